@@ -1,0 +1,7 @@
+package com.df.recharge;
+
+public class RechargeManager {
+    public static RechargeApi get() {
+        return new YsdkRecharge();
+    }
+}

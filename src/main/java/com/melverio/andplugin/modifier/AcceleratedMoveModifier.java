@@ -1,0 +1,75 @@
+package com.melverio.andplugin.modifier;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.g.a.c_2;
+import org.anddev.andengine.g.a.h;
+
+/**
+ * Moves the entity in a straight line to (toX, toY) over mDuration seconds, starting at speed V
+ * with constant acceleration.
+ */
+public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+	private float accelerationY;
+	private float accelerationX;
+	private float VX;
+	private float VY;
+	private float V;
+	private float fromY;
+	private float fromX;
+	private float toY;
+	private float toX;
+
+	public AcceleratedMoveModifier(float toX, float toY, float pDuration, float speed) {
+		super(pDuration);
+
+		this.toX = toX;
+		this.toY = toY;
+
+		mFinished = false;
+		
+		this.V = speed;
+	}
+
+	private AcceleratedMoveModifier(AcceleratedMoveModifier pAcceleratedMoveModifier) {
+		super(pAcceleratedMoveModifier);
+
+		this.toX = pAcceleratedMoveModifier.toX;
+		this.toY = pAcceleratedMoveModifier.toY;
+
+		mFinished = false;
+	}
+
+	@Override
+	public j deepCopy() throws h.a_2 {
+		return new AcceleratedMoveModifier(this);
+	}
+
+	@Override
+	protected void onManagedInitialize(org.anddev.andengine.d.b_2 pBaseEntity) {
+		this.fromX = pBaseEntity.getX();
+		this.fromY = pBaseEntity.getY();
+		
+		float distance = (float)Math.sqrt((float)(Math.pow(toX - fromX, 2) + Math.pow(toY - fromY, 2)));
+		// acceleration that covers the distance in mDuration starting at speed V
+		float accelration = (distance - V * mDuration) * 2 / mDuration / mDuration;
+		// Example: distance 100, V 20, duration 2 gives acceleration 30, and 20*2 + 30*2*2/2 =
+		// 100. The scalar is split along the unit direction.
+		accelerationX = accelration * (toX - fromX)/distance;
+		accelerationY = accelration * (toY - fromY)/distance;
+		
+		VX = V * (toX - fromX)/distance;
+		VY = V * (toY - fromY)/distance;
+	}
+
+	@Override
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {
+		// Uses total elapsed time, s = v*t + a*t*t/2, not the frame delta.
+		pBaseEntity.setPosition(fromX + VX * getSecondsElapsed() + accelerationX * getSecondsElapsed() * getSecondsElapsed() / 2, fromY + VY * getSecondsElapsed() + accelerationY * getSecondsElapsed() * getSecondsElapsed() / 2);
+	}
+	
+	@Override
+	protected void onModifierFinished(org.anddev.andengine.d.b_2 pEntity){
+		// Snaps to the exact target so float drift never leaves the entity short.
+		pEntity.setPosition(this.toX, this.toY);
+	}
+}

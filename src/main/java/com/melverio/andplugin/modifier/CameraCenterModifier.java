@@ -1,0 +1,67 @@
+package com.melverio.andplugin.modifier;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.g.a.c_2;
+import org.anddev.andengine.g.a.h;
+
+/**
+ * Moves the camera centre linearly to (toX, toY); the entity argument is not used.
+ */
+public class CameraCenterModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+
+	private final org.anddev.andengine.c.a.b_2 camera;
+	private float initX;
+	private final float toX;
+	private float initY;
+	private final float toY;
+
+	public CameraCenterModifier(float pDuration, org.anddev.andengine.c.a.b_2 pCamera, float toX, float toY) {
+		super(pDuration);
+		this.camera = pCamera;
+		this.initX = pCamera.getCenterX();
+		this.initY = pCamera.getCenterY();
+
+		this.toX = toX;
+		this.toY = toY;
+
+		mFinished = false;
+	}
+
+	protected CameraCenterModifier(final CameraCenterModifier pMoveModifier) {
+		super(pMoveModifier);
+		this.camera = pMoveModifier.camera;
+		this.initX = pMoveModifier.initX;
+		this.initY = pMoveModifier.initY;
+
+		this.toX = pMoveModifier.toX;
+		this.toY = pMoveModifier.toY;
+		mFinished = false;
+	}
+
+	@Override
+	public j deepCopy() throws h.a_2 {
+		return new CameraCenterModifier(this);
+	}
+
+	@Override
+	protected void onManagedInitialize(final org.anddev.andengine.d.b_2 pBaseEntity) {
+		// The start point is re-read when the modifier starts, so it begins from the camera's
+		// position at that moment.
+		this.initX = camera.getCenterX();		
+		this.initY = camera.getCenterY();
+	}
+
+	@Override
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {		
+		// Linear interpolation: halfway through mDuration the centre is midway between init and
+		// target.
+		this.camera.k(this.initX +(this.toX - this.initX) * this.getSecondsElapsed() / this.mDuration,this.initY +(this.toY - this.initY) * this.getSecondsElapsed() / this.mDuration);
+	}
+	
+
+	@Override
+	public void onModifierFinished(org.anddev.andengine.d.b_2 pBaseEntity) {
+		// Sets the exact target on finish so rounding never leaves the camera short.
+		this.camera.k(this.toX, this.toY);
+	}
+}

@@ -1,0 +1,90 @@
+package com.melverio.andplugin.modifier;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.g.a.h;
+
+/**
+ * Replays subModifier totalCount times, or endlessly when totalCount is CONTINUOUS.
+ */
+public class LoopModifier implements j{
+	public static final int CONTINUOUS = -1;
+
+	private float secondsElapsed = 0;
+
+	private int loopCount = 0;
+	private int totalCount = 0;
+	private j subModifier;
+
+	public LoopModifier(j subModifier, int totalCount) {
+		this.subModifier = subModifier;
+		this.totalCount = totalCount;
+	}
+
+	@Override
+	public void addModifierListener(
+			h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+
+	}
+
+	@Override
+	public j deepCopy()
+			throws h.a_2 {
+		return null;
+	}
+
+	@Override
+	public float getDuration() {
+		return Float.POSITIVE_INFINITY;
+	}
+
+	@Override
+	public float getSecondsElapsed() {
+		return secondsElapsed;
+	}
+
+	@Override
+	public boolean isFinished() {
+		// CONTINUOUS never finishes; a totalCount of 0 is finished before any update.
+		return loopCount >= totalCount && totalCount != CONTINUOUS;
+	}
+
+	@Override
+	public boolean isRemoveWhenFinished() {
+		return true;
+	}
+
+	@Override
+	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pEntity) {
+		if(isFinished())
+			return 0;
+		// Leftover time from a finishing loop is returned, not fed into the next loop.
+		float leftover = subModifier.onUpdate(pSecondsElapsed, pEntity);
+		if(subModifier.isFinished()){
+			// Rewound at once so the next update starts a fresh loop.
+			subModifier.reset();
+			loopCount ++;
+		}
+		secondsElapsed += pSecondsElapsed;
+		return leftover;
+	}
+
+	@Override
+	public boolean removeModifierListener(
+			h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+
+		return true;
+	}
+
+	@Override
+	public void reset() {
+		// subModifier is not reset here; it is rewound only when it completes a loop.
+		secondsElapsed = 0;
+		loopCount = 0;
+	}
+
+	@Override
+	public void setRemoveWhenFinished(boolean pRemoveWhenFinished) {
+		
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.melverio.andplugin.modifier;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.g.a.c_2;
+import org.anddev.andengine.g.a.h;
+
+/**
+ * Constant-speed move whose duration is derived at start from distance / speed; reset(x, y) lets
+ * one instance be reused for new targets.
+ */
+public class ReuseMoveModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+	public static final float MAX_DURATION = 15f;
+
+	private float duration;
+	private float fromY;
+	private float fromX;
+	private float toY;
+	private float toX;
+	private float speed;
+
+	public ReuseMoveModifier(float toX, float toY, float speed) {
+		// MAX_DURATION is passed to the base class; the move ends earlier by setting mFinished
+		// once this.duration has passed.
+		super(ReuseMoveModifier.MAX_DURATION);
+
+		this.toX = toX;
+		this.toY = toY;
+		this.speed = speed;
+	}
+
+	private ReuseMoveModifier(ReuseMoveModifier pAcceleratedMoveModifier) {
+		super(pAcceleratedMoveModifier);
+		this.toX = pAcceleratedMoveModifier.toX;
+		this.toY = pAcceleratedMoveModifier.toY;
+		this.speed = pAcceleratedMoveModifier.speed;
+	}
+
+	@Override
+	public j deepCopy() throws h.a_2 {
+		return null;
+	}
+
+	@Override
+	protected void onManagedInitialize(org.anddev.andengine.d.b_2 pBaseEntity) {
+		this.fromX = pBaseEntity.getX();
+		this.fromY = pBaseEntity.getY();
+
+		float distance = (float) Math.sqrt((float) (Math.pow(toX - fromX, 2) + Math.pow(toY - fromY, 2)));
+
+		// Example: distance 300 at speed 150 gives a 2 second move.
+		this.duration = distance / speed;
+	}
+
+	@Override
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {
+		if (getSecondsElapsed() > this.duration) {
+			pBaseEntity.setPosition(toX, toY);
+			mFinished = true;
+		} else {
+			pBaseEntity.setPosition(fromX + (toX - fromX) * getSecondsElapsed() / duration, fromY + (toY - fromY) * getSecondsElapsed() / duration);
+		}
+	}
+
+	public void reset(float x, float y) {
+		this.toX = x;
+		this.toY = y;
+		
+		// Targets are set before the base reset so the next start measures from the entity's
+		// position at that time.
+		super.reset();
+	}
+}

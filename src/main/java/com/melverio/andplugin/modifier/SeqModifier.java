@@ -1,0 +1,99 @@
+package com.melverio.andplugin.modifier;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.g.a.h;
+
+/**
+ * Runs sub modifiers one after another; a step advances only after the current one reports
+ * finished.
+ */
+public class SeqModifier implements j {
+	private List<j> subModifiers;
+
+	private int currentIndex = 0;
+
+	private float secondsElapsed = 0;
+
+	/**
+	 * The list is used as given, not copied.
+	 */
+	public SeqModifier(List<j> subModifiers) {
+		this.subModifiers = subModifiers;
+	}
+
+	public SeqModifier(j... modifiers) {
+		this.subModifiers = new ArrayList<j>();
+		for (int i = 0; i < modifiers.length; i++) {
+			subModifiers.add(modifiers[i]);
+		}
+	}
+
+	@Override
+	public void addModifierListener(h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+
+	}
+
+	@Override
+	public j deepCopy() throws h.a_2 {
+		return null;
+	}
+
+	@Override
+	public float getDuration() {
+		return 0;
+	}
+
+	@Override
+	public float getSecondsElapsed() {
+		return secondsElapsed;
+	}
+
+	@Override
+	public boolean isFinished() {
+		// An empty list counts as finished immediately.
+		return currentIndex >= subModifiers.size();
+	}
+
+	@Override
+	public boolean isRemoveWhenFinished() {
+		return true;
+	}
+
+	@Override
+	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pEntity) {
+		if (isFinished())
+			return 0;
+		// Leftover time from a finishing step is returned rather than passed on; the next step
+		// starts on the following update.
+		float leftover = subModifiers.get(currentIndex).onUpdate(pSecondsElapsed, pEntity);
+		if (subModifiers.get(currentIndex).isFinished()) {
+			currentIndex ++;
+		}
+		secondsElapsed += pSecondsElapsed;
+		return leftover;
+	}
+
+	@Override
+	public boolean removeModifierListener(h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+		return true;
+	}
+
+	@Override
+	public void reset() {
+		currentIndex = 0;
+		secondsElapsed = 0;
+		// Every step is rewound so the whole sequence can play again.
+		for (int i = 0; i < subModifiers.size(); i++) {
+			subModifiers.get(i).reset();
+		}
+	}
+
+	@Override
+	public void setRemoveWhenFinished(boolean pRemoveWhenFinished) {
+
+	}
+
+}

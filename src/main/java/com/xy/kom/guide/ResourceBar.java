@@ -1,0 +1,244 @@
+package com.xy.kom.guide;
+
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameContext;
+import com.xy.kom.dialog.BaseDialog;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.scene.GameAssets;
+import com.xy.kom.scene.GameScene;
+import com.xy.kom.scene.UnitSelectScene;
+import com.xy.kom.unit.PlayerState;
+
+import org.anddev.andengine.d.e.c_2;
+import org.anddev.andengine.d.f.a_2;
+
+public class ResourceBar extends BaseDialog {
+
+	private static int targetCoins;
+	private static int targetGems;
+	
+	private static final Runnable shopTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			GameContext.getActivity();
+			GameActivity.gameScene.exitScene();
+		}
+	};
+	
+	private static final Runnable inventoryTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			GameActivity.instance.loadingScene.exitScene();
+		}
+	};
+	
+	private static final Runnable questTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			GameActivity.hudScene.exitScene();
+		}
+	};
+	
+	private static final Runnable rankTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			GameContext.getActivity();
+			GameActivity.rewardScene.exitScene();
+		}
+	};
+	
+	private GameScene owner = null;
+	private ComposedAnimatedButton actionButton;
+	private ComposedAnimatedButton backButton;
+	private final ComposedAnimatedButton addButton;
+	
+	private int shownCoins = 0;
+	private int shownGems = 0;
+	
+	private final Runnable backTask = new Runnable() {
+		
+		@Override
+		public void run() {
+			// Going back is skipped while the unit select dialog is attached.
+			if(!UnitSelectDialog.instance.hasParent()) {
+				owner.back();
+			}
+		}
+	};
+	
+	private ComposedAnimatedButton leftButton;
+	private ComposedAnimatedButton middleButton;
+	private ComposedAnimatedButton rightButton;
+	
+	private c_2 bottomSeparator;
+	private c_2 topSeparator;
+	
+	private final a_2 coinsLabel;
+	private final a_2 gemsLabel;
+	
+	public ResourceBar(GameScene owner, int storeType) {
+		this.owner = owner;
+		
+		addButton = new ComposedAnimatedButton(394, 25, GameAssets.coinBar.deepCopy(), shopTask);
+		addButton.setEnableAnimated(false);
+		coinsLabel = new a_2(430, 32, GameAssets.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
+		gemsLabel = new a_2(574, coinsLabel.getY(), GameAssets.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
+		
+		// Types 2 and 5 get the menu button. Every other type gets the close button, and type 4
+		// swaps its task for backTask.
+		if(storeType == 2 || storeType == 5) {
+			topSeparator = new c_2(0, 0, GameAssets.topBackground);
+			actionButton = new ComposedAnimatedButton(710, 16, GameAssets.menuButton, storeType == 2 ? questTask : inventoryTask);
+			attachChild(topSeparator);
+			attachChild(actionButton);
+			addButton.setCurrentTileIndex(0);
+			owner.registerButton(actionButton);
+		} else {
+			backButton = new ComposedAnimatedButton(710, 16, GameAssets.closeButton, rankTask);
+			attachChild(backButton);
+			if(storeType == 4) {
+				backButton.setClickTask(backTask);
+			}
+			addButton.setCurrentTileIndex(1);
+			owner.registerButton(backButton);
+			
+			if(storeType != 4) {
+				topSeparator = new c_2(0, 46 - (GameAssets.topTabBackground.getHeight() / 2),
+						GameAssets.topTabBackground);
+
+				// Centres the tabs on y 46 using the scaled icon height, the same line the tab
+				// background is centred on.
+				leftButton = new ComposedAnimatedButton(20, 46.0f - (GameAssets.upgradeIcon.getHeight()
+						* 0.77f / 2),
+						GameAssets.marketIcon, UnitSelectScene.bottomButtonTask);
+				middleButton = new ComposedAnimatedButton(leftButton.getX() + 87, leftButton.getY(),
+						GameAssets.evolveIcon, UnitSelectScene.leftButtonTask);
+				// Keeps the tabs evenly spaced: left 20, middle 107, right 194.
+				rightButton = new ComposedAnimatedButton(middleButton.getX() * 2 - leftButton.getX(),
+						leftButton.getY(), GameAssets.upgradeIcon, UnitSelectScene.topButtonTask);
+				rightButton.setScale(0.77f);
+				middleButton.setScale(0.77f);
+				leftButton.setScale(0.77f);
+				rightButton.setScaleY(GameContext.getZoom() * 0.77f);
+				middleButton.setScaleY(GameContext.getZoom() * 0.77f);
+				leftButton.setScaleY(GameContext.getZoom() * 0.77f);
+				// Scaling from the top-left corner keeps the computed positions as the buttons'
+				// corners.
+				rightButton.setScaleCenter(0, 0);
+				middleButton.setScaleCenter(0, 0);
+				leftButton.setScaleCenter(0, 0);
+
+				bottomSeparator = new c_2(0, rightButton.getY() - 9,
+						GameAssets.backButton);
+
+				owner.registerButton(rightButton);
+				owner.registerButton(middleButton);
+				owner.registerButton(leftButton);
+				
+				ComposedAnimatedButton selectedButton = null;
+				// Only types 0, 1 and 3 pick a tab, and the marker sits 9 pixels left of it. Any
+				// other type leaves the marker at x 0 and nothing highlighted.
+				switch (storeType) {
+				case 0:
+					bottomSeparator.setPosition(leftButton.getX() - 9,
+							bottomSeparator.getY());
+					selectedButton = leftButton;
+					break;
+				case 1:
+					bottomSeparator.setPosition(middleButton.getX() - 9,
+							bottomSeparator.getY());
+					selectedButton = middleButton;
+					break;
+				case 3:
+					bottomSeparator.setPosition(rightButton.getX() - 9,
+							bottomSeparator.getY());
+					selectedButton = rightButton;
+					break;
+				}
+				
+				if(selectedButton != null) {
+					owner.highlightButton(selectedButton);
+				}
+				
+				attachChild(topSeparator);
+				attachChild(bottomSeparator);
+
+				attachChild(rightButton);
+				attachChild(middleButton);
+				attachChild(leftButton);
+			}
+		}
+		
+		// mode 4 shows neither the coin button nor the counters
+		if(storeType != 4) {
+			attachChild(addButton);
+			attachChild(coinsLabel);
+			attachChild(gemsLabel);
+			
+			owner.registerButton(addButton);
+		}
+		
+	}
+	
+	/**
+	 * Only the static targets change, so every bar's labels roll toward the new amounts over the
+	 * next frames instead of jumping.
+	 */
+	public static void refreshTargets() {
+		targetCoins = PlayerState.getCoins();
+		targetGems = PlayerState.getCrystals();
+	}
+	
+	@Override
+	public void onAttached() {
+		// Snaps both counters to the current values so a freshly attached bar does not roll up
+		// from stale numbers.
+		refresh();
+	}
+
+	@Override
+	public void onDetached() {
+
+	}
+
+	// rolls the shown counters toward the target values
+	@Override
+	protected void onManagedUpdate(float secondsElapsed) {
+		// Each counter moves by its remaining gap plus a fixed rate (400 coins, 10 gems per
+		// second), times the frame time, plus one. It snaps to the target once the gap is smaller
+		// than that rate's share of the frame. Example: shown 0, target 1000, 0.1 s frame: 1400 *
+		// 0.1 + 1 = 141, then 141 + 126.9 gives 267.
+		if(targetCoins != shownCoins) {
+			int diff = Math.abs(targetCoins - shownCoins);
+			// This is the sign of the gap, +1 or -1. diff is never zero here because of the check
+			// above.
+			int product = (targetCoins - shownCoins) / diff;
+			int step = diff < 400 * secondsElapsed ? targetCoins : (int)(shownCoins + product * ((diff + 400) * secondsElapsed + 1));
+			shownCoins = step;
+			coinsLabel.setText(String.valueOf(step));
+		}
+		
+		if(targetGems != shownGems) {
+			int diff = Math.abs(targetGems - shownGems);
+			int product = (targetGems - shownGems) / diff;
+			int step = diff < 10 * secondsElapsed ? targetGems : (int)(shownGems + product * ((diff + 10) * secondsElapsed + 1));
+			shownGems = step;
+			gemsLabel.setText(String.valueOf(step));
+		}
+		super.onManagedUpdate(secondsElapsed);
+	}
+	
+	public void refresh() {
+		shownCoins = targetCoins = PlayerState.getCoins();
+		shownGems = targetGems = PlayerState.getCrystals();
+		
+		coinsLabel.setText(String.valueOf(shownCoins));
+		gemsLabel.setText(String.valueOf(shownGems));
+	}
+	
+}

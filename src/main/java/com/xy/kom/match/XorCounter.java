@@ -1,0 +1,26 @@
+package com.xy.kom.match;
+
+/**
+ * get and set apply the same XOR mask, so a stored value always reads back exactly.
+ */
+public class XorCounter {
+
+	// kept XOR-masked in memory
+	private int value;
+
+	/**
+	 * Unmasks, adds and remasks; sums past the int range wrap as ordinary int arithmetic.
+	 */
+	public void add(int i) {
+		set(get() + i);
+	}
+
+	public int get() {
+		return value ^ 0x78eb;
+	}
+
+	public void set(int i) {
+		value = i ^ 0x78eb;
+	}
+
+}

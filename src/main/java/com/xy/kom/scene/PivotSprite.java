@@ -1,0 +1,46 @@
+package com.xy.kom.scene;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Sprite that first turns about (pivotX, pivotY) by the rotation of another entity, then applies
+ * its own rotation.
+ */
+public class PivotSprite extends org.anddev.andengine.d.e.c_2 {
+
+	protected org.anddev.andengine.d.e.b_2 rotationTarget;
+	public float pivotX;
+	public float pivotY;
+	
+    public PivotSprite(float pX, float pY, org.anddev.andengine.f.c.d.b_2 pTextureRegion) {
+            super(pX, pY, pTextureRegion);
+    }
+
+    @Override
+    protected void applyRotation(final GL10 pGL) {
+		if(rotationTarget != null)
+		{
+			float rotation = rotationTarget.getRotation();
+			// Translating to the pivot, rotating and translating back makes the pivot point the
+			// rotation centre; a rotation of zero skips this.
+			if(rotation != 0)
+            {
+				pGL.glTranslatef(this.pivotX, this.pivotY , 0);
+				pGL.glRotatef(rotation, 0, 0, 1);
+				pGL.glTranslatef(-this.pivotX, -this.pivotY , 0);
+            }
+		}
+		super.applyRotation(pGL);
+    }
+    
+    public void setRotationTarget(org.anddev.andengine.d.e.b_2 target)
+    {
+    	this.rotationTarget = target;
+    }
+    
+    public void setPivot(float pivotX, float pivotY)
+    {
+    	this.pivotX = pivotX;
+    	this.pivotY = pivotY;
+    }
+}

@@ -1,0 +1,382 @@
+package com.xy.kom.scene;
+
+import android.graphics.Color;
+
+import com.droidfun.sdk.Sdk;
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.melverio.andplugin.PlistComposedTextureRegion;
+import com.melverio.andplugin.PlistTextureRegion;
+import com.melverio.andplugin.PlistTextureRegionFactory;
+import com.tencent.tmgp.sytkom.R;
+import com.umeng.analytics.game.UMGameAgent;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameContext;
+import com.xy.kom.dialog.DialogScreen;
+import com.xy.kom.guide.SmoothProgressBar;
+import com.xy.kom.match.NumberDisplay;
+import com.xy.kom.unit.PlayerState;
+
+public class PvpResultLayer extends DialogScreen {
+	public static int lastReward = 0;
+	private ArenaScene battle;
+	private org.anddev.andengine.f.c.d.b_2 winTexture;
+	private org.anddev.andengine.f.c.d.b_2 loseTexture;
+	private PlistTextureRegion processBarTexture;
+	private org.anddev.andengine.f.c.d.b_2 xpTexture;
+	private org.anddev.andengine.f.c.d.b_2 levelUpTexture;
+	protected PlistComposedTextureRegion buttonTexture;
+	protected PlistTextureRegion moreTexture;
+	protected PlistTextureRegion nextTexture;
+	protected PlistTextureRegion completeBgTexture;
+	private PlistTextureRegion processBarBgTexture;
+	protected org.anddev.andengine.f.c.d.b_2 waveTexture;
+	protected org.anddev.andengine.f.c.d.b_2 vsTexture;
+
+	private PlistTextureRegion arrowTexture;
+
+	public org.anddev.andengine.d.e.c_2 arrowSprite;
+
+	// Fonts
+	private org.anddev.andengine.f.c.a.a.a_2 headerFontTexture;
+	private org.anddev.andengine.f.b.a_2 headerFont;
+	private org.anddev.andengine.f.c.a.a.a_2 levelFontTexture;
+	private org.anddev.andengine.f.b.a_2 levelFont;
+	private org.anddev.andengine.f.c.a.a.a_2 rewardFontTexture;
+	private org.anddev.andengine.f.b.a_2 rewardFont;
+	private org.anddev.andengine.f.c.a.a.a_2 tipFontTexture;
+	private org.anddev.andengine.f.b.a_2 tipFont;
+
+	// Sprites
+	private org.anddev.andengine.d.e.c_2 completeBgSprite;
+	private org.anddev.andengine.d.e.c_2 winSprite;
+	private org.anddev.andengine.d.e.c_2 loseSprite;
+	private org.anddev.andengine.d.f.a_2 levelText;
+	private org.anddev.andengine.d.f.a_2 scoreText;
+	private SmoothProgressBar progressBar;
+	private org.anddev.andengine.d.e.c_2 progressBarBgSprite;
+	private org.anddev.andengine.d.f.b_2 rewardLabel;
+	private org.anddev.andengine.d.f.b_2 loseTipText;
+	private org.anddev.andengine.d.f.b_2 leftNameText;
+	private org.anddev.andengine.d.f.b_2 rightNameText;
+	private org.anddev.andengine.d.e.c_2 xpIcon;
+	private org.anddev.andengine.d.e.c_2 leftIcon;
+	private org.anddev.andengine.d.e.c_2 rightIcon;
+	private NumberDisplay leftNumber;
+	private NumberDisplay rightNumber;
+	private NumberDisplay mineNumber;
+	private org.anddev.andengine.d.e.c_2 levelUpSprite;
+	public ComposedAnimatedSprite leftButton;
+	protected ComposedAnimatedSprite rightButton;
+	public ComposedAnimatedSprite centerButtonSprite;
+	private org.anddev.andengine.d.e.c_2 leftMoreSprite;
+	private org.anddev.andengine.d.e.c_2 rightMoreSprite;
+	private org.anddev.andengine.d.e.c_2 rightNextSprite;
+	protected org.anddev.andengine.d.e.c_2 vsSprite;
+	protected org.anddev.andengine.d.e.c_2 waveSprite;
+
+	/**
+	 * Keeps the arena scene whose state and rivalName are read when the result is shown; init()
+	 * runs in the constructor, so the textures, sprites and controls exist as soon as the layer is
+	 * built.
+	 */
+	public PvpResultLayer(ArenaScene arena) {
+		this.battle = arena;
+		this.init();
+	}
+
+	protected void clear() {
+		battle.e(leftButton);
+		battle.e(rightButton);
+		this.detachChildren();
+	}
+
+	@Override
+	protected final void initBackground() {
+		super.initBackground();
+		winTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_win.png");
+		loseTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_lose.png");
+		processBarTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar.png");
+		processBarBgTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar_bg.png");
+		xpTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "xp_s.png");
+		levelUpTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "level-up.png");
+		buttonTexture = PlistTextureRegionFactory.createComposedFromAsset(gameTexture, "btn_up.png", "btn_down.png");
+		moreTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_more.png");
+		nextTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_next.png");
+		completeBgTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "complete_bg.png");
+		waveTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_wave.png");
+		vsTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_vs_new.png");
+
+		// Fonts
+		headerFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256,
+				org.anddev.andengine.f.c.d_2.aCc);
+		headerFont = new org.anddev.andengine.f.b.a_2(headerFontTexture,
+				GameContext.createTypeface(0, true), 24, true, Color.rgb(255, 197, 35));
+
+		levelFontTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
+		levelFont = new org.anddev.andengine.f.b.a_2(levelFontTexture,
+				GameContext.createTypeface(2, false), 26,
+				true, Color.rgb(36, 103, 255));
+
+		rewardFontTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
+		rewardFont = new org.anddev.andengine.f.b.a_2(rewardFontTexture,
+				GameContext.createTypeface(2, false),
+				22, true, Color.rgb(36, 103, 255));
+
+		tipFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 128, org.anddev.andengine.f.c.d_2.aCc);
+		tipFont = new org.anddev.andengine.f.b.a_2(tipFontTexture,
+				GameContext.createTypeface(1, true), 17,
+				true, Color.rgb(36, 103, 255));
+
+		GameContext.detachEntities(headerFontTexture, levelFontTexture,
+				rewardFontTexture, tipFontTexture);
+		GameContext.attachEntities(headerFont, levelFont, rewardFont,
+				tipFont);
+
+		arrowTexture = PlistTextureRegionFactory.createFromAsset(GiftBagPopup.guideTexture, "arrow_h.png");
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void initContent() {
+		completeBgSprite = new org.anddev.andengine.d.e.c_2(400
+				- completeBgTexture.getWidth() / 2, 33, completeBgTexture);
+
+		winSprite = new org.anddev.andengine.d.e.c_2(295, 58, winTexture);
+		loseSprite = new org.anddev.andengine.d.e.c_2(295, 58, loseTexture);
+
+		levelText = new org.anddev.andengine.d.f.a_2(162, 175, levelFont,
+				GameContext.getString(R.string.common_level) + ":"
+						+ PlayerState.getLevel(), 10);
+
+		scoreText = new org.anddev.andengine.d.f.a_2(577, 175, ArenaScene.fontStatus,
+				PlayerState.getExp() + "/" + PlayerState.getMaxExp(), 12);
+
+		progressBar = new SmoothProgressBar(processBarTexture, 11, 10);
+		progressBar.setPosition(260, 175);
+		progressBar.setPercentImmediately(0);
+
+		progressBarBgSprite = new org.anddev.andengine.d.e.c_2(260, 175, processBarBgTexture);
+
+		rewardLabel = new org.anddev.andengine.d.f.b_2(162, 210, rewardFont,
+				GameContext.getString(R.string.info_reward) + ":");
+
+		loseTipText = new org.anddev.andengine.d.f.b_2(162, 260, tipFont,
+				battle.getString(R.string.arena_lose_tip));
+
+		xpIcon = new org.anddev.andengine.d.e.c_2(380, 205, xpTexture);
+
+		leftIcon = new org.anddev.andengine.d.e.c_2(256, 201, GameTextures.coinIcon);
+		rightIcon = new org.anddev.andengine.d.e.c_2(551, 268, GameTextures.crystalIcon);
+		leftNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
+		rightNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
+
+		mineNumber = new NumberDisplay(580, 272, GameAssets.uiTexture, "mine_number.png", 3, true);
+
+		levelUpSprite = new org.anddev.andengine.d.e.c_2(506, 192, levelUpTexture);
+
+		// The centre sprite is never attached here and only serves as the anchor for both button
+		// positions.
+		centerButtonSprite = new ComposedAnimatedSprite(400
+				- buttonTexture.getTileWidth() / 2, 320,
+				buttonTexture.deepCopy());
+		// Each side button sits 14 px past the centre button's edge and is then pulled 50 px back
+		// toward the middle.
+		leftButton = new ComposedAnimatedButton(centerButtonSprite.getX()
+				- 14 - buttonTexture.getTileWidth() + 50,
+				centerButtonSprite.getY(), buttonTexture,
+				new Runnable() {
+					@Override
+					public void run() {
+						GameActivity.showRewardVideo(GameActivity.doubleCoinReward);
+
+					}
+				});
+		rightButton = new ComposedAnimatedButton(centerButtonSprite.getX()
+				+ centerButtonSprite.getWidth() + 14 - 50,
+				centerButtonSprite.getY(), buttonTexture.deepCopy(),
+				new Runnable() {
+
+					@Override
+					public void run() {
+						GameActivity.menuScene.setPage(0);
+						GameActivity.menuScene.show();
+						GameActivity.mainScene.exitScene();
+					}
+				});
+
+		// Centred on the button using the size of the "more" region, then shifted 2 px up and
+		// left.
+		leftMoreSprite = new org.anddev.andengine.d.e.c_2((leftButton.getWidth()
+				- moreTexture.getWidth()) / 2 - 2,
+				(leftButton.getHeight() - moreTexture.getHeight()) / 2 - 2,
+				GameTextures.doubleCoin);
+		rightMoreSprite = new org.anddev.andengine.d.e.c_2((leftButton.getWidth()
+        		- moreTexture.getWidth()) / 2,
+        		(leftButton.getHeight() - moreTexture.getHeight()) / 2,
+        		moreTexture);
+
+		rightNextSprite = new org.anddev.andengine.d.e.c_2((rightButton.getWidth()
+				- nextTexture.getWidth()) / 2,
+				(rightButton.getHeight() - nextTexture.getHeight()) / 2,
+				nextTexture);
+
+		waveSprite = new org.anddev.andengine.d.e.c_2(180, 129, waveTexture);
+		vsSprite = new org.anddev.andengine.d.e.c_2(370, 113, vsTexture);
+
+        arrowSprite = new org.anddev.andengine.d.e.c_2(585, 315, arrowTexture);
+        arrowSprite.setScale(0.7f);
+        arrowSprite.setRotation(180);
+        org.anddev.andengine.d.a.k mod = new org.anddev.andengine.d.a.k(new org.anddev.andengine.d.a.t(
+        		new org.anddev.andengine.d.a.l(0.5f, -15, 0), new org.anddev.andengine.d.a.l(0.5f, 15, 0)), -1);
+        arrowSprite.registerEntityModifier(mod);
+
+	}
+
+	@Override
+	protected void initControls() {
+		leftButton.attachChild(leftMoreSprite);
+		rightButton.attachChild(rightNextSprite);
+	}
+
+	/**
+	 * Does nothing unless the arena is the current scene, so no experience, coins, win or loss is
+	 * recorded in that case.
+	 */
+	protected void showResult() {
+		if (GameContext.getActivity().getSceneManager().getCurrentScene() != GameActivity.arenaScene) {
+			return;
+		}
+
+		this.attachChild(background);
+
+		this.attachChild(completeBgSprite);
+
+		this.attachChild(waveSprite);
+		this.attachChild(vsSprite);
+
+		rightNameText = new org.anddev.andengine.d.f.b_2(271, 130, headerFont, PlayerState.getPlayerName());
+		// Right-aligns the player's name so it ends at x = 348; the rival's name starts at x =
+		// 444.
+		rightNameText.setPosition(348 - rightNameText.getWidth(), 130);
+		String  rivalName = battle.rivalName;
+		// The rival name is cut to at most 12 characters.
+		int nameLength = rivalName.length() > 12 ? 12 : rivalName.length();
+		rivalName = rivalName.substring(0, nameLength);
+		leftNameText = new org.anddev.andengine.d.f.b_2(444, 130, headerFont, rivalName);
+
+		this.attachChild(rightNameText);
+		this.attachChild(leftNameText);
+
+		// Starts the bar at the progress within the current hundred before this match, e.g. 1234
+		// exp gives 34%.
+		progressBar.setPercentImmediately(PlayerState.getExp()%100/100.0f*100);
+
+		// state 3: the player won, state 4: the player lost
+		if (battle.state == 3) {
+			this.attachChild(winSprite);
+
+			leftNumber.setNumber(15);
+			PlayerState.addExp(15);
+			PlayerState.addWin();
+			// Example: at level 5 a win pays 5 * 10 + 90 = 140 coins.
+			int reward = PlayerState.getLevel() * 10+90;
+			rightNumber.setNumber(reward);
+			PlayerState.addCoins(reward);
+			// After adding 15, a remainder of 0 to 14 means the total just passed a multiple of
+			// 100, e.g. 190 becomes 205.
+			if (PlayerState.getExp() % 100 <= 14) {
+				addMineRewards();
+			}
+			// A win resets the streak; each loss adds one, and from the third loss in a row the
+			// tip is shown.
+			PlayerState.setLossStreak(0);
+			lastReward = reward;
+		} else if (battle.state == 4) {
+			leftNumber.setNumber(1);
+			PlayerState.addExp(1);
+			PlayerState.addLoss();
+			int reward = PlayerState.getLossReward();
+			rightNumber.setNumber(reward);
+			PlayerState.addCoins(reward);
+
+			this.attachChild(loseSprite);
+			// A loss adds only 1, so only reaching an exact multiple of 100 (e.g. 299 to 300)
+			// triggers the mine reward.
+			if (PlayerState.getExp() % 100 <= 0) {
+				addMineRewards();
+			}
+			PlayerState.setLossStreak(PlayerState.getLossStreak() + 1);
+			if (PlayerState.getLossStreak() >= 3) {
+				this.attachChild(loseTipText);
+			}
+			lastReward = reward;
+		}
+
+		levelText.setText(GameContext.getString(R.string.common_level) + ":"
+				+ PlayerState.getLevel());
+		scoreText.setText(PlayerState.getExp() % 100 + "/100");
+
+		// Below 15 the total may have just passed a hundred, so the bar restarts from 0 and fills
+		// upward instead of shrinking back from the earlier value, e.g. 95% to 10%.
+		if (PlayerState.getExp() % 100 < 15) {
+			progressBar.setPercentImmediately(0);
+		}
+		progressBar.setPercent(PlayerState.getExp()%100/100.0f*100);
+
+		this.attachChild(levelText);
+		this.attachChild(progressBarBgSprite);
+		this.attachChild(progressBar);
+		this.attachChild(scoreText);
+		this.attachChild(xpIcon);
+
+		this.attachChild(leftNumber);
+		this.attachChild(rewardLabel);
+		this.attachChild(leftIcon);
+		this.attachChild(rightNumber);
+
+		
+		this.attachChild(leftButton);
+		this.attachChild(arrowSprite);
+		
+		// While the video button is shown, the two buttons swap places.
+		leftButton.setVisible(Sdk.get().isLoaded("video"));
+		if (leftButton.isVisible()) {
+			// Placed by initial positions, so repeated calls swap only once and do not toggle
+			// back.
+			leftButton.setPosition(rightButton.getInitialX(), rightButton.getInitialY());
+			rightButton.setPosition(leftButton.getInitialX(), leftButton.getInitialY());			
+			arrowSprite.setVisible(GameActivity.showGuideArrow);
+		}
+		this.attachChild(rightButton);
+
+		// Any state other than 3 is reported as a failed level, even though only state 4 grants
+		// loss rewards.
+		if (battle.state == 3) {			
+			if (Sdk.get().isLoaded("complete")){
+				Sdk.get().showInterstitial("complete");
+			} else {
+				Sdk.get().loadInterstitial(GameActivity.instance, "complete", GameActivity.instance.adListener);
+			}
+			UMGameAgent.finishLevel("pvp-" + PlayerState.getLevel());
+		} else {
+			UMGameAgent.failLevel("pvp-" + PlayerState.getLevel());
+		}
+	}
+
+	public void addMineRewards() {
+		// From 50000 exp on, no mine reward, level-up sprite or crystal icon is attached.
+		if (PlayerState.getExp() >= 50000) {
+			return;
+		}
+		int reward = PlayerState.getMineReward();
+		mineNumber.setNumber(reward);
+
+		this.attachChild(levelUpSprite);
+		this.attachChild(rightIcon);
+		this.attachChild(mineNumber);
+
+		PlayerState.addMines(reward);
+	}
+
+}

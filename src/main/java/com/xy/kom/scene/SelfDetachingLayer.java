@@ -1,0 +1,41 @@
+package com.xy.kom.scene;
+
+/**
+ * A layer that never takes touches itself.
+ */
+public class SelfDetachingLayer extends org.anddev.andengine.d.a_2 implements
+		org.anddev.andengine.d.c.b_2.c_2 {
+
+	public SelfDetachingLayer() {
+		this(0, 0);
+	}
+
+	public SelfDetachingLayer(float pX, float pY) {
+		super(pX, pY);
+	}
+	
+	@Override
+	public synchronized void attachChild(org.anddev.andengine.d.b_2 pEntity) {
+		pEntity.detachSelf();
+		super.attachChild(pEntity);
+	}
+
+	@Override
+	public synchronized boolean attachChild(org.anddev.andengine.d.b_2 pEntity, final int pIndex) {
+		pEntity.detachSelf();
+		return super.attachChild(pEntity, pIndex);
+	}
+
+	
+	@Override
+	public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+		return false;
+	}
+
+	@Override
+	public boolean contains(float pX, float pY) {
+		// don't touch test children
+		return false;
+	}
+	
+}

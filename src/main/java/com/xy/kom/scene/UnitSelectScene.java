@@ -1,0 +1,1022 @@
+package com.xy.kom.scene;
+
+import android.graphics.Color;
+import android.view.KeyEvent;
+
+import com.droidfun.sdk.Sdk;
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.PlistComposedTextureRegion;
+import com.melverio.andplugin.PlistTexture;
+import com.melverio.andplugin.PlistTextureRegion;
+import com.melverio.andplugin.PlistTextureRegionFactory;
+import com.tencent.tmgp.sytkom.R;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameContext;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.infinitewar.ModifierHelper;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.guide.GuideOverlay;
+import com.xy.kom.guide.ResourceBar;
+import com.xy.kom.match.NumberDisplay;
+import com.xy.kom.match.Pool;
+import com.xy.kom.unit.PlaceholderCard;
+import com.xy.kom.unit.PlayerState;
+import com.xy.kom.unit.TroopCard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class UnitSelectScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
+	public static final Runnable leftButtonTask = new Runnable() {
+		public void run() {
+			GameContext.getActivity().menuScene.exitScene();
+		}
+	};
+
+	public static final Runnable bottomButtonTask = new Runnable() {
+		public void run() {
+			GameContext.getActivity().battleScene.exitScene();
+		}
+	};
+
+	public static final Runnable topButtonTask = new Runnable() {
+		public void run() {
+			GameContext.getActivity().shopScene.exitScene();
+		}
+	};
+
+	public static boolean introShown;
+	protected PlistTexture texture;
+	protected SelfDetachingLayer contentLayer;
+
+	private org.anddev.andengine.f.c.a.a.a_2 fontTexture;
+	private org.anddev.andengine.f.b.a_2 font;
+
+	private ComposedAnimatedButton giftBagButton;
+	private ResourceBar troopManager;
+	private SelfDetachingLayer rootLayer;
+	private int pageIndex = 0;
+	private List<TroopCard> units = new ArrayList<TroopCard>();
+
+	private Runnable startBattleTask = new Runnable() {
+		public void run() {
+			// This groups rounds into blocks of 30 that cycle through 4 values. For example,
+			// rounds 1 to 30 give 0, round 31 gives 1, and round 121 wraps back to 0.
+			GameActivity.cycleIndex = (GameActivity.roundCounter - 1) / 30 % 4;
+			GameActivity.soundManager.stopMusic();
+			if (GameContext.getLayoutMode() == GameContext.extraFlag) {
+				GameActivity.gameScene.startBattle();
+			} else {
+				GameActivity.fallbackScene.startLevel();
+			}
+		}
+	};
+
+	private Runnable showTipsTask = new Runnable() {
+		public void run() {
+			// The modifier is built once and then reset for each later click, so the tips
+			// animation replays from the start.
+			if (scaleModifier == null) {
+				scaleModifier = new org.anddev.andengine.d.a.t(
+						new org.anddev.andengine.d.a.a_2(0.2F, 0.0F, 1F), new org.anddev.andengine.d.a.a_2(
+								1.5F, 1.0F, 1.0F), new org.anddev.andengine.d.a.a_2(
+								0.8F, 1.0F, 0.0F));
+			} else {
+				scaleModifier.reset();
+			}
+			tipsSprite.registerEntityModifier(scaleModifier);
+		}
+	};
+
+	private PlistComposedTextureRegion slotRegion;
+
+	private PlistTextureRegion bottomFrameRegion;
+	private PlistComposedTextureRegion topButtonRegion;
+	private PlistComposedTextureRegion startButtonRegion;
+	private PlistTextureRegion evolveRegion;
+	private PlistTextureRegion marketRegion;
+	private PlistTextureRegion upgradeRegion;
+	private ComposedAnimatedButton[] slotButtons;
+
+	private ComposedAnimatedButton topButton;
+	private ComposedAnimatedButton leftButton;
+	private ComposedAnimatedButton bottomButton;
+	private ComposedAnimatedButton startButton;
+	private ComposedAnimatedButton nextPageButton;
+	private ComposedAnimatedButton prevPageButton;
+	private SelfDetachingLayer unitListArea;
+	private org.anddev.andengine.d.e.c_2 bottomFrame;
+	private org.anddev.andengine.d.e.c_2 circleSprite;
+	private org.anddev.andengine.d.e.c_2 upgradeLabel;
+	private org.anddev.andengine.d.e.c_2 marketLabel;
+	private org.anddev.andengine.d.e.c_2 evolveLabel;
+	private org.anddev.andengine.d.e.c_2 selectTroopsLabel;
+	private org.anddev.andengine.d.e.c_2 tipsSprite;
+	private org.anddev.andengine.d.e.c_2 pulseHint;
+	private org.anddev.andengine.d.e.c_2 unlockOverlay;
+	public org.anddev.andengine.d.a.k pulseLoop;
+	private NumberDisplay speedSlider;
+	private PlistComposedTextureRegion arrowRegion;
+
+	private PlistTextureRegion tipsRegion;
+	private PlistTextureRegion circleRegion;
+
+	private PlistComposedTextureRegion leftButtonRegion;
+	private PlistComposedTextureRegion bottomButtonRegion;
+
+	private ComposedAnimatedButton videoButton;
+
+	private org.anddev.andengine.d.a.t scaleModifier;
+	private org.anddev.andengine.d.e.c_2 sideSprite;
+	private org.anddev.andengine.f.c.a.a.a_2 mainTexture;
+	private PlistTextureRegion selectTroopsRegion;
+	private PlistTextureRegion unlockRegion;
+	private org.anddev.andengine.d.b.c_2 popupPanel;
+	private org.anddev.andengine.d.e.c_2 popupSprite;
+	private org.anddev.andengine.f.c.d.b_2 mainRegion;
+	private org.anddev.andengine.d.f.a_2 speedText;
+	private org.anddev.andengine.d.e.c_2 videoIcon;
+
+	public boolean confirmPending = false;
+
+	public UnitSelectScene(GameActivity activity) {
+		super(activity);
+		EV();
+		bH(true);
+		bI(true);
+	}
+
+	private void closePopups() {
+		if (popupSprite != null) {
+			popupSprite.detachSelf();
+			e(popupSprite);
+		}
+		if (popupPanel != null) {
+			popupPanel.detachSelf();
+			e(popupPanel);
+		}
+	}
+
+	private UnitSelectDialog.OnClickListener confirmListener = new UnitSelectDialog.OnClickListener() {
+
+		@Override
+		public boolean onChoice(int value) {
+			if (value == 0) {
+				// The cost is charged as a negative coin change, and the slot unlocks only if that
+				// change succeeds. If it fails, the dialog closes, the player is routed elsewhere
+				// and false is returned, so confirmPending stays set.
+				if (PlayerState.tryAddCoins(-GameContext.getScene().getSlotUnlockCost())) {
+					GameContext.getScene().unlockSlot();
+					GameContext.getActivity().rewardScene.updateSlotLocks();
+				} else {
+					UnitSelectDialog.close();
+					if (GameActivity.fromBattle) {
+						activity.lobbyScene.showPage(1);
+					} else {
+						GameContext.getActivity().lobbyScene.exitScene();
+					}
+					return false;
+				}
+			}
+			// Any other choice, or a successful unlock, ends the pending confirmation.
+			confirmPending = false;
+			return true;
+		}
+
+	};
+
+	private void layoutButtons() {
+		// the three buttons sit on a ring around the centre of the circle sprite
+		float hubRadius = circleSprite.getWidth() / 2;
+		float hubCenterX = circleSprite.getX() + circleSprite.getWidth() / 2;
+		float hubCenterY = circleSprite.getY() + circleSprite.getHeight() / 2;
+		topButton = new ComposedAnimatedButton(
+				hubCenterX + (float) (Math.sqrt(3) / 2 * hubRadius)
+						- topButtonRegion.getTileWidth() / 2,
+				hubCenterY + hubRadius / 2 - topButtonRegion.getTileHeight()
+						/ 2, topButtonRegion, topButtonTask);
+		leftButton = new ComposedAnimatedButton(
+				hubCenterX - (float) (Math.sqrt(3) / 2 * hubRadius)
+						- leftButtonRegion.getTileWidth() / 2,
+				topButton.getY(), leftButtonRegion, leftButtonTask);
+		bottomButton = new ComposedAnimatedButton(hubCenterX
+				- bottomButtonRegion.getTileWidth() / 2, hubCenterY
+				- (float) (Math.sqrt(3) * hubRadius / 2.5)
+				- bottomButtonRegion.getTileHeight() / 2, bottomButtonRegion,
+				bottomButtonTask);
+		topButton.setScaleY(GameContext.getZoom());
+		leftButton.setScaleY(GameContext.getZoom());
+		bottomButton.setScaleY(GameContext.getZoom());
+		startButton = new ComposedAnimatedButton(696, 401, startButtonRegion,
+				startBattleTask);
+		prevPageButton = new ComposedAnimatedButton(15, 205, arrowRegion,
+				new Runnable() {
+
+					public void run() {
+						scrollPage(-1);
+					}
+				}) {
+			@Override
+			public boolean contains(float pX, float pY) {
+				// The touch area is widened by 10 on every side so the small arrow is easier to
+				// hit.
+				return pX > this.getX() - 10 && pX < this.getX() + this.getWidth() + 10 && pY > this.getY() - 10 && pY < this.getY() + this.getHeight() + 10;
+			}
+		};
+		prevPageButton.setFlippedHorizontal(true);
+		// This button gets its own copy of the arrow region, the same way each slot gets its own
+		// copy of slotRegion.
+		nextPageButton = new ComposedAnimatedButton(475, prevPageButton.getY(), arrowRegion.deepCopy(), new Runnable() {
+
+			public void run() {
+				scrollPage(1);
+			}
+		}) {
+			@Override
+			public boolean contains(float pX, float pY) {
+				return pX > this.getX() - 10 && pX < this.getX() + this.getWidth() + 10 && pY > this.getY() - 10 && pY < this.getY() + this.getHeight() + 10;
+			}
+		};
+		PlistComposedTextureRegion giftBagBtnRegion = PlistTextureRegionFactory.createComposedFromAsset(GiftBagPopup.giftBagTexture, "gift_bag_btn_1_normal.png", "gift_bag_btn_1_pressed.png");
+		giftBagButton = new ComposedAnimatedButton(260, 10, giftBagBtnRegion, new Runnable() {
+			@Override
+			public void run() {
+				GiftBagPopup.GiftMode type = GiftBagPopup.GiftMode.LUCKY;
+				// The default is LUCKY. DAILY is used only when both daily flags are set. When
+				// daily is not available and giftDialogFlag is set, the second popup opens
+				// instead.
+				if (GameActivity.dailyAvailable) {
+					if (GameActivity.dailyFlag) {
+						type = GiftBagPopup.GiftMode.DAILY;
+					}
+				} else if (GameActivity.giftDialogFlag) {
+					GiftBagPopup2.show(UnitSelectScene.this, null);
+					return;
+				}
+				GiftBagPopup.mode = type;
+				GiftBagPopup.show2(UnitSelectScene.this, null);
+			}
+		});
+		giftBagButton.setScale(0.8F);
+
+	}
+
+	private void refreshTroopSlots() {
+		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		for (int i = 0; i < activeTroop.size(); i++) {
+			TroopCard troop = activeTroop.get(i);
+			// These coordinates match the slot buttons' (238 + 75 * i, 399), so each selected card
+			// covers its slot. For example, slot 2 is at x 388.
+			troop.setPosition(238 + 75 * i, 399);
+			troop.setUpgraded(true);
+			troop.setScale(0.84F);
+			// The card is detached before it is attached again, so calling this method repeatedly
+			// re-parents the same cards under contentLayer.
+			troop.detachSelf();
+			troop.reset();
+			this.contentLayer.attachChild(troop);
+		}
+		// The start button starts a battle only when at least one troop is chosen. With none
+		// chosen, a click only plays the tips animation.
+		if (activeTroop.size() > 0) {
+			startButton.setEnableAnimated(true);
+			startButton.setCurrentTileIndex(0);
+			startButton.setClickTask(startBattleTask);
+			if (activeTroop.size() == 3) {
+				GuideOverlay.showStep(2);
+			}
+		} else {
+			startButton.setEnableAnimated(false);
+			startButton.setClickTask(showTipsTask);
+			startButton.setCurrentTileIndex(1);
+		}
+
+	}
+
+	/**
+	 * Slots below getSlotCount are open and use tile 0. The rest are locked and use tile 1. The
+	 * single unlockOverlay is detached first so that it moves to the first locked slot. If no slot
+	 * is locked, it stays detached.
+	 */
+	public void updateSlotLocks() {
+		this.unlockOverlay.detachSelf();
+		for (int i = 0; i < slotButtons.length; i++) {
+			if (i < this.activity.hudController.getSlotCount()) {
+				slotButtons[i].setFrameCount(1);
+				slotButtons[i].setCurrentTileIndex(0);
+			} else {
+				slotButtons[i].setFrameCount(2);
+				if (!unlockOverlay.hasParent()) {
+					slotButtons[i].attachChild(unlockOverlay);
+				}
+				slotButtons[i].setCurrentTileIndex(1);
+			}
+		}
+	}
+
+	private void createScene() {
+		this.rootLayer = new SelfDetachingLayer(0, 0);
+		contentLayer = new SelfDetachingLayer(0, 0);
+		this.selectTroopsLabel = new org.anddev.andengine.d.e.c_2(60, 20, selectTroopsRegion);
+		this.troopManager = new ResourceBar(this, 2);
+		this.slotButtons = new ComposedAnimatedButton[6];
+		speedText = new org.anddev.andengine.d.f.a_2(0, 422, this.font, "", 20);
+		for (int i = 0; i < slotButtons.length; i++) {
+			final int slotIndex = i;
+			slotButtons[i] = new ComposedAnimatedButton(238 + 75 * i, 399, slotRegion.deepCopy(), new Runnable() {
+				public void run() {
+					// Tapping an open slot removes the troop in it. Of the locked slots, only the
+					// first one (index == slot count) opens the unlock confirmation.
+					if (slotButtons[slotIndex].getCurrentTileIndex() == 0) {
+						List<TroopCard> troop = activity.hudController.getSelectedUnits();
+						if (slotIndex < troop.size() && troop.get(slotIndex) != null) {
+							deselectUnit(troop.get(slotIndex));
+						}
+					} else {
+						if (slotIndex == UnitSelectScene.this.activity.hudController.getSlotCount()) {
+							confirmPending = true;
+							UnitSelectDialog.show(UnitSelectScene.this, 0, null, confirmListener);
+						}
+
+					}
+				}
+			});
+			slotButtons[i].setEnableAnimated(false);
+
+		}
+		bottomFrame = new org.anddev.andengine.d.e.c_2(0, 377, bottomFrameRegion);
+		unitListArea = new SelfDetachingLayer(35, 80) {
+			float touchY;
+			float touchX;
+			float downX;
+			float downY;
+			float startX;
+
+			int scrollDirection = 0; // 使用scrollDirection+startX记录是否在同一个方向上翻页过
+			org.anddev.andengine.d.b.c_2 bounds = new org.anddev.andengine.d.b.c_2(this.getX(), this.getY(), 430, 300);
+
+			@Override
+			public boolean contains(float pX, float pY) {
+				// Hit testing uses a fixed 430 x 300 rectangle placed at the layer's starting
+				// position, not the bounds of the cards.
+				return bounds.contains(pX, pY);
+			}
+
+			@Override
+			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
+					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				touchY = pSceneTouchEvent.getY();
+				touchX = pSceneTouchEvent.getX();
+				if (pSceneTouchEvent.Fe()) {
+					startX = touchX;
+					downX = touchX;
+					downY = touchY;
+					this.scrollDirection = 0;
+					return true;
+				} else if (pSceneTouchEvent.Fg()) {
+					if (this.contains(touchX, touchY)) {
+						// A page turns only once the finger has moved more than 50 horizontally
+						// from startX. Once a page has turned, the rest of the gesture is ignored,
+						// so one swipe turns at most one page.
+						if (this.scrollDirection != 0 || !(Math.abs(touchX - startX) > 50)) {
+							return true;
+						}
+						// Dragging left makes startX - touchX positive, so the next page opens.
+						// Example: down at 300, move to 240, the difference is 60 and the
+						// direction is +1.
+						scrollDirection = (int) Math.signum((startX - touchX));
+						scrollPage(scrollDirection);
+					}
+					// startX only gets here after a page turn or a move outside the bounds, so
+					// until then the threshold is measured from the touch-down point.
+					startX = touchX;
+					return true;
+				} else if (pSceneTouchEvent.Ff()) {
+					// The release counts as a tap only when no page turned during the gesture, and
+					// only when the same card contains both the down point and the release point.
+					if (this.scrollDirection == 0) {
+						// The current page covers indexes pageIndex*8 up to min(size,
+						// (pageIndex+1)*8). For example, page 1 covers units 8 to 15.
+						for (int i = pageIndex * 8; i < (units.size() < (pageIndex + 1) * 8 ? units.size()
+								: (pageIndex + 1) * 8); i++) {
+							TroopCard troop = units.get(i);
+							if (troop.contains(downX, downY) && troop.contains(touchX, touchY)) { // 不是拖动事件
+								selectUnit(troop);
+								break;
+							}
+						}
+						// During guide step 1, the pointer moves to the first card on this page
+						// that is not selected yet. It is centred on the card's 0.61-scaled width,
+						// and its Y position stays the same.
+						if (GuideOverlay.getStep() == 1) {
+							List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+							for (int i = pageIndex * 8; i < (units.size() < (pageIndex + 1) * 8 ? units.size()
+									: (pageIndex + 1) * 8); i++) {
+								TroopCard troop = units.get(i);
+								if (!activeTroop.contains(troop)) {
+									GuideOverlay.instance.pointerSprite.setPosition(this.getX() + troop.getX() + (troop.getWidth() * 0.61F - GuideOverlay.instance.pointerSprite.getWidth()) / 2, GuideOverlay.instance.pointerSprite.getY());
+									break;
+								}
+							}
+						}
+					}
+					this.scrollDirection = 0;
+					return true;
+				}
+				return true;
+			}
+		};
+		circleSprite = new org.anddev.andengine.d.e.c_2(545, 150, circleRegion);
+		this.sideSprite = new org.anddev.andengine.d.e.c_2(4, 393, GameTextures.stageTitle);
+
+		this.speedSlider = new NumberDisplay(5, 425,
+				GameTextures.stageNumbers, 4, true);
+		layoutButtons();
+		upgradeLabel = new org.anddev.andengine.d.e.c_2(topButton.getX()
+				+ (topButton.getWidth() - upgradeRegion.getWidth()) / 2,
+				topButton.getY() + topButton.getHeight() + 2, upgradeRegion);
+		marketLabel = new org.anddev.andengine.d.e.c_2(bottomButton.getX()
+				+ (bottomButton.getWidth() - marketRegion.getWidth()) / 2 - 2,
+				bottomButton.getY() - 5 - marketRegion.getHeight(),
+				marketRegion);
+		evolveLabel = new org.anddev.andengine.d.e.c_2(leftButton.getX()
+				+ (leftButton.getWidth() - evolveRegion.getWidth()) / 2,
+				leftButton.getY() + leftButton.getHeight() + 2, evolveRegion);
+		tipsSprite = new org.anddev.andengine.d.e.c_2(260, 420, tipsRegion);
+		this.pulseHint = new org.anddev.andengine.d.e.c_2(bottomButton.getX() + 65,
+				bottomButton.getY(), GameTextures.newLabel);
+		this.pulseHint.setBlendFunction(GL10.GL_SRC_ALPHA,
+				GL10.GL_DST_ALPHA);
+		// The overlay is placed inside a slot tile. It is centred horizontally and sits 5 above
+		// the tile's bottom edge.
+		this.unlockOverlay = new org.anddev.andengine.d.e.c_2((slotRegion.getTileWidth() - unlockRegion.getWidth()) / 2, slotRegion.getTileHeight() - unlockRegion.getHeight() - 5, unlockRegion);
+
+		// 新提示闪烁效果
+		// Pulsing effect for "NEW"
+		pulseLoop = new org.anddev.andengine.d.a.k(
+				new org.anddev.andengine.d.a.t(
+						new org.anddev.andengine.d.a.a_2(0.5f, 0.3f, 1),
+						new org.anddev.andengine.d.a.a_2(0.3f, 1, 1),
+						new org.anddev.andengine.d.a.a_2(0.5f, 1, 0.3f)
+				));
+		videoButton = new ComposedAnimatedButton(465, 70, GameTextures.freeCoinFrames, videoTask);
+
+		// Create flicker effect modifiers for the free coin button
+		org.anddev.andengine.d.a.o move1 = new org.anddev.andengine.d.a.o(
+				new org.anddev.andengine.d.a.s(0.25f, 1, 0.9f),
+				new org.anddev.andengine.d.a.p(0.25f, 5)
+		);
+
+		org.anddev.andengine.d.a.o move2 = new org.anddev.andengine.d.a.o(
+				new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1),
+				new org.anddev.andengine.d.a.p(0.25f, -5)
+		);
+
+		org.anddev.andengine.d.a.o move3 = new org.anddev.andengine.d.a.o(
+				new org.anddev.andengine.d.a.s(0.25f, 1, 0.9f),
+				new org.anddev.andengine.d.a.p(0.25f, -5)
+		);
+
+		org.anddev.andengine.d.a.o move4 = new org.anddev.andengine.d.a.o(
+				new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1),
+				new org.anddev.andengine.d.a.p(0.25f, 5)
+		);
+
+		// The four steps start and end at 1, and their second values (+5, -5, -5, +5) add up to
+		// zero, so each loop ends where it started.
+		org.anddev.andengine.d.a.t flickerSequence = new org.anddev.andengine.d.a.t(move1, move2, move3, move4);
+		videoButton.registerEntityModifier(new org.anddev.andengine.d.a.k(flickerSequence));
+
+		videoIcon = new org.anddev.andengine.d.e.c_2(550, 80, GameTextures.freeCoinVideo.deepCopy());
+		videoIcon.setVisible(false);
+	}
+
+	@Override
+	public boolean b(org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+		// This only reacts on touch-down while guide step 13 is visible and no popup panel is
+		// attached. The guide hides, and the gift popup follows after a delay of 1000, but only
+		// once the tutorial is done.
+		if (pSceneTouchEvent.Fe() && (this.popupPanel == null || !popupPanel.hasParent()) && !GuideOverlay.isHidden() && GuideOverlay.getStep() == 13) {
+			GuideOverlay.hide();
+			ModifierHelper.runAfterDelay(this, new Runnable() {
+
+				@Override
+				public void run() {
+					if (GameActivity.tuteDone) {
+						if (!GameActivity.giftDialogFlag) {
+							if (GameActivity.dailyFlag) {
+								GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
+							}
+							GiftBagPopup.show2(UnitSelectScene.this, null);
+						} else {
+							GiftBagPopup2.show(UnitSelectScene.this, null);
+						}
+					}
+				}
+			}, 1000);
+		}
+		return super.b(pSceneTouchEvent);
+	}
+
+	@Override
+	public boolean canEnter(GameScene prevScene) {
+		// Guide steps 11 and 12 jump ahead to 13. At step 13 on round 6, the scene is not entered
+		// at all.
+		if (GuideOverlay.canShow(this)) {
+			this.textures.add(GameTextures.loadGuideTextures());
+			if (GuideOverlay.getStep() >= 11 && GuideOverlay.getStep() < 13) {
+				GuideOverlay.setStep(12);
+				GuideOverlay.showStep(13);
+			}
+			if (GuideOverlay.getStep() == 13) {
+				if (GameActivity.roundCounter == 6) {
+					GameActivity.hudScene.exitScene();
+					return false;
+				}
+			}
+		} else if (GameTextures.loadGuideTextures() != null) {
+			this.textures.remove(GameTextures.loadGuideTextures());
+		}
+		return super.canEnter(prevScene);
+	}
+
+	@Override
+	public void onSceneLeave(GameScene nextScene) {
+		if (GameContext.getScene() != null) {
+			// Progress is saved before mainTexture is unloaded, and the texture is unloaded only
+			// if it is loaded on the hardware.
+			GameContext.getScene().save();
+		}
+		if (this.mainTexture != null && mainTexture.isLoadedToHardware()) {
+			GameContext.unloadTexture(mainTexture);
+		}
+		super.onSceneLeave(nextScene);
+	}
+
+	@Override
+	public void onSceneEnter(GameScene preveScene) {
+		// Only steps below 1 are reset to 0.
+		if (GuideOverlay.getStep() < 1
+				&& GuideOverlay.getStep() < 13) {
+			GuideOverlay.setStep(0);
+		}
+		// introShown is static, so this intro popup appears at most once per process, from round 3
+		// on, after the tutorial.
+		if (GameActivity.roundCounter >= 3 && !introShown && GameActivity.tuteDone) {
+			ModifierHelper.runAfterDelay(this, new Runnable() {
+
+				@Override
+				public void run() {
+					if (!GameActivity.giftDialogFlag) {
+						if (GameActivity.dailyAvailable && GameActivity.dailyFlag) {
+							GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
+						}
+						GiftBagPopup.show2(UnitSelectScene.this, null);
+					} else {
+						GiftBagPopup2.show(UnitSelectScene.this, null);
+					}
+				}
+			}, 1000);
+			introShown = true;
+		}
+	}
+
+	public void scrollPage(int direction) {
+		// 先把之前的删除
+		this.unitListArea.detachChildren();
+		List<TroopCard> fightingUnits = this.activity.hudController.getOwnedUnits();
+		// 将新获得的单位添加
+		for (int i = 0; i < fightingUnits.size(); i++) {
+			TroopCard newUnit = fightingUnits.get(i);
+			if (!units.contains(newUnit)) {
+				TroopCard copy1 = newUnit.copy();
+				copy1.setUpgraded(false);
+				copy1.setScale(0.61f);
+				units.add(copy1);
+			}
+		}
+		// 将过期的单位删除
+		for (int i = units.size() - 1; i >= 0; i--) {
+			org.anddev.andengine.d.a_2 localSprite;
+			Pool targetPool;
+			if (units.get(i) instanceof PlaceholderCard) {
+				PlaceholderCard placeholder = (PlaceholderCard) units.remove(i);
+				localSprite = placeholder;
+				placeholder.detachSelf();
+				targetPool = PlaceholderCard.plainPool;
+			} else {
+				if (fightingUnits.contains(units.get(i))) {
+					continue;
+				}
+				TroopCard oldUnit = units.remove(i);
+				oldUnit.detachSelf();
+				oldUnit.detachChildren();
+				// A removed card with no overlay has nothing to recycle, so the pool put is
+				// skipped.
+				if (oldUnit.getBottomOverlay() == null) {
+					continue;
+				}
+				targetPool = GameTextures.dimmerPool;
+				localSprite = (org.anddev.andengine.d.b.c_2) oldUnit.getBottomOverlay();
+			}
+			targetPool.put(localSprite);
+		}
+
+		// Sorting happens before padding so that the placeholders end up after every real card.
+		PlayerState.sortCards(units, 4);
+		// The list is padded to a multiple of 8 so every page is full. For example, 13 units
+		// become 16, which gives pages 0 and 1.
+		while (units.size() % 8 != 0) {
+			PlaceholderCard placeHolder = PlaceholderCard.obtainRecycled();
+			placeHolder.setScale(0.61f);
+			placeHolder.setType(0);
+			units.add(placeHolder);
+		}
+
+		// With an empty list, (0 - 1) / 8 truncates to 0 in Java, so there is always at least page
+		// 0.
+		int totalPage = (units.size() - 1) / 8;
+		if (totalPage < 0) {
+			totalPage = 0;
+		}
+
+		// A direction of 0 just redraws the current page after the list is rebuilt. The result is
+		// clamped to the range 0 to totalPage.
+		this.pageIndex += direction;
+		if (this.pageIndex < 0) {
+			this.pageIndex = 0;
+		}
+		if (this.pageIndex > totalPage) {
+			this.pageIndex = totalPage;
+		}
+		// 放上本页装备
+		for (int i = pageIndex * 8; i < (units.size() < (pageIndex + 1) * 8 ? units.size()
+				: (pageIndex + 1) * 8); i++) {
+			int position = i - pageIndex * 8;
+			TroopCard troop = units.get(i);
+			// The page is a grid of 4 columns by 2 rows. For example, position 5 lands at (123,
+			// 155).
+			troop.setPosition(23 + position % 4 * 100, 5 + position / 4 * 150);
+			this.unitListArea.attachChild(troop);
+			attachUnitIcon(troop);
+		}
+		if (this.pageIndex == 0) {
+			this.prevPageButton.setVisible(false);
+		} else {
+			this.prevPageButton.setVisible(true);
+		}
+
+		if (this.pageIndex == totalPage) {
+			this.nextPageButton.setVisible(false);
+		} else {
+			this.nextPageButton.setVisible(true);
+		}
+	}
+
+	private void attachUnitIcon(TroopCard TroopCard) {
+		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
+		// of the card's scaled size.
+		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
+			org.anddev.andengine.d.b.c_2 sprite = GameTextures.dimmerPool.get();
+			TroopCard.setBottomOverlay(sprite);
+			sprite.setPosition(5, 5);
+			sprite.setSize(TroopCard.getWidthScaled() - 10,
+					TroopCard.getHeightScaled() - 10);
+			TroopCard.rebuildLayout();
+		}
+	}
+
+	private final Runnable videoTask = new Runnable() {
+
+		@Override
+		public void run() {
+			GameActivity.showRewardAd(GameActivity.rewardAdType);
+		}
+	};
+
+	void selectUnit(TroopCard TroopCard) {
+		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		// The dimmer and the selection change both require a free slot. The selection holds a
+		// copy, so a slot card and its list card are separate entities.
+		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getSlotCount()) {
+			org.anddev.andengine.d.b.c_2 sprite = GameTextures.dimmerPool.get();
+			TroopCard.setBottomOverlay(sprite);
+			sprite.setPosition(5, 5);
+			sprite.setSize(TroopCard.getWidthScaled() - 10,
+					TroopCard.getHeightScaled() - 10);
+			TroopCard.rebuildLayout();
+		}
+
+		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.hudController.getSlotCount()) {
+			GameActivity.soundManager.stopEffects();
+			GameActivity.soundManager.playEffect(11);
+			activeTroop.add(TroopCard.copy());
+			this.refreshTroopSlots();
+			attachUnitIcon(TroopCard);
+		}
+	}
+
+	public void deselectUnit(final TroopCard unit) {
+		activity.g(new Runnable() {
+
+			public void run() {
+				// Nothing happens unless the unit is both in the list and in the current
+				// selection.
+				if (unit == null || units.indexOf(unit) < 0)
+					return;
+				List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+				if (!activeTroop.contains(unit)) {
+					return;
+				}
+				GameActivity.soundManager.stopEffects();
+				GameActivity.soundManager.playEffect(11);
+				TroopCard target = activeTroop.get(activeTroop.indexOf(unit));
+				TroopCard unit2 = units.get(units.indexOf(unit));
+				unit2.detachChildren();
+				// The overlay goes back to the pool and is cleared on the list card, so that card
+				// shows as selectable again.
+				if (unit.getBottomOverlay() != null) {
+					GameTextures.dimmerPool.put((org.anddev.andengine.d.b.c_2) unit.getBottomOverlay());
+				}
+				unit2.setBottomOverlay(null);
+				unit2.rebuildLayout();
+				target.detachSelf();
+				activeTroop.remove(target);
+				refreshTroopSlots();
+			}
+		});
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is handled on key-down only and is always consumed. The order is: gift popup,
+		// second gift popup, pending unlock confirmation, popup sprite, and otherwise leaving the
+		// scene.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+			Runnable endTask = null;
+			if (GiftBagPopup.showing) {
+				endTask = new Runnable() {
+					public void run() {
+						GiftBagPopup.close();
+					}
+				};
+			} else if (GiftBagPopup2.isShowing) {
+				endTask = new Runnable() {
+					public void run() {
+						GiftBagPopup2.close();
+					}
+				};
+			} else if (confirmPending) {
+				endTask = new Runnable() {
+					public void run() {
+						confirmPending = false;
+						UnitSelectDialog.close();
+					}
+				};
+			} else if (popupSprite != null && popupSprite.hasParent()) {
+				endTask = new Runnable() {
+
+					@Override
+					public void run() {
+						closePopups();
+					}
+				};
+			} else {
+				endTask = new Runnable() {
+					public void run() {
+						GameActivity.hudScene.exitScene();
+					}
+				};
+			}
+			activity.g(endTask);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void attachSprites() {
+		this.attachChild(rootLayer);
+		rootLayer.attachChild(troopManager);
+		rootLayer.attachChild(unitListArea);
+		rootLayer.attachChild(selectTroopsLabel);
+		rootLayer.attachChild(bottomFrame);
+		rootLayer.attachChild(circleSprite);
+		rootLayer.attachChild(bottomButton);
+		rootLayer.attachChild(marketLabel);
+		rootLayer.attachChild(leftButton);
+		rootLayer.attachChild(evolveLabel);
+		rootLayer.attachChild(upgradeLabel);
+		rootLayer.attachChild(topButton);
+		rootLayer.attachChild(startButton);
+		rootLayer.attachChild(this.giftBagButton);
+
+		for (int i = 0; i < slotButtons.length; i++) {
+			rootLayer.attachChild(slotButtons[i]);
+		}
+		// Children draw in the order they are attached. Attaching contentLayer after the slot
+		// buttons puts the chosen cards on top of the slots.
+		rootLayer.attachChild(contentLayer);
+		rootLayer.attachChild(prevPageButton);
+		rootLayer.attachChild(nextPageButton);
+		rootLayer.attachChild(sideSprite);
+		rootLayer.attachChild(speedSlider);
+		rootLayer.attachChild(tipsSprite);
+		rootLayer.attachChild(this.speedText);
+		rootLayer.attachChild(pulseHint);
+
+		tipsSprite.setBlendFunction(GL10.GL_SRC_ALPHA,
+				GL10.GL_DST_ALPHA);
+		// The tips sprite starts fully transparent and becomes visible only through showTipsTask.
+		tipsSprite.setAlpha(0);
+
+
+		attachChild(videoButton);
+		attachChild(videoIcon);
+	}
+
+	@Override
+	protected void registerListeners() {
+		a(this);
+	}
+
+
+
+	@Override
+	protected void createTextures() {
+		String[] fileName = new String[]{"unit_select.png",
+				"unit_select_kr.png", "unit_select_cn.png"};
+		String[] plistName = new String[]{"unit_select.plist",
+				"unit_select_kr.plist", "unit_select_cn.plist"};
+		texture = PlistTexture.getPlistTexture(
+				activity.getAssets(),
+				"gfx/unit_select/",
+				fileName[GameContext.getFontMode()],
+				plistName[GameContext.getFontMode()],
+				org.anddev.andengine.f.c.d_2.aCc);
+
+		mainTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 512, org.anddev.andengine.f.c.d_2.aCc);
+		textures = new ArrayList<>();
+		textures.add(texture);
+		textures.add(GameTextures.commonTexture);
+		textures.add(GameTextures.freeCoinTexture);
+		textures.add(UnitSelectDialog.texture);
+		textures.add(GameTextures.backgroundTexture);
+		textures.add(GiftBagPopup.giftBagTexture);
+
+
+
+		fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		font = new org.anddev.andengine.f.b.a_2(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
+		this.activity.wG().DM().a(fontTexture);
+		this.activity.wG().DN().a(new org.anddev.andengine.f.b.a_2[]{font});
+	}
+
+	@Override
+	protected void createRegions() {
+		this.slotRegion = PlistTextureRegionFactory.createComposedFromAsset(
+				texture, "blank_slot.png", "lock_slot.png");
+		bottomFrameRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"bottom_frame.png");
+		topButtonRegion = GameTextures.upgradeIcon.deepCopy();
+		leftButtonRegion = GameTextures.evolveIcon.deepCopy();
+		bottomButtonRegion = GameTextures.marketIcon.deepCopy();
+
+		startButtonRegion = PlistTextureRegionFactory
+				.createComposedFromAsset(texture, "btn_start_up.png",
+						"btn_start_down.png");
+		this.evolveRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"z_evolve.png");
+		this.selectTroopsRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"z_select_troops.png");
+		marketRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"z_market.png");
+		upgradeRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"z_upgrade.png");
+		arrowRegion = PlistTextureRegionFactory.createComposedFromAsset(
+				texture, "arrow.png", "arrow_down.png");
+		circleRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"icon_circle.png");
+		tipsRegion = PlistTextureRegionFactory.createFromAsset(texture,
+				"tips_please_choose.png");
+		this.unlockRegion = PlistTextureRegionFactory.createFromAsset(texture, "z_unlock.png");
+		mainRegion = new org.anddev.andengine.f.c.d.b_2(mainTexture, 0, 0, 512, 308);
+	}
+
+	@Override
+	protected void createButtons() {
+		this.a(GameTextures.backgroundSprite);
+
+		this.createScene();
+
+	}
+
+	@Override
+	protected void bindButtons() {
+		this.d(prevPageButton);
+		this.d(nextPageButton);
+		this.d(leftButton);
+		this.d(topButton);
+		this.d(bottomButton);
+		this.d(startButton);
+		this.d(unitListArea);
+		this.d(giftBagButton);
+		for (int i = 0; i < slotButtons.length; i++) {
+			this.d(slotButtons[i]);
+		}
+		this.d(videoButton);
+	}
+
+	@Override
+	public void exitScene() {
+		this.refreshScene();
+	}
+
+	@Override
+	public boolean areAssetsLoaded() {
+		return texture != null && texture.isLoadedToHardware()
+				&& GameAssets.dragonWingTexture.isLoadedToHardware();
+	}
+
+	/**
+	 * 刷新界面
+	 */
+	public void refreshScene() {
+		this.enterScene();
+		GameActivity.soundManager.stopEffects();
+		GameActivity.soundManager.playEffect(0);
+		GameActivity.soundManager.playMusic();
+		this.scrollPage(0);
+		this.updateSlotLocks();
+		resetTroops();
+		this.speedSlider.setNumber(activity.dataManager.currentStage);
+		// The number shifts left by 8 for each extra digit so that it stays aligned. For example,
+		// stages 5, 12 and 150 give x positions of 25, 17 and 9.
+		this.speedSlider.setPosition(25 - (int) Math
+				.log10(activity.dataManager.currentStage) * 8, 425);
+		GameActivity.gameScene.updateHud();
+		rootLayer.attachChild(GameActivity.gameScene.hudLayer);
+		this.speedText.setText(GameContext.getString(
+				R.string.select_stope_speed, GameContext.getScene().getStageSpeed()));
+		// The speed text is right-aligned so that it ends at x 217.
+		this.speedText.setPosition(217 - this.speedText.getWidth(),
+				this.speedText.getY());
+		// The NEW hint appears on rounds 11, 21, 31 and so on, until it has been checked.
+		if ((GameActivity.roundCounter - 1) % 10 == 0 && GameActivity.roundCounter > 10 && !GamePrefs.isNewChecked(activity)) {
+			pulseHint.setVisible(true);
+			// The loop is reset and the old modifiers are cleared first, so the pulse is never
+			// registered twice.
+			pulseLoop.reset();
+			pulseHint.clearEntityModifiers();
+			pulseHint.registerEntityModifier(pulseLoop);
+		} else {
+			pulseHint.setVisible(false);
+		}
+		activity.onSceneRefreshed();
+		if (GuideOverlay.isStepForScene()) {
+			// The guide tries step 1, then 6, and falls back to 9 only if neither of those is
+			// shown.
+			if (!GuideOverlay.showStep(1) && !GuideOverlay.showStep(6)) {
+				GuideOverlay.showStep(9);
+			}
+		}
+		this.refreshTroopSlots();
+		if (GameActivity.gameScene.pendingAction != null) {
+			GameActivity.gameScene.pendingAction = null;
+		}
+		GameActivity.gameScene.resetState();
+		this.updateVideoButton();
+
+	}
+
+	public void updateVideoButton() {
+		// This does nothing unless rewardScene is the current scene. The button shows while fewer
+		// than 3 rewards have been used, and the icon shows only if the button does.
+		if (GameActivity.currentScene != GameActivity.rewardScene) {
+			return;
+		}
+		boolean showIcon = false;
+		if (Sdk.get().isLoaded("video")) {
+			videoButton.setVisible(GameActivity.instance.rewardCounts[0] < 3);
+			if (videoButton.isVisible() && !GameActivity.videoIconDisabled) {
+				showIcon = true;
+			}
+		} else {
+			videoButton.setVisible(false);
+		}
+		videoIcon.setVisible(showIcon);
+	}
+
+	public void resetTroops() {
+		troopManager.refresh();
+	}
+
+	@Override
+	public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+		// This always returns true for every scene touch.
+		return true;
+	}
+}

@@ -1,0 +1,479 @@
+package com.xy.kom.scene;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.KeyEvent;
+
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.PlistComposedTextureRegion;
+import com.melverio.andplugin.PlistTexture;
+import com.melverio.andplugin.PlistTextureRegion;
+import com.melverio.andplugin.PlistTextureRegionFactory;
+import com.tencent.tmgp.sytkom.R;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameContext;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.guide.ResourceBar;
+import com.xy.kom.unit.PlayerState;
+
+import java.util.ArrayList;
+
+public class UpgradeScene extends PvpScene {
+
+	private ResourceBar resourceBar;
+
+	private PlistTexture upgradeTexture;
+
+	private org.anddev.andengine.f.c.a.a.a_2 levelTexture;
+
+	private org.anddev.andengine.f.c.a.a.a_2 hpTexture;
+
+	private org.anddev.andengine.f.c.a.a.a_2 requireTexture;
+
+	private org.anddev.andengine.f.c.a.a.a_2 costTexture;
+
+	private org.anddev.andengine.f.b.a_2 levelFont;
+
+	private org.anddev.andengine.f.b.a_2 hpFont;
+
+	private org.anddev.andengine.f.b.a_2 requireFont;
+
+	private org.anddev.andengine.f.b.a_2 costFont;
+
+	private PlistTextureRegion backgroundRegion;
+
+	private PlistTextureRegion wallIconRegion;
+
+	private PlistTextureRegion stopeIconRegion;
+
+	private org.anddev.andengine.d.e.c_2 leftPanel;
+
+	private org.anddev.andengine.d.e.c_2 rightPanel;
+
+	private org.anddev.andengine.d.e.c_2 wallIcon;
+
+	private org.anddev.andengine.d.e.c_2 stopeIcon;
+
+	private PlistComposedTextureRegion upgradeButtonRegion;
+
+	private ComposedAnimatedButton hpButton;
+
+	private ComposedAnimatedButton stopeButton;
+
+	private PlistTextureRegion wallRegion;
+
+	private PlistTextureRegion stopeRegion;
+
+	private org.anddev.andengine.d.e.c_2 wallBase;
+
+	private org.anddev.andengine.d.e.c_2 stopeBase;
+
+	private org.anddev.andengine.d.f.a_2[] labels;
+
+	private org.anddev.andengine.d.e.c_2 hpLock;
+
+	private org.anddev.andengine.d.e.c_2 stopeLock;
+
+	private boolean exitPending = false;
+
+	private Runnable hpUpgradeAction = new Runnable() {
+
+		@Override
+		public void run() {
+			// The wall stops at level 999; this cap must match the 999 checked in refreshLabels,
+			// or the "next HP" line and the button would disagree.
+			if (GameContext.getScene().getWallLevel() >= 999) {
+				return;
+			}
+			GameContext.getScene();
+			// The cost is passed as a negative change; the wall is upgraded and the labels redrawn
+			// only when changeCoins returns true.
+			if (PlayerState.changeCoins(
+					-GameContext.getScene().getWallUpgradeCost())) {
+				GameContext.getScene().upgradeWall();
+				refreshLabels();
+			} else {
+				// If the coins could not be charged, the purchase screen opens only when payments
+				// are enabled; otherwise the store scene's exitScene is called.
+				if (GameActivity.paymentEnabled) {
+					activity.storeScene.showPurchase(1);
+				} else {
+					GameContext.getActivity().storeScene.exitScene();
+				}
+			}
+		}
+	};
+
+	private Runnable stopeUpgradeAction = new Runnable() {
+
+		@Override
+		public void run() {
+			// The stope stops at level 60; this must match the 60 checked in refreshLabels.
+			if (GameContext.getScene().getStopeLevel() >= 60) {
+				return;
+			}
+			if (PlayerState.changeCrystals(
+					-GameContext.getScene().getStopeUpgradeCost())) {
+				GameContext.getScene().upgradeStope();
+				refreshLabels();
+			} else {
+				if (GameActivity.paymentEnabled) {
+					activity.storeScene.showPurchase(5);
+				} else {
+					GameContext.getActivity().storeScene.exitScene();
+				}
+			}
+		}
+	};
+	private final Runnable backAction = new Runnable() {
+
+		@Override
+		public void run() {
+			// The flag is cleared before the dialog closes, so a second back press leaves through
+			// the reward scene instead.
+			if (exitPending) {
+				exitPending = false;
+				UnitSelectDialog.close();
+			} else {
+				activity.rewardScene.exitScene();
+			}
+		}
+	};
+	public UpgradeScene(GameActivity activity) {
+		super(activity);
+		enableTouch(true);
+		enableKeys(true);
+	}
+
+	/**
+	 * Each label gets its text first and is then re-centred, because its width depends on the
+	 * text. For example, with a panel at x 10 and width 300 and a label 100 wide, the label goes
+	 * to x 110; the extra -5 moves it 2.5 px further left.
+	 */
+	private void refreshLabels() {
+		labels[0].setText(GameContext.getString(R.string.upgrade_cur_level,
+				GameContext.getScene().getWallLevel()));
+		labels[0].setPosition(leftPanel.getX()
+				+ (leftPanel.getWidth() - labels[0].getWidth()) / 2f,
+				labels[0].getY());
+
+		labels[1].setText(GameContext.getString(R.string.upgrade_cur_hp,
+				GameContext.getScene().getWallHp()));
+
+		labels[2].setText(GameContext.getScene().getWallLevel() < 999 ? GameContext
+				.getString(R.string.upgrade_next_hp,
+						GameContext.getScene().getWallHp()
+								+ 500)
+				: GameContext.getString(R.string.upgrade_fort_max));
+
+		labels[1].setPosition(leftPanel.getX()
+				+ (leftPanel.getWidth() - labels[1].getWidth() - 5) / 2f,
+				labels[1].getY());
+
+		labels[2].setPosition(leftPanel.getX()
+				+ (leftPanel.getWidth() - labels[2].getWidth() - 5) / 2f,
+				labels[2].getInitialY());
+
+		// cost hp upgrade
+		labels[4].setText(String.valueOf(GameContext.getScene().getWallUpgradeCost()));
+		// Red marks a cost above the current coin balance. The colour is set on both branches
+		// because the same label is reused on every refresh.
+		if (GameContext.getScene().getWallUpgradeCost() > PlayerState.getCoins()) {
+			labels[4].setColor(1.0f, 0.0f, 0.0f);
+		} else {
+			labels[4].setColor(1.0f, 1.0f, 1.0f);
+		}
+
+		// Below the required player level, the button shows tile 2 ("btn_upgrade_disable.png"),
+		// does not respond, and labels[2] shows the requirement instead, moved down to fill the
+		// space left by the hidden cost row.
+		if (GameActivity.playerLevel < getHpRequirement()) {
+			hpButton.setEnableAnimated(false);
+			hpButton.setEnableTask(false);
+			hpButton.setCurrentTileIndex(2);
+			labels[2].setText(GameContext.getString(R.string.upgrade_require,
+					getHpRequirement()));
+			labels[2].setPosition(
+					leftPanel.getX()
+							+ (leftPanel.getWidth() - labels[2].getWidth() - 5)
+							/ 2f, labels[2].getInitialY() + 22
+							- labels[2].getHeight() / 2f);
+			labels[4].setVisible(false);
+			labels[3].setVisible(false);
+			hpLock.setVisible(false);
+		} else {
+			hpButton.setEnableAnimated(true);
+			hpButton.setEnableTask(true);
+			hpButton.setCurrentTileIndex(0);
+			labels[4].setVisible(true);
+			labels[3].setVisible(true);
+			hpLock.setVisible(true);
+		}
+
+		// The stope side mirrors the wall side, using labels 5 to 9, crystals and stopeLock.
+		labels[5].setText(GameContext.getString(R.string.upgrade_cur_level,
+				GameContext.getScene().getStopeLevel()));
+		labels[5].setPosition(rightPanel.getX()
+				+ (rightPanel.getWidth() - labels[5].getWidth()) / 2f,
+				labels[5].getY());
+
+		labels[6].setText(GameContext.getString(R.string.upgrade_cur_stope,
+				GameContext.getScene().getStopeOutput()));
+
+		labels[7].setText(GameContext.getScene().getStopeLevel() < 60 ? GameContext
+				.getString(
+						R.string.upgrade_next_stope,
+						GameContext.getScene().getStopeOutput()
+								+ GameContext.getScene().getStopeOutputIncrease(
+										GameContext.getScene().getStopeLevel()))
+				: GameContext.getString(R.string.upgrade_stope_max));
+
+		labels[6].setPosition(rightPanel.getX()
+				+ (rightPanel.getWidth() - labels[6].getWidth() - 5) / 2f,
+				labels[6].getY());
+
+		labels[7].setPosition(rightPanel.getX()
+				+ (rightPanel.getWidth() - labels[7].getWidth() - 5) / 2f,
+				labels[7].getInitialY());
+
+		// cost stope upgrade
+		labels[9].setText(String.valueOf(GameContext.getScene().getStopeUpgradeCost()));
+		if (GameContext.getScene().getStopeUpgradeCost() > PlayerState.getCrystals()) {
+			labels[9].setColor(1.0f, 0.0f, 0.0f);
+		} else {
+			labels[9].setColor(1.0f, 1.0f, 1.0f);
+		}
+
+		if (GameActivity.playerLevel < getStopeRequirement()) {
+			stopeButton.setEnableAnimated(false);
+			stopeButton.setEnableTask(false);
+			stopeButton.setCurrentTileIndex(2);
+			labels[7].setText(GameContext.getString(R.string.upgrade_require,
+					getStopeRequirement()));
+			labels[7].setPosition(rightPanel.getX()
+					+ (rightPanel.getWidth() - labels[7].getWidth() - 5)
+					/ 2f, labels[7].getInitialY() + 22
+					- labels[7].getHeight() / 2f);
+			labels[9].setVisible(false);
+			labels[8].setVisible(false);
+			stopeLock.setVisible(false);
+		} else {
+			stopeButton.setEnableAnimated(true);
+			stopeButton.setEnableTask(true);
+			stopeButton.setCurrentTileIndex(0);
+			labels[9].setVisible(true);
+			labels[8].setVisible(true);
+			stopeLock.setVisible(true);
+		}
+	}
+
+	/**
+	 * For example, wall level 12 needs player level 15. At wall level 9 or below the result is 0
+	 * or less.
+	 */
+	public int getHpRequirement() {
+		return (GameContext.getScene().getWallLevel() - 9) * 5;
+	}
+
+	/**
+	 * For example, stope level 7 needs player level 30. At stope level 4 or below the result is 0
+	 * or less.
+	 */
+	public int getStopeRequirement() {
+		return (GameContext.getScene().getStopeLevel() - 4) * 10;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Only the press is consumed, and the handling runs on the game thread, not the UI thread
+		// that delivers key events.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+			activity.runOnGameThread(backAction);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void attachSprites() {
+		setBackground(GameTextures.backgroundSprite);
+		attachChild(resourceBar);
+		attachChild(leftPanel);
+		attachChild(rightPanel);
+		attachChild(wallIcon);
+		attachChild(stopeIcon);
+
+		attachChild(hpButton);
+		attachChild(stopeButton);
+
+		attachChild(wallBase);
+		attachChild(stopeBase);
+		attachChild(hpLock);
+		attachChild(stopeLock);
+		// Labels are attached last so they draw over the panels, icons and bases.
+		for (int i = 0; i < labels.length; i++) {
+			attachChild(labels[i]);
+		}
+	}
+
+	@Override
+	public void createTextures() {
+		// Both arrays are indexed by the font mode, so they must stay the same length and in the
+		// same order. The font mode must be 0, 1 or 2.
+		final String[] PLIST_NAMES = new String[] { "upgrade.png",
+				"upgrade_kr.png", "upgrade_cn.png" };
+		final String[] PLIST_FILENAMES = new String[] { "upgrade.plist",
+				"upgrade_kr.plist", "upgrade_cn.plist" };
+		upgradeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
+				"gfx/unit_evolve/", PLIST_NAMES[GameContext.getFontMode()],
+				PLIST_FILENAMES[GameContext.getFontMode()],
+				org.anddev.andengine.f.c.d_2.aCc);
+
+		// Each font gets its own 256x256 texture, and these are loaded before the fonts that draw
+		// into them are built.
+		levelTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		hpTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		requireTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		costTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		GameContext.loadTextures(levelTexture, hpTexture, requireTexture, costTexture);
+
+		levelFont = new org.anddev.andengine.f.b.a_2(levelTexture,
+				GameContext.createTypeface(Typeface.ITALIC, false), 26f,
+				true, Color.rgb(11, 236, 242));
+		hpFont = new org.anddev.andengine.f.b.a_2(hpTexture, GameContext.createTypeface(
+				Typeface.ITALIC, false), 20f, true,
+				Color.rgb(11, 236, 242));
+		requireFont = new org.anddev.andengine.f.b.a_2(requireTexture, GameContext.createTypeface(
+				Typeface.ITALIC, true), 20f, true,
+				Color.rgb(0xfd, 0x66, 0x0b));
+		costFont = new org.anddev.andengine.f.b.a_2(costTexture, GameContext.createTypeface(
+				Typeface.BOLD, false), 20f, true, 0xffffffff);
+		GameContext.loadFonts(levelFont, hpFont, requireFont, costFont);
+
+		// This is the list of textures the scene depends on, including the shared dialog, common
+		// and background textures.
+		textures = new ArrayList<>();
+		textures.add(upgradeTexture);
+		textures.add(UnitSelectDialog.texture);
+		textures.add(GameTextures.commonTexture);
+		textures.add(GameTextures.backgroundTexture);
+	}
+
+	@Override
+	public void createRegions() {
+		backgroundRegion = PlistTextureRegionFactory.createFromAsset(
+				upgradeTexture, "upgrade_bg.png");
+
+		wallIconRegion = PlistTextureRegionFactory.createFromAsset(
+				upgradeTexture, "icon_wall.png");
+		stopeIconRegion = PlistTextureRegionFactory.createFromAsset(
+				upgradeTexture, "icon_stope.png");
+
+		upgradeButtonRegion = PlistTextureRegionFactory
+				.createComposedFromAsset(upgradeTexture, "btn_upgrade_up.png",
+						"btn_upgrade_down.png", "btn_upgrade_disable.png");
+
+		wallRegion = PlistTextureRegionFactory.createFromAsset(upgradeTexture,
+				"z_city_wall.png");
+		stopeRegion = PlistTextureRegionFactory.createFromAsset(upgradeTexture,
+				"z_stope.png");
+	}
+
+	@Override
+	protected void createButtons() {
+		resourceBar = new ResourceBar(this, 3);
+
+		// The panels sit symmetrically around a 30 px gap: the left one ends at x 385 and the
+		// right one starts at 415. A 300 px region puts the left panel at x 85.
+		leftPanel = new org.anddev.andengine.d.e.c_2(385 - backgroundRegion.getWidth(), 85,
+				backgroundRegion);
+		rightPanel = new org.anddev.andengine.d.e.c_2(415, 85, backgroundRegion);
+
+		wallIcon = new org.anddev.andengine.d.e.c_2(leftPanel.getX() + (leftPanel.getWidth() - wallIconRegion.getWidth()) / 2, 176,
+				wallIconRegion);
+		stopeIcon = new org.anddev.andengine.d.e.c_2(rightPanel.getX() + (rightPanel.getWidth() - stopeIconRegion.getWidth()) / 2,
+				wallIcon.getY(), stopeIconRegion);
+		// Only the height follows the zoom; the width stays unscaled.
+		wallIcon.setScaleY(GameContext.getZoom());
+		stopeIcon.setScaleY(GameContext.getZoom());
+		
+		hpButton = new ComposedAnimatedButton(leftPanel.getX()
+				+ (leftPanel.getWidth() - upgradeButtonRegion.getTileWidth())
+				/ 2, 342, upgradeButtonRegion, hpUpgradeAction);
+
+		// The stope button gets its own copy of the region, because the two buttons' tile indices
+		// are set separately.
+		stopeButton = new ComposedAnimatedButton(rightPanel.getX()
+				+ (rightPanel.getWidth() - upgradeButtonRegion.getTileWidth())
+				/ 2, hpButton.getY(), upgradeButtonRegion.deepCopy(),
+				stopeUpgradeAction);
+
+		wallBase = new org.anddev.andengine.d.e.c_2(
+				leftPanel.getX() + (leftPanel.getWidth() - wallRegion.getWidth()) / 2, 98,
+				wallRegion);
+		stopeBase = new org.anddev.andengine.d.e.c_2(rightPanel.getX()
+				+ (rightPanel.getWidth() - stopeRegion.getWidth()) / 2,
+				wallBase.getY(), stopeRegion);
+
+		// Labels 0 to 4 are the wall's level, HP, next/requirement line, cost caption and cost
+		// value; labels 5 to 9 are the same for the stope.
+		labels = new org.anddev.andengine.d.f.a_2[10];
+
+		labels[0] = new org.anddev.andengine.d.f.a_2(203, 130, levelFont, "",
+				8);
+		labels[1] = new org.anddev.andengine.d.f.a_2(196, 156, hpFont, "", 10);
+		labels[2] = new org.anddev.andengine.d.f.a_2(196, 294, requireFont, "",
+				org.anddev.andengine.g.c_2.CENTER, 40);
+		labels[3] = new org.anddev.andengine.d.f.a_2(177, 318, costFont,
+				GameContext.getString(R.string.upgrade_cost, ": "));
+		labels[4] = new org.anddev.andengine.d.f.a_2(labels[3].getX() + 76,
+				labels[3].getY(), costFont, "", 10);
+
+		labels[5] = new org.anddev.andengine.d.f.a_2(520, labels[0].getY(), levelFont,
+				"", 8);
+		labels[6] = new org.anddev.andengine.d.f.a_2(500, labels[1].getY(), hpFont, "",
+				20);
+		labels[7] = new org.anddev.andengine.d.f.a_2(523, labels[2].getY(), requireFont,
+				"", org.anddev.andengine.g.c_2.CENTER, 40);
+		labels[8] = new org.anddev.andengine.d.f.a_2(513, labels[3].getY(), costFont,
+				GameContext.getString(R.string.upgrade_cost, ": "));
+		labels[9] = new org.anddev.andengine.d.f.a_2(labels[8].getX() + 76,
+				labels[3].getY(), costFont, "", 10);
+
+		// The coin icon sits just left of the cost value and is centred vertically on the caption
+		// row.
+		hpLock = new org.anddev.andengine.d.e.c_2(labels[4].getX() - GameTextures.coinIcon.getWidth(),
+				labels[3].getY()
+						+ (labels[3].getHeight() - GameTextures.coinIcon
+								.getHeight()) / 2, GameTextures.coinIcon);
+		stopeLock = new org.anddev.andengine.d.e.c_2(labels[9].getX()
+				- GameTextures.crystalIcon.getWidth(), hpLock.getY(),
+				GameTextures.crystalIcon);
+	}
+
+	@Override
+	protected void bindButtons() {
+		registerButton(hpButton);
+		registerButton(stopeButton);
+	}
+
+	@Override
+	public boolean areAssetsLoaded() {
+		// This is false before createTextures has run.
+		return upgradeTexture != null && upgradeTexture.isLoadedToHardware();
+	}
+
+	@Override
+	public void exitScene() {
+		// Showing the scene again switches the music to track 0 and redraws the labels and
+		// resource bar with current levels and balances.
+		enterScene();
+		GameActivity.soundManager.stopMusic();
+		GameActivity.soundManager.setMusic(0);
+		GameActivity.soundManager.playMusic();
+
+		refreshLabels();
+		resourceBar.refresh();
+		activity.onSceneShown();
+	}
+}

@@ -1,0 +1,86 @@
+package com.xy.kom.unit;
+
+import java.util.ArrayList;
+
+/**
+ * Every building gets body (4, 5), wing (6, 7), gate (8, 9), wall (12, 13) and core (10, 11)
+ * children, added in that order after any action 22/23 children.
+ */
+public class BuildingUnit extends GameUnit {
+	
+	GameUnit bodyChildA;
+	GameUnit bodyChildB;
+	GameUnit wingChildA;
+	GameUnit wingChildB;
+	GameUnit towerChildA;
+	GameUnit towerChildB;
+	GameUnit guardChild;
+	GameUnit gateChildA;
+	GameUnit gateChildB;
+	GameUnit wallChildA;
+	GameUnit wallChildB;
+	GameUnit coreChildA;
+	GameUnit coreChildB;
+	
+	public BuildingUnit(){
+		
+	}
+	
+	public BuildingUnit(int type,boolean toLeft){
+		this(type,toLeft,null);
+	}
+	
+	public BuildingUnit(int type,boolean toLeft,UnitSprite owner){
+		unitType = type;
+		facingRight = toLeft;
+		// owner is set before initStats runs.
+		this.owner = owner;
+		super.initStats();
+	
+		bodyChildA = new GameUnit(type,4, toLeft, this);
+		bodyChildB = new GameUnit(type,5, toLeft, this);
+		childCount = childCount+2;
+		children = new ArrayList<GameUnit>();
+		children.add(bodyChildA);
+		children.add(bodyChildB);
+
+		wingChildA = new GameUnit(type,6, toLeft, this);
+		wingChildB = new GameUnit(type,7,toLeft, this);
+		childCount += 2;
+		children.add(wingChildA);
+		children.add(wingChildB);
+		
+		
+		// Types 8 and up add actions 22 and 23. Type 3 adds action 22 once. The two cases never
+		// overlap.
+		if(unitType >= 8){
+			towerChildA = new GameUnit(type,22,toLeft, this);
+			towerChildB = new GameUnit(type,23,toLeft, this);
+			childCount += 2;
+			children.add(towerChildA);
+			children.add(towerChildB);
+			
+		}
+		if( unitType == 3){
+			guardChild = new GameUnit(type,22, toLeft, this);
+			childCount++;
+			children.add(guardChild);
+		}
+		
+		gateChildA = new GameUnit(type,8, toLeft, this);
+		gateChildB = new GameUnit(type,9, toLeft, this);
+		wallChildA = new GameUnit(type,12, toLeft, this);
+		wallChildB = new GameUnit(type,13, toLeft, this);
+		childCount += 4;
+		children.add(gateChildA);
+		children.add(gateChildB);
+		children.add(wallChildA);
+		children.add(wallChildB);
+		
+		coreChildA = new GameUnit(type,10, toLeft, this);
+		coreChildB = new GameUnit(type,11,toLeft, this);
+		childCount += 2;
+		children.add(coreChildA);
+		children.add(coreChildB);
+	}
+}

@@ -1,0 +1,1035 @@
+package com.xy.kom.unit;
+
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.melverio.andplugin.FlashMotionCache;
+import com.melverio.andplugin.PlistComposedTextureRegion;
+import com.xy.infinitewar.GameActivity;
+import com.xy.kom.game.GameBalance;
+import com.xy.kom.scene.GameAssets;
+import com.xy.kom.scene.PivotSprite;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.d.a.o;
+import org.anddev.andengine.d.a.t;
+
+public class GameUnit {
+
+	public enum UnitState {
+		UNIT_WALK,				// walking moving
+		UNIT_STAND_WALKING,		// walking standing
+		UNIT_STAND_ATTACKING,	// attacking standing
+		UNIT_ATTACK,			// attacking
+		UNIT_CELE,				// celebrating
+		UNIT_DEAD				// dead
+	}
+	
+	protected GameUnit owner;
+	public int unitType;
+	protected int unitAction;
+	protected boolean facingRight;
+	protected String label;
+	
+	protected org.anddev.andengine.d.e.b_2 sprite;
+	protected org.anddev.andengine.d.a.j[] motions;
+
+	protected j walkMotion;
+	protected j attackMotionA;
+	protected j attackMotionB;
+	protected j attackMotionC;
+	protected j thrustMotion;
+	protected j celeMotionA;
+	protected j celeMotionB;
+	protected j standMotionA;
+	protected j standMotionB;
+	protected j deadMotionA;
+	protected j deadMotionB;
+
+	protected GameUnit subUnit;
+	protected ArrayList<GameUnit> children;
+	protected int childCount;
+	
+	public UnitState state;
+	protected GameUnit attackTarget;
+	protected int attackSlot;
+	protected GameUnit pairedUnit;
+
+	org.anddev.andengine.d.a.j.a_2 standListener;
+	org.anddev.andengine.d.a.j.a_2 attackListener;
+	org.anddev.andengine.d.a.j.a_2 celeListener;
+	org.anddev.andengine.d.a.j.a_2 deadListener;
+	
+	private float pivotX;
+	private float pivotY;
+	
+	protected float maxHealth;
+	protected float health;
+	protected float mSpeed;
+	protected float moveSpeedX;
+	protected float hitWidth;
+	protected float hitHeight;
+	protected float attackRange;
+	protected float frameDuration;
+	protected int attackDelay;
+	protected int cooldown;
+	
+	private int qualityLevel;
+	public int spawnCount;
+	protected int animFrame;
+
+	protected float offsetX;
+	protected float offsetY;
+	protected float baseRotation;
+	protected float baseScaleX;
+	protected float baseScaleY;
+	protected float scaleFactor;
+	protected int mLevel;
+	private int levelIndex = -1;
+	
+	public GameUnit() {
+		
+	}
+	
+	public GameUnit(int unitType, int unitAction, boolean facingRight) {
+		
+		this(unitType, unitAction, facingRight, null);
+	}
+	
+	public GameUnit(int unitType, int unitAction, boolean facingRight, GameUnit owner) {
+		
+		this.owner = owner;
+		this.unitType = unitType;
+		this.unitAction = unitAction;
+		this.facingRight = facingRight;
+		
+		// Types 0-7 and 8-15 index their name tables from 0, type 100 offsets its action by 100,
+		// and any other type leaves label null.
+		if (this.unitType <= 7) {
+			label = new StringBuilder().append(BattleConfig.animalNames[this.unitType])
+					.append("'s ").append(BattleConfig.humanoidBones[this.unitAction]).toString();
+		} else if (this.unitType <= 15) {
+			label = new StringBuilder().append(BattleConfig.beastNames[this.unitType-8])
+					.append("'s ").append(BattleConfig.quadrupedBones[this.unitAction]).toString();
+		} else if (this.unitType == 100) {
+			label = new StringBuilder().append("building: ")
+					.append(BattleConfig.humanoidBones[this.unitAction-100]).toString();
+		}
+
+		// Types above 19, including 100, get no sprite.
+		if (this.unitType <= 19) {
+			loadSprite();
+		}
+		
+		scaleFactor = 1;
+		state = UnitState.UNIT_STAND_WALKING;
+	}
+	
+	protected void onInit() {
+		
+	}
+	
+	protected void initStats() {
+
+		// A levelIndex of zero or below, including the default -1, falls back to the current
+		// level.
+		if (levelIndex <= 0) {
+			levelIndex = GameActivity.currentLevel;
+		}
+		
+		// unit speed
+		mSpeed = GameBalance.levelTable[unitType][3];
+		if (mSpeed > 45) mSpeed = 45;
+		
+		// attack interval
+		attackDelay = Math.round(GameBalance.levelTable[unitType][4]) * 2;
+
+		float honor = 1;
+		float[] points;
+		switch (getCategory()) {
+		case 0:
+			points = GameBalance.pointsA;
+			honor = 1;
+			break;
+		case 1:
+			points = GameBalance.pointsB;
+			honor = 1;
+			break;
+		case 2:
+			points = GameBalance.pointsC;
+			honor = 1;
+			break;
+		default:
+			honor = 0;
+			points = new float[]{0,0};
+		}
+		
+		// compute power level and honor level
+		mLevel = 1;
+		// Above level 5, only the square-root part counts as power and the rest becomes honor. For
+		// example, level 13 gives powerLevel 4 + sqrt(9) = 7 and honorLevel 6. At level 5 both
+		// formulas give 5, so the split is continuous. Category 3 has honor 0 and always keeps
+		// powerLevel = level.
+		float level = GameBalance.computeLevelValue(levelIndex);
+		float honorLevel = 0;
+		float powerLevel = level;
+		if (honor > 0 && level > 5) {
+			powerLevel = 4 + (float)Math.sqrt(level-4);
+			honorLevel = level - powerLevel;
+		}
+
+		// stats scaled by level
+		health = GameBalance.levelTable[unitType][0]*powerLevel + points[0]*honorLevel;
+		maxHealth = health;
+		moveSpeedX = GameBalance.levelTable[unitType][1]*powerLevel + points[1]*honorLevel;
+		frameDuration = computeFrameDuration();
+
+		attackRange = 9;
+		if (getCategory() == 2) {
+			attackRange = 15;
+		}
+		
+		setQuality(0);
+	}
+	
+	/**
+	 * Example: mSpeed 10 outside category 2 becomes 13, giving 30/13 ≈ 2.31. A speed of 0 gives
+	 * float infinity.
+	 */
+	protected float computeFrameDuration() {
+		
+		float moveSpeed = mSpeed;
+		if (getCategory() != 2) moveSpeed *= 1.3f;		// speed boost outside category 2
+		return 30/moveSpeed;
+	}
+	
+	public float getHealth() {
+
+		if (health > 0) {
+			return health;
+		}
+		return 0;
+	}
+	
+	public float getMaxHealth() {
+		
+		if (maxHealth > 0) {
+			return maxHealth;
+		}
+		return 0;
+	}
+	
+	protected void linkMotions() {
+		
+		motions[0] = walkMotion;
+	}
+	
+	/**
+	 * The Object-typed overrides forward to the typed overloads; only the typed b does any work.
+	 */
+	protected void createListeners() {
+
+		// returns the unit to a standing state
+		standListener = new org.anddev.andengine.d.a.j.a_2() {
+			
+			@Override
+			public void a(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
+				b(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			}
+			
+			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { }
+			
+			@Override
+			public void b(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
+				a(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			}
+			
+			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { 
+				enterStandState();
+			}
+		};
+		deadListener = standListener;
+		celeListener = standListener;
+
+		// like standListener, but action 7 also notifies the owner
+		attackListener = new org.anddev.andengine.d.a.j.a_2() {
+			
+			@Override
+			public void a(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
+				b(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			}
+			
+			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { }
+			
+			@Override
+			public void b(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
+				a(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			}
+			
+			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { 
+				
+				// Only action 7 passes the event up the owner chain.
+				if (unitAction == 7 && owner != null) owner.notifyOwner();
+				enterStandState();
+			}
+		};
+	}
+	
+	public org.anddev.andengine.d.e.b_2 getSprite() {
+		return sprite;
+	}
+
+	public boolean isFacingRight() {
+		return !facingRight;
+	}
+
+	protected void startWalking() {
+		
+		if (unitType == 100) return;
+		
+		if (sprite != null) {
+			sprite.setColor(1,1,1);
+			sprite.clearEntityModifiers();
+
+			if (state == UnitState.UNIT_STAND_WALKING) {
+				if (walkMotion == null) return;
+				// Motions are reused across plays, so each one is reset before it is registered
+				// again.
+				walkMotion.reset();
+				sprite.registerEntityModifier(walkMotion);
+			} else if (state == UnitState.UNIT_STAND_ATTACKING) {
+				if (deadMotionB != null) {
+					deadMotionB.reset();
+					sprite.registerEntityModifier(deadMotionB);
+				} else {
+					deadMotionA.reset();
+					sprite.registerEntityModifier(deadMotionA);					
+				}
+			}
+		}
+		
+		state = UnitState.UNIT_WALK;
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).startWalking();
+			}
+		}
+	}
+	
+	/**
+	 * This climbs to the topmost owner; at the root the base version does nothing.
+	 */
+	protected void notifyOwner() {
+		
+		if (owner != null) {
+			owner.notifyOwner();
+		}
+	}
+	
+	/**
+	 * The state test is also what stops the recursion: the owner calls its children and each child
+	 * calls its owner back, but by then the owner is already standing and does nothing. A dead
+	 * unit keeps UNIT_DEAD, yet still passes the call to its owner and children.
+	 */
+	protected void enterStandState() {
+		
+		org.anddev.andengine.d.e.b_2 sp = sprite;
+		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING) {
+			if (state == UnitState.UNIT_WALK) {
+				state = UnitState.UNIT_STAND_WALKING;
+			} else if (state == UnitState.UNIT_ATTACK || state == UnitState.UNIT_CELE) {
+				state = UnitState.UNIT_STAND_ATTACKING;
+			}
+			
+			if (owner != null) {
+				owner.enterStandState();
+			}
+			if (childCount > 0) {
+				for (int k=0; k<childCount; k++) {
+					children.get(k).enterStandState();
+				}
+			}
+		}
+	}
+	
+	protected void die() {
+		
+		if (sprite != null) {
+			// Actions 15-17 are hidden, and their modifiers are left in place.
+			if (unitAction >= 15 && unitAction <= 17) {  // these parts are hidden
+				sprite.setVisible(false);
+			} else {
+				// remove all motions
+				sprite.clearEntityModifiers();
+				sprite.setColor(1,1,1);
+			}
+		}
+
+		state = UnitState.UNIT_DEAD;
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).die();
+			}
+		}
+	}
+	
+	protected void celebrate() {
+		
+		if (unitType == 100) return;
+		
+		if (sprite != null) {
+			sprite.setColor(1,1,1);
+			if (state == UnitState.UNIT_STAND_WALKING) {
+				
+				if (standMotionB != null) {
+					standMotionB.reset();
+					sprite.registerEntityModifier(standMotionB);
+				} else if (standMotionA != null) {
+					standMotionA.reset();
+					sprite.registerEntityModifier(standMotionA);					
+				}
+				
+			} else if (state == UnitState.UNIT_STAND_ATTACKING) {
+				
+				if (celeMotionB != null) {
+					celeMotionB.reset();
+					sprite.registerEntityModifier(celeMotionB);
+				} else if (celeMotionA != null) {
+					celeMotionA.reset();
+					sprite.registerEntityModifier(celeMotionA);					
+				}
+			}
+		}
+		
+		state = UnitState.UNIT_CELE;
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).celebrate();
+			}
+		}
+	}
+	
+	/**
+	 * A negative type falls into category 0.
+	 */
+	public int getCategory() {
+		
+		if (unitType <= 7) {
+			return 0;
+		} else if (unitType <= 15) {
+			return 1;
+		} else if (unitType <= 19) {
+			return 2;
+		} else {
+			return 3;
+		}
+	}
+	
+	/**
+	 * Without a walk motion, a deep copy is returned so the caller never shares the argument.
+	 */
+	protected j wrapModifier(j a) {
+		
+		if (walkMotion != null) return new o(a, walkMotion);
+		return a.deepCopy();
+	}
+	
+	/**
+	 * b is passed before a. When b is null, a is returned on its own.
+	 */
+	protected j chainModifiers(j a, j b) {
+		
+		if (b != null) return new o(b, a);
+		return a;
+	}
+	
+	public void buildAllMotions(float speed, boolean newFrames, float shift) {
+		
+		// A unit with children builds nothing itself. Children always get newFrames false.
+		if (childCount > 0) {
+			
+			for (int k=0; k<childCount; k++) {
+				GameUnit child = children.get(k);
+				child.buildAllMotions(speed, false, shift);
+			}
+		} else {
+			
+			mSpeed = speed;
+			frameDuration = computeFrameDuration();
+
+			int group = getCategory();
+			int index = unitType - BattleConfig.groupOffsets[group];
+			j[][] frames = MotionLoader.buildKeyFrames(group, index, unitAction, frameDuration, newFrames);
+			
+			// Listeners must exist before buildTimedMotion, because action 6 attaches
+			// attackListener to its timed motion.
+			createListeners();
+			// Slot layout: 0 walk, 2-3 thrust and attack A, 4-5 attack B and C, 6-7 celebrate, 8-9
+			// stand, 10-11 dead.
+			motions = new j[13];
+			
+			// buildMotion must run first: for actions 1, 3, 26, and type 3 with action 22, it sets
+			// subUnit, and the later build calls read subUnit.motions. If the walk frames are
+			// empty, it returns before setting subUnit.
+			buildMotion(unitType, frames[0], frames[1], shift);
+			buildTimedMotion(unitType, frames[2], frames[3], 2, shift);
+			thrustMotion = motions[2];
+			attackMotionA = motions[3];
+			
+			// Slots 4 and 5 stay null for category 2.
+			if (getCategory() != 2) {  // category 2 has no attackMotionB/C
+				buildTimedMotion(unitType, frames[4], frames[5], 4, shift);
+				attackMotionB = motions[4];
+				attackMotionC = motions[5];
+			}
+			
+			buildLinkedMotion(unitType, frames[6], frames[7], 6);
+			celeMotionA = motions[6];
+			celeMotionB = motions[7];
+			
+			buildLinkedMotion(unitType, frames[8], frames[9], 8);
+			standMotionA = motions[8];
+			standMotionB = motions[9];
+			
+			buildLinkedMotion(unitType, frames[10], frames[11], 10);
+			deadMotionA = motions[10];
+			deadMotionB = motions[11];
+			
+			linkMotions();
+		}
+	}
+	
+	protected void placeSprite(int index, int subType, Point2D[] p0, String[] unitNames, String[] boneNames, Point2D[] p1, float xx, float yy) {
+		
+		float subpivotX = p0[index].x - xx;
+		// When facing left, the pivot is mirrored within the sprite width.
+		if (!facingRight) subpivotX = sprite.getWidth() - subpivotX;
+
+		if ((unitAction == 1 && unitType != 12) || (unitAction == 22 && unitType == 3)) {
+			((PivotSprite)sprite).setPivot(subpivotX, p0[index].y - yy);
+			
+		} else if (unitAction == 3 || unitAction == 26) {
+			
+			sprite.setRotationCenter(subpivotX, p0[index].y - yy);
+			sprite.setRotation(owner.children.get(0).sprite.getRotation());
+		}
+	}
+	
+	protected void setupPose(int index, Point2D[] p0, Point2D[] p1, Point2D[] p2, Point2D[] p3) {
+
+		int group = getCategory();
+		String[] unitNames = BattleConfig.unitNameGroups[group];
+		String[] boneNames = BattleConfig.boneNameGroups[group];
+		
+		FlashMotionCache.MotionInfo minfo = MotionLoader.getMotionInfo(group, unitType - BattleConfig.groupOffsets[group], unitAction);
+		
+		// The pivot is a fraction of the region size plus its left/top offset. For example, width
+		// 100, geomPointX 0.5 and left 10 give 60.
+		pivotX = minfo.width * minfo.geomPointX + minfo.left;
+		pivotY = minfo.height * minfo.geomPointY + minfo.top;
+		
+		float pr = minfo.pRotation;
+		
+		// Action 1, and category-2 actions 4-26, measure the pivot without the left/top offset.
+		if (unitAction == 1 || (getCategory() == 2 && unitAction >= 4 && unitAction <= 26)) {
+			pivotX = minfo.width * minfo.geomPointX;
+			pivotY = minfo.height * minfo.geomPointY;
+		}
+		
+		float xx = minfo.pX - pivotX;
+		float yy = minfo.pY - pivotY;
+		
+		if (unitAction == 18) {
+			if (getCategory() == 1) {
+				xx -= 156;
+				yy += 30;
+			} else if (getCategory() == 2) {
+				xx -= 50;
+				yy += 40;
+			} else {
+				xx -= 10;
+				yy += 20;
+			}
+		}
+
+		// Actions 1, 3, 26, and type 3 with action 22 read owner.children (index 0, or 3 for
+		// action 22), so the owner and its children must already be built.
+		if ((unitAction == 1 || unitAction == 26) && unitType != 12) {
+			
+			float px = xx * owner.children.get(0).sprite.getScaleX();
+			float py = yy * owner.children.get(0).sprite.getScaleY();
+			
+			float ww = p0[index].x - p1[index].x;
+			float hh = p0[index].y - p1[index].y;
+			xx = px + ww;
+			yy = py + hh;
+			
+			placeSprite(index, 0, p0, unitNames, boneNames, p2, xx, yy);
+
+			if (unitAction == 1) {
+				((PivotSprite)sprite).setRotationTarget(owner.children.get(0).sprite);
+				sprite.setScale(owner.children.get(0).sprite.getScaleX() * minfo.pScaleX,
+						owner.children.get(0).sprite.getScaleY() * minfo.pScaleY);
+			}
+			
+		} else if (unitAction == 3) {
+			
+			float px = xx * owner.children.get(0).sprite.getScaleX();
+			float py = yy * owner.children.get(0).sprite.getScaleY();
+			
+			float ww = p2[index].x - p3[index].x + minfo.left;
+			float hh = p2[index].y - p3[index].y + minfo.top;
+			xx = px + ww;
+			yy = py + hh;
+			
+			placeSprite(index, 2, p2, unitNames, boneNames, p2, xx, yy);
+			
+			sprite.setScale(owner.children.get(0).sprite.getScaleX() * minfo.pScaleX,
+					owner.children.get(0).sprite.getScaleY() * minfo.pScaleY);
+			
+		} else if (unitType == 3 && unitAction == 22) {
+			
+			float ww = MotionLoader.lowPivots[index].x - MotionLoader.lowCenters[index].x;
+			float hh = MotionLoader.lowPivots[index].y - MotionLoader.lowCenters[index].y;
+			xx += ww + minfo.left;
+			yy += hh + minfo.top;
+			placeSprite(index, 7, MotionLoader.lowPivots, unitNames, boneNames, p2, xx, yy);
+			((PivotSprite)sprite).setRotationTarget(owner.children.get(3).sprite);
+		}
+		
+		if (unitAction != 3 && unitAction != 26) {
+			if (!facingRight) {
+				pivotX = sprite.getWidth() - pivotX;
+				pr = -pr;   // horizontal flip: rotation reversed
+			}
+			sprite.setRotationCenter(pivotX, pivotY);
+			sprite.setRotation(pr);
+		}
+		
+		// This must follow the setRotationCenter calls above, so that scaling uses the same
+		// center.
+		sprite.setScaleCenter(sprite.getRotationCenterX(), sprite.getRotationCenterY());
+		
+		// The pivot scale is applied only when no inherited scale was set above, so it does not
+		// overwrite the owner-derived scale.
+		if (sprite.getScaleX() == 1 && sprite.getScaleY() == 1) {		
+			sprite.setScale(minfo.pScaleX, minfo.pScaleY);
+		}
+		
+		// This mirrors the position around p2[index].x and then shifts it by the width. For
+		// example, p2.x 50, xx 60 and width 20 give 100 - 60 - 20 = 20.
+		if (!facingRight) {
+			xx = p2[index].x*2 - xx;
+			xx -= sprite.getWidth();
+		}
+		sprite.setPosition(xx, yy);
+		
+		// updatePosition adds these offsets to the anchor, and reset restores the saved rotation
+		// and scale.
+		offsetX = xx - p2[index].x;
+		offsetY = yy - p2[index].y;
+		baseRotation = sprite.getRotation();
+		baseScaleX = sprite.getScaleX();
+		baseScaleY = sprite.getScaleY();
+	}
+
+	protected void buildMotion(int u, j[] frames, j[] horizFrames, float shift) {
+				
+		if (frames == null || frames.length == 0) return;
+		if (!facingRight) frames = horizFrames;
+		
+		walkMotion = new t(frames);
+		
+		if (unitType == 3 && unitAction == 22) {
+			subUnit = new GameUnit(unitType, 7, facingRight);
+			subUnit.buildAllMotions(mSpeed, true, shift);
+			
+		} else if (unitAction == 3) {
+			subUnit = owner.children.get(0);
+			
+		} else if (unitAction == 1 || unitAction == 26 || unitAction == 26) {
+			subUnit = new GameUnit(unitType, 0, facingRight);
+			if (unitAction == 26) {
+				subUnit.buildAllMotions(mSpeed, false, shift);
+			} else {
+				subUnit.buildAllMotions(mSpeed, true, shift);
+			}
+		} else {
+			return;
+		}
+		
+		walkMotion = wrapModifier(subUnit.walkMotion.deepCopy());
+	}
+	
+	protected void buildLinkedMotion(int u, j[] frames, j[] horizFrames, int slot) {
+
+		if (frames != null && frames.length != 0 && frames[0] != null) {
+			if (!facingRight) frames = horizFrames;
+			j a = new t(frames);
+			motions[slot] = a;
+		}
+		
+		if (unitType == 3 && unitAction == 22) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+
+		}
+		
+		if (unitAction == 3) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+
+		}
+		
+		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+		}
+	}
+	
+	protected void buildTimedMotion(int u, j[] frames, j[] horizFrames, int slot, float shift) {
+
+		if (frames != null && frames.length != 0) {
+			// Actions 15-17 get no leading delay and use their frames as given.
+			if (unitAction >= 15 && unitAction <= 17) {  // 15, 16, 17
+				if (!facingRight) frames = horizFrames;
+			} else {
+				// leading delay before the key frames
+				j[] timeframes = new j[frames.length + 1];
+				// Example: shift 12 with frameDuration 2 gives a leading entry of 12/24*2 = 1.
+				org.anddev.andengine.d.a.c_2 a = new org.anddev.andengine.d.a.c_2(shift/24.0f*frameDuration);
+				timeframes[0] = a;			
+				for (int k0=0; k0<frames.length; k0++) {
+					if (facingRight) {
+						timeframes[k0+1] = frames[k0];
+					} else {				
+						timeframes[k0+1] =horizFrames[k0];
+					}
+				}
+				frames = timeframes;
+			}
+
+			if (unitAction == 6) {
+				motions[slot] = new t(attackListener, frames);
+			} else {
+				motions[slot] = new t(frames);
+			}
+		}
+		
+		if (unitType == 3 && unitAction == 22) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+
+		}
+		
+		if (unitAction == 3) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+
+		}
+		
+		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12) {
+			j a = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(a, motions[slot]);
+		}
+	}
+
+	protected void setTarget(GameUnit unit, int pair) {
+		
+		attackTarget = unit;
+		attackSlot = pair;
+		if (childCount > 0) {
+			for (int k0=0; k0<childCount; k0++) {
+				children.get(k0).setTarget(unit, pair);
+			}
+		}
+	}
+	
+	/**
+	 * u must have at least as many children as this unit, matched by index. Each motion is
+	 * deep-copied, so this unit's listeners are added to its own copies and not to u's.
+	 */
+	public void copyFrom(GameUnit u) {
+		
+		if (childCount > 0) {
+			
+			for (int k0=0; k0<childCount; k0++) {
+				children.get(k0).copyFrom(u.children.get(k0));
+			}
+		} else {
+			
+			createListeners();
+			if (u.walkMotion != null) {
+				walkMotion = u.walkMotion.deepCopy();
+				walkMotion.addModifierListener(standListener);
+			}
+			if (u.thrustMotion != null) {
+				thrustMotion = u.thrustMotion.deepCopy();
+				thrustMotion.addModifierListener(attackListener);
+			}
+			if (u.attackMotionA != null) {
+				attackMotionA = u.attackMotionA.deepCopy();
+				attackMotionA.addModifierListener(attackListener);
+			}
+			if (u.attackMotionB != null) {
+				attackMotionB = u.attackMotionB.deepCopy();
+				attackMotionB.addModifierListener(attackListener);
+			}
+			if (u.attackMotionC != null) {
+				attackMotionC = u.attackMotionC.deepCopy();
+				attackMotionC.addModifierListener(attackListener);
+			}
+			if (u.standMotionA != null) {
+				standMotionA = u.standMotionA.deepCopy();
+				standMotionA.addModifierListener(celeListener);
+			}
+			if (u.standMotionB != null) {
+				standMotionB = u.standMotionB.deepCopy();
+				standMotionB.addModifierListener(celeListener);
+			}
+			if (u.deadMotionA != null) {
+				deadMotionA = u.deadMotionA.deepCopy();
+				deadMotionA.addModifierListener(deadListener);
+			}
+			if (u.deadMotionB != null) {
+				deadMotionB = u.deadMotionB.deepCopy();
+				deadMotionB.addModifierListener(deadListener);
+			}
+			if (u.celeMotionA != null) {
+				celeMotionA = u.celeMotionA.deepCopy();
+				celeMotionA.addModifierListener(standListener);
+			}
+			if (u.celeMotionB != null) {
+				celeMotionB = u.celeMotionB.deepCopy();
+				celeMotionB.addModifierListener(standListener);
+			}
+		}
+	}
+
+	protected void attack(int num) {
+		
+		if (sprite != null) {
+			sprite.setColor(1,1,1);
+			sprite.clearEntityModifiers();
+			
+			if (state == UnitState.UNIT_STAND_ATTACKING) {
+				
+				if (attackMotionA != null) {
+					
+					if (num == 1) {
+						attackMotionC.reset();
+						sprite.registerEntityModifier(attackMotionC);
+					} else {
+						attackMotionA.reset();
+						sprite.registerEntityModifier(attackMotionA);
+					}
+				} else if (thrustMotion != null) {
+					
+					if (num == 1) {
+						attackMotionB.reset();
+						sprite.registerEntityModifier(attackMotionB);
+					} else {
+						thrustMotion.reset();
+						sprite.registerEntityModifier(thrustMotion);					
+					}
+				}
+				
+			} else if (state == UnitState.UNIT_STAND_WALKING) {
+				
+				if (standMotionB != null) {
+					standMotionB.reset();
+					sprite.registerEntityModifier(standMotionB);
+				} else if (standMotionA != null) {
+					standMotionA.reset();
+					sprite.registerEntityModifier(standMotionA);					
+				}
+			}
+		}
+		
+		state = UnitState.UNIT_ATTACK;
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).attack(num);
+			}
+		}
+	}
+
+	public void setLevelIndex(int levelIndex) {
+		this.levelIndex = levelIndex;
+	}
+
+	public void setQuality(int quality) {
+		this.qualityLevel = quality;
+	}
+
+	public int getQuality() {
+		return qualityLevel;
+	}
+	
+	public void update() {
+		
+	}
+
+	public float getX() {
+		if (sprite.hasParent()) {
+			
+			return sprite.getX() + sprite.getParent().getX() + (sprite.getParent().getScaleCenterX()-sprite.getX())*0.39999998f;
+		} else {
+			return sprite.getX();
+		}
+	}
+
+	public float getY() {
+		if (sprite.hasParent()) {
+			
+			return sprite.getY() + sprite.getParent().getY();
+		} else {
+			return sprite.getY();
+		}
+	}
+	
+	/**
+	 * Outside the game scene, the offsets are scaled by the sprite's current scale.
+	 */
+	public void updatePosition(float x, float y) {
+		
+		if (sprite != null) {
+			if (getCategory() == 2 && (unitAction == 25 || unitAction == 24)) {
+				if (scaleFactor != 1) {
+					// Example: width 100 and scaleFactor 0.5 place the sprite 30 left of x.
+					sprite.setPosition(x - sprite.getWidth() * scaleFactor * 0.6f, y - sprite.getHeight() * scaleFactor * 0.6f - 8);
+				} else {
+					sprite.setPosition(x + offsetX, y + offsetY);
+				}
+			} else {
+				if (GameActivity.currentScene != GameActivity.gameScene) {
+					sprite.setPosition(x + offsetX*sprite.getScaleX(), y + offsetY*sprite.getScaleY());
+				} else {
+					sprite.setPosition(x + offsetX, y + offsetY);
+				}
+			}
+		}
+		
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).updatePosition(x, y);
+			}
+		}
+	}
+	
+	/**
+	 * Any damage of zero or less is raised to 1, so every hit costs at least 1 health. Health may
+	 * go below zero here; getHealth reports it as 0. The applied amount is returned.
+	 */
+	protected synchronized float takeDamage(float damage) {
+		
+		if (damage <= 0) damage = 1;
+		health -= damage;
+		return damage;
+	}
+	
+	/**
+	 * The pairing is cleared on both sides so the paired unit does not keep this unit as its
+	 * target.
+	 */
+	protected void reset() {
+		
+		this.state = UnitState.UNIT_STAND_WALKING;
+		this.attackTarget = null;
+		if (pairedUnit != null) pairedUnit.attackTarget = null;
+		this.pairedUnit = null;
+		
+		if (sprite != null) {
+			// This restores the pose saved at the end of setupPose.
+			sprite.setRotation(baseRotation);
+			sprite.setScaleX(baseScaleX);
+			sprite.setScaleY(baseScaleY);
+			sprite.clearEntityModifiers();
+		}
+
+		if (childCount > 0) {
+			for (int k0=0; k0<childCount; k0++) {
+				children.get(k0).reset();
+			}
+		}
+	}
+	
+	protected void setSpeed(float speed) {
+		
+		this.mSpeed = speed;
+		if (childCount > 0) {
+			for (int k=0; k<childCount; k++) {
+				children.get(k).setSpeed(speed);
+			}
+		}
+	}
+	
+	/**
+	 * Negative values are stored as 0.
+	 */
+	public synchronized void setHealth(float health) {
+		
+		this.health = health;
+		if (this.health < 0) this.health = 0;	
+	}
+	
+	@Override
+	public String toString() {
+		
+		return label;
+	}
+	
+	public void loadSprite () {
+		
+		// binarySearch needs groupStartIds sorted ascending. Early returns leave sprite null, so
+		// callers must check for that.
+		if (unitAction == 1 && Arrays.binarySearch(BattleConfig.groupStartIds, unitType) >= 0) return;
+		if (unitType < 8 && unitAction == 3) {
+			int ss = BattleConfig.typeIndex[unitType];
+			if (ss == 0) {
+				return;
+			}
+		}
+		
+		// texture region for this unit part and facing
+		org.anddev.andengine.f.c.d.a_2 frames = GameAssets.getRegion(unitType, unitAction, facingRight);
+		org.anddev.andengine.d.e.b_2 actor;
+		
+		if (unitAction == 1 || (unitAction == 22 && unitType == 3)) {
+			actor = new PivotSprite(0.0f, 0.0f, (org.anddev.andengine.f.c.d.b_2)frames);
+			
+		} else {
+			
+			if (frames instanceof PlistComposedTextureRegion) {
+				// Only actions 15-17 flip the texture itself; other parts are mirrored through the
+				// pivot and position math in setupPose.
+				if (!facingRight && unitAction >= 15 && unitAction <= 17) {
+					PlistComposedTextureRegion theTR = (PlistComposedTextureRegion)frames;
+					theTR.setFlippedHorizontal(true);
+				}
+				actor = new ComposedAnimatedSprite(0.0f, 0.0f, (PlistComposedTextureRegion)frames);
+				
+			} else if (frames instanceof org.anddev.andengine.f.c.d.d_2) {
+				if (!facingRight && unitAction >= 15 && unitAction <= 17) {
+					frames.setFlippedHorizontal(true);
+				}
+				actor = new org.anddev.andengine.d.e.a_2(0.0f, 0.0f, (org.anddev.andengine.f.c.d.d_2)frames);
+				
+			} else {
+				actor = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, (org.anddev.andengine.f.c.d.b_2)frames);
+			}
+		}
+		
+		sprite = actor;
+		
+		// Category 3 gets no pose setup.
+		if (getCategory() == 0) {
+			setupPose(unitType, MotionLoader.frontPivots, MotionLoader.frontCenters, MotionLoader.midPivots, MotionLoader.midCenters);
+		} else if (getCategory() == 1) {
+			setupPose(unitType - 8, MotionLoader.backPivots, MotionLoader.backCenters, MotionLoader.rightPivots, MotionLoader.rightCenters);
+		} else if (getCategory() == 2) {
+			setupPose(unitType - 16, MotionLoader.tailPivots, MotionLoader.tailCenters, MotionLoader.sideTailPivots, MotionLoader.sideTailCenters);
+		}
+	}	
+}

@@ -1,0 +1,654 @@
+package com.xy.kom.unit;
+
+import android.content.res.AssetManager;
+
+import com.melverio.andplugin.FlashMotionCache;
+import com.melverio.andplugin.FlashMotionCache.KeyFrameInfo;
+import com.melverio.andplugin.FlashMotionCache.MotionInfo;
+import com.xy.infinitewar.GameActivity;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+
+public abstract class MotionLoader {
+	
+	protected static AssetManager assets;
+	
+	protected static final GameAssets[] frontPivots = new GameAssets[8];
+	protected static final GameAssets[] frontCenters = new GameAssets[8];
+	
+	protected static final GameAssets[] midPivots = new GameAssets[8];
+	protected static final GameAssets[] midCenters = new GameAssets[8];
+	
+	protected static final GameAssets[] lowPivots = new GameAssets[8];
+	protected static final GameAssets[] lowCenters = new GameAssets[8];
+	
+	protected static final GameAssets[] backPivots = new GameAssets[8];
+	protected static final GameAssets[] backCenters = new GameAssets[8];
+	
+	protected static final GameAssets[] rightPivots = new GameAssets[8];
+	protected static final GameAssets[] rightCenters = new GameAssets[8];
+	
+	protected static final GameAssets[] tailPivots = new GameAssets[4];
+	protected static final GameAssets[] tailCenters = new GameAssets[4];
+	
+	protected static final GameAssets[] sideTailPivots = new GameAssets[4];
+	protected static final GameAssets[] sideTailCenters = new GameAssets[4];
+	
+	public static final float[] phaseFrames = new float[] { 29, 21, 36 };
+	public static final float[] phaseFramesAlt = new float[] { 41, 21, 36 };
+	
+	/**
+	 * Frame index at which the loop segment ends, per type.
+	 */
+	public static final int[] loopLengths = new int[] { 96, 68, 61 };
+	
+	/**
+	 * Type 2 has only four subtypes, hence the four-slot tail arrays. The motion cache must be
+	 * filled before this runs.
+	 */
+	protected static void initAll() {
+		loadPoints(0, 8, 0, frontPivots, frontCenters);		
+		loadPoints(1, 8, 0, backPivots, backCenters);
+		loadPoints(2, 4, 0, tailPivots, tailCenters);		
+		loadPoints(0, 8, 2, midPivots, midCenters);
+		loadPoints(1, 8, 2, rightPivots, rightCenters);
+		loadPoints(2, 4, 2, sideTailPivots, sideTailCenters);		
+		loadPoints(0, 8, 7, lowPivots, lowCenters);
+	}
+	
+	protected final static StringBuffer pathBuilder = new StringBuffer();
+
+	/**
+	 * Reads the cached motion named unit_bone.xml for each subtype; saveGeomCenters may be null,
+	 * and then only pivots are filled.
+	 */
+	protected static void loadPoints(int type, int numSubtype, int viewIndex,
+			GameAssets[] savePivots, GameAssets[] saveGeomCenters) {
+		String[] names = BattleConfig.unitNameGroups[type];
+		String[] bones = BattleConfig.boneNameGroups[type];
+				
+		for (int i = 0; i < numSubtype; i ++) {			
+			// pathBuilder is shared by every loader method, so it is reset before each use.
+			pathBuilder.setLength(0);
+			pathBuilder.append(names[i]).append("_").append(bones[viewIndex]).append(".xml");
+
+			MotionInfo info = FlashMotionCache.INSTANCE.getMotionInfos(pathBuilder.toString());
+			
+			// geomPoint is a fraction of the bounds: width 100, geomPointX 0.5 and left -20 give x
+			// 30.
+			float geomPointX = info.width * info.geomPointX + info.left;
+			float geomPointY = info.height * info.geomPointY + info.top;
+			
+			float pointOffsetX = info.pX;
+			float pointOffsetY = info.pY;
+			
+			savePivots[i] = new GameAssets();
+			savePivots[i].x = pointOffsetX;
+			savePivots[i].y = pointOffsetY;
+			if (saveGeomCenters != null) {
+				saveGeomCenters[i] = new GameAssets();
+				saveGeomCenters[i].x = geomPointX;
+				saveGeomCenters[i].y = geomPointY;
+			}
+		}
+	}
+	
+	/**
+	 * Builds rotation, move, scale and visibility steps for one motion, split into intro, phase,
+	 * loop and end segments, plus single-frame slots for frame 24 and for the reset to the base
+	 * pose. Returns null when the motion is not valid or not cached.
+	 */
+	protected static org.anddev.andengine.d.a.j[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
+		org.anddev.andengine.d.a.j[][] state = new org.anddev.andengine.d.a.j[12][];
+		
+		// A speed of zero or below is treated as 1.
+		if (speed <= 0) {
+			speed = 1;
+		}
+		
+		if (!isValidMotion(type, subType, viewIndex)) {
+			return null;
+		}
+		
+		MotionInfo info = getMotionInfo(type, subType, viewIndex);
+		if (info == null) {
+			return null;
+		}
+		
+		final int length = info.keyFrameCache.size();
+		
+		float tempAngle = info.pRotation;
+		float histRotate = info.pRotation;
+		float histScaleX = info.pScaleX;
+		float histScaleY = info.pScaleY;
+		
+		
+		int hitTest1 = 0;
+		int hitTest2 = 0;
+		int hitTest3 = 0;
+		int hitTestEnd = 0;
+		
+		int len1 = 0;
+		int len2 = 0;
+		int len3 = 0;
+		int lenEnd = 0;
+		
+		int lastKeyframe = 0;
+		
+		// Count the keyframes of each segment (intro, phase, loop, end) and remember where each one starts
+		for (int j = 0; j < length; j ++) {
+			KeyFrameInfo frame = info.keyFrameCache.get(j);
+			if (frame.index == 0) continue;
+			if (frame.index < 24) {
+				len1 ++;
+				if (hitTest1 == 0) {
+					hitTest1 = j;
+				}
+			} else if (frame.index != 24) {
+				// Segments by frame index, for type 0 (phase 29, loop 96): 1..23 intro, 24 a
+				// single frame, 25..53 phase, 54 skipped, 55..95 loop, 96 skipped, 97..200 end.
+				// Index 0 is the base pose and is never counted.
+				if (frame.index <= phaseFrames[type] + 24) {
+					len2 ++;
+					if (hitTest2 == 0) {
+						hitTest2 = j;
+					}
+				} else if (frame.index != phaseFrames[type] + 24 + 1) {
+					if (frame.index < loopLengths[type]) {
+						len3 ++;
+						if (hitTest3 == 0) {
+							hitTest3 = j;
+						}
+					} else if (frame.index != loopLengths[type] && frame.index <= 200) {
+						lenEnd ++;
+						if (hitTestEnd == 0) {
+							hitTestEnd = j;
+						}
+					}
+				}
+			}
+		}
+		
+		org.anddev.andengine.d.a.j[] jl1 = null;
+		org.anddev.andengine.d.a.j[] jl1m = null;
+		org.anddev.andengine.d.a.j[] jl2 = null;
+		org.anddev.andengine.d.a.j[] jl2m = null;
+		org.anddev.andengine.d.a.j[] jl3 = null;
+		org.anddev.andengine.d.a.j[] jl3m = null;
+		org.anddev.andengine.d.a.j[] jlEnd = null;
+		org.anddev.andengine.d.a.j[] jlEndm = null;
+		
+		org.anddev.andengine.d.a.j[] jlMid2 = null;
+		org.anddev.andengine.d.a.j[] jlMid2m = null;
+		org.anddev.andengine.d.a.j[] jlEnd2 = null;
+		org.anddev.andengine.d.a.j[] jlEnd2m = null;
+		
+		if (len1 > 0) {
+			jl1 = new org.anddev.andengine.d.a.j[len1];
+			jl1m = new org.anddev.andengine.d.a.j[len1];
+		}
+		
+		if (len2 > 0) {
+			jl2 = new org.anddev.andengine.d.a.j[len2];
+			jl2m = new org.anddev.andengine.d.a.j[len2];
+		}
+		
+		if (len3 > 0) {
+			jl3 = new org.anddev.andengine.d.a.j[len3];
+			jl3m = new org.anddev.andengine.d.a.j[len3];
+		}
+		
+		if (lenEnd > 0) {
+			jlEnd = new org.anddev.andengine.d.a.j[lenEnd];
+			jlEndm = new org.anddev.andengine.d.a.j[lenEnd];
+		}
+		
+		boolean firstFlag = false;
+		
+		for (int j = 1; j < length; j ++) {
+			KeyFrameInfo hist = info.keyFrameCache.get(j-1);
+			KeyFrameInfo frame = info.keyFrameCache.get(j);
+			
+			
+			if (frame.index == 0) continue;
+			
+			int idx = frame.index;
+			// The first frame past the loop returns to the initial pose
+			if (!firstFlag && idx >= loopLengths[type]) {
+				frame = info.keyFrameCache.get(0);
+			}
+			
+			// Zero scale is treated as 1; this writes into the cached KeyFrameInfo objects, so the
+			// change stays for later calls.
+			if (frame.pScaleX == 0) {
+				frame.pScaleX = 1;
+			}
+			if (frame.pScaleY == 0) {
+				frame.pScaleY = 1;
+			}
+			
+			if (hist.pScaleX == 0) {
+				hist.pScaleX = 1;
+			}
+			if (hist.pScaleY == 0) {
+				hist.pScaleY = 1;
+			}
+			
+			// Keyframe indices run at 24 per second, so from index 24 to 30 the gap is 0.25 s;
+			// speed 2 makes it 0.5 s, so a larger speed plays slower.
+			float duration = (float)(idx - lastKeyframe) / 24.0f;
+			
+			float ms = duration * speed;
+			
+			// The reset step lasts exactly one frame, whatever the gap to the previous keyframe.
+			if (!firstFlag && idx >= loopLengths[type]) {
+				ms = (1.0f/24.0f) * speed;
+			} else if (idx > loopLengths[type]) {
+				// frames after the loop are not scaled by the speed
+				ms = duration;
+			}
+			
+			org.anddev.andengine.d.a.q m1 = null;
+			org.anddev.andengine.d.a.q m2 = null;
+			
+			// View 1 always gets a rotation step; otherwise it is skipped for bullet loops, for a
+			// rotation of exactly 360, or when the angle would change by less than one degree.
+			if (viewIndex == 1 || (!buildBulletLoop && frame.rotation != 360
+					&& Math.abs(info.pRotation + frame.rotation - tempAngle) >= 1)) {
+				float finalAngle = info.pRotation + frame.rotation;
+				
+				m1 = new org.anddev.andengine.d.a.q(ms, tempAngle, finalAngle);
+				// The mirrored sequence negates the angles and, below, only the x offset.
+				m2 = new org.anddev.andengine.d.a.q(ms, -(tempAngle), -(finalAngle));
+				
+				// The reset step does not advance tempAngle, so later end frames animate on from
+				// the pose reached before the reset.
+				if (!firstFlag && idx >= loopLengths[type]) {
+				} else {
+					tempAngle = finalAngle;	
+				}
+			}
+			
+			org.anddev.andengine.d.a.l m3 = null;
+			org.anddev.andengine.d.a.l m4 = null;
+			
+			// Moves are relative to the previous keyframe; changes under 0.1 on both axes are
+			// dropped.
+			if (Math.abs(frame.pX - hist.pX) >= 0.1F || Math.abs(frame.pY - hist.pY) >= 0.1F) {
+				m3 = new org.anddev.andengine.d.a.l(ms
+						, frame.pX - hist.pX
+						, frame.pY - hist.pY
+						);
+				
+				m4 = new org.anddev.andengine.d.a.l(ms
+						, -(frame.pX - hist.pX)
+						, frame.pY - hist.pY
+						);
+			}
+			
+			org.anddev.andengine.d.a.s m5 = null;
+			org.anddev.andengine.d.a.s m5_1 = null;
+			
+			// The threshold compares raw frame scales, while the animated values are multiplied by
+			// the base scale of the motion.
+			if (Math.abs(frame.pScaleX - hist.pScaleX) >= 0.02F 
+					|| Math.abs(frame.pScaleY - hist.pScaleY) >= 0.02F) {
+				float nowScaleX = frame.pScaleX * info.pScaleX;
+				float nowScaleY = frame.pScaleY * info.pScaleY;
+				
+				m5 = new org.anddev.andengine.d.a.s(ms,
+						histScaleX,
+						nowScaleX,
+						histScaleY,
+						nowScaleY);
+				
+				// Scale is not mirrored, so both sequences share the same object.
+				m5_1 = m5;
+
+				// As with the angle, the reset step leaves the running scale unchanged.
+				if (!firstFlag && idx >= loopLengths[type]) {
+				} else {	
+					histScaleX = nowScaleX;
+					histScaleY = nowScaleY;
+				}
+			}
+			
+			org.anddev.andengine.d.a.j m6 = null;
+			org.anddev.andengine.d.a.j m6_1 = null;
+			
+			// Visibility changes only on a transition into or out of a blank frame, and such a
+			// step replaces any rotation, move or scale for that frame.
+			if (frame.bBlank) {
+				if (!hist.bBlank) {
+					m6 = new org.anddev.andengine.d.a.i(ms,  new org.anddev.andengine.d.a.j.a_2() {
+						@Override
+						public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+								org.anddev.andengine.d.b_2 pEntity) {
+							pEntity.setVisible(false);
+						}
+
+						@Override
+						public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+								org.anddev.andengine.d.b_2 pEntity) {
+						}
+
+					});
+					
+					m6_1 = m6;
+				}
+			} else if (hist.bBlank) {
+				m6 = new org.anddev.andengine.d.a.h(ms,  new org.anddev.andengine.d.a.j.a_2() {
+					@Override
+					public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+							org.anddev.andengine.d.b_2 pEntity) {
+						pEntity.setVisible(true);
+						pEntity.setAlpha(1);
+					}
+
+					@Override
+					public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+							org.anddev.andengine.d.b_2 pEntity) {
+					}
+
+				});
+				
+				m6_1 = m6;
+			}
+			
+			org.anddev.andengine.d.a.j tempm = null;
+			org.anddev.andengine.d.a.j tempm_1 = null;
+			
+			if (m6 != null) {
+				tempm = m6;
+				tempm_1 = m6_1;
+			} else {				
+				if (m1 != null && m3 != null && m5 != null) {
+					tempm = new org.anddev.andengine.d.a.o(m1
+							,m3
+							,m5);
+					
+					tempm_1 = new org.anddev.andengine.d.a.o(m2
+							, m4
+							, m5_1);
+				} else if (m1 != null && m3 != null){
+					tempm = new org.anddev.andengine.d.a.o(m3
+							,m1);
+					
+					tempm_1 = new org.anddev.andengine.d.a.o(m2
+							, m4);
+				} else if (m1 != null && m5 != null) {
+					tempm = new org.anddev.andengine.d.a.o(m1, m5);
+					tempm_1 = new org.anddev.andengine.d.a.o(m2, m5_1);
+				} else if (m3 != null && m5 != null) {
+					tempm = new org.anddev.andengine.d.a.o(m3, m5);
+					tempm_1 = new org.anddev.andengine.d.a.o(m4, m5_1);
+				} else if (m1 != null) {
+					tempm = m1;
+					tempm_1 = m2;
+				} else if (m3 != null) {
+					tempm = m3;
+					tempm_1 = m4;
+				} else if (m5 != null) {
+					tempm = m5;
+					tempm_1 = m5_1;
+				} else {
+					// A step with no change still gets an element built from ms, so the timing of
+					// later frames holds.
+					tempm = new org.anddev.andengine.d.a.c_2(ms);
+					tempm_1 = tempm;
+				}
+			}
+			
+			if (idx < 24) {
+				// j - hitTest indexes each segment array from 0; this relies on the counting pass
+				// finding the same frames in the same order.
+				jl1[j - hitTest1] = tempm;
+				jl1m[j - hitTest1] = tempm_1;
+			} else if (idx == 24) {
+				jlMid2 = new org.anddev.andengine.d.a.j[] { tempm };
+				jlMid2m = new org.anddev.andengine.d.a.j[] { tempm_1 };
+			} else if (idx <= phaseFrames[type] + 24) {
+				jl2[j - hitTest2] = tempm;
+				jl2m[j - hitTest2] = tempm_1;
+			} else if (!firstFlag && idx >= loopLengths[type]) {
+				jlEnd2 = new org.anddev.andengine.d.a.j[] { tempm };
+				jlEnd2m = new org.anddev.andengine.d.a.j[] { tempm_1 };
+				
+				firstFlag = true;
+			} else if (idx != phaseFrames[type] + 24 + 1) {
+				if (idx < loopLengths[type]) {
+					jl3[j - hitTest3] = tempm;
+					jl3m[j - hitTest3] = tempm_1;
+				} else if (idx > loopLengths[type]) {					
+					jlEnd[j - hitTestEnd] = tempm;
+					jlEndm[j - hitTestEnd] = tempm_1;
+				} else {
+					// a frame exactly at the loop end keeps the previous keyframe as reference
+					continue;
+				}
+			}
+			lastKeyframe = idx;
+		}
+
+		// Even slots hold the normal sequence and odd slots the mirrored one; the slots of an
+		// empty segment stay null.
+		state[0] = jl1;
+		state[1] = jl1m;
+		state[2] = jl2;
+		state[3] = jl2m;
+		state[4] = jl3;
+		state[5] = jl3m;
+		state[6] = jlEnd;
+		state[7] = jlEndm;
+		state[8] = jlMid2;
+		state[9] = jlMid2m;
+		state[10] = jlEnd2;
+		state[11] = jlEnd2m;
+		
+		return state;
+	}
+
+	/**
+	 * assets must be set before loading, and motion data must be in the cache before initAll reads
+	 * pivots from it.
+	 */
+	public static void init(GameActivity parent) {
+		assets = parent.getAssets();
+		
+		loadMotionData(parent);
+		
+		initAll();
+	}
+
+	protected static void loadMotionData(GameActivity parent) {
+		try {
+			// On an IOException the XML files are parsed instead, and the cache is written to
+			// app-private storage (mode 0).
+			InputStream is = assets.open("gfx/xml/AllMotions.oos");
+			FlashMotionCache.INSTANCE.restoreMotionData(is);
+			
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			
+			loadMotionFiles(0, 8, 23);
+			loadMotionFiles(1, 8, 27);
+			loadMotionFiles(2, 4, 32);
+			
+			try {
+				FileOutputStream fos = parent.openFileOutput("AllMotions.oos", 0);
+				FlashMotionCache.INSTANCE.saveMotionData(fos);
+				
+				fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+
+	protected static void loadMotionFiles(int type, int numSubtype, int numMotion) {		
+		String[] names = BattleConfig.unitNameGroups[type];
+		String[] bones = BattleConfig.boneNameGroups[type];
+				
+		for (int i = 0; i < numSubtype; i ++) {			
+			for (int to = 0; to < numMotion; to ++) {
+				if (!isValidMotion(type, i, to)) {
+					continue;
+				}
+
+				pathBuilder.setLength(0);
+				pathBuilder.append("gfx/xml/").append(names[i]).append("/");
+				String parent1 = pathBuilder.toString();
+				
+				pathBuilder.setLength(0);
+				pathBuilder.append(names[i]).append("_").append(bones[to]).append(".xml");
+				
+				String file = pathBuilder.toString();
+				
+				// Motion 14 is never loaded. Motion 15 exists only for type 2 and, in type 0, for
+				// subtype 3 with a shared file. Motions 18 to 21 are shared effect files not tied
+				// to a unit.
+				if (to == 15) {
+					if (type == 0) {
+						if (i == 3) {
+						    FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/Gorilla/", "Gorilla_attack_1.xml");
+                            continue;
+						} else {
+							continue;
+						}
+					} else if (type != 2) {
+						continue;
+					}   	
+				} else if (to == 14) {
+					continue;
+				} else if (to == 16) {
+					if (type == 2 || !isValidMotion(type, i, to)) {
+						continue;
+					}
+				} else if (to == 17) {
+					if (type == 2 || !isValidMotion(type, i, to)) {
+						continue;
+					}
+				} else if (to == 18) {
+					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "Blood.xml");
+                    continue;
+				} else if (to == 19) {
+					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "ghost.xml");
+                    continue;
+				} else if (to == 20) {
+					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "die_effect.xml");
+                    continue;
+				} else if (to == 21) {
+					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "die_blood.xml");
+                    continue;
+				}
+				
+				FlashMotionCache.INSTANCE.initMotionInfos(assets, parent1, file);
+			}
+		}
+	}
+
+	public static boolean isValidMotion(int type, int subType, int to) {
+		if (type == 1 && (to == 24 || to == 25)) {
+			// groupOffsets[type] + subType gives a unit id across all types; motions 24 and 25
+			// exist only for id 12, and 26 only for id 15.
+			if (BattleConfig.groupOffsets[type] + subType != 12) {
+				return false;
+			}
+		} else if (type == 1 && to == 26) {
+			if (BattleConfig.groupOffsets[type] + subType != 15) {
+				return false;
+			}
+		}
+		
+		if (to == 1) {
+			// binarySearch needs groupStartIds sorted in ascending order.
+			if (Arrays.binarySearch(BattleConfig.groupStartIds, BattleConfig.groupOffsets[type] + subType) >= 0) {
+				return false;
+			}
+		}
+		
+		if (type == 0 && to == 3) {
+			if (BattleConfig.typeIndex[subType] == 0) {
+				return false;
+			}
+		}
+		
+		if (type == 1 && to == 3) {
+			if (BattleConfig.groupOffsets[type] + subType == 15) {
+				return false;
+			}
+		}
+		
+		if (type == 0 && to == 22) {
+			if (subType != 3) {
+				return false;
+			}
+		}
+		
+		if (type == 2 && to == 26) {
+			return false;
+		}
+		
+		return true;
+	}
+
+	protected static synchronized MotionInfo getMotionInfo(int type, int subType,
+			int to) {
+		String[] names = BattleConfig.unitNameGroups[type];
+		String[] bones = BattleConfig.boneNameGroups[type];
+		
+		MotionInfo result = null;
+		
+		pathBuilder.setLength(0);
+		pathBuilder.append(names[subType]);
+		pathBuilder.append("_");
+		pathBuilder.append(bones[to]);
+		pathBuilder.append(".xml");
+		
+		String file = pathBuilder.toString();
+		
+		// These cases must match loadMotionFiles, since the cache is keyed by the file name
+		// without its folder.
+		if (to == 15) {
+			if (type == 2) {
+				result = FlashMotionCache.INSTANCE.getMotionInfos(file);
+			} else if (type == 0) {
+				if (subType == 3) {
+				    result = FlashMotionCache.INSTANCE.getMotionInfos("Gorilla_attack_1.xml");
+				} else {
+					return result;
+				}
+			} else {
+				return result;
+			}		
+		} else if (to == 14) {
+			return result;
+		} else if (to == 16) {
+			if (type == 2 || !isValidMotion(type, subType, to)) {
+				return result;
+			}
+			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
+		} else if (to == 17) {
+			if (type == 2 || !isValidMotion(type, subType, to)) {
+				return result;
+			}
+			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
+		} else if (to == 18) {
+			result = FlashMotionCache.INSTANCE.getMotionInfos("Blood.xml");
+		} else if (to == 19) {
+			result = FlashMotionCache.INSTANCE.getMotionInfos("ghost.xml");
+		} else if (to == 20) {
+			result = FlashMotionCache.INSTANCE.getMotionInfos("die_effect.xml");
+		} else if (to == 21) {
+			result = FlashMotionCache.INSTANCE.getMotionInfos("die_blood.xml");
+		} else {
+			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
+		}
+	
+		return result;
+	}
+}

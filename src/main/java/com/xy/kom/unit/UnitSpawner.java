@@ -1,0 +1,317 @@
+package com.xy.kom.unit;
+
+import com.xy.infinitewar.GameActivity;
+import com.xy.kom.game.GameTimer;
+import com.xy.kom.scene.BattleScene;
+
+import org.anddev.andengine.g.e;
+
+import java.util.ArrayList;
+
+public class UnitSpawner {
+	protected int tickCount;
+	protected int roundCount;
+	protected int spawnedCount;
+	protected boolean stopped = false;
+	protected int waveSize;
+	/**
+	 * The number of boss in the second wave
+	 */
+	protected int bossCount;
+	protected GameTimer levelConfig;
+	protected ArrayList<UnitSprite> normalQueue;
+	protected ArrayList<UnitSprite> bossQueue;
+	protected ArrayList<ArrayList<UnitSprite>> lanes;
+	protected static CastleUnit castle;
+	protected BattleScene scene;
+	/**
+	 * The lane of the last spawned unit.
+	 */
+	protected int lastLane;
+	protected int lastSpawnCount;
+	protected float laneBalance;
+	
+	public UnitSpawner(BattleScene scene, GameTimer level) {
+		this.levelConfig = level;
+		this.scene = scene;
+		this.tickCount = 0;
+		this.roundCount = 0;
+		this.spawnedCount = 0;
+		this.laneBalance = 0f;
+		
+		castle = new CastleUnit(scene, (levelConfig.difficulty - 1) / 5 + 1, false);
+		lanes = new ArrayList<ArrayList<UnitSprite>>();
+		for (int i = 0; i < 5; i++) {
+			lanes.add(new ArrayList<UnitSprite>());
+		}
+		createInitialUnits(level);
+	}
+
+	/**
+	 * Spawns new units at random slot.
+	 */
+	public void updateSpawning() {
+		// Spawn-size base grows with difficulty: 50 gives 50/25 + 1 = 3.0, and 150 gives 90/90 +
+		// 3.3 = 4.3. Levels 161 to 200 are pinned to 4.4.
+		float value = this.levelConfig.difficulty / 25f + 1;
+		if (this.levelConfig.difficulty > 60) {
+			value = (this.levelConfig.difficulty - 60f) / 90f + 3.3f;
+		}
+		if (this.levelConfig.difficulty > 160 && this.levelConfig.difficulty <= 200) {
+			value = 4.4f;
+		}
+		// The over-60 formula only reaches 8 past difficulty 483.
+		if (value > 8) // At most 8 units
+			value = 8f;
+		int v = 0;
+		int average = 0;
+		// The second wave of boss
+		if (tickCount % 3 == 1 && this.bossQueue != null && this.bossQueue.size() > 0) {
+			GameActivity.soundManager.playSound(19, 1);
+			spawnUnits(this.bossCount, this.bossQueue);
+			average = e.D(Math.round(value), Math.round(value * 1.25f));
+			// Each boss takes the place of 2.5 normal units, using integer math: 1 boss gives 2, 2
+			// give 5, 3 give 7.
+			average -= this.bossCount * 5 / 2;
+			// A result of 0 still calls spawnUnits, which then picks its own count from the normal
+			// queue.
+			if (average >= 0 && GameActivity.currentLevel % 10 == 0)
+				spawnUnits(average, this.normalQueue);
+			// Dispose the boss units
+			if (GameActivity.currentLevel == 10)
+				this.bossQueue = null;
+		} else {
+			v = Math.round(value);
+			average = e.D(v, Math.round(value * 1.25f));
+			spawnUnits(average, this.normalQueue);
+			if (average >= 2)
+				GameActivity.soundManager.playSound(19, 1);
+			// Adds how far this draw landed from the midpoint of its range. With value 3 the range
+			// ends are 3 and 4, so the midpoint is 3.5. spawnUnits uses the running total to even
+			// out later counts.
+			laneBalance += average - (Math.round(value) + Math.round(value * 1.25f)) / 2f;
+		}
+		tickCount++;
+	}
+	
+	public void dispatchLanes() {
+		// Dispatch the first queued unit of each lane
+		for (int i = 0; i < 5; i++) {
+			if (lanes.get(i).size() > 0) {
+				UnitSprite unit = lanes.get(i).remove(0);
+				scene.slots[i].addUnit(unit, unit.spawnCount);
+				// Unit types up to 7 are drawn on the base layer, and higher types on the upper
+				// layer.
+				unit.attachSprites(unit.arms.unitType <= 7 ? scene.slots[i].baseLayer : scene.slots[i].upperLayer);
+				unit.updateEffectPosition();
+				unit.showEffect();
+				scene.showSlotHighlight(i);
+			}
+		}
+	}
+	
+	public CastleUnit getCastle() {
+		return castle;
+	}
+	
+	public boolean isCastleDestroyed() {
+		return castle.health <= 0;
+	}
+	
+	protected void applyDifficulty(UnitSprite unit) {
+		if (this.levelConfig.difficulty <= 1)
+			unit.setStats(unit.getHealth() * 0.5f, unit.getAttack() * 0.7f, unit.getSpeed());
+		else if (this.levelConfig.difficulty <= 3) {
+			unit.setStats(unit.getHealth() * 0.6f, unit.getAttack() * 0.8f, unit.getSpeed());
+		} else if (this.levelConfig.difficulty <= 5) {
+			unit.setStats(unit.getHealth() * 0.7f, unit.getAttack() * 0.9f, unit.getSpeed());
+		} else if (this.levelConfig.difficulty <= 10) {
+			unit.setStats(unit.getHealth() * 0.8f, unit.getAttack() * 0.9f, unit.getSpeed());
+		} else if (this.levelConfig.difficulty <= 15) {
+			unit.setStats(unit.getHealth() * 0.9f, unit.getAttack() * 0.9f, unit.getSpeed());
+		}
+	}
+	
+	public void spawnUnits(int count, ArrayList<UnitSprite> queue) {
+		// Once stopped, spawning ends only after at least one unit has been spawned.
+		if (stopped && spawnedCount >= 1)
+			return;
+			
+		// A count of 0 means the size is chosen here, and the normal queue is always used.
+		if (count == 0) {
+			int maxCount = 2;
+			if (this.levelConfig.difficulty <= 35) {
+				if (this.roundCount == 0 && this.levelConfig.difficulty <= 10)
+					maxCount = 1;
+				else
+					maxCount = 2;
+			} else if (this.levelConfig.difficulty > 100 || this.roundCount != 0) {
+				maxCount = 3;
+			} else {
+				maxCount = 2;
+			}
+			if (lastSpawnCount >= 3)  // Cap the count after a large spawn
+				maxCount = 2;
+			count = e.D(1, maxCount);
+			queue = this.normalQueue;
+			// Adds the draw's distance from the midpoint of 1..maxCount. When the total reaches 2
+			// in either direction, the count is nudged by one and the total is cleared.
+			laneBalance += count - (maxCount + 1) / 2f;
+			if (laneBalance >= 2f) {
+				count--;
+				laneBalance = 0f;
+			} else if (laneBalance <= -2f) {
+				count++;
+				laneBalance = 0f;
+			}
+		}
+		
+		for (int i = 0; i < count; i++) {
+			// New unit
+			UnitSprite unit = queue.get(e.D(0, queue.size() - 1)).spawnClone();
+			spawnedCount++;
+			// The unit should not be placed at the same slot as last one.
+			int lane = e.D(0, 4);
+			// Steps to the next lane, wrapping 4 to 0, so two units in a row never share a lane.
+			if (lane == lastLane) 
+				lane = (lastLane + 1) % 5;
+			
+			// Prefer the lane of the castle's current target, unless that lane was just used
+			// and still has a queued unit.
+			GameUnit target = getCastle().attackTarget;
+			if (target != null && target.state != GameUnit.UnitState.UNIT_DEAD && unit.getCategory() != 2) {
+				// The target's animFrame is used as its lane index, so it must stay within 0..4.
+				lane = target.animFrame;
+				if (lane == lastLane && lanes.get(lane).size() > 0 && target.getCategory() != 2) {
+					// Ask the scene for another slot, else pick a random other lane
+					int spawnLane = scene.findBestSlot(lastLane);
+					if (spawnLane >= 0 && spawnLane < 5)
+						lane = spawnLane;
+					else
+						lane = (lane + e.D(1, 4)) % 5;
+				}
+			}
+			unit.placeAt(99, lane, scene.slots[lane]);
+			lastLane = lane;
+			lanes.get(lane).add(unit);
+		}
+		this.lastSpawnCount = count;
+		roundCount++;
+	}
+	
+	protected void createInitialUnits(GameTimer level) {
+		// Compute the wave number
+		
+		baseblock:
+		
+		{
+			// Wave size grows by one every 15 difficulty levels and caps at 10 from difficulty 91.
+			// For example, 46 gives 45/15 + 4 = 7.
+			this.waveSize = (level.difficulty - 1) / 15 + 4;
+			if (this.waveSize > 10)
+				this.waveSize = 10;
+			
+			// Create the sprites
+			this.normalQueue = new ArrayList<UnitSprite>();
+			this.bossQueue = new ArrayList<UnitSprite>();
+			// Create the normal wave
+			int count = 1;
+			if (level.difficulty > 15)
+				count = this.waveSize - 3;
+			// At waveSize 7 the fusion count is min(4, 3) = 3.
+			if (count > this.waveSize / 2)
+				count = this.waveSize / 2;
+			// The basic and advanced loops together add exactly waveSize units. The fusions come
+			// on top of that.
+			for (int i = 0; i < (this.waveSize + 1) / 2; i++) {  // Creates half waves with basic units
+				int max = BattleConfig.groupOffsets[0] + 8 - 1;
+				if (GameActivity.currentLevel <= 100)
+					max = BattleConfig.groupOffsets[0] + ((GameActivity.currentLevel - 1) / 10 + 5) / 2;  // Expand the type slowly.
+				int type = e.D(0, max);
+				UnitSprite unit = new UnitSprite(type, type, type, false);
+				applyDifficulty(unit);
+				unit.initModifiers();
+				this.normalQueue.add(unit);
+			}
+			for (int i = 0; i < this.waveSize / 2; i++) { // Creates half waves with advanced units
+				int max = BattleConfig.groupOffsets[1] + 8 - 1;
+				if (GameActivity.currentLevel <= 100)
+					max = BattleConfig.groupOffsets[1] + ((GameActivity.currentLevel - 1) / 10 + 6) / 2 - 1;  // Expand the type slowly.
+				int type = e.D(8, max);
+				UnitSprite unit = new UnitSprite(type, type, type, false);
+				applyDifficulty(unit);
+				unit.initModifiers();
+				this.normalQueue.add(unit);
+			}
+			for (int i = 0; i < count; i++) { // Creates the fusion
+				int max = (level.difficulty - 1) / 10 + 1;
+				// Keeps the index inside linkTable.
+				if (max >= BattleConfig.linkTable.length)
+					max = BattleConfig.linkTable.length - 1;
+				int type = e.D(0, max);  // Randomly select one fusion
+				UnitSprite unit = new UnitSprite(BattleConfig.linkTable[type][0], 
+						BattleConfig.linkTable[type][1], BattleConfig.linkTable[type][2], false);
+				unit.combineParts(unit, unit, unit, true, true);
+				unit.showOnStart = true;
+				applyDifficulty(unit);
+				unit.initModifiers();
+				this.normalQueue.add(unit);
+			}
+		}
+
+		// Compute the boss wave number
+		computeBossCount(level);
+		
+		// The second wave, only boss
+		for (int i = 0; i < this.bossCount; i++) { 
+			int type1 = e.D(16, 19);
+			int type2 = e.D(16, 19);
+			int type3 = e.D(16, 19);
+			// The first boss is a pure type
+			if (i == 0 || (type1 + type2 + type3) % 3 == 0)
+				type1 = type2 = type3 = type1;
+			UnitSprite unit = new UnitSprite(type1, type2, type3, false);
+			unit.combineParts(unit, unit, unit, true, false);
+			unit.showOnStart = true;
+			applyDifficulty(unit);
+			unit.initModifiers();
+			this.bossQueue.add(unit);
+		}
+	}
+
+	protected void computeBossCount(GameTimer level) {
+		boolean jumpwave = false;
+		int boss = 0;
+		
+		jumpwave: {
+			// Below 10 there is no boss. From 10 to 299 there is one boss, only on multiples of 5.
+			// From 300 to 599 there are 2 bosses on multiples of 10 and 1 on other multiples of 5.
+			// From 600 on there is always at least one boss.
+			if (level.difficulty < 10)
+				jumpwave = false;
+			else if (level.difficulty < 300) {  // Generates boss only when times of 5
+				boss = 1;
+				jumpwave = level.difficulty % 5 != 0;
+			} else if (level.difficulty < 600) {
+				if (level.difficulty % 10 == 0)
+					boss = 2;
+				else if (level.difficulty % 5 == 0)
+					boss = 1;
+				else
+					jumpwave = true;
+			} else {  //The ultimate levels
+				if (level.difficulty % 10 == 0)
+					boss = 3;
+				else if (level.difficulty % 5 == 0)
+					boss = 2;
+				else
+					boss = 1;
+			}
+		}
+	
+		if (jumpwave)
+			boss = 0;
+	
+		this.bossCount = boss;
+	}
+}

@@ -1,0 +1,1741 @@
+package com.xy.kom.unit;
+
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.melverio.andplugin.PlistComposedTextureRegion;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameContext;
+import com.xy.kom.game.GameBalance;
+import com.xy.kom.game.GameTimer;
+import com.xy.kom.scene.BattleScene;
+import com.xy.kom.scene.ChildDetachingBatch;
+import com.xy.kom.scene.GameAssets;
+import com.xy.kom.scene.SelfDetachingLayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.anddev.andengine.d.a.t;
+
+public class UnitSprite extends GameUnit {
+	private boolean alive;
+	protected boolean showOnStart;
+	protected int strikeIndex;
+	protected org.anddev.andengine.d.a.l[] walkModifiers;
+	protected org.anddev.andengine.d.e.c_2 healthBar;
+	protected org.anddev.andengine.d.e.c_2 healthBarBorder;
+	public org.anddev.andengine.d.e.c_2 flashSprite;
+	protected t flashModifier;
+	protected org.anddev.andengine.d.a.j[] bounceModifiers;
+	protected ComposedAnimatedSprite leftEffect;
+	protected ComposedAnimatedSprite midEffect;
+	protected ComposedAnimatedSprite rightEffect;
+	protected org.anddev.andengine.d.a.j leftEffectModifier;
+	protected org.anddev.andengine.d.a.j midEffectModifier;
+	protected org.anddev.andengine.d.a.j rightEffectModifier;
+	protected BattleLane handler;
+	protected ArrayList<UnitSprite> clones;
+
+	// The three parts this unit is assembled from
+	public TowerUnit torso = null;
+	public HeroUnit arms = null;
+	public BuildingUnit legs = null;
+	// Current position of this unit. All children are translated accordingly.
+	protected float posX = 0;
+	protected float posY = 0;
+
+	protected boolean hasSavedX = false;
+	protected float savedX = -200;
+
+	protected org.anddev.andengine.d.a_2 bodyLayer;
+	protected org.anddev.andengine.d.a_2 frontLayer;
+	protected org.anddev.andengine.d.a_2 backLayer;
+	protected org.anddev.andengine.d.a_2 rearLayer;
+
+	/**
+	 * For example, attack 20 and hp 500 give round(100 + 100) = 200.
+	 */
+	private static int calcScore(int category, float attack, float hp) {
+		return Math.round(attack * 5 + hp * 0.2f);
+	}
+
+	protected int level = 0;
+
+	// Animation stuff
+	protected int[] heightOffsets = { 1, 0, 0, 2, 2, 0, 1, 0, -4, -4, -5, -7,
+			-7, -10, -6, -5, -10, -10, -10, -6 };
+
+	protected Runnable detachAllTask = new Runnable() {
+		public void run() {
+			flashSprite.detachSelf();
+			bodyLayer.detachSelf();
+			backLayer.detachSelf();
+			rearLayer.detachSelf();
+			healthBarBorder.detachSelf();
+			healthBar.detachSelf();
+		}
+	};
+
+	protected Runnable detachTask = new Runnable() {
+		public void run() {
+			bodyLayer.detachSelf();
+			backLayer.detachSelf();
+			rearLayer.detachSelf();
+			// frontLayer and flashSprite are detached only in the game scene, the only place they
+			// are attached.
+			if (GameActivity.currentScene == GameActivity.gameScene) {
+				frontLayer.detachSelf();
+				flashSprite.detachSelf();
+			}
+		}
+	};
+
+	protected int[] lineOffsets = { 9, 4, 4, 0, 7, 4, 8, 6, -3, 1, -3, -3, 1, 0,
+			4, 4, -15, -15, -15, -15 };
+
+	private final Runnable resetTask = new Runnable() {
+		public void run() {
+			// Units built outside the game scene have null effects, so the reset is skipped for
+			// them as a whole.
+			if (torso == null || arms == null || legs == null
+					|| leftEffect == null || midEffect == null
+					|| rightEffect == null) {
+				return;
+			}
+
+			torso.reset();
+			arms.reset();
+			legs.reset();
+			leftEffect.unregisterEntityModifier(leftEffectModifier);
+			midEffect.unregisterEntityModifier(midEffectModifier);
+			rightEffect.unregisterEntityModifier(rightEffectModifier);
+		}
+	};
+
+	public UnitSprite() {
+
+	}
+
+	public UnitSprite(int torsoID, int attackID, int baseID, boolean face) {
+
+		// Order matters: getCategory reads torso, and initSprites reads the arm and leg children.
+		// So all three parts must exist and share a category before initSprites and combineParts
+		// run.
+		torso = new TowerUnit(torsoID, face);
+		arms = new HeroUnit(attackID, face);
+		legs = new BuildingUnit(baseID, face, this);
+
+		// Make sure the units belong to the same category
+		if (arms.getCategory() != torso.getCategory()) {
+			// A mismatched part is rebuilt from torsoID, so all three always share the torso's
+			// category.
+			arms = new HeroUnit(torsoID, face);
+		}
+
+		if (legs.getCategory() != torso.getCategory()) {
+			legs = new BuildingUnit(torsoID, face);
+		}
+
+		facingRight = face;
+
+		unitType = torsoID;
+
+		// Now load the art asset
+		bodyLayer = facingRight ? new ChildDetachingBatch(
+				GameAssets.unitTextures[getCategory()], 26)
+				: new ChildDetachingBatch(
+						GameAssets.enemyTextures[getCategory()], 26);
+
+		frontLayer = new SelfDetachingLayer();
+		backLayer = new SelfDetachingLayer();
+		rearLayer = new SelfDetachingLayer();
+		// Sprites, effects and health bars exist only for units built in the game scene. Elsewhere
+		// they stay null.
+		if (GameActivity.currentScene == GameActivity.gameScene) {
+			initSprites();
+			// Apply scaling effect
+			float adjust = 0.6f;
+			setScale(adjust);
+		}
+
+		combineParts(torso, arms, legs, false, false);
+
+		state = UnitState.UNIT_STAND_WALKING;
+
+	}
+
+	@Override
+	protected void onInit() {
+		// Dead units ignore this. Bounce modifier 0 goes to body, 1 to back and 2 to rear, so
+		// initBounce must have run.
+		if (state == UnitState.UNIT_DEAD) {
+			return;
+		}
+		updateArmSway();
+		// The bar is shown only while the paired unit is alive.
+		if (pairedUnit != null && pairedUnit.state != UnitState.UNIT_DEAD) {
+			healthBar.setVisible(true);
+			healthBarBorder.setVisible(true);
+		}
+		if (bodyLayer != null) {
+			bodyLayer.setColor(1f, 1f, 1f);
+			bounceModifiers[0].reset();
+			bodyLayer.registerEntityModifier(bounceModifiers[0]);
+		}
+		if (backLayer != null) {
+			backLayer.setColor(1f, 1f, 1f);
+			bounceModifiers[1].reset();
+			backLayer.registerEntityModifier(bounceModifiers[1]);
+		}
+		if (rearLayer != null) {
+			rearLayer.setColor(1f, 1f, 1f);
+			bounceModifiers[2].reset();
+			rearLayer.registerEntityModifier(bounceModifiers[2]);
+		}
+	}
+
+	// Generate a rough estimate of the power of this unit
+	public int getPowerLevel() {
+
+		// Category 2 is measured against thresholdHigh, all others against thresholdLow.
+		return GameBalance.tierForValue(getPower()
+				/ (getCategory() == 2 ? GameBalance.thresholdHigh
+						: GameBalance.thresholdLow));
+	}
+
+	public int getCost() {
+		return attackDelay;
+	}
+
+	public int getLegType() {
+		return legs.unitType;
+	}
+
+	public int getArmType() {
+		return arms.unitType;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void updateEffectPosition() {
+		if (getHealth() > 0) {
+			// For example, getX() 400 and animFrame 2 put the flash at (360, 26).
+			flashSprite.setPosition(getX() / 5 + 280, (animFrame * 10) + 6);
+		}
+	}
+
+	public void showEffect() {
+		flashSprite.setVisible(true);
+
+		// Restarted only while the flash x scale is exactly 1, which reset() restores.
+		if (flashSprite.getScaleX() == 1) {
+			flashModifier.reset();
+			flashSprite.registerEntityModifier(flashModifier);
+		}
+		sprite.setVisible(true);
+	}
+
+	public void killClones() {
+		if (clones != null) {
+			int size = clones.size();
+			for (int i = 0; i < size; i++) {
+				clones.get(i).die();
+			}
+		}
+
+	}
+
+	protected void initSprites() {
+
+		org.anddev.andengine.f.c.d.b_2 healthBarTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+				.getRegion(unitType, 34, facingRight);
+		healthBar = new org.anddev.andengine.d.e.c_2(-200, -200, healthBarTexture);
+		healthBar.setScale(1.6f);
+		org.anddev.andengine.f.c.d.b_2 healthBarBorderrTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+				.getRegion(unitType, 35, facingRight);
+		healthBarBorder = new org.anddev.andengine.d.e.c_2(-200, -200, healthBarBorderrTexture);
+		healthBarBorder.setScale(1.6f);
+
+		org.anddev.andengine.f.c.d.b_2 flashTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+				.getRegion(unitType, 36, facingRight);
+		flashSprite = new org.anddev.andengine.d.e.c_2(-200, -200, flashTexture);
+
+		org.anddev.andengine.d.a.s first = new org.anddev.andengine.d.a.s(0.5f, 1f, 1.5f);
+		org.anddev.andengine.d.a.s second = new org.anddev.andengine.d.a.s(0.5f, 1.5f, 1f);
+
+		flashModifier = new t(first, second);
+
+		PlistComposedTextureRegion leftEffectTexture = (PlistComposedTextureRegion) GameAssets
+				.getRegion(unitType, 19, facingRight);
+		leftEffect = new ComposedAnimatedSprite(-200, -200, leftEffectTexture);
+
+		PlistComposedTextureRegion midEffectTexture = (PlistComposedTextureRegion) GameAssets
+				.getRegion(unitType, 20, facingRight);
+		midEffect = new ComposedAnimatedSprite(-200, -200, midEffectTexture);
+
+		PlistComposedTextureRegion rightEffectTexture = (PlistComposedTextureRegion) GameAssets
+				.getRegion(unitType, 21, facingRight);
+		rightEffect = new ComposedAnimatedSprite(-200, -200, rightEffectTexture);
+
+		leftEffect.setBlendFunction(770, 771);
+		midEffect.setBlendFunction(770, 771);
+		rightEffect.setBlendFunction(770, 771);
+
+		PlistComposedTextureRegion spriteTexture = (PlistComposedTextureRegion) GameAssets
+				.getRegion(unitType, 14, facingRight);
+		sprite = new ComposedAnimatedSprite(-200, -200, spriteTexture);
+
+		if (getCategory() == 0) {
+			sprite.setScale(0.7f);
+		} else if (getCategory() == 1) {
+			sprite.setScaleX(1.1f);
+		} else if (getCategory() == 2) {
+			sprite.setScaleX(1.3f);
+		}
+
+		// Calculate the offsets
+		org.anddev.andengine.d.e.b_2 arm_child = arms.baseChild.sprite;
+		org.anddev.andengine.d.e.b_2 other_child = legs.wallChildA.sprite;
+		// For example, arm width 60 and sprite width 40 give 30 - 20 + 1 = 11 when facing right.
+		offsetX = (arm_child.getWidthScaled() / 2) - (sprite.getWidth() / 2)
+				+ (facingRight ? 1 : -1);
+		// heightOffsets has 20 entries, so arms.unitType must be 0..19.
+		offsetY = other_child.getY() + other_child.getHeightScaled()
+				- arm_child.getY() - 80 + heightOffsets[arms.unitType];
+
+		// Adjust position for category 2
+		if (getCategory() == 2) {
+			offsetX += (facingRight ? -25 : 25);
+			offsetY += 40;
+		}
+
+	}
+
+	protected void initAnimation() {
+		initWalk();
+		initEffects();
+		initBounce();
+		// Column 6 of the torso row is the same value added to the frame counts in hitWidth and
+		// hitHeight.
+		final float HP_VALUE = GameBalance.levelTable[torso.unitType][6];
+		torso.setupMotion(mSpeed, false, HP_VALUE);
+		arms.setupMotion(mSpeed, false, HP_VALUE);
+
+		legs.setupMotion(mSpeed, false, HP_VALUE);
+
+	}
+
+	protected void initBounce() {
+		bounceModifiers = new org.anddev.andengine.d.a.j[3];
+		for (int i = 0; i < 3; i++) {
+
+			bounceModifiers[i] = new org.anddev.andengine.d.a.b_2(0.4f, 1.0f, 1.0f, 0.3f, 1.0f,
+					0.3f, 1.0f);
+
+			org.anddev.andengine.d.a.l s0, s1, s2, s3;
+			final float MAX_OFFSET = 3;
+			s0 = new org.anddev.andengine.d.a.l(0.04f, facingRight ? -MAX_OFFSET : MAX_OFFSET, 0f);
+			s1 = new org.anddev.andengine.d.a.l(0.04f, facingRight ? MAX_OFFSET : -MAX_OFFSET,
+					0f);
+
+			s2 = s0.deepCopy();
+			s3 = s1.deepCopy();
+
+			t path = new t(s0, s1, s2, s3);
+
+			bounceModifiers[i] = new org.anddev.andengine.d.a.o(bounceModifiers[i], path);
+		}
+
+	}
+
+	protected void initEffects() {
+		leftEffectModifier = buildAnimation(19, 5);
+		midEffectModifier = buildAnimation(20, 1);
+		rightEffectModifier = buildAnimation(21, 13);
+
+	}
+
+	protected void initWalk() {
+		// The sign follows facing. Category 2 stretches it by 1.1, so 36 becomes 39.6.
+		final float PARAM = !facingRight ? -36 : 36;
+
+		float OVERSHOOT = (getCategory() == 2 ? 1.10f : 1.00f);
+		final float FULL_HEIGHT = PARAM * OVERSHOOT;
+
+		frameDuration = computeFrameDuration();
+		walkModifiers = new org.anddev.andengine.d.a.l[4];
+		// 0.9583333 is 23/24 of frameDuration. The override keeps the flash following every walk
+		// step.
+		walkModifiers[0] = new org.anddev.andengine.d.a.l(frameDuration * 0.9583333f,
+				FULL_HEIGHT, 0f) {
+			@Override
+			protected void a(float secondsElapsed,
+					org.anddev.andengine.d.b_2 entity, float valueA, float valueB) {
+				super.a(secondsElapsed, entity, valueA,
+						valueB);
+				updateEffectPosition();
+			}
+		};
+
+		walkModifiers[1] = walkModifiers[0].deepCopy();
+		walkModifiers[2] = walkModifiers[0].deepCopy();
+		walkModifiers[3] = walkModifiers[0].deepCopy();
+
+	}
+
+	public UnitSprite spawnClone() {
+		// Returns a dead clone for reuse, or a new clone of this unit sprite
+		UnitSprite clone = null;
+		if (clones == null) {
+			clones = new ArrayList<UnitSprite>();
+		} else {
+			int size = clones.size();
+			// Look for a clone that's dead
+			for (int i = 0; i < size; i++) {
+				UnitSprite child = clones.get(i);
+				// A dead clone is reused only while this unit's own right-effect modifier is
+				// finished or has not started.
+				if (child.state == UnitState.UNIT_DEAD
+						&& (rightEffectModifier.isFinished() || rightEffectModifier
+								.getSecondsElapsed() <= 0f)) {
+					child.reset();
+					clone = child;
+					return clone;
+				}
+			}
+		}
+		// If none of the clones are dead, make a new one
+		clone = new UnitSprite(torso.unitType, arms.unitType, legs.unitType,
+				facingRight);
+		// The constructor derives its own stats through combineParts. These assignments replace
+		// them so the clone matches this unit.
+		clone.attackDelay = attackDelay;
+		clone.mSpeed = mSpeed;
+		clone.frameDuration = computeFrameDuration();
+		clone.health = health;
+		clone.maxHealth = maxHealth;
+		clone.moveSpeedX = moveSpeedX;
+		clone.hitWidth = hitWidth;
+		clone.hitHeight = hitHeight;
+		clone.attackRange = attackRange;
+		clone.setQuality(getQuality());
+		clone.showOnStart = showOnStart;
+
+		clone.torso.setSpeed(mSpeed);
+		clone.arms.setSpeed(mSpeed);
+		clone.legs.setSpeed(mSpeed);
+
+		clone.torso.copyFrom(torso);
+		clone.arms.copyFrom(arms);
+		clone.legs.copyFrom(legs);
+		// Rebuild the animations
+		if (walkModifiers != null) {
+			clone.initWalk();
+		}
+
+		if (bounceModifiers != null) {
+			clone.bounceModifiers = new org.anddev.andengine.d.a.j[bounceModifiers.length];
+
+			for (int i = 0; i < bounceModifiers.length; i++) {
+
+				clone.bounceModifiers[i] = bounceModifiers[i].deepCopy();
+			}
+		}
+		clone.initEffects();
+
+		// Always true here, because the list is created above when it is missing.
+		if (clones != null) {
+			clones.add(clone);
+		}
+
+		return clone;
+
+	}
+
+	/**
+	 * The bar is centred over arms.baseChild. For example, base x 50, width 40 and bar width 20
+	 * give x 60. The border sits 1 px up and left.
+	 */
+	protected void updateHealthBarPosition() {
+		healthBar.setPosition(arms.baseChild.getSprite().getX()
+				+ arms.baseChild.getSprite().getBaseWidth() / 2
+				- healthBar.getBaseWidth() / 2, arms.baseChild.getSprite()
+				.getY() - 15);
+
+		if (getCategory() == 0) {
+			healthBar.setPosition(healthBar.getX(), torso.firstChild
+					.getSprite().getY() - 15);
+
+		} else if (arms.unitType == 19) {
+			healthBar.setPosition(healthBar.getX(), arms.baseChild
+					.getSprite().getY() + 20);
+
+		} else if (getCategory() == 2) {
+			healthBar.setPosition(healthBar.getX(), arms.baseChild
+					.getSprite().getY() + 0);
+		}
+
+		healthBarBorder.setPosition(healthBar.getX() - 1, healthBar.getY() - 1);
+	}
+
+	/**
+	 * Re-centres horizontally but keeps the current y.
+	 */
+	protected void placeHealthBar() {
+		healthBar.setPosition(arms.baseChild.getSprite().getX()
+				+ arms.baseChild.getSprite().getBaseWidth() / 2
+				- healthBar.getBaseWidth() / 2, healthBar.getY());
+		healthBarBorder.setPosition(healthBar.getX() - 1, healthBar.getY() - 1);
+	}
+
+	public float getScale() {
+		return scaleFactor;
+	}
+
+	// Get the front weapon of this unit
+	public org.anddev.andengine.d.e.b_2 getFrontWeapon() {
+		EffectUnit child = null;
+		if (getCategory() == 2 || unitType == 3) {
+			child = torso.attackChild;
+		} else if (getCategory() == 2
+				|| !MotionLoader.isValidMotion(getCategory(), torso.unitType,
+						16)) {
+
+			return null;
+		} else {
+
+			child = torso.rangeChild;
+		}
+		return child.sprite;
+	}
+
+	// Get the back weapon of this unit
+	public org.anddev.andengine.d.e.b_2 getBackWeapon() {
+		if (getCategory() == 2) {
+			return null;
+		}
+
+		EffectUnit child = null;
+		if (unitType == 3) {
+
+			child = torso.rangeChild;
+		} else if (!MotionLoader.isValidMotion(getCategory(), torso.unitType,
+				17)) {
+			return null;
+		} else {
+			child = torso.sideChild;
+		}
+		return child.sprite;
+	}
+
+	/**
+	 * Detaches on the update thread, not during the caller's step.
+	 */
+	public void scheduleDetach() {
+		GameContext.getActivity().runOnUpdateThread(detachTask);
+	}
+
+	@Override
+	public void startWalking() {
+		torso.startWalking();
+		arms.startWalking();
+		legs.startWalking();
+
+		// Walk modifiers start only when coming from UNIT_STAND_WALKING. Index 0 goes to body, 1
+		// to front, 2 to back and 3 to rear.
+		if (walkModifiers != null && state == UnitState.UNIT_STAND_WALKING) {
+			walkModifiers[0].reset();
+			bodyLayer.registerEntityModifier(walkModifiers[0]);
+
+			walkModifiers[1].reset();
+			frontLayer.registerEntityModifier(walkModifiers[1]);
+
+			walkModifiers[2].reset();
+			backLayer.registerEntityModifier(walkModifiers[2]);
+
+			walkModifiers[3].reset();
+			rearLayer.registerEntityModifier(walkModifiers[3]);
+
+		}
+		// The health bar stays hidden while walking.
+		state = UnitState.UNIT_WALK;
+
+		placeHealthBar();
+
+		healthBar.setVisible(false);
+		healthBarBorder.setVisible(false);
+
+		/**
+		 * Resume all animation
+		 */
+
+		if (getCategory() == 2) {
+
+			((org.anddev.andengine.d.e.a_2) arms.rangeChild.getSprite()).stopAnimation(0);
+			((org.anddev.andengine.d.e.a_2) arms.rangeChild.getSprite())
+					.animate((long) (79.86 * arms.frameDuration));
+			((org.anddev.andengine.d.e.a_2) arms.sideChild.getSprite()).stopAnimation(0);
+			((org.anddev.andengine.d.e.a_2) arms.sideChild.getSprite()).animate((long) (79.86 * arms.frameDuration));
+
+		}
+
+		if (showOnStart) {
+			showEffect();
+		}
+	}
+
+	protected void updateAttackPose() {
+		// Update the attack pose
+		if (getCategory() == 2 || unitType == 3) {
+
+			torso.attackChild.updatePosition(posX, posY);
+		}
+
+		if (getCategory() != 2
+				&& MotionLoader.isValidMotion(getCategory(), torso.unitType, 16)) {
+
+			torso.rangeChild.updatePosition(posX, posY);
+
+			if (attackTarget != null && attackTarget.getCategory() == 1
+					&& getCategory() == 0 && torso.unitType != 3) {
+				torso.rangeChild.getSprite().setPosition(
+						torso.rangeChild.getSprite().getX(),
+						attackTarget.getY()
+								- torso.rangeChild.getSprite().getHeight() / 2);
+			}
+
+			// attackTarget must already be set. This line dereferences it for every unit with
+			// motion 16.
+			torso.rangeChild.targetX = attackTarget.getX();
+			torso.rangeChild.attackTarget = attackTarget;
+		}
+
+		if (getCategory() != 2
+				&& MotionLoader.isValidMotion(getCategory(), torso.unitType, 17)) {
+			frontLayer.attachChild(torso.sideChild.sprite);
+
+			torso.sideChild.updatePosition(posX, posY);
+
+			float w = torso.sideChild.getSprite().getWidth();
+			float targetX = attackTarget.getX();
+			float x = 0;
+
+			// Castle targets aim from this unit's x toward the castle, one sprite width past it.
+			if (attackTarget instanceof CastleUnit) {
+				x = attackTarget.getX() - getX()
+						+ (facingRight ? w : -w);
+
+			} else if (facingRight) {
+
+				x = w / 2 + torso.sideChild.attackSlot * 10
+						+ (getCategory() != 0 ? 40 : 0);
+				// A walking target is led by mSpeed * attackDuration against this unit's facing.
+				// For example, speed 2 over 10 shifts both targetX and x by 20.
+				if (attackTarget.state == UnitState.UNIT_WALK) {
+
+					targetX -= attackTarget.mSpeed
+							* torso.sideChild.attackDuration;
+					x -= attackTarget.mSpeed * torso.sideChild.attackDuration;
+				}
+
+			} else {
+				x = -w / 2 - torso.sideChild.attackSlot * 10
+						- (getCategory() != 0 ? 40 : 0);
+
+				if (attackTarget.state == UnitState.UNIT_WALK) {
+					targetX += attackTarget.mSpeed
+							* torso.sideChild.attackDuration;
+					x += attackTarget.mSpeed * torso.sideChild.attackDuration;
+				}
+			}
+
+			if (attackTarget.getCategory() == 1 && getCategory() == 0
+					&& unitType != 1 && torso.unitType != 3) {
+				torso.sideChild.getSprite().setPosition(
+
+				targetX - w / 2 - bodyLayer.getX() + x
+						* 0.39999998f,
+						attackTarget.getY()
+						- torso.sideChild.getSprite().getHeight() / 2);
+
+			} else if (torso.unitType != 3) {
+
+				torso.sideChild.getSprite().setPosition(
+						targetX - w / 2 - bodyLayer.getX() + x
+								* 0.39999998f,
+						torso.sideChild.getSprite().getY());
+			}
+
+		}
+
+	}
+
+	protected void updateArmSway() {
+		arms.effectChild.updatePosition(posX, posY);
+
+	}
+
+	@Override
+	protected void notifyOwner() {
+		// Category 2 hands the damage to the lane handler whatever attackTarget is. Other
+		// categories hit only a living target and drop the pairing once its health reaches 0.
+		float damage = strikeIndex == 0 ? hitWidth : hitHeight;
+		if (getCategory() == 2) {
+
+			handler.attackTarget(this, damage);
+		} else if (attackTarget != null
+				&& attackTarget.state != UnitState.UNIT_DEAD) {
+
+			attackTarget.takeDamage(damage);
+
+			if (attackTarget.health <= 0) {
+				attackTarget.pairedUnit = null;
+				attackTarget = null;
+			}
+		}
+
+	}
+
+	@Override
+	public void enterStandState() {
+		torso.enterStandState();
+		arms.enterStandState();
+		legs.enterStandState();
+
+		if (state == UnitState.UNIT_WALK) {
+			state = UnitState.UNIT_STAND_WALKING;
+		} else if (state == UnitState.UNIT_ATTACK
+				|| state == UnitState.UNIT_CELE) {
+			state = UnitState.UNIT_STAND_ATTACKING;
+
+		} else {
+			return;
+		}
+
+	}
+
+	@Override
+	public void die() {
+
+		torso.die();
+		arms.die();
+		legs.die();
+
+		// die() needs initAnimation to have run: the walk and bounce modifier arrays are used
+		// without null checks.
+		GameContext.getActivity().runOnUpdateThread(detachAllTask);
+		state = UnitState.UNIT_DEAD;
+
+		// Reset everything
+		for (int i = 0; i < 4; i++) {
+			walkModifiers[i].reset();
+		}
+		bodyLayer.unregisterEntityModifier(walkModifiers[0]);
+		frontLayer.unregisterEntityModifier(walkModifiers[1]);
+		backLayer.unregisterEntityModifier(walkModifiers[2]);
+		rearLayer.unregisterEntityModifier(walkModifiers[3]);
+
+		bodyLayer.unregisterEntityModifier(bounceModifiers[0]);
+		backLayer.unregisterEntityModifier(bounceModifiers[1]);
+		rearLayer.unregisterEntityModifier(bounceModifiers[2]);
+
+		// The kill effect plays only in the game scene after more than 10 ticks.
+		if (GameActivity.currentScene == GameActivity.gameScene
+				&& GameTimer.elapsedTicks > 10) {
+
+			playKillEffect();
+		}
+		if (!facingRight) {
+			LuckyDrawDialog.incrementBattles();
+
+			// Honor is added only up to the 60th battle. getReward() / 100 is integer division, so
+			// a reward under 100 adds nothing.
+			if (LuckyDrawDialog.getBattles() <= 60) {
+				LuckyDrawDialog.addHonor(getReward() / 100);
+			}
+		}
+
+		// Release the paired
+		if (attackTarget != null && attackTarget instanceof UnitSprite) {
+			((UnitSprite) attackTarget).healthBarBorder.setVisible(false);
+			((UnitSprite) attackTarget).healthBar.setVisible(false);
+		}
+
+	}
+
+	protected void playKillEffect() {
+
+		// Effects sit at fixed offsets from posX/posY. Category 2 raises the right effect 35
+		// higher.
+		leftEffect.setPosition(posX - 187, posY - 185);
+		midEffect.setPosition(posX - 170, posY - 185);
+		if (getCategory() == 2) {
+			rightEffect.setPosition(posX - 187, posY - 130);
+		} else {
+			rightEffect.setPosition(posX - 187, posY - 165);
+		}
+
+		leftEffectModifier.reset();
+		leftEffect.registerEntityModifier(leftEffectModifier);
+
+		midEffectModifier.reset();
+
+		rightEffectModifier.reset();
+
+		// Plays sound 16, 17 or 18 by category, at most twice per category while tierCounts is not
+		// lowered.
+		if (BattleScene.tierCounts[getCategory()] < 2
+				&& GameActivity.currentScene == GameActivity.gameScene
+				&& BattleScene.gameState == BattleScene.GameState.GAME_RUNNING) {
+			GameActivity.soundManager.playSound(16 + getCategory());
+			BattleScene.tierCounts[getCategory()]++;
+
+		}
+
+	}
+
+	@Override
+	public void celebrate() {
+		torso.celebrate();
+		arms.celebrate();
+		legs.celebrate();
+		state = UnitState.UNIT_CELE;
+
+	}
+
+	@Override
+	public int getCategory() {
+
+		// Requires torso. An instance from the no-arg constructor has none.
+		return torso.firstChild.getCategory();
+
+	}
+
+	public float getRange() {
+		return attackRange;
+	}
+
+	public float getAttack() {
+		return moveSpeedX;
+	}
+
+	public int getAttackInterval() {
+
+		int power = getPower();
+		if (getCategory() == 2) {
+			// Compound assignment truncates back to int. For example, 500 / 1.7 gives 294.
+			power /= 1.7f;
+		}
+
+		float interval = 10.f;
+		// For example, power 790 gives 10 + 540 / 180 = 13. The cap of 30 is hit from power 3850
+		// up.
+		if (power >= 250) {
+			interval += (power - 250) / 180.f;
+		}
+
+		if (interval > 30f) {
+			interval = 30f;
+		}
+
+		// Category 2 intervals reach at most 30 * 1.8 = 54, or 56.7 after stages past 60. That is
+		// truncated to 56.
+		if (getCategory() == 2) {
+			interval *= (1.8f);
+			if (GameActivity.currentStage > 60) {
+				interval *= 1.05f;
+
+			}
+		}
+
+		return (int) (interval);
+	}
+
+	public int getPower() {
+		return calcScore(getCategory(), getAttack(), getMaxHealth());
+	}
+
+	public int getReward() {
+		// For example, a scale of 1.2 gives 300.
+		return (int) (GameBalance.computeScale(getPowerLevel()) * 250);
+	}
+
+	public boolean isSameUnit(Object obj) {
+		if (this == obj)
+			return true;
+		if (obj == null)
+			return false;
+		if (getClass() != obj.getClass())
+			return false;
+		UnitSprite other = (UnitSprite) obj;
+		// floatToIntBits treats NaN as equal to NaN and 0.0 as different from -0.0.
+		if (Float.floatToIntBits(moveSpeedX) != Float
+				.floatToIntBits(other.moveSpeedX))
+			return false;
+		if (Float.floatToIntBits(maxHealth) != Float
+				.floatToIntBits(other.maxHealth))
+			return false;
+		if (Float.floatToIntBits(mSpeed) != Float.floatToIntBits(other.mSpeed))
+			return false;
+		if (Float.floatToIntBits(attackRange) != Float
+				.floatToIntBits(other.attackRange))
+			return false;
+		if (Float.floatToIntBits(attackRange) != Float
+				.floatToIntBits(other.attackRange))
+			return false;
+		if (Float.floatToIntBits(attackRange) != Float
+				.floatToIntBits(other.attackRange))
+			return false;
+		if (arms.unitType != other.arms.unitType)
+			return false;
+		if (torso.unitType != other.torso.unitType)
+			return false;
+		if (legs.unitType != other.legs.unitType)
+			return false;
+		return true;
+	}
+
+	/**
+	 * Picks the highest of three part stats and, unless consistentRange is
+	 * false, adds bonuses from the level table
+	 */
+
+	protected float blendStat(float firstChild, float second, float third,
+			int firstID, int secondID, int thirdID, boolean consistentRange,
+			boolean firstOrSecond, int row) {
+
+		float attr = 0;
+		int one = firstID;
+		int two = thirdID;
+		// The highest stat wins. On a tie between firstChild and second above third, second is
+		// taken.
+		if (firstChild > second && firstChild > third) {
+			attr = firstChild;
+			one = secondID;
+		} else if (second > third) {
+			attr = second;
+		} else {
+			attr = third;
+			two = secondID;
+		}
+
+		if (consistentRange == false) {
+			return attr;
+		}
+		float rate = 0, rate2 = 0;
+
+		float cf = GameBalance.lookupRate(GameActivity.currentStage);
+		if (firstOrSecond == true) {
+			rate = 4 * cf;
+			rate2 = rate;
+		} else {
+			// Each rate comes from its own org.anddev.andengine.g.e.r(1, 4) call, so the two can
+			// differ.
+			rate = org.anddev.andengine.g.e.r(1, 4) * cf;
+			rate2 = cf * org.anddev.andengine.g.e.r(1, 4);
+		}
+
+		// The bonus rows always come from the two parts whose value was not picked. For example,
+		// with cf 1 and firstOrSecond true, attr 100 plus rows 5 and 3 gives 100 + 5*4 + 3*4 =
+		// 132.
+		return attr + GameBalance.levelTable[one][row] * rate
+				+ GameBalance.levelTable[two][row] * rate2;
+	}
+
+	public void setStats(float h, float a, float s) {
+		health = h;
+		maxHealth = h;
+		mSpeed = s;
+
+		mSpeed = (mSpeed > 45 ? 45 : mSpeed);
+
+		frameDuration = computeFrameDuration();
+		moveSpeedX = a;
+		// Uses the same formula as combineParts, so stats set here and rolled stats give
+		// comparable per-strike damage.
+		hitWidth = frameDuration
+				* moveSpeedX
+				* (MotionLoader.phaseFrames[getCategory()] + GameBalance.levelTable[torso.unitType][6])
+				/ 24f;
+
+		hitHeight = frameDuration
+				* moveSpeedX
+				* (MotionLoader.phaseFramesAlt[getCategory()] + GameBalance.levelTable[torso.unitType][6])
+				/ 24f;
+
+	}
+
+	public void placeAt(int offset, int opt, BattleLane handler) {
+		state = UnitState.UNIT_STAND_WALKING;
+
+		spawnCount = offset;
+		animFrame = opt;
+		this.handler = handler;
+
+		// Must precede updatePosition, which places the sprite and health bar only for living
+		// units.
+		setAlive(true);
+
+		// For example, animFrame 0, wallChildB height 40, offsetY 0 and lineOffsets value 9 give
+		// 58 + 100 - 40 + 9 = 127. Each row is 58 higher. legs.unitType must be 0..19, the size of
+		// lineOffsets.
+		final float HEIGHT_OFFSET = (animFrame + 1) * 58 + 100
+				- legs.wallChildB.sprite.getHeight() - legs.wallChildB.offsetY
+				+ lineOffsets[legs.unitType];
+
+		final float BASE_X = 100;
+
+		// For example, spawnCount 3, category 1 facing right gives 30 + 100 - 40 = 90.
+		if (getCategory() == 0 && facingRight == true) {
+
+			updatePosition(spawnCount * 10f + BASE_X - 20, HEIGHT_OFFSET);
+		} else if (getCategory() == 0 && facingRight == false) {
+
+			updatePosition(spawnCount * 10f + BASE_X + 40, HEIGHT_OFFSET);
+		} else if (getCategory() == 1 && facingRight == true) {
+
+			updatePosition(spawnCount * 10f + BASE_X - 40, HEIGHT_OFFSET);
+		} else if (getCategory() == 1 && facingRight == false) {
+
+			updatePosition(spawnCount * 10f + BASE_X + 80, HEIGHT_OFFSET);
+		} else if (getCategory() == 2 && facingRight == true) {
+
+			updatePosition(spawnCount * 10f + BASE_X - 80, HEIGHT_OFFSET);
+		} else if (getCategory() == 2 && facingRight == false) {
+
+			updatePosition(spawnCount * 10f + BASE_X + 80, HEIGHT_OFFSET);
+		}
+
+		// The first placement records the sprite x. Every later placement puts the sprite back at
+		// that x.
+		if (hasSavedX == true) {
+			sprite.setPosition(savedX, sprite.getY());
+		} else {
+			savedX = sprite.getX();
+			hasSavedX = true;
+		}
+	}
+
+	@Override
+	protected void setTarget(GameUnit target, int opt) {
+		// Switching targets hides the old target's bar and frees it.
+		if (attackTarget != null && attackTarget != target
+				&& attackTarget instanceof UnitSprite) {
+			((UnitSprite) attackTarget).healthBarBorder.setVisible(false);
+			((UnitSprite) attackTarget).healthBar.setVisible(false);
+			((UnitSprite) attackTarget).pairedUnit = null;
+
+		}
+
+		/**
+		 * Open up a bi-directional channel
+		 */
+		attackTarget = target;
+		attackSlot = opt;
+
+		// A castle gets this unit as its target, so the pairing runs both ways.
+		if (target instanceof CastleUnit) {
+			// Also notify the other party
+			target.attackTarget = this;
+		}
+
+		// target must be non-null; it is dereferenced here.
+		attackTarget.pairedUnit = this;
+		torso.setTarget(target, opt);
+
+		arms.setTarget(target, opt);
+
+		legs.setTarget(target, opt);
+
+	}
+
+	protected void combineParts(GameUnit ga, GameUnit gb, GameUnit gc,
+			boolean consistentLevel, boolean auto) {
+
+		attackDelay = ga.attackDelay;
+
+		// For example, part speeds 10, 10 and 5 give 10/5 + 5 + 10/5 = 9. gc.mSpeed is a divisor,
+		// so it must be nonzero.
+		final float _ATTACK_SPEED = ga.mSpeed / gc.mSpeed + gc.mSpeed + gb.mSpeed / gc.mSpeed;
+
+		mSpeed = _ATTACK_SPEED;
+
+		if (consistentLevel == false) {
+			mSpeed += org.anddev.andengine.g.e.D(-1, 1);
+		}
+
+		// Caps speed at 45 after the adjustment. A NaN from a zero divisor fails this test and
+		// stays NaN.
+		mSpeed = (mSpeed > 45 ? 45 : mSpeed);
+
+		frameDuration = computeFrameDuration();
+
+		health = blendStat(ga.health, gb.health, gc.health, ga.unitType,
+				gb.unitType, gc.unitType, consistentLevel, auto, 0);
+
+		health += org.anddev.andengine.g.e.D(-20, 20);
+
+		maxHealth = health;
+
+		moveSpeedX = blendStat(ga.moveSpeedX, gb.moveSpeedX, gc.moveSpeedX,
+				ga.unitType, gb.unitType, gc.unitType, consistentLevel, auto, 1);
+
+		moveSpeedX += org.anddev.andengine.g.e.D(-1, 2);
+
+		// Frame count times frameDuration times attack, over 24, the same divisor the effect
+		// timings in buildAnimation use.
+		hitWidth = frameDuration
+				* moveSpeedX
+				* (MotionLoader.phaseFrames[getCategory()] + GameBalance.levelTable[ga.unitType][6])
+				/ 24f;
+
+		hitHeight = frameDuration
+				* moveSpeedX
+				* (MotionLoader.phaseFramesAlt[getCategory()] + GameBalance.levelTable[ga.unitType][6])
+				/ 24f;
+
+		attackRange = 9;
+
+		if (getCategory() == 2) {
+			attackRange = 15;
+
+			if (GameActivity.currentStage > 60) {
+				moveSpeedX *= 1.05f;
+				health *= 1.05f;
+				maxHealth = health;
+			}
+
+		}
+
+		if (consistentLevel == true) {
+			setQuality(TroopCard.getLevelTier(getPowerLevel()
+					- TroopCard.getStageBase()));
+		}
+
+	}
+
+	public void attachParts(org.anddev.andengine.d.a_2 layer) {
+
+		if (getCategory() == 2 || unitType == 3) {
+
+			layer.attachChild(torso.attackChild.sprite);
+
+			torso.attackChild.sprite.setVisible(false);
+
+		}
+
+		if (getCategory() != 2
+				&& MotionLoader.isValidMotion(getCategory(), torso.unitType, 16)) {
+
+			layer.attachChild(torso.rangeChild.sprite);
+
+			torso.rangeChild.sprite.setVisible(false);
+		}
+
+		if (getCategory() != 2
+				&& MotionLoader.isValidMotion(getCategory(), torso.unitType, 17)) {
+
+			if (unitType == 3) {
+				// Unit 3 puts its side weapon at index 0, and its side effects too.
+				layer.attachChild(torso.sideChild.sprite, 0);
+			} else {
+				layer.attachChild(torso.sideChild.sprite);
+			}
+
+			torso.sideChild.sprite.setVisible(false);
+		}
+
+		if (unitType == 3) {
+			layer.attachChild(torso.rangeChild.effectSpriteA);
+			torso.rangeChild.effectSpriteA.setVisible(false);
+
+			layer.attachChild(torso.sideChild.effectSpriteA, 0);
+			torso.sideChild.effectSpriteA.setVisible(false);
+
+			layer.attachChild(torso.rangeChild.effectSpriteB);
+			torso.rangeChild.effectSpriteB.setVisible(false);
+
+			layer.attachChild(torso.sideChild.effectSpriteB, 0);
+			torso.sideChild.effectSpriteB.setVisible(false);
+
+		}
+
+	}
+
+	public void setAlive(boolean alive) {
+		this.alive = alive;
+	}
+
+	public void attachSprites(SelfDetachingLayer layer) {
+		// Draw order follows attach order. Leg type 18 attaches its parts in the reverse order.
+		layer.attachChild(backLayer);
+		layer.attachChild(bodyLayer);
+
+		layer.attachChild(rearLayer);
+
+		if (legs.unitType == 18) {
+			bodyLayer.attachChild(legs.towerChildA.sprite);
+
+			bodyLayer.attachChild(legs.wingChildA.sprite);
+
+			bodyLayer.attachChild(legs.bodyChildA.sprite);
+		} else {
+			bodyLayer.attachChild(legs.bodyChildA.sprite);
+
+			bodyLayer.attachChild(legs.wingChildA.sprite);
+
+			if (legs.unitType >= 8) {
+				bodyLayer.attachChild(legs.towerChildA.sprite);
+			}
+		}
+		if (legs.unitType == 18) {
+			bodyLayer.attachChild(legs.wallChildA.sprite);
+
+			bodyLayer.attachChild(legs.coreChildA.sprite);
+
+			bodyLayer.attachChild(legs.gateChildA.sprite);
+		} else {
+			bodyLayer.attachChild(legs.gateChildA.sprite);
+
+			bodyLayer.attachChild(legs.coreChildA.sprite);
+
+			bodyLayer.attachChild(legs.wallChildA.sprite);
+		}
+
+		if (getCategory() != 0 && arms.unitType != 15
+				|| getCategory() == 0
+				&& BattleConfig.typeIndex[arms.unitType] != 0) {
+
+			backLayer.attachChild(arms.secondChild.sprite);
+		}
+
+		if (arms.unitType <= 7 && BattleConfig.typeIndex[arms.unitType] == 2
+				|| arms.unitType >= 8 && arms.unitType <= 14
+				|| legs.unitType >= 16) {
+			org.anddev.andengine.d.e.a_2 animatedSprite = (org.anddev.andengine.d.e.a_2) arms.secondChild.sprite;
+
+			if (isAlive() == true) {
+				animatedSprite.animate((long) (80f * arms.frameDuration));
+			} else {
+				animatedSprite.stopAnimation(0);
+
+				if (getCategory() == 1) {
+					animatedSprite.setRotation(-30);
+				}
+			}
+		}
+
+		if (arms.unitType == 12 || legs.unitType >= 16) {
+
+			backLayer.attachChild(arms.rangeChild.sprite);
+
+			if (isAlive() == true) {
+
+				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite)
+						.animate((long) (80f * arms.frameDuration));
+			} else if (arms.unitType == 12) {
+				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite).stopAnimation(3);
+
+			} else {
+
+				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite).stopAnimation(0);
+			}
+
+		}
+
+		bodyLayer.attachChild(arms.baseChild.sprite);
+
+		if (legs.unitType >= 16) {
+			bodyLayer.attachChild(torso.multiChildren[4].sprite);
+			bodyLayer.attachChild(torso.multiChildren[3].sprite);
+			bodyLayer.attachChild(torso.multiChildren[2].sprite);
+			bodyLayer.attachChild(torso.multiChildren[1].sprite);
+			bodyLayer.attachChild(torso.multiChildren[0].sprite);
+
+		}
+
+		// binarySearch needs groupStartIds sorted. A negative result means torso.unitType is not a
+		// group start.
+		if (Arrays.binarySearch(BattleConfig.groupStartIds, torso.unitType) < 0) {
+
+			if (torso.unitType == 12) {
+
+				bodyLayer.attachChild(torso.secondChild.sprite);
+			} else {
+
+				backLayer.attachChild(torso.secondChild.sprite);
+			}
+		}
+
+		if (unitType == 15) {
+			bodyLayer.attachChild(torso.thirdChild.sprite);
+		}
+
+		bodyLayer.attachChild(torso.firstChild.sprite);
+		if (legs.unitType == 18) {
+			bodyLayer.attachChild(legs.wallChildB.sprite);
+
+			bodyLayer.attachChild(legs.coreChildB.sprite);
+
+			bodyLayer.attachChild(legs.gateChildB.sprite);
+		} else {
+			bodyLayer.attachChild(legs.gateChildB.sprite);
+
+			bodyLayer.attachChild(legs.coreChildB.sprite);
+
+			bodyLayer.attachChild(legs.wallChildB.sprite);
+		}
+
+		if (legs.unitType == 18) {
+			bodyLayer.attachChild(legs.towerChildB.sprite);
+
+			bodyLayer.attachChild(legs.wingChildB.sprite);
+
+			bodyLayer.attachChild(legs.bodyChildB.sprite);
+		} else {
+
+			bodyLayer.attachChild(legs.bodyChildB.sprite);
+
+			if (legs.unitType == 3) {
+				rearLayer.attachChild(legs.guardChild.sprite);
+
+				rearLayer.attachChild(legs.wingChildB.sprite);
+			} else {
+				bodyLayer.attachChild(legs.wingChildB.sprite);
+			}
+
+			if (legs.unitType >= 8) {
+				bodyLayer.attachChild(legs.towerChildB.sprite);
+			}
+		}
+
+		if (arms.unitType == 12 || legs.unitType >= 16) {
+
+			rearLayer.attachChild(arms.sideChild.sprite);
+
+			if (isAlive() == true) {
+
+				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite)
+						.animate((long) (80f * arms.frameDuration));
+			} else if (arms.unitType == 12) {
+				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite).stopAnimation(3);
+			} else {
+
+				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite).stopAnimation(0);
+			}
+
+		}
+
+		// frontLayer, the flash, the health bar and the effects hang on scene-wide layers, and
+		// only in the game scene.
+		if (GameActivity.currentScene == GameActivity.gameScene) {
+			BattleScene.effectLayer.attachChild(frontLayer);
+
+			// Dead units attach no sprite, health bar or flash.
+			if (isAlive()) {
+
+				backLayer.attachChild(sprite);
+				sprite.setVisible(false);
+
+				frontLayer.attachChild(healthBarBorder);
+				healthBarBorder.setVisible(false);
+
+				frontLayer.attachChild(healthBar);
+				healthBar.setVisible(false);
+
+				BattleScene.spriteBatch.addSprite(flashSprite);
+				flashSprite.setVisible(false);
+			}
+
+			attachParts(frontLayer);
+
+			frontLayer.attachChild(arms.effectChild.sprite);
+			arms.effectChild.sprite.setVisible(false);
+
+			frontLayer.attachChild(leftEffect);
+			leftEffect.setVisible(false);
+
+			frontLayer.attachChild(midEffect);
+			midEffect.setVisible(false);
+
+			frontLayer.attachChild(rightEffect);
+			rightEffect.setVisible(false);
+
+		}
+	}
+
+	public void detachSprites(SelfDetachingLayer layer) {
+		layer.detachChild(bodyLayer);
+		layer.detachChild(backLayer);
+		layer.detachChild(rearLayer);
+
+		if (GameActivity.currentScene == GameActivity.gameScene) {
+			BattleScene.effectLayer.detachChild(frontLayer);
+			flashSprite.detachSelf();
+
+		}
+
+	}
+
+	@Override
+	public void attack(int offset) {
+
+		// Column 5 is truncated to int. In notifyOwner, 0 selects hitWidth and any other value
+		// selects hitHeight.
+		strikeIndex = (int) (GameBalance.levelTable[torso.unitType][5]);
+		torso.attack(strikeIndex);
+		arms.attack(strikeIndex);
+		legs.attack(strikeIndex);
+
+		updateAttackPose();
+
+		state = UnitState.UNIT_ATTACK;
+		showEffect();
+
+		if (pairedUnit == null || pairedUnit.state == UnitState.UNIT_DEAD) {
+
+			healthBar.setVisible(false);
+			healthBarBorder.setVisible(false);
+		}
+
+	}
+
+	/**
+	 * Given the level index, rebuilds the stats of all parts
+	 */
+
+	public void rebuildParts(int lvl) {
+		torso.setLevelIndex(lvl);
+		torso.initStats();
+
+		arms.setLevelIndex(lvl);
+		arms.initStats();
+
+		legs.setLevelIndex(lvl);
+		legs.initStats();
+		combineParts(torso, arms, legs, false, false);
+	}
+
+	public void setLevel(int z) {
+		level = z;
+	}
+
+	public float getSpeed() {
+		return mSpeed;
+	}
+
+	@Override
+	public float getX() {
+		org.anddev.andengine.d.e.b_2 arm_child = arms.baseChild.getSprite();
+		org.anddev.andengine.d.e.b_2 other_child = torso.firstChild.getSprite();
+
+		float bodyX = 0f;
+		if (getCategory() == 0) {
+			bodyX = arm_child.getX() + arm_child.getWidthScaled() / 2;
+		} else if (getCategory() == 1) {
+			if (facingRight)
+				bodyX = arm_child.getX() + arm_child.getWidthScaled() - 20;
+			else {
+				bodyX = arm_child.getX() + 20;
+			}
+		} else if (getCategory() == 2) {
+			bodyX = (facingRight ? other_child.getX() : other_child.getX()
+					+ other_child.getWidthScaled());
+
+			if (torso.unitType == 17 || torso.unitType == 19) {
+				bodyX += (!facingRight ? -20 : 20);
+			}
+
+		}
+
+		// Same as posX + (bodyX - posX) * 0.6: it maps bodyX through the 0.6 scale the constructor
+		// applies around the scale centre posX. For example, bodyX 100 and posX 200 give 140. It
+		// no longer matches once applyScaleEffect sets another factor.
+		return (bodyX + (posX - bodyX) * 0.39999998f)
+				+ bodyLayer.getX();
+	}
+
+	@Override
+	public float getY() {
+		org.anddev.andengine.d.e.b_2 other_child = torso.firstChild.getSprite();
+
+		float y = other_child.getY() + other_child.getHeightScaled() / 2
+				+ bodyLayer.getY();
+		return y;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+
+		// Depends only on position, so it changes as the unit moves.
+		result = prime * result + Float.floatToIntBits(posX);
+		result = prime * result + Float.floatToIntBits(posY);
+		return result;
+	}
+
+	public boolean isAlive() {
+		return alive;
+	}
+
+	@Override
+	public void updatePosition(float x, float y) {
+
+		posX = x;
+		posY = y;
+
+		// The scale centre follows the unit, so setScale shrinks each layer around the unit's own
+		// anchor.
+		bodyLayer.setScaleCenter(posX, posY);
+		frontLayer.setScaleCenter(posX, posY);
+
+		backLayer.setScaleCenter(posX, posY);
+
+		rearLayer.setScaleCenter(posX, posY);
+
+		torso.updatePosition(posX, posY);
+		arms.updatePosition(posX, posY);
+
+		legs.updatePosition(posX, posY);
+
+		// sprite exists only after initSprites, which runs only in the game scene.
+		if (GameActivity.currentScene == GameActivity.gameScene && alive) {
+
+			sprite.setPosition(arms.baseChild.getX() + offsetX, arms.baseChild.getY() + offsetY);
+			updateHealthBarPosition();
+
+		}
+	}
+
+	@Override
+	protected float takeDamage(float amount) {
+
+		if (state == UnitState.UNIT_DEAD) {
+			return 0f;
+		}
+
+		// Re-registers the bounce and may show the health bar before the damage is applied.
+		onInit();
+		float finalDamage = amount;
+		// Zero or negative damage still costs 1 health, so every hit counts.
+		if (finalDamage <= 0) {
+			finalDamage = 1;
+		}
+		health -= finalDamage;
+		cooldown++;
+
+		// The bar shrinks in proportion. For example, 30 of 120 health leaves a quarter of the
+		// base width.
+		healthBar
+				.setWidth(healthBar.getBaseWidth() * (health / maxHealth));
+
+		showEffect();
+		return finalDamage;
+	}
+
+	public void applyScaleEffect(float factor) {
+
+		// The reductions stack below 1. For example, 0.5 gives 0.3 for category 2, then 0.255 with
+		// arms 12.
+		if (factor < 1f && getCategory() == 2) {
+			factor *= 0.6f;
+		}
+		if (factor < 1f && arms.unitType == 12) {
+			factor *= 0.85f;
+		}
+
+		setScale(factor);
+	}
+
+	@Override
+	public void reset() {
+		health = maxHealth;
+		healthBar.setWidth(healthBar.getBaseWidth());
+		// Both directions of the pairing are cleared so neither side keeps a stale link.
+		if (attackTarget != null) {
+			attackTarget.pairedUnit = null;
+			attackTarget = null;
+		}
+
+		if (pairedUnit != null) {
+			pairedUnit.attackTarget = null;
+			pairedUnit = null;
+		}
+
+		bodyLayer.setPosition(0, 0);
+		frontLayer.setPosition(0, 0);
+		backLayer.setPosition(0, 0);
+		rearLayer.setPosition(0, 0);
+
+		bodyLayer.setColor(1f, 1f, 1f);
+		frontLayer.setColor(1f, 1f, 1f);
+		backLayer.setColor(1f, 1f, 1f);
+		rearLayer.setColor(1f, 1f, 1f);
+
+		leftEffect.setVisible(false);
+		leftEffectModifier.reset();
+		// resetTask runs only when an activity exists. The modifier resets below still happen
+		// either way.
+		GameActivity activity = GameContext.getActivity();
+		if (activity != null) {
+			activity.runOnUpdateThread(resetTask);
+		}
+		midEffect.setVisible(false);
+		midEffectModifier.reset();
+
+		rightEffect.setVisible(false);
+		rightEffectModifier.reset();
+
+		flashSprite.setScale(1);
+		sprite.setVisible(false);
+	}
+
+	protected void setScale(float factor) {
+		scaleFactor = factor;
+		bodyLayer.setScale(factor);
+		frontLayer.setScale(factor);
+		rearLayer.setScale(factor);
+		backLayer.setScale(factor);
+	}
+
+	@Override
+	public void update() {
+		// Pause or resume the weapon animation with the game state
+		if (arms.secondChild != null
+				&& arms.secondChild.getSprite() instanceof org.anddev.andengine.d.e.a_2) {
+
+			// Stops the weapon animation on pause and restarts it at 80 * frameDuration once the
+			// game runs again.
+			if ((BattleScene.gameState == BattleScene.GameState.GAME_PAUSE && ((org.anddev.andengine.d.e.a_2) arms.secondChild
+					.getSprite()).isAnimationRunning())) {
+				((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite()).stopAnimation();
+			} else if (BattleScene.gameState == BattleScene.GameState.GAME_RUNNING
+					&& !((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite())
+							.isAnimationRunning()) {
+				((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite()).animate((long) (80f * arms.frameDuration));
+			}
+		}
+	}
+
+	protected org.anddev.andengine.d.a.j buildAnimation(int animID, int mode) {
+
+		// unitType minus the category's group offset gives the index within that category.
+		final org.anddev.andengine.d.a.j[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
+				unitType - BattleConfig.groupOffsets[getCategory()], animID,
+				1.0f, false);
+
+		t modifier = null;
+		// Returns null when row 0 has no key frames.
+		if (modifiers[0] != null && modifiers[0].length > 0) {
+
+			// The fade-in lasts mode / 24. For example, mode 13 gives about 0.54 s.
+			org.anddev.andengine.d.a.j fadeIn = new org.anddev.andengine.d.a.c_2(mode / 24f,
+					new org.anddev.andengine.d.a.j.a_2() {
+
+						public void b(
+								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
+								org.anddev.andengine.d.b_2 entity) {
+
+							entity.setVisible(true);
+							ComposedAnimatedSprite animated = (ComposedAnimatedSprite) entity;
+
+							if (animated.getFrameCount() > 1)
+								animated.animate(125);
+						}
+
+						public void a(
+								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
+								org.anddev.andengine.d.b_2 entity) {
+							entity.setAlpha(1f);
+						}
+
+						// The untyped overrides forward crosswise: a calls the typed b, which
+						// shows and animates, and b calls the typed a, which sets alpha.
+						@Override
+						public void a(org.anddev.andengine.g.a.h source, Object entity) {
+
+							b(source, (org.anddev.andengine.d.b_2) entity);
+						}
+
+						@Override
+						public void b(org.anddev.andengine.g.a.h source, Object entity) {
+
+							a(source, (org.anddev.andengine.d.b_2) entity);
+						}
+
+					});
+
+			float t;
+			// Mode 5 gives 5/24, mode 1 gives 1/24, and any other mode gives 2/24.
+			switch (mode) {
+			case 5:
+				t = 5.f / 24f;
+
+				break;
+			case 1:
+				t = 1 / 24f;
+
+				break;
+			default:
+				t = 2.f / 24f;
+
+				break;
+			}
+
+			org.anddev.andengine.d.a.a_2 delay = new org.anddev.andengine.d.a.a_2(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
+			org.anddev.andengine.d.a.j[] sequence = new org.anddev.andengine.d.a.j[1 + modifiers[0].length];
+			sequence[0] = fadeIn;
+			for (int i = 0; i < modifiers[0].length; i++) {
+
+				// Only the first key frame, and only for mode 5 or more, is wrapped with the
+				// delay.
+				if (i == 0 && mode >= 5) {
+					sequence[i + 1] = new org.anddev.andengine.d.a.o(delay, modifiers[0][i]);
+				} else {
+					sequence[i + 1] = modifiers[0][i];
+				}
+
+			}
+
+			modifier = new t(
+					new org.anddev.andengine.d.a.j.a_2() {
+
+						public void a(
+								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
+								org.anddev.andengine.d.b_2 entity) {
+
+						}
+
+						public void b(
+								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
+								org.anddev.andengine.d.b_2 entity) {
+
+							// Hides the effect and, if it has more than one frame, stops it on
+							// frame 0.
+							entity.setVisible(false);
+							if (((ComposedAnimatedSprite) entity).getFrameCount() > 1) {
+								((org.anddev.andengine.d.e.a_2) entity).stopAnimation(0);
+
+							}
+						}
+
+						@Override
+						public void a(org.anddev.andengine.g.a.h source, Object entity) {
+
+							b(source, (org.anddev.andengine.d.b_2) entity);
+						}
+
+						@Override
+						public void b(org.anddev.andengine.g.a.h source, Object entity) {
+
+							a(source, (org.anddev.andengine.d.b_2) entity);
+						}
+
+					}, sequence);
+		}
+		return modifier;
+	}
+
+}
