@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.droidfun.sdk.Sdk;
 import com.umeng.sdk.impl.s;
+import com.xy.infinitewar.ApiConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +35,7 @@ public class OrderRecharge extends Recharge {
         map.put("imei", DeviceInfo.getIMEI(context));
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.gamepay.example/v1/verifyOrder",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.url("https://api.gamepay.example/v1/verifyOrder"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -105,8 +106,8 @@ public class OrderRecharge extends Recharge {
 
     @Override
     public void checkOrder(OnCheckOrderListener listener) {
-        if (checkPendingOrder(listener)) {
-
+        if (!checkPendingOrder(listener)) {
+            super.checkOrder(listener);
         }
     }
 

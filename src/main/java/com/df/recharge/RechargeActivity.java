@@ -15,6 +15,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.df.recharge.wxpay.WxPayApi;
 import com.df.recharge.wxpay.WxPayReq;
+import com.xy.infinitewar.ApiConfig;
 
 import payui.res.R;
 
@@ -64,7 +65,7 @@ public class RechargeActivity extends Activity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.gamepay.example/v1/createOrder",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.url("https://api.gamepay.example/v1/createOrder"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -39,7 +39,7 @@ import com.xy.kom.scene.PvpResultLayer;
 import com.xy.kom.scene.ShopScene;
 import com.xy.kom.scene.UnitSelectScene;
 import com.xy.kom.scene.UpgradeScene;
-import com.xy.kom.unit.LuckyDrawDialog;
+import com.xy.kom.unit.PlayerState;
 import com.xy.kom.unit.MotionLoader;
 import com.xy.kom.unit.PlaceholderCard;
 import com.xy.kom.unit.Projectile;
@@ -80,7 +80,7 @@ public class GameActivity extends MelverioGameActivity {
 	public static ArenaScene arenaScene;
 	public static GameScene currentScene = null;
 
-	public LuckyDrawDialog hudController;
+	public PlayerState hudController;
 	public GameTimer dataManager;
 	protected int sceneIndex = 0;
 	private boolean sceneLocked = true;
@@ -221,20 +221,20 @@ public class GameActivity extends MelverioGameActivity {
 		rewardCounts[rewardType]++;
 
 		if (rewardType == rewardTypeCoins) {
-			LuckyDrawDialog.addCoins(rewardAmount);
+			PlayerState.addCoins(rewardAmount);
 			UnitSelectDialog.show(currentScene, 6, null, chooseCallback);
 			hudScene.updateVideoButton();
 			rewardScene.updateVideoButton();
 		}
 		else if (rewardType == rewardTypeStamina) {
-			LuckyDrawDialog.addStamina(LuckyDrawDialog.getStaminaCap());
+			PlayerState.addStamina(PlayerState.getMaxStamina());
 
 			if (hudScene != null) {
 				hudScene.updateVideoButton();
 			}
 		}
 		else if (rewardType == rewardTypePve) {
-			instance.g(new Runnable() {
+			instance.runOnGameThread(new Runnable() {
 				@Override
 				public void run() {
 					instance.battleScene.restock();
@@ -244,15 +244,15 @@ public class GameActivity extends MelverioGameActivity {
 		}
 		else if (rewardType == rewardTypeCoinAd) {
 			if (GameContext.getLayoutMode() == GameContext.extraFlag && (currentScene == gameScene)) {
-				if (LuckyDrawDialog.getHonor() > 100) {
+				if (PlayerState.getBonus() > 100) {
 					// Half of the honor above 100 is added to the base: honor 300 gives (300 -
 					// 100) / 2 + 100 = 200 coins. Integer division makes 301 give 200 as well.
 					// Honor of 100 or less keeps 100.
-					rewardAmount = (LuckyDrawDialog.getHonor() - 100) / 2 + 100;
+					rewardAmount = (PlayerState.getBonus() - 100) / 2 + 100;
 				}
 
-				LuckyDrawDialog.addCoins(rewardAmount);
-				gameScene.resultPanel.centerButtonSprite.setVisible(false);
+				PlayerState.addCoins(rewardAmount);
+				gameScene.resultPanel.centerButton.setVisible(false);
 				gameScene.resultPanel.arrowSprite.setVisible(false);
 			}
 			else if (GameContext.getLayoutMode() == GameContext.defaultStage && (currentScene == arenaScene)) {
@@ -262,10 +262,10 @@ public class GameActivity extends MelverioGameActivity {
 					rewardAmount = (PvpResultLayer.lastReward - 100) / 2 + 100;
 				}
 
-				LuckyDrawDialog.addCoins(rewardAmount);
-				arenaScene.board.leftButton.setVisible(false);
-				arenaScene.bindLeftButton(arenaScene.board.leftButton);
-				arenaScene.board.arrowSprite.setVisible(false);
+				PlayerState.addCoins(rewardAmount);
+				arenaScene.resultLayer.leftButton.setVisible(false);
+				arenaScene.e(arenaScene.resultLayer.leftButton);
+				arenaScene.resultLayer.arrowSprite.setVisible(false);
 			}
 
 			// Toasts have to be shown from the UI thread.
@@ -277,7 +277,7 @@ public class GameActivity extends MelverioGameActivity {
 		}
 		else if (rewardType == rewardTypeCrystals) {
 			rewardAmount = 1;
-			LuckyDrawDialog.addCrystals(rewardAmount);
+			PlayerState.addCrystals(rewardAmount);
 			coinShopScene.refreshVideoButton();
 			UnitSelectDialog.show(currentScene, 6, null, chooseCallback);
 		}
@@ -337,12 +337,12 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	private synchronized void loadSavedState() {
-		GameActivity.boughtMoney = GamePrefs.getSignedInt(this, "bought_money");
+		GameActivity.boughtMoney = GamePrefs.getIntOrDefault(this, "bought_money");
 		GameActivity.recordFlag = GamePrefs.isRecord(this);
 		// Stored value is the number of levels passed, so 3 passed makes stage 4 current.
 		GameActivity.currentStage = GamePrefs.getLevelPassed(this, 0) + 1;
 
-		LuckyDrawDialog.loadResources();
+		PlayerState.loadState();
 	}
 
 	public static boolean recordFlag = true;
@@ -380,7 +380,7 @@ public class GameActivity extends MelverioGameActivity {
 
 	public void addBoughtMoney(int id) {
 		// Reread from storage first so the stored total is added to, not a stale copy.
-		GameActivity.boughtMoney = GamePrefs.getSignedInt(this, "bought_money");
+		GameActivity.boughtMoney = GamePrefs.getIntOrDefault(this, "bought_money");
 
 		// Ids 6 and above add a flat 20; lower ids index PRICE_TIERS, and a negative id throws.
 		if (id >= 6) {
@@ -432,7 +432,7 @@ public class GameActivity extends MelverioGameActivity {
 				|| "aliyun".equals("yyb") || "uc".equals("yyb") || "wdj".equals("yyb") || "jinli1".equals("yyb");
 
 		if (!externalPaymentFlag && !useExternalPayment) {
-			com.df.recharge.f.gW().onCreate(this);
+			com.df.recharge.GameBilling.getInstance().onCreate(this);
 		}
 
 		Recharge.get().onCreate(this, GameConfig.getConfig());
@@ -452,7 +452,7 @@ public class GameActivity extends MelverioGameActivity {
 			// one of them.
 			if (GameScene.loadedTextures != null) {
 				for (int i = 0; i < GameScene.loadedTextures.size(); i++) {
-					GameContext.unloadTexture(GameScene.loadedTextures.get(i));
+					GameContext.unloadTextures(GameScene.loadedTextures.get(i));
 				}
 			}
 
@@ -601,7 +601,7 @@ public class GameActivity extends MelverioGameActivity {
 
 	@Override
 	public org.anddev.andengine.d.c.b_2 wC() {
-		this.mainScene.prepareResources();
+		this.mainScene.refreshTextures();
 		this.mainScene.startGame();
 		return this.mainScene;
 	}
@@ -628,7 +628,7 @@ public class GameActivity extends MelverioGameActivity {
 	}
 	
 	@Override
-	public org.anddev.andengine.c.a_2 wG() {
+	public org.anddev.andengine.c.a_2 getEngine() {
 		return this.aDK;
 	}
 
@@ -691,13 +691,13 @@ public class GameActivity extends MelverioGameActivity {
 
 		this.initHud();
 
-		GameActivity.boughtMoney = GamePrefs.getSignedInt(this, "bought_money");
+		GameActivity.boughtMoney = GamePrefs.getIntOrDefault(this, "bought_money");
 		
 		this.resourcesLoaded = true;
 	}
 
 	public void unloadScene() {
-		this.g(new Runnable() {
+		this.runOnGameThread(new Runnable() {
 			@Override
 			public void run() {
 				mainScene.detachChildren();
@@ -712,8 +712,8 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	public void initHud() {
-		this.hudController = new LuckyDrawDialog(this.gameScene, this.dataManager);
-		this.hudController.loadData();
+		this.hudController = new PlayerState(this.gameScene, this.dataManager);
+		this.hudController.initialize();
 	}
 
 	public void onSceneReady() {
@@ -823,6 +823,31 @@ public class GameActivity extends MelverioGameActivity {
 	public static int counterD = 0;
 	public static boolean flagC = false;
 	public static boolean flagD = false;
+
+	/**
+	 * Switches the popups, result screens and HUD read. The defaults keep the first gift popup
+	 * and its plain layout, offer the result-screen gift and let its close button work.
+	 */
+	public static boolean useAltGiftPopup = false;
+	public static boolean giftSwitchEnabled = false;
+	public static boolean altPriceMode = false;
+	public static boolean dimPriceTag = false;
+	public static boolean dimCloseButton = false;
+	public static boolean giftEnabled = true;
+	public static boolean giftCloseEnabled = true;
+	public static boolean guideArrowEnabled = false;
+	public static boolean showArrowHint = false;
+	public static boolean showGuideArrow = false;
+	public static boolean guideEnabled = true;
+	public static boolean noAds = false;
+	public static boolean dailyAvailable = true;
+	public static boolean luckyBagBought = false;
+	public static int mode = 0;
+	public static int levelCounter = 0;
+	/**
+	 * Background group of the current chapter: 30 stages each, cycling through 4.
+	 */
+	public static int bgGroup = 0;
 
 	private UnitSelectDialog.Callback chooseCallback = new UnitSelectDialog.Callback() {
 		@Override

@@ -6,7 +6,7 @@ import android.deamon.sdk.Sdk;
 
 import com.df.recharge.OnCheckOrderListener;
 import com.df.recharge.Recharge;
-import com.df.recharge.f;
+import com.df.recharge.GameBilling;
 import com.umeng.sdk.impl.AdApp;
 import com.xy.kom.net.JsonRequests;
 import com.xy.kom.unit.UmengInitializer;
@@ -83,7 +83,7 @@ public class GameApplication extends AdApp {
 				|| "jinli1".equals("yyb");
 
 		if (!externalPaymentFlag) {
-			f.gW().init();
+			GameBilling.getInstance().init();
 		}
 
 		Sdk.init(this);

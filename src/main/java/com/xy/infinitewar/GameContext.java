@@ -20,14 +20,14 @@ public class GameContext {
     protected static void setActivity(GameActivity activity){
         GameContext.activity=activity;
     }
-    public static void loadTextures(org.anddev.andengine.f.b.a_2...textures){
-        activity.getGameEngine().DN().a(textures);
+    public static void loadFonts(org.anddev.andengine.f.b.a_2...textures){
+        activity.getEngine().DN().a(textures);
     }
-    public static void attachEntities(org.anddev.andengine.f.c.b_2... entities){
-        activity.getGameEngine().DM().b(entities);
+    public static void unloadTextures(org.anddev.andengine.f.c.b_2... entities){
+        activity.getEngine().DM().b(entities);
     }
-    public static void detachEntities(org.anddev.andengine.f.c.b_2... entities){
-        activity.getGameEngine().DM().a(entities);
+    public static void loadTextures(org.anddev.andengine.f.c.b_2... entities){
+        activity.getEngine().DM().a(entities);
     }
     public static void setZoom(float zoom){
         GameContext.zoom=zoom;

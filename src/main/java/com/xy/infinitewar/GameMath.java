@@ -11,8 +11,8 @@ public final class GameMath {
     public static float[] getOffsetPosition(float xPos, float yPos, TroopCard card) {
         float position[] = new float[2];
         float zoom = card.getData().getScale();
-        position[0] = xPos + Offsets.OffsetTables.xOffsets[card.getData().getXOffsetIndex()] * zoom;
-        position[1] = yPos + Offsets.OffsetTables.yOffsets[card.getData().getYOffsetIndex()] * zoom;
+        position[0] = xPos + Offsets.OffsetTables.xOffsets[card.getData().getArmType()] * zoom;
+        position[1] = yPos + Offsets.OffsetTables.yOffsets[card.getData().getLegType()] * zoom;
 
         return position;
     }

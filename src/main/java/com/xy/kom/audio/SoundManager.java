@@ -164,8 +164,8 @@ public class SoundManager {
 	 * 關卡場景使用雪地音樂，其餘場景使用標題音樂
 	 */
 	public void selectMusic() {
-		currentMusic = activity.getEngine().getScene() == GameActivity.gameScene ||
-				activity.getEngine().getScene() == GameActivity.stageScene? snowMusic : titleMusic;
+		currentMusic = activity.getEngine().DG() == GameActivity.gameScene ||
+				activity.getEngine().DG() == GameActivity.arenaScene? snowMusic : titleMusic;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class UnitSelectDialog extends BaseDialog {
 	}
 
 	public static void show(GameScene owner, int type, org.anddev.andengine.d.a_2 sprite, Callback callback) {
-		GameActivity.soundManager.stopSound();
+		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
 		// Re-showing detaches first, so the previous owner is notified through onDetached before
 		// the new owner takes the dialog.
@@ -203,7 +203,7 @@ public class UnitSelectDialog extends BaseDialog {
 			@Override
 			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
-				GameActivity.soundManager.stopSound();
+				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(24);
 
 				cancel();
@@ -217,7 +217,7 @@ public class UnitSelectDialog extends BaseDialog {
 					float pTouchAreaLocalY) {
 				// Okay closes the dialog only when the callback accepts the choice.
 				if (instance.callback.onChoice(0)) {
-					GameActivity.soundManager.stopSound();
+					GameActivity.soundManager.stopSounds();
 					GameActivity.soundManager.playSound(23);
 					instance.detachSelf();
 				}
@@ -295,10 +295,10 @@ public class UnitSelectDialog extends BaseDialog {
 
 	private UnitSelectDialog() {
 		fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		GameContext.loadTexture(fontTexture);
+		GameContext.loadTextures(fontTexture);
 		font = new org.anddev.andengine.f.b.a_2(fontTexture,
 				GameContext.createTypeface(2, true), 24, true, Color.rgb(69, 227, 238));
-		GameContext.loadFont(font);
+		GameContext.loadFonts(font);
 		loadRegions();
 		createSprites();
 
@@ -348,14 +348,14 @@ public class UnitSelectDialog extends BaseDialog {
 	public void onAttached() {
 		// owner is null until the first show().
 		if (owner != null) {
-			owner.onSceneEnter(this);
+			owner.d(this);
 		}
 	}
 
 	@Override
 	public void onDetached() {
 		if (owner != null) {
-			owner.onSceneLeave(this);
+			owner.e(this);
 		}
 	}
 
@@ -373,19 +373,19 @@ public class UnitSelectDialog extends BaseDialog {
 		switch (type) {
 		case 0:
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_unlock,
-					GameContext.getScene().getSlotCount(), GameContext.getScene().getSlotCount() + 1));
-			costValueText.setText(String.valueOf(GameContext.getScene().getUnlockCost()));
+					GameContext.getScene().getPackNumber(), GameContext.getScene().getPackNumber() + 1));
+			costValueText.setText(String.valueOf(GameContext.getScene().getPackCost()));
 
 			break;
 		case 1:
 			coinIcon.setCurrentTileIndex(1);
 			// Stope level 60 is the cap. From then on, the dialog shows the max text and a cost of
 			// 0.
-			if (GameContext.getScene().getStopeLevel() < 60) {
+			if (GameContext.getScene().getMineralLevel() < 60) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_stope,
-						GameContext.getScene().getStopeOutput(), GameContext.getScene().getStopeOutput()
-								+ GameContext.getScene().getStopeOutputBonus(GameContext.getScene().getStopeLevel())));
-				costValueText.setText(String.valueOf(GameContext.getScene().getStopeUpgradeCost()));
+						GameContext.getScene().getMineralTotal(), GameContext.getScene().getMineralTotal()
+								+ GameContext.getScene().getMineralIncrement(GameContext.getScene().getMineralLevel())));
+				costValueText.setText(String.valueOf(GameContext.getScene().getMineralCap()));
 			} else {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_stope_max));
 				costValueText.setText("0");
@@ -393,11 +393,11 @@ public class UnitSelectDialog extends BaseDialog {
 			break;
 		case 2:
 			// Wall level 999 is the cap. Below it, each upgrade is shown as adding 500 HP.
-			if (GameContext.getScene().getWallLevel() < 999) {
+			if (GameContext.getScene().getFortLevel() < 999) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_fort,
-						GameContext.getScene().getWallHp(), GameContext.getScene().getWallHp()
+						GameContext.getScene().getFortCost(), GameContext.getScene().getFortCost()
 								+ 500));
-				costValueText.setText(String.valueOf(GameContext.getScene().getWallUpgradeCost()));
+				costValueText.setText(String.valueOf(GameContext.getScene().getFortUpgradeCost()));
 			} else {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_fort_max));
 				costValueText.setText("0");
@@ -407,12 +407,12 @@ public class UnitSelectDialog extends BaseDialog {
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_energy));
 			descriptionText.setPosition(descriptionText.getX(), descriptionText.getInitialY() - 40);
 			coinIcon.setCurrentTileIndex(1);
-			costValueText.setText(String.valueOf(PlayerState.computeRefill()));
+			costValueText.setText(String.valueOf(PlayerState.computeBonus()));
 			break;
 		case 4:
 			// When only one troop is left, okay shows its second tile and the cost row is hidden.
 			// The handler still calls the callback, which decides whether to sell.
-			if (GameContext.getScene().getTroops().size() <= 1) {
+			if (GameContext.getScene().getOwnedCards().size() <= 1) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_sell_last));
 				okayButton.setCurrentTileIndex(1);
 				costLabelText.setVisible(false);
@@ -432,7 +432,7 @@ public class UnitSelectDialog extends BaseDialog {
 		case 5:
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy));
 			TroopCard card2 = (TroopCard) itemSprites[type];
-			if (card2.usesCrystals())
+			if (card2.isKindTwo())
 				coinIcon.setCurrentTileIndex(1);
 			costValueText.setText(String.valueOf(card2.getValue()));
 
@@ -440,8 +440,8 @@ public class UnitSelectDialog extends BaseDialog {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy_pack));
 			// The troop cap is 40, or 32 when buying a pack. At 33 troops, a pack is refused while
 			// a single card is still allowed.
-			if (GameContext.getScene().getTroops().size() >= 40
-					|| (itemSprites[type] instanceof TroopsCard && GameContext.getScene().getTroops().size() > 32)) {
+			if (GameContext.getScene().getOwnedCards().size() >= 40
+					|| (itemSprites[type] instanceof TroopsCard && GameContext.getScene().getOwnedCards().size() > 32)) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy_max));
 				okayButton.setCurrentTileIndex(1);
 				costLabelText.setVisible(false);

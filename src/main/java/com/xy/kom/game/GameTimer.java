@@ -108,7 +108,7 @@ public class GameTimer {
 	public void triggerFirstEvent(int seconds) {
 		// Exact equality works because this is checked once per whole second.
 		if (game.battleController != null && seconds == nextTriggerA) {
-			game.battleController.onFirstTimerEvent();
+			game.battleController.updateSpawning();
 			countTriggers++;
 			// The interval is 20 s and grows by 5 s after every fourth trigger, so it fires at 30,
 			// 50, 70, 90, then 115.
@@ -124,7 +124,7 @@ public class GameTimer {
 	 */
 	public void triggerSecondEvent(int seconds) {
 		if (game.battleController != null && seconds == nextTriggerB) {
-			game.battleController.onSecondTimerEvent(0, null);
+			game.battleController.spawnUnits(0, null);
 			secondEventCount++;
 			nextTriggerB += e.D(14, 16);
 			// Difficulty 36–60 adds 2 s, 61–100 adds 1 s, and any other value adds nothing.
@@ -171,7 +171,7 @@ public class GameTimer {
 					// The refresh is posted to the engine update thread every even second. The two
 					// trigger calls above run on the Timer thread.
 					if(elapsedSeconds>0 && elapsedSeconds%2==0) {						
-						game.activity.runOnUpdateThread(refreshRunnable);
+						game.activity.runOnGameThread(refreshRunnable);
 					}				
 				}
 			}
@@ -182,7 +182,7 @@ public class GameTimer {
 		@Override
 		public void run() {
 			if (game != null && game.battleController != null){
-				game.battleController.onPeriodicRefresh();
+				game.battleController.dispatchLanes();
 				
 			}
 		}

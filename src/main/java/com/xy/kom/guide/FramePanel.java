@@ -1,6 +1,6 @@
 package com.xy.kom.guide;
 
-import com.xy.kom.scene.GameAssets;
+import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.SceneNode;
 
 import org.anddev.andengine.d.b.c_2;
@@ -40,7 +40,7 @@ public class FramePanel extends SceneNode {
 		cells[2] = new c_2(offsetX + borderWidth, offsetY, width - offsetX - borderWidth, borderHeight);
 		cells[3] = new c_2(0, offsetY + borderHeight, width, height - offsetY - borderHeight);
 		
-		frame = new NinePatchSprite(GameAssets.loadGuideTextures(), "frame.png", 17);
+		frame = new NinePatchSprite(GameTextures.loadGuideTextures(), "frame.png", 17);
 		
 		for(int i = 0; i < cells.length; i++) {
 			attachChild(cells[i]);

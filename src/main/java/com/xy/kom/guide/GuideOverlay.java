@@ -4,11 +4,11 @@ import com.tencent.tmgp.sytkom.R;
 import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameContext;
 import com.xy.infinitewar.GamePrefs;
-import com.xy.kom.scene.BaseScene;
-import com.xy.kom.scene.BattleScene;
+import com.xy.kom.scene.ShopScene;
+import com.xy.kom.scene.GameScene;
+import com.xy.kom.scene.EvolveScene;
+import com.xy.kom.scene.GameStatusScene;
 import com.xy.kom.scene.GameTextures;
-import com.xy.kom.scene.HUDScene;
-import com.xy.kom.scene.MenuScene;
 import com.xy.kom.scene.SelfDetachingLayer;
 import com.xy.kom.scene.UnitSelectScene;
 
@@ -78,7 +78,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.arrowSprite = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, GameTextures.arrowHorizontal);
         this.hintSprite = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, GameTextures.helpHand);
         this.leftIcon = new org.anddev.andengine.d.e.c_2(80.0f, 385 - GameTextures.helpStop.getHeight(), GameTextures.helpStop);
-        this.rightIcon = new org.anddev.andengine.d.e.c_2(780 - GameTextures.helpSwipe.getWidth(), 385 - GameTextures.helpSwipe.getHeight(), GameTextures.helpSwipe);
+        this.rightIcon = new org.anddev.andengine.d.e.c_2(780 - GameTextures.helpFireball.getWidth(), 385 - GameTextures.helpFireball.getHeight(), GameTextures.helpFireball);
         this.extraIcon = new org.anddev.andengine.d.e.c_2(780 - GameTextures.helpDrag.getWidth(), 360 - GameTextures.helpDrag.getHeight(), GameTextures.helpDrag);
         this.textLabel = new org.anddev.andengine.d.f.a_2(0.0f, 0.0f, font, "", 100);
         this.subTextLabel = new org.anddev.andengine.d.f.a_2(0.0f, 0.0f, font, "", 100);
@@ -86,7 +86,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         attachSprites();
     }
 
-    public static boolean canShow(BaseScene scene) {
+    public static boolean canShow(GameScene scene) {
         return !isFinished();
     }
 
@@ -100,7 +100,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         }
         instance = null;
         if (atlas != null) {
-            GameContext.unloadTexture(atlas);
+            GameContext.unloadTextures(atlas);
         }
         atlas = null;
     }
@@ -227,7 +227,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     public static void saveStep() {
-        GamePrefs.putInt(GameContext.getActivity(), "guide_step", step);
+        GamePrefs.setInt(GameContext.getActivity(), "guide_step", step);
     }
 
     public static boolean isHidden() {
@@ -243,7 +243,7 @@ public class GuideOverlay extends SelfDetachingLayer {
      * scenes, matching buildDualPanel.
      */
     public static boolean isStepForScene() {
-        BaseScene sc = GameActivity.currentScene;
+        GameScene sc = GameActivity.currentScene;
         if (sc == null || isFinished()) {
             return false;
         }
@@ -254,7 +254,7 @@ public class GuideOverlay extends SelfDetachingLayer {
             return step + 1 == 3 || step + 1 == 4 || step + 1 == 5;
         } else if (sc == GameContext.getActivity().battleScene) {
             return step + 1 == 7 || step + 1 == 8 || step + 1 == 9;
-        } else if (sc == GameContext.getActivity().menuScene) {
+        } else if (sc == GameContext.getActivity().evolveScene) {
             return step + 1 == 10 || step + 1 == 11;
         } else if (sc != GameActivity.hudScene) {
             return false;
@@ -295,10 +295,17 @@ public class GuideOverlay extends SelfDetachingLayer {
         loadStep();
         if (!isFinished()) {
             atlas = new org.anddev.andengine.f.c.a.a.a_2(512, 256, org.anddev.andengine.f.c.d_2.aCc);
-            GameContext.loadTexture(atlas);
-            font = new org.anddev.andengine.f.b.a_2(atlas, GameContext.getTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
-            GameContext.loadFont(font);
+            GameContext.loadTextures(atlas);
+            font = new org.anddev.andengine.f.b.a_2(atlas, GameContext.createTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
+            GameContext.loadFonts(font);
         }
+    }
+
+    /**
+     * True while the guide's atlas and font are loaded.
+     */
+    public static boolean isLoaded() {
+        return atlas != null;
     }
 
     public static void loadStep() {
@@ -313,7 +320,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private b_2 buildEnergyHint() {
-        HUDScene hud = GameActivity.hudScene;
+        GameStatusScene hud = GameActivity.hudScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(418.0f, 162.0f);
@@ -387,7 +394,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
         // Records that the name-input hint was shown; read back by isInputGuided.
-        GamePrefs.putInt(GameContext.getActivity(), "guide_input", 1);
+        GamePrefs.setInt(GameContext.getActivity(), "guide_input", 1);
         hud.d(this.highlightBox);
         return hud;
     }
@@ -411,7 +418,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private b_2 buildRightArrowPanel() {
-        b_2 scene = GameContext.getActivity().menuScene;
+        b_2 scene = GameContext.getActivity().evolveScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(710.0f, 16.0f);
@@ -427,7 +434,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private b_2 buildBottomRightPanel() {
-        MenuScene scene = GameContext.getActivity().menuScene;
+        EvolveScene scene = GameContext.getActivity().evolveScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(623.0f, 401.0f);
@@ -441,7 +448,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private b_2 buildWidePanel() {
-        b_2 parent = GameContext.getActivity().menuScene;
+        b_2 parent = GameContext.getActivity().evolveScene;
         parent.d(this.highlightBox);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
@@ -483,7 +490,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private b_2 buildArrowOnly() {
-        BattleScene parent = GameContext.getActivity().battleScene;
+        ShopScene parent = GameContext.getActivity().battleScene;
         this.arrowSprite.setVisible(true);
         this.arrowSprite.setFlippedHorizontal(true);
         this.arrowSprite.setPosition(575.0f, 296.0f);

@@ -5,7 +5,7 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.dialog.BaseDialog;
 import com.xy.kom.dialog.UnitSelectDialog;
-import com.xy.kom.scene.GameAssets;
+import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.GameScene;
 import com.xy.kom.scene.UnitSelectScene;
 import com.xy.kom.unit.PlayerState;
@@ -84,43 +84,43 @@ public class ResourceBar extends BaseDialog {
 	public ResourceBar(GameScene owner, int storeType) {
 		this.owner = owner;
 		
-		addButton = new ComposedAnimatedButton(394, 25, GameAssets.coinBar.deepCopy(), shopTask);
+		addButton = new ComposedAnimatedButton(394, 25, GameTextures.coinBar.deepCopy(), shopTask);
 		addButton.setEnableAnimated(false);
-		coinsLabel = new a_2(430, 32, GameAssets.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
-		gemsLabel = new a_2(574, coinsLabel.getY(), GameAssets.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
+		coinsLabel = new a_2(430, 32, GameTextures.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
+		gemsLabel = new a_2(574, coinsLabel.getY(), GameTextures.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
 		
 		// Types 2 and 5 get the menu button. Every other type gets the close button, and type 4
 		// swaps its task for backTask.
 		if(storeType == 2 || storeType == 5) {
-			topSeparator = new c_2(0, 0, GameAssets.topBackground);
-			actionButton = new ComposedAnimatedButton(710, 16, GameAssets.menuButton, storeType == 2 ? questTask : inventoryTask);
+			topSeparator = new c_2(0, 0, GameTextures.topBackground);
+			actionButton = new ComposedAnimatedButton(710, 16, GameTextures.menuButton, storeType == 2 ? questTask : inventoryTask);
 			attachChild(topSeparator);
 			attachChild(actionButton);
 			addButton.setCurrentTileIndex(0);
-			owner.registerButton(actionButton);
+			owner.d(actionButton);
 		} else {
-			backButton = new ComposedAnimatedButton(710, 16, GameAssets.closeButton, rankTask);
+			backButton = new ComposedAnimatedButton(710, 16, GameTextures.closeButton, rankTask);
 			attachChild(backButton);
 			if(storeType == 4) {
 				backButton.setClickTask(backTask);
 			}
 			addButton.setCurrentTileIndex(1);
-			owner.registerButton(backButton);
+			owner.d(backButton);
 			
 			if(storeType != 4) {
-				topSeparator = new c_2(0, 46 - (GameAssets.topTabBackground.getHeight() / 2),
-						GameAssets.topTabBackground);
+				topSeparator = new c_2(0, 46 - (GameTextures.topTabBackground.getHeight() / 2),
+						GameTextures.topTabBackground);
 
 				// Centres the tabs on y 46 using the scaled icon height, the same line the tab
 				// background is centred on.
-				leftButton = new ComposedAnimatedButton(20, 46.0f - (GameAssets.upgradeIcon.getHeight()
+				leftButton = new ComposedAnimatedButton(20, 46.0f - (GameTextures.upgradeIcon.getHeight()
 						* 0.77f / 2),
-						GameAssets.marketIcon, UnitSelectScene.bottomButtonTask);
+						GameTextures.marketIcon, UnitSelectScene.bottomButtonTask);
 				middleButton = new ComposedAnimatedButton(leftButton.getX() + 87, leftButton.getY(),
-						GameAssets.evolveIcon, UnitSelectScene.leftButtonTask);
+						GameTextures.evolveIcon, UnitSelectScene.leftButtonTask);
 				// Keeps the tabs evenly spaced: left 20, middle 107, right 194.
 				rightButton = new ComposedAnimatedButton(middleButton.getX() * 2 - leftButton.getX(),
-						leftButton.getY(), GameAssets.upgradeIcon, UnitSelectScene.topButtonTask);
+						leftButton.getY(), GameTextures.upgradeIcon, UnitSelectScene.topButtonTask);
 				rightButton.setScale(0.77f);
 				middleButton.setScale(0.77f);
 				leftButton.setScale(0.77f);
@@ -134,11 +134,11 @@ public class ResourceBar extends BaseDialog {
 				leftButton.setScaleCenter(0, 0);
 
 				bottomSeparator = new c_2(0, rightButton.getY() - 9,
-						GameAssets.backButton);
+						GameTextures.backButton);
 
-				owner.registerButton(rightButton);
-				owner.registerButton(middleButton);
-				owner.registerButton(leftButton);
+				owner.d(rightButton);
+				owner.d(middleButton);
+				owner.d(leftButton);
 				
 				ComposedAnimatedButton selectedButton = null;
 				// Only types 0, 1 and 3 pick a tab, and the marker sits 9 pixels left of it. Any
@@ -180,7 +180,7 @@ public class ResourceBar extends BaseDialog {
 			attachChild(coinsLabel);
 			attachChild(gemsLabel);
 			
-			owner.registerButton(addButton);
+			owner.d(addButton);
 		}
 		
 	}

@@ -9,6 +9,7 @@ import com.xy.infinitewar.GameLog;
 import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.game.GameBalance;
 import com.xy.kom.net.JsonRequests;
+import com.xy.kom.unit.BattleConfig;
 import com.xy.kom.unit.PlayerState;
 import com.xy.kom.unit.TroopCard;
 import com.xy.kom.unit.UnitSprite;
@@ -1128,11 +1129,11 @@ public class MatchManager {
 		TroopCard firstCard = oppCards.get(0);
 		TroopCard card;
 		float threshold;
-		// A first card of category 2 is measured against the card at index 0 with the high
+		// A first card of category 2 is measured against the first dragon type with the high
 		// threshold. Any other first card is measured against TroopCard.createRandom() with the
 		// low threshold.
 		if(firstCard.getData().getCategory() == 2) {
-			card = TroopCard.createByIndex(0);
+			card = TroopCard.createBasic(BattleConfig.nameOffsets[2]);
 			threshold = GameBalance.thresholdHigh;
 		} else {
 			card = TroopCard.createRandom();
@@ -1161,7 +1162,7 @@ public class MatchManager {
 		// This is seconds since the epoch, sent as a string.
 		String time = "" + System.currentTimeMillis() / 1000;
 		PlayerState playerState = GameContext.getActivity().hudController;
-		ArrayList<TroopCard> cards = playerState.getCards();
+		ArrayList<TroopCard> cards = playerState.getChosenCards();
 		int cardCount = 0;
 		int index = 0;
 		if(playerState != null && cards != null) {
@@ -1180,7 +1181,7 @@ public class MatchManager {
 			json.put("curStage", "" + GameActivity.currentStage);
 			json.put("cardNum", "" + cardCount);
 			json.put("actualLevel", "" + MatchManager.computeActualLevel(cards));
-			if(playerState != null && playerState.getCards() != null) {
+			if(playerState != null && playerState.getChosenCards() != null) {
 				// Keys are numbered from 1 (atk1, hp1, h1, c1, l1, q1, ...) and parseOpponent
 				// reads the same names. Renaming a key on one side drops those cards on the other,
 				// because missing hp or atk read as 0 and fail its minimum of 10.
@@ -1190,8 +1191,8 @@ public class MatchManager {
 					// converts them back.
 					json.put("atk" + (index + 1), "" + Math.round(unit.getAttack()));
 					json.put("hp" + (index + 1), "" + Math.round(unit.getHealth()));
-					json.put("h" + (index + 1), "" + unit.head.unitType);
-					json.put("c" + (index + 1), "" + unit.chest.unitType);
+					json.put("h" + (index + 1), "" + unit.torso.unitType);
+					json.put("c" + (index + 1), "" + unit.arms.unitType);
 					json.put("l" + (index + 1), "" + unit.legs.unitType);
 					json.put("q" + (index + 1), "" + unit.getQuality());
 					++index;
@@ -1211,7 +1212,7 @@ public class MatchManager {
 	 * result is stored as GearScore and also sets the range for fetchOpponent.
 	 */
 	protected static int totalGearScore() {
-		ArrayList<TroopCard> cards = GameContext.getActivity().hudController.getCards();
+		ArrayList<TroopCard> cards = GameContext.getActivity().hudController.getChosenCards();
 		if(cards != null && cards.size() != 0) {
 			int index = 0;
 			int total = 0;
@@ -1272,8 +1273,8 @@ public class MatchManager {
 						// An empty results array makes getJSONObject(0) throw, and that ends in
 						// error 1 below.
 						String jsonData = response.getJSONArray("results").getJSONObject(0).getString("JsonData");
-						if(jsonData.length() < 100 && !MatchManager.isCancelled && GameActivity.matchCallback != null) {
-							GameActivity.matchCallback.onMatchError(1);
+						if(jsonData.length() < 100 && !MatchManager.isCancelled && GameActivity.arenaScene != null) {
+							GameActivity.arenaScene.setErrorCode(1);
 						}
 
 						MatchManager.this.parseOpponent(jsonData);
@@ -1282,16 +1283,16 @@ public class MatchManager {
 						e.printStackTrace();
 						// Every failure reports error code 1 unless the match was cancelled.
 						if(!MatchManager.isCancelled) {
-							if(GameActivity.matchCallback != null) {
-								GameActivity.matchCallback.onMatchError(1);
+							if(GameActivity.arenaScene != null) {
+								GameActivity.arenaScene.setErrorCode(1);
 							}
 						}
 					}
 				}
 				catch(Exception e) {
 					e.printStackTrace();
-					if(!MatchManager.isCancelled && GameActivity.matchCallback != null) {
-						GameActivity.matchCallback.onMatchError(1);
+					if(!MatchManager.isCancelled && GameActivity.arenaScene != null) {
+						GameActivity.arenaScene.setErrorCode(1);
 					}
 				}
 			}
@@ -1335,8 +1336,8 @@ public class MatchManager {
 		}
 
 		// onOpponentFound is called even when no card passed the check above.
-		if(!MatchManager.isCancelled && GameActivity.matchCallback != null) {
-			GameActivity.matchCallback.onOpponentFound(level, name, cards);
+		if(!MatchManager.isCancelled && GameActivity.arenaScene != null) {
+			GameActivity.arenaScene.setRival(level, name, cards);
 		}
 	}
 
@@ -1348,7 +1349,7 @@ public class MatchManager {
 		// Each level the computed level sits above the player's own moves the chance by 5 from a
 		// base of 50. Computed 2 against level 6 gives 30, and computed 12 against level 6 gives
 		// 80. Only the lower bound is clamped.
-		int chance = (MatchManager.computeActualLevel(GameContext.getActivity().hudController.getCards()) - PlayerState.getLevel()) * 5 + 50;
+		int chance = (MatchManager.computeActualLevel(GameContext.getActivity().hudController.getChosenCards()) - PlayerState.getLevel()) * 5 + 50;
 		if(chance < 0) {
 			chance = 0;
 		}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Arena PvP scene. The player's cards sit on the left and the rival's mirror them on the right
  * across an 800-unit width. Most animation steps return early in states 3 and 4, or when
- * activity.wG().DG() is not this scene.
+ * activity.getEngine().DG() is not this scene.
  */
 public class ArenaScene
   extends PvpScene
@@ -216,7 +216,7 @@ public class ArenaScene
   {
     public void run()
     {
-      ArenaScene.this.activity.g(ArenaScene.this.resultTask);
+      ArenaScene.this.activity.runOnGameThread(ArenaScene.this.resultTask);
       ArenaScene.this.d(ArenaScene.this.resultLayer.leftButton);
       ArenaScene.this.d(ArenaScene.this.resultLayer.rightButton);
     }
@@ -247,7 +247,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return 0.0F;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return 0.0F;
 
     int count = cards.size();
@@ -282,7 +282,7 @@ public class ArenaScene
       f += unit.getMaxHealth();
       attachChild(card, 0);
       card.setVisible(true);
-      unit.setOverlay(this.touchListener);
+      unit.attachParts(this.touchListener);
     }
     return f;
   }
@@ -295,25 +295,25 @@ public class ArenaScene
     this.rivalLevel = level;
     this.rivalName = name;
     this.rivalCards = cards;
-    this.activity.g(this.startMatchTask);
+    this.activity.runOnGameThread(this.startMatchTask);
   }
 
   public void playClashEffects(TroopCard playerCard, TroopCard rivalCard)
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     boolean shown = false;
-    this.playerBackEffect = playerCard.getData().getHitEffect();
-    this.rivalBackEffect = rivalCard.getData().getHitEffect();
+    this.playerBackEffect = playerCard.getData().getBackWeapon();
+    this.rivalBackEffect = rivalCard.getData().getBackWeapon();
     if (this.playerBackEffect != null)
     {
       // The player's hit effect is centred at x = 596 on the rival's half, and the rival's at x =
       // 204. Type 1 pins the top at y = 250.
       this.playerBackEffect.setPosition(596.0F - this.playerBackEffect.getWidth() / 2.0F, 240.0F - this.playerBackEffect.getHeight() / 2.0F);
-      if (playerCard.getData().info.type == 1)
+      if (playerCard.getData().unitType == 1)
         this.playerBackEffect.setPosition(596.0F - this.playerBackEffect.getWidth() / 2.0F, 250.0F);
       this.playerBackEffect.setVisible(true);
       if ((this.playerBackEffect instanceof org.anddev.andengine.d.e.a_2))
@@ -324,7 +324,7 @@ public class ArenaScene
     {
       this.rivalBackEffect.setFlippedHorizontal(true);
       this.rivalBackEffect.setPosition(204.0F - this.rivalBackEffect.getWidth() / 2.0F, 240.0F - this.rivalBackEffect.getHeight() / 2.0F);
-      if (rivalCard.getData().info.type == 1)
+      if (rivalCard.getData().unitType == 1)
         this.rivalBackEffect.setPosition(204.0F - this.rivalBackEffect.getWidth() / 2.0F, 250.0F);
       this.rivalBackEffect.setVisible(true);
       if ((this.rivalBackEffect instanceof org.anddev.andengine.d.e.a_2))
@@ -432,7 +432,7 @@ public class ArenaScene
       {
         // Flat index into bgTextures. Example: with 3 suffixes, path 1 and suffix 2 map to 3 * 1 +
         // 2 = 5.
-        org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgTextures[(GameAssets.bgSuffixes.length * i + j)];
+        org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
         this.textures.remove(texture);
       }
     return super.canEnter(scene);
@@ -490,7 +490,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     ArrayList<TroopCard> cards;
@@ -526,7 +526,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     GameActivity.soundManager.playSound(10);
@@ -599,7 +599,7 @@ public class ArenaScene
   public void setErrorCode(int errorCode)
   {
     this.mErrorCode = errorCode;
-    this.activity.g(this.showErrorTask);
+    this.activity.runOnGameThread(this.showErrorTask);
   }
 
   /**
@@ -628,7 +628,7 @@ public class ArenaScene
       if (this.state == 2)
         return true;
       GameActivity.soundManager.stopMusic();
-      this.activity.g(this.exitTask);
+      this.activity.runOnGameThread(this.exitTask);
       return true;
     }
     return false;
@@ -800,14 +800,14 @@ public class ArenaScene
     // state must be back to 0 before layoutCards runs. Left at 3 or 4 from the last match,
     // layoutCards would place nothing and return 0 as the player's total health.
     this.state = 0;
-    this.activity.wP();
+    this.activity.onSceneReady();
     detachChildren();
     this.resultLayer.clear();
 
     this.startEye.setVisible(true);
     attachChild(this.startEye);
 
-    this.playerCards = this.activity.hudController.getTroopCards();
+    this.playerCards = this.activity.hudController.getChosenCards();
     this.playerTotalHp = layoutCards(true, this.playerCards);
     setChildIndex(this.startEye, 0);
     this.playerHp = this.playerTotalHp;
@@ -816,7 +816,7 @@ public class ArenaScene
     attachChild(this.waitingRing);
     attachChild(this.loadingLabel);
 
-    this.activity.wP();
+    this.activity.onSceneReady();
     MatchManager.getInstance().startMatch();
   }
 
@@ -824,13 +824,13 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     attachChild(this.leftBanner);
     attachChild(this.rightBanner);
 
-    this.playerLabel = "Lv." + PlayerState.getLevel() + "  " + PlayerState.getName();
+    this.playerLabel = "Lv." + PlayerState.getLevel() + "  " + PlayerState.getPlayerName();
     this.playerLabelText = new org.anddev.andengine.d.f.a_2(95.0F, 22.0F, fontTitle, this.playerLabel, 30);
 
     attachChild(this.playerLabelText);
@@ -873,7 +873,7 @@ public class ArenaScene
    */
   public synchronized void beginMatch()
   {
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     if (this.state != 0)
@@ -903,7 +903,7 @@ public class ArenaScene
 
   public void showMatchError()
   {
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     this.attackButton.setVisible(false);
@@ -929,7 +929,7 @@ public class ArenaScene
 
   protected void hideMatchButtons()
   {
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     detachChild(this.errorSprite);
@@ -942,10 +942,10 @@ public class ArenaScene
 
   public void startReveal()
   {
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
-    this.activity.g(this.revealTask);
+    this.activity.runOnGameThread(this.revealTask);
     GameActivity.soundManager.playSound(21);
     this.playerIndex = 0;
     this.rivalIndex = 0;
@@ -961,7 +961,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     ArrayList<TroopCard> cards = this.playerCards;
@@ -970,18 +970,18 @@ public class ArenaScene
     if (this.playerIndex < count)
     {
       card = cards.get(this.playerIndex);
-      this.playerFrontEffect = card.getData().getAttackEffect();
+      this.playerFrontEffect = card.getData().getFrontWeapon();
       if (this.playerFrontEffect != null)
       {
         // Attack effects are centred at x = 282 and x = 518, mirrored about 400. Type 17 pins the
         // effect's top at y = 250 instead of centring it on 240.
         this.playerFrontEffect.setPosition(282.0F - this.playerFrontEffect.getWidth() / 2.0F, 240.0F - this.playerFrontEffect.getHeight() / 2.0F);
-        if (card.getData().info.type == 17)
+        if (card.getData().unitType == 17)
           this.playerFrontEffect.setPosition(282.0F - this.playerFrontEffect.getWidth() / 2.0F, 250.0F);
         this.playerFlip.reset();
         this.playerFrontEffect.registerEntityModifier(this.playerFlip);
         // Column 7 of the unit type's row in GameBalance.levelTable is used as the sound id.
-        GameActivity.soundManager.playSound((int)GameBalance.levelTable[card.getData().info.type][7]);
+        GameActivity.soundManager.playSound((int)GameBalance.levelTable[card.getData().unitType][7]);
       }
     }
     cards = this.rivalCards;
@@ -989,16 +989,16 @@ public class ArenaScene
     if (this.rivalIndex < count)
     {
       card = cards.get(this.rivalIndex);
-      this.rivalFrontEffect = card.getData().getAttackEffect();
+      this.rivalFrontEffect = card.getData().getFrontWeapon();
       if (this.rivalFrontEffect != null)
       {
         this.rivalFrontEffect.setFlippedHorizontal(true);
         this.rivalFrontEffect.setPosition(518.0F - this.rivalFrontEffect.getWidth() / 2.0F, 240.0F - this.rivalFrontEffect.getHeight() / 2.0F);
-        if (card.getData().info.type == 17)
+        if (card.getData().unitType == 17)
           this.rivalFrontEffect.setPosition(518.0F - this.rivalFrontEffect.getWidth() / 2.0F, 250.0F);
         this.rivalFlip.reset();
         this.rivalFrontEffect.registerEntityModifier(this.rivalFlip);
-        GameActivity.soundManager.playSound((int)GameBalance.levelTable[card.getData().info.type][7]);
+        GameActivity.soundManager.playSound((int)GameBalance.levelTable[card.getData().unitType][7]);
       }
     }
   }
@@ -1011,7 +1011,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     if (this.rivalHp <= 0.0F)
@@ -1037,7 +1037,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.wG().DG() != this)
+    if (this.activity.getEngine().DG() != this)
       return;
 
     TroopCard playerCard = this.playerCards.get(this.playerIndex);

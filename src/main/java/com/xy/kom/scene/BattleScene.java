@@ -161,21 +161,21 @@ public class BattleScene extends GameScene implements
 		// same as for wallTiles.
 		for (int ti = 0; ti < GameAssets.bgPaths.length; ti++) {
 			for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-				org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgTextures[ti
+				org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgAtlases[ti
 						* GameAssets.bgSuffixes.length + i];
 				textures.remove(texture);
 			}
 		}
 
 		for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-			textures.add(GameAssets.bgTextures[GameActivity.bgGroup
+			textures.add(GameAssets.bgAtlases[GameActivity.bgGroup
 					* GameAssets.bgSuffixes.length + i]);
 		}
 		if (GuideOverlay.canShow(this)) {
-			textures.add(GameTextures.guideTexture());
+			textures.add(GameTextures.loadGuideTextures());
 		} else {
-			if (GameTextures.guideTexture() != null)
-				textures.remove(GameTextures.guideTexture());
+			if (GameTextures.loadGuideTextures() != null)
+				textures.remove(GameTextures.loadGuideTextures());
 		}
 
 		return super.canEnter(fromScene);
@@ -202,7 +202,7 @@ public class BattleScene extends GameScene implements
 		mineCostLabels = new NumberDisplay[6];
 		for (int i = 0; i < 6; i++) {
 			mineCostLabels[i] = new NumberDisplay(75 * i + 237 + 26, 392,
-					GameAssets.uiTexture, "mine_spend_number.png",
+					GameAssets.gameSceneUiTexture, "mine_spend_number.png",
 					3, false);
 		}
 
@@ -262,31 +262,31 @@ public class BattleScene extends GameScene implements
 				EW();
 				cancelDrag();
 
-				int previousCoins = PlayerState.getCoinTotal();
+				int previousCoins = PlayerState.getBonus();
 
-				PlayerState.rewardStats[0] = previousCoins;
+				PlayerState.counters[0] = previousCoins;
 
 				// base is the level-scaled coin reward. The bonus adds base times the health
 				// fraction of hudController's castle, so base 80 at 0.75 pays 80 + 60 = 140.
 				// rewardStats holds 0 old total, 1 bonus, 2 base, 3 new total, 5 crystal
 				// multiplier and 6 score total.
 				int base = (int) (80 * GameBalance
-						.computeScale(GameActivity.currentLevel));
-				PlayerState.rewardStats[2] = base;
+						.computeScale(GameActivity.currentStage));
+				PlayerState.counters[2] = base;
 
 				CastleUnit enemyCastle = activity.hudController.getCastle();
 				float eHP = enemyCastle.getHealth()
 						/ enemyCastle.getMaxHealth();
 				int bonus = (int) (base * eHP);
-				PlayerState.rewardStats[1] = bonus;
+				PlayerState.counters[1] = bonus;
 				int gained = base + bonus;
 
 				PlayerState.setCoinGain(gained);
-				PlayerState.setCoinTotal(previousCoins + gained);
-				PlayerState.rewardStats[3] = PlayerState.getCoinTotal();
+				PlayerState.setBonus(previousCoins + gained);
+				PlayerState.counters[3] = PlayerState.getBonus();
 
-				int crystalBase = getRewardMultiplier(GameActivity.currentLevel);
-				PlayerState.rewardStats[5] = crystalBase;
+				int crystalBase = getRewardMultiplier(GameActivity.currentStage);
+				PlayerState.counters[5] = crystalBase;
 				// The crystal bonus applies only when the health fraction is at least one half. b
 				// grows linearly from 0 to the multiplier, gets 1 added and is capped at the
 				// multiplier, so the total lies between multiplier + 1 and double. Multiplier 4 at
@@ -295,46 +295,46 @@ public class BattleScene extends GameScene implements
 				if (eHP >= 0.5f) {
 					int b = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
 					b = Math.min(b + 1, crystalBase);
-					PlayerState.rewardStats[4] = b;
+					PlayerState.counters[4] = b;
 					crystalBase += b;
 				}
 
 				PlayerState.setCrystalGain(crystalBase);
 				PlayerState.addCrystals(crystalBase);
 
-				PlayerState.rewardStats[6] = PlayerState.getScoreTotal();
+				PlayerState.counters[6] = PlayerState.getScoreTotal();
 
 				activity.dataManager.difficulty++;
 				// The passed level is recorded under its old number before currentLevel moves on.
 				GamePrefs.setLevelPassed(activity, 0,
-						GameActivity.currentLevel);
-				GameActivity.currentLevel++;
+						GameActivity.currentStage);
+				GameActivity.currentStage++;
 				PlayerState.addExp(5);
 				// difficulty has already been incremented, so progress is saved when it reaches
 				// 11, 21, 31 and so on (the old value being a multiple of 10).
 				if ((activity.dataManager.difficulty - 1) % 10 == 0) {
-					activity.battleScene.saveProgress();
-					if (GameActivity.currentLevel > 10) {
+					activity.battleScene.resetSlots();
+					if (GameActivity.currentStage > 10) {
 						GamePrefs.setNewChecked(activity, false);
 					}
 				}
 				showResultSequence(true);
 
 			} else if (GameTimer.getElapsedSeconds() > 10
-					&& activity.hudController.isCastleDestroyed()) {
-				int previousCoins = PlayerState.getCoinTotal();
+					&& activity.hudController.isCastleDead()) {
+				int previousCoins = PlayerState.getBonus();
 
 				// The loss base is half the win base. Coins pay base times the health lost by
 				// battleController's castle, plus, with a bonus count, base scaled by elapsed time
 				// up to 150 s. Base 40, health 0.25 and 75 s pay 30 + 20 = 50.
 				int base = (int) (80 * GameBalance
-						.computeScale(GameActivity.currentLevel) / 2f);
+						.computeScale(GameActivity.currentStage) / 2f);
 
 				CastleUnit castle = battleController.getCastle();
 				float hp = castle.getHealth() / castle.getMaxHealth();
 				final int failDmg = (int) (base * (1 - hp));
 				int gained = failDmg;
-				if (PlayerState.getBonusCount() > 0) {
+				if (PlayerState.getBattleCount() > 0) {
 					float progress = GameTimer.getElapsedSeconds() / 150f;
 					float coef = progress > 1 ? 1 : progress;
 					final int bonus = (int) (base * coef);
@@ -342,9 +342,9 @@ public class BattleScene extends GameScene implements
 				}
 
 				PlayerState.setCoinGain(gained);
-				PlayerState.setCoinTotal(previousCoins + gained);
+				PlayerState.setBonus(previousCoins + gained);
 
-				int crystalBase = getRewardMultiplier(GameActivity.currentLevel);
+				int crystalBase = getRewardMultiplier(GameActivity.currentStage);
 
 				// Without a bonus count a loss pays no crystals. With one, cSec is the number of
 				// seconds past 60, capped at 120, and proba is compared against it. Below cSec
@@ -352,7 +352,7 @@ public class BattleScene extends GameScene implements
 				// and anything in between quarters it. Halves and quarters never drop below 1. At
 				// 180 s (cSec 120) the cut-offs are 120, 360 and 1080. When cSec is zero or below,
 				// any proba of 0 or more ends at zero.
-				if (PlayerState.getBonusCount() > 0) {
+				if (PlayerState.getBattleCount() > 0) {
 					int currentSec = GameTimer.getElapsedSeconds();
 					final int cSec = Math.min(currentSec - 60, 120);
 					final int proba = org.anddev.andengine.g.e.D(0, 20 * 60);
@@ -712,7 +712,7 @@ public class BattleScene extends GameScene implements
 
 		startText = new org.anddev.andengine.d.e.c_2(0, 140,
 				GameAssets.stageBigRegion);
-		stageStartLabel = new NumberDisplay(270, 140, GameAssets.uiTexture,
+		stageStartLabel = new NumberDisplay(270, 140, GameAssets.gameSceneUiTexture,
 				"stage_start_number.png", 4,
 				true);
 
@@ -743,14 +743,14 @@ public class BattleScene extends GameScene implements
 		introSequence = new org.anddev.andengine.d.a.t(showEntity,
 				enterModifier, stopModifier, leaveModifier);
 
-		mineCountLabel = new NumberDisplay(134, 416, GameAssets.uiTexture,
+		mineCountLabel = new NumberDisplay(134, 416, GameAssets.gameSceneUiTexture,
 				"mine_number.png", 5, false);
 
 		miners = new ComposedAnimatedSprite[6];
 
 		for (int i = 0; i < 6; i++) {
 			miners[i] = new ComposedAnimatedSprite(75 * i + 237, 397,
-					GameTextures.minerRegion.deepCopy());
+					GameTextures.slotFrames.deepCopy());
 		}
 
 		spawnIcon = new org.anddev.andengine.d.e.c_2(697, 417,
@@ -761,9 +761,9 @@ public class BattleScene extends GameScene implements
 		spawnIcon3 = new org.anddev.andengine.d.e.c_2(690, 386,
 				GameTextures.crystalIcon);
 		spawnIcon3.setScale(0.8f);
-		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.uiTexture,
+		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.gameSceneUiTexture,
 				"mine_number.png", 5, true);
-		levelLimitLabel = new NumberDisplay(748, 447, GameAssets.uiTexture,
+		levelLimitLabel = new NumberDisplay(748, 447, GameAssets.gameSceneUiTexture,
 				"crystal_number.png", 2,
 				false);
 
@@ -771,8 +771,8 @@ public class BattleScene extends GameScene implements
 				GameAssets.fortIconLeftRegion);
 		rightEdge = new org.anddev.andengine.d.e.c_2(720, 1,
 				GameAssets.fortIconRightRegion);
-		leftEdge.setScaleY(GameContext.getScreenScaleY());
-		rightEdge.setScaleY(GameContext.getScreenScaleY());
+		leftEdge.setScaleY(GameContext.getZoom());
+		rightEdge.setScaleY(GameContext.getZoom());
 		topBarLeft = new org.anddev.andengine.d.e.c_2(58, 4,
 				GameAssets.healthBoxLeftRegion);
 		topBarRight = new org.anddev.andengine.d.e.c_2(58 + 474, 4,
@@ -868,7 +868,7 @@ public class BattleScene extends GameScene implements
 			}
 		};
 
-		pauseButton.setScaleY(GameContext.getScreenScaleY());
+		pauseButton.setScaleY(GameContext.getZoom());
 	}
 
 	protected void initPauseBackground() {
@@ -887,7 +887,7 @@ public class BattleScene extends GameScene implements
 	private int getUnlockLimit() {
 		// Every 50 levels add 2: levels 1–50 give 4, 51–100 give 6, and the value caps at 20 from
 		// level 401.
-		int unlockCount = 4 + (GameActivity.currentLevel - 1) / 50 * 2;
+		int unlockCount = 4 + (GameActivity.currentStage - 1) / 50 * 2;
 		return unlockCount > 20 ? 20 : unlockCount;
 	}
 
@@ -895,9 +895,9 @@ public class BattleScene extends GameScene implements
 		activity.dataManager.stop();
 		// Pausing first keeps onUpdate from judging the level while the scene is rebuilt.
 		gameState = GameState.GAME_PAUSE;
-		resetScene();
+		clearLayers();
 		GameActivity.soundManager.stopSounds();
-		activity.pauseGame();
+		activity.onSceneExit();
 
 		detachChildren();
 		EW();
@@ -921,7 +921,7 @@ public class BattleScene extends GameScene implements
 		}
 
 		scheduleIntro();
-		UMGameAgent.startLevel("pve-" + GameActivity.currentLevel);
+		UMGameAgent.startLevel("pve-" + GameActivity.currentStage);
 
 	}
 
@@ -950,7 +950,7 @@ public class BattleScene extends GameScene implements
 		startText.setPosition(startText.getX(), 170);
 		stageStartLabel.setPosition(stageStartLabel.getX(), 170);
 
-		mineCountLabel.setNumber((int) activity.hudController.getCoins());
+		mineCountLabel.setNumber((int) activity.hudController.getEnergy());
 		mineCountLabel.attachTo(gameLayer);
 
 		for (int i = 0; i < 6; i++) {
@@ -973,9 +973,9 @@ public class BattleScene extends GameScene implements
 		levelLimitLabel.setIgnoreUpdate(true);
 		gameLayer.attachChild(spriteBatch);
 		spriteBatch.detachChildren();
-		spriteBatch.add(leftBannerSprite);
+		spriteBatch.b(leftBannerSprite);
 		leftBannerSprite.setIgnoreUpdate(true);
-		spriteBatch.add(rightBannerSprite);
+		spriteBatch.b(rightBannerSprite);
 		gameLayer.attachChild(topBarLeft);
 		topBarLeft.setIgnoreUpdate(true);
 
@@ -992,7 +992,7 @@ public class BattleScene extends GameScene implements
 		topLayer.attachChild(highlightSprite);
 		highlightSprite.setVisible(false);
 
-		spriteBatch.add(lineHighlight);
+		spriteBatch.b(lineHighlight);
 		lineHighlight.setVisible(false);
 
 		gameLayer.attachChild(portalSprite);
@@ -1036,14 +1036,14 @@ public class BattleScene extends GameScene implements
 			}
 
 			// At level 11 after a win, the evolve dialog is shown once before rewardScene.
-			if (GameActivity.currentLevel == 11
+			if (GameActivity.currentStage == 11
 					&& battleController != null
 					&& battleController.isCastleDestroyed()
 					&& !resultPanel.isDialogShown()) {
 				resultPanel.showEvolveDialog(GameContext.getActivity().rewardScene);
 			} else {
 				GameActivity.soundManager.stopMusic();
-				activity.rewardScene.open();
+				activity.rewardScene.exitScene();
 
 			}
 
@@ -1108,7 +1108,7 @@ public class BattleScene extends GameScene implements
 	private void startStageEntry() {
 		gameLayer.detachSelf();
 		// gameLayer stays detached if another view became current before this point.
-		if (GameActivity.currentView != this)
+		if (GameActivity.currentScene != this)
 			return;
 		gameLayer.setScaleCenter(800 / 2f, 480 / 2f);
 
@@ -1175,7 +1175,7 @@ public class BattleScene extends GameScene implements
 		if (activity.getEngine().DG() != GameActivity.gameScene) {
 			return;
 		}
-		ArrayList<TroopCard> cards = activity.hudController.getCards();
+		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
 		int size = cards.size();
 		slotTimers = new org.anddev.andengine.d.a.r[size];
 		// The per-slot arrays hold 6 entries, so at most 6 cards can be laid out. Cards use the
@@ -1197,7 +1197,7 @@ public class BattleScene extends GameScene implements
 			gameLayer.attachChild(slotOverlays[i]);
 			mineCostLabels[i].attachTo(gameLayer);
 			slotTimers[i] = new org.anddev.andengine.d.a.r(
-					i < size ? unit.getCooldown() : 1f, 1.04f, 1.04f, 1.1f,
+					i < size ? unit.getCost() : 1f, 1.04f, 1.04f, 1.1f,
 					0f, slotBackgrounds[i].getBaseWidth() / 2f, 0f,
 					new org.anddev.andengine.d.a.j.a_2() {
 
@@ -1218,7 +1218,7 @@ public class BattleScene extends GameScene implements
 		}
 		// slots beyond the card list show whether their miner is unlocked
 		for (; size < 6; size++) {
-			if (size < GameContext.getActivity().hudController.getMinerCount()) {
+			if (size < GameContext.getActivity().hudController.getPackNumber()) {
 				miners[size].setCurrentTileIndex(0);
 			} else {
 				miners[size].setCurrentTileIndex(1);
@@ -1315,7 +1315,7 @@ public class BattleScene extends GameScene implements
 		((org.anddev.andengine.c.a.c_2) camera).l(400, 240);
 
 		unregisterUpdateHandler(updateHandler);
-		PlayerState.setCoinTotal(0);
+		PlayerState.setBonus(0);
 
 		activity.dataManager.stop();
 		if (GuideOverlay.getStep() <= 5)
@@ -1338,7 +1338,7 @@ public class BattleScene extends GameScene implements
 					gameState = GameState.GAME_PAUSE;
 					sceneRoot.EW();
 					activity.runOnGameThread(pauseAction);
-				} else if (GiftBagPopup.isShowing) {
+				} else if (GiftBagPopup.showing) {
 					activity.runOnGameThread(new Runnable() {
 
 						@Override
@@ -1346,12 +1346,12 @@ public class BattleScene extends GameScene implements
 							GiftBagPopup.close();
 						}
 					});
-				} else if (NoticePopup.isShowing) {
+				} else if (GiftBagPopup2.isShowing) {
 					activity.runOnGameThread(new Runnable() {
 
 						@Override
 						public void run() {
-							NoticePopup.close();
+							GiftBagPopup2.close();
 						}
 					});
 				} else {
@@ -1369,7 +1369,7 @@ public class BattleScene extends GameScene implements
 				gameState = GameState.GAME_PAUSE;
 				activity.runOnGameThread(pauseAction);
 			}
-			activity.pauseGame();
+			activity.onSceneExit();
 			portalSprite.setIgnoreUpdate(true);
 		}
 	}
@@ -1393,7 +1393,7 @@ public class BattleScene extends GameScene implements
 					if (activity.getEngine().DG() == GameActivity.gameScene
 							&& gameState != GameState.GAME_RUNNING
 							&& GameTimer.elapsedTicks > 0) {
-						activity.resumeGame();
+						activity.onSceneReady();
 					}
 				}
 			});
@@ -1406,14 +1406,14 @@ public class BattleScene extends GameScene implements
 					"Lv.1", 6);
 		}
 		levelText.setText(GameContext.getString(R.string.common_lv_dot_s,
-				activity.hudController.getPlayerLevel()));
+				PlayerState.getLevel()));
 		// Right-aligns the text at x 217.
 		levelText.setPosition(217 - levelText.getWidth(), 395);
 
 	}
 
 	protected void updateMineCount() {
-		mineCountLabel.setNumber((int) activity.hudController.getCoins());
+		mineCountLabel.setNumber((int) activity.hudController.getEnergy());
 	}
 
 	public void updateCrystalCount() {
@@ -1422,7 +1422,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	public void updateSlotCosts() {
-		ArrayList<TroopCard> cards = activity.hudController.getCards();
+		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
 		int lastSlot = cards.size();
 		for (int i = 0; i < lastSlot; i++) {
 			if (cards == null)
@@ -1430,7 +1430,7 @@ public class BattleScene extends GameScene implements
 			int neededMines = getSlotCost(i);
 			mineCostLabels[i].setNumber(neededMines);
 
-			if (activity.hudController.getCoins() < neededMines
+			if (activity.hudController.getEnergy() < neededMines
 					|| GuideOverlay.getStep() < 4) {
 				slotOverlays[i].setVisible(true);
 			} else {
@@ -1440,7 +1440,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected int getSlotCost(int i) {
-		UnitSprite unit = activity.hudController.getCards().get(i).getData();
+		UnitSprite unit = activity.hudController.getChosenCards().get(i).getData();
 		float price = unit.getCategory() == 2 ? unit.getAttackInterval()
 				: unit.getAttackInterval();
 		float x = slotUsage[i];
@@ -1454,7 +1454,7 @@ public class BattleScene extends GameScene implements
 
 	protected void cancelDrag() {
 		if (draggedUnit != null) {
-			draggedUnit.discard();
+			draggedUnit.die();
 		}
 		if (dragGhost != null) {
 			activity.runOnGameThread(removeDragAction);
@@ -1534,7 +1534,7 @@ public class BattleScene extends GameScene implements
 		}
 		updateCrystalCount();
 		activity.hudController
-				.addCoins((float) (activity.hudController.getTickScale() / 600f));
+				.addEnergy((float) (activity.hudController.getMineralTotal() / 600f));
 		updateSlotCosts();
 		updateMineCount();
 		if (tick == 0) {
@@ -1558,9 +1558,9 @@ public class BattleScene extends GameScene implements
 				continue;
 			UnitSprite unit = slots[i].findLeader();
 			if (unit != null) {
-				if (unit.strength >= 80)
+				if (unit.spawnCount >= 80)
 					return i;
-				if (best == null || best.strength < unit.strength) {
+				if (best == null || best.spawnCount < unit.spawnCount) {
 					best = unit;
 					bestIndex = i;
 				}
@@ -1579,22 +1579,22 @@ public class BattleScene extends GameScene implements
 			if (x < 237 || x > 790 || y < 397 || y >= 480)
 				return;
 
-			ArrayList<TroopCard> cards = activity.hudController.getCards();
+			ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
 			if (cards == null || cards.size() == 0)
 				return;
 			for (int i = 0; i < cards.size(); i++) {
 				int neededMines = getSlotCost(i);
 				// A card can be picked only when its cooldown has finished or never started, the
 				// coins cover its current cost, and the guide has reached step 4.
-				if (activity.hudController.getCards() != null
+				if (activity.hudController.getChosenCards() != null
 						&& x >= 237 + 75 * i && x < 237 + 75 * (i + 1)
 						&& slotTimers[i] != null
 						&& (slotTimers[i].isFinished() || slotTimers[i]
 								.getSecondsElapsed() <= 0)
-						&& activity.hudController.getCoins() >= neededMines
+						&& activity.hudController.getEnergy() >= neededMines
 						&& GuideOverlay.getStep() >= 4) {
-					draggedUnit = activity.hudController.getCards().get(i)
-							.getData().spawnCopy();
+					draggedUnit = activity.hudController.getChosenCards().get(i)
+							.getData().spawnClone();
 					// Category 0 follows the finger directly; other categories are offset by (−50,
 					// −25).
 					if (draggedUnit.getCategory() == 0) {
@@ -1622,7 +1622,7 @@ public class BattleScene extends GameScene implements
 				gameLayer.attachChild(dragGhost);
 				// This index points past the card slots, so the selectedSlot < slotTimers.length
 				// test on drop starts no cooldown for a fireball.
-				selectedSlot = activity.hudController.getCards().size() + 1;
+				selectedSlot = activity.hudController.getChosenCards().size() + 1;
 			}
 
 		} else if (pSceneTouchEvent.Fg()) {
@@ -1721,7 +1721,7 @@ public class BattleScene extends GameScene implements
 						// cost and the next one pays more.
 						int neededMines = getSlotCost(draggedUnit.getLevel());
 
-						activity.hudController.addCoins(-neededMines);
+						activity.hudController.addEnergy(-neededMines);
 						slotUsage[draggedUnit.getLevel()]++;
 						if (GuideOverlay.getStep() == 4) {
 							GuideOverlay.hide();
@@ -1860,6 +1860,18 @@ public class BattleScene extends GameScene implements
 	public SelfDetachingLayer sequenceLayer;
 
 	public int[] slotUsage;
+
+	/**
+	 * Layer for battle HUD items that troop select shows over its own screen. This version keeps
+	 * its whole HUD on gameLayer, so the layer stays empty and updateHud has nothing to refresh.
+	 */
+	public SelfDetachingLayer hudLayer = new SelfDetachingLayer();
+
+	/** An action waiting for the next battle; entering troop select drops it. */
+	public Runnable pendingAction;
+
+	public void updateHud() {
+	}
 
 	public enum GameState {
 		GAME_RUNNING,

@@ -22,9 +22,9 @@ import com.xy.kom.unit.PlayerState;
 import java.util.ArrayList;
 
 //金币商店
-public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c.b_2.a_2, org.anddev.andengine.d.c.b_2.b_3 {
+public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c.b_2.a_2, org.anddev.andengine.d.c.b_2.b_3 {
 
-    private static final int[] SHOP_ITEM_IDS = GameActivity.shopAmounts;
+    private static final int[] SHOP_ITEM_IDS = GameActivity.stagePrices;
 
     public static final int[] PRICE_TIERS = new int[]{4, 10, 1, 4, 10, 30};
 
@@ -61,7 +61,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
     private final Runnable videoAdCallback = new Runnable() {
         @Override
         public void run() {
-            GameActivity.showRewardAd(GameActivity.coinShopRewardType);
+            GameActivity.showRewardAd(GameActivity.rewardTypeCrystals);
         }
     };
 
@@ -136,7 +136,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
                     @Override
                     public void run() {
                         // falls back to the recharge dialog when this payment fails
-                        com.df.recharge.f.gW().a(activity, rechargeProductIds[index], new OnRechargeListener() {
+                        com.df.recharge.GameBilling.getInstance().pay(activity, rechargeProductIds[index], new OnRechargeListener() {
                             @Override
                             public void onSuccess() {
                                 grantPurchase(index);
@@ -166,7 +166,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
                 Recharge.get().recharge(activity, payMoney, purchaseDescs[index], new OnRechargeListener() {
                     @Override
                     public void onSuccess() {
-                        GameActivity.instance.g(new Runnable() {
+                        GameActivity.instance.runOnGameThread(new Runnable() {
                             @Override
                             public void run() {
                                 GameActivity.coinShopScene.grantPurchase(selectedIndex);
@@ -185,9 +185,9 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
 
     public void grantPurchase(int index) {
         if (index < 2) {
-            PlayerState.addCoins(GameActivity.shopAmounts[index]);
+            PlayerState.addCoins(GameActivity.stagePrices[index]);
         } else {
-            PlayerState.addCrystals(GameActivity.shopAmounts[index]);
+            PlayerState.addCrystals(GameActivity.stagePrices[index]);
         }
 
         if (index == 2) {
@@ -202,7 +202,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
         }
 
         activity.addBoughtMoney(index);
-        LuckyDrawDialog.close();
+        GiftBagPopup.close();
         GameActivity.soundManager.playSound(1);
     }
 
@@ -210,7 +210,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == 4)
                 && (event.getAction() == 0)) {
-            activity.g(new Runnable() {
+            activity.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!backPressed) {
@@ -273,17 +273,17 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
         textures.add(switchTexture);
         textures.add(GameTextures.commonTexture);
         textures.add(GameTextures.freeCoinTexture);
-        textures.add(LuckyDrawDialog.giftBagTexture);
+        textures.add(GiftBagPopup.giftBagTexture);
         textures.add(UnitSelectDialog.texture);
 
         iconAtlas = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
 
-        GameContext.detachEntities(iconAtlas);
+        GameContext.loadTextures(iconAtlas);
 
         priceFont = new org.anddev.andengine.f.b.a_2(iconAtlas, GameContext.createTypeface(2,
                 false), 20.0F, true, -1);
 
-        GameContext.registerFont(priceFont);
+        GameContext.loadFonts(priceFont);
     }
 
     @Override
@@ -293,8 +293,8 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
         atlas.addTextureAtlasSource(backgroundSource, 0, 0);
         backgroundRegion = new org.anddev.andengine.f.c.d.b_2(atlas, 220, 5, 800, 480);
 
-        PlistTexture buttonTexture = GameActivity.switchMode ? switchTexture : storeTexture;
-        String[] buttonRegionNames = GameActivity.switchMode ? new String[]{
+        PlistTexture buttonTexture = GameActivity.buyButtonEnabled ? switchTexture : storeTexture;
+        String[] buttonRegionNames = GameActivity.buyButtonEnabled ? new String[]{
                 "btn_up2.png", "btn_down2.png"} : new String[]{
                 "btn_up.png", "btn_down.png"};
 
@@ -329,7 +329,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
         this.tabBar = new ResourceBar(this, 4);
         for (int i = 0; i < this.buyButtons.length; i++) {
             if (i == 2) {
-                PlistComposedTextureRegion giftBagItemRegion = PlistTextureRegionFactory.createComposedFromAsset(LuckyDrawDialog.giftBagTexture, "coin_shop_limit_buy.png", "coin_shop_limit_buy_pressed.png");
+                PlistComposedTextureRegion giftBagItemRegion = PlistTextureRegionFactory.createComposedFromAsset(GiftBagPopup.giftBagTexture, "coin_shop_limit_buy.png", "coin_shop_limit_buy_pressed.png");
                 this.buyButtons[i] = new ComposedAnimatedSprite(
                         i / 3 * 370 + 44, i % 3 * 120 + 113, giftBagItemRegion);
             } else {
@@ -360,9 +360,9 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
             this.priceTexts[i].setPosition(this.buyButtons[i].getX() + 300.0F
                     - this.priceTexts[i].getWidth(), this.priceTexts[i].getY());
 
-            this.coinIcons[i].setCurrentTileIndex(GameActivity.shopItemIsCoins[i] ? 0 : 1);
+            this.coinIcons[i].setCurrentTileIndex(GameActivity.stageUnlocked[i] ? 0 : 1);
 
-            this.crystalIcons[i].setCurrentTileIndex(GameActivity.shopItemIsCoins[i] ? 0 : 1);
+            this.crystalIcons[i].setCurrentTileIndex(GameActivity.stageUnlocked[i] ? 0 : 1);
 
             this.countIcons[i].setNumber(SHOP_ITEM_IDS[i]);
 
@@ -419,8 +419,8 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
             return;
 
         if (Sdk.get().isLoaded("video")) {
-            videoButton.setVisible(GameActivity.instance.rewardCounts[GameActivity.coinShopRewardType] < 5);
-            freeCoinHint.setVisible((videoButton.isVisible() && !GameActivity.switchMode));
+            videoButton.setVisible(GameActivity.instance.rewardCounts[GameActivity.rewardTypeCrystals] < 5);
+            freeCoinHint.setVisible((videoButton.isVisible() && !GameActivity.buyButtonEnabled));
         } else {
             videoButton.setVisible(false);
             freeCoinHint.setVisible(false);
@@ -432,7 +432,7 @@ public class CoinShopScene extends BaseScene implements org.anddev.andengine.d.c
         super.enterScene();
         GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(0);
-        GameActivity.soundManager.resumeMusic();
+        GameActivity.soundManager.restartMusic();
         refreshVideoButton();
     }
 

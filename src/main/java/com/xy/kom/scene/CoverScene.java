@@ -144,7 +144,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
                 if (activity.hudController == null) {
                     activity.initHud();
                 }
-                activity.g(new Runnable() {
+                activity.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
                         GameActivity.hudScene.exitScene();
@@ -182,7 +182,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
                 refreshToggleStates();
 
                 if (GameActivity.soundManager.isMusicEnabled()) {
-                    GameActivity.soundManager.playMusic();
+                    GameActivity.soundManager.restartMusic();
                 } else {
                     GameActivity.soundManager.pauseMusic();
                 }
@@ -239,11 +239,11 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
     }
 
     public void showCover() {
-        GameActivity.soundManager.setMusicTrack(0);
-        GameActivity.soundManager.playMusic();
+        GameActivity.soundManager.playSound(0);
+        GameActivity.soundManager.restartMusic();
         this.refreshToggleStates();
         enterScene();
-        activity.onCoverShown();
+        activity.onSceneReady();
         // The offset is measured from the initial position, so repeated calls keep the buttons 18
         // px lower instead of moving them further.
         if (GameActivity.boughtMoney > 0) {

@@ -23,58 +23,43 @@ import com.xy.kom.unit.PlaceholderCard;
 import com.xy.kom.unit.PlayerState;
 import com.xy.kom.unit.TroopCard;
 
-import org.anddev.andengine.entity.modifier.AlphaModifier;
-import org.anddev.andengine.entity.modifier.IEntityModifier;
-import org.anddev.andengine.entity.modifier.LoopEntityModifier;
-import org.anddev.andengine.entity.modifier.ScaleModifier;
-import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
-import org.anddev.andengine.entity.primitive.Rectangle;
-import org.anddev.andengine.entity.scene.Scene;
-import org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener;
-import org.anddev.andengine.entity.sprite.Sprite;
-import org.anddev.andengine.entity.text.Text;
-import org.anddev.andengine.input.touch.TouchEvent;
-import org.anddev.andengine.opengl.font.Font;
-import org.anddev.andengine.opengl.texture.TextureOptions;
-import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
-import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EvolveScene extends GameScene implements IOnSceneTouchListener {
+public class EvolveScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
     protected TroopCard slot1, slot2, slot3;
     protected TroopCard focusCard;
     private PlistTexture texture;
-    private TextureRegion frameTopRegion;
+    private org.anddev.andengine.f.c.d.b_2 frameTopRegion;
     private PlistTextureRegion frameBottomRegion, frameLeftRegion, frameRightRegion,
             starRayRegion, removeRegion;
     private PlistTextureRegion headRegion,footRegion,bodyRegion;
-    private BitmapTextureAtlas fontTexture;
-    private Font tipFont;
+    private org.anddev.andengine.f.c.a.a.a_2 fontTexture;
+    private org.anddev.andengine.f.b.a_2 tipFont;
     private SelfDetachingLayer slotLayer, root;
     private ComposedAnimatedButton[] tabButtons;
     private NumberDisplay costDisplay;
     private ResourceBar resourceBar;
-    private TextureRegion leftFrameRegion, rightFrameRegion;
+    private org.anddev.andengine.f.c.d.b_2 leftFrameRegion, rightFrameRegion;
     boolean pulled = false;
     private DraggableSprite[] columns = new DraggableSprite[3];
     private PlistComposedTextureRegion evolveButtonRegion, mergeButtonRegion;
     private ComposedAnimatedSprite[] tierIcons;
     private ComposedAnimatedButton mergeButton, evolveButton;
-    private Sprite headSprite,bodySprite,footSprite,removeZone;
-    private Rectangle panel, overlay;
-    private Sprite starRay;
-    private Sprite frameTop, frameBottom, frameLeft, frameRight;
+    private org.anddev.andengine.d.e.c_2 headSprite,bodySprite,footSprite,removeZone;
+    private org.anddev.andengine.d.b.c_2 panel, overlay;
+    private org.anddev.andengine.d.e.c_2 starRay;
+    private org.anddev.andengine.d.e.c_2 frameTop, frameBottom, frameLeft, frameRight;
     private final List<TroopCard> cards = new ArrayList<TroopCard>();
-    private Text tipText;
-    private SequenceEntityModifier scaleSequence;
-    private SequenceEntityModifier focusSlide;
-    private SequenceEntityModifier overlayFade;
-    private LoopEntityModifier rotateLoop;
+    private org.anddev.andengine.d.f.b_2 tipText;
+    private org.anddev.andengine.d.a.t scaleSequence;
+    private org.anddev.andengine.d.a.t focusSlide;
+    private org.anddev.andengine.d.a.t overlayFade;
+    private org.anddev.andengine.d.a.k rotateLoop;
     protected SelfDetachingLayer idleLayer;
 
-    private IEntityModifier[] slotMoveMods;
+    private org.anddev.andengine.d.a.j[] slotMoveMods;
     private Runnable exitAction = new Runnable() {
         public void run() {
             activity.rewardScene.exitScene();
@@ -93,9 +78,8 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
     }
     public EvolveScene(GameActivity activity) {
         super(activity);
-        setTouchEnabled(true);
-        setClipEnabled(true);
-        initScene();
+        bH(true);
+        EV();
     }
     /**
      * Slot cards are copies, so matching uses equals rather than identity. Null is never counted
@@ -111,9 +95,9 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             return null;
         // With carryBalance false, the check uses the negated compareUnits result of the three
         // slot cards. With it true, the check uses the negated getCost().
-        if (!carryBalance && PlayerState.canSpend(-GameMath.compareUnits(slot1, slot2, slot3))
-                || carryBalance && slot1.getData().getTier() == 2 && PlayerState.canAfford(-getCost())
-                || carryBalance && slot1.getData().getTier() != 2 && PlayerState.canAfford(-getCost())) {
+        if (!carryBalance && PlayerState.addCrystals(-GameMath.compareUnits(slot1, slot2, slot3))
+                || carryBalance && slot1.getData().getCategory() == 2 && PlayerState.addCrystals(-getCost())
+                || carryBalance && slot1.getData().getCategory() != 2 && PlayerState.addCrystals(-getCost())) {
             if(GuideOverlay.getStep() == 11){
                 GuideOverlay.hide();
                 GuideOverlay.saveStep();
@@ -123,40 +107,40 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             // syncCards drops their copies and adds one for the result.
             TroopCard pulled = CardMerger.merge(slot1, slot2, slot3, carryBalance);
 
-            activity.rewardScene.detachCard(slot1);
-            activity.rewardScene.detachCard(slot2);
-            activity.rewardScene.detachCard(slot3);
-            activity.hudController.getCards().remove(slot1);
-            activity.hudController.getCards().remove(slot2);
-            activity.hudController.getCards().remove(slot3);
-            activity.hudController.getCards().add(pulled);
+            activity.rewardScene.deselectUnit(slot1);
+            activity.rewardScene.deselectUnit(slot2);
+            activity.rewardScene.deselectUnit(slot3);
+            activity.hudController.getOwnedCards().remove(slot1);
+            activity.hudController.getOwnedCards().remove(slot2);
+            activity.hudController.getOwnedCards().remove(slot3);
+            activity.hudController.getOwnedCards().add(pulled);
 
             // In mode 2, every listed card is handed back to rewardScene and the merged card is
             // detached from it.
             if(GameActivity.mode == 2){
                 for(int i=0;i<cards.size();i++){
                     TroopCard card = cards.get(i);
-                    activity.rewardScene.returnCard(card);
+                    activity.rewardScene.selectUnit(card);
                 }
-                activity.rewardScene.detachCard(pulled);
+                activity.rewardScene.deselectUnit(pulled);
             }
 
             clearSlots();
             updateCost();
             layoutSlots();
-            activity.hudController.refreshLayout();
+            activity.hudController.saveOwned();
             // The focus animation gets a scaled copy, while the returned card stays in the HUD
             // list.
             focusCard(pulled.copyScaled());
             return pulled;
-        } else if (carryBalance && slot1.getData().getTier() == 2 && PlayerState.getBalance() < getCost()
-                || carryBalance && slot1.getData().getTier() != 2 && PlayerState.getBalance() < getCost()) {
-            if(GameActivity.useDialog){
-                activity.dialogScene.showDialog(5);
+        } else if (carryBalance && slot1.getData().getCategory() == 2 && PlayerState.getCrystals() < getCost()
+                || carryBalance && slot1.getData().getCategory() != 2 && PlayerState.getCrystals() < getCost()) {
+            if(GameActivity.useExternalPayment){
+                activity.coinShopScene.showRechargeDialog(5);
             }
             else{
 
-                GameContext.getActivity().dialogScene.exitScene();
+                GameContext.getActivity().coinShopScene.exitScene();
             }
         }
         return null;
@@ -186,7 +170,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
     @Override
     public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
         // Every key, not only back, leaves through rewardScene. Returning true consumes the event.
-        activity.post(exitAction);
+        activity.runOnGameThread(exitAction);
         return true;
     }
 
@@ -196,7 +180,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
 
     @Override
     protected void registerListeners() {
-        registerTouchListener(this);
+        a(this);
     }
 
     @Override
@@ -205,15 +189,15 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
         String[] fontModes = {"evolve.png","evolve_kr.png","evolve_cn.png"};
         String[] metaModes = {"evolve.plist","evolve_kr.plist","evolve_cn.plist"};
         texture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/unit_evolve/", fontModes[GameContext.getFontMode()],metaModes[GameContext.getFontMode()], TextureOptions.aCc);
+                "gfx/unit_evolve/", fontModes[GameContext.getFontMode()],metaModes[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
         
-        fontTexture = new BitmapTextureAtlas(256, 256,
-                TextureOptions.aCc);        
-        tipFont = new Font(fontTexture, GameContext.createTypeface(2,true), 22, true, Color.rgb(69,227,238));
+        fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256,
+                org.anddev.andengine.f.c.d_2.aCc);        
+        tipFont = new org.anddev.andengine.f.b.a_2(fontTexture, GameContext.createTypeface(2,true), 22, true, Color.rgb(69,227,238));
         
-        activity.getGameEngine().getTextureManager().loadTexture(
+        activity.getEngine().DM().c(
                 fontTexture);
-        activity.getGameEngine().getFontManager().loadFonts(tipFont);
+        activity.getEngine().DN().a(tipFont);
         
         // Textures the scene needs loaded before entry.
         textures = new ArrayList<>();
@@ -225,10 +209,10 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
 
     @Override
     protected void createRegions() {
-        leftFrameRegion = new TextureRegion(GameTextures.backgroundTexture,  0,
+        leftFrameRegion = new org.anddev.andengine.f.c.d.b_2(GameTextures.backgroundTexture,  0,
                 48, 45, 116);
 
-        rightFrameRegion = new TextureRegion(GameTextures.backgroundTexture,  382, 48, 17, 116);
+        rightFrameRegion = new org.anddev.andengine.f.c.d.b_2(GameTextures.backgroundTexture,  382, 48, 17, 116);
        
         frameTopRegion = PlistTextureRegionFactory.createFromAsset(texture, 
                 "card_frame_bg_t.png");
@@ -261,7 +245,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
     protected void createButtons() {
         idleLayer = new SelfDetachingLayer(0,0);
         slotLayer = new SelfDetachingLayer(0,0);
-        attachBackground(GameTextures.backgroundSprite);
+        a(GameTextures.backgroundSprite);
         createControls();
     }
 
@@ -270,13 +254,13 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
     @Override
     protected void bindButtons() {
         for (int i = 0; i < columns.length; i++) {
-            registerTouchArea(columns[i]);
+            d(columns[i]);
         }
-        registerTouchArea(removeZone);
-        registerTouchArea(evolveButton);
-        registerTouchArea(mergeButton);
+        d(removeZone);
+        d(evolveButton);
+        d(mergeButton);
         for (int i = 0; i < tabButtons.length; i++) {
-            registerTouchArea(tabButtons[i]);
+            d(tabButtons[i]);
         }
     }
 
@@ -294,7 +278,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             columns[i].detachChildren();
         }
 
-        List<TroopCard> cardSrc = activity.hudController.getCards();
+        List<TroopCard> cardSrc = activity.hudController.getOwnedCards();
         int j = 0;
 
         for(j = 0; j < cardSrc.size(); j++){
@@ -317,12 +301,12 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             card.setUpgraded(false);
             // Cards go left to right, 165 px apart, into the column matching their tier. The tier
             // is used as an index into columns, so it has to be 0, 1 or 2.
-            card.setPosition(columns[card.getData().getTier()].getChildCount()*165, 0);
-            columns[card.getData().getTier()].attachChild(card);
+            card.setPosition(columns[card.getData().getCategory()].getChildCount()*165, 0);
+            columns[card.getData().getCategory()].attachChild(card);
             // Cards already copied into a slot stay in the list but get a dimmer, inset 5 px on
             // each side. onTap skips them.
             if(isInSlot(card)){
-                Rectangle rect = GameTextures.dimmerPool.get();
+                org.anddev.andengine.d.b.c_2 rect = GameTextures.dimmerPool.get();
                 card.attachChild(rect);
                 rect.setPosition(5,5);
                 rect.setSize(card.getWidthScaled()-10, card.getHeightScaled()-10);
@@ -343,9 +327,9 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
     public void open() {
         enterScene();
 
-        GameActivity.soundManager.stopEffects();
+        GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(0);
-        GameActivity.soundManager.playBgm();
+        GameActivity.soundManager.restartMusic();
 
         // The scene is rebuilt from root and idleLayer on each open. focusCard is cleared so a
         // dismissed result card is not reused.
@@ -374,7 +358,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             columns[1].setEnabled(true);
         }
         selectTab();
-        activity.refreshAll();
+        activity.onSceneReady();
     }
 
     protected void selectTab() {
@@ -401,9 +385,9 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
         updateCost();
     }
     protected void clearSlots(){
-        activity.rewardScene.detachCard(slot1);
-        activity.rewardScene.detachCard(slot2);
-        activity.rewardScene.detachCard(slot3);
+        activity.rewardScene.deselectUnit(slot1);
+        activity.rewardScene.deselectUnit(slot2);
+        activity.rewardScene.deselectUnit(slot3);
         slot3 = slot1 = slot2 = null;
     }
     private void layoutSlots() {
@@ -466,7 +450,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
 
         // The full-screen overlay becomes a touch area here and unregisters itself on release, so
         // it takes all touches while the result is shown.
-        registerTouchArea(overlay);
+        d(overlay);
         attachChild(overlay);
         overlay.attachChild(starRay);
 
@@ -475,28 +459,28 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             // The overlay's alpha run lasts 1.5 + 0.8 + 2.5 + 1.2 = 6.0 s, the same as overlayFade
             // (2 + 3 + 1), so the dimming and the star ray end together. These modifiers are built
             // on the first call only, and later calls reset them.
-            scaleSequence = new SequenceEntityModifier(
-                    new AlphaModifier(1.5f, 0.0f, 0.75f),
-                    new AlphaModifier(.8f, 0.75f, 0.75f),
-                    new AlphaModifier(2.5f,0.75f,0.2f),
-                    new AlphaModifier(1.2f,0.2f,0.1f)
+            scaleSequence = new org.anddev.andengine.d.a.t(
+                    new org.anddev.andengine.d.a.a_2(1.5f, 0.0f, 0.75f),
+                    new org.anddev.andengine.d.a.a_2(.8f, 0.75f, 0.75f),
+                    new org.anddev.andengine.d.a.a_2(2.5f,0.75f,0.2f),
+                    new org.anddev.andengine.d.a.a_2(1.2f,0.2f,0.1f)
                     );
 
             // A loop count of -1 repeats the rotation without end. It is registered on starRay
             // once and only reset afterwards.
-            rotateLoop = new LoopEntityModifier(new org.anddev.andengine.d.a.p(2.0f, -60.0f), -1);
+            rotateLoop = new org.anddev.andengine.d.a.k(new org.anddev.andengine.d.a.p(2.0f, -60.0f), -1);
             starRay.registerEntityModifier(rotateLoop);
 
-            overlayFade = new SequenceEntityModifier(
-                    new ScaleModifier(2.0f, 1.0f, 3.0f), new ScaleModifier(3.0f, 3.0f, 0.8f),
-                    new AlphaModifier(1.0f, 1.0f, 0.0f));
+            overlayFade = new org.anddev.andengine.d.a.t(
+                    new org.anddev.andengine.d.a.s(2.0f, 1.0f, 3.0f), new org.anddev.andengine.d.a.s(3.0f, 3.0f, 0.8f),
+                    new org.anddev.andengine.d.a.a_2(1.0f, 1.0f, 0.0f));
 
             // The card scales for 0.8 s plus (6.0 - 1.8) s, 5.0 s in all. It stops just as the
             // star ray's final 1 s alpha fade begins, so any change to overlayFade's stages shifts
             // this too.
-            focusSlide = new SequenceEntityModifier(
-                    new ScaleModifier(.8f,.2f,1.0f),
-                    new ScaleModifier(overlayFade.getDuration() - 1.8f, 1.0f, 1.0f)
+            focusSlide = new org.anddev.andengine.d.a.t(
+                    new org.anddev.andengine.d.a.s(.8f,.2f,1.0f),
+                    new org.anddev.andengine.d.a.s(overlayFade.getDuration() - 1.8f, 1.0f, 1.0f)
             );
         } else {
             scaleSequence.reset();
@@ -511,26 +495,26 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
         card.registerEntityModifier(focusSlide);
         starRay.registerEntityModifier(overlayFade);
 
-        GameActivity.soundManager.stopEffects();
+        GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(10);
 
     }
 
     private void createControls() {
         root = new SelfDetachingLayer(0, 0);
-        starRay = new Sprite(400 - starRayRegion.getWidth() / 2, 240 - starRayRegion.getHeight()
+        starRay = new org.anddev.andengine.d.e.c_2(400 - starRayRegion.getWidth() / 2, 240 - starRayRegion.getHeight()
                 / 2, starRayRegion);
-        overlay = new Rectangle(0, 0, 800, 480) {
+        overlay = new org.anddev.andengine.d.b.c_2(0, 0, 800, 480) {
             @Override
-            public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
                     float pTouchAreaLocalY) {
                 // Only the release dismisses the result. Down and move events are still consumed,
                 // so nothing beneath reacts.
-                if(pSceneTouchEvent.isActionUp()){
-                    GameActivity.soundManager.stopEffects();
+                if(pSceneTouchEvent.Ff()){
+                    GameActivity.soundManager.stopSounds();
                     GameActivity.soundManager.playSound(11);
 
-                    unregisterTouchArea(overlay);
+                    e(overlay);
                     overlay.setVisible(false);
 
                     if(focusCard != null){
@@ -578,14 +562,14 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
                         return;
                     for (int i = 0; i < cards.size(); i++) {
                         final TroopCard card = (TroopCard) cards.get(i);
-                        if (slotIndex != card.getData().getTier())
+                        if (slotIndex != card.getData().getCategory())
                             continue;
                         if (!card.contains(pX, pY))
                             continue;
                         if (isInSlot(card))
                             continue;
                         
-                        GameActivity.soundManager.stopEffects();
+                        GameActivity.soundManager.stopSounds();
                         GameActivity.soundManager.playSound(11);
                         
                         TroopCard copy;
@@ -610,7 +594,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
                     if(GuideOverlay.isStepForScene() && GuideOverlay.getStep() == 10){
                         for(int i=0;i<cards.size();i++){
                             TroopCard card = (TroopCard)cards.get(i);
-                            if (slotIndex != card.getData().getTier())
+                            if (slotIndex != card.getData().getCategory())
                                 continue;
                             if (isInSlot(card))
                                 continue;
@@ -633,21 +617,21 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
                 }
             };
         }
-        removeZone = new Sprite((float)82,350,removeRegion) {
+        removeZone = new org.anddev.andengine.d.e.c_2((float)82,350,removeRegion) {
         	boolean armed = false;
         	@Override
-        	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+        	public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
         			float pTouchAreaLocalY) {
         		
                 // A removal needs both the down and the up on this sprite. The up position then
                 // picks which slot card, if any, is taken back out.
-                if(pSceneTouchEvent.isActionDown()){
+                if(pSceneTouchEvent.Fe()){
                 	armed = true;
-                }else if(pSceneTouchEvent.isActionUp()){
+                }else if(pSceneTouchEvent.Ff()){
                 	float x = pSceneTouchEvent.getX();
                 	float y = pSceneTouchEvent.getY();
                 	if(armed){
-                	    GameActivity.soundManager.stopEffects();
+                	    GameActivity.soundManager.stopSounds();
                         GameActivity.soundManager.playSound(11);
                 		armed = false;
                 		TroopCard card = null;
@@ -675,9 +659,9 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
                 return true;
         	}
         };
-        headSprite = new Sprite(Layout.SlotLayout.slotX[0], 362, headRegion);
-        bodySprite = new Sprite(Layout.SlotLayout.slotX[1], 362, bodyRegion);
-        footSprite = new Sprite(Layout.SlotLayout.slotX[2], 362, footRegion);
+        headSprite = new org.anddev.andengine.d.e.c_2(Layout.SlotLayout.slotX[0], 362, headRegion);
+        bodySprite = new org.anddev.andengine.d.e.c_2(Layout.SlotLayout.slotX[1], 362, bodyRegion);
+        footSprite = new org.anddev.andengine.d.e.c_2(Layout.SlotLayout.slotX[2], 362, footRegion);
         
         
         // mergeButton runs tryEvolve(true), the cost-based path whose amount costDisplay shows.
@@ -702,7 +686,7 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
                         @Override
                         public void run() {
                             if (selectedTab != tabIndex) {
-                                GameActivity.soundManager.stopEffects();
+                                GameActivity.soundManager.stopSounds();
                                 GameActivity.soundManager.playSound(0);
                             }
                             selectedTab = tabIndex;
@@ -725,19 +709,19 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
         tabButtons[0].setCurrentTileIndex(1);
         tabButtons[0].setEnableAnimated(false);
 
-        frameLeft = new Sprite(77, 87, frameLeftRegion);
+        frameLeft = new org.anddev.andengine.d.e.c_2(77, 87, frameLeftRegion);
         // The top edge overlaps the left piece by half a pixel and the right piece overlaps the
         // top by one pixel, so no gap shows between frame sprites.
-        frameTop = new Sprite(frameLeft.getX() + frameLeft.getWidth() - 0.5f, frameLeft.getY() - 1, frameTopRegion);
-        frameBottom = new Sprite(frameTop.getX(), frameLeft.getY() + frameLeft.getHeight()
+        frameTop = new org.anddev.andengine.d.e.c_2(frameLeft.getX() + frameLeft.getWidth() - 0.5f, frameLeft.getY() - 1, frameTopRegion);
+        frameBottom = new org.anddev.andengine.d.e.c_2(frameTop.getX(), frameLeft.getY() + frameLeft.getHeight()
                 - frameBottomRegion.getHeight(), frameBottomRegion);
-        frameRight = new Sprite(frameTop.getX() + frameTop.getWidth() - 1, frameLeft.getY(),
+        frameRight = new org.anddev.andengine.d.e.c_2(frameTop.getX() + frameTop.getWidth() - 1, frameLeft.getY(),
                 frameRightRegion);
         float fW = frameTop.getHeight();
         
         // The panel is inset on each side by the frame thickness, taken from the top piece's
         // height.
-        panel = new Rectangle(frameLeft.getX() + fW, frameLeft.getY() + fW, frameRight.getX()
+        panel = new org.anddev.andengine.d.b.c_2(frameLeft.getX() + fW, frameLeft.getY() + fW, frameRight.getX()
                 + frameRight.getWidth() - frameLeft.getX() - 2 * fW, frameBottom.getY()
                 - frameTop.getY() - fW);
         panel.setColor(17f/255,22f/255,28f/255);
@@ -747,17 +731,17 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
             columns[i].setVisible(false);
         }
         columns[0].setVisible(true);
-        registerTouchArea(columns[0]);
+        d(columns[0]);
 
-        root.attachChild(new Sprite(0, 97, 90, 232, leftFrameRegion));
-        root.attachChild(new Sprite(800-35, 97, 35, 232, rightFrameRegion));
+        root.attachChild(new org.anddev.andengine.d.e.c_2(0, 97, 90, 232, leftFrameRegion));
+        root.attachChild(new org.anddev.andengine.d.e.c_2(800-35, 97, 35, 232, rightFrameRegion));
         for (int i = 0; i < tabButtons.length; i++) {
             root.attachChild(tabButtons[i]);
         }
         for (int i = 0; i < tierIcons.length; i++) {
             root.attachChild(tierIcons[i]);
         }
-        tipText = new Text(mergeButton.getX()-15, mergeButton.getY()-40, tipFont, GameContext.getString(R.string.evolve_select_tip));
+        tipText = new org.anddev.andengine.d.f.b_2(mergeButton.getX()-15, mergeButton.getY()-40, tipFont, GameContext.getString(R.string.evolve_select_tip));
         root.attachChild(frameLeft);
         root.attachChild(frameRight);
         root.attachChild(frameTop);
@@ -778,13 +762,13 @@ public class EvolveScene extends GameScene implements IOnSceneTouchListener {
         
         // One reusable move per slot, aimed at the same slotX positions as the head, body and foot
         // sprites.
-        slotMoveMods = new IEntityModifier[]{new ReuseMoveModifier(Layout.SlotLayout.slotX[0], 362, 1000),
+        slotMoveMods = new org.anddev.andengine.d.a.j[]{new ReuseMoveModifier(Layout.SlotLayout.slotX[0], 362, 1000),
                     new ReuseMoveModifier(Layout.SlotLayout.slotX[1], 362, 1000),
                     new ReuseMoveModifier(Layout.SlotLayout.slotX[2], 362, 1000)};
     }
 
     @Override
-    public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
+    public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
         return true;
  
     }

@@ -114,8 +114,8 @@ public class GameAssets {
 			b_2 sprites[][][], d_2 composites[][][], int unit, int rows,
 			int columns) {
 
-		String unitName[] = BattleConfig.unitNames[unit];
-		String colName[] = BattleConfig.motionNames[unit];
+		String unitName[] = BattleConfig.allNames[unit];
+		String colName[] = BattleConfig.allBones[unit];
 
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
@@ -134,8 +134,8 @@ public class GameAssets {
 				// cell falls through to the single sprite built from nameBuffer at the end of the
 				// loop.
 				if (c == 3) {
-					if ((unit == 0 && BattleConfig.attackModes[r] == 2)
-							|| (unit == 1 && BattleConfig.groupOffsets[unit] + r != 15)
+					if ((unit == 0 && BattleConfig.kinds[r] == 2)
+							|| (unit == 1 && BattleConfig.nameOffsets[unit] + r != 15)
 							|| unit == 2) {
 						String boxName[] = new String[6];
 						for (int i = 0; i < boxName.length; i++) {
@@ -172,7 +172,7 @@ public class GameAssets {
 						// Only this row uses all 8 frames from the unit's own player and enemy
 						// textures. Other rows use the first 6 frames from the wing textures, and
 						// only for unit 2, so quad cells in these columns stay null on other rows.
-						if (r == 12 - BattleConfig.groupOffsets[unit]) {
+						if (r == 12 - BattleConfig.nameOffsets[unit]) {
 							composites[r][c][0] = PlistTextureRegionFactory
 									.createComposedFromAsset(texture, fullName);
 							composites[r][c][1] = PlistTextureRegionFactory
@@ -211,7 +211,7 @@ public class GameAssets {
 						// The ternary binds looser than == and + binds tighter, so this reads
 						// (groupOffsets[unit] + r == 17) ? 4 : 6. With an offset of 16, for
 						// instance, only row 1 gets 4 frames and every other row gets 6.
-						String boxName[] = new String[BattleConfig.groupOffsets[unit]
+						String boxName[] = new String[BattleConfig.nameOffsets[unit]
 								+ r == 17 ? 4 : 6];
 						for (int i = 0; i < boxName.length; i++) {
 							boxName[i] = unitName[r] + '_' + colName[c] + '_'
@@ -307,8 +307,8 @@ public class GameAssets {
 					} else if (unit == 1) {
 						// These two rows use 9 frames from the attack-2 atlas. All other quad rows
 						// use 6 frames from the attack-3 atlas.
-						if (BattleConfig.groupOffsets[unit] + r == 11
-								|| BattleConfig.groupOffsets[unit] + r == 9) {
+						if (BattleConfig.nameOffsets[unit] + r == 11
+								|| BattleConfig.nameOffsets[unit] + r == 9) {
 							String boxName[] = new String[9];
 							for (int i = 0; i < boxName.length; i++) {
 								boxName[i] = unitName[1] + "_attack_2_3_"
@@ -396,7 +396,7 @@ public class GameAssets {
 		// units 0-7 come from the biped atlas, 8-15 from the quad atlas,
 		// 16-19 from the dragon atlas
 		if (unit < 8) {
-			if ((motionType == 3 && BattleConfig.attackModes[unit] == 2)
+			if ((motionType == 3 && BattleConfig.kinds[unit] == 2)
 					|| motionType == 18
 					|| motionType == 16
 					|| motionType == 17
@@ -511,7 +511,7 @@ public class GameAssets {
 		dragonWingTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/unit/dragon/", "dragon_wing.png", "dragon_wing.plist",
 				textureOptions);
-		c_2 textureManager = activity.wG().DM();
+		c_2 textureManager = activity.getEngine().DM();
 		textureManager.c(bipedTexture);
 		textureManager.c(quadTexture);
 		textureManager.c(flyDragonTexture);
@@ -529,8 +529,8 @@ public class GameAssets {
 		hudAtlas = new a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
 		hudText = new org.anddev.andengine.f.b.a_2(hudAtlas, GameContext.createTypeface(2, false), 24f,
 				true, Color.rgb(0x0B, 0xF9, 0xFF));
-		activity.wG().DM().c(hudAtlas);
-		activity.wG().DN().a(hudText);
+		activity.getEngine().DM().c(hudAtlas);
+		activity.getEngine().DN().a(hudText);
 		
 		if (textureList == null) {
 			textureList = new ArrayList<a_2>();
@@ -576,7 +576,7 @@ public class GameAssets {
 		enemyTextures[1] = enemyQuadTexture;
 		enemyTextures[2] = enemyDragonTexture;
 
-		c_2 textureManager = activity.wG().DM();
+		c_2 textureManager = activity.getEngine().DM();
 		textureManager.c(bipedAttack2Texture);
 		textureManager.c(bipedAttack3Texture);
 		textureManager.c(quadAttack2Texture);

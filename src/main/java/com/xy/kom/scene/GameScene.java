@@ -2,6 +2,7 @@ package com.xy.kom.scene;
 
 import android.view.KeyEvent;
 
+import com.melverio.andplugin.ComposedAnimatedButton;
 import com.melverio.andplugin.modifier.TriggerCondition;
 import com.melverio.andplugin.modifier.TriggerModifier;
 import com.xy.infinitewar.GameActivity;
@@ -30,13 +31,13 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 		if (loadedTextures != null) {
 			for (int i = 0; i < loadedTextures.size(); i++) {
 				if (!list.contains(loadedTextures.get(i))) {
-					activity.wG().DM().d(loadedTextures.get(i));
+					activity.getEngine().DM().d(loadedTextures.get(i));
 				}
 			}
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			activity.wG().DM().c(list.get(i));
+			activity.getEngine().DM().c(list.get(i));
 		}
 		loadedTextures = list;
 	}
@@ -110,7 +111,7 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 		previousScene = GameActivity.currentScene;
 		if (canEnter(previousScene)) {
 			switchTextures(textures);
-			activity.wG().a(this);
+			activity.getEngine().a(this);
 			// Re-entering the current scene skips onSceneLeave but still calls onSceneEnter.
 			if (previousScene != null && previousScene != this) {
 			    GameActivity.currentScene.onSceneLeave(this);
@@ -124,6 +125,14 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 		}
 	}
 	
+	/**
+	 * Shows a button as the selected one: its pressed tile, without the press animation.
+	 */
+	public void highlightButton(ComposedAnimatedButton button) {
+		button.setCurrentTileIndex(1);
+		button.setEnableAnimated(false);
+	}
+
 	public void onSceneLeave(GameScene nextScene){}
 	public void onSceneEnter(GameScene previousScene){}
 	public void onTrigger(){}

@@ -16,6 +16,7 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameApplication;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.dialog.DialogScreen;
+import com.xy.kom.audio.SoundManager;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.guide.GuideOverlay;
 import com.xy.kom.guide.ResourceBar;
@@ -23,6 +24,19 @@ import com.xy.kom.guide.SmoothProgressBar;
 import com.xy.kom.match.NumberDisplay;
 import com.xy.kom.unit.PlayerState;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.text.InputFilter;
+import android.widget.EditText;
+import android.widget.Toast;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.umeng.sdk.impl.AdApp;
+import com.xy.infinitewar.GameLog;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.net.JsonRequests;
+import java.util.HashMap;
+import org.json.JSONObject;
 import java.util.ArrayList;
 
 public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.c.b_2.b_3 {
@@ -31,128 +45,131 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     private static int frameCounter;
     private org.anddev.andengine.f.c.a.a.a_2 hintFontTexture;
     private org.anddev.andengine.f.b.a_2 hintFont;
-    private PlistTextureRegion progressBarBgRegion;
-    private PlistTextureRegion progressBarRegion;
-    private SmoothProgressBar progressBar;
-    private org.anddev.andengine.d.e.c_2 progressBarBg;
-    private ResourceBar resourceBar;
     private org.anddev.andengine.d.e.c_2 footerSprite;
     private PlistComposedTextureRegion buttonRegion;
-    private PlistTextureRegion frameRightRegion;
-    private PlistTextureRegion frameTopRegion;
-    private PlistTextureRegion frameBottomRegion;
-    private PlistTextureRegion frameLeftRegion;
-    private org.anddev.andengine.d.e.c_2 localFrameTop;
-    private org.anddev.andengine.d.e.c_2 localFrameBottom;
-    private org.anddev.andengine.d.e.c_2 localFrameLeft;
-    private org.anddev.andengine.d.e.c_2 localFrameRight;
-    private org.anddev.andengine.d.e.c_2 arenaFrameTop;
-    private org.anddev.andengine.f.b.a_2 greenFont;
     private org.anddev.andengine.f.c.a.a.a_2 largeYellowFontTexture;
-    private org.anddev.andengine.f.b.a_2 largeYellowFont;
     private org.anddev.andengine.f.c.a.a.a_2 yellowFontTexture;
-    private org.anddev.andengine.f.b.a_2 yellowFont;
     private org.anddev.andengine.f.c.a.a.a_2 grayFontTexture;
-    private org.anddev.andengine.f.b.a_2 grayFont;
-    private org.anddev.andengine.d.f.a_2 energyLabel;
-    private org.anddev.andengine.d.f.a_2 maxEnergyLabel;
     private org.anddev.andengine.d.f.a_2 levelLabel;
-    private org.anddev.andengine.d.f.a_2 experienceLabel;
-    private org.anddev.andengine.d.f.a_2 countdownLabel;
     private org.anddev.andengine.f.c.a.a.a_2 blueFontTexture;
-    private org.anddev.andengine.f.b.a_2 blueFont;
-    private org.anddev.andengine.d.f.b_2 tipText;
-    private PlistTextureRegion startTextRegion;
-    private org.anddev.andengine.d.e.c_2 startTitle;
-    private org.anddev.andengine.d.e.c_2 energyTitle;
-    private org.anddev.andengine.d.a.j countdownModifier;
-    private org.anddev.andengine.d.f.a_2 localButtonLabel;
-    private org.anddev.andengine.d.e.c_2 dialogAnchor;
-    private NumberDisplay energyCount;
-    private NumberDisplay lightCount;
-    private PlistTextureRegion arenaTextRegion;
-    private PlistTextureRegion localTextRegion;
-    private org.anddev.andengine.d.e.c_2 arenaTitle;
-    private org.anddev.andengine.d.e.c_2 arenaFrameBottom;
-    private org.anddev.andengine.d.e.c_2 arenaFrameLeft;
-    private org.anddev.andengine.d.e.c_2 arenaFrameRight;
-    private org.anddev.andengine.d.b.c_2 localPanelBg;
-    private org.anddev.andengine.d.b.c_2 arenaPanelBg;
-    private PlistTextureRegion localPanelRegion;
-    private PlistTextureRegion arenaPanelRegion;
-    private org.anddev.andengine.d.e.c_2 localPanel;
-    private org.anddev.andengine.d.e.c_2 arenaPanel;
-    private PlistTextureRegion statusTitleRegion;
-    private org.anddev.andengine.d.e.c_2 statusTitle;
-    private PlistComposedTextureRegion textRegion;
-    public PlistTextureRegion lightIconRegion;
-    private PlistTextureRegion energyIconRegion;
-    private PlistTiledTextureRegion energyTiledRegion;
-    private ComposedAnimatedButton localButton;
-    private org.anddev.andengine.d.e.c_2 energyIcon;
-    private org.anddev.andengine.d.e.c_2 energyFrame;
-    private NumberDisplay energyCostCount;
-    private ComposedAnimatedButton arenaButton;
-    private ComposedAnimatedButton addEnergyButton;
     private org.anddev.andengine.f.c.a.a.a_2 whiteFontTexture;
-    private org.anddev.andengine.f.b.a_2 whiteFont;
     private org.anddev.andengine.f.c.a.a.a_2 titleFontTexture;
-    private org.anddev.andengine.f.b.a_2 titleFont;
     private org.anddev.andengine.f.c.a.a.a_2 greenFontTexture;
-    private org.anddev.andengine.d.e.c_2 energyReserveIcon;
-    private org.anddev.andengine.d.e.c_2 localTitle;
-    private org.anddev.andengine.d.f.b_2 unlockHint;
     private ComposedAnimatedButton shopButton;
-    private ComposedAnimatedButton bonusButton;
-    private org.anddev.andengine.d.e.c_2 noticeBackground;
-    private org.anddev.andengine.d.e.c_2 noticeIcon;
-    private org.anddev.andengine.d.e.c_2 countdownIcon;
-    private SmoothProgressBar energyBar;
-    private PlistTextureRegion countdownRegion;
-    private PlistTextureRegion countdownBgRegion;
-    private org.anddev.andengine.d.e.c_2 stageTitle;
-    private NumberDisplay stageCount;
-    private PlistTextureRegion stageTextRegion;
-    private PlistTiledTextureRegion numberRegion;
-    private PlistTiledTextureRegion smallNumberRegion;
-    private PlistTextureRegion lostTextRegion;
-    private PlistTextureRegion wonTextRegion;
-    private org.anddev.andengine.d.e.c_2 lightIcon;
+	private org.anddev.andengine.d.f.a_2 numberText;
+	private PlistTextureRegion gridRegion;
+	private PlistTextureRegion frameRegion;
+	private SmoothProgressBar gridTiles;
+	private org.anddev.andengine.d.e.c_2 gridAnchor;
+	private ComposedAnimatedButton helpButton;
+	private ResourceBar effectLayer;
+	private org.anddev.andengine.d.e.c_2 hudBackground;
+	private PlistTextureRegion slotRegionA;
+	private PlistTextureRegion slotRegionB;
+	private PlistTextureRegion slotRegionD;
+	private PlistTextureRegion slotRegionC;
+	private org.anddev.andengine.d.e.c_2 topMidFrame;
+	private org.anddev.andengine.d.e.c_2 topRightFrame;
+	private org.anddev.andengine.d.e.c_2 bottomFrame;
+	private org.anddev.andengine.d.b.c_2 panelRect;
+	private org.anddev.andengine.d.e.c_2 frameLeftMid;
+	private org.anddev.andengine.d.e.c_2 frameRightMid;
+	private org.anddev.andengine.d.e.c_2 rightFrame;
+	private org.anddev.andengine.d.e.c_2 frameBottomRight;
+	private org.anddev.andengine.d.f.a_2 maxText;
+	private org.anddev.andengine.d.f.a_2 progressLabel;
+	private org.anddev.andengine.f.b.a_2 numberFont;
+	private org.anddev.andengine.f.b.a_2 maxFont;
+	private org.anddev.andengine.f.b.a_2 levelFont;
+	private ComposedAnimatedButton nameButton;
+	private ComposedAnimatedButton backButton;
+	private PlistTextureRegion titleRegionA;
+	private PlistTextureRegion titleRegionB;
+	private org.anddev.andengine.d.e.c_2 titleLeft;
+	private org.anddev.andengine.d.e.c_2 titleRight;
+	private PlistTextureRegion smallRegionA;
+	private PlistTextureRegion smallRegionB;
+	private org.anddev.andengine.d.e.c_2 subtitleSprite;
+	private org.anddev.andengine.d.e.c_2 speechRight;
+	private PlistTextureRegion tokenRegion;
+	private PlistTextureRegion shadowRegion;
+	private org.anddev.andengine.d.e.c_2 ticketIcon;
+	private org.anddev.andengine.d.e.c_2 freeHint;
+	private org.anddev.andengine.d.f.a_2 nameText;
+	public static int defaultSpacing = 20;
+	private NumberDisplay countBox;
+	private PlistTiledTextureRegion countTiles;
+	private org.anddev.andengine.d.f.a_2 inputText;
+	private org.anddev.andengine.d.e.c_2 largeLightIcon;
+	private SmoothProgressBar lockTiles;
+	private PlistTextureRegion leftRegion;
+	private org.anddev.andengine.d.e.c_2 leftSprite;
+	private NumberDisplay leftCounter;
+	private NumberDisplay lightBar;
+	private NumberDisplay energyIconBar;
+	private PlistTiledTextureRegion leftTiles;
+	private PlistTiledTextureRegion rightTiles;
+	private PlistTextureRegion rightRegion;
+	private org.anddev.andengine.d.e.c_2 rightSprite;
+	private org.anddev.andengine.d.e.c_2 lockIcon;
+	private org.anddev.andengine.d.a.j blinkModifier;
+	private org.anddev.andengine.d.f.b_2 hintText;
+	private org.anddev.andengine.d.e.c_2 lostLabel;
+	private PlistTextureRegion footerRegion;
+	private org.anddev.andengine.d.b.c_2 innerPanel;
+	private org.anddev.andengine.d.f.b_2 hintText2;
+	private PlistComposedTextureRegion helpRegion;
+	public PlistTextureRegion lightIcon;
+	private PlistTextureRegion lockRegion;
+	private PlistTextureRegion nameIconRegion;
+	private org.anddev.andengine.d.e.c_2 nameIcon;
+	private PlistTextureRegion badgeRegion;
+	private org.anddev.andengine.f.b.a_2 recordFont;
+	private org.anddev.andengine.f.b.a_2 nameFont;
+	private org.anddev.andengine.f.b.a_2 buttonFont;
+	private org.anddev.andengine.f.b.a_2 unlockFont;
+	private ComposedAnimatedButton backButton2;
+	private static int interstitialCounter;
+	private org.anddev.andengine.d.e.c_2 videoIcon;
+	private org.anddev.andengine.d.e.c_2 videoBadge;
+	private org.anddev.andengine.d.e.c_2 videoHint;
+	private org.anddev.andengine.d.e.c_2 adIcon;
     private final Runnable openShopAction = new Runnable() {
         @Override
         public void run() {
-            GameActivity.shopScene.exitScene();
+            GameActivity.coinShopScene.exitScene();
         }
     };
     private final Runnable rewardAction = new Runnable() {
         @Override
         public void run() {
-            GameActivity.requestReward(GameActivity.REWARD_BONUS);
+            GameActivity.showRewardAd(GameActivity.rewardTypeCoins);
         }
     };
     private final Runnable localStartAction = new Runnable() {
         @Override
         public void run() {
-            GameContext.playSound(GameContext.SOUND_START);
-            GameActivity.stageScene.exitScene();
+            GameActivity.soundManager.playSound(SoundManager.SFX_STAGE_START);
+            GameActivity.rewardScene.exitScene();
         }
     };
     private final Runnable refreshAction = new Runnable() {
         @Override
         public void run() {
-            GameStatusScene.this.refreshAll();
+            GameStatusScene.this.refreshHud();
         }
     };
-    private final UnitSelectDialog.ResultListener energyDialogListener = new UnitSelectDialog.ResultListener() {
+    private final UnitSelectDialog.Callback energyDialogListener = new UnitSelectDialog.Callback() {
         @Override
-        public boolean onResult(int i) {
+        public boolean onChoice(int i) {
             if (i == 0) {
                 // Not enough crystals for the refill: go to the shop instead
-                if (PlayerState.energyRefillPrice > PlayerState.getCrystals()) {
-                    GameActivity.shopScene.exitScene();
+                if (PlayerState.lastBonus > PlayerState.getCrystals()) {
+                    GameActivity.coinShopScene.exitScene();
                 } else {
-                    PlayerState.buyEnergy();
-                    GameActivity.stageScene.exitScene();
+                    PlayerState.collectBonus();
+                    GameContext.setLayoutMode(GameContext.defaultStage);
+                    GameActivity.rewardScene.exitScene();
                 }
             }
             return true;
@@ -162,8 +179,8 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         @Override
         public void run() {
             // The arena stays locked through stage 5. Tapping it does nothing, and refreshHud
-            // shows unlockHint for the same range.
-            if (GameActivity.stageProgress <= 5) {
+            // shows hintText2 for the same range.
+            if (GameActivity.currentStage <= 5) {
                 return;
             }
             // Tapping the arena completes guide step 14 and saves it before anything else happens.
@@ -171,17 +188,18 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
                 GuideOverlay.hide();
                 GuideOverlay.saveStep();
             }
-            GameContext.playSound(GameContext.SOUND_ARENA);
+            GameActivity.soundManager.playSound(SoundManager.SFX_BUTTON);
             // Equal energy and cost is enough to start. When energy is short, a reward video is
             // always requested. Dialog 3 is shown only when no "video" ad is loaded.
-            if (PlayerState.getEnergyCost() > PlayerState.getEnergy()) {
-                GameActivity.requestReward(GameActivity.REWARD_ENERGY);
+            if (PlayerState.getBaseStamina() > PlayerState.getStamina()) {
+                GameActivity.showRewardAd(GameActivity.rewardTypeStamina);
                 if (!Sdk.get().isLoaded("video")) {
-                    UnitSelectDialog.show(GameStatusScene.this, 3, GameStatusScene.this.dialogAnchor,
+                    UnitSelectDialog.show(GameStatusScene.this, 3, GameStatusScene.this.largeLightIcon,
                             GameStatusScene.this.energyDialogListener);
                 }
             } else {
-                GameActivity.stageScene.exitScene();
+                GameContext.setLayoutMode(GameContext.defaultStage);
+                GameActivity.rewardScene.exitScene();
             }
         }
     };
@@ -189,13 +207,13 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         Runnable tickTask = new Runnable() {
             @Override
             public void run() {
-                GameStatusScene.this.onTimerTick();
+                GameStatusScene.this.refreshRecovery();
             }
         };
 
         @Override
         public void run() {
-            // Ticks can arrive off the UI thread. onTimerTick always runs on the UI thread, and
+            // Ticks can arrive off the UI thread. refreshRecovery always runs on the UI thread, and
             // one tickTask instance is reused for every tick.
             GameContext.getActivity().runOnUiThread(tickTask);
         }
@@ -204,58 +222,58 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     public GameStatusScene(GameActivity activity) {
         super(activity);
         // Key input must be enabled for onKeyDown to receive the back key.
-        setTouchEnabled(true);
-        setKeysEnabled(true);
+        bH(true);
+        bI(true);
     }
 
     private void setPanelsVisible(boolean enabled) {
         // The energy and resource HUD is shown or hidden as one group.
-        lightCount.setVisible(enabled);
-        energyCount.setVisible(enabled);
-        lightIcon.setVisible(enabled);
-        energyReserveIcon.setVisible(enabled);
-        addEnergyButton.setVisible(enabled);
-        energyTitle.setVisible(enabled);
-        energyLabel.setVisible(enabled);
-        maxEnergyLabel.setVisible(enabled);
-        countdownLabel.setVisible(enabled);
-        energyCostCount.setVisible(enabled);
-        energyFrame.setVisible(enabled);
-        energyIcon.setVisible(enabled);
-        energyBar.setVisible(enabled);
-        countdownIcon.setVisible(enabled);
+        lightBar.setVisible(enabled);
+        energyIconBar.setVisible(enabled);
+        videoBadge.setVisible(enabled);
+        rightSprite.setVisible(enabled);
+        nameIcon.setVisible(enabled);
+        lostLabel.setVisible(enabled);
+        numberText.setVisible(enabled);
+        maxText.setVisible(enabled);
+        nameText.setVisible(enabled);
+        countBox.setVisible(enabled);
+        lockIcon.setVisible(enabled);
+        videoBadge.setVisible(enabled);
+        lockTiles.setVisible(enabled);
+        lockIcon.setVisible(enabled);
     }
 
     private void saveAndRefresh(String data) {
         // The title is stored, and the button label updates at once. The full refresh is queued
         // onto the engine.
-        PlayerState.setStageTitle(data);
+        PlayerState.setPlayerName(data);
         updateTitle();
-        activity.queueOnEngine(refreshAction);
+        activity.runOnGameThread(refreshAction);
     }
 
     private void refreshHud() {
         // Within the first 15 points of a hundred, the bar is jumped to 0 before the new percent
         // is set. Example: experience 207 gives 7, so it jumps to 0 and then goes to 7%.
-        if (PlayerState.getExperience() % 100 < 15) {
-            progressBar.jumpTo(0.0F);
+        if (PlayerState.getExp() % 100 < 15) {
+            gridTiles.setPercentImmediately(0.0F);
         }
         // Integer modulo runs before the float maths, so the result is just the remainder as a
         // float. Example: 245 gives 45.0.
-        progressBar.setPercent(PlayerState.getExperience() % 100 / 100.0F * 100.0F);
-        energyCostCount.setNumber(PlayerState.getEnergyCost());
-        stageCount.setNumber(GameActivity.stageProgress);
+        gridTiles.setPercent(PlayerState.getExp() % 100 / 100.0F * 100.0F);
+        countBox.setNumber(PlayerState.getBaseStamina());
+        leftCounter.setNumber(GameActivity.currentStage);
         levelLabel.setText(GameContext.getString(R.string.common_level) + ":" + PlayerState.getLevel());
-        experienceLabel.setText(PlayerState.getExperience() % 100 + "/100");
-        lightCount.setNumber(PlayerState.getLight());
-        energyCount.setNumber(PlayerState.getEnergyReserve());
+        progressLabel.setText(PlayerState.getExp() % 100 + "/100");
+        lightBar.setNumber(PlayerState.getArenaWon());
+        energyIconBar.setNumber(PlayerState.getArenaLost());
         // Called before the level and experience labels are positioned. levelLabel's bottom sits
-        // at y=125 from x=410, and experienceLabel is right-aligned to x=720 on the same baseline.
+        // at y=125 from x=410, and progressLabel is right-aligned to x=720 on the same baseline.
         layoutLabels();
         levelLabel.setPosition(410.0F, 125.0F - levelLabel.getHeight());
-        experienceLabel.setPosition(720.0F - experienceLabel.getWidth(), 125.0F - experienceLabel.getHeight());
-        if (GameActivity.stageProgress <= 5) {
-            attachChild(unlockHint);
+        progressLabel.setPosition(720.0F - progressLabel.getWidth(), 125.0F - progressLabel.getHeight());
+        if (GameActivity.currentStage <= 5) {
+            attachChild(hintText2);
         }
     }
 
@@ -275,49 +293,49 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     private void layoutLabels() {
-        energyLabel.setText("" + PlayerState.getEnergy());
-        maxEnergyLabel.setText("/" + PlayerState.getMaxEnergy());
+        numberText.setText("" + PlayerState.getStamina());
+        maxText.setText("/" + PlayerState.getMaxStamina());
         // Percent of maximum. Example: 30 of 50 gives 60.
-        energyBar.setPercent(PlayerState.getEnergy() * 100.0F / PlayerState.getMaxEnergy());
-        countdownLabel.setText(formatCountdown());
-        // Texts are set above because these positions depend on label widths. maxEnergyLabel sits
-        // 9 px inside arenaPanel's right edge. It must be placed before energyLabel, which goes 2
+        lockTiles.setPercent(PlayerState.getStamina() * 100.0F / PlayerState.getMaxStamina());
+        nameText.setText(formatCountdown());
+        // Texts are set above because these positions depend on label widths. maxText sits
+        // 9 px inside titleRight's right edge. It must be placed before numberText, which goes 2
         // px to its left with bottoms aligned.
-        maxEnergyLabel.setPosition(arenaPanel.getX() + arenaPanel.getWidth() - maxEnergyLabel.getWidth() - 9.0F,
-                energyIcon.getY() + energyIcon.getHeight() + 8.0F);
-        energyLabel.setPosition(maxEnergyLabel.getX() - energyLabel.getWidth() - 2.0F,
-                maxEnergyLabel.getY() + maxEnergyLabel.getHeight() - energyLabel.getHeight());
+        maxText.setPosition(titleRight.getX() + titleRight.getWidth() - maxText.getWidth() - 9.0F,
+                videoBadge.getY() + videoBadge.getHeight() + 8.0F);
+        numberText.setPosition(maxText.getX() - numberText.getWidth() - 2.0F,
+                maxText.getY() + maxText.getHeight() - numberText.getHeight());
         // Placed 8 px left of the countdown icon and centred on it vertically.
-        countdownLabel.setPosition(countdownIcon.getX() - countdownLabel.getWidth() - 8.0F,
-                countdownIcon.getY() + (countdownIcon.getHeight() - countdownLabel.getHeight()) / 2.0F);
+        nameText.setPosition(lockIcon.getX() - nameText.getWidth() - 8.0F,
+                lockIcon.getY() + (lockIcon.getHeight() - nameText.getHeight()) / 2.0F);
         // The refill countdown only shows while energy is below its maximum
-        if (PlayerState.getEnergy() >= PlayerState.getMaxEnergy()) {
-            countdownLabel.setVisible(false);
+        if (PlayerState.getStamina() >= PlayerState.getMaxStamina()) {
+            nameText.setVisible(false);
         } else {
-            countdownLabel.setVisible(true);
+            nameText.setVisible(true);
             // Unregister first so the modifier is never attached twice, then reset so it restarts
             // from its beginning on every layout.
-            countdownLabel.unregisterEntityModifier(countdownModifier);
-            countdownModifier.reset();
-            countdownLabel.registerEntityModifier(countdownModifier);
+            nameText.unregisterEntityModifier(blinkModifier);
+            blinkModifier.reset();
+            nameText.registerEntityModifier(blinkModifier);
         }
     }
 
     private void updateTitle() {
-        localButtonLabel.setText(PlayerState.getStageTitle());
+        inputText.setText(PlayerState.getPlayerName());
         // The text is set first because the centring uses the label's new width and height.
-        localButtonLabel.setPosition(localButton.getX() + (localButton.getWidth() - localButtonLabel.getWidth()) / 2.0F,
-                localButton.getY() + (localButton.getHeight() - localButtonLabel.getHeight()) / 2.0F);
+        inputText.setPosition(helpButton.getX() + (helpButton.getWidth() - inputText.getWidth()) / 2.0F,
+                helpButton.getY() + (helpButton.getHeight() - inputText.getHeight()) / 2.0F);
     }
 
     // Delivers a purchase whose order was not consumed before
     private void restoreLostOrder() {
-        // A null or empty lostOrderItem means there is nothing to restore. The item is cleared
+        // A null or empty lostOrderId means there is nothing to restore. The item is cleared
         // before the order is consumed, so a later call cannot grant it a second time.
-        if (GameApplication.lostOrderItem != null && GameApplication.lostOrderItem.length() > 0) {
-            if (GameApplication.lostOrderItem.equals("\u5e78\u8fd0\u793c\u5305")) {
-                LuckyGift.grant();
-                GameApplication.lostOrderItem = "";
+        if (GameApplication.lostOrderId != null && GameApplication.lostOrderId.length() > 0) {
+            if (GameApplication.lostOrderId.equals("\u5e78\u8fd0\u793c\u5305")) {
+                GiftBagPopup.grantItem();
+                GameApplication.lostOrderId = "";
                 Recharge.get().consumeLostOrder();
             } else {
                 String[] ss = new String[6];
@@ -330,11 +348,11 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
                 ss[5] = "800\u6c34\u6676";
                 // The array position is what grantPurchase receives, so reordering these entries
                 // changes which purchase is granted. An item matching no entry grants nothing and
-                // leaves lostOrderItem set, so the order is not consumed.
+                // leaves lostOrderId set, so the order is not consumed.
                 for (; i < ss.length; i++) {
-                    if (ss[i].equals(GameApplication.lostOrderItem)) {
-                        GameActivity.shopScene.grantPurchase(i);
-                        GameApplication.lostOrderItem = "";
+                    if (ss[i].equals(GameApplication.lostOrderId)) {
+                        GameActivity.coinShopScene.grantPurchase(i);
+                        GameApplication.lostOrderId = "";
                         Recharge.get().consumeLostOrder();
                         return;
                     }
@@ -344,7 +362,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     private void advanceStage() {
-        // Called from both the touch handler and onShown. The step check makes every call after
+        // Called from both the touch handler and onSceneEnter. The step check makes every call after
         // the first a no-op.
         if (GuideOverlay.getStep() == 15) {
             GuideOverlay.setStep(16);
@@ -359,18 +377,18 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     @Override
-    public boolean prepare(BaseScene previousScene) {
+    public boolean canEnter(GameScene previousScene) {
         if (!GuideOverlay.isLoaded()) {
-            GuideOverlay.load();
+            GuideOverlay.loadResources();
         }
         // Guide textures are kept in the list only while the guide runs on this scene.
-        if (GuideOverlay.isActiveOn(this)) {
+        if (GuideOverlay.canShow(this)) {
             textures.add(GameTextures.loadGuideTextures());
         } else if (GameTextures.loadGuideTextures() != null) {
             textures.remove(GameTextures.loadGuideTextures());
         }
         int frame = frameCounter % 4;
-        return super.prepare(previousScene);
+        return super.canEnter(previousScene);
     }
 
     @Override
@@ -380,7 +398,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     @Override
-    public void onShown(BaseScene previousScene) {
+    public void onSceneEnter(GameScene previousScene) {
         advanceStage();
         applyElapsedTime();
     }
@@ -390,7 +408,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         // Only the down action of the back key is handled, and the scene exit runs on the engine
         // queue. Returning true consumes the key; other keys return false and pass on.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.queueOnEngine(new Runnable() {
+            activity.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
                     GameActivity.instance.loadingScene.exitScene();
@@ -405,53 +423,53 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     protected void attachSprites() {
         // Children draw in attach order, so each panel background goes first, then its frames,
         // panel and title on top. Later HUD items overlay the panels.
-        attachChild(localPanelBg);
-        attachChild(localFrameTop);
-        attachChild(localFrameBottom);
-        attachChild(localFrameLeft);
-        attachChild(localFrameRight);
-        attachChild(localPanel);
-        attachChild(localTitle);
-        attachChild(arenaPanelBg);
-        attachChild(arenaFrameTop);
-        attachChild(arenaFrameBottom);
-        attachChild(arenaFrameLeft);
-        attachChild(arenaFrameRight);
-        attachChild(arenaPanel);
-        attachChild(arenaTitle);
-        attachChild(resourceBar);
-        attachChild(statusTitle);
-        attachChild(progressBarBg);
-        attachChild(progressBar);
-        attachChild(localButton);
-        attachChild(arenaButton);
-        attachChild(addEnergyButton);
-        attachChild(energyFrame);
-        attachChild(energyIcon);
-        attachChild(energyCostCount);
-        attachChild(stageTitle);
-        attachChild(stageCount);
-        attachChild(energyLabel);
-        attachChild(maxEnergyLabel);
-        attachChild(levelLabel);
-        attachChild(experienceLabel);
-        attachChild(countdownLabel);
-        attachChild(tipText);
-        attachChild(startTitle);
-        attachChild(energyTitle);
-        attachChild(localButtonLabel);
-        attachChild(lightIcon);
-        attachChild(energyReserveIcon);
-        attachChild(lightCount);
-        attachChild(energyCount);
-        attachChild(countdownIcon);
-        attachChild(energyBar);
-        attachChild(shopButton);
+        attachChild(panelRect);
+        attachChild(topMidFrame);
+        attachChild(bottomFrame);
+        attachChild(topRightFrame);
+        attachChild(hudBackground);
+        attachChild(titleLeft);
+        attachChild(subtitleSprite);
+        attachChild(innerPanel);
+        attachChild(frameRightMid);
+        attachChild(frameBottomRight);
+        attachChild(frameLeftMid);
+        attachChild(rightFrame);
+        attachChild(titleRight);
+        attachChild(speechRight);
+        attachChild(effectLayer);
         attachChild(footerSprite);
-        attachChild(noticeBackground);
-        attachChild(bonusButton);
-        // noticeIcon is a child of noticeBackground, so it moves and hides with it.
-        noticeBackground.attachChild(noticeIcon);
+        attachChild(gridAnchor);
+        attachChild(gridTiles);
+        attachChild(backButton);
+        attachChild(nameButton);
+        attachChild(helpButton);
+        attachChild(lockIcon);
+        attachChild(nameIcon);
+        attachChild(countBox);
+        attachChild(leftSprite);
+        attachChild(leftCounter);
+        attachChild(numberText);
+        attachChild(maxText);
+        attachChild(levelLabel);
+        attachChild(progressLabel);
+        attachChild(nameText);
+        attachChild(hintText);
+        attachChild(ticketIcon);
+        attachChild(freeHint);
+        attachChild(inputText);
+        attachChild(videoBadge);
+        attachChild(rightSprite);
+        attachChild(lightBar);
+        attachChild(energyIconBar);
+        attachChild(lostLabel);
+        attachChild(lockTiles);
+        attachChild(shopButton);
+        attachChild(videoIcon);
+        attachChild(videoHint);
+        attachChild(backButton2);
+        // adIcon is a child of videoHint, so it moves and hides with it.
+        videoHint.attachChild(adIcon);
     }
 
     @Override
@@ -469,23 +487,23 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
                 plistNames[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
         whiteFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
         // The last argument is a packed ARGB colour int. -1 is 0xFFFFFFFF, opaque white.
-        whiteFont = new org.anddev.andengine.f.b.a_2(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
+        recordFont = new org.anddev.andengine.f.b.a_2(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
         titleFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        titleFont = new org.anddev.andengine.f.b.a_2(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
+        buttonFont = new org.anddev.andengine.f.b.a_2(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
         greenFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        greenFont = new org.anddev.andengine.f.b.a_2(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+        levelFont = new org.anddev.andengine.f.b.a_2(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
         largeYellowFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        largeYellowFont = new org.anddev.andengine.f.b.a_2(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
+        maxFont = new org.anddev.andengine.f.b.a_2(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
         yellowFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        yellowFont = new org.anddev.andengine.f.b.a_2(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
+        numberFont = new org.anddev.andengine.f.b.a_2(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
         grayFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        grayFont = new org.anddev.andengine.f.b.a_2(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
+        nameFont = new org.anddev.andengine.f.b.a_2(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
         blueFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        blueFont = new org.anddev.andengine.f.b.a_2(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
+        hintFont = new org.anddev.andengine.f.b.a_2(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
         GameContext.loadTextures(whiteFontTexture, greenFontTexture, largeYellowFontTexture, yellowFontTexture, grayFontTexture,
                 blueFontTexture, titleFontTexture);
-        GameContext.loadFonts(whiteFont, greenFont, largeYellowFont, yellowFont, grayFont, blueFont, titleFont);
-        // The list is rebuilt here. Guide textures are added or removed later in prepare,
+        GameContext.loadFonts(recordFont, levelFont, maxFont, numberFont, nameFont, hintFont, buttonFont);
+        // The list is rebuilt here. Guide textures are added or removed later in canEnter,
         // depending on whether the guide is active on this scene.
         textures = new ArrayList<>();
         textures.add(plistTexture);
@@ -495,13 +513,13 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         textures.add(UnitSelectDialog.texture);
         textures.add(DialogScreen.gameTexture);
         // The hint font is built only for the same early-stage range in which refreshHud attaches
-        // unlockHint. Mode 0 uses the larger 30 px size.
-        if (GameActivity.stageProgress <= 5) {
+        // hintText2. Mode 0 uses the larger 30 px size.
+        if (GameActivity.currentStage <= 5) {
             hintFontTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
-            hintFont = new org.anddev.andengine.f.b.a_2(hintFontTexture, GameContext.createTypeface(2, true),
+            unlockFont = new org.anddev.andengine.f.b.a_2(hintFontTexture, GameContext.createTypeface(2, true),
                     GameContext.getFontMode() == 0 ? 30.0F : 24.0F, true, Color.rgb(11, 236, 242));
             GameContext.loadTextures(hintFontTexture);
-            GameContext.loadFonts(hintFont);
+            GameContext.loadFonts(unlockFont);
         }
     }
 
@@ -509,32 +527,453 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     public void createRegions() {
         // Region names are keys in the plist and must match its spelling exactly. This needs
         // plistTexture, so createTextures must run first.
-        progressBarRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "precess_bar.png");
+        gridRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "precess_bar.png");
         buttonRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "btn_up.png", "btn_down.png");
-        frameTopRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_top.png");
-        frameBottomRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_bottom.png");
-        frameLeftRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_left.png");
-        frameRightRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_right.png");
-        localPanelRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_local.png");
-        arenaPanelRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_arena.png");
-        statusTitleRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_status.png");
-        textRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "text.png");
-        lightIconRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_light.png");
-        energyIconRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_energy_s.png");
-        progressBarBgRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "process_bar_bg.png");
+        slotRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_top.png");
+        slotRegionD = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_bottom.png");
+        slotRegionC = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_left.png");
+        slotRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_right.png");
+        titleRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_local.png");
+        titleRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_arena.png");
+        footerRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_status.png");
+        helpRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "text.png");
+        lightIcon = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_light.png");
+        nameIconRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_energy_s.png");
+        frameRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "process_bar_bg.png");
         // Cut into 10 columns and 1 row.
-        energyTiledRegion = PlistTextureRegionFactory.createTiledFromAsset(plistTexture, "z_energy.png", 10, 1);
-        startTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_start.png");
-        localTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_local.png");
-        arenaTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_arena.png");
-        countdownRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown.png");
-        countdownBgRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown_bg.png");
-        stageTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_stage.png");
-        wonTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_won.png");
-        lostTextRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_lost.png");
+        countTiles = PlistTextureRegionFactory.createTiledFromAsset(plistTexture, "z_energy.png", 10, 1);
+        tokenRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_start.png");
+        smallRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_local.png");
+        smallRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_arena.png");
+        lockRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown.png");
+        badgeRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown_bg.png");
+        leftRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_stage.png");
+        rightRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_won.png");
+        shadowRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_lost.png");
         // These come from DialogScreen.gameTexture, not plistTexture. That texture is in the
         // scene's texture list too.
-        numberRegion = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number.png", 10, 1);
-        smallNumberRegion = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number_small.png", 10, 1);
+        leftTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number.png", 10, 1);
+        rightTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number_small.png", 10, 1);
     }
+
+	@Override
+	protected void createButtons() {
+		//最底层
+		a(GameTextures.backgroundSprite);
+		
+		gridTiles = new SmoothProgressBar(gridRegion, 11, 10);
+		gridTiles.setPercentImmediately(0);
+		gridAnchor = new org.anddev.andengine.d.e.c_2(410, 125, frameRegion);
+		gridTiles.setPosition(gridAnchor.getX(), gridAnchor.getY());
+		
+		//提示按钮
+		helpButton =  new ComposedAnimatedButton(68, 106, 
+				helpRegion, runOnUiAction);
+
+		//动画层
+		effectLayer = new ResourceBar(this, 5);
+		//HUD
+		float posX = 395 - slotRegionA.getWidth();
+		float posY = 156;
+		hudBackground = new org.anddev.andengine.d.e.c_2(posX, posY, slotRegionA);
+		topMidFrame = new org.anddev.andengine.d.e.c_2(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
+		topRightFrame = new org.anddev.andengine.d.e.c_2(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
+		bottomFrame = new org.anddev.andengine.d.e.c_2(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
+		posX = topRightFrame.getX()+topRightFrame.getWidth()-1;
+		posY = topMidFrame.getY()+topMidFrame.getHeight()-1;
+		float width = hudBackground.getX() - topRightFrame.getX() - topRightFrame.getWidth() + 2;
+		float height = bottomFrame.getY() - topMidFrame.getY() - topMidFrame.getHeight() + 2;
+		panelRect = new org.anddev.andengine.d.b.c_2(posX, posY, width, height);
+		panelRect.setColor(17/255f, 22/255f, 28/255f);
+
+		frameLeftMid = new org.anddev.andengine.d.e.c_2(405, hudBackground.getY(), slotRegionC);	
+		frameRightMid = new org.anddev.andengine.d.e.c_2(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
+		rightFrame = new org.anddev.andengine.d.e.c_2(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
+		frameBottomRight = new org.anddev.andengine.d.e.c_2(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
+
+		posX = frameLeftMid.getX() + frameLeftMid.getWidth() - 1;
+		posY = panelRect.getY();
+		innerPanel = new org.anddev.andengine.d.b.c_2(posX, posY, panelRect.getWidth(), panelRect.getHeight());
+		innerPanel.setColor(17/255f, 22/255f, 28/255f);
+
+		posX = panelRect.getX()+ (panelRect.getWidth() - titleRegionA.getWidth())/2.0f ;
+		posY = panelRect.getY() - 3;
+		titleLeft = new org.anddev.andengine.d.e.c_2(posX, posY, titleRegionA);
+		posX = innerPanel.getX()+ (innerPanel.getWidth() - titleRegionB.getWidth())/2.0f ;
+		posY = titleLeft.getY();
+		titleRight = new org.anddev.andengine.d.e.c_2(posX, posY, titleRegionB);
+
+		posX = titleLeft.getX()+10;
+		posY = titleLeft.getY()+titleLeft.getHeight()-smallRegionB.getHeight()-10;
+		subtitleSprite = new org.anddev.andengine.d.e.c_2(posX, posY, smallRegionB);
+		
+		posX = titleRight.getX() + titleRight.getWidth() - smallRegionA.getWidth() - 10;
+		posY = subtitleSprite.getY();
+		speechRight =  new org.anddev.andengine.d.e.c_2(posX, posY, smallRegionA);
+
+		posX = 80;
+		posY = 20;
+		footerSprite = new org.anddev.andengine.d.e.c_2(posX, posY, footerRegion);
+
+		posX =  panelRect.getX() + 
+				(panelRect.getWidth() - buttonRegion.getTileWidth()) / 2.0f;
+		posY = 360;
+		backButton = new ComposedAnimatedButton(posX, posY, buttonRegion,
+				returnToMenuAction);
+		nameButton = new ComposedAnimatedButton(innerPanel.getX() + 
+				(innerPanel.getWidth() - buttonRegion.getTileWidth()) / 2.0f,
+				backButton.getY(), buttonRegion.deepCopy(),
+				arenaStartAction);
+
+		posX = nameButton.getX() + 140;
+		posY = nameButton.getY()+(nameButton.getHeight() - nameIconRegion.getHeight())/2;
+		nameIcon = new org.anddev.andengine.d.e.c_2(posX, posY, nameIconRegion);
+
+		posX = nameIcon.getX()+nameIcon.getWidth()-10;
+		posY = nameButton.getY()+(nameButton.getHeight() - countTiles.getHeight())/2;
+		countBox= new NumberDisplay(posX, posY, countTiles, 3, true);
+		countBox.setSpacing(12);
+
+		largeLightIcon  =  new org.anddev.andengine.d.e.c_2(200, 180, lightIcon);
+		largeLightIcon.setScaleCenter(0, 0);
+		largeLightIcon.setScale(1.5f);
+		
+		posX = backButton.getX() + (backButton.getWidth() - tokenRegion.getWidth())/2;
+		posY = backButton.getY()+(backButton.getHeight() - tokenRegion.getHeight())/2;
+		ticketIcon = new org.anddev.andengine.d.e.c_2(posX, posY, tokenRegion);
+
+		posX = nameButton.getX() + 
+				(nameButton.getWidth() - tokenRegion.getWidth()) / 2 - 36;
+		posY = nameButton.getY() + (nameButton.getHeight() - tokenRegion.getHeight())/2;
+		freeHint = new org.anddev.andengine.d.e.c_2(posX, posY, tokenRegion);
+
+		posX = 0;
+		posY = 0;
+		numberText = new org.anddev.andengine.d.f.a_2(posX, posY, maxFont, 
+				PlayerState.getStamina() + "", 4);
+		
+		posX = 0;
+		posY = 0;
+		maxText = new org.anddev.andengine.d.f.a_2(posX, posY, numberFont, 
+				"/" + PlayerState.getMaxStamina(), 5);
+		
+		levelLabel = new org.anddev.andengine.d.f.a_2(0, 0, recordFont, 
+				"Level:" + PlayerState.getLevel(), 10);
+
+		progressLabel = new org.anddev.andengine.d.f.a_2(0, 0, levelFont, 
+				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
+
+		//固定恢复
+		String recoverString = formatCountdown();
+		nameText = new org.anddev.andengine.d.f.a_2(0, 300, nameFont, 
+				recoverString, 10);
+
+		hintText = new org.anddev.andengine.d.f.b_2(70, 82, hintFont, getString(R.string.status_input_welcome));
+		
+		
+		// 一秒后刷新恢复倒计时
+		org.anddev.andengine.d.a.j.a_2 listener = new org.anddev.andengine.d.a.j.a_2(){
+
+			@Override
+			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+					org.anddev.andengine.d.b_2 pItem) {
+			}
+
+			@Override
+			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
+					org.anddev.andengine.d.b_2 pItem) {
+				refreshRecovery();
+			}
+			
+		};
+		blinkModifier = new org.anddev.andengine.d.a.c_2(1, listener);
+		
+		inputText = new org.anddev.andengine.d.f.a_2(helpButton.getX() + 10, 
+				helpButton.getY(), buttonFont, "", defaultSpacing);
+		
+		posX = titleRight.getX() + titleRight.getWidth() - lightIcon.getWidth() - 5;
+		posY = 248;
+		videoBadge = new org.anddev.andengine.d.e.c_2(posX, posY, lightIcon);
+
+		posX = titleRight.getX() + titleRight.getWidth() - badgeRegion.getWidth() - 5;
+		posY = 248 + 92;
+		lockIcon = new org.anddev.andengine.d.e.c_2(posX, posY, badgeRegion);
+		
+		lockTiles = new SmoothProgressBar(lockRegion, 0, 0);
+		lockTiles.setPosition(lockIcon);
+		
+		if(GameActivity.currentStage <= 5){
+			hintText2 = new org.anddev.andengine.d.f.b_2(200, 310, unlockFont, 
+					GameContext.getString(R.string.arena_unlock), org.anddev.andengine.g.c_2.CENTER);
+			float centerX = innerPanel.getX() + innerPanel.getWidth()/2;
+			hintText2.setPosition(centerX - hintText2.getWidth()/2,
+					hintText2.getY());
+		}
+		
+		posX = 94;
+		posY = 260;
+		leftSprite = new org.anddev.andengine.d.e.c_2(posX, posY, leftRegion);
+		
+		posX = 440;
+		posY = 255;
+		rightSprite = new org.anddev.andengine.d.e.c_2(posX, posY, rightRegion);
+		
+		lostLabel = new org.anddev.andengine.d.e.c_2(rightSprite.getX(), 
+				rightSprite.getY() + rightSprite.getHeight(), 
+				shadowRegion);
+		
+		leftCounter = new NumberDisplay(leftSprite.getX() + leftSprite.getWidth(), 
+				leftSprite.getY() + (leftSprite.getHeight() - leftTiles.getHeight()) / 2, leftTiles, 4, true);
+		leftCounter.setSpacing(8);
+		
+		lightBar = new NumberDisplay(rightSprite.getX() + rightSprite.getWidth(), 
+				rightSprite.getY() + (rightSprite.getHeight() - rightTiles.getHeight()) / 2, rightTiles, 5, true);
+		
+		energyIconBar = new NumberDisplay(lightBar.getX(), 
+				lostLabel.getY() + (lostLabel.getHeight() - rightTiles.getHeight()) / 2, rightTiles, 5, true);
+		
+		backButton2 = new ComposedAnimatedButton(280, -5, GameTextures.coinStore,
+				backAction);
+		backButton2.setScale(0.9f);
+
+		shopButton = new ComposedAnimatedButton(240, 250,
+				GameTextures.freeCoinFrames, showBonusAction);
+		videoIcon = new org.anddev.andengine.d.e.c_2(240 + 86, 253, GameTextures.freeCoinVideo);
+		videoIcon.setVisible(false);
+		
+		org.anddev.andengine.d.a.o modifier1,modifier2,modifier3,modifier4;
+		modifier1 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.90f),
+							new org.anddev.andengine.d.a.p(0.25f, 5));
+		modifier2 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 0.90f, 1.0f),
+				new org.anddev.andengine.d.a.p(0.25f, -5));
+		modifier3 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.90f),
+				new org.anddev.andengine.d.a.p(0.25f, -5));
+		modifier4 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 0.90f, 1.0f),
+				new org.anddev.andengine.d.a.p(0.25f, 5));
+		org.anddev.andengine.d.a.t modifier = new org.anddev.andengine.d.a.t(modifier1, modifier2, modifier3, modifier4);
+		shopButton.registerEntityModifier(new org.anddev.andengine.d.a.k(modifier));
+		
+		videoHint =  new org.anddev.andengine.d.e.c_2(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
+		
+		adIcon = new org.anddev.andengine.d.e.c_2(80, -2, GameTextures.freeCoinVideo.deepCopy());
+		videoHint.setVisible(false);
+	}
+	
+	@Override
+	protected void bindButtons() {
+		d(backButton);
+		d(nameButton);
+		d(helpButton);
+		d(shopButton);
+		d(backButton2);
+	}
+	
+	@Override
+	public boolean areAssetsLoaded(){
+		return plistTexture != null && plistTexture.isLoadedToHardware();
+	}
+	
+	@Override
+	public void exitScene() {
+		super.exitScene();
+		
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
+		GameActivity.soundManager.restartMusic();
+		activity.onSceneReady();
+		applyElapsedTime();
+		updateTitle();
+		setPanelsVisible(GameActivity.currentStage > 5);
+		if(hintText2 != null) {
+			hintText2.setVisible(GameActivity.currentStage <= 5);
+		}
+		
+		refreshHud();
+		effectLayer.refresh();
+		updateBannerState();
+		
+		// 插屏广告
+		if(GameActivity.currentStage >= 3 && interstitialCounter % 2 == 0 
+				&& GameContext.getLayoutMode() == GameContext.extraFlag) {
+			if(Sdk.get().isLoaded("status")) {
+				Sdk.get().showInterstitial("status");
+			} else {
+				Sdk.get().loadInterstitial(GameActivity.instance, "status", GameActivity.instance.adListener);
+			}
+		}
+		interstitialCounter++;
+		updateVideoButton();
+		GameActivity.instance.resetRewardCount(GameActivity.rewardTypeCoins);
+		GameActivity.instance.resetRewardCount(GameActivity.rewardTypeStamina);
+		restoreLostOrder();
+	}
+	
+	protected void refreshRecovery() {
+		Time t = new Time();
+		t.setToNow(); 
+		//取得系统当前时间
+
+		int remSec = ((defaultDuration - t.second
+				% defaultDuration));
+		
+		if(remSec == defaultDuration) {
+			PlayerState.addStamina(1);
+			if(PlayerState.getBaseStamina() <= PlayerState.getStamina()){
+				freeHint.setVisible(true);
+				videoHint.setVisible(false);
+			}
+		}
+		layoutLabels();
+	}
+	
+	public void showNameDialog() {
+		InputFilter[] filters = { new InputFilter.LengthFilter(defaultSpacing) };
+		final EditText inputServer = new EditText(activity);
+		inputServer.setSingleLine();
+		inputServer.setFilters(filters);
+		inputServer.append(PlayerState.getPlayerName());
+		inputServer.selectAll();
+		new AlertDialog.Builder(activity)
+				.setTitle(getString(R.string.status_input_title))
+				.setIcon(R.drawable.ic_launcher)
+				.setView(inputServer)
+				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						final String name = inputServer.getEditableText().toString();
+						if(name == null || name.equals(""))
+							return;
+						if(sensitiveWords == null)
+							return;
+						for (int i = 0; i < sensitiveWords.length; i++) {
+						    if(name.contains(sensitiveWords[i]))
+						    {
+						        Toast.makeText(activity, "您输入的名称含有敏感词汇，请重新输入！", Toast.LENGTH_SHORT).show();
+						        return;
+						    }
+						}
+						
+						String url = "https://" + "api.namecheck.example/v1/verifyUserName";
+
+				          HashMap<String, Object> params = new HashMap<String, Object>();
+				          params.put("fi", AdApp.vJ());
+				          params.put("name", name);
+				          params.put("uuid",  AdApp.vJ());
+				          Response.Listener<JSONObject> rlistener = new Response.Listener<JSONObject>() {
+				              @Override
+				              public void onResponse(JSONObject response) {
+				                  
+				                  int retCode = response.optInt("retCode", -1);
+				                  if(retCode == 1)
+				                  {
+				                	  saveAndRefresh(name);
+				                  }
+				                  else
+				                  {
+				                	  Toast.makeText(activity, "您输入的名称含有敏感词汇，请重新输入！", Toast.LENGTH_SHORT).show();
+				                  }
+				              }
+				          };
+				         
+				          // 网络异常时直接接受该名称
+				          Response.ErrorListener olistener = new Response.ErrorListener() 
+				          {
+				        	@Override
+				        	public void onErrorResponse(VolleyError error) {
+				        		GameLog.logError("network err, verify name pass " + error.toString());
+				        		saveAndRefresh(name);
+				          	}
+				          };
+				          JsonRequests.postJson(url, params, null, rlistener, olistener);
+					}
+				}).show();
+	}
+
+	public void updateVideoButton() {
+		if(GameActivity.currentScene != GameActivity.hudScene) return;
+		if(Sdk.get().isLoaded("video")) {
+			shopButton.setVisible(GameActivity.instance.rewardCounts[0] < 3);
+			videoIcon.setVisible(shopButton.isVisible() && !GameActivity.noAds);
+			if(PlayerState.getBaseStamina() > PlayerState.getStamina()) {
+				freeHint.setVisible(false);
+				videoHint.setVisible(true);
+				adIcon.setVisible(!GameActivity.noAds);
+				return;
+			}
+		} else {
+			shopButton.setVisible(false);
+			videoIcon.setVisible(false);
+		}
+		freeHint.setVisible(true);
+		videoHint.setVisible(false);
+	}
+	
+	public void applyElapsedTime() {
+		long now = System.currentTimeMillis();
+		long lastTime = GamePrefs.getLong(activity, "time_stamp", now);
+		long elapse = (now - lastTime) / 1000;
+		if(elapse > 0){
+			PlayerState.addStamina((int)(elapse / defaultDuration));
+		}
+		now = now - now % (defaultDuration * 1000);
+		GamePrefs.setLong(activity, "time_stamp", now);
+	}
+	
+	public void updateBannerState() {
+		boolean showGuide = false;
+		if(!GuideOverlay.isInputGuided()){
+			GuideOverlay.showStep(-100);
+		}
+		else if(!GuideOverlay.isFinished()){
+			showGuide = GuideOverlay.showStep(0);
+			if(showGuide || GameActivity.currentStage <= 5) {
+			} else {
+				showGuide = GuideOverlay.showStep(14);
+				if(!showGuide) {
+					showGuide = GuideOverlay.showStep(15);
+				}
+			}
+			if(!showGuide) {
+				GuideOverlay.hide();
+			}
+		}
+	}
+
+	private final Runnable backAction = new Runnable() {
+		@Override
+		public void run() {
+			GameActivity.coinShopScene.exitScene();
+		}
+	};
+	
+	private final Runnable showBonusAction = new Runnable() {
+		@Override
+		public void run() {
+			GameActivity.showRewardAd(GameActivity.rewardTypeCoins);
+		}
+	};
+	
+	private final Runnable returnToMenuAction = new Runnable() {
+		@Override
+		public void run() {
+			GameContext.setLayoutMode(GameContext.extraFlag);
+			GameActivity.rewardScene.exitScene();
+		}
+	};
+
+	// The name button opens the name dialog, which needs the UI thread.
+	private final Runnable runOnUiAction = new Runnable() {
+		@Override
+		public void run() {
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showNameDialog();
+				}
+			});
+		}
+	};
+
+	// Words a player name may not contain; the name server checks the rest.
+	private static final String[] sensitiveWords = {};
 }

@@ -87,8 +87,8 @@ public class GiftBagPopup extends BaseDialog {
 	 */
 	public static void show2(GameScene parentScene,
 			org.anddev.andengine.c.a.a.a_2 layer) {
-		GameActivity.soundManager.stopAll();
-		GameActivity.soundManager.play(0);
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
 		if (luckyItem == null) {
 			luckyItem = TroopCard.createRandomSimple();
 			luckyItem.setPosition(160, 125);
@@ -117,7 +117,7 @@ public class GiftBagPopup extends BaseDialog {
 		instance.inMenu = instance.parentScene == GameActivity.gameScene;
 
 		// buttons
-		if (instance.inMenu && GameActivity.switchEnabled) {
+		if (instance.inMenu && GameActivity.buyButtonEnabled) {
 			instance.tickButton.setVisible(true);
 			instance.closeButton.setPosition(115, 77);
 		} else {
@@ -154,7 +154,7 @@ public class GiftBagPopup extends BaseDialog {
 			GameActivity.instance.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					com.df.recharge.f.gW().a(GameActivity.instance, productId, new OnRechargeListener() {
+					com.df.recharge.GameBilling.getInstance().pay(GameActivity.instance, productId, new OnRechargeListener() {
 						
 						@Override
 						public void onSuccess() {
@@ -217,9 +217,9 @@ public class GiftBagPopup extends BaseDialog {
 				"guide_cn.png", "guide_cn.plist",
 				org.anddev.andengine.f.c.d_2.aCc);
 
-		GameContext.getActivity().wG().DM().c(giftBagTexture);
-		GameContext.getActivity().wG().DM().c(switchTexture);
-		GameContext.getActivity().wG().DM().c(guideTexture);
+		GameContext.getActivity().getEngine().DM().c(giftBagTexture);
+		GameContext.getActivity().getEngine().DM().c(switchTexture);
+		GameContext.getActivity().getEngine().DM().c(guideTexture);
 	}
 
 	private void createSprites() {
@@ -265,8 +265,8 @@ public class GiftBagPopup extends BaseDialog {
 				if (event.Ff()) {
 					close();
 					refreshQuestHint();
-					GameActivity.soundManager.stopAll();
-					GameActivity.soundManager.play(0);
+					GameActivity.soundManager.stopSounds();
+					GameActivity.soundManager.playSound(0);
 				}
 				return true;
 			}
@@ -423,7 +423,7 @@ public class GiftBagPopup extends BaseDialog {
 
 							@Override
 							public void onSuccess() {
-								GameActivity.instance.g(new Runnable() {
+								GameActivity.instance.runOnGameThread(new Runnable() {
 									@Override
 									public void run() {
 										grantItem();
@@ -441,7 +441,7 @@ public class GiftBagPopup extends BaseDialog {
 
 	public static void grantItem() {
 		PlayerState.addCoins(GiftBagPopup.luckyBigReward);
-		PlayerState.addGems(GiftBagPopup.luckySmallReward);
+		PlayerState.addCrystals(GiftBagPopup.luckySmallReward);
 
 		ArrayList<TroopCard> cards;
 
@@ -449,24 +449,24 @@ public class GiftBagPopup extends BaseDialog {
 		// displayed one. A null luckyItem restores the card saved by recharge2. Otherwise the
 		// displayed card itself is granted.
 		if (instantGrant) {
-			cards = GameActivity.instance.hudController.getAllCards();
+			cards = GameActivity.instance.hudController.getOwnedCards();
 			TroopCard card = TroopCard.createRandomSimple();
 			cards.add(card);
 		} else if (GiftBagPopup.luckyItem == null) {
 			String cardStr = GamePrefs.getLuckyCard(GameActivity.instance);
 			if (cardStr != null) {
 				TroopCard card = TroopCard.fromString(cardStr);
-				GameActivity.instance.hudController.getAllCards().add(card);
+				GameActivity.instance.hudController.getOwnedCards().add(card);
 			}
 		} else {
-			cards = GameActivity.instance.hudController.getAllCards();
+			cards = GameActivity.instance.hudController.getOwnedCards();
 			cards.add(GiftBagPopup.luckyItem);
 		}
 
-		GameActivity.instance.hudController.saveCards();
+		GameActivity.instance.hudController.saveOwned();
 
 		if (GameActivity.rewardScene != null && GameActivity.rewardScene.initialized) {
-			GameActivity.rewardScene.refresh(0);
+			GameActivity.rewardScene.scrollPage(0);
 		}
 
 		GameActivity.instance.addBoughtMoney(6);
@@ -480,7 +480,7 @@ public class GiftBagPopup extends BaseDialog {
 			}
 		});
 
-		GameActivity.soundManager.play(1);
+		GameActivity.soundManager.playSound(1);
 		GameActivity.luckyBagBought = true;
 
 		// The granted card is detached from the popup and replaced, so the next offer shows a
@@ -498,28 +498,28 @@ public class GiftBagPopup extends BaseDialog {
 
 	public static void grantDailyItem() {
 		PlayerState.addCoins(GiftBagPopup.dailyBigReward);
-		PlayerState.addGems(GiftBagPopup.dailySmallReward);
+		PlayerState.addCrystals(GiftBagPopup.dailySmallReward);
 
-		GameActivity.instance.hudController.getAllCards().add(GiftBagPopup.dailyItem);
-		GameActivity.instance.hudController.saveCards();
+		GameActivity.instance.hudController.getOwnedCards().add(GiftBagPopup.dailyItem);
+		GameActivity.instance.hudController.saveOwned();
 
 		if (GameActivity.rewardScene != null) {
-			GameActivity.rewardScene.refresh(0);
+			GameActivity.rewardScene.scrollPage(0);
 		}
 
 		GameActivity.instance.addBoughtMoney(6);
 		instance.close();
 		Toast.makeText(GameActivity.instance,
 				"购买成功！道具已发放", Toast.LENGTH_SHORT).show();
-		GameActivity.soundManager.play(1);
+		GameActivity.soundManager.playSound(1);
 		// Guide step 13 on level 2: if the selection is full, the last selected card is dropped to
 		// make room for the daily card.
-		if (GuideOverlay.getStep() == 13 && GameActivity.currentLevel == 2) {
-			List<TroopCard> allCards = GameActivity.instance.hudController.getSelectedCards();
-			if (allCards.size() == GameActivity.instance.hudController.getMaxSelected()) {
-				GameActivity.rewardScene.dropCard(allCards.get(allCards.size() - 1));
+		if (GuideOverlay.getStep() == 13 && GameActivity.currentStage == 2) {
+			List<TroopCard> allCards = GameActivity.instance.hudController.getChosenCards();
+			if (allCards.size() == GameActivity.instance.hudController.getPackNumber()) {
+				GameActivity.rewardScene.deselectUnit(allCards.get(allCards.size() - 1));
 			}
-			GameActivity.rewardScene.addCard(GiftBagPopup.dailyItem);
+			GameActivity.rewardScene.selectUnit(GiftBagPopup.dailyItem);
 			refreshQuestHint();
 		}
 		// Clearing dailyItem makes the next showDaily build a new card.
@@ -533,17 +533,17 @@ public class GiftBagPopup extends BaseDialog {
 	}
 
 	private static void refreshQuestHint() {
-		if (GuideOverlay.getStep() == 13 && GameActivity.currentLevel == 2) {
+		if (GuideOverlay.getStep() == 13 && GameActivity.currentStage == 2) {
 			if (instance.parentScene == GameActivity.rewardScene) {
 				if (GameActivity.guideEnabled) {
 					// Chapters span 30 levels and wrap after 4. For example, level 31 gives 1 and
 					// level 121 gives 0. Under the level 2 check above, this is always 0.
-					GameActivity.currentChapter = ((GameActivity.currentLevel - 1) / 30) % 4;
-					GameActivity.soundManager.resume();
+					GameActivity.bgGroup = ((GameActivity.currentStage - 1) / 30) % 4;
+					GameActivity.soundManager.restartMusic();
 					if (GameContext.getLayoutMode() == GameContext.extraFlag) {
-						GameActivity.gameScene.showGuide();
+						GameActivity.gameScene.startNewLevel();
 					} else {
-						GameActivity.levelScene.showGuide();
+						GameActivity.arenaScene.showWaiting();
 					}
 				}
 			}
@@ -594,14 +594,14 @@ public class GiftBagPopup extends BaseDialog {
 	@Override
 	public void onAttached() {
 		if (parentScene != null) {
-			parentScene.addDialog(this);
+			parentScene.d(this);
 		}
 	}
 
 	@Override
 	public void onDetached() {
 		if (parentScene != null) {
-			parentScene.removeDialog(this);
+			parentScene.e(this);
 		}
 	}
 
@@ -621,7 +621,7 @@ public class GiftBagPopup extends BaseDialog {
 		PlistTexture buyTex = GiftBagPopup.instance.giftBagTexture;
 		String[] buyPics = new String[] { "gift_bg_buy_normal.png",
 				"gift_bg_buy_pressed.png" };
-		if (GameActivity.switchEnabled && mode != GiftMode.DAILY) {
+		if (GameActivity.buyButtonEnabled && mode != GiftMode.DAILY) {
 			buyTex = GiftBagPopup.instance.switchTexture;
 			buyPics = new String[] { "gift_bg_buy_normal2.png",
 					"gift_bg_buy_pressed2.png" };
@@ -664,8 +664,8 @@ public class GiftBagPopup extends BaseDialog {
 	 */
 	public void showLucky() {
 		mode = GiftMode.LUCKY;
-		GameActivity.soundManager.stopAll();
-		GameActivity.soundManager.play(0);
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
 
 		if (GiftBagPopup.luckyItem == null) {
 			GiftBagPopup.luckyItem = TroopCard.createRandomSimple();
@@ -715,8 +715,8 @@ public class GiftBagPopup extends BaseDialog {
 		}
 
 		mode = GiftMode.DAILY;
-		GameActivity.soundManager.stopAll();
-		GameActivity.soundManager.play(0);
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
 
 		if (GiftBagPopup.dailyItem == null) {
 			dailyItem = TroopCard.createBasic(org.anddev.andengine.g.e.D(0, 15));

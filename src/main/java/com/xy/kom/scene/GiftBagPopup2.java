@@ -59,7 +59,7 @@ public class GiftBagPopup2 extends BaseDialog {
 
     public static void show(GameScene scene, org.anddev.andengine.c.a.a.a_2 layer) {
         GameActivity.soundManager.stopSounds();
-        GameActivity.soundManager.setMusicTrack(0);
+        GameActivity.soundManager.playSound(0);
         // Two random cards and one elite card, all scaled to 0.8 and attached to the popup, so a
         // later show offers the same cards.
         if (giftSlot1 == null) {
@@ -96,7 +96,7 @@ public class GiftBagPopup2 extends BaseDialog {
         // touch router repeats this check because it hit-tests the buttons itself.
         instance.isFromHome = instance.parentScene == GameActivity.gameScene;
 
-        if (GameActivity.sideArrowsEnabled && !instance.isFromHome) {
+        if (GameActivity.giftSwitchEnabled && !instance.isFromHome) {
             instance.doubleArrowRight.setVisible(true);
             instance.doubleArrowLeft.setVisible(true);
         } else {
@@ -127,9 +127,9 @@ public class GiftBagPopup2 extends BaseDialog {
         giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/", "gift_bag_plist.png", "gift_bag_plist.plist", org.anddev.andengine.f.c.d_2.aCc);
         switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.f.c.d_2.aCc);
         guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/", "guide_cn.png", "guide_cn.plist", org.anddev.andengine.f.c.d_2.aCc);
-        GameContext.getActivity().wG().DM().c(giftBagTexture);
-        GameContext.getActivity().wG().DM().c(switchTexture);
-        GameContext.getActivity().wG().DM().c(guideTexture);
+        GameContext.getActivity().getEngine().DM().c(giftBagTexture);
+        GameContext.getActivity().getEngine().DM().c(switchTexture);
+        GameContext.getActivity().getEngine().DM().c(guideTexture);
     }
 
     private void createSprites() {
@@ -141,24 +141,24 @@ public class GiftBagPopup2 extends BaseDialog {
             public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
                 // The charge of 300 matches the number on secondPriceLabel. When money is short,
                 // nothing changes and message 5 is shown.
-                if (PlayerState.getMoney() >= 300) {
-                    PlayerState.addMoney(-300);
-                    ((GameScene) parentScene).activity.hudController.getCardList().add(giftSlot1);
-                    ((GameScene) parentScene).activity.hudController.getCardList().add(giftSlot2);
-                    ((GameScene) parentScene).activity.hudController.getCardList().add(giftSlot3);
-                    ((GameScene) parentScene).activity.hudController.updateCards();
+                if (PlayerState.getCrystals() >= 300) {
+                    PlayerState.addCrystals(-300);
+                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot1);
+                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot2);
+                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot3);
+                    ((GameScene) parentScene).activity.hudController.saveOwned();
                     // The slots are nulled only after the cards are handed to the card list and
                     // the popup is closed, so the next show() makes a new offer.
                     if (GameActivity.rewardScene != null)
                         GameActivity.rewardScene.scrollPage(0);
                     GiftBagPopup2.close();
-                    GameActivity.soundManager.setMusicTrack(1);
+                    GameActivity.soundManager.playSound(1);
                     giftSlot1 = null;
                     giftSlot2 = null;
                     giftSlot3 = null;
 
                 } else {
-                    GameActivity.messageDialog.showMessage(5);
+                    GameActivity.coinShopScene.showRechargeDialog(5);
                 }
                 return true;
             }
@@ -274,9 +274,9 @@ public class GiftBagPopup2 extends BaseDialog {
                 buyButton.onAreaTouched(event, x, y);
             } else if (closeButton.contains(ey, ex)) {
                 closeButton.onAreaTouched(event, x, y);
-            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.sideArrowsEnabled && !isFromHome) {
+            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.giftSwitchEnabled && !isFromHome) {
                 doubleArrowRight.onAreaTouched(event, x, y);
-            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.sideArrowsEnabled && !isFromHome) {
+            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.giftSwitchEnabled && !isFromHome) {
                 doubleArrowLeft.onAreaTouched(event, x, y);
             }
         }
@@ -311,7 +311,7 @@ public class GiftBagPopup2 extends BaseDialog {
         //箭头
         arrowRegion = PlistTextureRegionFactory.createFromAsset(guideTexture, "arrow_h.png");
 
-        if (GameActivity.useAltBuyButton) {
+        if (GameActivity.buyButtonEnabled) {
             buyButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(
                     switchTexture, "gift_bg_buy_normal2.png", "gift_bg_buy_pressed2.png");
         } else {

@@ -101,11 +101,11 @@ public class LogoScene extends GameScene {
 	}
 
 	public void unloadLogo() {
-		GameContext.getActivity().wG().DM().b(this.logoAtlas);
+		GameContext.getActivity().getEngine().DM().b(this.logoAtlas);
 	}
 
 	@Override
 	public void refreshTextures() {
-		GameContext.detachEntities(this.logoAtlas);
+		GameContext.loadTextures(this.logoAtlas);
 	}
 }

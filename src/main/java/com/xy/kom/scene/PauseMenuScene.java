@@ -30,7 +30,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
         if (touchedSprite == resumeButton) {
             clear();
             BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
-            GameActivity.soundManager.resumeMusic();
+            GameActivity.soundManager.restartMusic();
             gameScene.portalSprite.setIgnoreUpdate(false);
             gameScene.cancelDrag();
         } else if (touchedSprite == quitButton) {
@@ -87,7 +87,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
         BattleScene.sceneRoot.d(gameScene.pauseBackground);
         BattleScene.sceneRoot.d(gameScene.pauseButton);
 
-        gameScene.activity.resumeGame();
+        gameScene.activity.onSceneReady();
     }
 
     @Override

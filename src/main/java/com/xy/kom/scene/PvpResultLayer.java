@@ -128,9 +128,9 @@ public class PvpResultLayer extends DialogScreen {
 				GameContext.createTypeface(1, true), 17,
 				true, Color.rgb(36, 103, 255));
 
-		GameContext.detachEntities(headerFontTexture, levelFontTexture,
+		GameContext.loadTextures(headerFontTexture, levelFontTexture,
 				rewardFontTexture, tipFontTexture);
-		GameContext.attachEntities(headerFont, levelFont, rewardFont,
+		GameContext.loadFonts(headerFont, levelFont, rewardFont,
 				tipFont);
 
 		arrowTexture = PlistTextureRegionFactory.createFromAsset(GiftBagPopup.guideTexture, "arrow_h.png");
@@ -150,7 +150,7 @@ public class PvpResultLayer extends DialogScreen {
 						+ PlayerState.getLevel(), 10);
 
 		scoreText = new org.anddev.andengine.d.f.a_2(577, 175, ArenaScene.fontStatus,
-				PlayerState.getExp() + "/" + PlayerState.getMaxExp(), 12);
+				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		progressBar = new SmoothProgressBar(processBarTexture, 11, 10);
 		progressBar.setPosition(260, 175);
@@ -171,7 +171,7 @@ public class PvpResultLayer extends DialogScreen {
 		leftNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
 		rightNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
 
-		mineNumber = new NumberDisplay(580, 272, GameAssets.uiTexture, "mine_number.png", 3, true);
+		mineNumber = new NumberDisplay(580, 272, GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 
 		levelUpSprite = new org.anddev.andengine.d.e.c_2(506, 192, levelUpTexture);
 
@@ -188,7 +188,7 @@ public class PvpResultLayer extends DialogScreen {
 				new Runnable() {
 					@Override
 					public void run() {
-						GameActivity.showRewardVideo(GameActivity.doubleCoinReward);
+						GameActivity.showRewardAd(GameActivity.rewardTypeCoinAd);
 
 					}
 				});
@@ -199,9 +199,7 @@ public class PvpResultLayer extends DialogScreen {
 
 					@Override
 					public void run() {
-						GameActivity.menuScene.setPage(0);
-						GameActivity.menuScene.show();
-						GameActivity.mainScene.exitScene();
+						GameActivity.instance.runOnGameThread(GameActivity.arenaScene.exitTask);
 					}
 				});
 
@@ -244,7 +242,7 @@ public class PvpResultLayer extends DialogScreen {
 	 * recorded in that case.
 	 */
 	protected void showResult() {
-		if (GameContext.getActivity().getSceneManager().getCurrentScene() != GameActivity.arenaScene) {
+		if (GameContext.getActivity().getEngine().DG() != GameActivity.arenaScene) {
 			return;
 		}
 
@@ -278,7 +276,7 @@ public class PvpResultLayer extends DialogScreen {
 
 			leftNumber.setNumber(15);
 			PlayerState.addExp(15);
-			PlayerState.addWin();
+			PlayerState.addArenaWin();
 			// Example: at level 5 a win pays 5 * 10 + 90 = 140 coins.
 			int reward = PlayerState.getLevel() * 10+90;
 			rightNumber.setNumber(reward);
@@ -295,7 +293,7 @@ public class PvpResultLayer extends DialogScreen {
 		} else if (battle.state == 4) {
 			leftNumber.setNumber(1);
 			PlayerState.addExp(1);
-			PlayerState.addLoss();
+			PlayerState.addArenaLoss();
 			int reward = PlayerState.getLossReward();
 			rightNumber.setNumber(reward);
 			PlayerState.addCoins(reward);
@@ -369,14 +367,14 @@ public class PvpResultLayer extends DialogScreen {
 		if (PlayerState.getExp() >= 50000) {
 			return;
 		}
-		int reward = PlayerState.getMineReward();
+		int reward = PlayerState.getLevelUpCrystals();
 		mineNumber.setNumber(reward);
 
 		this.attachChild(levelUpSprite);
 		this.attachChild(rightIcon);
 		this.attachChild(mineNumber);
 
-		PlayerState.addMines(reward);
+		PlayerState.addCrystals(reward);
 	}
 
 }

@@ -59,6 +59,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	private NumberDisplay mineNumber;
 	private org.anddev.andengine.d.e.c_2 mineIcon;
 	private NumberDisplay multiplierNumber;
+	private org.anddev.andengine.d.f.b_2 multiplySign;
 	public org.anddev.andengine.d.e.c_2 arrowSprite;
 	
 	private org.anddev.andengine.d.f.a_2[] percentTexts;
@@ -151,7 +152,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	private void handleSpriteClick(
 			ComposedAnimatedSprite touchedSprite2) {
 
-		GameScreen nextScene;
+		GameScene nextScene;
 		// Every branch that does not open a gift popup returns early, so the increment at the end
 		// counts only popups.
 		if (touchedSprite2 != giftButton) {
@@ -166,22 +167,22 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			} else if (touchedSprite2 == this.centerButton && centerButton.isVisible()) {
 				// These centre-button branches match the first three conditions in updateResults
 				// that choose between the evolve label and the watch-ad label.
-				if (GameActivity.level == 11 && gameScene.battleController.isVictory()) {
-					nextScene = GameContext.getActivity().menuScene;
+				if (GameActivity.currentStage == 11 && gameScene.battleController.isCastleDestroyed()) {
+					nextScene = GameContext.getActivity().evolveScene;
 					showEvolveDialog(nextScene);
-				} else if (GameActivity.level == 2 && gameScene.battleController.isVictory()) {
+				} else if (GameActivity.currentStage == 2 && gameScene.battleController.isCastleDestroyed()) {
 					clear();
-					GameContext.getActivity().menuScene.exitScene();
+					GameContext.getActivity().evolveScene.exitScene();
 				} else if (!Sdk.get().isLoaded("video")) {
 					clear();
-					GameContext.getActivity().menuScene.exitScene();
+					GameContext.getActivity().evolveScene.exitScene();
 				} else {
-					GameActivity.showRewardAd(GameActivity.videoRewardType);
+					GameActivity.showRewardAd(GameActivity.rewardTypeCoinAd);
 				}
 				return;
 			} else if (touchedSprite2 == this.rightButton) {
-				if (GameActivity.level == 11) {
-					if (gameScene.battleController.isVictory()) {
+				if (GameActivity.currentStage == 11) {
+					if (gameScene.battleController.isCastleDestroyed()) {
 						nextScene = GameContext.getActivity().rewardScene;
 						showEvolveDialog(nextScene);
 						return;
@@ -191,10 +192,10 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 				// 4, 7 or 10.
 				if (GameActivity.giftEnabled
 						&& rewardCount < 1
-						&& GameActivity.level % 3 == 1) {
+						&& GameActivity.currentStage % 3 == 1) {
 					// Inside this branch level % 3 == 1, so below 3 only level 1 gets here, and it
 					// moves on without a popup.
-					if (GameActivity.level < 3) {
+					if (GameActivity.currentStage < 3) {
 						clear();
 						GameContext.getActivity().rewardScene.exitScene();
 						return;
@@ -427,12 +428,12 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 				(this.centerButton.getWidth() - evolveRegion.getWidth()) / 2, (this.centerButton.getHeight() - evolveRegion
 						.getHeight()) / 2, evolveRegion);
 		this.alternateSprite = new org.anddev.andengine.d.e.c_2(
-				(this.centerButton.getWidth() - GameTextures.watchAdRegion.getWidth()) / 2, (this.centerButton.getHeight() - GameTextures.watchAdRegion
-						.getHeight()) / 2, GameTextures.watchAdRegion);
+				(this.centerButton.getWidth() - GameTextures.freeCoinVideo.getWidth()) / 2, (this.centerButton.getHeight() - GameTextures.freeCoinVideo
+						.getHeight()) / 2, GameTextures.freeCoinVideo);
 		
 		bonusTexts = new org.anddev.andengine.d.f.b_2[5];
-		this.leftIcon = new org.anddev.andengine.d.e.c_2(294F, 260F, GameTextures.coinRegion);
-		this.rightIcon = new org.anddev.andengine.d.e.c_2(477F, leftIcon.getY(), GameTextures.crystalRegion);
+		this.leftIcon = new org.anddev.andengine.d.e.c_2(294F, 260F, GameTextures.coinIcon);
+		this.rightIcon = new org.anddev.andengine.d.e.c_2(477F, leftIcon.getY(), GameTextures.crystalIcon);
 		bonusTexts[0] = new org.anddev.andengine.d.f.b_2(238F, 200F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_kill));
@@ -453,7 +454,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		numberSprites = new NumberDisplay[9];
 		// Numbers start right of the crystal icons, which are drawn at 0.75 scale, plus a 3-unit
 		// gap past 291.
-		float x = GameTextures.crystalRegion.getWidth() * 0.75F + 3.0F + 291.0F;
+		float x = GameTextures.crystalIcon.getWidth() * 0.75F + 3.0F + 291.0F;
 		numberSprites[0] =  new NumberDisplay(
 				x,
 				bonusTexts[0].getY() - this.smallNumberRegion.getHeight(),
@@ -510,12 +511,12 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// Each icon is vertically centred on its label's row.
 		for (int i = 0; i < leftIcons.length; i++) {
 			centerY = bonusTexts[i].getInitialY() - bonusTexts[i].getHeight() / 2.0F;
-			leftIcons[i] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.coinRegion.getHeight() / 2,
-					GameTextures.coinRegion);
+			leftIcons[i] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.coinIcon.getHeight() / 2,
+					GameTextures.coinIcon);
 			leftIcons[i].setScale(0.75f);
 			if (i > 0) {
-				rightIcons[i - 1] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.crystalRegion.getHeight() / 2,
-						GameTextures.crystalRegion);
+				rightIcons[i - 1] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.crystalIcon.getHeight() / 2,
+						GameTextures.crystalIcon);
 				rightIcons[i - 1].setScale(0.75f);
 			}
 		}
@@ -574,9 +575,11 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		}		
 		levelUpSprite = new org.anddev.andengine.d.e.c_2(516F, 162F,
 				levelUpRegion);
-		mineIcon = new org.anddev.andengine.d.e.c_2(561F, 238F, GameTextures.crystalRegion);
+		mineIcon = new org.anddev.andengine.d.e.c_2(561F, 238F, GameTextures.crystalIcon);
 		this.mineNumber = new NumberDisplay(590F, 242F,
-				GameAssets.uiTexture, "mine_number.png", 3, true);
+				GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
+		// The sign before the crystal multiplier; showResult places it.
+		multiplySign = new org.anddev.andengine.d.f.b_2(0, 0, countFont, "x");
 		multiplierNumber = new NumberDisplay(290F, 186F, smallNumberRegion, 2, true);
 		arrowSprite = new org.anddev.andengine.d.e.c_2(640F, 311F,
 				arrowRegion);
@@ -593,7 +596,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// rebuilds it.
 		if (!this.infoShown) {
 			infoShown = true;
-			int N = BattleScene.getRewardMultiplier(GameActivity.level - 1);
+			int N = BattleScene.getRewardMultiplier(GameActivity.currentStage - 1);
 			// Math.min(N + 1, N) equals N for any N below Integer.MAX_VALUE.
 			int k = Math.min(N + 1, N);
 			// From 10 upward, the header shows fixed values. Otherwise it shows the 50-level band
@@ -603,7 +606,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 				topInfoText.setText(GameContext.getString(R.string.info_top, "450", "\u221e"));
 			}
 			else {
-				int c = GameActivity.level - 1; 
+				int c = GameActivity.currentStage - 1; 
 				c = c - c % 50;
 				topInfoText.setText(GameContext.getString(R.string.info_top, c == 0 ? 1 : c, c + 49));
 			}
@@ -699,7 +702,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	 * Hides this screen and covers everything with an overlay; the okay button leaves for
 	 * nextScene.
 	 */
-	void showEvolveDialog(GameScreen nextScene) {
+	void showEvolveDialog(GameScene nextScene) {
 		PlistTexture dragonTexture = PlistTexture
 				.getPlistTexture(GameContext.getAssets(),
 						"gfx/unit_evolve/", "evolve_cn.png", "evolve_cn.plist",
@@ -734,7 +737,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		final org.anddev.andengine.d.e.c_2 okayText = new org.anddev.andengine.d.e.c_2(
 				(this.welldoneButton.getWidth() - okayRegion.getWidth()) / 2, (this.welldoneButton.getHeight() - okayRegion
 						.getHeight()) / 2, okayRegion);
-		final GameScreen scene = nextScene;
+		final GameScene scene = nextScene;
 		Runnable clickTask = new Runnable() {
 			@Override
 			public void run() {
@@ -858,22 +861,22 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		rightButton.detachChildren();
 		// The totals are read before addCrystals below, so the crystal total shown leaves out the
 		// level-up crystals.
-		numberSprites[7].setNumber(PlayerState.getTotalCoins());
-		numberSprites[8].setNumber(PlayerState.getTotalCrystals());
+		numberSprites[7].setNumber(PlayerState.getCoins());
+		numberSprites[8].setNumber(PlayerState.getCrystals());
 
-		if (gameScene.battleController.isVictory()) {
+		if (gameScene.battleController.isCastleDestroyed()) {
 			numberSprites[5].setNumber(PlayerState.getRewardScore());
 			// Castle life as a rounded percent; for example, 37 of 50 gives 74.
 			numberSprites[6]
-					.setNumber(Math.round(GameContext.getScene().getCastle().getLife() * 100.0F
-							/ GameContext.getScene().getCastle().getMaxLife()));
+					.setNumber(Math.round(GameContext.getScene().getCastle().getHealth() * 100.0F
+							/ GameContext.getScene().getCastle().getMaxHealth()));
 
 			// The bonusValues indexes are not in order: 0, 1, 4, 2, 5.
-			numberSprites[0].setNumber(PlayerState.bonusValues[0]);			
-			numberSprites[1].setNumber(PlayerState.bonusValues[1]);			
-			numberSprites[2].setNumber(PlayerState.bonusValues[4]);
-			numberSprites[3].setNumber(PlayerState.bonusValues[2]);			
-			numberSprites[4].setNumber(PlayerState.bonusValues[5]);
+			numberSprites[0].setNumber(PlayerState.counters[0]);			
+			numberSprites[1].setNumber(PlayerState.counters[1]);			
+			numberSprites[2].setNumber(PlayerState.counters[4]);
+			numberSprites[3].setNumber(PlayerState.counters[2]);			
+			numberSprites[4].setNumber(PlayerState.counters[5]);
 			percentSprite.setPosition(this.numberSprites[6].getX()
 					+ this.numberSprites[6].getWidth() - 5F,
 					this.numberSprites[6].getY());
@@ -890,8 +893,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			// The level-up bonus applies when experience % 100 is 0 to 4 and experience is below
 			// 50000, so 12303 qualifies. The crystals are added on every call that passes this
 			// test.
-			if (PlayerState.getExperience() % 100 <= 4 
-					&& PlayerState.getExperience() < 50000) {
+			if (PlayerState.getExp() % 100 <= 4 
+					&& PlayerState.getExp() < 50000) {
 				this.attachChild(levelUpSprite);
 				levelUpSprite.setVisible(true);
 				this.attachChild(this.mineIcon);
@@ -961,7 +964,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		if (GuideOverlay.getStep() <= 5) {
 			GuideOverlay.setStep(4);
 			GuideOverlay.showStep(5);
-			if (gameScene.battleController.isVictory()) {
+			if (gameScene.battleController.isCastleDestroyed()) {
 				GuideOverlay.saveStep();
 			}
 
@@ -970,10 +973,10 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// The first three conditions mirror the centre-button branches in handleSpriteClick, and
 		// level 1 also keeps the evolve label. When the watch-ad label is used, the centre and
 		// right buttons swap places.
-		if (GameActivity.level == 11 && gameScene.battleController.isVictory()
-				|| GameActivity.level == 2 && gameScene.battleController.isVictory()
+		if (GameActivity.currentStage == 11 && gameScene.battleController.isCastleDestroyed()
+				|| GameActivity.currentStage == 2 && gameScene.battleController.isCastleDestroyed()
 				|| !Sdk.get().isLoaded("video")
-				|| GameActivity.level == 1) {
+				|| GameActivity.currentStage == 1) {
 			evolveSprite.setVisible(true);
 			alternateSprite.setVisible(false);
 			arrowSprite.setVisible(false);
@@ -989,10 +992,10 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 
 		// From level 5, a gift popup opens automatically after every defeat and after victories
 		// where level % 4 == 1, for example 5, 9 or 13.
-		if (GameActivity.level > 2) {
-			if (GameActivity.level >= 5) {
-				if (!gameScene.battleController.isVictory()
-						|| GameActivity.level % 4 == 1
+		if (GameActivity.currentStage > 2) {
+			if (GameActivity.currentStage >= 5) {
+				if (!gameScene.battleController.isCastleDestroyed()
+						|| GameActivity.currentStage % 4 == 1
 						) {
 					if (!GameActivity.useAltGiftPopup) {
 						GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
@@ -1007,19 +1010,19 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			}
 		}
 		
-		if (GameActivity.level > 2) {
+		if (GameActivity.currentStage > 2) {
 			// If no interstitial is ready, one is requested instead of shown.
 			if (Sdk.get().isLoaded("complete")) {
 				Sdk.get().showInterstitial("complete");
 			} else {
-				Sdk.get().loadInterstitial(GameActivity.instance, "complete", GameActivity.instance.interstitialListener);
+				Sdk.get().loadInterstitial(GameActivity.instance, "complete", GameActivity.instance.adListener);
 			}
 		}
 		// The analytics level name is "pve-" plus the level, for example "pve-7".
-		if (gameScene.battleController.isVictory()) {
-            UMGameAgent.finishLevel("pve-" + GameActivity.level);
+		if (gameScene.battleController.isCastleDestroyed()) {
+            UMGameAgent.finishLevel("pve-" + GameActivity.currentStage);
 		} else {
-            UMGameAgent.failLevel("pve-" + GameActivity.level);
+            UMGameAgent.failLevel("pve-" + GameActivity.currentStage);
 		}
 	}
 

@@ -134,25 +134,25 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	/** True while a buy or sell dialog is open. */
 	private boolean popupOpen = false;
 
-	private final UnitSelectDialog.Listener sellListener = new UnitSelectDialog.Listener() {
+	private final UnitSelectDialog.Callback sellListener = new UnitSelectDialog.Callback() {
 		@Override
-		public boolean onResult(int result) {
+		public boolean onChoice(int result) {
 			// Confirming (result 0) sells only while more than one card is owned, so the inventory
 			// never drops below one card. Coins are credited before the card is removed.
-			if (result == 0 && GameContext.getHudController().getInventory().size() > 1) {
+			if (result == 0 && GameContext.getScene().getOwnedCards().size() > 1) {
 				if (selectedItem != null) {
-					GameActivity.soundManager.stopAll();
-					GameActivity.soundManager.playTrack(0);
+					GameActivity.soundManager.stopSounds();
+					GameActivity.soundManager.playSound(0);
 					PlayerState.addCoins(selectedItem.getSellPrice());
-					activity.hudController.getInventory().remove(selectedItem);
+					activity.hudController.getOwnedCards().remove(selectedItem);
 					selectedItem.detachChildren();
-					activity.rewardScene.removeCard(selectedItem);
+					activity.rewardScene.deselectUnit(selectedItem);
 					selectedItem.detachSelf();
 					selectedItem.getTopOverlay().detachChildren();
 					// The sell panel is rebuilt from the inventory before saving, so the sold copy
 					// is detached and its slot closes up.
 					syncInventory();
-					activity.hudController.saveInventory();
+					activity.hudController.saveOwned();
 					popupOpen = false;
 					new HashMap<>().put("Got Coins", "" + selectedItem.getSellPrice());
 					return true;
@@ -166,9 +166,9 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 	private int selectedSlot = 0;
 
-	private final UnitSelectDialog.Listener buyListener = new UnitSelectDialog.Listener() {
+	private final UnitSelectDialog.Callback buyListener = new UnitSelectDialog.Callback() {
 		@Override
-		public boolean onResult(int result) {
+		public boolean onChoice(int result) {
 			// Any non-zero result is a cancel. During guide step 8 the cancel is answered with
 			// false.
 			if (result != 0) {
@@ -178,7 +178,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			} else {
 				// The inventory is capped at 40 cards. Slot 0 also requires at most 32 held,
 				// leaving room for the eight cards a pack adds (32 + 8 = 40).
-				if (activity.hudController.getInventory().size() >= 40 || selectedSlot == 0 && activity.hudController.getInventory().size() > 32) {
+				if (activity.hudController.getOwnedCards().size() >= 40 || selectedSlot == 0 && activity.hudController.getOwnedCards().size() > 32) {
 					UnitSelectDialog.close();
 					popupOpen = false;
 					return false;
@@ -188,13 +188,13 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				if (item.isKindTwo() ? !PlayerState.addCrystals(-item.getValue()) : !PlayerState.addCoins(-item.getValue())) {
 					UnitSelectDialog.close();
 					popupOpen = false;
-					if (GameActivity.paymentEnabled) {
+					if (GameActivity.useExternalPayment) {
 						if (selectedSlot == 0)
-							GameActivity.paymentScene.showPage(5);
+							GameActivity.coinShopScene.showRechargeDialog(5);
 						else
-							GameActivity.paymentScene.showPage(1);
+							GameActivity.coinShopScene.showRechargeDialog(1);
 					} else {
-						GameContext.getActivity().paymentScene.exitScene();
+						GameContext.getActivity().coinShopScene.exitScene();
 					}
 					return false;
 				}
@@ -213,22 +213,22 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 							card = roll < 0.2F ? TroopCard.randomOfQuality(2)
 									: roll < 0.5F ? TroopCard.randomOfQuality(1) : TroopCard.randomOfQuality(0);
 						} else {
-							card = TroopCard.random();
+							card = TroopCard.createRandom();
 						}
-						activity.hudController.getInventory().add(card);
+						activity.hudController.getOwnedCards().add(card);
 					}
 				} else {
-					activity.hudController.getInventory().add(item);
+					activity.hudController.getOwnedCards().add(item);
 				}
 				item.detachSelf();
-				activity.hudController.onInventoryChanged();
+				activity.hudController.saveSlots();
 				layoutBuyItems();
 				// The guide moves on to step 9 only after a purchase has gone through.
 				if (GuideOverlay.isStepForScene()) {
-					GuideOverlay.finishStep();
+					GuideOverlay.saveStep();
 					GuideOverlay.showStep(9);
 				}
-				activity.hudController.saveInventory();
+				activity.hudController.saveOwned();
 			}
 			popupOpen = false;
 			return true;
@@ -295,8 +295,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 		selectedTab = tabIndex;
 
-		GameActivity.soundManager.stopAll();
-		GameActivity.soundManager.playTrack(0);
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
 
 		if(selectedTab == 0) {
 			buyPanel.setVisible(true);
@@ -321,7 +321,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	/** Crystal cost of the reload button. */
 	private int refreshCost() {
 		// For example, a multiplier of 3 makes a refresh cost 12 crystals.
-		return BattleScene.getRewardMultiplier(GameActivity.currentLevel) * 4;
+		return BattleScene.getRewardMultiplier(GameActivity.currentStage) * 4;
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	private void syncInventory() {
 		// inventoryItems holds copies of the inventory cards, matched by contains. New copies
 		// start at x 805 until the layout pass below places them.
-		List<TroopCard> items = activity.hudController.getInventory();
+		List<TroopCard> items = activity.hudController.getOwnedCards();
 
 		// ensure items we have are created
 		for(int i = 0; i < items.size(); i++) {
@@ -473,7 +473,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			activity.postRunnable(backRunnable);
+			activity.runOnGameThread(backRunnable);
 			return true;
 		}
 		return false;
@@ -508,15 +508,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		textures.add(GameTextures.commonTexture);
 		textures.add(shopTexture);
 		textures.add(UnitSelectDialog.texture);
-		textures.add(GiftBagPopup.giftBagTextures);
+		textures.add(GiftBagPopup.giftBagTexture);
 		textures.add(GameTextures.freeCoinTexture);
 
 		// generate font for this scene
 		shopAtlas = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
-		shopFont = new org.anddev.andengine.f.b.a_2(shopAtlas, GameContext.getTypeface(2, true),
+		shopFont = new org.anddev.andengine.f.b.a_2(shopAtlas, GameContext.createTypeface(2, true),
 				24, true, Color.rgb(11, 236, 242));
-		GameContext.loadTexture(shopAtlas);
-		GameContext.loadFont(shopFont);
+		GameContext.loadTextures(shopAtlas);
+		GameContext.loadFonts(shopFont);
 	}
 
 
@@ -552,7 +552,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 
 	@Override protected void createButtons() {
-		shopItems = PlayerState.shopItems;
+		shopItems = PlayerState.slots;
 		buildScene();
 	}
 	@Override protected void bindButtons() {
@@ -572,9 +572,9 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	@Override
 	public void exitScene() {
 		enterScene();
-		GameActivity.soundManager.stopAll();
-		GameActivity.soundManager.playTrack(0);
-		GameActivity.soundManager.resume();
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
+		GameActivity.soundManager.restartMusic();
 		attachSprites();
 		layoutBuyItems();
 		syncInventory();
@@ -584,12 +584,12 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		updateTutorial();
 
 		// highlight the buy tab once every ten levels
-		if((GameActivity.currentLevel - 1) % 10 == 0 && GameActivity.currentLevel > 10 && !GamePrefs.isNewChecked(activity)) {
+		if((GameActivity.currentStage - 1) % 10 == 0 && GameActivity.currentStage > 10 && !GamePrefs.isNewChecked(activity)) {
 			GamePrefs.setNewChecked(activity, true);
 			tabHighlightSprite.setVisible(true);
-			activity.rewardScene.highlightModifier.reset();
+			activity.rewardScene.pulseLoop.reset();
 			tabHighlightSprite.clearEntityModifiers();
-			tabHighlightSprite.registerEntityModifier(activity.rewardScene.highlightModifier);
+			tabHighlightSprite.registerEntityModifier(activity.rewardScene.pulseLoop);
 		} else {
 			tabHighlightSprite.setVisible(false);
 		}
@@ -626,11 +626,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			scrollButton.registerEntityModifier(new org.anddev.andengine.d.a.k(sequence));
 		}
 
-		activity.onSceneShown();
+		activity.onSceneReady();
 
 		// This is the next multiple of ten: level 23 gives 22 / 10 * 10 + 10 = 30, and level 20
 		// gives 20.
-		refreshTipText.setText(GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf((GameActivity.currentLevel - 1) / 10 * 10 + 10)));
+		refreshTipText.setText(GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf((GameActivity.currentStage - 1) / 10 * 10 + 10)));
 
 
 		crystalCounter.setNumber(refreshCost());
@@ -644,7 +644,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
         updateRefreshButtons();
 
-		GameActivity.instance.resetRewardCount(GameActivity.shopRewardId);
+		GameActivity.instance.resetRewardCount(GameActivity.rewardTypePve);
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			public org.anddev.andengine.d.e.c_2 createSlotIcon() {
 				// Detaching one of these sprites puts it back into its pool, so a detached icon
 				// must not be kept and reused elsewhere.
-				return new org.anddev.andengine.d.e.c_2(18, 242, GameTextures.slotIcon) {
+				return new org.anddev.andengine.d.e.c_2(18, 242, GameTextures.coinIcon) {
 					@Override
 					public void onDetached() {
 						super.onDetached();
@@ -898,7 +898,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			@Override public Object create() {return createCountText();}
 
 			public org.anddev.andengine.d.f.a_2 createCountText() {
-				return new org.anddev.andengine.d.f.a_2(50, 247, GameTextures.numberFont, "0", 10) {
+				return new org.anddev.andengine.d.f.a_2(50, 247, GameTextures.overlayRegion, "0", 10) {
 					@Override
 					public void onDetached() {
 						// The pool field is assigned only after its constructor returns, so a
@@ -917,7 +917,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 			@Override
 			public void run() {
-				GameActivity.showRewardAd(GameActivity.shopRewardId);
+				GameActivity.showRewardAd(GameActivity.rewardTypePve);
 			}
 
 
@@ -953,10 +953,10 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 					updateRefreshButtons();
 				} else {
-					if(GameActivity.paymentEnabled)
-						GameActivity.paymentScene.showPage(5);
+					if(GameActivity.useExternalPayment)
+						GameActivity.coinShopScene.showRechargeDialog(5);
 					else
-						GameContext.getActivity().paymentScene.exitScene();
+						GameContext.getActivity().coinShopScene.exitScene();
 				}
 			}
 
@@ -1001,7 +1001,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	public void resetSlots() {
 		// Without stock there are no slot sprites to reset, so the shop is only restocked.
 		if (shopItems == null) {
-			activity.hudController.restockShop();
+			activity.hudController.createDefaultSlots();
 			return;
 		}
 		for (int i = 0; i < shopItems.length; i++) {
@@ -1014,7 +1014,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			}
 		}
 
-		activity.hudController.restockShop();
+		activity.hudController.createDefaultSlots();
 		refreshSlots();
 	}
 

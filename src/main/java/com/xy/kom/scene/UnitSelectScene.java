@@ -31,7 +31,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class UnitSelectScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
 	public static final Runnable leftButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().menuScene.exitScene();
+			GameContext.getActivity().evolveScene.exitScene();
 		}
 	};
 
@@ -64,12 +64,12 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		public void run() {
 			// This groups rounds into blocks of 30 that cycle through 4 values. For example,
 			// rounds 1 to 30 give 0, round 31 gives 1, and round 121 wraps back to 0.
-			GameActivity.cycleIndex = (GameActivity.roundCounter - 1) / 30 % 4;
+			GameActivity.bgGroup = (GameActivity.currentStage - 1) / 30 % 4;
 			GameActivity.soundManager.stopMusic();
 			if (GameContext.getLayoutMode() == GameContext.extraFlag) {
-				GameActivity.gameScene.startBattle();
+				GameActivity.gameScene.startNewLevel();
 			} else {
-				GameActivity.fallbackScene.startLevel();
+				GameActivity.arenaScene.showWaiting();
 			}
 		}
 	};
@@ -159,7 +159,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		}
 	}
 
-	private UnitSelectDialog.OnClickListener confirmListener = new UnitSelectDialog.OnClickListener() {
+	private UnitSelectDialog.Callback confirmListener = new UnitSelectDialog.Callback() {
 
 		@Override
 		public boolean onChoice(int value) {
@@ -167,15 +167,15 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				// The cost is charged as a negative coin change, and the slot unlocks only if that
 				// change succeeds. If it fails, the dialog closes, the player is routed elsewhere
 				// and false is returned, so confirmPending stays set.
-				if (PlayerState.tryAddCoins(-GameContext.getScene().getSlotUnlockCost())) {
-					GameContext.getScene().unlockSlot();
+				if (PlayerState.addCoins(-GameContext.getScene().getPackCost())) {
+					GameContext.getScene().advancePack();
 					GameContext.getActivity().rewardScene.updateSlotLocks();
 				} else {
 					UnitSelectDialog.close();
-					if (GameActivity.fromBattle) {
-						activity.lobbyScene.showPage(1);
+					if (GameActivity.useExternalPayment) {
+						activity.coinShopScene.showRechargeDialog(1);
 					} else {
-						GameContext.getActivity().lobbyScene.exitScene();
+						GameContext.getActivity().coinShopScene.exitScene();
 					}
 					return false;
 				}
@@ -251,7 +251,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					if (GameActivity.dailyFlag) {
 						type = GiftBagPopup.GiftMode.DAILY;
 					}
-				} else if (GameActivity.giftDialogFlag) {
+				} else if (GameActivity.useAltGiftPopup) {
 					GiftBagPopup2.show(UnitSelectScene.this, null);
 					return;
 				}
@@ -264,7 +264,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	}
 
 	private void refreshTroopSlots() {
-		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 		for (int i = 0; i < activeTroop.size(); i++) {
 			TroopCard troop = activeTroop.get(i);
 			// These coordinates match the slot buttons' (238 + 75 * i, 399), so each selected card
@@ -303,7 +303,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	public void updateSlotLocks() {
 		this.unlockOverlay.detachSelf();
 		for (int i = 0; i < slotButtons.length; i++) {
-			if (i < this.activity.hudController.getSlotCount()) {
+			if (i < this.activity.hudController.getPackNumber()) {
 				slotButtons[i].setFrameCount(1);
 				slotButtons[i].setCurrentTileIndex(0);
 			} else {
@@ -330,12 +330,12 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					// Tapping an open slot removes the troop in it. Of the locked slots, only the
 					// first one (index == slot count) opens the unlock confirmation.
 					if (slotButtons[slotIndex].getCurrentTileIndex() == 0) {
-						List<TroopCard> troop = activity.hudController.getSelectedUnits();
+						List<TroopCard> troop = activity.hudController.getChosenCards();
 						if (slotIndex < troop.size() && troop.get(slotIndex) != null) {
 							deselectUnit(troop.get(slotIndex));
 						}
 					} else {
-						if (slotIndex == UnitSelectScene.this.activity.hudController.getSlotCount()) {
+						if (slotIndex == UnitSelectScene.this.activity.hudController.getPackNumber()) {
 							confirmPending = true;
 							UnitSelectDialog.show(UnitSelectScene.this, 0, null, confirmListener);
 						}
@@ -411,7 +411,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 						// that is not selected yet. It is centred on the card's 0.61-scaled width,
 						// and its Y position stays the same.
 						if (GuideOverlay.getStep() == 1) {
-							List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+							List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 							for (int i = pageIndex * 8; i < (units.size() < (pageIndex + 1) * 8 ? units.size()
 									: (pageIndex + 1) * 8); i++) {
 								TroopCard troop = units.get(i);
@@ -504,8 +504,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 				@Override
 				public void run() {
-					if (GameActivity.tuteDone) {
-						if (!GameActivity.giftDialogFlag) {
+					if (GuideOverlay.isFinished()) {
+						if (!GameActivity.useAltGiftPopup) {
 							if (GameActivity.dailyFlag) {
 								GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
 							}
@@ -531,7 +531,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				GuideOverlay.showStep(13);
 			}
 			if (GuideOverlay.getStep() == 13) {
-				if (GameActivity.roundCounter == 6) {
+				if (GameActivity.currentStage == 6) {
 					GameActivity.hudScene.exitScene();
 					return false;
 				}
@@ -547,10 +547,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		if (GameContext.getScene() != null) {
 			// Progress is saved before mainTexture is unloaded, and the texture is unloaded only
 			// if it is loaded on the hardware.
-			GameContext.getScene().save();
+			GameContext.getScene().saveChosen();
 		}
 		if (this.mainTexture != null && mainTexture.isLoadedToHardware()) {
-			GameContext.unloadTexture(mainTexture);
+			GameContext.unloadTextures(mainTexture);
 		}
 		super.onSceneLeave(nextScene);
 	}
@@ -564,12 +564,12 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		}
 		// introShown is static, so this intro popup appears at most once per process, from round 3
 		// on, after the tutorial.
-		if (GameActivity.roundCounter >= 3 && !introShown && GameActivity.tuteDone) {
+		if (GameActivity.currentStage >= 3 && !introShown && GuideOverlay.isFinished()) {
 			ModifierHelper.runAfterDelay(this, new Runnable() {
 
 				@Override
 				public void run() {
-					if (!GameActivity.giftDialogFlag) {
+					if (!GameActivity.useAltGiftPopup) {
 						if (GameActivity.dailyAvailable && GameActivity.dailyFlag) {
 							GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
 						}
@@ -586,7 +586,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	public void scrollPage(int direction) {
 		// 先把之前的删除
 		this.unitListArea.detachChildren();
-		List<TroopCard> fightingUnits = this.activity.hudController.getOwnedUnits();
+		List<TroopCard> fightingUnits = this.activity.hudController.getOwnedCards();
 		// 将新获得的单位添加
 		for (int i = 0; i < fightingUnits.size(); i++) {
 			TroopCard newUnit = fightingUnits.get(i);
@@ -676,7 +676,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	}
 
 	private void attachUnitIcon(TroopCard TroopCard) {
-		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
 		// of the card's scaled size.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
@@ -693,15 +693,15 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 		@Override
 		public void run() {
-			GameActivity.showRewardAd(GameActivity.rewardAdType);
+			GameActivity.showRewardAd(GameActivity.rewardTypeCoins);
 		}
 	};
 
 	void selectUnit(TroopCard TroopCard) {
-		List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 		// The dimmer and the selection change both require a free slot. The selection holds a
 		// copy, so a slot card and its list card are separate entities.
-		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getSlotCount()) {
+		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
 			org.anddev.andengine.d.b.c_2 sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
@@ -710,9 +710,9 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			TroopCard.rebuildLayout();
 		}
 
-		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.hudController.getSlotCount()) {
-			GameActivity.soundManager.stopEffects();
-			GameActivity.soundManager.playEffect(11);
+		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.hudController.getPackNumber()) {
+			GameActivity.soundManager.stopSounds();
+			GameActivity.soundManager.playSound(11);
 			activeTroop.add(TroopCard.copy());
 			this.refreshTroopSlots();
 			attachUnitIcon(TroopCard);
@@ -720,19 +720,19 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	}
 
 	public void deselectUnit(final TroopCard unit) {
-		activity.g(new Runnable() {
+		activity.runOnGameThread(new Runnable() {
 
 			public void run() {
 				// Nothing happens unless the unit is both in the list and in the current
 				// selection.
 				if (unit == null || units.indexOf(unit) < 0)
 					return;
-				List<TroopCard> activeTroop = activity.hudController.getSelectedUnits();
+				List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 				if (!activeTroop.contains(unit)) {
 					return;
 				}
-				GameActivity.soundManager.stopEffects();
-				GameActivity.soundManager.playEffect(11);
+				GameActivity.soundManager.stopSounds();
+				GameActivity.soundManager.playSound(11);
 				TroopCard target = activeTroop.get(activeTroop.indexOf(unit));
 				TroopCard unit2 = units.get(units.indexOf(unit));
 				unit2.detachChildren();
@@ -791,7 +791,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					}
 				};
 			}
-			activity.g(endTask);
+			activity.runOnGameThread(endTask);
 			return true;
 		}
 		return false;
@@ -871,8 +871,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 		fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
 		font = new org.anddev.andengine.f.b.a_2(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
-		this.activity.wG().DM().a(fontTexture);
-		this.activity.wG().DN().a(new org.anddev.andengine.f.b.a_2[]{font});
+		this.activity.getEngine().DM().a(fontTexture);
+		this.activity.getEngine().DN().a(new org.anddev.andengine.f.b.a_2[]{font});
 	}
 
 	@Override
@@ -946,26 +946,26 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	 */
 	public void refreshScene() {
 		this.enterScene();
-		GameActivity.soundManager.stopEffects();
-		GameActivity.soundManager.playEffect(0);
-		GameActivity.soundManager.playMusic();
+		GameActivity.soundManager.stopSounds();
+		GameActivity.soundManager.playSound(0);
+		GameActivity.soundManager.restartMusic();
 		this.scrollPage(0);
 		this.updateSlotLocks();
 		resetTroops();
-		this.speedSlider.setNumber(activity.dataManager.currentStage);
+		this.speedSlider.setNumber(activity.dataManager.difficulty);
 		// The number shifts left by 8 for each extra digit so that it stays aligned. For example,
 		// stages 5, 12 and 150 give x positions of 25, 17 and 9.
 		this.speedSlider.setPosition(25 - (int) Math
-				.log10(activity.dataManager.currentStage) * 8, 425);
+				.log10(activity.dataManager.difficulty) * 8, 425);
 		GameActivity.gameScene.updateHud();
 		rootLayer.attachChild(GameActivity.gameScene.hudLayer);
 		this.speedText.setText(GameContext.getString(
-				R.string.select_stope_speed, GameContext.getScene().getStageSpeed()));
+				R.string.select_stope_speed, GameContext.getScene().getMineralTotal()));
 		// The speed text is right-aligned so that it ends at x 217.
 		this.speedText.setPosition(217 - this.speedText.getWidth(),
 				this.speedText.getY());
 		// The NEW hint appears on rounds 11, 21, 31 and so on, until it has been checked.
-		if ((GameActivity.roundCounter - 1) % 10 == 0 && GameActivity.roundCounter > 10 && !GamePrefs.isNewChecked(activity)) {
+		if ((GameActivity.currentStage - 1) % 10 == 0 && GameActivity.currentStage > 10 && !GamePrefs.isNewChecked(activity)) {
 			pulseHint.setVisible(true);
 			// The loop is reset and the old modifiers are cleared first, so the pulse is never
 			// registered twice.
@@ -975,7 +975,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		} else {
 			pulseHint.setVisible(false);
 		}
-		activity.onSceneRefreshed();
+		activity.onSceneReady();
 		if (GuideOverlay.isStepForScene()) {
 			// The guide tries step 1, then 6, and falls back to 9 only if neither of those is
 			// shown.
@@ -987,7 +987,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		if (GameActivity.gameScene.pendingAction != null) {
 			GameActivity.gameScene.pendingAction = null;
 		}
-		GameActivity.gameScene.resetState();
+		GameActivity.gameScene.cancelDrag();
 		this.updateVideoButton();
 
 	}
@@ -1001,7 +1001,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		boolean showIcon = false;
 		if (Sdk.get().isLoaded("video")) {
 			videoButton.setVisible(GameActivity.instance.rewardCounts[0] < 3);
-			if (videoButton.isVisible() && !GameActivity.videoIconDisabled) {
+			if (videoButton.isVisible() && !GameActivity.noAds) {
 				showIcon = true;
 			}
 		} else {

@@ -82,23 +82,23 @@ public class UpgradeScene extends PvpScene {
 		public void run() {
 			// The wall stops at level 999; this cap must match the 999 checked in refreshLabels,
 			// or the "next HP" line and the button would disagree.
-			if (GameContext.getScene().getWallLevel() >= 999) {
+			if (GameContext.getScene().getFortLevel() >= 999) {
 				return;
 			}
 			GameContext.getScene();
 			// The cost is passed as a negative change; the wall is upgraded and the labels redrawn
 			// only when changeCoins returns true.
-			if (PlayerState.changeCoins(
-					-GameContext.getScene().getWallUpgradeCost())) {
-				GameContext.getScene().upgradeWall();
+			if (PlayerState.addCoins(
+					-GameContext.getScene().getFortUpgradeCost())) {
+				GameContext.getScene().upgradeFort();
 				refreshLabels();
 			} else {
 				// If the coins could not be charged, the purchase screen opens only when payments
 				// are enabled; otherwise the store scene's exitScene is called.
-				if (GameActivity.paymentEnabled) {
-					activity.storeScene.showPurchase(1);
+				if (GameActivity.useExternalPayment) {
+					activity.coinShopScene.showRechargeDialog(1);
 				} else {
-					GameContext.getActivity().storeScene.exitScene();
+					GameContext.getActivity().coinShopScene.exitScene();
 				}
 			}
 		}
@@ -109,18 +109,18 @@ public class UpgradeScene extends PvpScene {
 		@Override
 		public void run() {
 			// The stope stops at level 60; this must match the 60 checked in refreshLabels.
-			if (GameContext.getScene().getStopeLevel() >= 60) {
+			if (GameContext.getScene().getMineralLevel() >= 60) {
 				return;
 			}
-			if (PlayerState.changeCrystals(
-					-GameContext.getScene().getStopeUpgradeCost())) {
-				GameContext.getScene().upgradeStope();
+			if (PlayerState.addCrystals(
+					-GameContext.getScene().getMineralCap())) {
+				GameContext.getScene().upgradeMineral();
 				refreshLabels();
 			} else {
-				if (GameActivity.paymentEnabled) {
-					activity.storeScene.showPurchase(5);
+				if (GameActivity.useExternalPayment) {
+					activity.coinShopScene.showRechargeDialog(5);
 				} else {
-					GameContext.getActivity().storeScene.exitScene();
+					GameContext.getActivity().coinShopScene.exitScene();
 				}
 			}
 		}
@@ -141,8 +141,8 @@ public class UpgradeScene extends PvpScene {
 	};
 	public UpgradeScene(GameActivity activity) {
 		super(activity);
-		enableTouch(true);
-		enableKeys(true);
+		bH(true);
+		bI(true);
 	}
 
 	/**
@@ -152,17 +152,17 @@ public class UpgradeScene extends PvpScene {
 	 */
 	private void refreshLabels() {
 		labels[0].setText(GameContext.getString(R.string.upgrade_cur_level,
-				GameContext.getScene().getWallLevel()));
+				GameContext.getScene().getFortLevel()));
 		labels[0].setPosition(leftPanel.getX()
 				+ (leftPanel.getWidth() - labels[0].getWidth()) / 2f,
 				labels[0].getY());
 
 		labels[1].setText(GameContext.getString(R.string.upgrade_cur_hp,
-				GameContext.getScene().getWallHp()));
+				GameContext.getScene().getFortCost()));
 
-		labels[2].setText(GameContext.getScene().getWallLevel() < 999 ? GameContext
+		labels[2].setText(GameContext.getScene().getFortLevel() < 999 ? GameContext
 				.getString(R.string.upgrade_next_hp,
-						GameContext.getScene().getWallHp()
+						GameContext.getScene().getFortCost()
 								+ 500)
 				: GameContext.getString(R.string.upgrade_fort_max));
 
@@ -175,10 +175,10 @@ public class UpgradeScene extends PvpScene {
 				labels[2].getInitialY());
 
 		// cost hp upgrade
-		labels[4].setText(String.valueOf(GameContext.getScene().getWallUpgradeCost()));
+		labels[4].setText(String.valueOf(GameContext.getScene().getFortUpgradeCost()));
 		// Red marks a cost above the current coin balance. The colour is set on both branches
 		// because the same label is reused on every refresh.
-		if (GameContext.getScene().getWallUpgradeCost() > PlayerState.getCoins()) {
+		if (GameContext.getScene().getFortUpgradeCost() > PlayerState.getCoins()) {
 			labels[4].setColor(1.0f, 0.0f, 0.0f);
 		} else {
 			labels[4].setColor(1.0f, 1.0f, 1.0f);
@@ -187,7 +187,7 @@ public class UpgradeScene extends PvpScene {
 		// Below the required player level, the button shows tile 2 ("btn_upgrade_disable.png"),
 		// does not respond, and labels[2] shows the requirement instead, moved down to fill the
 		// space left by the hidden cost row.
-		if (GameActivity.playerLevel < getHpRequirement()) {
+		if (GameActivity.currentStage < getHpRequirement()) {
 			hpButton.setEnableAnimated(false);
 			hpButton.setEnableTask(false);
 			hpButton.setCurrentTileIndex(2);
@@ -212,20 +212,20 @@ public class UpgradeScene extends PvpScene {
 
 		// The stope side mirrors the wall side, using labels 5 to 9, crystals and stopeLock.
 		labels[5].setText(GameContext.getString(R.string.upgrade_cur_level,
-				GameContext.getScene().getStopeLevel()));
+				GameContext.getScene().getMineralLevel()));
 		labels[5].setPosition(rightPanel.getX()
 				+ (rightPanel.getWidth() - labels[5].getWidth()) / 2f,
 				labels[5].getY());
 
 		labels[6].setText(GameContext.getString(R.string.upgrade_cur_stope,
-				GameContext.getScene().getStopeOutput()));
+				GameContext.getScene().getMineralTotal()));
 
-		labels[7].setText(GameContext.getScene().getStopeLevel() < 60 ? GameContext
+		labels[7].setText(GameContext.getScene().getMineralLevel() < 60 ? GameContext
 				.getString(
 						R.string.upgrade_next_stope,
-						GameContext.getScene().getStopeOutput()
-								+ GameContext.getScene().getStopeOutputIncrease(
-										GameContext.getScene().getStopeLevel()))
+						GameContext.getScene().getMineralTotal()
+								+ GameContext.getScene().getMineralIncrement(
+										GameContext.getScene().getMineralLevel()))
 				: GameContext.getString(R.string.upgrade_stope_max));
 
 		labels[6].setPosition(rightPanel.getX()
@@ -237,14 +237,14 @@ public class UpgradeScene extends PvpScene {
 				labels[7].getInitialY());
 
 		// cost stope upgrade
-		labels[9].setText(String.valueOf(GameContext.getScene().getStopeUpgradeCost()));
-		if (GameContext.getScene().getStopeUpgradeCost() > PlayerState.getCrystals()) {
+		labels[9].setText(String.valueOf(GameContext.getScene().getMineralCap()));
+		if (GameContext.getScene().getMineralCap() > PlayerState.getCrystals()) {
 			labels[9].setColor(1.0f, 0.0f, 0.0f);
 		} else {
 			labels[9].setColor(1.0f, 1.0f, 1.0f);
 		}
 
-		if (GameActivity.playerLevel < getStopeRequirement()) {
+		if (GameActivity.currentStage < getStopeRequirement()) {
 			stopeButton.setEnableAnimated(false);
 			stopeButton.setEnableTask(false);
 			stopeButton.setCurrentTileIndex(2);
@@ -272,7 +272,7 @@ public class UpgradeScene extends PvpScene {
 	 * or less.
 	 */
 	public int getHpRequirement() {
-		return (GameContext.getScene().getWallLevel() - 9) * 5;
+		return (GameContext.getScene().getFortLevel() - 9) * 5;
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class UpgradeScene extends PvpScene {
 	 * or less.
 	 */
 	public int getStopeRequirement() {
-		return (GameContext.getScene().getStopeLevel() - 4) * 10;
+		return (GameContext.getScene().getMineralLevel() - 4) * 10;
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class UpgradeScene extends PvpScene {
 
 	@Override
 	protected void attachSprites() {
-		setBackground(GameTextures.backgroundSprite);
+		a(GameTextures.backgroundSprite);
 		attachChild(resourceBar);
 		attachChild(leftPanel);
 		attachChild(rightPanel);
@@ -453,8 +453,8 @@ public class UpgradeScene extends PvpScene {
 
 	@Override
 	protected void bindButtons() {
-		registerButton(hpButton);
-		registerButton(stopeButton);
+		d(hpButton);
+		d(stopeButton);
 	}
 
 	@Override
@@ -469,11 +469,11 @@ public class UpgradeScene extends PvpScene {
 		// resource bar with current levels and balances.
 		enterScene();
 		GameActivity.soundManager.stopMusic();
-		GameActivity.soundManager.setMusic(0);
-		GameActivity.soundManager.playMusic();
+		GameActivity.soundManager.playSound(0);
+		GameActivity.soundManager.restartMusic();
 
 		refreshLabels();
 		resourceBar.refresh();
-		activity.onSceneShown();
+		activity.onSceneReady();
 	}
 }

@@ -117,7 +117,7 @@ public class BattleLane {
             Projectile p = readyProjectiles.get(i);
             if (p.getX() == 130 && p.getY() == 368) {
                 // has arrived
-                GameContext.getScene().addReward(p.getDamage());
+                GameContext.getScene().addEnergy(p.getDamage());
                 readyProjectiles.get(i).release();
                 readyProjectiles.remove(i);
             }
@@ -137,7 +137,7 @@ public class BattleLane {
                 BattleScene.sceneRoot.attachChild(sp);
                 // Shifts x by 400 minus the camera center; with centerX 600 the sprite moves 200
                 // px left.
-                p.setPosition(p.getX() + 400 - context.activity.getGameEngine().getGameCamera().getCenterX(), p.getY());
+                p.setPosition(p.getX() + 400 - context.activity.getEngine().DI().getCenterX(), p.getY());
                 p.attachModifiers();
                 readyProjectiles.add(p);
                 pendingProjectiles.remove(i);
@@ -203,10 +203,10 @@ public class BattleLane {
 
             // Once a side's base is destroyed, every still-living unit of the opposite facing is
             // removed.
-            if (context.battleController.isDestroyed() && !u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
+            if (context.battleController.isCastleDestroyed() && !u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
                 units.remove(u);
                 u.die();
-            } else if (context.activity.hudController.isDestroyed() && u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
+            } else if (context.activity.hudController.isCastleDead() && u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
                 units.remove(u);
                 u.die();
             }
@@ -237,12 +237,12 @@ public class BattleLane {
             }
 
             // 更新敌方单位列表的领头的单位
-            GameUnit enemy = context.battleController.getBaseUnit().attackTarget;
+            GameUnit enemy = context.battleController.getCastle().attackTarget;
             // A right-facing unit past spawnCount 70 becomes the enemy base's target if that
             // target is null, dead or behind it.
             if (u.facingRight) {
                 if (u.spawnCount > 70 && (enemy == null || enemy.state == GameUnit.UnitState.UNIT_DEAD || u.spawnCount > enemy.spawnCount)) {
-                    context.battleController.getBaseUnit().attackTarget = u;
+                    context.battleController.getCastle().attackTarget = u;
                 }
             }
         }
@@ -293,22 +293,22 @@ public class BattleLane {
     }
     
     public synchronized void attackTarget(UnitSprite sender, float damage) {
-        // Splash target count grows by one every 70 player levels, capped at 6. Level 1 gives 3,
-        // level 71 gives 4, level 211 gives 6.
-        int numTargets = 3 + (GameActivity.playerLevel - 1) / 70;
+        // Splash target count grows by one every 70 stages, capped at 6. Stage 1 gives 3,
+        // stage 71 gives 4, stage 211 gives 6.
+        int numTargets = 3 + (GameActivity.currentStage - 1) / 70;
 
         if (numTargets > 6) numTargets = 6;
 
         // Hits on a base go only to that base, and the base then targets the sender.
-        if (sender.facingRight && sender.attackTarget == context.battleController.getBaseUnit()) {
-            context.battleController.getBaseUnit().takeDamage(damage);
-            context.battleController.getBaseUnit().attackTarget = sender;
+        if (sender.facingRight && sender.attackTarget == context.battleController.getCastle()) {
+            context.battleController.getCastle().takeDamage(damage);
+            context.battleController.getCastle().attackTarget = sender;
             return;
         }
 
-        if (!sender.facingRight && sender.attackTarget == context.activity.hudController.getBaseUnit()) {
-            context.activity.hudController.getBaseUnit().takeDamage(damage);
-            context.activity.hudController.getBaseUnit().attackTarget = sender;
+        if (!sender.facingRight && sender.attackTarget == context.activity.hudController.getCastle()) {
+            context.activity.hudController.getCastle().takeDamage(damage);
+            context.activity.hudController.getCastle().attackTarget = sender;
             return;
         }
 
@@ -360,9 +360,9 @@ public class BattleLane {
             GameUnit unit;
             if (j == size) {
                 if (enemy.facingRight) {
-                    unit = context.battleController.getBaseUnit();
+                    unit = context.battleController.getCastle();
                 } else {
-                    unit = context.activity.hudController.getBaseUnit();
+                    unit = context.activity.hudController.getCastle();
                 }
             } else {
                 unit = units.get(j);

@@ -32,8 +32,8 @@ public class CastleUnit extends GameUnit {
 		healthBar = new SmoothProgressBar((org.anddev.andengine.f.c.d.b_2) GameAssets.getRegion(100, 100, facingRight), 0, 0);
 		healthBar.setPosition(facingRight ? 76 : 558, 19);
 		barBackground = new org.anddev.andengine.d.e.c_2(facingRight ? 150 : 640, 16, GameAssets.healthSlashRegion);
-		healthText = new NumberDisplay(facingRight ? 88 : 578, 17, GameAssets.uiTexture, "health_number.png", 6, false);
-		maxHealthText = new NumberDisplay(facingRight ? 160 : 650, 17, GameAssets.uiTexture, "health_number.png", 6, true);
+		healthText = new NumberDisplay(facingRight ? 88 : 578, 17, GameAssets.gameSceneUiTexture, "health_number.png", 6, false);
+		maxHealthText = new NumberDisplay(facingRight ? 160 : 650, 17, GameAssets.gameSceneUiTexture, "health_number.png", 6, true);
 		this.flashModifier = new org.anddev.andengine.d.a.b_2(0.2f, 1f, 1f, 0.3f, 1.0f, 0.3f, 1.0f);
 		initPulseModifier();
 		this.mLevel = difficulty;

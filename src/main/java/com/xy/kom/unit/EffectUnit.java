@@ -157,12 +157,12 @@ public class EffectUnit extends GameUnit {
 	 * speed.
 	 */
 	@Override
-	public void setSpeed(float speed, boolean in, float resetAttack) {
+	public void buildAllMotions(float speed, boolean in, float resetAttack) {
 		mSpeed = speed;
 		frameDuration = computeFrameDuration();
 		j[][] motions = MotionLoader
 				.buildKeyFrames(getCategory(), unitType
-						- BattleConfig.groupOffsets[getCategory()], unitAction,
+						- BattleConfig.nameOffsets[getCategory()], unitAction,
 						frameDuration, false);
 		
 		setupAttack(motions[0], motions[1]);
@@ -212,9 +212,9 @@ public class EffectUnit extends GameUnit {
 				{
 					// The sound plays only while the shared combo count is under 2, so at most two
 					// plays until that count drops.
-					if(com.xy.kom.scene.GameState.comboCount < 2){
+					if(com.xy.kom.scene.BattleScene.comboCount < 2){
 						GameActivity.soundManager.playSound((int)GameBalance.levelTable[unitType][7]);
-						com.xy.kom.scene.GameState.comboCount++;
+						com.xy.kom.scene.BattleScene.comboCount++;
 					}
 					// A side effect is shown only while its target exists and is not dead.
 					if(unitAction != 17 || (attackTarget!=null&&attackTarget.state!=UnitState.UNIT_DEAD)){
@@ -275,7 +275,7 @@ public class EffectUnit extends GameUnit {
 				// passes targetX. Facing right, the edge is x plus 60% of the scaled width; facing
 				// left, it is x below targetX - 5.
 				@Override
-				public float onUpdate(float dt, b_2 entity){
+				public float onUpdate(float dt, org.anddev.andengine.d.b_2 entity){
 					if (unitAction == 16 
 							&& unitType != 3) { // range effect.
 						
@@ -283,14 +283,14 @@ public class EffectUnit extends GameUnit {
 						// update inside the 20-unit window.
 						if (attackTarget != null && attackTarget instanceof CastleUnit && getCategory() == 0) {
 							// Castle targets are notified within 20 units of the landing point.
-							if( facingRight && getX()+((a_2)entity).getWidthScaled() * 0.6F > targetX - 20 
+							if( facingRight && getX()+((org.anddev.andengine.d.e.a_2)entity).getWidthScaled() * 0.6F > targetX - 20 
 									&& entity.isVisible() 
 								|| ( !facingRight && getX() < targetX + 20 
 										&& entity.isVisible()) ){
 								attackTarget.onInit();
 							}
 						}
-						a_2 thisSprite = (a_2) entity;
+						org.anddev.andengine.d.e.a_2 thisSprite = (org.anddev.andengine.d.e.a_2) entity;
 						if ((thisSprite.getCurrentTileIndex() != 0 || thisSprite.isAnimationRunning()) 
 								&& facingRight 
 								&& getX()+thisSprite.getWidthScaled() * 0.6F > targetX 
@@ -312,7 +312,7 @@ public class EffectUnit extends GameUnit {
 						// modifier's update.
 						if (sprite.hasParent()&&
 							(attackTarget == null || (attackTarget!=null&&attackTarget.state == UnitState.UNIT_DEAD)))
-							GameContext.getActivity().runOnUpdateThread(hideRunnable);
+							GameContext.getActivity().runOnGameThread(hideRunnable);
 					}
 					return super.onUpdate(dt, entity);
 				}};
@@ -341,7 +341,7 @@ public class EffectUnit extends GameUnit {
 	 */
 	@Override
 	public void copyFrom(GameUnit target){
-		setSpeed(mSpeed, false, 0);
+		buildAllMotions(mSpeed, false, 0);
 	}
 
 	
@@ -375,8 +375,8 @@ public class EffectUnit extends GameUnit {
 	}
 	@Override
 	public void updatePosition(float x ,float y){
-		// Position updates are dropped while the frozen scene is current.
-		if(GameActivity.currentScene == GameActivity.frozenScene){
+		// Position updates are dropped while the arena scene is current.
+		if(GameActivity.currentScene == GameActivity.arenaScene){
 			return;
 		}
 		super.updatePosition(x,y);

@@ -135,7 +135,7 @@ public class GameUnit {
 		// A levelIndex of zero or below, including the default -1, falls back to the current
 		// level.
 		if (levelIndex <= 0) {
-			levelIndex = GameActivity.currentLevel;
+			levelIndex = GameActivity.currentStage;
 		}
 		
 		// unit speed
@@ -459,7 +459,7 @@ public class GameUnit {
 			frameDuration = computeFrameDuration();
 
 			int group = getCategory();
-			int index = unitType - BattleConfig.groupOffsets[group];
+			int index = unitType - BattleConfig.nameOffsets[group];
 			j[][] frames = MotionLoader.buildKeyFrames(group, index, unitAction, frameDuration, newFrames);
 			
 			// Listeners must exist before buildTimedMotion, because action 6 attaches
@@ -519,10 +519,10 @@ public class GameUnit {
 	protected void setupPose(int index, Point2D[] p0, Point2D[] p1, Point2D[] p2, Point2D[] p3) {
 
 		int group = getCategory();
-		String[] unitNames = BattleConfig.unitNameGroups[group];
-		String[] boneNames = BattleConfig.boneNameGroups[group];
+		String[] unitNames = BattleConfig.allNames[group];
+		String[] boneNames = BattleConfig.allBones[group];
 		
-		FlashMotionCache.MotionInfo minfo = MotionLoader.getMotionInfo(group, unitType - BattleConfig.groupOffsets[group], unitAction);
+		FlashMotionCache.MotionInfo minfo = MotionLoader.getMotionInfo(group, unitType - BattleConfig.nameOffsets[group], unitAction);
 		
 		// The pivot is a fraction of the region size plus its left/top offset. For example, width
 		// 100, geomPointX 0.5 and left 10 give 60.
@@ -982,11 +982,11 @@ public class GameUnit {
 	
 	public void loadSprite () {
 		
-		// binarySearch needs groupStartIds sorted ascending. Early returns leave sprite null, so
+		// binarySearch needs nameStarts sorted ascending. Early returns leave sprite null, so
 		// callers must check for that.
-		if (unitAction == 1 && Arrays.binarySearch(BattleConfig.groupStartIds, unitType) >= 0) return;
+		if (unitAction == 1 && Arrays.binarySearch(BattleConfig.nameStarts, unitType) >= 0) return;
 		if (unitType < 8 && unitAction == 3) {
-			int ss = BattleConfig.typeIndex[unitType];
+			int ss = BattleConfig.kinds[unitType];
 			if (ss == 0) {
 				return;
 			}

@@ -30,7 +30,7 @@ public class HeroUnit extends GameUnit {
 		children = new ArrayList<GameUnit>();
 		children.add(baseChild);
 
-		if (unitType >= 8  || BattleConfig.typeIndex[unitType] != 0) {
+		if (unitType >= 8  || BattleConfig.kinds[unitType] != 0) {
 			if(unitType != 15){
 				secondChild = new GameUnit(type,3, toLeft, this);
 				childCount++;

@@ -16,26 +16,26 @@ public abstract class MotionLoader {
 	
 	protected static AssetManager assets;
 	
-	protected static final GameAssets[] frontPivots = new GameAssets[8];
-	protected static final GameAssets[] frontCenters = new GameAssets[8];
+	protected static final Point2D[] frontPivots = new Point2D[8];
+	protected static final Point2D[] frontCenters = new Point2D[8];
 	
-	protected static final GameAssets[] midPivots = new GameAssets[8];
-	protected static final GameAssets[] midCenters = new GameAssets[8];
+	protected static final Point2D[] midPivots = new Point2D[8];
+	protected static final Point2D[] midCenters = new Point2D[8];
 	
-	protected static final GameAssets[] lowPivots = new GameAssets[8];
-	protected static final GameAssets[] lowCenters = new GameAssets[8];
+	protected static final Point2D[] lowPivots = new Point2D[8];
+	protected static final Point2D[] lowCenters = new Point2D[8];
 	
-	protected static final GameAssets[] backPivots = new GameAssets[8];
-	protected static final GameAssets[] backCenters = new GameAssets[8];
+	protected static final Point2D[] backPivots = new Point2D[8];
+	protected static final Point2D[] backCenters = new Point2D[8];
 	
-	protected static final GameAssets[] rightPivots = new GameAssets[8];
-	protected static final GameAssets[] rightCenters = new GameAssets[8];
+	protected static final Point2D[] rightPivots = new Point2D[8];
+	protected static final Point2D[] rightCenters = new Point2D[8];
 	
-	protected static final GameAssets[] tailPivots = new GameAssets[4];
-	protected static final GameAssets[] tailCenters = new GameAssets[4];
+	protected static final Point2D[] tailPivots = new Point2D[4];
+	protected static final Point2D[] tailCenters = new Point2D[4];
 	
-	protected static final GameAssets[] sideTailPivots = new GameAssets[4];
-	protected static final GameAssets[] sideTailCenters = new GameAssets[4];
+	protected static final Point2D[] sideTailPivots = new Point2D[4];
+	protected static final Point2D[] sideTailCenters = new Point2D[4];
 	
 	public static final float[] phaseFrames = new float[] { 29, 21, 36 };
 	public static final float[] phaseFramesAlt = new float[] { 41, 21, 36 };
@@ -66,9 +66,9 @@ public abstract class MotionLoader {
 	 * and then only pivots are filled.
 	 */
 	protected static void loadPoints(int type, int numSubtype, int viewIndex,
-			GameAssets[] savePivots, GameAssets[] saveGeomCenters) {
-		String[] names = BattleConfig.unitNameGroups[type];
-		String[] bones = BattleConfig.boneNameGroups[type];
+			Point2D[] savePivots, Point2D[] saveGeomCenters) {
+		String[] names = BattleConfig.allNames[type];
+		String[] bones = BattleConfig.allBones[type];
 				
 		for (int i = 0; i < numSubtype; i ++) {			
 			// pathBuilder is shared by every loader method, so it is reset before each use.
@@ -85,11 +85,11 @@ public abstract class MotionLoader {
 			float pointOffsetX = info.pX;
 			float pointOffsetY = info.pY;
 			
-			savePivots[i] = new GameAssets();
+			savePivots[i] = new Point2D();
 			savePivots[i].x = pointOffsetX;
 			savePivots[i].y = pointOffsetY;
 			if (saveGeomCenters != null) {
-				saveGeomCenters[i] = new GameAssets();
+				saveGeomCenters[i] = new Point2D();
 				saveGeomCenters[i].x = geomPointX;
 				saveGeomCenters[i].y = geomPointY;
 			}
@@ -490,8 +490,8 @@ public abstract class MotionLoader {
 	}
 
 	protected static void loadMotionFiles(int type, int numSubtype, int numMotion) {		
-		String[] names = BattleConfig.unitNameGroups[type];
-		String[] bones = BattleConfig.boneNameGroups[type];
+		String[] names = BattleConfig.allNames[type];
+		String[] bones = BattleConfig.allBones[type];
 				
 		for (int i = 0; i < numSubtype; i ++) {			
 			for (int to = 0; to < numMotion; to ++) {
@@ -553,32 +553,32 @@ public abstract class MotionLoader {
 
 	public static boolean isValidMotion(int type, int subType, int to) {
 		if (type == 1 && (to == 24 || to == 25)) {
-			// groupOffsets[type] + subType gives a unit id across all types; motions 24 and 25
+			// nameOffsets[type] + subType gives a unit id across all types; motions 24 and 25
 			// exist only for id 12, and 26 only for id 15.
-			if (BattleConfig.groupOffsets[type] + subType != 12) {
+			if (BattleConfig.nameOffsets[type] + subType != 12) {
 				return false;
 			}
 		} else if (type == 1 && to == 26) {
-			if (BattleConfig.groupOffsets[type] + subType != 15) {
+			if (BattleConfig.nameOffsets[type] + subType != 15) {
 				return false;
 			}
 		}
 		
 		if (to == 1) {
-			// binarySearch needs groupStartIds sorted in ascending order.
-			if (Arrays.binarySearch(BattleConfig.groupStartIds, BattleConfig.groupOffsets[type] + subType) >= 0) {
+			// binarySearch needs nameStarts sorted in ascending order.
+			if (Arrays.binarySearch(BattleConfig.nameStarts, BattleConfig.nameOffsets[type] + subType) >= 0) {
 				return false;
 			}
 		}
 		
 		if (type == 0 && to == 3) {
-			if (BattleConfig.typeIndex[subType] == 0) {
+			if (BattleConfig.kinds[subType] == 0) {
 				return false;
 			}
 		}
 		
 		if (type == 1 && to == 3) {
-			if (BattleConfig.groupOffsets[type] + subType == 15) {
+			if (BattleConfig.nameOffsets[type] + subType == 15) {
 				return false;
 			}
 		}
@@ -598,8 +598,8 @@ public abstract class MotionLoader {
 
 	protected static synchronized MotionInfo getMotionInfo(int type, int subType,
 			int to) {
-		String[] names = BattleConfig.unitNameGroups[type];
-		String[] bones = BattleConfig.boneNameGroups[type];
+		String[] names = BattleConfig.allNames[type];
+		String[] bones = BattleConfig.allBones[type];
 		
 		MotionInfo result = null;
 		

@@ -40,6 +40,7 @@ public class PlayerState {
     public static TroopCard[] slots = null;
     private static final XorCounter stamina = new XorCounter();
     private static String playerName = "Player";
+    private static int lossStreak;
     protected float energy;
     protected GameTimer timer;
     protected BattleScene battleScene;
@@ -111,7 +112,7 @@ public class PlayerState {
      * and level 20, base is 48, and 96 replaces 30.
      */
     public static synchronized int getMaxStamina() {
-        int result = GameActivity.stage - 1 + 30;
+        int result = GameActivity.currentStage - 1 + 30;
         if(result > 1000) {
             result = 1000;
         }
@@ -216,13 +217,38 @@ public class PlayerState {
         return PlayerState.bonus;
     }
 
+    /**
+     * Crystals paid when a level is reached: 5 plus half the level. Level 10 gives 10.
+     */
+    public static int getLevelUpCrystals() {
+        return 5 + PlayerState.getLevel() / 2;
+    }
+
+    /**
+     * Coins for an arena loss: half of what a win at the same level pays (level * 10 + 90).
+     */
+    public static int getLossReward() {
+        return (PlayerState.getLevel() * 10 + 90) / 2;
+    }
+
+    /**
+     * Arena losses in a row in this session; a win sets it back to 0. It is not saved.
+     */
+    public static int getLossStreak() {
+        return PlayerState.lossStreak;
+    }
+
+    public static void setLossStreak(int streak) {
+        PlayerState.lossStreak = streak;
+    }
+
     protected static synchronized void loadPlayer() {
         GameActivity activity = GameContext.getActivity();
         // Seeds prefs only when no arena record exists. The reads below then serve both the first
         // and later runs.
         if(!GamePrefs.isArenaRecord(activity)) {
             // First run: derive starting experience from the stage reached so far
-            int startExp = (GameActivity.stage - 1) * 5;
+            int startExp = (GameActivity.currentStage - 1) * 5;
             GamePrefs.setSignedInt(activity, "player_exp", startExp);
             GamePrefs.setSignedInt(activity, "player_level", startExp / 100 + 1);
             GamePrefs.setSignedInt(activity, "player_stamina", PlayerState.getMaxStamina());
@@ -415,6 +441,17 @@ public class PlayerState {
         return PlayerState.ownedCards;
     }
 
+    /**
+     * The dragon won with the first boss stage: a new elite dragon card that joins the owned
+     * cards, which are saved.
+     */
+    public TroopCard getDragonCard() {
+        TroopCard card = TroopCard.createElite(2);
+        PlayerState.ownedCards.add(card);
+        this.saveOwned();
+        return card;
+    }
+
     public float getEnergy() {
         return this.energy;
     }
@@ -533,7 +570,7 @@ public class PlayerState {
         // Slot 0 always holds a TroopsCard. Up to stage 10, slots 1-3 stay empty and slots 4-6 get
         // fixed basic cards. Later stages may leave slots 1-2 empty after the rolls, and slot 3
         // gets an elite of kind 0.
-        if(GameActivity.stage <= 10) {
+        if(GameActivity.currentStage <= 10) {
             PlayerState.slots[0] = new TroopsCard();
             PlayerState.slots[3] = null;
             PlayerState.slots[2] = null;
@@ -657,7 +694,7 @@ public class PlayerState {
     }
 
     public TroopCard addRandomCard() {
-        TroopCard card = TroopCard.createStarter();
+        TroopCard card = TroopCard.createRandomSimple();
         PlayerState.ownedCards.add(card);
         PlayerState.ownedCount = PlayerState.ownedCards.size();
         this.saveOwned();
@@ -729,7 +766,7 @@ public class PlayerState {
             sprite.killClones();
             // Modifiers are created only once, on first reset.
             if(sprite.walkModifiers == null) {
-                sprite.initModifiers();
+                sprite.initAnimation();
             }
         }
     }

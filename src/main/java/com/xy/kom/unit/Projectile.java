@@ -49,9 +49,9 @@ public class Projectile {
     private Projectile init(int cardType) {
         time = System.currentTimeMillis();
 
-        // Damage base is playerLevel / 100 + 4, capped at 8, and doubled for card type 2. Level
+        // Damage base is stage / 100 + 4, capped at 8, and doubled for card type 2. Stage
         // 250 gives 6, or 12 for type 2.
-        int level = GameActivity.playerLevel / 100 + 4;
+        int level = GameActivity.currentStage / 100 + 4;
         if (level > 8) level = 8;
 
         damage = cardType == 2 ? level * 2 : level;

@@ -30,9 +30,9 @@ public class TowerUnit extends GameUnit{
 		children = new ArrayList<GameUnit>();
 		children.add(firstChild);
 		
-		// binarySearch needs groupStartIds sorted ascending. A type that starts a group gets no
+		// binarySearch needs nameStarts sorted ascending. A type that starts a group gets no
 		// action 1 child.
-		if(Arrays.binarySearch(BattleConfig.groupStartIds, unitType) < 0  ){
+		if(Arrays.binarySearch(BattleConfig.nameStarts, unitType) < 0  ){
 			secondChild = new GameUnit(type,1, toLeft, this);
 			childCount++;
 			children.add(secondChild);

@@ -35,7 +35,7 @@ public class TroopsCard extends TroopCard {
         // The frame and dragon sprites are created on the first layout and reused after that. Size
         // queries need the frame, so they need a layout first.
         if(this.frame == null) {
-            this.frame = new org.anddev.andengine.d.e.c_2(0f, 0f, GameContext.getActivity().battleScene.cardFrameRegion);
+            this.frame = new org.anddev.andengine.d.e.c_2(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
             this.dragon = new org.anddev.andengine.d.e.c_2(5f, 130f, GameTextures.dragonInside);
         }
 

@@ -67,7 +67,7 @@ public class UnitSpawner {
 		int average = 0;
 		// The second wave of boss
 		if (tickCount % 3 == 1 && this.bossQueue != null && this.bossQueue.size() > 0) {
-			GameActivity.soundManager.playSound(19, 1);
+			GameActivity.soundManager.playSoundFrom(19, 1);
 			spawnUnits(this.bossCount, this.bossQueue);
 			average = e.D(Math.round(value), Math.round(value * 1.25f));
 			// Each boss takes the place of 2.5 normal units, using integer math: 1 boss gives 2, 2
@@ -75,17 +75,17 @@ public class UnitSpawner {
 			average -= this.bossCount * 5 / 2;
 			// A result of 0 still calls spawnUnits, which then picks its own count from the normal
 			// queue.
-			if (average >= 0 && GameActivity.currentLevel % 10 == 0)
+			if (average >= 0 && GameActivity.currentStage % 10 == 0)
 				spawnUnits(average, this.normalQueue);
 			// Dispose the boss units
-			if (GameActivity.currentLevel == 10)
+			if (GameActivity.currentStage == 10)
 				this.bossQueue = null;
 		} else {
 			v = Math.round(value);
 			average = e.D(v, Math.round(value * 1.25f));
 			spawnUnits(average, this.normalQueue);
 			if (average >= 2)
-				GameActivity.soundManager.playSound(19, 1);
+				GameActivity.soundManager.playSoundFrom(19, 1);
 			// Adds how far this draw landed from the midpoint of its range. With value 3 the range
 			// ends are 3 and 4, so the midpoint is 3.5. spawnUnits uses the running total to even
 			// out later counts.
@@ -100,9 +100,9 @@ public class UnitSpawner {
 			if (lanes.get(i).size() > 0) {
 				UnitSprite unit = lanes.get(i).remove(0);
 				scene.slots[i].addUnit(unit, unit.spawnCount);
-				// Unit types up to 7 are drawn on the base layer, and higher types on the upper
+				// Unit types up to 7 are drawn on the front layer, and higher types on the back
 				// layer.
-				unit.attachSprites(unit.arms.unitType <= 7 ? scene.slots[i].baseLayer : scene.slots[i].upperLayer);
+				unit.attachSprites(unit.arms.unitType <= 7 ? scene.slots[i].frontLayer : scene.slots[i].backLayer);
 				unit.updateEffectPosition();
 				unit.showEffect();
 				scene.showSlotHighlight(i);
@@ -224,37 +224,37 @@ public class UnitSpawner {
 			// The basic and advanced loops together add exactly waveSize units. The fusions come
 			// on top of that.
 			for (int i = 0; i < (this.waveSize + 1) / 2; i++) {  // Creates half waves with basic units
-				int max = BattleConfig.groupOffsets[0] + 8 - 1;
-				if (GameActivity.currentLevel <= 100)
-					max = BattleConfig.groupOffsets[0] + ((GameActivity.currentLevel - 1) / 10 + 5) / 2;  // Expand the type slowly.
+				int max = BattleConfig.nameOffsets[0] + 8 - 1;
+				if (GameActivity.currentStage <= 100)
+					max = BattleConfig.nameOffsets[0] + ((GameActivity.currentStage - 1) / 10 + 5) / 2;  // Expand the type slowly.
 				int type = e.D(0, max);
 				UnitSprite unit = new UnitSprite(type, type, type, false);
 				applyDifficulty(unit);
-				unit.initModifiers();
+				unit.initAnimation();
 				this.normalQueue.add(unit);
 			}
 			for (int i = 0; i < this.waveSize / 2; i++) { // Creates half waves with advanced units
-				int max = BattleConfig.groupOffsets[1] + 8 - 1;
-				if (GameActivity.currentLevel <= 100)
-					max = BattleConfig.groupOffsets[1] + ((GameActivity.currentLevel - 1) / 10 + 6) / 2 - 1;  // Expand the type slowly.
+				int max = BattleConfig.nameOffsets[1] + 8 - 1;
+				if (GameActivity.currentStage <= 100)
+					max = BattleConfig.nameOffsets[1] + ((GameActivity.currentStage - 1) / 10 + 6) / 2 - 1;  // Expand the type slowly.
 				int type = e.D(8, max);
 				UnitSprite unit = new UnitSprite(type, type, type, false);
 				applyDifficulty(unit);
-				unit.initModifiers();
+				unit.initAnimation();
 				this.normalQueue.add(unit);
 			}
 			for (int i = 0; i < count; i++) { // Creates the fusion
 				int max = (level.difficulty - 1) / 10 + 1;
-				// Keeps the index inside linkTable.
-				if (max >= BattleConfig.linkTable.length)
-					max = BattleConfig.linkTable.length - 1;
+				// Keeps the index inside unitTriples.
+				if (max >= BattleConfig.unitTriples.length)
+					max = BattleConfig.unitTriples.length - 1;
 				int type = e.D(0, max);  // Randomly select one fusion
-				UnitSprite unit = new UnitSprite(BattleConfig.linkTable[type][0], 
-						BattleConfig.linkTable[type][1], BattleConfig.linkTable[type][2], false);
+				UnitSprite unit = new UnitSprite(BattleConfig.unitTriples[type][0], 
+						BattleConfig.unitTriples[type][1], BattleConfig.unitTriples[type][2], false);
 				unit.combineParts(unit, unit, unit, true, true);
 				unit.showOnStart = true;
 				applyDifficulty(unit);
-				unit.initModifiers();
+				unit.initAnimation();
 				this.normalQueue.add(unit);
 			}
 		}
@@ -274,7 +274,7 @@ public class UnitSpawner {
 			unit.combineParts(unit, unit, unit, true, false);
 			unit.showOnStart = true;
 			applyDifficulty(unit);
-			unit.initModifiers();
+			unit.initAnimation();
 			this.bossQueue.add(unit);
 		}
 	}

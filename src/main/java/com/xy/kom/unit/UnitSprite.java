@@ -319,10 +319,10 @@ public class UnitSprite extends GameUnit {
 		// Column 6 of the torso row is the same value added to the frame counts in hitWidth and
 		// hitHeight.
 		final float HP_VALUE = GameBalance.levelTable[torso.unitType][6];
-		torso.setupMotion(mSpeed, false, HP_VALUE);
-		arms.setupMotion(mSpeed, false, HP_VALUE);
+		torso.buildAllMotions(mSpeed, false, HP_VALUE);
+		arms.buildAllMotions(mSpeed, false, HP_VALUE);
 
-		legs.setupMotion(mSpeed, false, HP_VALUE);
+		legs.buildAllMotions(mSpeed, false, HP_VALUE);
 
 	}
 
@@ -533,7 +533,7 @@ public class UnitSprite extends GameUnit {
 	 * Detaches on the update thread, not during the caller's step.
 	 */
 	public void scheduleDetach() {
-		GameContext.getActivity().runOnUpdateThread(detachTask);
+		GameContext.getActivity().runOnGameThread(detachTask);
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class UnitSprite extends GameUnit {
 
 		// die() needs initAnimation to have run: the walk and bounce modifier arrays are used
 		// without null checks.
-		GameContext.getActivity().runOnUpdateThread(detachAllTask);
+		GameContext.getActivity().runOnGameThread(detachAllTask);
 		state = UnitState.UNIT_DEAD;
 
 		// Reset everything
@@ -747,12 +747,12 @@ public class UnitSprite extends GameUnit {
 			playKillEffect();
 		}
 		if (!facingRight) {
-			LuckyDrawDialog.incrementBattles();
+			PlayerState.incrementBattles();
 
 			// Honor is added only up to the 60th battle. getReward() / 100 is integer division, so
 			// a reward under 100 adds nothing.
-			if (LuckyDrawDialog.getBattles() <= 60) {
-				LuckyDrawDialog.addHonor(getReward() / 100);
+			if (PlayerState.getBattleCount() <= 60) {
+				PlayerState.setBonus(PlayerState.getBonus() + getReward() / 100);
 			}
 		}
 
@@ -1205,12 +1205,12 @@ public class UnitSprite extends GameUnit {
 
 		if (getCategory() != 0 && arms.unitType != 15
 				|| getCategory() == 0
-				&& BattleConfig.typeIndex[arms.unitType] != 0) {
+				&& BattleConfig.kinds[arms.unitType] != 0) {
 
 			backLayer.attachChild(arms.secondChild.sprite);
 		}
 
-		if (arms.unitType <= 7 && BattleConfig.typeIndex[arms.unitType] == 2
+		if (arms.unitType <= 7 && BattleConfig.kinds[arms.unitType] == 2
 				|| arms.unitType >= 8 && arms.unitType <= 14
 				|| legs.unitType >= 16) {
 			org.anddev.andengine.d.e.a_2 animatedSprite = (org.anddev.andengine.d.e.a_2) arms.secondChild.sprite;
@@ -1255,9 +1255,9 @@ public class UnitSprite extends GameUnit {
 
 		}
 
-		// binarySearch needs groupStartIds sorted. A negative result means torso.unitType is not a
+		// binarySearch needs nameStarts sorted. A negative result means torso.unitType is not a
 		// group start.
-		if (Arrays.binarySearch(BattleConfig.groupStartIds, torso.unitType) < 0) {
+		if (Arrays.binarySearch(BattleConfig.nameStarts, torso.unitType) < 0) {
 
 			if (torso.unitType == 12) {
 
@@ -1344,7 +1344,7 @@ public class UnitSprite extends GameUnit {
 				frontLayer.attachChild(healthBar);
 				healthBar.setVisible(false);
 
-				BattleScene.spriteBatch.addSprite(flashSprite);
+				BattleScene.spriteBatch.b(flashSprite);
 				flashSprite.setVisible(false);
 			}
 
@@ -1580,7 +1580,7 @@ public class UnitSprite extends GameUnit {
 		// either way.
 		GameActivity activity = GameContext.getActivity();
 		if (activity != null) {
-			activity.runOnUpdateThread(resetTask);
+			activity.runOnGameThread(resetTask);
 		}
 		midEffect.setVisible(false);
 		midEffectModifier.reset();
@@ -1623,7 +1623,7 @@ public class UnitSprite extends GameUnit {
 
 		// unitType minus the category's group offset gives the index within that category.
 		final org.anddev.andengine.d.a.j[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
-				unitType - BattleConfig.groupOffsets[getCategory()], animID,
+				unitType - BattleConfig.nameOffsets[getCategory()], animID,
 				1.0f, false);
 
 		t modifier = null;

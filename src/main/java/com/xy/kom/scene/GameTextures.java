@@ -1,12 +1,5 @@
 package com.xy.kom.scene;
 
-import org.anddev.andengine.entity.sprite.Sprite;
-import org.anddev.andengine.opengl.font.Font;
-import org.anddev.andengine.opengl.texture.TextureOptions;
-import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
-import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
-import org.anddev.andengine.opengl.texture.region.TextureRegion;
-
 import com.melverio.andplugin.PlistComposedTextureRegion;
 import com.melverio.andplugin.PlistTexture;
 import com.melverio.andplugin.PlistTextureRegion;
@@ -22,7 +15,7 @@ import com.xy.kom.match.Pool;
  * Static holder for the shared UI textures and regions. Every field stays null until init() runs,
  * and the guide fields stay null until loadGuideTextures() loads them.
  */
-public abstract class GameAssets {
+public abstract class GameTextures {
 
 	public static PlistTexture commonTexture;
 	public static PlistComposedTextureRegion cardFrames;
@@ -34,11 +27,11 @@ public abstract class GameAssets {
 	public static PlistComposedTextureRegion coinBar;
 
 	public static PlistTiledTextureRegion cardNumbers;
-	public static BitmapTextureAtlas backgroundTexture;
+	public static org.anddev.andengine.f.c.a.a.a_2 backgroundTexture;
 	public static org.anddev.andengine.d.c.a.e backgroundSprite;
-	public static TextureRegion backgroundRegion;
-	private static BitmapTextureAtlas overlayTexture;
-	public static Font overlayRegion;
+	public static org.anddev.andengine.f.c.d.b_2 backgroundRegion;
+	private static org.anddev.andengine.f.c.a.a.a_2 overlayTexture;
+	public static org.anddev.andengine.f.b.a_2 overlayRegion;
 	public static PlistComposedTextureRegion unitIcons;
 	public static PlistTextureRegion bigCrystalIcon;
 	public static PlistComposedTextureRegion menuButton;
@@ -108,37 +101,37 @@ public abstract class GameAssets {
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						commonTextureFiles[GameContext.getFontMode()],
 						commonPlistFiles[GameContext.getFontMode()],
-						TextureOptions.aCc);
+						org.anddev.andengine.f.c.d_2.aCc);
 
 		// background.jpg is placed at 0,0 in this 512x256 atlas, so it must fit within those
 		// bounds.
-		backgroundTexture = new BitmapTextureAtlas(512, 256,
-				TextureOptions.aCc);
+		backgroundTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 256,
+				org.anddev.andengine.f.c.d_2.aCc);
 		// The field is null only on the first call, so the previous atlas is passed to
 		// loadTextures() only when this method runs again.
 		if (overlayTexture != null) {
 			GameContext.loadTextures(overlayTexture);
 		}
-		overlayTexture = new BitmapTextureAtlas(512, 128,
-				TextureOptions.aCc);
+		overlayTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 128,
+				org.anddev.andengine.f.c.d_2.aCc);
 		// The new atlas goes to detachEntities() before the Font is built on it, and the Font goes
 		// to attachEntities() afterwards.
-		GameContext.detachEntities(overlayTexture);
+		GameContext.loadTextures(overlayTexture);
 		// Typeface 2, not bold, size 26, antialiased, white.
-		overlayRegion = new Font(
+		overlayRegion = new org.anddev.andengine.f.b.a_2(
 				overlayTexture,
 				GameContext.createTypeface(2, false),
 				26,
 				true,
 				android.graphics.Color.WHITE );
-		GameContext.attachEntities(overlayRegion);
+		GameContext.loadFonts(overlayRegion);
 		// loadCommonRegions() cuts several regions from this sheet, so it must be loaded here
 		// before that method runs.
 		freeCoinTexture = PlistTexture
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						"freecoin_ad.png",
 						"freecoin_ad.plist",
-						TextureOptions.aCc);
+						org.anddev.andengine.f.c.d_2.aCc);
 	}
 
 	/**
@@ -184,7 +177,7 @@ public abstract class GameAssets {
 		stageNumbers = PlistTextureRegionFactory.createTiledFromAsset(
 				commonTexture, "stage_number.png", 10, 1);
 
-		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
+		backgroundRegion = org.anddev.andengine.f.c.a.a.b_2.a(
 				backgroundTexture, GameContext.getActivity(),
 				"gfx/common/background.jpg", 0, 0);
 		menuButton = PlistTextureRegionFactory.createComposedFromAsset(
@@ -267,8 +260,8 @@ public abstract class GameAssets {
 	public static void initBackgroundAndDimmer() {
 		// Offset -5,-5 with size 810x490 makes the sprite span x -5..805 and y -5..485, a 5-pixel
 		// margin past an 800x480 area.
-		Sprite region = new Sprite(-5, -5,
-				GameAssets.backgroundRegion);
+		org.anddev.andengine.d.e.c_2 region = new org.anddev.andengine.d.e.c_2(-5, -5,
+				GameTextures.backgroundRegion);
 		region.setSize(810, 490);
 		backgroundSprite = new org.anddev.andengine.d.c.a.e(region);
 		// Pool of half-transparent black shapes used to dim the screen
@@ -307,7 +300,7 @@ public abstract class GameAssets {
 							"gfx/common/", guideTextureFiles[GameContext
 									.getFontMode()], guidePlistFiles[GameContext
 									.getFontMode()],
-							TextureOptions.aCc);
+							org.anddev.andengine.f.c.d_2.aCc);
 			arrowVertical = PlistTextureRegionFactory
 					.createFromAsset(guideTexture, "arrow_v.png");
 			arrowHorizontal = PlistTextureRegionFactory.createFromAsset(

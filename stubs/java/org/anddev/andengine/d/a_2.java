@@ -1,0 +1,201 @@
+// Stand-in for AndEngine's Entity (GLES1): position, rotation, scale, colour, children, modifiers and update handlers; nothing is drawn.
+package org.anddev.andengine.d;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.anddev.andengine.d.a.j;
+
+public class a_2 implements b_2 {
+	private final float mInitialX, mInitialY;
+	protected float mX, mY;
+	protected float mRotation, mRotationCenterX, mRotationCenterY;
+	protected float mScaleX = 1, mScaleY = 1, mScaleCenterX, mScaleCenterY;
+	protected float mRed = 1, mGreen = 1, mBlue = 1, mAlpha = 1;
+	private boolean mVisible = true, mIgnoreUpdate;
+	private b_2 mParent;
+	private final CopyOnWriteArrayList<b_2> mChildren = new CopyOnWriteArrayList<b_2>();
+	private final CopyOnWriteArrayList<j> mModifiers = new CopyOnWriteArrayList<j>();
+	private final CopyOnWriteArrayList<org.anddev.andengine.c.b.a_2> mUpdateHandlers = new CopyOnWriteArrayList<org.anddev.andengine.c.b.a_2>();
+
+	public a_2() {
+		this(0, 0);
+	}
+
+	public a_2(float pX, float pY) {
+		mInitialX = mX = pX;
+		mInitialY = mY = pY;
+	}
+
+	public float getX() { return mX; }
+	public float getY() { return mY; }
+	public float getInitialX() { return mInitialX; }
+	public float getInitialY() { return mInitialY; }
+
+	public void setPosition(float pX, float pY) {
+		mX = pX;
+		mY = pY;
+	}
+
+	public void setPosition(b_2 pOtherEntity) {
+		setPosition(pOtherEntity.getX(), pOtherEntity.getY());
+	}
+
+	public boolean isVisible() { return mVisible; }
+	public void setVisible(boolean pVisible) { mVisible = pVisible; }
+	public void setIgnoreUpdate(boolean pIgnoreUpdate) { mIgnoreUpdate = pIgnoreUpdate; }
+
+	public float getRotation() { return mRotation; }
+	public void setRotation(float pRotation) { mRotation = pRotation; }
+	public float getRotationCenterX() { return mRotationCenterX; }
+	public float getRotationCenterY() { return mRotationCenterY; }
+
+	public void setRotationCenter(float pRotationCenterX, float pRotationCenterY) {
+		mRotationCenterX = pRotationCenterX;
+		mRotationCenterY = pRotationCenterY;
+	}
+
+	public float getScaleX() { return mScaleX; }
+	public float getScaleY() { return mScaleY; }
+	public void setScaleX(float pScaleX) { mScaleX = pScaleX; }
+	public void setScaleY(float pScaleY) { mScaleY = pScaleY; }
+	public void setScale(float pScale) { mScaleX = mScaleY = pScale; }
+
+	public void setScale(float pScaleX, float pScaleY) {
+		mScaleX = pScaleX;
+		mScaleY = pScaleY;
+	}
+
+	public float getScaleCenterX() { return mScaleCenterX; }
+	public float getScaleCenterY() { return mScaleCenterY; }
+
+	public void setScaleCenter(float pScaleCenterX, float pScaleCenterY) {
+		mScaleCenterX = pScaleCenterX;
+		mScaleCenterY = pScaleCenterY;
+	}
+
+	public float getRed() { return mRed; }
+	public float getGreen() { return mGreen; }
+	public float getBlue() { return mBlue; }
+	public float getAlpha() { return mAlpha; }
+	public void setAlpha(float pAlpha) { mAlpha = pAlpha; }
+
+	public void setColor(float pRed, float pGreen, float pBlue) {
+		mRed = pRed;
+		mGreen = pGreen;
+		mBlue = pBlue;
+	}
+
+	public void setColor(float pRed, float pGreen, float pBlue, float pAlpha) {
+		setColor(pRed, pGreen, pBlue);
+		mAlpha = pAlpha;
+	}
+
+	public b_2 getParent() { return mParent; }
+	public void setParent(b_2 pParent) { mParent = pParent; }
+	public boolean hasParent() { return mParent != null; }
+	public int getChildCount() { return mChildren.size(); }
+	public b_2 getChild(int pIndex) { return mChildren.get(pIndex); }
+
+	public void attachChild(b_2 pEntity) {
+		attachChild(pEntity, mChildren.size());
+	}
+
+	public boolean attachChild(b_2 pEntity, int pIndex) {
+		if (pEntity.getParent() != null) {
+			throw new IllegalStateException("pEntity already has a parent!");
+		}
+		mChildren.add(pIndex, pEntity);
+		pEntity.setParent(this);
+		pEntity.onAttached();
+		return true;
+	}
+
+	public boolean detachChild(b_2 pEntity) {
+		if (!mChildren.remove(pEntity)) {
+			return false;
+		}
+		pEntity.setParent(null);
+		pEntity.onDetached();
+		return true;
+	}
+
+	public void detachChildren() {
+		for (b_2 child : mChildren) {
+			detachChild(child);
+		}
+	}
+
+	public boolean detachSelf() {
+		return mParent instanceof a_2 && ((a_2) mParent).detachChild(this);
+	}
+
+	public void setChildIndex(b_2 pChild, int pIndex) {
+		if (mChildren.remove(pChild)) {
+			mChildren.add(Math.min(pIndex, mChildren.size()), pChild);
+		}
+	}
+
+	public void onAttached() {
+	}
+
+	public void onDetached() {
+	}
+
+	public void registerEntityModifier(j pModifier) {
+		mModifiers.add(pModifier);
+	}
+
+	public boolean unregisterEntityModifier(j pModifier) {
+		return mModifiers.remove(pModifier);
+	}
+
+	public void clearEntityModifiers() {
+		mModifiers.clear();
+	}
+
+	public void registerUpdateHandler(org.anddev.andengine.c.b.a_2 pUpdateHandler) {
+		mUpdateHandlers.add(pUpdateHandler);
+	}
+
+	public boolean unregisterUpdateHandler(org.anddev.andengine.c.b.a_2 pUpdateHandler) {
+		return mUpdateHandlers.remove(pUpdateHandler);
+	}
+
+	public void clearUpdateHandlers() {
+		mUpdateHandlers.clear();
+	}
+
+	public void onUpdate(float pSecondsElapsed) {
+		if (!mIgnoreUpdate) {
+			onManagedUpdate(pSecondsElapsed);
+		}
+	}
+
+	protected void onManagedUpdate(float pSecondsElapsed) {
+		for (org.anddev.andengine.c.b.a_2 handler : mUpdateHandlers) {
+			handler.onUpdate(pSecondsElapsed);
+		}
+		for (j modifier : mModifiers) {
+			modifier.onUpdate(pSecondsElapsed, this);
+			if (modifier.isFinished() && modifier.isRemoveWhenFinished()) {
+				mModifiers.remove(modifier);
+			}
+		}
+		for (b_2 child : mChildren) {
+			child.onUpdate(pSecondsElapsed);
+		}
+	}
+
+	/** Scene coordinates to this entity's own, through the translation, rotation and scale of every parent. */
+	public float[] convertSceneToLocalCoordinates(float pX, float pY) {
+		float[] p = mParent instanceof a_2 ? ((a_2) mParent).convertSceneToLocalCoordinates(pX, pY) : new float[] { pX, pY };
+		float x = p[0] - mX - mRotationCenterX, y = p[1] - mY - mRotationCenterY;
+		double angle = Math.toRadians(-mRotation);
+		float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
+		p[0] = mRotationCenterX + x * cos - y * sin - mScaleCenterX;
+		p[1] = mRotationCenterY + x * sin + y * cos - mScaleCenterY;
+		p[0] = mScaleCenterX + (mScaleX == 0 ? 0 : p[0] / mScaleX);
+		p[1] = mScaleCenterY + (mScaleY == 0 ? 0 : p[1] / mScaleY);
+		return p;
+	}
+}

@@ -1,0 +1,24 @@
+// Stand-in for AndEngine's BaseTextureRegion (GLES1): a rectangle on a texture, with its horizontal flip.
+package org.anddev.andengine.f.c.d;
+
+public abstract class a_2 {
+	protected final org.anddev.andengine.f.c.a_2 mTexture;
+	protected final int mTexturePositionX, mTexturePositionY, mWidth, mHeight;
+	private boolean mFlippedHorizontal;
+
+	public a_2(org.anddev.andengine.f.c.a_2 pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight) {
+		mTexture = pTexture;
+		mTexturePositionX = pTexturePositionX;
+		mTexturePositionY = pTexturePositionY;
+		mWidth = pWidth;
+		mHeight = pHeight;
+	}
+
+	public int getWidth() { return mWidth; }
+	public int getHeight() { return mHeight; }
+	public boolean isFlippedHorizontal() { return mFlippedHorizontal; }
+	public void setFlippedHorizontal(boolean pFlippedHorizontal) { mFlippedHorizontal = pFlippedHorizontal; }
+
+	/** An independent region over the same rectangle, with the same state. */
+	public abstract a_2 deepCopy();
+}

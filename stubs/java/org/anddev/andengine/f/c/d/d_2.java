@@ -1,0 +1,27 @@
+// Stand-in for AndEngine's TiledTextureRegion (GLES1): a region split into columns and rows, holding the tile shown.
+package org.anddev.andengine.f.c.d;
+
+public class d_2 extends a_2 {
+	private final int mTileColumns, mTileRows;
+	private int mCurrentTileIndex;
+
+	public d_2(org.anddev.andengine.f.c.a_2 pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight, int pTileColumns, int pTileRows) {
+		super(pTexture, pTexturePositionX, pTexturePositionY, pWidth, pHeight);
+		mTileColumns = pTileColumns;
+		mTileRows = pTileRows;
+	}
+
+	public int getTileWidth() { return mWidth / mTileColumns; }
+	public int getTileHeight() { return mHeight / mTileRows; }
+	public int getTileCount() { return mTileColumns * mTileRows; }
+	public int getCurrentTileIndex() { return mCurrentTileIndex; }
+	public void setCurrentTileIndex(int pTileIndex) { mCurrentTileIndex = pTileIndex; }
+
+	@Override
+	public d_2 deepCopy() {
+		d_2 copy = new d_2(mTexture, mTexturePositionX, mTexturePositionY, mWidth, mHeight, mTileColumns, mTileRows);
+		copy.setCurrentTileIndex(mCurrentTileIndex);
+		copy.setFlippedHorizontal(isFlippedHorizontal());
+		return copy;
+	}
+}
