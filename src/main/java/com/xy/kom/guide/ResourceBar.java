@@ -23,7 +23,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.gameScene.exitScene();
+			GameActivity.coinShopScene.exitScene();
 		}
 	};
 	

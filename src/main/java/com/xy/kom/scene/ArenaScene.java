@@ -881,10 +881,10 @@ public class ArenaScene
 
     this.state = 1;
     GameActivity.soundManager.playSound(0);
-    // rivalCards is put back to the value read before PlayerState.refresh() and restartMusic(), so
+    // rivalCards is put back to the value read before PlayerState.loadState() and restartMusic(), so
     // whatever those calls leave in the field is overwritten.
     ArrayList<TroopCard> savedRivalCards = this.rivalCards;
-    PlayerState.refresh();
+    PlayerState.loadState();
     GameActivity.soundManager.restartMusic();
 
     this.rivalCards = savedRivalCards;

@@ -281,7 +281,7 @@ public class BattleScene extends GameScene implements
 				PlayerState.counters[1] = bonus;
 				int gained = base + bonus;
 
-				PlayerState.setCoinGain(gained);
+				PlayerState.setPoints(gained);
 				PlayerState.setBonus(previousCoins + gained);
 				PlayerState.counters[3] = PlayerState.getBonus();
 
@@ -299,10 +299,10 @@ public class BattleScene extends GameScene implements
 					crystalBase += b;
 				}
 
-				PlayerState.setCrystalGain(crystalBase);
+				PlayerState.addTokens(crystalBase);
 				PlayerState.addCrystals(crystalBase);
 
-				PlayerState.counters[6] = PlayerState.getScoreTotal();
+				PlayerState.counters[6] = PlayerState.getPoints();
 
 				activity.dataManager.difficulty++;
 				// The passed level is recorded under its old number before currentLevel moves on.
@@ -341,7 +341,7 @@ public class BattleScene extends GameScene implements
 					gained += bonus;
 				}
 
-				PlayerState.setCoinGain(gained);
+				PlayerState.setPoints(gained);
 				PlayerState.setBonus(previousCoins + gained);
 
 				int crystalBase = getRewardMultiplier(GameActivity.currentStage);
@@ -370,10 +370,10 @@ public class BattleScene extends GameScene implements
 				}
 
 				if (crystalBase > 0) {
-					PlayerState.setCrystalGain(crystalBase);
+					PlayerState.addTokens(crystalBase);
 					PlayerState.addCrystals(crystalBase);
 				} else {
-					PlayerState.setCrystalGain(0);
+					PlayerState.addTokens(0);
 				}
 				GameActivity.soundManager.stopMusic();
 				GameActivity.soundManager.stopSounds();
@@ -1186,7 +1186,7 @@ public class BattleScene extends GameScene implements
 			TroopCard card = cards.get(i);
 			float x = i * 75f + 237f;
 			card.setPosition(x, 397);
-			cards.get(i).setActive(true);
+			cards.get(i).setUpgraded(true);
 			cards.get(i).setScale(0.84f);
 			UnitSprite unit = cards.get(i).getData();
 			gameLayer.attachChild(cards.get(i));

@@ -677,12 +677,12 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 			@Override
 			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
 					org.anddev.andengine.d.b_2 pItem) {
+				refreshRecovery();
 			}
 
 			@Override
 			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
 					org.anddev.andengine.d.b_2 pItem) {
-				refreshRecovery();
 			}
 			
 		};

@@ -108,14 +108,14 @@ public abstract class GameTextures {
 		backgroundTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 256,
 				org.anddev.andengine.f.c.d_2.aCc);
 		// The field is null only on the first call, so the previous atlas is passed to
-		// loadTextures() only when this method runs again.
+		// unloadTextures() only when this method runs again.
 		if (overlayTexture != null) {
-			GameContext.loadTextures(overlayTexture);
+			GameContext.unloadTextures(overlayTexture);
 		}
 		overlayTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 128,
 				org.anddev.andengine.f.c.d_2.aCc);
-		// The new atlas goes to detachEntities() before the Font is built on it, and the Font goes
-		// to attachEntities() afterwards.
+		// The new atlas goes to loadTextures() before the Font is built on it, and the Font goes
+		// to loadFonts() afterwards.
 		GameContext.loadTextures(overlayTexture);
 		// Typeface 2, not bold, size 26, antialiased, white.
 		overlayRegion = new org.anddev.andengine.f.b.a_2(

@@ -865,7 +865,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		numberSprites[8].setNumber(PlayerState.getCrystals());
 
 		if (gameScene.battleController.isCastleDestroyed()) {
-			numberSprites[5].setNumber(PlayerState.getRewardScore());
+			numberSprites[5].setNumber(PlayerState.getPoints());
 			// Castle life as a rounded percent; for example, 37 of 50 gives 74.
 			numberSprites[6]
 					.setNumber(Math.round(GameContext.getScene().getCastle().getHealth() * 100.0F

@@ -386,16 +386,31 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
             return new TroopsCard();
         }
 
+        int[] types = new int[4];
+        float[] stats = new float[3];
         try {
             String[] parts = text.split(",");
-            UnitSprite unit = new UnitSprite(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), true);
-            unit.setStats(Float.parseFloat(parts[4]), Float.parseFloat(parts[5]), Float.parseFloat(parts[6]));
-            unit.setQuality(Integer.parseInt(parts[3]));
-            return new TroopCard(unit);
+            for(int i = 0; i < 4; ++i) {
+                types[i] = Integer.parseInt(parts[i]);
+            }
+
+            for(int i = 0; i < 3; ++i) {
+                stats[i] = Float.parseFloat(parts[i + 4]);
+            }
         }
         catch(RuntimeException e) {
             return null;
         }
+
+        // Unit types run from 0 to 19 and qualities from 0 to 2.
+        if(Math.min(types[0], Math.min(types[1], types[2])) < 0 || Math.max(types[0], Math.max(types[1], types[2])) > 19 || types[3] < 0 || types[3] > 2) {
+            return null;
+        }
+
+        UnitSprite unit = new UnitSprite(types[0], types[1], types[2], true);
+        unit.setStats(stats[0], stats[1], stats[2]);
+        unit.setQuality(types[3]);
+        return new TroopCard(unit);
     }
 
     /** A plain card of one unit type for all three parts. */
