@@ -118,6 +118,33 @@ public class AppDriver {
         throw new AssertionError("no " + sceneType.getSimpleName() + " after " + screens);
     }
 
+    /** Reads a field of the game's objects that the screen shows but the code keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                java.lang.reflect.Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** Taps the middle of a shape (a button, a card), wherever its parents and the camera put it. */
+    public void tap(org.anddev.andengine.d.d.a_2 shape) {
+        float x = shape.getWidth() / 2, y = shape.getHeight() / 2;
+        for (org.anddev.andengine.d.b_2 e = shape; e != null; e = e.getParent()) {
+            x += e.getX();
+            y += e.getY();
+        }
+        org.anddev.andengine.c.a.b_2 camera = ((GameActivity) current).getEngine().DI();
+        tap(x - camera.getCenterX() + 400, y - camera.getCenterY() + 240);
+    }
+
     /** Taps the game's screen at a point of its 800 x 480 camera, and lets the engine take it. */
     public void tap(float x, float y) {
         View view = current.getWindow().getDecorView().findViewById(android.R.id.content);

@@ -22,8 +22,7 @@ public class AppRun {
         for (Class<?> type = cover.getClass(); type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 if (ComposedAnimatedButton.class.isAssignableFrom(field.getType())) {
-                    field.setAccessible(true);
-                    ComposedAnimatedButton button = (ComposedAnimatedButton) field.get(cover);
+                    ComposedAnimatedButton button = AppDriver.field(cover, field.getName());
                     System.out.println("  button " + field.getName() + " at (" + button.getX() + ", " + button.getY()
                             + ")" + (button.isVisible() ? "" : ", hidden"));
                 }

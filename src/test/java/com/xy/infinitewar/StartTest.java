@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.melverio.andplugin.ComposedAnimatedButton;
 import com.xy.kom.audio.SoundManager;
 import com.xy.kom.scene.CoverScene;
 import com.xy.kom.scene.GameScene;
@@ -52,8 +53,8 @@ public class StartTest {
 
     @Test
     public void aTapOnStartLeavesTheCoverForTheStatusScreen() throws Exception {
-        startToCover();
-        app.tap(400, 340);
+        CoverScene cover = startToCover();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
         app.runUntil(GameStatusScene.class, 5000);
     }
 
