@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.droidfun.sdk.Sdk;
 import com.tencent.tmgp.sytkom.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,14 @@ public class TestActivityTest {
         ShadowToast.reset();
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh process: no ad is loaded yet (other tests in this JVM may have loaded some). */
+    @Before
+    public void freshAdSdk() throws Exception {
+        java.lang.reflect.Field instance = Sdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
