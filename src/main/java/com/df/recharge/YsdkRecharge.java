@@ -85,6 +85,7 @@ public class YsdkRecharge extends OrderRecharge {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         YSDKApi.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -321,10 +321,10 @@ public class GameActivity extends MelverioGameActivity {
 	public static boolean shareFlag = false;
 
 	private void resetDailyFlag() {
-		// Compares only the day of the year, so the flag is cleared the first time the game starts
-		// on a new day.
+		// Compares only the day of the year, so the daily bag is offered again the first time the
+		// game starts on a new day.
 		if (GamePrefs.getLastDay(this) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
-			dailyFlag = false;
+			dailyFlag = true;
 		}
 	}
 

@@ -1,0 +1,224 @@
+package com.xy.kom.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.tencent.ysdk.api.YSDKApi;
+import com.xy.infinitewar.AppDriver;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.unit.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The money part: coin shop, gift bags, rewarded videos, and purchases restored at start. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+    private final AppDriver app = new AppDriver(false);
+    private SharedPreferences prefs;
+
+    @Before
+    public void freshPhone() throws Exception {
+        // a new process: the game's preference handle starts empty
+        java.lang.reflect.Field handle = GamePrefs.class.getDeclaredField("prefs");
+        handle.setAccessible(true);
+        handle.set(null, null);
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // a returning player: the tutorial and the name hint are behind them
+        prefs.edit().putInt("guide_step", 16).putInt("guide_input", 1).commit();
+    }
+
+    @After
+    public void closeApp() {
+        GameActivity.dailyAvailable = true;
+        GameActivity.useAltGiftPopup = false;
+        GameActivity.giftSwitchEnabled = false;
+        if (app.controller != null) {
+            app.controller.pause().stop().destroy();
+        }
+    }
+
+    private GameStatusScene startToStatus() throws Exception {
+        app.launch();
+        app.answerPermissions();
+        app.followActivities();
+        CoverScene cover = (CoverScene) app.runUntil(CoverScene.class, 60000);
+        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
+        return (GameStatusScene) app.runUntil(GameStatusScene.class, 5000);
+    }
+
+    /** Reads the reward dialog's amount and closes it with its OK button. */
+    private String takeReward() throws Exception {
+        UnitSelectDialog dialog = UnitSelectDialog.instance;
+        assertTrue(dialog.hasParent());
+        String amount = AppDriver.<org.anddev.andengine.d.f.b_2>field(dialog, "costValueText").getText();
+        app.tap(AppDriver.<ComposedAnimatedSprite>field(dialog, "okayButton"));
+        assertFalse(dialog.hasParent());
+        return amount;
+    }
+
+    @Test
+    public void coinShopSellsCoinsAndCrystalsOnlyWhenPaid() throws Exception {
+        GameStatusScene hud = startToStatus();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+        CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
+        ComposedAnimatedSprite[] items = AppDriver.field(shop, "buyButtons");
+        int coins = PlayerState.getCoins();
+
+        // unpaid: the carrier bill fails, the fallback pay fails too, nothing is given
+        app.tap(items[1]);
+        assertEquals(coins, PlayerState.getCoins());
+        assertEquals(0, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        GameInterface.setNextPayPaid();
+        app.tap(items[1]);
+        assertEquals(coins + 20000, PlayerState.getCoins());
+        assertEquals(10, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // the beginner's crystals, paid through the fallback pay, sell once and then hide
+        YSDKApi.setNextPayPaid();
+        app.tap(items[2]);
+        assertEquals(50, PlayerState.getCrystals());
+        assertTrue(GamePrefs.isDiamondOnSaleBought(app.current));
+        assertFalse(items[2].isVisible());
+        GameInterface.setNextPayPaid();
+        app.tap(items[2]);
+        assertEquals(50, PlayerState.getCrystals());
+        // the paid bill is still unspent: the next item takes it
+        app.tap(items[4]);
+        assertEquals(250, PlayerState.getCrystals());
+        assertEquals(10 + 1 + 10, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // the free-crystal video gives one crystal a time, five times a day
+        ComposedAnimatedButton video = AppDriver.field(shop, "videoButton");
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(video.isVisible());
+            app.tap(video);
+            assertEquals("x1", takeReward());
+            assertEquals(250 + i, PlayerState.getCrystals());
+        }
+        assertFalse(video.isVisible());
+
+        app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.run(100);
+        assertSame(hud, app.scene());
+    }
+
+    private UnitSelectScene startToTroopSelect() throws Exception {
+        GameStatusScene hud = startToStatus();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        return (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
+    }
+
+    private void tapPopup(Object popup, String button) throws Exception {
+        app.tap(AppDriver.<ComposedAnimatedSprite>field(popup, button));
+    }
+
+    @Test
+    public void giftBagsOfferTheDailyBagOncePerDayThenTheLuckyBag() throws Exception {
+        UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup popup = GiftBagPopup.instance;
+        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        int owned = cards.size(), coins = PlayerState.getCoins();
+
+        // a new day: the gift button offers the daily bag, sold only when paid
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(popup.hasParent());
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "dailyTitle").isVisible());
+        GameInterface.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(coins + 200, PlayerState.getCoins());
+        assertEquals(10, PlayerState.getCrystals());
+        assertEquals(owned + 1, cards.size());
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR), GamePrefs.getLastDay(app.current));
+        assertEquals(20, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // bought today: the button now offers the lucky bag and its card
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "luckyTitle").isVisible());
+        Object offered = GiftBagPopup.luckyItem;
+        tapPopup(popup, "buyButton");
+        assertTrue(popup.hasParent());
+        assertEquals(coins + 200, PlayerState.getCoins());
+        assertEquals(owned + 1, cards.size());
+
+        // the carrier bill fails, the fallback pay goes through: the shown card is given
+        YSDKApi.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(coins + 2200, PlayerState.getCoins());
+        assertEquals(210, PlayerState.getCrystals());
+        assertEquals(owned + 2, cards.size());
+        assertSame(offered, cards.get(cards.size() - 1));
+        assertEquals(offered.toString(), GamePrefs.getLuckyCard(app.current));
+        assertEquals(40, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        assertEquals("购买成功！道具已发放", ShadowToast.getTextOfLatestToast());
+
+        // the next offer shows another card; the close button only closes
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(GiftBagPopup.luckyItem != offered);
+        tapPopup(popup, "closeButton");
+        assertFalse(popup.hasParent());
+        assertEquals(owned + 2, cards.size());
+    }
+
+    @Test
+    public void richGiftSellsThreeCardsForCrystalsAndSendsAShortPlayerToTheShop() throws Exception {
+        UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup2 popup = GiftBagPopup2.instance;
+        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        int owned = cards.size();
+        // the variant whose gift button opens the rich gift, with the arrows between the bags
+        GameActivity.dailyAvailable = false;
+        GameActivity.useAltGiftPopup = true;
+        GameActivity.giftSwitchEnabled = true;
+
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(popup.hasParent());
+        Object[] offer = {GiftBagPopup2.giftSlot1, GiftBagPopup2.giftSlot2, GiftBagPopup2.giftSlot3};
+        // too few crystals: the buy button offers the 800 crystals, which sell only when paid
+        tapPopup(popup, "buyButton");
+        assertEquals(0, PlayerState.getCrystals());
+        YSDKApi.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertEquals(800, PlayerState.getCrystals());
+        assertEquals(30, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        assertTrue(popup.hasParent());
+
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(500, PlayerState.getCrystals());
+        assertEquals(java.util.Arrays.asList(offer), cards.subList(owned, cards.size()));
+
+        // a new offer next time; the left arrow turns to the lucky bag, whose right arrow turns back
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(GiftBagPopup2.giftSlot1 != offer[0]);
+        tapPopup(popup, "doubleArrowLeft");
+        assertFalse(popup.hasParent());
+        assertTrue(GiftBagPopup.instance.hasParent());
+        tapPopup(GiftBagPopup.instance, "nextArrow");
+        assertFalse(GiftBagPopup.instance.hasParent());
+        assertTrue(popup.hasParent());
+        tapPopup(popup, "closeButton");
+        assertFalse(popup.hasParent());
+        assertEquals(owned + 3, cards.size());
+    }
+}
