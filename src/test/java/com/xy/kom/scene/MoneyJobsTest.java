@@ -9,13 +9,22 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import cn.cmgame.billing.api.GameInterface;
+
+import com.df.recharge.PayPrefs;
+import com.df.recharge.PayServer;
+import com.df.recharge.RechargeActivity;
+import com.df.recharge.wxpay.WxPayApi;
+import com.droidfun.sdk.Sdk;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
 import com.melverio.andplugin.ComposedAnimatedSprite;
 import com.tencent.ysdk.api.YSDKApi;
 import com.xy.infinitewar.AppDriver;
 import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameApplication;
 import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.unit.PlayerState;
@@ -25,7 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The money part: coin shop, gift bags, rewarded videos, and purchases restored at start. */
@@ -36,10 +49,13 @@ public class MoneyJobsTest {
 
     @Before
     public void freshPhone() throws Exception {
-        // a new process: the game's preference handle starts empty
-        java.lang.reflect.Field handle = GamePrefs.class.getDeclaredField("prefs");
-        handle.setAccessible(true);
-        handle.set(null, null);
+        // a new process: the game's preference handle and the ad SDK start empty
+        for (Class<?> type : new Class<?>[]{GamePrefs.class, Sdk.class}) {
+            java.lang.reflect.Field handle = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
+            handle.setAccessible(true);
+            handle.set(null, null);
+        }
+        GameApplication.lostOrderId = "";
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // a returning player: the tutorial and the name hint are behind them
         prefs.edit().putInt("guide_step", 16).putInt("guide_input", 1).commit();
@@ -220,5 +236,78 @@ public class MoneyJobsTest {
         tapPopup(popup, "closeButton");
         assertFalse(popup.hasParent());
         assertEquals(owned + 3, cards.size());
+    }
+
+    @Test
+    public void freeCoinVideoRewardsAHundredCoinsThreeTimes() throws Exception {
+        GameStatusScene hud = startToStatus();
+        ComposedAnimatedButton video = AppDriver.field(hud, "shopButton");
+        int coins = PlayerState.getCoins();
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(video.isVisible());
+            app.tap(video);
+            assertEquals("x100", takeReward());
+            assertEquals(coins + 100 * i, PlayerState.getCoins());
+        }
+        assertFalse(video.isVisible());
+        // the ad listener tells the player to watch to the end
+        assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
+    }
+
+    @Test
+    public void aLuckyBagPaidButNotGivenIsGivenAtTheNextStart() throws Exception {
+        android.content.Context pay = RuntimeEnvironment.getApplication();
+        pay.getSharedPreferences("com.tencent.tmgp.sytkom.pay", 0).edit().putString("pay_sp_pay_type", "w")
+                .putString("pay_sp_order_id", "o7").putString("pay_sp_order_desc", "幸运礼包").commit();
+        String card = "1,2,3,2,120.0,30.0,1.0";
+        prefs.edit().putString("lucky_card", card).commit();
+        try (PayServer server = new PayServer()) {
+            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+            startToStatus();
+            assertTrue(server.requests.get(0).startsWith("/v1/verifyOrder?") && server.requests.get(0).contains("oid=o7"));
+        }
+        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        assertEquals(1000 + 2000, PlayerState.getCoins());
+        assertEquals(200, PlayerState.getCrystals());
+        assertEquals(card, cards.get(cards.size() - 1).toString());
+        assertEquals(20, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        // the order is spent: the next start restores nothing
+        assertFalse(PayPrefs.contains("pay_sp_order_id"));
+        assertEquals("", GameApplication.lostOrderId);
+    }
+
+    @Test
+    public void coinShopPaysThroughWeChatWhenTheOrderServerConfirms() throws Exception {
+        // the remote config turns on online pay, through WeChat
+        Sdk.get().getConfig().put("mv_online_pay", 73).put("pc", new JSONObject().put("ew", 1));
+        try (PayServer server = new PayServer()) {
+            server.answers.put("/v1/createOrder", "{\"retCode\":1,\"appId\":\"wx1\",\"prepayId\":\"p1\",\"orderId\":\"o42\"}");
+            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+            GameStatusScene hud = startToStatus();
+            app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+            CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
+            app.tap(AppDriver.<ComposedAnimatedSprite[]>field(shop, "buyButtons")[3]);
+
+            ShadowActivity game = shadowOf(app.current);
+            ShadowActivity.IntentForResult order = game.getNextStartedActivityForResult();
+            assertEquals(999, order.requestCode);
+            WxPayApi.setNextPayPaid();
+            ActivityController<RechargeActivity> payScreen = Robolectric.buildActivity(RechargeActivity.class, order.intent).setup();
+            PayServer.await(() -> "o42".equals(PayPrefs.get("pay_sp_order_id", "")));
+            assertTrue(server.requests.get(0).contains("orderAmount=400") && server.requests.get(0).contains("orderDesc=50水晶"));
+            assertEquals(0, PlayerState.getCrystals());
+
+            // back from WeChat: the order server confirms, the pay screen closes, the game gives
+            payScreen.pause().resume();
+            PayServer.await(() -> payScreen.get().isFinishing());
+            assertTrue(server.requests.get(1).contains("oid=o42"));
+            game.receiveResult(order.intent, shadowOf(payScreen.get()).getResultCode(), shadowOf(payScreen.get()).getResultIntent());
+            app.run(100);
+            assertEquals(50, PlayerState.getCrystals());
+            assertFalse(PayPrefs.contains("pay_sp_order_id"));
+        } finally {
+            Sdk.get().getConfig().remove("mv_online_pay");
+            Sdk.get().getConfig().remove("pc");
+        }
     }
 }
