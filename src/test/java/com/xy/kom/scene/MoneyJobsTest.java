@@ -2,14 +2,14 @@ package com.xy.kom.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -18,7 +18,6 @@ import com.df.recharge.PayServer;
 import com.df.recharge.RechargeActivity;
 import com.df.recharge.wxpay.WxPayApi;
 import com.droidfun.sdk.Sdk;
-
 import com.melverio.andplugin.ComposedAnimatedButton;
 import com.melverio.andplugin.ComposedAnimatedSprite;
 import com.tencent.ysdk.api.YSDKApi;
@@ -29,13 +28,18 @@ import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.unit.PlayerState;
 
+import java.lang.reflect.Field;
+import Arrays;
+import Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,7 +55,7 @@ public class MoneyJobsTest {
     public void freshPhone() throws Exception {
         // a new process: the game's preference handle and the ad SDK start empty
         for (Class<?> type : new Class<?>[]{GamePrefs.class, Sdk.class}) {
-            java.lang.reflect.Field handle = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
+            Field handle = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
             handle.setAccessible(true);
             handle.set(null, null);
         }
@@ -117,7 +121,7 @@ public class MoneyJobsTest {
         GameInterface.setNextPayPaid();
         app.tap(items[2]);
         assertEquals(50, PlayerState.getCrystals());
-        // the paid bill is still unspent: the next item takes it
+        // the carrier's paid answer is still unused: the next item takes it
         app.tap(items[4]);
         assertEquals(250, PlayerState.getCrystals());
         assertEquals(10 + 1 + 10, GamePrefs.getIntOrDefault(app.current, "bought_money"));
@@ -151,7 +155,7 @@ public class MoneyJobsTest {
     public void giftBagsOfferTheDailyBagOncePerDayThenTheLuckyBag() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup popup = GiftBagPopup.instance;
-        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
         int owned = cards.size(), coins = PlayerState.getCoins();
 
         // a new day: the gift button offers the daily bag, sold only when paid
@@ -164,7 +168,7 @@ public class MoneyJobsTest {
         assertEquals(coins + 200, PlayerState.getCoins());
         assertEquals(10, PlayerState.getCrystals());
         assertEquals(owned + 1, cards.size());
-        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR), GamePrefs.getLastDay(app.current));
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), GamePrefs.getLastDay(app.current));
         assertEquals(20, GamePrefs.getIntOrDefault(app.current, "bought_money"));
 
         // bought today: the button now offers the lucky bag and its card
@@ -190,7 +194,7 @@ public class MoneyJobsTest {
 
         // the next offer shows another card; the close button only closes
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
-        assertTrue(GiftBagPopup.luckyItem != offered);
+        assertNotSame(offered, GiftBagPopup.luckyItem);
         tapPopup(popup, "closeButton");
         assertFalse(popup.hasParent());
         assertEquals(owned + 2, cards.size());
@@ -200,7 +204,7 @@ public class MoneyJobsTest {
     public void richGiftSellsThreeCardsForCrystalsAndSendsAShortPlayerToTheShop() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup2 popup = GiftBagPopup2.instance;
-        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
         int owned = cards.size();
         // the variant whose gift button opens the rich gift, with the arrows between the bags
         GameActivity.dailyAvailable = false;
@@ -222,11 +226,11 @@ public class MoneyJobsTest {
         tapPopup(popup, "buyButton");
         assertFalse(popup.hasParent());
         assertEquals(500, PlayerState.getCrystals());
-        assertEquals(java.util.Arrays.asList(offer), cards.subList(owned, cards.size()));
+        assertEquals(Arrays.asList(offer), cards.subList(owned, cards.size()));
 
         // a new offer next time; the left arrow turns to the lucky bag, whose right arrow turns back
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
-        assertTrue(GiftBagPopup2.giftSlot1 != offer[0]);
+        assertNotSame(offer[0], GiftBagPopup2.giftSlot1);
         tapPopup(popup, "doubleArrowLeft");
         assertFalse(popup.hasParent());
         assertTrue(GiftBagPopup.instance.hasParent());
@@ -256,9 +260,10 @@ public class MoneyJobsTest {
 
     @Test
     public void aLuckyBagPaidButNotGivenIsGivenAtTheNextStart() throws Exception {
-        android.content.Context pay = RuntimeEnvironment.getApplication();
-        pay.getSharedPreferences("com.tencent.tmgp.sytkom.pay", 0).edit().putString("pay_sp_pay_type", "w")
-                .putString("pay_sp_order_id", "o7").putString("pay_sp_order_desc", "幸运礼包").commit();
+        // the phone holds a WeChat order for the lucky bag that the game never gave
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.tencent.tmgp.sytkom.pay", 0).edit()
+                .putString("pay_sp_pay_type", "w").putString("pay_sp_order_id", "o7")
+                .putString("pay_sp_order_desc", "幸运礼包").commit();
         String card = "1,2,3,2,120.0,30.0,1.0";
         prefs.edit().putString("lucky_card", card).commit();
         try (PayServer server = new PayServer()) {
@@ -266,7 +271,7 @@ public class MoneyJobsTest {
             startToStatus();
             assertTrue(server.requests.get(0).startsWith("/v1/verifyOrder?") && server.requests.get(0).contains("oid=o7"));
         }
-        java.util.List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
         assertEquals(1000 + 2000, PlayerState.getCoins());
         assertEquals(200, PlayerState.getCrystals());
         assertEquals(card, cards.get(cards.size() - 1).toString());
