@@ -29,8 +29,8 @@ import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.unit.PlayerState;
 
 import java.lang.reflect.Field;
-import Arrays;
-import Calendar;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
