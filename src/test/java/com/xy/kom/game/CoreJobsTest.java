@@ -1,0 +1,478 @@
+package com.xy.kom.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.melverio.andplugin.FlashMotionCache;
+import com.tencent.tmgp.sytkom.R;
+import com.umeng.analytics.game.UMGameAgent;
+import com.xy.infinitewar.AppDriver;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameMath;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.audio.SoundManager;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.guide.GuideOverlay;
+import com.xy.kom.match.Pool;
+import com.xy.kom.scene.BattleScene;
+import com.xy.kom.scene.CoverScene;
+import com.xy.kom.scene.GameStatusScene;
+import com.xy.kom.scene.GameTextures;
+import com.xy.kom.scene.UnitSelectScene;
+import com.xy.kom.unit.UnitSpawner;
+import com.xy.kom.unit.UnitSprite;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
+
+/** Jobs 55-64: the shared dialog, the guide, preferences, balance, battle clock, pools, sound, assets, analytics. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.umeng.analytics", shadows = CoreJobsTest.Agent.class)
+public class CoreJobsTest {
+    /** Notes what the game reports to the analytics agent. */
+    @Implements(UMGameAgent.class)
+    public static class Agent {
+        static final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        protected static void init(Context context) { calls.add("init"); }
+
+        @Implementation
+        protected static void onPause(Context context) { calls.add("pause"); }
+
+        @Implementation
+        protected static void onResume(Context context) { calls.add("resume"); }
+    }
+
+    private final AppDriver app = new AppDriver(false);
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshPhone() throws Exception {
+        // GamePrefs keeps the first preferences it opened; each test's phone has its own
+        java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        Agent.calls.clear();
+    }
+
+    @After
+    public void closeApp() {
+        if (app.controller != null) {
+            app.controller.pause().stop().destroy();
+        }
+    }
+
+    private CoverScene toCover() throws Exception {
+        app.launch();
+        app.answerPermissions();
+        app.followActivities();
+        return (CoverScene) app.runUntil(CoverScene.class, 60000);
+    }
+
+    private GameStatusScene toHud() throws Exception {
+        app.tap(AppDriver.<ComposedAnimatedButton>field(toCover(), "startButton"));
+        GameStatusScene hud = (GameStatusScene) app.runUntil(GameStatusScene.class, 5000);
+        app.run(500);
+        return hud;
+    }
+
+    /** Presses the screen at one point and lifts the finger at another. */
+    private void drag(float x1, float y1, float x2, float y2) {
+        View view = app.current.getWindow().getDecorView().findViewById(android.R.id.content);
+        long now = SystemClock.uptimeMillis();
+        float sx = view.getWidth() / 800f, sy = view.getHeight() / 480f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1 * sx, y1 * sy, 0));
+        app.run(50);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2 * sx, y2 * sy, 0));
+        app.run(50);
+    }
+
+    private static float midX(org.anddev.andengine.d.d.a_2 s) { return s.getX() + s.getWidth() / 2; }
+
+    private static float midY(org.anddev.andengine.d.d.a_2 s) { return s.getY() + s.getHeight() / 2; }
+
+    private static String md5(String text) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void theConfirmDialogAnswersOnlyAButtonPressedAndReleasedOnItAndSwallowsOtherTouches() throws Exception {
+        GamePrefs.setInt(context, "guide_input", 1);
+        GamePrefs.setInt(context, "guide_step", 16);
+        GameStatusScene hud = toHud();
+        List<Integer> choices = new ArrayList<>();
+        boolean[] accept = {false};
+        UnitSelectDialog.Callback callback = index -> {
+            choices.add(index);
+            return accept[0];
+        };
+        UnitSelectDialog dialog = UnitSelectDialog.instance;
+        ComposedAnimatedSprite okay = AppDriver.field(dialog, "okayButton");
+        ComposedAnimatedSprite cancel = AppDriver.field(dialog, "cancelButton");
+        ComposedAnimatedSprite close = AppDriver.field(dialog, "closeButton");
+        org.anddev.andengine.d.f.b_2 cost = AppDriver.field(dialog, "costValueText");
+
+        // a reward (type 6) shows only okay, centred, and the diamond art for a single diamond
+        GameActivity.rewardAmount = 1;
+        UnitSelectDialog.show(hud, 6, null, callback);
+        assertSame(hud, dialog.getParent());
+        assertFalse(cancel.isVisible());
+        assertEquals(400 - okay.getWidth() / 2, okay.getX(), 0.01f);
+        assertEquals("x1", cost.getText());
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(dialog, "bonusSprite").isVisible());
+        assertSame(AppDriver.field(dialog, "rewardSpriteBonus"), AppDriver.<Object[]>field(dialog, "itemSprites")[6]);
+
+        // showing the unlock (type 0) puts the layout back: both buttons, title, slot price and pack numbers
+        UnitSelectDialog.show(hud, 0, null, callback);
+        assertTrue(cancel.isVisible());
+        assertEquals(okay.getInitialX(), okay.getX(), 0.01f);
+        assertEquals(0, AppDriver.<ComposedAnimatedSprite>field(dialog, "titleSprite").getCurrentTileIndex());
+        assertEquals("2000", cost.getText());
+        assertEquals(context.getString(R.string.comfirm_remark_unlock, 3, 4),
+                AppDriver.<org.anddev.andengine.d.f.b_2>field(dialog, "descriptionText").getText());
+
+        // okay, cancel and close report 0, 1 and 2; a refused choice keeps the dialog open
+        app.tap(okay);
+        app.tap(cancel);
+        assertEquals(Arrays.asList(0, 1), choices);
+        assertSame(hud, dialog.getParent());
+        // pressed on okay and released on cancel: nothing, and okay shows its normal tile again
+        drag(midX(okay), midY(okay), midX(cancel), midY(cancel));
+        assertEquals(0, okay.getCurrentTileIndex());
+        // a tap on the status screen's local button under the dim overlay does not reach it
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.run(300);
+        assertSame(hud, app.scene());
+        assertEquals(Arrays.asList(0, 1), choices);
+
+        accept[0] = true;
+        app.tap(close.getX() + close.getWidth() + 3, close.getY() + close.getHeight() / 2); // the wider close area
+        assertEquals(Arrays.asList(0, 1, 2), choices);
+        assertNull(dialog.getParent());
+        // closed, it no longer takes the screen's touches
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.runUntil(UnitSelectScene.class, 3000);
+    }
+
+    private String guideText() throws Exception {
+        return AppDriver.<org.anddev.andengine.d.f.b_2>field(GuideOverlay.instance, "textLabel").getText();
+    }
+
+    @Test
+    public void aNewPlayerFirstSeesTheNameHintWhoseDimTakesTheOtherTouches() throws Exception {
+        GameStatusScene hud = toHud();
+        assertSame(hud, GuideOverlay.instance.getParent());
+        assertEquals(context.getString(R.string.guide_input_name), guideText());
+        assertEquals(1, GamePrefs.getInt(context, "guide_input", 0));
+        assertEquals(-1, GuideOverlay.getStep());
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.run(300);
+        assertSame(hud, app.scene());
+    }
+
+    @Test
+    public void aNamedPlayerIsGuidedFromTheLocalButtonToPickingCards() throws Exception {
+        GamePrefs.setInt(context, "guide_input", 1);
+        GameStatusScene hud = toHud();
+        assertEquals(0, GuideOverlay.getStep());
+        assertEquals(context.getString(R.string.guide_to_local), guideText());
+
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
+        app.run(300);
+        assertEquals(1, GuideOverlay.getStep());
+        assertSame(troops, GuideOverlay.instance.getParent());
+        assertEquals(context.getString(R.string.guide_select_tap), guideText());
+        // only the next step shows; these steps are not saved
+        assertFalse(GuideOverlay.showStep(3));
+        assertEquals(-1, GamePrefs.getInt(context, "guide_step", -1));
+    }
+
+    @Test
+    public void theLastGuideStepIsSavedAndATouchOnTheStatusScreenEndsTheGuide() throws Exception {
+        GamePrefs.setLevelPassed(context, 0, 7);
+        GamePrefs.setInt(context, "guide_input", 1);
+        GamePrefs.setInt(context, "guide_step", 14);
+        GameStatusScene hud = toHud();
+        assertEquals(15, GuideOverlay.getStep());
+        assertEquals(15, GamePrefs.getInt(context, "guide_step", -1));
+        assertSame(hud, GuideOverlay.instance.getParent());
+        assertEquals(context.getString(R.string.guide_need_energy), guideText());
+
+        app.tap(790, 470);
+        assertEquals(16, GamePrefs.getInt(context, "guide_step", -1));
+        assertTrue(GuideOverlay.isFinished());
+        assertNull(GuideOverlay.instance);
+        assertFalse(GuideOverlay.showStep(0));
+    }
+
+    @Test
+    public void signedIntsKeepTheirHashAndAnEditWithoutItResetsToTheDefault() throws Exception {
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(context);
+        GamePrefs.setSignedInt(context, "total_coin", 250);
+        assertEquals(250, stored.getInt("total_coin", 0));
+        assertEquals(md5(GamePrefs.getGameName(context) + 250), stored.getString("total_coin_md5", null));
+        assertEquals(250, GamePrefs.getIntOrDefault(context, "total_coin"));
+
+        // edited by hand, without its hash: the coins go back to 1000, signed again
+        stored.edit().putInt("total_coin", 99999).commit();
+        assertEquals(1000, GamePrefs.getIntOrDefault(context, "total_coin"));
+        assertEquals(md5(GamePrefs.getGameName(context) + 1000), stored.getString("total_coin_md5", null));
+        assertEquals(1000, stored.getInt("total_coin", 0));
+
+        // other keys default to 0, a given default stands, and a plain write is not trusted
+        assertEquals(0, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
+        assertEquals(3, GamePrefs.getVerifiedInt(context, "pack_number", 3));
+        GamePrefs.setInt(context, "arena_won", 9);
+        assertEquals(0, GamePrefs.getIntOrDefault(context, "arena_won"));
+        GamePrefs.setSignedInt(context, "arena_won", 9);
+        GamePrefs.removePref(context, "arena_won");
+        assertEquals(0, GamePrefs.getIntOrDefault(context, "arena_won"));
+
+        assertTrue(GamePrefs.isSoundEnabled(context) && GamePrefs.isMusicEnabled(context));
+        assertFalse(GamePrefs.isRecord(context) || GamePrefs.isArenaRecord(context));
+        assertNull(GamePrefs.getCard(context, 0));
+        GamePrefs.setCard(context, 2, "x");
+        GamePrefs.setLevelPassed(context, 0, 4);
+        assertEquals("x", stored.getString("card2", null));
+        assertEquals(4, stored.getInt("level_passed0", 0));
+    }
+
+    @Test
+    public void theLevelCurveAndItsInverseMeetAtTheBreakpoints() {
+        int[] levels = {0, 60, 160, 320, 560, 600};
+        float[] values = {1, 3, 7, 15, 31, 35};
+        for (int i = 0; i < levels.length; i++) {
+            assertEquals(values[i], GameBalance.computeLevelValue(levels[i]), 0.001f);
+            assertEquals(levels[i], GameBalance.tierForValue(values[i]));
+        }
+        assertEquals(1, GameBalance.tierForValue(0.5f));
+        assertEquals(1 / 30f, GameBalance.lookupRate(-5), 1e-6f);
+        assertEquals(0.05f, GameBalance.lookupRate(160), 1e-6f);
+        assertEquals(0.1f, GameBalance.lookupRate(900), 1e-6f);
+        assertEquals(1.5f, GameBalance.computeScale(15), 1e-6f);
+        assertEquals(20, GameBalance.levelTable.length);
+        assertEquals(1800, GameMath.getCostForLevel(5));
+        assertEquals(158, GameMath.getCapForLevel(38));
+        assertEquals(160, GameMath.getCapForLevel(39));
+    }
+
+    /** A battle clock whose ticks the test gives, on a battle that notes what the clock asks of it. */
+    private final List<String> events = new ArrayList<>();
+    private final List<TimerTask> scheduled = new ArrayList<>();
+
+    private GameTimer battleClock(int difficulty) {
+        BattleScene battle = new BattleScene((GameActivity) app.current) {
+            @Override
+            public void updateTimer(int ticks) {
+                events.add("tick");
+            }
+        };
+        GameTimer clock = new GameTimer(battle, difficulty);
+        clock.timer = new Timer(true) {
+            @Override
+            public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
+                assertEquals(100, period);
+                scheduled.add(task);
+            }
+        };
+        battle.battleController = new UnitSpawner(battle, clock) {
+            @Override
+            public void updateSpawning() {
+                events.add("A" + GameTimer.getElapsedSeconds());
+            }
+
+            @Override
+            public void spawnUnits(int count, ArrayList<UnitSprite> queue) {
+                events.add("B" + GameTimer.getElapsedSeconds());
+            }
+
+            @Override
+            public void dispatchLanes() {
+                events.add("R");
+            }
+        };
+        return clock;
+    }
+
+    private void tick(int times) {
+        for (int i = 0; i < times; i++) {
+            scheduled.get(scheduled.size() - 1).run();
+        }
+    }
+
+    private long refreshes() {
+        return events.stream().filter("R"::equals).count();
+    }
+
+    private List<Integer> seconds(String event) {
+        List<Integer> at = new ArrayList<>();
+        for (String e : events) {
+            if (e.startsWith(event)) {
+                at.add(Integer.parseInt(e.substring(1)));
+            }
+        }
+        return at;
+    }
+
+    @Test
+    public void theBattleClockFiresItsTwoEventsOnScheduleOnlyWhileTheBattleRuns() throws Exception {
+        toCover();
+        BattleScene.GameState before = BattleScene.gameState;
+        try {
+            GameTimer clock = battleClock(50);
+            clock.start();
+            BattleScene.gameState = BattleScene.GameState.GAME_PAUSE;
+            tick(30);
+            assertTrue(events.isEmpty());
+
+            BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
+            tick(1400);
+            assertEquals(1400, GameTimer.elapsedTicks);
+            assertEquals(1400, events.stream().filter("tick"::equals).count());
+            assertEquals(Arrays.asList(30, 50, 70, 90, 115, 140), seconds("A"));
+            List<Integer> b = seconds("B");
+            assertEquals(4, (int) b.get(0));
+            for (int i = 1; i < b.size(); i++) {
+                int gap = b.get(i) - b.get(i - 1);
+                assertTrue("gap " + gap, gap >= 16 && gap <= 18); // 14-16 s, and 2 more at difficulty 36-60
+            }
+            // every second second a refresh is posted to the game's thread
+            assertEquals(0, refreshes());
+            app.run(50);
+            assertEquals(70, refreshes());
+
+            clock.stop();
+            assertEquals(0, GameTimer.elapsedTicks);
+            assertEquals(0, GameTimer.getElapsedSeconds());
+
+            // a won battle ends the ticking for good
+            clock.start();
+            events.clear();
+            BattleScene.gameState = BattleScene.GameState.GAME_PASS;
+            tick(20);
+            assertTrue(events.isEmpty());
+            assertFalse(scheduled.get(scheduled.size() - 1).cancel());
+
+            // at difficulty 1 nothing is fired after 90 s, though the time still counts
+            events.clear();
+            GameTimer first = battleClock(1);
+            first.start();
+            BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
+            tick(1200);
+            assertEquals(Arrays.asList(30, 50, 70, 90), seconds("A"));
+            assertTrue(seconds("B").stream().allMatch(s -> s <= 90));
+            app.run(50);
+            assertEquals(45, refreshes());
+            assertEquals(120, GameTimer.getElapsedSeconds());
+            first.stop();
+        } finally {
+            BattleScene.gameState = before;
+        }
+    }
+
+    @Test
+    public void pooledDimmersAreHandedBackOutAndAllPoolsEmptyOnResume() throws Exception {
+        toCover();
+        Pool<org.anddev.andengine.d.b.c_2> dimmers = GameTextures.dimmerPool;
+        assertTrue(Pool.allPools.contains(dimmers));
+        org.anddev.andengine.d.b.c_2 before = dimmers.get();
+        assertEquals(0.5f, before.getAlpha(), 0.001f);
+
+        app.controller.pause();
+        app.controller.resume();
+        org.anddev.andengine.d.b.c_2 fresh = dimmers.get();
+        assertNotSame(before, fresh);
+        dimmers.put(fresh);
+        assertSame(fresh, dimmers.get());
+        assertNotSame(fresh, dimmers.get()); // emptied again: a new one
+        dimmers.put(null);
+
+        app.controller.pause().stop().destroy();
+        app.controller = null;
+        assertTrue(Pool.allPools.isEmpty());
+    }
+
+    @Test
+    public void effectsPlayOnlyWhileSoundIsOnAndTheAppReportsItsLifeToAnalytics() throws Exception {
+        CoverScene cover = toCover();
+        assertEquals(Arrays.asList("init", "resume"), Agent.calls.subList(0, 2));
+        ShadowSoundPool pool = shadowOf(AppDriver.<android.media.SoundPool>field(
+                ((GameActivity) app.current).getEngine().getSoundManager(), "mSoundPool"));
+        SoundManager sound = GameActivity.soundManager;
+        pool.clearPlayed();
+        sound.playSoundFrom(SoundManager.SFX_HORN, 1);
+        sound.playSound(SoundManager.SFX_WIND);
+        sound.playSound(SoundManager.SOUND_COUNT);
+        List<ShadowSoundPool.Playback> played = AppDriver.field(pool, "playedSounds");
+        assertEquals(2, played.size());
+        assertEquals(1, played.get(0).loop);
+        assertEquals(0.6f, played.get(1).leftVolume, 0.001f);
+
+        app.tap(760, 36); // the cover's sound switch
+        assertFalse(GamePrefs.isSoundEnabled(context));
+        pool.clearPlayed();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
+        app.runUntil(GameStatusScene.class, 5000);
+        sound.playSound(SoundManager.SFX_BUTTON);
+        assertTrue(AppDriver.<List<?>>field(pool, "playedSounds").isEmpty());
+        assertSame(sound.titleMusic, SoundManager.currentMusic);
+
+        Agent.calls.clear();
+        app.controller.pause();
+        app.controller.resume();
+        assertEquals(Arrays.asList("pause", "resume"), Agent.calls);
+    }
+
+    @Test
+    public void motionsParsedOnTheFirstStartAreCachedToAFileThatReadsBackTheSame() throws Exception {
+        toCover();
+        FlashMotionCache copy = new FlashMotionCache();
+        try (InputStream in = new FileInputStream(app.current.getFileStreamPath("AllMotions.oos"))) {
+            copy.restoreMotionData(in);
+        }
+        for (String name : new String[]{"Blood.xml", "Gorilla_attack_1.xml", "die_blood.xml"}) {
+            FlashMotionCache.MotionInfo parsed = FlashMotionCache.INSTANCE.getMotionInfos(name);
+            FlashMotionCache.MotionInfo read = copy.getMotionInfos(name);
+            assertNotNull(name, parsed);
+            assertEquals(parsed.keyFrameCache.size(), read.keyFrameCache.size());
+            assertEquals(parsed.width, read.width, 0);
+            assertEquals(parsed.keyFrameCache.get(parsed.keyFrameCache.size() - 1).index,
+                    read.keyFrameCache.get(read.keyFrameCache.size() - 1).index);
+        }
+    }
+}
