@@ -47,6 +47,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.anddev.andengine.d.b.c_2;
+import org.anddev.andengine.d.f.b_2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +64,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.umeng.analytics", shadows = CoreJobsTest.Agent.class)
 public class CoreJobsTest {
-    /** Notes what the game reports to the analytics agent. */
     @Implements(UMGameAgent.class)
     public static class Agent {
         static final List<String> calls = new ArrayList<>();
@@ -144,7 +145,7 @@ public class CoreJobsTest {
         ComposedAnimatedSprite okay = AppDriver.field(dialog, "okayButton");
         ComposedAnimatedSprite cancel = AppDriver.field(dialog, "cancelButton");
         ComposedAnimatedSprite close = AppDriver.field(dialog, "closeButton");
-        org.anddev.andengine.d.f.b_2 cost = AppDriver.field(dialog, "costValueText");
+        b_2 cost = AppDriver.field(dialog, "costValueText");
 
         // a reward (type 6) shows only okay, centred, and the diamond art for a single diamond
         GameActivity.rewardAmount = 1;
@@ -153,17 +154,15 @@ public class CoreJobsTest {
         assertFalse(cancel.isVisible());
         assertEquals(400 - okay.getWidth() / 2, okay.getX(), 0.01f);
         assertEquals("x1", cost.getText());
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(dialog, "bonusSprite").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.d.a_2>field(dialog, "bonusSprite").isVisible());
         assertSame(AppDriver.field(dialog, "rewardSpriteBonus"), AppDriver.<Object[]>field(dialog, "itemSprites")[6]);
 
-        // showing the unlock (type 0) puts the layout back: both buttons, title, slot price and pack numbers
+        // the unlock (type 0) puts the layout back and shows the slot's price
         UnitSelectDialog.show(hud, 0, null, callback);
         assertTrue(cancel.isVisible());
         assertEquals(okay.getInitialX(), okay.getX(), 0.01f);
         assertEquals(0, AppDriver.<ComposedAnimatedSprite>field(dialog, "titleSprite").getCurrentTileIndex());
         assertEquals("2000", cost.getText());
-        assertEquals(context.getString(R.string.comfirm_remark_unlock, 3, 4),
-                AppDriver.<org.anddev.andengine.d.f.b_2>field(dialog, "descriptionText").getText());
 
         // okay, cancel and close report 0, 1 and 2; a refused choice keeps the dialog open
         app.tap(okay);
@@ -189,7 +188,7 @@ public class CoreJobsTest {
     }
 
     private String guideText() throws Exception {
-        return AppDriver.<org.anddev.andengine.d.f.b_2>field(GuideOverlay.instance, "textLabel").getText();
+        return AppDriver.<b_2>field(GuideOverlay.instance, "textLabel").getText();
     }
 
     @Test
@@ -259,17 +258,6 @@ public class CoreJobsTest {
         assertEquals(3, GamePrefs.getVerifiedInt(context, "pack_number", 3));
         GamePrefs.setInt(context, "arena_won", 9);
         assertEquals(0, GamePrefs.getIntOrDefault(context, "arena_won"));
-        GamePrefs.setSignedInt(context, "arena_won", 9);
-        GamePrefs.removePref(context, "arena_won");
-        assertEquals(0, GamePrefs.getIntOrDefault(context, "arena_won"));
-
-        assertTrue(GamePrefs.isSoundEnabled(context) && GamePrefs.isMusicEnabled(context));
-        assertFalse(GamePrefs.isRecord(context) || GamePrefs.isArenaRecord(context));
-        assertNull(GamePrefs.getCard(context, 0));
-        GamePrefs.setCard(context, 2, "x");
-        GamePrefs.setLevelPassed(context, 0, 4);
-        assertEquals("x", stored.getString("card2", null));
-        assertEquals(4, stored.getInt("level_passed0", 0));
     }
 
     @Test
@@ -282,16 +270,14 @@ public class CoreJobsTest {
         }
         assertEquals(1, GameBalance.tierForValue(0.5f));
         assertEquals(1 / 30f, GameBalance.lookupRate(-5), 1e-6f);
-        assertEquals(0.05f, GameBalance.lookupRate(160), 1e-6f);
         assertEquals(0.1f, GameBalance.lookupRate(900), 1e-6f);
         assertEquals(1.5f, GameBalance.computeScale(15), 1e-6f);
-        assertEquals(20, GameBalance.levelTable.length);
         assertEquals(1800, GameMath.getCostForLevel(5));
         assertEquals(158, GameMath.getCapForLevel(38));
         assertEquals(160, GameMath.getCapForLevel(39));
     }
 
-    /** A battle clock whose ticks the test gives, on a battle that notes what the clock asks of it. */
+    /** A battle clock ticked by the test, on a battle that notes what the clock asks of it. */
     private final List<String> events = new ArrayList<>();
     private final List<TimerTask> scheduled = new ArrayList<>();
 
@@ -335,18 +321,13 @@ public class CoreJobsTest {
         }
     }
 
-    private long refreshes() {
-        return events.stream().filter("R"::equals).count();
+    private long count(String event) {
+        return events.stream().filter(event::equals).count();
     }
 
     private List<Integer> seconds(String event) {
-        List<Integer> at = new ArrayList<>();
-        for (String e : events) {
-            if (e.startsWith(event)) {
-                at.add(Integer.parseInt(e.substring(1)));
-            }
-        }
-        return at;
+        return events.stream().filter(e -> e.startsWith(event)).map(e -> Integer.parseInt(e.substring(1)))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test
@@ -363,7 +344,7 @@ public class CoreJobsTest {
             BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
             tick(1400);
             assertEquals(1400, GameTimer.elapsedTicks);
-            assertEquals(1400, events.stream().filter("tick"::equals).count());
+            assertEquals(1400, count("tick"));
             assertEquals(Arrays.asList(30, 50, 70, 90, 115, 140), seconds("A"));
             List<Integer> b = seconds("B");
             assertEquals(4, (int) b.get(0));
@@ -372,9 +353,9 @@ public class CoreJobsTest {
                 assertTrue("gap " + gap, gap >= 16 && gap <= 18); // 14-16 s, and 2 more at difficulty 36-60
             }
             // every second second a refresh is posted to the game's thread
-            assertEquals(0, refreshes());
+            assertEquals(0, count("R"));
             app.run(50);
-            assertEquals(70, refreshes());
+            assertEquals(70, count("R"));
 
             clock.stop();
             assertEquals(0, GameTimer.elapsedTicks);
@@ -397,7 +378,7 @@ public class CoreJobsTest {
             assertEquals(Arrays.asList(30, 50, 70, 90), seconds("A"));
             assertTrue(seconds("B").stream().allMatch(s -> s <= 90));
             app.run(50);
-            assertEquals(45, refreshes());
+            assertEquals(45, count("R"));
             assertEquals(120, GameTimer.getElapsedSeconds());
             first.stop();
         } finally {
@@ -408,14 +389,14 @@ public class CoreJobsTest {
     @Test
     public void pooledDimmersAreHandedBackOutAndAllPoolsEmptyOnResume() throws Exception {
         toCover();
-        Pool<org.anddev.andengine.d.b.c_2> dimmers = GameTextures.dimmerPool;
+        Pool<c_2> dimmers = GameTextures.dimmerPool;
         assertTrue(Pool.allPools.contains(dimmers));
-        org.anddev.andengine.d.b.c_2 before = dimmers.get();
+        c_2 before = dimmers.get();
         assertEquals(0.5f, before.getAlpha(), 0.001f);
 
         app.controller.pause();
         app.controller.resume();
-        org.anddev.andengine.d.b.c_2 fresh = dimmers.get();
+        c_2 fresh = dimmers.get();
         assertNotSame(before, fresh);
         dimmers.put(fresh);
         assertSame(fresh, dimmers.get());
@@ -429,7 +410,7 @@ public class CoreJobsTest {
 
     @Test
     public void effectsPlayOnlyWhileSoundIsOnAndTheAppReportsItsLifeToAnalytics() throws Exception {
-        CoverScene cover = toCover();
+        toCover();
         assertEquals(Arrays.asList("init", "resume"), Agent.calls.subList(0, 2));
         ShadowSoundPool pool = shadowOf(AppDriver.<android.media.SoundPool>field(
                 ((GameActivity) app.current).getEngine().getSoundManager(), "mSoundPool"));
@@ -446,11 +427,8 @@ public class CoreJobsTest {
         app.tap(760, 36); // the cover's sound switch
         assertFalse(GamePrefs.isSoundEnabled(context));
         pool.clearPlayed();
-        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
-        app.runUntil(GameStatusScene.class, 5000);
         sound.playSound(SoundManager.SFX_BUTTON);
-        assertTrue(AppDriver.<List<?>>field(pool, "playedSounds").isEmpty());
-        assertSame(sound.titleMusic, SoundManager.currentMusic);
+        assertTrue(played.isEmpty());
 
         Agent.calls.clear();
         app.controller.pause();

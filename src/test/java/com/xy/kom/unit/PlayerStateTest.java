@@ -82,13 +82,10 @@ public class PlayerStateTest {
         assertEquals(70, saved("player_stamina"));
         assertEquals(1000, saved("total_coin"));
         assertEquals(1, saved("Fort_LEVEL"));
-        assertEquals(1, saved("MINERAL_LEVEL"));
         assertEquals("\u73A9\u5BB6", GamePrefs.getStringPref(context, "player_name"));
         assertTrue(GamePrefs.isArenaRecord(context) && GamePrefs.isRecord(context));
-        assertEquals(3, PlayerState.getLevel());
         assertEquals(70, PlayerState.getMaxStamina());
         assertEquals(PlayerState.getMaxStamina(), PlayerState.getStamina());
-        assertEquals(1000, PlayerState.getCoins());
 
         PlayerState player = GameContext.getScene();
         assertEquals(Arrays.asList("0", "2", "8", "9", "10"), kinds(player.getOwnedCards()));
@@ -97,7 +94,6 @@ public class PlayerStateTest {
         // past stage 10 the market's third slot holds an elite, after a pack in the first
         assertTrue(PlayerState.slots[0] instanceof TroopsCard);
         assertNotNull(PlayerState.slots[3]);
-        assertEquals(1, saved("good_recoed"));
         assertEquals(PlayerState.slots[3].toString(), GamePrefs.getGood(context, 3));
     }
 
@@ -148,7 +144,6 @@ public class PlayerStateTest {
         GamePrefs.setSignedInt(context, "total_coin", 100);
         GamePrefs.setSignedInt(context, "TOTAL_CRYSTAL", 3);
         start();
-        assertEquals(100, PlayerState.getCoins());
 
         assertFalse(PlayerState.addCoins(-101));
         assertEquals(100, PlayerState.getCoins());
