@@ -81,20 +81,25 @@ public class CoreJobsTest {
     private final AppDriver app = new AppDriver(false);
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshPhone() throws Exception {
-        // GamePrefs keeps the first preferences it opened; each test's phone has its own
+    /** GamePrefs keeps the first preferences it opened; each test's phone has its own, and leaves none behind. */
+    private static void forgetPrefs() throws Exception {
         java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
+    }
+
+    @Before
+    public void freshPhone() throws Exception {
+        forgetPrefs();
         Agent.calls.clear();
     }
 
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         if (app.controller != null) {
             app.controller.pause().stop().destroy();
         }
+        forgetPrefs();
     }
 
     private CoverScene toCover() throws Exception {

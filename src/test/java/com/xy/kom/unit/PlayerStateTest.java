@@ -30,19 +30,24 @@ public class PlayerStateTest {
     private AppDriver app;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void freshPhone() throws Exception {
-        // GamePrefs keeps the first preferences it opened; each test's phone has its own
+    /** GamePrefs keeps the first preferences it opened; each test's phone has its own, and leaves none behind. */
+    private static void forgetPrefs() throws Exception {
         java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
     }
 
+    @Before
+    public void freshPhone() throws Exception {
+        forgetPrefs();
+    }
+
     @After
-    public void closeApp() {
+    public void closeApp() throws Exception {
         if (app != null && app.controller != null) {
             app.controller.pause().stop().destroy();
         }
+        forgetPrefs();
     }
 
     private void start() throws Exception {
