@@ -36,8 +36,21 @@ public class AppDriver {
 
     public AppDriver(boolean print) {
         this.print = print;
+        // a launch starts a fresh process: no preferences cached, no ad loaded (tests share one JVM)
+        clearStatic(GamePrefs.class, "prefs");
+        clearStatic(com.droidfun.sdk.Sdk.class, "instance");
         // the music files are short silent clips; the media player stand-in needs their length
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void reached(String screen) {
