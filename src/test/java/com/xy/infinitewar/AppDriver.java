@@ -39,8 +39,8 @@ public class AppDriver {
         // a launch starts a fresh process: no preferences cached, no ad loaded (tests share one JVM)
         clearStatic(GamePrefs.class, "prefs");
         clearStatic(com.droidfun.sdk.Sdk.class, "instance");
-        // the music files are short silent clips; the media player stand-in needs their length
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // the media player stand-in needs a length; a long one keeps its looping end events few
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     private static void clearStatic(Class<?> owner, String name) {
