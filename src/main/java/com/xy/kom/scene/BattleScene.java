@@ -892,6 +892,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	public void startNewLevel() {
+		enterScene();
 		activity.dataManager.stop();
 		// Pausing first keeps onUpdate from judging the level while the scene is rebuilt.
 		gameState = GameState.GAME_PAUSE;
