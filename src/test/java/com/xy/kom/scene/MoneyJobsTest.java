@@ -1,0 +1,318 @@
+package com.xy.kom.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.df.recharge.PayPrefs;
+import com.df.recharge.PayServer;
+import com.df.recharge.RechargeActivity;
+import com.df.recharge.wxpay.WxPayApi;
+import com.droidfun.sdk.Sdk;
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.melverio.andplugin.ComposedAnimatedSprite;
+import com.tencent.ysdk.api.YSDKApi;
+import com.xy.infinitewar.AppDriver;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GameApplication;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.unit.PlayerState;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The money part: coin shop, gift bags, rewarded videos, and purchases restored at start. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+    private final AppDriver app = new AppDriver(false);
+    private SharedPreferences prefs;
+
+    @Before
+    public void freshPhone() throws Exception {
+        // a new process: the game's preference handle and the ad SDK start empty
+        for (Class<?> type : new Class<?>[]{GamePrefs.class, Sdk.class}) {
+            Field handle = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
+            handle.setAccessible(true);
+            handle.set(null, null);
+        }
+        GameApplication.lostOrderId = "";
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // a returning player: the tutorial and the name hint are behind them
+        prefs.edit().putInt("guide_step", 16).putInt("guide_input", 1).commit();
+    }
+
+    @After
+    public void closeApp() {
+        GameActivity.dailyAvailable = true;
+        GameActivity.useAltGiftPopup = false;
+        GameActivity.giftSwitchEnabled = false;
+        if (app.controller != null) {
+            app.controller.pause().stop().destroy();
+        }
+    }
+
+    private GameStatusScene startToStatus() throws Exception {
+        app.launch();
+        app.answerPermissions();
+        app.followActivities();
+        CoverScene cover = (CoverScene) app.runUntil(CoverScene.class, 60000);
+        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
+        return (GameStatusScene) app.runUntil(GameStatusScene.class, 5000);
+    }
+
+    /** Reads the reward dialog's amount and closes it with its OK button. */
+    private String takeReward() throws Exception {
+        UnitSelectDialog dialog = UnitSelectDialog.instance;
+        assertTrue(dialog.hasParent());
+        String amount = AppDriver.<org.anddev.andengine.d.f.b_2>field(dialog, "costValueText").getText();
+        app.tap(AppDriver.<ComposedAnimatedSprite>field(dialog, "okayButton"));
+        assertFalse(dialog.hasParent());
+        return amount;
+    }
+
+    @Test
+    public void coinShopSellsCoinsAndCrystalsOnlyWhenPaid() throws Exception {
+        GameStatusScene hud = startToStatus();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+        CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
+        ComposedAnimatedSprite[] items = AppDriver.field(shop, "buyButtons");
+        int coins = PlayerState.getCoins();
+
+        // unpaid: the carrier bill fails, the fallback pay fails too, nothing is given
+        app.tap(items[1]);
+        assertEquals(coins, PlayerState.getCoins());
+        assertEquals(0, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        GameInterface.setNextPayPaid();
+        app.tap(items[1]);
+        assertEquals(coins + 20000, PlayerState.getCoins());
+        assertEquals(10, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // the beginner's crystals, paid through the fallback pay, sell once and then hide
+        YSDKApi.setNextPayPaid();
+        app.tap(items[2]);
+        assertEquals(50, PlayerState.getCrystals());
+        assertTrue(GamePrefs.isDiamondOnSaleBought(app.current));
+        assertFalse(items[2].isVisible());
+        GameInterface.setNextPayPaid();
+        app.tap(items[2]);
+        assertEquals(50, PlayerState.getCrystals());
+        // the carrier's paid answer is still unused: the next item takes it
+        app.tap(items[4]);
+        assertEquals(250, PlayerState.getCrystals());
+        assertEquals(10 + 1 + 10, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // the free-crystal video gives one crystal a time, five times a day
+        ComposedAnimatedButton video = AppDriver.field(shop, "videoButton");
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(video.isVisible());
+            app.tap(video);
+            assertEquals("x1", takeReward());
+            assertEquals(250 + i, PlayerState.getCrystals());
+        }
+        assertFalse(video.isVisible());
+
+        app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.run(100);
+        assertSame(hud, app.scene());
+    }
+
+    private UnitSelectScene startToTroopSelect() throws Exception {
+        GameStatusScene hud = startToStatus();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        return (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
+    }
+
+    private void tapPopup(Object popup, String button) throws Exception {
+        app.tap(AppDriver.<ComposedAnimatedSprite>field(popup, button));
+    }
+
+    @Test
+    public void giftBagsOfferTheDailyBagOncePerDayThenTheLuckyBag() throws Exception {
+        UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup popup = GiftBagPopup.instance;
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        int owned = cards.size(), coins = PlayerState.getCoins();
+
+        // a new day: the gift button offers the daily bag, sold only when paid
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(popup.hasParent());
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "dailyTitle").isVisible());
+        GameInterface.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(coins + 200, PlayerState.getCoins());
+        assertEquals(10, PlayerState.getCrystals());
+        assertEquals(owned + 1, cards.size());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), GamePrefs.getLastDay(app.current));
+        assertEquals(20, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+
+        // bought today: the button now offers the lucky bag and its card
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "luckyTitle").isVisible());
+        Object offered = GiftBagPopup.luckyItem;
+        tapPopup(popup, "buyButton");
+        assertTrue(popup.hasParent());
+        assertEquals(coins + 200, PlayerState.getCoins());
+        assertEquals(owned + 1, cards.size());
+
+        // the carrier bill fails, the fallback pay goes through: the shown card is given
+        YSDKApi.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(coins + 2200, PlayerState.getCoins());
+        assertEquals(210, PlayerState.getCrystals());
+        assertEquals(owned + 2, cards.size());
+        assertSame(offered, cards.get(cards.size() - 1));
+        assertEquals(offered.toString(), GamePrefs.getLuckyCard(app.current));
+        assertEquals(40, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        assertEquals("购买成功！道具已发放", ShadowToast.getTextOfLatestToast());
+
+        // the next offer shows another card; the close button only closes
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertNotSame(offered, GiftBagPopup.luckyItem);
+        tapPopup(popup, "closeButton");
+        assertFalse(popup.hasParent());
+        assertEquals(owned + 2, cards.size());
+    }
+
+    @Test
+    public void richGiftSellsThreeCardsForCrystalsAndSendsAShortPlayerToTheShop() throws Exception {
+        UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup2 popup = GiftBagPopup2.instance;
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        int owned = cards.size();
+        // the variant whose gift button opens the rich gift, with the arrows between the bags
+        GameActivity.dailyAvailable = false;
+        GameActivity.useAltGiftPopup = true;
+        GameActivity.giftSwitchEnabled = true;
+
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertTrue(popup.hasParent());
+        Object[] offer = {GiftBagPopup2.giftSlot1, GiftBagPopup2.giftSlot2, GiftBagPopup2.giftSlot3};
+        // too few crystals: the buy button offers the 800 crystals, which sell only when paid
+        tapPopup(popup, "buyButton");
+        assertEquals(0, PlayerState.getCrystals());
+        YSDKApi.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertEquals(800, PlayerState.getCrystals());
+        assertEquals(30, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        assertTrue(popup.hasParent());
+
+        tapPopup(popup, "buyButton");
+        assertFalse(popup.hasParent());
+        assertEquals(500, PlayerState.getCrystals());
+        assertEquals(Arrays.asList(offer), cards.subList(owned, cards.size()));
+
+        // a new offer next time; the left arrow turns to the lucky bag, whose right arrow turns back
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        assertNotSame(offer[0], GiftBagPopup2.giftSlot1);
+        tapPopup(popup, "doubleArrowLeft");
+        assertFalse(popup.hasParent());
+        assertTrue(GiftBagPopup.instance.hasParent());
+        tapPopup(GiftBagPopup.instance, "nextArrow");
+        assertFalse(GiftBagPopup.instance.hasParent());
+        assertTrue(popup.hasParent());
+        tapPopup(popup, "closeButton");
+        assertFalse(popup.hasParent());
+        assertEquals(owned + 3, cards.size());
+    }
+
+    @Test
+    public void freeCoinVideoRewardsAHundredCoinsThreeTimes() throws Exception {
+        GameStatusScene hud = startToStatus();
+        ComposedAnimatedButton video = AppDriver.field(hud, "shopButton");
+        int coins = PlayerState.getCoins();
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(video.isVisible());
+            app.tap(video);
+            assertEquals("x100", takeReward());
+            assertEquals(coins + 100 * i, PlayerState.getCoins());
+        }
+        assertFalse(video.isVisible());
+        // the ad listener tells the player to watch to the end
+        assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
+    }
+
+    @Test
+    public void aLuckyBagPaidButNotGivenIsGivenAtTheNextStart() throws Exception {
+        // the phone holds a WeChat order for the lucky bag that the game never gave
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.tencent.tmgp.sytkom.pay", 0).edit()
+                .putString("pay_sp_pay_type", "w").putString("pay_sp_order_id", "o7")
+                .putString("pay_sp_order_desc", "幸运礼包").commit();
+        String card = "1,2,3,2,120.0,30.0,1.0";
+        prefs.edit().putString("lucky_card", card).commit();
+        try (PayServer server = new PayServer()) {
+            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+            startToStatus();
+            assertTrue(server.requests.get(0).startsWith("/v1/verifyOrder?") && server.requests.get(0).contains("oid=o7"));
+        }
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        assertEquals(1000 + 2000, PlayerState.getCoins());
+        assertEquals(200, PlayerState.getCrystals());
+        assertEquals(card, cards.get(cards.size() - 1).toString());
+        assertEquals(20, GamePrefs.getIntOrDefault(app.current, "bought_money"));
+        // the order is spent: the next start restores nothing
+        assertFalse(PayPrefs.contains("pay_sp_order_id"));
+        assertEquals("", GameApplication.lostOrderId);
+    }
+
+    @Test
+    public void coinShopPaysThroughWeChatWhenTheOrderServerConfirms() throws Exception {
+        // the remote config turns on online pay, through WeChat
+        Sdk.get().getConfig().put("mv_online_pay", 73).put("pc", new JSONObject().put("ew", 1));
+        try (PayServer server = new PayServer()) {
+            server.answers.put("/v1/createOrder", "{\"retCode\":1,\"appId\":\"wx1\",\"prepayId\":\"p1\",\"orderId\":\"o42\"}");
+            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+            GameStatusScene hud = startToStatus();
+            app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+            CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
+            app.tap(AppDriver.<ComposedAnimatedSprite[]>field(shop, "buyButtons")[3]);
+
+            ShadowActivity game = shadowOf(app.current);
+            ShadowActivity.IntentForResult order = game.getNextStartedActivityForResult();
+            assertEquals(999, order.requestCode);
+            WxPayApi.setNextPayPaid();
+            ActivityController<RechargeActivity> payScreen = Robolectric.buildActivity(RechargeActivity.class, order.intent).setup();
+            PayServer.await(() -> "o42".equals(PayPrefs.get("pay_sp_order_id", "")));
+            assertTrue(server.requests.get(0).contains("orderAmount=400") && server.requests.get(0).contains("orderDesc=50水晶"));
+            assertEquals(0, PlayerState.getCrystals());
+
+            // back from WeChat: the order server confirms, the pay screen closes, the game gives
+            payScreen.pause().resume();
+            PayServer.await(() -> payScreen.get().isFinishing());
+            assertTrue(server.requests.get(1).contains("oid=o42"));
+            game.receiveResult(order.intent, shadowOf(payScreen.get()).getResultCode(), shadowOf(payScreen.get()).getResultIntent());
+            app.run(100);
+            assertEquals(50, PlayerState.getCrystals());
+            assertFalse(PayPrefs.contains("pay_sp_order_id"));
+        } finally {
+            Sdk.get().getConfig().remove("mv_online_pay");
+            Sdk.get().getConfig().remove("pc");
+        }
+    }
+}
