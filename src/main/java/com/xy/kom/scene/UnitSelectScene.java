@@ -166,11 +166,12 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			if (value == 0) {
 				// The cost is charged as a negative coin change, and the slot unlocks only if that
 				// change succeeds. If it fails, the dialog closes, the player is routed elsewhere
-				// and false is returned, so confirmPending stays set.
+				// and false is returned.
 				if (PlayerState.addCoins(-GameContext.getScene().getPackCost())) {
 					GameContext.getScene().advancePack();
 					GameContext.getActivity().rewardScene.updateSlotLocks();
 				} else {
+					confirmPending = false;
 					UnitSelectDialog.close();
 					if (GameActivity.useExternalPayment) {
 						activity.coinShopScene.showRechargeDialog(1);
@@ -738,8 +739,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				unit2.detachChildren();
 				// The overlay goes back to the pool and is cleared on the list card, so that card
 				// shows as selectable again.
-				if (unit.getBottomOverlay() != null) {
-					GameTextures.dimmerPool.put((org.anddev.andengine.d.b.c_2) unit.getBottomOverlay());
+				if (unit2.getBottomOverlay() != null) {
+					GameTextures.dimmerPool.put((org.anddev.andengine.d.b.c_2) unit2.getBottomOverlay());
 				}
 				unit2.setBottomOverlay(null);
 				unit2.rebuildLayout();

@@ -48,6 +48,7 @@ public class TroopSelectJobsTest {
         // a track longer than any test never loops.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         prefs().edit().putInt("guide_step", 16).commit(); // the tutorial is done
+        UnitSelectScene.introShown = false;
     }
 
     @After
@@ -160,10 +161,12 @@ public class TroopSelectJobsTest {
         assertEquals(3, chosen().size());
         assertNull(units().get(3).getBottomOverlay());
 
+        Object dimmer = units().get(1).getBottomOverlay();
         app.tap(slot(1)); // an open slot with a troop gives it back to the list
         app.run(100);
         assertEquals(2, chosen().size());
         assertNull(units().get(1).getBottomOverlay());
+        assertTrue(AppDriver.<List<?>>field(GameTextures.dimmerPool, "items").contains(dimmer));
         assertEquals(units().get(2), chosen().get(1));
         assertEquals(238 + 75, chosen().get(1).getX(), 0);
 
@@ -176,6 +179,28 @@ public class TroopSelectJobsTest {
         tapLocal(hud); // back in the lobby the choice is still there
         assertEquals(2, chosen().size());
         assertNotNull(units().get(2).getBottomOverlay());
+    }
+
+    /** Job 15 on round 11: the market's NEW mark until it is visited, and the gift popup once. */
+    @Test
+    public void fromRoundElevenTheLobbyMarksTheMarketNewAndOffersTheGiftBagOnce() throws Exception {
+        prefs().edit().putInt("level_passed0", 10).commit();
+        openTroopSelect();
+        org.anddev.andengine.d.e.c_2 newMark = get(scene, "pulseHint");
+        assertTrue(newMark.isVisible());
+        assertFalse(GiftBagPopup.showing);
+        app.run(1200);
+        assertTrue(GiftBagPopup.showing); // a second after entering
+        app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(GiftBagPopup.instance, "closeButton"));
+        assertFalse(GiftBagPopup.showing);
+
+        app.tap(button("bottomButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.runUntil(ShopScene.class, 2000), "shopTutorial"), "backButton"));
+        app.runUntil(UnitSelectScene.class, 2000);
+        assertTrue(GamePrefs.isNewChecked(app.current));
+        assertFalse(newMark.isVisible());
+        app.run(1200);
+        assertFalse(GiftBagPopup.showing); // once a run of the game
     }
 
     /** Job 16: swipes and arrows turn one page at a time and stop at the ends. */
@@ -241,10 +266,15 @@ public class TroopSelectJobsTest {
         app.tap(slot(4));
         assertEquals("20000", text(dialog, "costValueText"));
         app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(dialog, "okayButton"));
-        app.runUntil(CoinShopScene.class, 2000);
+        CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 2000);
         assertFalse(dialog.hasParent());
         assertEquals(500, PlayerState.getCoins());
         assertEquals(4, GamePrefs.getVerifiedInt(app.current, "pack_number", 3));
+        // back in the lobby, the back key is no longer taken by the closed dialog
+        app.tap(AppDriver.<ComposedAnimatedButton>field(get(shop, "tabBar"), "backButton"));
+        app.runUntil(UnitSelectScene.class, 2000);
+        pressBack();
+        assertTrue(app.scene() instanceof GameStatusScene);
     }
 
     /** Job 19: start needs a troop; with one it opens the battle. */
