@@ -191,8 +191,9 @@ public class TroopSelectJobsTest {
         assertFalse(GiftBagPopup.showing);
         app.run(1200);
         assertTrue(GiftBagPopup.showing); // a second after entering
-        app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(GiftBagPopup.instance, "closeButton"));
+        pressBack(); // closes the popup, not the lobby
         assertFalse(GiftBagPopup.showing);
+        assertSame(scene, app.scene());
 
         app.tap(button("bottomButton"));
         app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.runUntil(ShopScene.class, 2000), "shopTutorial"), "backButton"));
@@ -210,9 +211,14 @@ public class TroopSelectJobsTest {
         for (int i = 0; i < 12; i++) {
             seed.putString("card" + i, i + "," + i + "," + i + ",0," + (100 + 10 * i) + ".0,10.0,1.0");
         }
+        // the troops chosen last time: an owned card, and one no longer owned
+        seed.putString("CHOSEN_PREFIX0", "11,11,11,0,210.0,10.0,1.0").putString("CHOSEN_PREFIX1", "3,3,3,0,999.0,10.0,1.0");
         seed.commit();
         openTroopSelect();
         List<TroopCard> units = units();
+        assertEquals(1, chosen().size());
+        assertEquals("11,11,11,0,210.0,10.0,1.0", chosen().get(0).toString());
+        assertNotNull(units.get(units.indexOf(chosen().get(0))).getBottomOverlay());
         assertEquals(16, units.size()); // 12 cards and 4 empty ones: two pages of 8
         for (int i = 1; i < 12; i++) {
             assertTrue(units.get(i - 1).getData().getPower() >= units.get(i).getData().getPower());
@@ -253,6 +259,12 @@ public class TroopSelectJobsTest {
 
         app.tap(slot(3));
         assertSame(scene, dialog.getParent());
+        pressBack(); // the back key closes the dialog only
+        assertFalse(dialog.hasParent());
+        assertSame(scene, app.scene());
+        assertEquals(2500, PlayerState.getCoins());
+
+        app.tap(slot(3));
         assertEquals("Unlock a slot: 3 → 4", text(dialog, "descriptionText"));
         assertEquals("2000", text(dialog, "costValueText"));
         app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(dialog, "okayButton"));
