@@ -402,14 +402,14 @@ public class ArenaScene
             // A card left of x = 400 is the player's. startReveal runs once, from the last card of
             // the side with more cards, and the player's side wins a tie. Example: with 3 player
             // cards against 5 rival cards, it is rival card index 4.
-            if (entity.getX() < 400.0F ? playerCount >= rivalCount && playerCount == ArenaScene.this.playerCards.indexOf(entity) + 1
-                : playerCount < rivalCount && rivalCount == ArenaScene.this.rivalCards.indexOf(entity) + 1)
+            if (entity.getX() < 400.0F ? playerCount >= rivalCount && playerCount == slotOf(ArenaScene.this.playerCards, entity) + 1
+                : playerCount < rivalCount && rivalCount == slotOf(ArenaScene.this.rivalCards, entity) + 1)
               ArenaScene.this.startReveal();
           }
 
           public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
           {
-            if ((entity.getX() < 400.0F) && (ArenaScene.this.playerCards.indexOf(entity) == 0))
+            if ((entity.getX() < 400.0F) && (slotOf(ArenaScene.this.playerCards, entity) == 0))
               GameActivity.soundManager.playSound(10);
           }
         };
@@ -572,8 +572,8 @@ public class ArenaScene
             {
               // Cards left of x = 400 belong to the player. Only the card that became the new
               // front card starts the next attack when its sequence fires a.
-              if (entity.getX() < 400.0F ? ArenaScene.this.playerCards.indexOf(entity) == ArenaScene.this.playerIndex
-                  : ArenaScene.this.rivalCards.indexOf(entity) == ArenaScene.this.rivalIndex)
+              if (entity.getX() < 400.0F ? slotOf(ArenaScene.this.playerCards, entity) == ArenaScene.this.playerIndex
+                  : slotOf(ArenaScene.this.rivalCards, entity) == ArenaScene.this.rivalIndex)
                 ArenaScene.this.playNextAttack();
             }
 
@@ -594,6 +594,18 @@ public class ArenaScene
         }
       }
     }
+  }
+
+  /**
+   * A card's index in its side's list by identity; indexOf would match an equal card of the same
+   * stats in another slot.
+   */
+  protected static int slotOf(ArrayList<TroopCard> cards, Object card)
+  {
+    for (int i = 0; i < cards.size(); i++)
+      if (cards.get(i) == card)
+        return i;
+    return -1;
   }
 
   public void setErrorCode(int errorCode)
