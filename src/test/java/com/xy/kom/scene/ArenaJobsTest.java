@@ -251,14 +251,29 @@ public class ArenaJobsTest {
         app.runUntil(GameStatusScene.class, 5000);
         players.clear();
         addRival(99999, 99999);
-        ArenaScene loss = hudToArena(hud, false);
-        await(() -> loss.state == 1);
-        app.tap(loss.attackButton);
-        await(() -> loss.resultLayer.hasParent());
-        assertEquals(4, loss.state);
+        PvpResultLayer result = lose(hud);
         assertEquals(106, pref("player_exp"));
         assertEquals(1, pref("arena_lost"));
         assertEquals(1270, pref("total_coin"));
+        // the third loss in a row shows the tip
+        assertFalse(AppDriver.<org.anddev.andengine.d.f.b_2>field(result, "loseTipText").hasParent());
+        lose(hud);
+        assertTrue(AppDriver.<org.anddev.andengine.d.f.b_2>field(lose(hud), "loseTipText").hasParent());
+        assertEquals(3, pref("arena_lost"));
+    }
+
+    /** From the HUD into a fight that the player loses, to its result; back out with the back key. */
+    private PvpResultLayer lose(GameStatusScene hud) throws Exception {
+        if (!(app.scene() instanceof GameStatusScene)) {
+            pressBack();
+            app.runUntil(GameStatusScene.class, 5000);
+        }
+        ArenaScene arena = hudToArena(hud, false);
+        await(() -> arena.state == 1);
+        app.tap(arena.attackButton);
+        await(() -> arena.resultLayer.hasParent());
+        assertEquals(4, arena.state);
+        return arena.resultLayer;
     }
 
     @Test
