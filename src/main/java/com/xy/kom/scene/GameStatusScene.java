@@ -817,7 +817,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 				% defaultDuration));
 		
 		if(remSec == defaultDuration) {
-			PlayerState.addStamina(1);
+			applyElapsedTime();
 			if(PlayerState.getBaseStamina() <= PlayerState.getStamina()){
 				freeHint.setVisible(true);
 				videoHint.setVisible(false);
