@@ -892,6 +892,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	public void startNewLevel() {
+		enterScene();
 		activity.dataManager.stop();
 		// Pausing first keeps onUpdate from judging the level while the scene is rebuilt.
 		gameState = GameState.GAME_PAUSE;
@@ -1224,8 +1225,8 @@ public class BattleScene extends GameScene implements
 				miners[size].setCurrentTileIndex(1);
 			}
 		}
-		gameLayer.attachChild(levelText);
 		updateLevelText();
+		gameLayer.attachChild(levelText);
 		battleController.getCastle().attachTo(gameLayer);
 		activity.hudController.getCastle().attachTo(gameLayer);
 	}
