@@ -97,7 +97,8 @@ public class a_2 implements b_2 {
 	public b_2 getChild(int pIndex) { return mChildren.get(pIndex); }
 
 	public void attachChild(b_2 pEntity) {
-		attachChild(pEntity, mChildren.size());
+		// a child attached again here is first detached by the self-detaching overrides: it goes last
+		attachChild(pEntity, mChildren.size() - (pEntity.getParent() == this ? 1 : 0));
 	}
 
 	public boolean attachChild(b_2 pEntity, int pIndex) {
