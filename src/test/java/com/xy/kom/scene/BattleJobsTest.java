@@ -1,0 +1,229 @@
+package com.xy.kom.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melverio.andplugin.ComposedAnimatedButton;
+import com.xy.infinitewar.AppDriver;
+import com.xy.infinitewar.GameActivity;
+import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.game.GameTimer;
+import com.xy.kom.match.NumberDisplay;
+import com.xy.kom.unit.CastleUnit;
+import com.xy.kom.unit.PlayerState;
+import com.xy.kom.unit.TroopCard;
+import com.xy.kom.unit.UnitSprite;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Jobs of the PVE battle, played from the cover through troop select. The battle clock
+ * (GameTimer) ticks on a java.util.Timer in real time while the engine ticks on Robolectric's
+ * clock, so the tests advance both together: play(ms) runs the engine and sleeps as long.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BattleJobsTest {
+	/** A returning player's upgraded troop: torso, arms, legs, quality, health, attack, speed. */
+	private static final String HERO = "0,0,0,2,99999.0,99999.0,45.0";
+
+	private final AppDriver app = new AppDriver(false);
+	private final Context context = RuntimeEnvironment.getApplication();
+	private GameActivity game;
+
+	@Before
+	public void freshPhone() throws Exception {
+		// The shadow player restarts a looping track twice on each completion, so a short clip
+		// doubles its queued events every loop; battles run long, so the tracks here last an hour.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		// GamePrefs keeps the preferences of the first context it saw; each test is a new phone
+		java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		GamePrefs.setInt(context, "guide_step", 16);
+	}
+
+	@After
+	public void close() {
+		if (app.controller != null) {
+			app.controller.pause().stop().destroy();
+		}
+	}
+
+	/** Cover → start → HUD → troop select (choosing the first cards listed if none is) → battle. */
+	private BattleScene toBattle(int cards) throws Exception {
+		app.launch();
+		app.answerPermissions();
+		app.followActivities();
+		CoverScene cover = (CoverScene) app.runUntil(CoverScene.class, 60000);
+		game = (GameActivity) app.current;
+		app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
+		GameStatusScene hud = (GameStatusScene) app.runUntil(GameStatusScene.class, 10000);
+		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 10000);
+		List<TroopCard> listed = AppDriver.field(select, "units");
+		for (int i = game.hudController.getChosenCards().isEmpty() ? 0 : cards; i < cards; i++) {
+			app.tap(35 + listed.get(i).getX() + 30, 80 + listed.get(i).getY() + 40);
+		}
+		app.tap(AppDriver.<ComposedAnimatedButton>field(select, "startButton"));
+		BattleScene battle = (BattleScene) app.runUntil(BattleScene.class, 10000);
+		// the intro ends with the field zooming in and the card bar filled
+		waitFor(15000, () -> BattleScene.gameState == BattleScene.GameState.GAME_RUNNING
+				&& AppDriver.field(battle, "slotTimers") != null && !AppDriver.<Boolean>field(battle, "isShaking"));
+		return battle;
+	}
+
+	/** Runs the engine's clock and the battle timer's real-time clock together. */
+	private void play(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 100) {
+			app.run(100);
+			Thread.sleep(100);
+		}
+	}
+
+	private void waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		for (long t = 0; !condition.call(); t += 100) {
+			assertTrue("timed out", t < millis);
+			play(100);
+		}
+	}
+
+	/** One finger down, moved through the given camera points and lifted at the last. */
+	private void drag(float... xy) {
+		View view = app.current.getWindow().getDecorView().findViewById(android.R.id.content);
+		long now = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN
+					: i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+					xy[i] * view.getWidth() / 800f, xy[i + 1] * view.getHeight() / 480f, 0));
+			app.run(50);
+		}
+	}
+
+	/** Taps an item of the camera's HUD, which stays put when the camera moves. */
+	private void tapHud(org.anddev.andengine.d.d.a_2 shape) {
+		float x = shape.getWidth() / 2, y = shape.getHeight() / 2;
+		for (org.anddev.andengine.d.b_2 e = shape; e != null; e = e.getParent()) {
+			x += e.getX();
+			y += e.getY();
+		}
+		app.tap(x, y);
+	}
+
+	private void key(int code) {
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		app.run(100);
+	}
+
+	private List<UnitSprite> units(BattleScene battle, int lane) throws Exception {
+		return new ArrayList<>(AppDriver.<List<UnitSprite>>field(battle.slots[lane], "units"));
+	}
+
+	/** The number a counter shows, read from its visible digit tiles. */
+	private static int shown(NumberDisplay display) throws Exception {
+		int value = 0;
+		for (org.anddev.andengine.d.e.a_2 digit : AppDriver.<org.anddev.andengine.d.e.a_2[]>field(display, "digitSprites")) {
+			if (digit.isVisible()) {
+				value = value * 10 + digit.getCurrentTileIndex();
+			}
+		}
+		return value;
+	}
+
+	private float mines() {
+		return game.hudController.getEnergy();
+	}
+
+	@Test
+	public void theBattleOpensOnItsStageAndTroopsAreDraggedIntoLanes() throws Exception {
+		BattleScene battle = toBattle(3);
+		// job 23: stage 1 is set up, the intro has panned the camera back to the own castle
+		assertSame(battle, app.scene());
+		assertEquals(1, shown(AppDriver.field(battle, "stageNumberLabel")));
+		assertEquals(400, battle.camera.getCenterX(), 0.01);
+		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
+		assertEquals(3000, battle.battleController.getCastle().getHealth(), 0);
+		List<TroopCard> cards = game.hudController.getChosenCards();
+		assertEquals(3, cards.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(237 + 75 * i, cards.get(i).getX(), 0.01);
+			assertSame(BattleScene.gameLayer, cards.get(i).getParent());
+		}
+
+		// job 24: with 8 mines the first card (cost 10) is not picked up
+		int cost = battle.getSlotCost(0);
+		assertEquals(10, cost);
+		assertTrue(mines() < cost);
+		drag(270, 430, 200, 250, 200, 245);
+		for (int lane = 0; lane < 5; lane++) {
+			assertTrue(units(battle, lane).isEmpty());
+		}
+
+		// job 29: the mine earns 60 a minute, a tenth of a mine a tick
+		float before = mines();
+		int ticks = GameTimer.elapsedTicks;
+		play(2000);
+		assertEquals(before + (GameTimer.elapsedTicks - ticks) * 0.1f, mines(), 0.25f);
+		assertEquals((int) mines(), shown(AppDriver.field(battle, "mineCountLabel")));
+
+		// job 24: once the mines cover it, the card dropped in lane 2 sends a troop there
+		waitFor(10000, () -> mines() >= cost + 1);
+		before = mines();
+		drag(270, 430, 200, 300, 200, 245);
+		List<UnitSprite> lane2 = units(battle, 2);
+		assertEquals(1, lane2.size());
+		assertFalse(lane2.get(0).isFacingRight());
+		assertEquals(before - cost, mines(), 0.25f);
+		assertEquals(1, battle.slotUsage[0]);
+		assertEquals(11, battle.getSlotCost(0));
+		// a card dropped outside the lanes is discarded without charge
+		waitFor(15000, () -> mines() >= battle.getSlotCost(1) + 1);
+		before = mines();
+		drag(345, 430, 300, 200, 300, 40);
+		assertEquals(before, mines(), 0.25f);
+		assertEquals(0, battle.slotUsage[1]);
+		for (int lane = 0; lane < 5; lane++) {
+			assertEquals(lane == 2 ? 1 : 0, units(battle, lane).stream().filter(u -> !u.isFacingRight()).count());
+		}
+
+		// job 25: with no crystals the fireball is not picked up
+		assertEquals(0, PlayerState.getCrystals());
+		drag(740, 430, 200, 300, 200, 245);
+		assertNull(AppDriver.field(battle, "dragGhost"));
+
+		// job 26: a drag over the field pans the (smooth) camera 1.2 px a pixel, within 400-800
+		drag(600, 200, 580, 200, 400, 200, 400, 200);
+		app.run(1000);
+		assertEquals(640, battle.camera.getCenterX(), 0.01);
+		drag(600, 200, 610, 200, 620, 200);
+		app.run(1000);
+		assertEquals(640, battle.camera.getCenterX(), 0.01);
+		drag(700, 200, 600, 200, 100, 200);
+		app.run(1000);
+		assertEquals(800, battle.camera.getCenterX(), 0.01);
+		drag(100, 200, 300, 200, 700, 200);
+		app.run(1000);
+		assertEquals(400, battle.camera.getCenterX(), 0.01);
+	}
+}
