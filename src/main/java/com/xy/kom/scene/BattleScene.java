@@ -282,6 +282,7 @@ public class BattleScene extends GameScene implements
 				int gained = base + bonus;
 
 				PlayerState.setPoints(gained);
+				PlayerState.addCoins(gained);
 				PlayerState.setBonus(previousCoins + gained);
 				PlayerState.counters[3] = PlayerState.getBonus();
 
@@ -342,6 +343,7 @@ public class BattleScene extends GameScene implements
 				}
 
 				PlayerState.setPoints(gained);
+				PlayerState.addCoins(gained);
 				PlayerState.setBonus(previousCoins + gained);
 
 				int crystalBase = getRewardMultiplier(GameActivity.currentStage);

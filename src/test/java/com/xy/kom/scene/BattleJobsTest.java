@@ -226,4 +226,87 @@ public class BattleJobsTest {
 		app.run(1000);
 		assertEquals(400, battle.camera.getCenterX(), 0.01);
 	}
+
+	/** Seeds a returning player whose only troop is HERO, chosen, with the mine at level 60. */
+	private void seedHero() {
+		GamePrefs.setRecord(context, true);
+		GamePrefs.setCardNum(context, 1);
+		GamePrefs.setCard(context, 0, HERO);
+		GamePrefs.setString(context, "CHOSEN_PREFIX0", HERO);
+		GamePrefs.setSignedInt(context, "MINERAL_LEVEL", 60);
+	}
+
+	private ResultScene waitForResult(BattleScene battle) throws Exception {
+		waitFor(10000, () -> battle.resultPanel.hasParent() && battle.resultPanel.isVisible());
+		return battle.resultPanel;
+	}
+
+	@Test
+	public void aDestroyedEnemyCastleWinsTheStageAndPays() throws Exception {
+		seedHero();
+		BattleScene battle = toBattle(0);
+		waitFor(10000, () -> mines() >= battle.getSlotCost(0));
+		drag(270, 430, 200, 130, 200, 125);
+		assertEquals(1, units(battle, 0).size());
+
+		// job 28: the troop walks the lane, beats what it meets and breaks the enemy castle
+		waitFor(40000, () -> BattleScene.gameState == BattleScene.GameState.GAME_PASS);
+		assertTrue(battle.battleController.isCastleDestroyed());
+		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
+		assertTrue(GameTimer.getElapsedSeconds() > 10);
+		// job 31: stage 1 pays 82 coins and as much again for a whole castle, and 1 + 1 crystals
+		assertEquals(82, PlayerState.counters[2]);
+		assertEquals(82, PlayerState.counters[1]);
+		assertEquals(1000 + 164, GamePrefs.getIntOrDefault(context, "total_coin"));
+		assertEquals(2, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
+		assertEquals(2, GameActivity.currentStage);
+		assertEquals(1, GamePrefs.getLevelPassed(context, 0));
+		assertEquals(5, GamePrefs.getIntOrDefault(context, "player_exp"));
+
+		// job 32: the doors open and the panel says stage complete, with the new totals
+		ResultScene result = waitForResult(battle);
+		assertEquals(2, battle.doorSprites[3].getCurrentTileIndex());
+		assertEquals(0, AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(result, "titleSprite").getCurrentTileIndex());
+		NumberDisplay[] numbers = AppDriver.field(result, "numberSprites");
+		assertEquals(1164, shown(numbers[7]));
+		assertEquals(2, shown(numbers[8]));
+		assertEquals(164, shown(numbers[5]));
+		assertEquals(100, shown(numbers[6]));
+		com.melverio.andplugin.ComposedAnimatedSprite next = AppDriver.field(result, "rightButton");
+		assertSame(AppDriver.field(result, "nextSprite"), next.getChild(0));
+		// the info button opens the crystal table, its close button shuts it
+		tapHud(AppDriver.<ComposedAnimatedButton>field(result, "infoButton"));
+		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
+		tapHud(AppDriver.<ComposedAnimatedButton>field(result, "infoCloseButton"));
+		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
+		// next leads back to troop select, for stage 2
+		tapHud(next);
+		app.runUntil(UnitSelectScene.class, 5000);
+	}
+
+	@Test
+	public void aFallenOwnCastleLosesTheStage() throws Exception {
+		BattleScene battle = toBattle(1);
+		waitFor(15000, () -> GameTimer.getElapsedSeconds() > 10);
+		assertEquals(BattleScene.GameState.GAME_RUNNING, BattleScene.gameState);
+		// the enemy's blows are the castle's own takeDamage; a whole castle's worth at once
+		CastleUnit castle = game.hudController.getCastle();
+		java.lang.reflect.Method hit = com.xy.kom.unit.GameUnit.class.getDeclaredMethod("takeDamage", float.class);
+		hit.setAccessible(true);
+		hit.invoke(castle, castle.getMaxHealth());
+		play(300);
+		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 1
+		assertEquals(BattleScene.GameState.GAME_FAIL, BattleScene.gameState);
+		assertEquals(1000, GamePrefs.getIntOrDefault(context, "total_coin"));
+		assertEquals(0, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
+		assertEquals(1, GameActivity.currentStage);
+		// job 32: game over, and retry leads back to troop select
+		ResultScene result = waitForResult(battle);
+		assertEquals(1, AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(result, "titleSprite").getCurrentTileIndex());
+		com.melverio.andplugin.ComposedAnimatedSprite retry = AppDriver.field(result, "rightButton");
+		assertSame(AppDriver.field(result, "retrySprite"), retry.getChild(0));
+		assertEquals(1000, shown(AppDriver.<NumberDisplay[]>field(result, "numberSprites")[7]));
+		tapHud(retry);
+		app.runUntil(UnitSelectScene.class, 5000);
+	}
 }
