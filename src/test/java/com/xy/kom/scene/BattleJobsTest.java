@@ -309,4 +309,88 @@ public class BattleJobsTest {
 		tapHud(retry);
 		app.runUntil(UnitSelectScene.class, 5000);
 	}
+
+	@Test
+	public void thePauseMenuStopsTheBattleAndResumesOrQuitsIt() throws Exception {
+		BattleScene battle = toBattle(1);
+		PauseMenuScene menu = AppDriver.field(battle, "pauseMenu");
+		play(300);
+		assertTrue(GameTimer.elapsedTicks > 0);
+		// job 30: the pause button stops the clock and shows the menu over the field
+		tapHud(AppDriver.<org.anddev.andengine.d.e.c_2>field(battle, "pauseButton"));
+		assertEquals(BattleScene.GameState.GAME_PAUSE, BattleScene.gameState);
+		assertSame(BattleScene.sceneRoot, menu.getParent());
+		assertFalse(com.xy.kom.audio.SoundManager.currentMusic.isPlaying());
+		int ticks = GameTimer.elapsedTicks;
+		play(500);
+		assertEquals(ticks, GameTimer.elapsedTicks);
+		// resume: the clock and the music run again
+		tapHud(AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(menu, "resumeButton"));
+		assertEquals(BattleScene.GameState.GAME_RUNNING, BattleScene.gameState);
+		assertFalse(menu.hasParent());
+		assertTrue(com.xy.kom.audio.SoundManager.currentMusic.isPlaying());
+		play(500);
+		assertTrue(GameTimer.elapsedTicks > ticks);
+
+		// BACK pauses too; leaving the app and coming back keeps the menu up
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(BattleScene.GameState.GAME_PAUSE, BattleScene.gameState);
+		assertSame(BattleScene.sceneRoot, menu.getParent());
+		app.controller.windowFocusChanged(false).pause();
+		app.controller.resume().windowFocusChanged(true);
+		app.run(100);
+		assertEquals(BattleScene.GameState.GAME_PAUSE, BattleScene.gameState);
+		assertSame(BattleScene.sceneRoot, menu.getParent());
+		// quit gives the stage up and goes back to troop select
+		tapHud(AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(menu, "quitButton"));
+		assertEquals(BattleScene.GameState.GAME_FAIL, BattleScene.gameState);
+		app.runUntil(UnitSelectScene.class, 5000);
+		assertEquals(1, GameActivity.currentStage);
+	}
+
+	@Test
+	public void enemyWavesMarchOnTheCastleAndAFireballBurnsThem() throws Exception {
+		GamePrefs.setSignedInt(context, "TOTAL_CRYSTAL", 10);
+		BattleScene battle = toBattle(1);
+		// job 27: the timer's waves put enemies on the right end of a lane, walking left
+		waitFor(10000, () -> enemyLane(battle) >= 0);
+		UnitSprite first = units(battle, enemyLane(battle)).get(0);
+		assertTrue(first.isFacingRight());
+		assertTrue(first.getX() > 1000);
+		assertEquals(0, (int) AppDriver.<Integer>field(battle.battleController, "tickCount"));
+		// job 28: the first to cross the field (at its walking pace) hits the castle
+		CastleUnit castle = game.hudController.getCastle();
+		waitFor(45000, () -> castle.getHealth() < 3000);
+		assertTrue(GameTimer.getElapsedSeconds() > 15);
+		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
+		assertTrue(enemy.getX() < 300);
+		int lane = AppDriver.field(enemy, "animFrame");
+
+		// job 25: the fireball dropped on its lane costs 4 crystals and burns it
+		float before = mines();
+		int ticks = GameTimer.elapsedTicks;
+		drag(740, 430, 200, 300, 200, 100 + 58 * lane + 29);
+		assertEquals(6, PlayerState.getCrystals());
+		assertEquals(6, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
+		assertEquals(6, shown(AppDriver.field(battle, "crystalCountLabel")));
+		waitFor(5000, () -> !units(battle, lane).contains(enemy));
+		// job 28: the dead drop a coin that flies to the mine counter and adds 4 mines
+		play(2000);
+		int kills = PlayerState.getBattleCount();
+		assertTrue(kills >= 1);
+		assertEquals(before + (GameTimer.elapsedTicks - ticks) * 0.1f + 4 * kills, mines(), 0.35f);
+
+		// job 27: from 30 s on, the spawner's own waves come too
+		waitFor(10000, () -> GameTimer.getElapsedSeconds() >= 31);
+		assertEquals(1, (int) AppDriver.<Integer>field(battle.battleController, "tickCount"));
+	}
+
+	private int enemyLane(BattleScene battle) throws Exception {
+		for (int lane = 0; lane < 5; lane++) {
+			if (units(battle, lane).stream().anyMatch(UnitSprite::isFacingRight)) {
+				return lane;
+			}
+		}
+		return -1;
+	}
 }
