@@ -161,6 +161,8 @@ public class BattleJobsTest {
 		// job 23: stage 1 is set up, the intro has panned the camera back to the own castle
 		assertSame(battle, app.scene());
 		assertEquals(1, shown(AppDriver.field(battle, "stageNumberLabel")));
+		assertEquals(1, shown(AppDriver.field(battle, "stageStartLabel")));
+		assertEquals(8 + GameTimer.elapsedTicks * 0.1f, mines(), 0.25f);
 		assertEquals(400, battle.camera.getCenterX(), 0.01);
 		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
 		assertEquals(3000, battle.battleController.getCastle().getHealth(), 0);
@@ -244,7 +246,9 @@ public class BattleJobsTest {
 	@Test
 	public void aDestroyedEnemyCastleWinsTheStageAndPays() throws Exception {
 		seedHero();
+		GamePrefs.setLevelPassed(context, 0, 9);
 		BattleScene battle = toBattle(0);
+		assertEquals(10, shown(AppDriver.field(battle, "stageNumberLabel")));
 		waitFor(10000, () -> mines() >= battle.getSlotCost(0));
 		drag(270, 430, 200, 130, 200, 125);
 		assertEquals(1, units(battle, 0).size());
@@ -254,24 +258,28 @@ public class BattleJobsTest {
 		assertTrue(battle.battleController.isCastleDestroyed());
 		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
 		assertTrue(GameTimer.getElapsedSeconds() > 10);
-		// job 31: stage 1 pays 82 coins and as much again for a whole castle, and 1 + 1 crystals
-		assertEquals(82, PlayerState.counters[2]);
-		assertEquals(82, PlayerState.counters[1]);
-		assertEquals(1000 + 164, GamePrefs.getIntOrDefault(context, "total_coin"));
+		// job 31: stage 10 pays 106 coins and as much again for a whole castle, 1 + 1 crystals;
+		// the stage moves on and, at a tenth stage, the market is restocked and marked new
+		assertEquals(106, PlayerState.counters[2]);
+		assertEquals(106, PlayerState.counters[1]);
+		assertEquals(1000 + 212, GamePrefs.getIntOrDefault(context, "total_coin"));
 		assertEquals(2, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
-		assertEquals(2, GameActivity.currentStage);
-		assertEquals(1, GamePrefs.getLevelPassed(context, 0));
-		assertEquals(5, GamePrefs.getIntOrDefault(context, "player_exp"));
+		assertEquals(11, GameActivity.currentStage);
+		assertEquals(10, GamePrefs.getLevelPassed(context, 0));
+		assertEquals(45 + 5, GamePrefs.getIntOrDefault(context, "player_exp"));
+		assertFalse(GamePrefs.isNewChecked(context));
+		assertEquals(1, GamePrefs.getVerifiedInt(context, "good_recoed", 0));
 
 		// job 32: the doors open and the panel says stage complete, with the new totals
 		ResultScene result = waitForResult(battle);
 		assertEquals(2, battle.doorSprites[3].getCurrentTileIndex());
 		assertEquals(0, AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(result, "titleSprite").getCurrentTileIndex());
 		NumberDisplay[] numbers = AppDriver.field(result, "numberSprites");
-		assertEquals(1164, shown(numbers[7]));
+		assertEquals(1212, shown(numbers[7]));
 		assertEquals(2, shown(numbers[8]));
-		assertEquals(164, shown(numbers[5]));
+		assertEquals(212, shown(numbers[5]));
 		assertEquals(100, shown(numbers[6]));
+		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "evolveSprite").isVisible());
 		com.melverio.andplugin.ComposedAnimatedSprite next = AppDriver.field(result, "rightButton");
 		assertSame(AppDriver.field(result, "nextSprite"), next.getChild(0));
 		// the info button opens the crystal table, its close button shuts it
@@ -279,13 +287,19 @@ public class BattleJobsTest {
 		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
 		tapHud(AppDriver.<ComposedAnimatedButton>field(result, "infoCloseButton"));
 		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
-		// next leads back to troop select, for stage 2
+		// next, after the tenth stage, first gives the dragon; its okay leads to troop select
 		tapHud(next);
+		ComposedAnimatedButton okay = AppDriver.field(result, "welldoneButton");
+		assertNotNull(okay);
+		assertEquals(2, game.hudController.getOwnedCards().size());
+		assertEquals(2, GamePrefs.getCardNum(context));
+		tapHud(okay);
 		app.runUntil(UnitSelectScene.class, 5000);
 	}
 
 	@Test
 	public void aFallenOwnCastleLosesTheStage() throws Exception {
+		GamePrefs.setLevelPassed(context, 0, 4);
 		BattleScene battle = toBattle(1);
 		waitFor(15000, () -> GameTimer.getElapsedSeconds() > 10);
 		assertEquals(BattleScene.GameState.GAME_RUNNING, BattleScene.gameState);
@@ -295,18 +309,24 @@ public class BattleJobsTest {
 		hit.setAccessible(true);
 		hit.invoke(castle, castle.getMaxHealth());
 		play(300);
-		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 1
+		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 5
 		assertEquals(BattleScene.GameState.GAME_FAIL, BattleScene.gameState);
 		assertEquals(1000, GamePrefs.getIntOrDefault(context, "total_coin"));
 		assertEquals(0, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
-		assertEquals(1, GameActivity.currentStage);
-		// job 32: game over, and retry leads back to troop select
+		assertEquals(5, GameActivity.currentStage);
+		assertEquals(4, GamePrefs.getLevelPassed(context, 0));
+		// job 32: game over with retry, and from stage 5 a gift offer opens over it
 		ResultScene result = waitForResult(battle);
 		assertEquals(1, AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(result, "titleSprite").getCurrentTileIndex());
 		com.melverio.andplugin.ComposedAnimatedSprite retry = AppDriver.field(result, "rightButton");
 		assertSame(AppDriver.field(result, "retrySprite"), retry.getChild(0));
 		assertEquals(1000, shown(AppDriver.<NumberDisplay[]>field(result, "numberSprites")[7]));
-		tapHud(retry);
+		assertTrue(GiftBagPopup.showing);
+		// BACK closes the offer, then leaves for troop select
+		key(KeyEvent.KEYCODE_BACK);
+		assertFalse(GiftBagPopup.showing);
+		assertSame(battle, app.scene());
+		key(KeyEvent.KEYCODE_BACK);
 		app.runUntil(UnitSelectScene.class, 5000);
 	}
 
@@ -366,7 +386,11 @@ public class BattleJobsTest {
 		assertTrue(enemy.getX() < 300);
 		int lane = AppDriver.field(enemy, "animFrame");
 
-		// job 25: the fireball dropped on its lane costs 4 crystals and burns it
+		// job 25: a fireball released off the lanes is put back free; dropped on the lane of the
+		// enemy it costs 4 crystals and burns it
+		drag(740, 430, 200, 300, 200, 40);
+		assertNull(AppDriver.field(battle, "dragGhost"));
+		assertEquals(10, PlayerState.getCrystals());
 		float before = mines();
 		int ticks = GameTimer.elapsedTicks;
 		drag(740, 430, 200, 300, 200, 100 + 58 * lane + 29);
