@@ -55,11 +55,15 @@ public class BattleJobsTest {
 		// The shadow player restarts a looping track twice on each completion, so a short clip
 		// doubles its queued events every loop; battles run long, so the tracks here last an hour.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		// GamePrefs keeps the preferences of the first context it saw; each test is a new phone
+		// GamePrefs keeps the preferences of the first context it saw; each test is a new phone,
 		java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		GamePrefs.setInt(context, "guide_step", 16);
+		// so does the ad SDK, which would still hold ads loaded for the last test's activity
+		java.lang.reflect.Field sdk = com.droidfun.sdk.Sdk.class.getDeclaredField("instance");
+		sdk.setAccessible(true);
+		sdk.set(null, null);
 	}
 
 	@After
