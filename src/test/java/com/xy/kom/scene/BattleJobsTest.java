@@ -326,10 +326,17 @@ public class BattleJobsTest {
 		assertSame(AppDriver.field(result, "retrySprite"), retry.getChild(0));
 		assertEquals(1000, shown(AppDriver.<NumberDisplay[]>field(result, "numberSprites")[7]));
 		assertTrue(GiftBagPopup.showing);
-		// BACK closes the offer, then leaves for troop select
+		// BACK closes the offer; with a video at hand the middle button offers it for 100 coins
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(GiftBagPopup.showing);
 		assertSame(battle, app.scene());
+		com.melverio.andplugin.ComposedAnimatedSprite watch = AppDriver.field(result, "centerButton");
+		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "alternateSprite").isVisible());
+		tapHud(watch);
+		app.run(200);
+		assertEquals(1100, GamePrefs.getIntOrDefault(context, "total_coin"));
+		assertFalse(watch.isVisible());
+		// BACK then leaves for troop select
 		key(KeyEvent.KEYCODE_BACK);
 		app.runUntil(UnitSelectScene.class, 5000);
 	}
