@@ -262,6 +262,9 @@ public class BattleJobsTest {
 		assertTrue(battle.battleController.isCastleDestroyed());
 		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
 		assertTrue(GameTimer.getElapsedSeconds() > 10);
+		// below half its health the castle's doors crack and its torches burn
+		assertEquals(1, battle.doorSprites[2].getCurrentTileIndex());
+		assertSame(BattleScene.effectLayer, AppDriver.<org.anddev.andengine.d.b_2[]>field(battle, "torchSprites")[4].getParent());
 		// job 31: stage 10 pays 106 coins and as much again for a whole castle, 1 + 1 crystals;
 		// the stage moves on and, at a tenth stage, the market is restocked and marked new
 		assertEquals(106, PlayerState.counters[2]);
@@ -339,6 +342,35 @@ public class BattleJobsTest {
 		// BACK then leaves for troop select
 		key(KeyEvent.KEYCODE_BACK);
 		app.runUntil(UnitSelectScene.class, 5000);
+	}
+
+	@Test
+	public void theFirstBattleGuidesTheFirstTroopToTheLaneShown() throws Exception {
+		// a player who has named themselves and chosen troops in the tutorial
+		GamePrefs.setInt(context, "guide_input", 1);
+		GamePrefs.setInt(context, "guide_step", 2);
+		BattleScene battle = toBattle(3);
+		assertEquals(3, com.xy.kom.guide.GuideOverlay.getStep());
+		// job 24: before guide step 4 no card is picked up, whatever the mines
+		waitFor(10000, () -> mines() >= battle.getSlotCost(0) + 1);
+		float before = mines();
+		drag(270, 430, 200, 300, 200, 245);
+		assertEquals(before, mines(), 0.25f);
+		// the first enemy on the field opens step 4, which shows its lane
+		waitFor(10000, () -> com.xy.kom.guide.GuideOverlay.getStep() == 4);
+		int lane = enemyLane(battle);
+		assertEquals(100 + 58 * lane, battle.highlightSprite.getY(), 0.01);
+		assertTrue(battle.highlightSprite.isVisible());
+		// a drop on another lane is discarded, one on the lane shown places the troop
+		int other = (lane + 2) % 5;
+		before = mines();
+		drag(270, 430, 200, 300, 200, 100 + 58 * other + 29);
+		assertEquals(before, mines(), 0.25f);
+		assertEquals(0, battle.slotUsage[0]);
+		drag(270, 430, 200, 300, 200, 100 + 58 * lane + 29);
+		assertEquals(1, battle.slotUsage[0]);
+		assertTrue(units(battle, lane).stream().anyMatch(u -> !u.isFacingRight()));
+		assertTrue(com.xy.kom.guide.GuideOverlay.isHidden());
 	}
 
 	@Test
