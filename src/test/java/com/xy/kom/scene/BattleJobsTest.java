@@ -68,6 +68,11 @@ public class BattleJobsTest {
 
 	@After
 	public void close() {
+		if (game != null && game.dataManager != null) {
+			// destroying the activity does not stop the battle timer, whose thread would tick
+			// into the next test's battle
+			game.dataManager.stop();
+		}
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
 		}
