@@ -55,19 +55,25 @@ public class BattleJobsTest {
 		// The shadow player restarts a looping track twice on each completion, so a short clip
 		// doubles its queued events every loop; battles run long, so the tracks here last an hour.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		// GamePrefs keeps the preferences of the first context it saw; each test is a new phone,
+		forgetPhone();
+		GamePrefs.setInt(context, "guide_step", 16);
+	}
+
+	/**
+	 * GamePrefs keeps the preferences of the first context it saw, and the ad SDK the ads loaded
+	 * for an activity; each test is a new phone, and leaves none of its own behind.
+	 */
+	private static void forgetPhone() throws Exception {
 		java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
 		prefs.setAccessible(true);
 		prefs.set(null, null);
-		GamePrefs.setInt(context, "guide_step", 16);
-		// so does the ad SDK, which would still hold ads loaded for the last test's activity
 		java.lang.reflect.Field sdk = com.droidfun.sdk.Sdk.class.getDeclaredField("instance");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		if (game != null && game.dataManager != null) {
 			// destroying the activity does not stop the battle timer, whose thread would tick
 			// into the next test's battle
@@ -76,6 +82,7 @@ public class BattleJobsTest {
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
 		}
+		forgetPhone();
 	}
 
 	/** Cover → start → HUD → troop select (choosing the first cards listed if none is) → battle. */
