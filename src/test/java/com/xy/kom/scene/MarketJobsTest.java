@@ -43,17 +43,22 @@ public class MarketJobsTest {
 	private final AppDriver app = new AppDriver(false);
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	/**
+	 * GamePrefs keeps the first preferences it opened, and the ad SDK its loaded ads with the
+	 * listeners of the activity that loaded them: both would come from another test's phone.
+	 */
+	private static void forgetOtherPhones() throws Exception {
+		for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
+				GamePrefs.class.getDeclaredField("prefs"), com.droidfun.sdk.Sdk.class.getDeclaredField("instance")}) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
 	/** A returning player past the tutorial, on stage 1, with 1000 coins and 100 crystals. */
 	@Before
 	public void returningPlayer() throws Exception {
-		// GamePrefs keeps the first preferences it opened, from an earlier test's phone
-		java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		// so does the ad SDK its loaded ads, with the listeners of the activity that loaded them
-		java.lang.reflect.Field sdk = com.droidfun.sdk.Sdk.class.getDeclaredField("instance");
-		sdk.setAccessible(true);
-		sdk.set(null, null);
+		forgetOtherPhones();
 		GamePrefs.setInt(context, "guide_step", 16);
 		GamePrefs.setInt(context, "guide_input", 1);
 		GamePrefs.setSignedInt(context, "total_coin", 1000);
@@ -63,10 +68,11 @@ public class MarketJobsTest {
 	}
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
 		}
+		forgetOtherPhones();
 	}
 
 	private void ownedCards(String... cards) {
