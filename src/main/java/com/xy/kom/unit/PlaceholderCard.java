@@ -72,7 +72,8 @@ public class PlaceholderCard extends TroopCard {
     @Override
     public void onDetached() {
         super.onDetached();
-        if(this.returnOnDetach) {
+        // The activity's destroy clears the pool before it tears the scenes down.
+        if(this.returnOnDetach && PlaceholderCard.pool != null) {
             this.returnOnDetach = false;
             PlaceholderCard.pool.put(this);
         }
