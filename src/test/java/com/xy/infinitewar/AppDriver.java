@@ -36,11 +36,15 @@ public class AppDriver {
 
     public AppDriver(boolean print) {
         this.print = print;
-        // a launch starts a fresh process: no preferences cached, no ad loaded (tests share one JVM)
-        clearStatic(GamePrefs.class, "prefs");
-        clearStatic(com.droidfun.sdk.Sdk.class, "instance");
+        freshProcess();
         // the media player stand-in needs a length; a long one keeps its looping end events few
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
+    /** A launch starts a fresh process: no preferences cached, no ad loaded (tests share one JVM). */
+    public static void freshProcess() {
+        clearStatic(GamePrefs.class, "prefs");
+        clearStatic(com.droidfun.sdk.Sdk.class, "instance");
     }
 
     private static void clearStatic(Class<?> owner, String name) {

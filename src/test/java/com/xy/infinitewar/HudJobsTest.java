@@ -61,11 +61,7 @@ public class HudJobsTest {
     @Before
     public void freshProcess() throws Exception {
         // a fresh process: the prefs wrapper, the ad SDK and the once-per-process intro start over
-        for (Class<?> type : new Class<?>[]{GamePrefs.class, Sdk.class}) {
-            java.lang.reflect.Field single = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
-            single.setAccessible(true);
-            single.set(null, null);
-        }
+        AppDriver.freshProcess();
         UnitSelectScene.introShown = false;
         // long music clips: a 100 ms looping clip floods the media player stand-in's queue
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));

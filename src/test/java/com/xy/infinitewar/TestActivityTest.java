@@ -27,10 +27,8 @@ public class TestActivityTest {
 
     /** A fresh process: no ad is loaded yet (other tests in this JVM may have loaded some). */
     @Before
-    public void freshAdSdk() throws Exception {
-        java.lang.reflect.Field instance = Sdk.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshAdSdk() {
+        AppDriver.freshProcess();
     }
 
     @Test

@@ -81,16 +81,9 @@ public class CoreJobsTest {
     private final AppDriver app = new AppDriver(false);
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** GamePrefs keeps the first preferences it opened; each test's phone has its own, and leaves none behind. */
-    private static void forgetPrefs() throws Exception {
-        java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
-
     @Before
     public void freshPhone() throws Exception {
-        forgetPrefs();
+        AppDriver.freshProcess();
         Agent.calls.clear();
     }
 
@@ -99,7 +92,7 @@ public class CoreJobsTest {
         if (app.controller != null) {
             app.controller.pause().stop().destroy();
         }
-        forgetPrefs();
+        AppDriver.freshProcess();
     }
 
     private CoverScene toCover() throws Exception {

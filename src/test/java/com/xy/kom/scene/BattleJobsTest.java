@@ -55,21 +55,8 @@ public class BattleJobsTest {
 		// The shadow player restarts a looping track twice on each completion, so a short clip
 		// doubles its queued events every loop; battles run long, so the tracks here last an hour.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		forgetPhone();
+		AppDriver.freshProcess();
 		GamePrefs.setInt(context, "guide_step", 16);
-	}
-
-	/**
-	 * GamePrefs keeps the preferences of the first context it saw, and the ad SDK the ads loaded
-	 * for an activity; each test is a new phone, and leaves none of its own behind.
-	 */
-	private static void forgetPhone() throws Exception {
-		java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
-		prefs.setAccessible(true);
-		prefs.set(null, null);
-		java.lang.reflect.Field sdk = com.droidfun.sdk.Sdk.class.getDeclaredField("instance");
-		sdk.setAccessible(true);
-		sdk.set(null, null);
 	}
 
 	@After
@@ -82,7 +69,7 @@ public class BattleJobsTest {
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
 		}
-		forgetPhone();
+		AppDriver.freshProcess();
 	}
 
 	/** Cover → start → HUD → troop select (choosing the first cards listed if none is) → battle. */

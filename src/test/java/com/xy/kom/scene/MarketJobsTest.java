@@ -43,22 +43,10 @@ public class MarketJobsTest {
 	private final AppDriver app = new AppDriver(false);
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/**
-	 * GamePrefs keeps the first preferences it opened, and the ad SDK its loaded ads with the
-	 * listeners of the activity that loaded them: both would come from another test's phone.
-	 */
-	private static void forgetOtherPhones() throws Exception {
-		for (java.lang.reflect.Field field : new java.lang.reflect.Field[] {
-				GamePrefs.class.getDeclaredField("prefs"), com.droidfun.sdk.Sdk.class.getDeclaredField("instance")}) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
-
 	/** A returning player past the tutorial, on stage 1, with 1000 coins and 100 crystals. */
 	@Before
 	public void returningPlayer() throws Exception {
-		forgetOtherPhones();
+		AppDriver.freshProcess();
 		GamePrefs.setInt(context, "guide_step", 16);
 		GamePrefs.setInt(context, "guide_input", 1);
 		GamePrefs.setSignedInt(context, "total_coin", 1000);
@@ -72,7 +60,7 @@ public class MarketJobsTest {
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
 		}
-		forgetOtherPhones();
+		AppDriver.freshProcess();
 	}
 
 	private void ownedCards(String... cards) {

@@ -28,7 +28,6 @@ import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.unit.PlayerState;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -54,11 +53,7 @@ public class MoneyJobsTest {
     @Before
     public void freshPhone() throws Exception {
         // a new process: the game's preference handle and the ad SDK start empty
-        for (Class<?> type : new Class<?>[]{GamePrefs.class, Sdk.class}) {
-            Field handle = type.getDeclaredField(type == Sdk.class ? "instance" : "prefs");
-            handle.setAccessible(true);
-            handle.set(null, null);
-        }
+        AppDriver.freshProcess();
         GameApplication.lostOrderId = "";
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         // a returning player: the tutorial and the name hint are behind them

@@ -30,16 +30,9 @@ public class PlayerStateTest {
     private AppDriver app;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** GamePrefs keeps the first preferences it opened; each test's phone has its own, and leaves none behind. */
-    private static void forgetPrefs() throws Exception {
-        java.lang.reflect.Field prefs = GamePrefs.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-    }
-
     @Before
     public void freshPhone() throws Exception {
-        forgetPrefs();
+        AppDriver.freshProcess();
     }
 
     @After
@@ -47,7 +40,7 @@ public class PlayerStateTest {
         if (app != null && app.controller != null) {
             app.controller.pause().stop().destroy();
         }
-        forgetPrefs();
+        AppDriver.freshProcess();
     }
 
     private void start() throws Exception {
