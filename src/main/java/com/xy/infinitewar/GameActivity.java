@@ -829,7 +829,6 @@ public class GameActivity extends MelverioGameActivity {
 	 * and its plain layout, offer the result-screen gift and let its close button work.
 	 */
 	public static boolean useAltGiftPopup = false;
-	public static boolean giftSwitchEnabled = false;
 	public static boolean altPriceMode = false;
 	public static boolean dimPriceTag = false;
 	public static boolean dimCloseButton = false;

@@ -126,7 +126,7 @@ public class GiftBagPopup extends BaseDialog {
 		}
 
 		// switch arrows
-		if (GameActivity.giftSwitchEnabled && !instance.inMenu) {
+		if (GameActivity.defaultFlagA && !instance.inMenu) {
 			instance.nextArrow.setVisible(true);
 			instance.prevArrow.setVisible(true);
 		} else {
@@ -575,10 +575,10 @@ public class GiftBagPopup extends BaseDialog {
 					target = closeButton;
 				} else if (tickButton.contains(x2, y2)) {
 					target = tickButton;
-				} else if (nextArrow.contains(x2, y2) && GameActivity.giftSwitchEnabled
+				} else if (nextArrow.contains(x2, y2) && GameActivity.defaultFlagA
 						&& !inMenu) {
 					target = nextArrow;
-				} else if (prevArrow.contains(x2, y2) && GameActivity.giftSwitchEnabled
+				} else if (prevArrow.contains(x2, y2) && GameActivity.defaultFlagA
 						&& !inMenu) {
 					target = prevArrow;
 				} else {

@@ -96,7 +96,7 @@ public class GiftBagPopup2 extends BaseDialog {
         // touch router repeats this check because it hit-tests the buttons itself.
         instance.isFromHome = instance.parentScene == GameActivity.gameScene;
 
-        if (GameActivity.giftSwitchEnabled && !instance.isFromHome) {
+        if (GameActivity.defaultFlagA && !instance.isFromHome) {
             instance.doubleArrowRight.setVisible(true);
             instance.doubleArrowLeft.setVisible(true);
         } else {
@@ -274,9 +274,9 @@ public class GiftBagPopup2 extends BaseDialog {
                 buyButton.onAreaTouched(event, x, y);
             } else if (closeButton.contains(ey, ex)) {
                 closeButton.onAreaTouched(event, x, y);
-            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.giftSwitchEnabled && !isFromHome) {
+            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
                 doubleArrowRight.onAreaTouched(event, x, y);
-            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.giftSwitchEnabled && !isFromHome) {
+            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
                 doubleArrowLeft.onAreaTouched(event, x, y);
             }
         }

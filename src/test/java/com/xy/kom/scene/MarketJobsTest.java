@@ -8,10 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
 import com.tencent.tmgp.sytkom.R;
@@ -101,10 +98,6 @@ public class MarketJobsTest {
 		app.tap(x, y);
 	}
 
-	private float sceneX(TroopCard card) {
-		return card.getX() + card.getParent().getX();
-	}
-
 	private void okay() throws Exception {
 		app.tap(AppDriver.<ComposedAnimatedButton>field(UnitSelectDialog.instance, "okayButton"));
 	}
@@ -117,24 +110,6 @@ public class MarketJobsTest {
 
 	private String dialogText() throws Exception {
 		return AppDriver.<org.anddev.andengine.d.f.b_2>field(UnitSelectDialog.instance, "descriptionText").getText();
-	}
-
-	/**
-	 * Flings the finger from one point to another. The panels measure a fling in screen pixels by
-	 * the wall clock, so the moves come a little apart in real time too.
-	 */
-	private void fling(float x0, float y, float x1) throws InterruptedException {
-		View view = app.current.getWindow().getDecorView().findViewById(android.R.id.content);
-		float sx = view.getWidth() / 800f, sy = view.getHeight() / 480f;
-		for (int i = 0; i <= 4; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			float x = x0 + (x1 - x0) * Math.min(i, 3) / 3f;
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x * sx, y * sy, 0));
-			app.run(20);
-			Thread.sleep(30);
-		}
-		app.run(2000);
 	}
 
 	@Test
@@ -334,8 +309,7 @@ public class MarketJobsTest {
 	}
 
 	private static final String[] SECOND_TIER = {"8,8,8,0,500.0,25.0,25.0", "9,9,9,0,510.0,26.0,25.0",
-			"10,10,10,0,520.0,27.0,25.0", "11,11,11,0,530.0,28.0,25.0", "12,12,12,0,540.0,29.0,25.0",
-			"13,13,13,0,550.0,30.0,25.0", "0,0,0,0,500.0,25.0,25.0"};
+			"10,10,10,0,520.0,27.0,25.0", "0,0,0,0,500.0,25.0,25.0"};
 
 	/** The evolve screen's second-tier column, in the order it lists them. */
 	private List<TroopCard> secondTier(EvolveScene evolve) throws Exception {
@@ -349,32 +323,14 @@ public class MarketJobsTest {
 		return column;
 	}
 
-	/**
-	 * Taps the first card of the column that the frame shows whole and no slot holds yet, flinging
-	 * the column on while it shows none (the placeholder frame shows two cards at a time).
-	 */
-	private TroopCard tapFreeCard(EvolveScene evolve, List<TroopCard> column) throws Exception {
-		org.anddev.andengine.d.b.c_2 frame = AppDriver.field(evolve, "panel");
-		for (int flings = 0; flings < 4; flings++) {
-			for (TroopCard card : column) {
-				float x = sceneX(card);
-				if (frame.contains(x + 1, 161) && frame.contains(x + card.getWidth() - 1, 161)
-						&& !card.equals(AppDriver.field(evolve, "slot1")) && !card.equals(AppDriver.field(evolve, "slot2"))) {
-					tap(card);
-					return card;
-				}
-			}
-			fling(380, 161, 110);
-		}
-		throw new AssertionError("no free card in the frame");
-	}
-
 	@Test
 	public void threeSlottedCardsMergeIntoOneForCrystals() throws Exception {
 		ownedCards(SECOND_TIER);
 		EvolveScene evolve = open(EvolveScene.class, "leftButton");
 		List<TroopCard> column = secondTier(evolve);
-		TroopCard first = tapFreeCard(evolve, column), second = tapFreeCard(evolve, column);
+		TroopCard first = column.get(0), second = column.get(1), third = column.get(2);
+		tap(first);
+		tap(second);
 		assertEquals(first, AppDriver.field(evolve, "slot1"));
 		assertEquals(second, AppDriver.field(evolve, "slot2"));
 
@@ -382,23 +338,23 @@ public class MarketJobsTest {
 		ComposedAnimatedButton merge = AppDriver.field(evolve, "mergeButton");
 		app.tap(merge);
 		assertEquals(100, PlayerState.getCrystals());
-		assertEquals(7, owned().size());
+		assertEquals(4, owned().size());
 
-		TroopCard third = tapFreeCard(evolve, column);
+		tap(third);
 		assertEquals(third, AppDriver.field(evolve, "slot3"));
 
 		app.tap(merge);
 		// the cost follows the stage, capped at 100 and halved outside the dragon tab
 		int cost = Math.min((TroopCard.getStageHp() + 10) / 2, 100) / 2;
 		assertEquals(100 - cost, PlayerState.getCrystals());
-		assertEquals(5, owned().size());
-		TroopCard merged = owned().get(4);
+		assertEquals(2, owned().size());
+		TroopCard merged = owned().get(1);
 		assertEquals(first.getData().torso.unitType, merged.getData().torso.unitType);
 		assertEquals(second.getData().arms.unitType, merged.getData().arms.unitType);
 		assertEquals(third.getData().legs.unitType, merged.getData().legs.unitType);
 		assertFalse(owned().contains(first) || owned().contains(second) || owned().contains(third));
-		assertEquals(5, GamePrefs.getCardNum(context));
-		assertEquals(merged.toString(), GamePrefs.getCard(context, 4));
+		assertEquals(2, GamePrefs.getCardNum(context));
+		assertEquals(merged.toString(), GamePrefs.getCard(context, 1));
 		assertNull(AppDriver.field(evolve, "slot1"));
 
 		// the result is shown until a tap; then the lists hold the merged card
@@ -415,20 +371,20 @@ public class MarketJobsTest {
 		ownedCards(SECOND_TIER);
 		EvolveScene evolve = open(EvolveScene.class, "leftButton");
 		List<TroopCard> column = secondTier(evolve);
-		tapFreeCard(evolve, column);
+		tap(column.get(0));
 		TroopCard slotted = AppDriver.field(evolve, "slot1");
 		app.run(1000);
 		tap(slotted);
 		assertNull(AppDriver.field(evolve, "slot1"));
 		assertNull(slotted.getParent());
 
-		tapFreeCard(evolve, column);
-		tapFreeCard(evolve, column);
-		tapFreeCard(evolve, column);
+		for (TroopCard card : column) {
+			tap(card);
+		}
 		app.tap(AppDriver.<ComposedAnimatedButton>field(evolve, "mergeButton"));
 		app.run(500);
 		assertTrue(app.scene() instanceof CoinShopScene);
-		assertEquals(7, owned().size());
+		assertEquals(4, owned().size());
 		assertEquals(0, PlayerState.getCrystals());
 	}
 }

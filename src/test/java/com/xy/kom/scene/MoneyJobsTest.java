@@ -62,9 +62,6 @@ public class MoneyJobsTest {
 
     @After
     public void closeApp() {
-        GameActivity.dailyAvailable = true;
-        GameActivity.useAltGiftPopup = false;
-        GameActivity.giftSwitchEnabled = false;
         if (app.controller != null) {
             app.controller.pause().stop().destroy();
         }
@@ -198,15 +195,19 @@ public class MoneyJobsTest {
     @Test
     public void richGiftSellsThreeCardsForCrystalsAndSendsAShortPlayerToTheShop() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup bags = GiftBagPopup.instance;
         GiftBagPopup2 popup = GiftBagPopup2.instance;
         List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
         int owned = cards.size();
-        // the variant whose gift button opens the rich gift, with the arrows between the bags
-        GameActivity.dailyAvailable = false;
-        GameActivity.useAltGiftPopup = true;
-        GameActivity.giftSwitchEnabled = true;
-
+        // a new day: the daily bag; its right arrow turns to the lucky bag, whose left arrow
+        // turns back to the daily bag and on to the rich gift
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        tapPopup(bags, "nextArrow");
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(bags, "luckyTitle").isVisible());
+        tapPopup(bags, "prevArrow");
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(bags, "dailyTitle").isVisible());
+        tapPopup(bags, "prevArrow");
+        assertFalse(bags.hasParent());
         assertTrue(popup.hasParent());
         Object[] offer = {GiftBagPopup2.giftSlot1, GiftBagPopup2.giftSlot2, GiftBagPopup2.giftSlot3};
         // too few crystals: the buy button offers the 800 crystals, which sell only when paid
@@ -217,6 +218,7 @@ public class MoneyJobsTest {
         assertEquals(800, PlayerState.getCrystals());
         assertEquals(30, GamePrefs.getIntOrDefault(app.current, "bought_money"));
         assertTrue(popup.hasParent());
+        assertEquals(owned, cards.size());
 
         tapPopup(popup, "buyButton");
         assertFalse(popup.hasParent());
@@ -225,12 +227,13 @@ public class MoneyJobsTest {
 
         // a new offer next time; the left arrow turns to the lucky bag, whose right arrow turns back
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        tapPopup(bags, "prevArrow");
         assertNotSame(offer[0], GiftBagPopup2.giftSlot1);
         tapPopup(popup, "doubleArrowLeft");
         assertFalse(popup.hasParent());
-        assertTrue(GiftBagPopup.instance.hasParent());
-        tapPopup(GiftBagPopup.instance, "nextArrow");
-        assertFalse(GiftBagPopup.instance.hasParent());
+        assertTrue(bags.hasParent());
+        tapPopup(bags, "nextArrow");
+        assertFalse(bags.hasParent());
         assertTrue(popup.hasParent());
         tapPopup(popup, "closeButton");
         assertFalse(popup.hasParent());

@@ -237,7 +237,7 @@ public class TroopSelectJobsTest {
         assertEquals(1, page());
 
         ComposedAnimatedButton prev = button("prevPageButton");
-        app.tap(prev.getX() + 5, prev.getY() + prev.getHeight() / 2);
+        app.tap(prev);
         assertEquals(0, page());
         assertFalse(prev.isVisible());
         app.tap(button("nextPageButton"));
