@@ -23,6 +23,7 @@ import com.melverio.andplugin.ComposedAnimatedButton;
 import com.sun.net.httpserver.HttpServer;
 import com.xy.kom.acheckin.PushService;
 import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.scene.ArenaScene;
 import com.xy.kom.scene.CoinShopScene;
 import com.xy.kom.scene.CoverScene;
 import com.xy.kom.scene.EvolveScene;
@@ -32,6 +33,7 @@ import com.xy.kom.scene.ShopScene;
 import com.xy.kom.scene.UnitSelectScene;
 import com.xy.kom.scene.UpgradeScene;
 import com.xy.kom.unit.PlayerState;
+import com.xy.kom.unit.TroopCard;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +58,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HudJobsTest {
     private static final long MINUTE = 60000;
+    /** The HUD's energy panel: arena record, energy and its bar and countdown, the arena button with its cost. */
+    private static final String[] ENERGY_PANEL = {"lightBar", "energyIconBar", "videoBadge", "rightSprite", "nameButton",
+            "freeHint", "numberText", "maxText", "nameText", "countBox", "lostLabel", "nameIcon", "lockTiles", "lockIcon"};
     private final AppDriver app = new AppDriver(false);
 
     @Before
@@ -243,16 +248,19 @@ public class HudJobsTest {
 
     @Test
     public void theHudShowsTheProgressAndKeepsTheArenaLockedThroughStageFive() throws Exception {
-        seedPlayer(3, 1, 32);
+        seedPlayer(5, 1, 34);
         GameStatusScene hud = toHud();
         assertTrue(text(hud, "levelLabel").endsWith(":1"));
         assertEquals("45/100", text(hud, "progressLabel"));
-        assertEquals("32", text(hud, "numberText"));
-        assertEquals("/32", text(hud, "maxText"));
+        assertEquals("34", text(hud, "numberText"));
+        assertEquals("/34", text(hud, "maxText"));
         assertFalse("full energy: no countdown", shown(hud, "nameText"));
         assertEquals("Tester", text(hud, "inputText"));
         assertTrue(shown(hud, "hintText2"));
-        assertFalse(shown(hud, "numberText"));
+        for (String item : ENERGY_PANEL) {
+            // the arena button's start label follows the video state, set after the panel
+            assertTrue(item, item.equals("freeHint") || !shown(hud, item));
+        }
 
         tap(hud, "nameButton");
         assertSame("the locked arena does nothing", hud, app.scene());
@@ -260,6 +268,15 @@ public class HudJobsTest {
         tap(hud, "backButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
         assertEquals(GameContext.extraFlag, GameContext.getLayoutMode());
+
+        // a stage on, the whole panel shows
+        app.controller.pause().stop().destroy();
+        seedPlayer(6, 1, 20); // below the maximum: the countdown runs
+        AppDriver.freshProcess();
+        hud = toHud();
+        for (String item : ENERGY_PANEL) {
+            assertTrue(item, shown(hud, item));
+        }
     }
 
     @Test
@@ -281,6 +298,31 @@ public class HudJobsTest {
         tap(hud, "nameButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
         assertEquals(GameContext.defaultStage, GameContext.getLayoutMode());
+
+        // each match entered takes the cost of the full 39: two leave 11, and the gate shuts
+        app.run(1200);
+        back(); // the intro gift
+        TroopCard card = AppDriver.<List<TroopCard>>field(app.scene(), "units").get(0);
+        float[] o = card.convertSceneToLocalCoordinates(0, 0), one = card.convertSceneToLocalCoordinates(1, 1);
+        app.tap((card.getWidth() / 2 - o[0]) / (one[0] - o[0]), (card.getHeight() / 2 - o[1]) / (one[1] - o[1]));
+        assertEquals(14, arenaAndBack(hud));
+        tap(hud, "nameButton");
+        assertEquals(14, arenaAndBack(hud));
+        assertTrue(PlayerState.getStamina() < 14);
+        tap(hud, "nameButton");
+        assertSame("below the cost: no way in", hud, app.scene());
+    }
+
+    /** From the troop select into the arena and back out; returns the energy it took, less what the minutes gave back. */
+    private int arenaAndBack(GameStatusScene hud) throws Exception {
+        int energy = PlayerState.getStamina();
+        long stamp = GamePrefs.getLong(app.current, "time_stamp", 0);
+        tap(app.scene(), "startButton");
+        app.runUntil(ArenaScene.class, 5000);
+        back();
+        assertSame(hud, app.runUntil(GameStatusScene.class, 5000));
+        assertEquals(String.valueOf(PlayerState.getStamina()), text(hud, "numberText"));
+        return energy - PlayerState.getStamina() + (int) ((GamePrefs.getLong(app.current, "time_stamp", 0) - stamp) / MINUTE);
     }
 
     @Test

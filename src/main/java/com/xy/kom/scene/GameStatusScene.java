@@ -232,14 +232,14 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         energyIconBar.setVisible(enabled);
         videoBadge.setVisible(enabled);
         rightSprite.setVisible(enabled);
-        nameIcon.setVisible(enabled);
-        lostLabel.setVisible(enabled);
+        nameButton.setVisible(enabled);
+        freeHint.setVisible(enabled);
         numberText.setVisible(enabled);
         maxText.setVisible(enabled);
         nameText.setVisible(enabled);
         countBox.setVisible(enabled);
-        lockIcon.setVisible(enabled);
-        videoBadge.setVisible(enabled);
+        lostLabel.setVisible(enabled);
+        nameIcon.setVisible(enabled);
         lockTiles.setVisible(enabled);
         lockIcon.setVisible(enabled);
     }
@@ -302,7 +302,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         // 9 px inside titleRight's right edge. It must be placed before numberText, which goes 2
         // px to its left with bottoms aligned.
         maxText.setPosition(titleRight.getX() + titleRight.getWidth() - maxText.getWidth() - 9.0F,
-                videoBadge.getY() + videoBadge.getHeight() + 8.0F);
+                nameIcon.getY() + nameIcon.getHeight() + 8.0F);
         numberText.setPosition(maxText.getX() - numberText.getWidth() - 2.0F,
                 maxText.getY() + maxText.getHeight() - numberText.getHeight());
         // Placed 8 px left of the countdown icon and centred on it vertically.
@@ -441,10 +441,10 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         attachChild(footerSprite);
         attachChild(gridAnchor);
         attachChild(gridTiles);
+        attachChild(helpButton);
         attachChild(backButton);
         attachChild(nameButton);
-        attachChild(helpButton);
-        attachChild(lockIcon);
+        attachChild(lostLabel);
         attachChild(nameIcon);
         attachChild(countBox);
         attachChild(leftSprite);
@@ -462,7 +462,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         attachChild(rightSprite);
         attachChild(lightBar);
         attachChild(energyIconBar);
-        attachChild(lostLabel);
+        attachChild(lockIcon);
         attachChild(lockTiles);
         attachChild(shopButton);
         attachChild(videoIcon);

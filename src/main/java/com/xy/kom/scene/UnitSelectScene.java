@@ -69,6 +69,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			if (GameContext.getLayoutMode() == GameContext.extraFlag) {
 				GameActivity.gameScene.startNewLevel();
 			} else {
+				// Both ways in from the HUD (enough energy, or energy bought) lead here: the match takes its cost.
+				PlayerState.spendBaseStamina();
 				GameActivity.arenaScene.showWaiting();
 			}
 		}
