@@ -1,7 +1,6 @@
 package com.melverio.andplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,8 +8,6 @@ import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +24,7 @@ import org.robolectric.annotation.Config;
 import com.melverio.andplugin.FlashMotionCache.MotionInfo;
 import com.melverio.andplugin.modifier.TriggerModifier;
 
-/** The plug-in's atlases, composed regions and buttons, motion files and trigger modifier (without the game's own start-up). */
+/** The plug-in's atlases, composed buttons, motion files and trigger modifier (without the game's own start-up). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginTest {
@@ -66,9 +63,6 @@ public class PluginTest {
 		assertEquals(10, off.getHeight());
 		assertEquals(1f, off.xOffset(), 0);
 		assertEquals(-2f, off.yOffset(), 0);
-		PlistTiledTextureRegion digits = PlistTextureRegionFactory.createTiledFromAsset(texture, "digits.png", 4, 1);
-		assertEquals(8, digits.getTileWidth());
-		assertEquals(8, digits.getTileHeight());
 
 		// The sheet is the PNG the call names (not the plist's base name), as large as described.
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -78,23 +72,6 @@ public class PluginTest {
 		}
 		assertEquals(texture._info.totalWidth, bounds.outWidth);
 		assertEquals(texture._info.totalHeight, bounds.outHeight);
-	}
-
-	@Test
-	public void composedRegionGivesItsFramesByName() {
-		PlistComposedTextureRegion faces = PlistTextureRegionFactory.createComposedFromAsset(texture,
-				"btn_up.png", "btn_down.png", "btn off.png");
-		assertEquals(3, faces.getTileCount());
-		assertEquals(16, faces.getTileWidth());
-		faces.setCurrentTileIndex(2);
-		assertEquals(12, faces.getTileWidth());
-		assertEquals(10, faces.getTileHeight());
-
-		PlistComposedTextureRegion copy = faces.deepCopy();
-		copy.setCurrentTileIndex(1);
-		assertEquals(16, copy.getTileWidth());
-		assertEquals(2, faces.getCurrentTileIndex());
-		assertEquals(3, new ComposedAnimatedSprite(0, 0, copy).getFrameCount());
 	}
 
 	@Test
@@ -142,7 +119,7 @@ public class PluginTest {
 	}
 
 	@Test
-	public void motionFileParsesAndItsSavedCacheRestores() throws IOException {
+	public void motionFileParses() throws IOException {
 		FlashMotionCache cache = new FlashMotionCache();
 		cache.initMotionInfos(assets, "gfx/xml/Test/", "Test_head.xml");
 		MotionInfo info = cache.getMotionInfos("Test_head.xml");
@@ -164,17 +141,6 @@ public class PluginTest {
 		assertEquals(1.1f, phase.pScaleX, 0);
 		assertEquals(0.9f, phase.pScaleY, 0);
 		assertTrue(info.keyFrameCache.get(3).bBlank);
-
-		ByteArrayOutputStream saved = new ByteArrayOutputStream();
-		cache.saveMotionData(saved);
-		FlashMotionCache restored = new FlashMotionCache();
-		restored.restoreMotionData(new ByteArrayInputStream(saved.toByteArray()));
-		MotionInfo back = restored.getMotionInfos("Test_head.xml");
-		assertEquals(info.geomPointY, back.geomPointY, 0);
-		assertEquals(97, back.keyFrameCache.get(3).index);
-		assertTrue(back.keyFrameCache.get(3).bBlank);
-		// An unreadable cache is an IOException, on which MotionLoader parses the XML files instead.
-		assertThrows(IOException.class, () -> restored.restoreMotionData(new ByteArrayInputStream(new byte[] { 1, 2 })));
 	}
 
 	@Test

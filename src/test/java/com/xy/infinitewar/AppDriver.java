@@ -41,10 +41,27 @@ public class AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
-    /** A launch starts a fresh process: no preferences cached, no ad loaded (tests share one JVM). */
+    /**
+     * A launch starts a fresh process: no preferences cached, no ad loaded, the player's statics
+     * (level, exp, cards...) at their start values (tests share one JVM).
+     */
     public static void freshProcess() {
         clearStatic(GamePrefs.class, "prefs");
         clearStatic(com.droidfun.sdk.Sdk.class, "instance");
+        for (java.lang.reflect.Field field : com.xy.kom.unit.PlayerState.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
+                try {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof com.xy.kom.match.XorCounter) {
+                        ((com.xy.kom.match.XorCounter) field.get(null)).set(0);
+                    } else {
+                        field.set(null, field.getType() == int.class ? 0 : field.getType() == String.class ? "Player" : null);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) {

@@ -220,7 +220,9 @@ public class HudJobsTest {
 
         // the next start cancels what was pending or shown before scheduling again
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-        ((GameActivity) app.current).scheduleNotifications();
+        app.controller.pause().stop().destroy();
+        AppDriver.freshProcess();
+        toCover();
         assertEquals(3, alarms.getScheduledAlarms().size());
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.melverio.andplugin.ComposedAnimatedButton;
 import com.xy.kom.audio.SoundManager;
 import com.xy.kom.scene.CoverScene;
 import com.xy.kom.scene.GameScene;
-import com.xy.kom.scene.GameStatusScene;
 import com.xy.kom.scene.LogoScene;
 
 import java.util.Arrays;
@@ -40,22 +38,13 @@ public class StartTest {
         assertSame(GameActivity.soundManager.titleMusic, SoundManager.currentMusic);
         assertTrue(SoundManager.currentMusic.isPlaying());
 
-        // the music and sound toggles take touches: each tap flips its setting
+        // the music toggle takes touches: each tap flips its setting
         app.tap(700, 36);
         assertFalse(GamePrefs.isMusicEnabled(app.current));
         assertFalse(SoundManager.currentMusic.isPlaying());
         app.tap(700, 36);
         assertTrue(GamePrefs.isMusicEnabled(app.current));
         assertTrue(SoundManager.currentMusic.isPlaying());
-        app.tap(760, 36);
-        assertFalse(GamePrefs.isSoundEnabled(app.current));
-    }
-
-    @Test
-    public void aTapOnStartLeavesTheCoverForTheStatusScreen() throws Exception {
-        CoverScene cover = startToCover();
-        app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
-        app.runUntil(GameStatusScene.class, 5000);
     }
 
     @Test

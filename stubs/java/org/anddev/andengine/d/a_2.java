@@ -73,8 +73,6 @@ public class a_2 implements b_2 {
 		mScaleCenterY = pScaleCenterY;
 	}
 
-	public float getRed() { return mRed; }
-	public float getGreen() { return mGreen; }
 	public float getBlue() { return mBlue; }
 	public float getAlpha() { return mAlpha; }
 	public void setAlpha(float pAlpha) { mAlpha = pAlpha; }

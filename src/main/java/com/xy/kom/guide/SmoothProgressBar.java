@@ -30,10 +30,6 @@ public class SmoothProgressBar extends org.anddev.andengine.d.e.c_2 {
 		applyPercent();
 	}
 
-	public float getPercent() {
-		return this.percent;
-	}
-
 	@Override
 	protected void onManagedUpdate(float pSecondsElapsed) {
 		if (this.percent != this.targetPercent) {

@@ -268,7 +268,7 @@ public class BattleScene extends GameScene implements
 
 				// base is the level-scaled coin reward. The bonus adds base times the health
 				// fraction of hudController's castle, so base 80 at 0.75 pays 80 + 60 = 140.
-				// rewardStats holds 0 old total, 1 bonus, 2 base, 3 new total, 5 crystal
+				// PlayerState.counters holds 0 old total, 1 bonus, 2 base, 3 new total, 5 crystal
 				// multiplier and 6 score total.
 				int base = (int) (80 * GameBalance
 						.computeScale(GameActivity.currentStage));
@@ -292,7 +292,7 @@ public class BattleScene extends GameScene implements
 				// grows linearly from 0 to the multiplier, gets 1 added and is capped at the
 				// multiplier, so the total lies between multiplier + 1 and double. Multiplier 4 at
 				// 0.8 gives (0.3/0.5)·4 = 2.4 → 2 → 3, total 7; at 1.0 it gives 4, total 8. Below
-				// one half rewardStats[4] is not written and keeps its previous value.
+				// one half counters[4] is not written and keeps its previous value.
 				if (eHP >= 0.5f) {
 					int b = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
 					b = Math.min(b + 1, crystalBase);
@@ -306,13 +306,13 @@ public class BattleScene extends GameScene implements
 				PlayerState.counters[6] = PlayerState.getPoints();
 
 				activity.dataManager.difficulty++;
-				// The passed level is recorded under its old number before currentLevel moves on.
+				// The passed level is recorded under its old number before currentStage moves on.
 				GamePrefs.setLevelPassed(activity, 0,
 						GameActivity.currentStage);
 				GameActivity.currentStage++;
 				PlayerState.addExp(5);
-				// difficulty has already been incremented, so progress is saved when it reaches
-				// 11, 21, 31 and so on (the old value being a multiple of 10).
+				// difficulty has already been incremented, so the market is restocked when it
+				// reaches 11, 21, 31 and so on (the old value being a multiple of 10).
 				if ((activity.dataManager.difficulty - 1) % 10 == 0) {
 					activity.battleScene.resetSlots();
 					if (GameActivity.currentStage > 10) {

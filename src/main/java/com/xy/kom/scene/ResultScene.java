@@ -871,7 +871,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 					.setNumber(Math.round(GameContext.getScene().getCastle().getHealth() * 100.0F
 							/ GameContext.getScene().getCastle().getMaxHealth()));
 
-			// The bonusValues indexes are not in order: 0, 1, 4, 2, 5.
+			// The PlayerState.counters indexes are not in order: 0, 1, 4, 2, 5.
 			numberSprites[0].setNumber(PlayerState.counters[0]);			
 			numberSprites[1].setNumber(PlayerState.counters[1]);			
 			numberSprites[2].setNumber(PlayerState.counters[4]);

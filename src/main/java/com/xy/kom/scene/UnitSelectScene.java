@@ -246,7 +246,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			public void run() {
 				GiftBagPopup.GiftMode type = GiftBagPopup.GiftMode.LUCKY;
 				// The default is LUCKY. DAILY is used only when both daily flags are set. When
-				// daily is not available and giftDialogFlag is set, the second popup opens
+				// daily is not available and useAltGiftPopup is set, the second popup opens
 				// instead.
 				if (GameActivity.dailyAvailable) {
 					if (GameActivity.dailyFlag) {

@@ -87,7 +87,7 @@ public class UpgradeScene extends PvpScene {
 			}
 			GameContext.getScene();
 			// The cost is passed as a negative change; the wall is upgraded and the labels redrawn
-			// only when changeCoins returns true.
+			// only when addCoins returns true.
 			if (PlayerState.addCoins(
 					-GameContext.getScene().getFortUpgradeCost())) {
 				GameContext.getScene().upgradeFort();
@@ -184,7 +184,7 @@ public class UpgradeScene extends PvpScene {
 			labels[4].setColor(1.0f, 1.0f, 1.0f);
 		}
 
-		// Below the required player level, the button shows tile 2 ("btn_upgrade_disable.png"),
+		// Below the required stage, the button shows tile 2 ("btn_upgrade_disable.png"),
 		// does not respond, and labels[2] shows the requirement instead, moved down to fill the
 		// space left by the hidden cost row.
 		if (GameActivity.currentStage < getHpRequirement()) {

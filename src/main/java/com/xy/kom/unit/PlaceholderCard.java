@@ -45,11 +45,6 @@ public class PlaceholderCard extends TroopCard {
      */
     public static PlaceholderCard obtainPooled(boolean returnOnDetach) {
         PlaceholderCard card = PlaceholderCard.pool.get();
-        // A caller that kept a returned card may have attached it again; such a card is left out.
-        while(card.hasParent()) {
-            card = PlaceholderCard.pool.get();
-        }
-
         card.returnOnDetach = returnOnDetach;
         return card;
     }

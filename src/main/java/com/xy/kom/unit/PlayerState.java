@@ -218,14 +218,16 @@ public class PlayerState {
     }
 
     /**
-     * Crystals paid when a level is reached: 5 plus half the level. Level 10 gives 10.
+     * Crystals paid when a level is reached. The code calls this without a formula; 5 plus half
+     * the level is a value chosen here. Level 10 gives 10.
      */
     public static int getLevelUpCrystals() {
         return 5 + PlayerState.getLevel() / 2;
     }
 
     /**
-     * Coins for an arena loss: half of what a win at the same level pays (level * 10 + 90).
+     * Coins for an arena loss. The code calls this without a formula; (level * 10 + 90) / 2 is a
+     * value chosen here.
      */
     public static int getLossReward() {
         return (PlayerState.getLevel() * 10 + 90) / 2;

@@ -280,7 +280,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         return this.data.getCategory() == 2;
     }
 
-    /** Buy price: crystals for dragons (twice the stage HP, at least 30), else coins. */
+    /** Buy price: crystals for dragons (twice the stage HP, at least 30: a value chosen here), else coins. */
     public int getValue() {
         if(this.isKindTwo()) {
             return Math.max(TroopCard.getStageHp() * 2, 30);
@@ -402,11 +402,6 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
             return null;
         }
 
-        // Unit types run from 0 to 19 and qualities from 0 to 2.
-        if(Math.min(types[0], Math.min(types[1], types[2])) < 0 || Math.max(types[0], Math.max(types[1], types[2])) > 19 || types[3] < 0 || types[3] > 2) {
-            return null;
-        }
-
         UnitSprite unit = new UnitSprite(types[0], types[1], types[2], true);
         unit.setStats(stats[0], stats[1], stats[2]);
         unit.setQuality(types[3]);
@@ -464,7 +459,10 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         return GameActivity.currentStage;
     }
 
-    /** Quality from how far a unit's power level lies above the stage: 0 green, 1 blue, 2 purple. */
+    /**
+     * Quality from how far a unit's power level lies above the stage: 0 green, 1 blue, 2 purple.
+     * The steps at 3 and 10 levels are values chosen here.
+     */
     public static int getLevelTier(int levelsAboveStage) {
         if(levelsAboveStage <= 3) {
             return 0;
@@ -473,7 +471,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         return levelsAboveStage <= 10 ? 1 : 2;
     }
 
-    /** Ten times the stage's level value: 10 at stage 1, 46 at stage 100. */
+    /** Ten times the stage's level value, a value chosen here: 10 at stage 1, 46 at stage 100. */
     public static int getStageHp() {
         return Math.round(GameBalance.computeLevelValue(GameActivity.currentStage) * 10f);
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,13 +30,13 @@ import com.xy.kom.audio.SoundManager;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.guide.GuideOverlay;
 import com.xy.kom.match.Pool;
-import com.xy.kom.scene.BattleScene;
+import com.xy.kom.scene.CoinShopScene;
 import com.xy.kom.scene.CoverScene;
 import com.xy.kom.scene.GameStatusScene;
 import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.UnitSelectScene;
-import com.xy.kom.unit.UnitSpawner;
-import com.xy.kom.unit.UnitSprite;
+import com.xy.kom.scene.UpgradeScene;
+import com.xy.kom.unit.PlayerState;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -44,8 +45,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.anddev.andengine.d.b.c_2;
 import org.anddev.andengine.d.f.b_2;
@@ -60,7 +59,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Jobs 55-64: the shared dialog, the guide, preferences, balance, battle clock, pools, sound, assets, analytics. */
+/** Jobs 55-64: the shared dialog, the guide, preferences, balance, pools, sound, assets, analytics (the battle clock: BattleJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.umeng.analytics", shadows = CoreJobsTest.Agent.class)
 public class CoreJobsTest {
@@ -133,56 +132,57 @@ public class CoreJobsTest {
         GamePrefs.setInt(context, "guide_input", 1);
         GamePrefs.setInt(context, "guide_step", 16);
         GameStatusScene hud = toHud();
-        List<Integer> choices = new ArrayList<>();
-        boolean[] accept = {false};
-        UnitSelectDialog.Callback callback = index -> {
-            choices.add(index);
-            return accept[0];
-        };
         UnitSelectDialog dialog = UnitSelectDialog.instance;
         ComposedAnimatedSprite okay = AppDriver.field(dialog, "okayButton");
         ComposedAnimatedSprite cancel = AppDriver.field(dialog, "cancelButton");
         ComposedAnimatedSprite close = AppDriver.field(dialog, "closeButton");
         b_2 cost = AppDriver.field(dialog, "costValueText");
 
-        // a reward (type 6) shows only okay, centred, and the diamond art for a single diamond
-        GameActivity.rewardAmount = 1;
-        UnitSelectDialog.show(hud, 6, null, callback);
-        assertSame(hud, dialog.getParent());
+        // the coin shop's free-crystal video: a reward (type 6) shows only okay, centred, and the
+        // diamond art for a single diamond
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+        CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
+        app.tap(AppDriver.<ComposedAnimatedButton>field(shop, "videoButton"));
+        assertSame(shop, dialog.getParent());
         assertFalse(cancel.isVisible());
         assertEquals(400 - okay.getWidth() / 2, okay.getX(), 0.01f);
         assertEquals("x1", cost.getText());
         assertTrue(AppDriver.<org.anddev.andengine.d.a_2>field(dialog, "bonusSprite").isVisible());
         assertSame(AppDriver.field(dialog, "rewardSpriteBonus"), AppDriver.<Object[]>field(dialog, "itemSprites")[6]);
+        app.tap(okay);
+        assertNull(dialog.getParent());
+        app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        app.run(100);
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
 
-        // the unlock (type 0) puts the layout back and shows the slot's price
-        UnitSelectDialog.show(hud, 0, null, callback);
+        // the next troop slot's unlock (type 0) puts the layout back and shows the slot's price
+        ComposedAnimatedButton slot = AppDriver.<ComposedAnimatedButton[]>field(troops, "slotButtons")[3];
+        app.tap(slot);
+        assertSame(troops, dialog.getParent());
         assertTrue(cancel.isVisible());
         assertEquals(okay.getInitialX(), okay.getX(), 0.01f);
         assertEquals(0, AppDriver.<ComposedAnimatedSprite>field(dialog, "titleSprite").getCurrentTileIndex());
         assertEquals("2000", cost.getText());
-
-        // okay, cancel and close report 0, 1 and 2; a refused choice keeps the dialog open
-        app.tap(okay);
-        app.tap(cancel);
-        assertEquals(Arrays.asList(0, 1), choices);
-        assertSame(hud, dialog.getParent());
         // pressed on okay and released on cancel: nothing, and okay shows its normal tile again
         drag(midX(okay), midY(okay), midX(cancel), midY(cancel));
         assertEquals(0, okay.getCurrentTileIndex());
-        // a tap on the status screen's local button under the dim overlay does not reach it
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        assertSame(troops, dialog.getParent());
+        // a tap on the lobby's upgrade button under the dim overlay does not reach it
+        ComposedAnimatedButton upgrade = AppDriver.field(troops, "topButton");
+        app.tap(upgrade);
         app.run(300);
-        assertSame(hud, app.scene());
-        assertEquals(Arrays.asList(0, 1), choices);
-
-        accept[0] = true;
-        app.tap(close.getX() + close.getWidth() + 3, close.getY() + close.getHeight() / 2); // the wider close area
-        assertEquals(Arrays.asList(0, 1, 2), choices);
+        assertSame(troops, app.scene());
+        // cancel closes it and charges nothing; the close button takes a tap just beside it too
+        app.tap(cancel);
+        assertNull(dialog.getParent());
+        assertEquals(1000, PlayerState.getCoins());
+        app.tap(slot);
+        app.tap(close.getX() + close.getWidth() + 3, close.getY() + close.getHeight() / 2);
         assertNull(dialog.getParent());
         // closed, it no longer takes the screen's touches
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
-        app.runUntil(UnitSelectScene.class, 3000);
+        app.tap(upgrade);
+        app.runUntil(UpgradeScene.class, 3000);
     }
 
     private String guideText() throws Exception {
@@ -275,115 +275,6 @@ public class CoreJobsTest {
         assertEquals(160, GameMath.getCapForLevel(39));
     }
 
-    /** A battle clock ticked by the test, on a battle that notes what the clock asks of it. */
-    private final List<String> events = new ArrayList<>();
-    private final List<TimerTask> scheduled = new ArrayList<>();
-
-    private GameTimer battleClock(int difficulty) {
-        BattleScene battle = new BattleScene((GameActivity) app.current) {
-            @Override
-            public void updateTimer(int ticks) {
-                events.add("tick");
-            }
-        };
-        GameTimer clock = new GameTimer(battle, difficulty);
-        clock.timer = new Timer(true) {
-            @Override
-            public void scheduleAtFixedRate(TimerTask task, long delay, long period) {
-                assertEquals(100, period);
-                scheduled.add(task);
-            }
-        };
-        battle.battleController = new UnitSpawner(battle, clock) {
-            @Override
-            public void updateSpawning() {
-                events.add("A" + GameTimer.getElapsedSeconds());
-            }
-
-            @Override
-            public void spawnUnits(int count, ArrayList<UnitSprite> queue) {
-                events.add("B" + GameTimer.getElapsedSeconds());
-            }
-
-            @Override
-            public void dispatchLanes() {
-                events.add("R");
-            }
-        };
-        return clock;
-    }
-
-    private void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            scheduled.get(scheduled.size() - 1).run();
-        }
-    }
-
-    private long count(String event) {
-        return events.stream().filter(event::equals).count();
-    }
-
-    private List<Integer> seconds(String event) {
-        return events.stream().filter(e -> e.startsWith(event)).map(e -> Integer.parseInt(e.substring(1)))
-                .collect(java.util.stream.Collectors.toList());
-    }
-
-    @Test
-    public void theBattleClockFiresItsTwoEventsOnScheduleOnlyWhileTheBattleRuns() throws Exception {
-        toCover();
-        BattleScene.GameState before = BattleScene.gameState;
-        try {
-            GameTimer clock = battleClock(50);
-            clock.start();
-            BattleScene.gameState = BattleScene.GameState.GAME_PAUSE;
-            tick(30);
-            assertTrue(events.isEmpty());
-
-            BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
-            tick(1400);
-            assertEquals(1400, GameTimer.elapsedTicks);
-            assertEquals(1400, count("tick"));
-            assertEquals(Arrays.asList(30, 50, 70, 90, 115, 140), seconds("A"));
-            List<Integer> b = seconds("B");
-            assertEquals(4, (int) b.get(0));
-            for (int i = 1; i < b.size(); i++) {
-                int gap = b.get(i) - b.get(i - 1);
-                assertTrue("gap " + gap, gap >= 16 && gap <= 18); // 14-16 s, and 2 more at difficulty 36-60
-            }
-            // every second second a refresh is posted to the game's thread
-            assertEquals(0, count("R"));
-            app.run(50);
-            assertEquals(70, count("R"));
-
-            clock.stop();
-            assertEquals(0, GameTimer.elapsedTicks);
-            assertEquals(0, GameTimer.getElapsedSeconds());
-
-            // a won battle ends the ticking for good
-            clock.start();
-            events.clear();
-            BattleScene.gameState = BattleScene.GameState.GAME_PASS;
-            tick(20);
-            assertTrue(events.isEmpty());
-            assertFalse(scheduled.get(scheduled.size() - 1).cancel());
-
-            // at difficulty 1 nothing is fired after 90 s, though the time still counts
-            events.clear();
-            GameTimer first = battleClock(1);
-            first.start();
-            BattleScene.gameState = BattleScene.GameState.GAME_RUNNING;
-            tick(1200);
-            assertEquals(Arrays.asList(30, 50, 70, 90), seconds("A"));
-            assertTrue(seconds("B").stream().allMatch(s -> s <= 90));
-            app.run(50);
-            assertEquals(45, count("R"));
-            assertEquals(120, GameTimer.getElapsedSeconds());
-            first.stop();
-        } finally {
-            BattleScene.gameState = before;
-        }
-    }
-
     @Test
     public void pooledDimmersAreHandedBackOutAndAllPoolsEmptyOnResume() throws Exception {
         toCover();
@@ -391,15 +282,11 @@ public class CoreJobsTest {
         assertTrue(Pool.allPools.contains(dimmers));
         c_2 before = dimmers.get();
         assertEquals(0.5f, before.getAlpha(), 0.001f);
+        dimmers.put(before);
 
         app.controller.pause();
         app.controller.resume();
-        c_2 fresh = dimmers.get();
-        assertNotSame(before, fresh);
-        dimmers.put(fresh);
-        assertSame(fresh, dimmers.get());
-        assertNotSame(fresh, dimmers.get()); // emptied again: a new one
-        dimmers.put(null);
+        assertNotSame(before, dimmers.get()); // emptied on resume: a new one
 
         app.controller.pause().stop().destroy();
         app.controller = null;

@@ -305,22 +305,17 @@ public class BattleJobsTest {
 
 	@Test
 	public void aFallenOwnCastleLosesTheStage() throws Exception {
-		GamePrefs.setLevelPassed(context, 0, 4);
+		// at stage 2000 the enemies break a new castle with their first blows
+		GamePrefs.setLevelPassed(context, 0, 1999);
 		BattleScene battle = toBattle(1);
-		waitFor(15000, () -> GameTimer.getElapsedSeconds() > 10);
-		assertEquals(BattleScene.GameState.GAME_RUNNING, BattleScene.gameState);
-		// the enemy's blows are the castle's own takeDamage; a whole castle's worth at once
-		CastleUnit castle = game.hudController.getCastle();
-		java.lang.reflect.Method hit = com.xy.kom.unit.GameUnit.class.getDeclaredMethod("takeDamage", float.class);
-		hit.setAccessible(true);
-		hit.invoke(castle, castle.getMaxHealth());
-		play(300);
-		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 5
+		waitFor(60000, () -> BattleScene.gameState != BattleScene.GameState.GAME_RUNNING);
+		assertTrue(game.hudController.isCastleDead());
+		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 2000
 		assertEquals(BattleScene.GameState.GAME_FAIL, BattleScene.gameState);
 		assertEquals(1000, GamePrefs.getIntOrDefault(context, "total_coin"));
 		assertEquals(0, GamePrefs.getIntOrDefault(context, "TOTAL_CRYSTAL"));
-		assertEquals(5, GameActivity.currentStage);
-		assertEquals(4, GamePrefs.getLevelPassed(context, 0));
+		assertEquals(2000, GameActivity.currentStage);
+		assertEquals(1999, GamePrefs.getLevelPassed(context, 0));
 		// job 32: game over with retry, and from stage 5 a gift offer opens over it
 		ResultScene result = waitForResult(battle);
 		assertEquals(1, AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(result, "titleSprite").getCurrentTileIndex());

@@ -238,17 +238,27 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void freeCoinVideoRewardsAHundredCoinsThreeTimes() throws Exception {
+    public void freeCoinVideoRewardsAHundredCoinsThreeTimesFromTheStatusScreenOrTroopSelect() throws Exception {
         GameStatusScene hud = startToStatus();
         ComposedAnimatedButton video = AppDriver.field(hud, "shopButton");
-        int coins = PlayerState.getCoins();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 2; i++) {
             assertTrue(video.isVisible());
             app.tap(video);
             assertEquals("x100", takeReward());
-            assertEquals(coins + 100 * i, PlayerState.getCoins());
+            assertEquals(1000 + 100 * i, PlayerState.getCoins());
         }
-        assertFalse(video.isVisible());
+        // the third, in troop select, hides its button; the coin bar rolls up to the total
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
+        ComposedAnimatedButton lobbyVideo = AppDriver.field(troops, "videoButton");
+        assertTrue(lobbyVideo.isVisible());
+        app.tap(lobbyVideo);
+        assertEquals("x100", takeReward());
+        assertFalse(lobbyVideo.isVisible());
+        assertFalse(AppDriver.<org.anddev.andengine.d.e.c_2>field(troops, "videoIcon").isVisible());
+        assertEquals(1300, GamePrefs.getIntOrDefault(app.current, "total_coin"));
+        app.run(1000);
+        assertEquals("1300", AppDriver.<org.anddev.andengine.d.f.a_2>field(AppDriver.field(troops, "troopManager"), "coinsLabel").getText());
         // the ad listener tells the player to watch to the end
         assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
     }

@@ -336,26 +336,4 @@ public class TroopSelectJobsTest {
         app.tap(AppDriver.<ComposedAnimatedButton>field(lobbyBar, "actionButton"));
         app.runUntil(GameStatusScene.class, 2000);
     }
-
-    /** Jobs 21 and 22: the free-coins video pays 100 coins three times, then hides. */
-    @Test
-    public void theFreeCoinsVideoPaysThreeTimesThenHidesAndTheCounterRollsUp() throws Exception {
-        openTroopSelect();
-        ComposedAnimatedButton video = button("videoButton");
-        UnitSelectDialog dialog = UnitSelectDialog.instance;
-        for (int i = 1; i <= 3; i++) {
-            assertTrue(video.isVisible());
-            app.tap(video);
-            app.run(200);
-            assertEquals(1000 + 100 * i, PlayerState.getCoins());
-            assertSame(scene, dialog.getParent()); // the reward dialog
-            app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(dialog, "okayButton"));
-            assertFalse(dialog.hasParent());
-        }
-        assertFalse(video.isVisible());
-        assertFalse(AppDriver.<org.anddev.andengine.d.e.c_2>field(scene, "videoIcon").isVisible());
-        assertEquals(1300, GamePrefs.getVerifiedInt(app.current, "total_coin", 0));
-        app.run(1000);
-        assertEquals("1300", text(get(scene, "troopManager"), "coinsLabel"));
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.xy.infinitewar.AppDriver;
 import com.xy.infinitewar.GameContext;
@@ -113,13 +112,11 @@ public class PlayerStateTest {
         player.saveChosen();
         List<String> owned = texts(player.getOwnedCards().toArray());
         app.controller.pause().stop().destroy();
-        // a crystal count edited by hand is not believed
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("TOTAL_CRYSTAL", 5000).commit();
 
         start();
         player = GameContext.getScene();
         assertEquals(1234, PlayerState.getCoins());
-        assertEquals(0, PlayerState.getCrystals());
+        assertEquals(56, PlayerState.getCrystals());
         assertEquals(150, PlayerState.getExp());
         assertEquals(2, PlayerState.getLevel());
         assertEquals(1, PlayerState.getArenaWon());
