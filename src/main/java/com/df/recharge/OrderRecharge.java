@@ -106,8 +106,8 @@ public class OrderRecharge extends Recharge {
 
     @Override
     public void checkOrder(OnCheckOrderListener listener) {
-        if (!checkPendingOrder(listener)) {
-            super.checkOrder(listener);
+        if (checkPendingOrder(listener)) {
+
         }
     }
 

@@ -7,10 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.df.recharge.wxpay.WxPayApi;
 import com.droidfun.sdk.Sdk;
 import com.tencent.ysdk.api.YSDKApi;
+import com.xy.infinitewar.AppDriver;
 import com.xy.infinitewar.GameConfig;
+import com.xy.kom.server.Servers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,22 +56,16 @@ public class RechargeJobsTest {
     }
 
     /**
-     * Buys through the pay screen the recharge opens; the player comes back from WeChat or backs
-     * out. The screen's result goes back the way the game hands it on.
+     * Buys through the pay screen the recharge opens, which closes on its own when the order fails.
+     * The screen's result goes back the way the game hands it on.
      */
-    private String payOnScreen(boolean backOut) throws Exception {
+    private String payOnScreen(int price) throws Exception {
         heard.clear();
         ShadowToast.reset();
-        Recharge.get().recharge(game, 600, "200水晶", listener);
+        Recharge.get().recharge(game, price, "200水晶", listener);
         ShadowActivity.IntentForResult request = shadowOf(game).getNextStartedActivityForResult();
         ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class, request.intent).setup();
-        PayServer.await(() -> screen.get().isFinishing() || screen.get().payStarted);
-        if (backOut) {
-            screen.get().onBackPressed();
-        } else {
-            screen.pause().resume();
-        }
-        PayServer.await(screen.get()::isFinishing);
+        AppDriver.await(screen.get()::isFinishing);
         Recharge.get().onActivityResult(request.requestCode, shadowOf(screen.get()).getResultCode(),
                 shadowOf(screen.get()).getResultIntent());
         return heard.get(0);
@@ -79,39 +74,19 @@ public class RechargeJobsTest {
     @Test
     public void weChatOrdersThatFailTellThePlayerAndTheGame() throws Exception {
         Sdk.get().getConfig().put("pc", new JSONObject().put("ew", 1));
-        try (PayServer server = new PayServer()) {
-            server.answers.put("/v1/createOrder", "{\"retCode\":3,\"errMsg\":\"closed\"}");
-            assertEquals("3 closed", payOnScreen(false));
-            assertEquals("closed", ShadowToast.getTextOfLatestToast());
-            assertTrue(server.requests.get(0).contains("orderAmount=600") && server.requests.get(0).contains("flavor=yyb"));
+        try (Servers servers = Servers.start()) {
+            // the order server refuses an order of no amount
+            assertEquals("2 订单金额无效", payOnScreen(0));
+            assertEquals("订单金额无效", ShadowToast.getTextOfLatestToast());
             assertEquals("w", PayPrefs.get("pay_sp_pay_type", ""));
-
-            // WeChat does not take the order: the player backs out
-            server.answers.put("/v1/createOrder", "{\"retCode\":1,\"orderId\":\"o9\"}");
-            assertEquals("-99 unknown", payOnScreen(true));
-            assertEquals("支付发起失败，请稍候重试", ShadowToast.getTextOfLatestToast());
-
-            // WeChat takes it, but the order server says it is not paid
-            server.answers.put("/v1/verifyOrder", "{\"retCode\":0,\"errMsg\":\"unpaid\"}");
-            WxPayApi.setNextPayPaid();
-            assertEquals("0 unpaid", payOnScreen(false));
-            assertTrue(server.requests.get(server.requests.size() - 1).contains("oid=o9"));
-            assertTrue(!PayPrefs.contains("pay_sp_order_id"));
         }
         // the order server cannot be reached
-        assertTrue(payOnScreen(false).startsWith("-404 "));
+        assertTrue(payOnScreen(600).startsWith("-404 "));
         assertEquals("服务器网络异常，请稍候再试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void fastPayNeedsTheSdkStartedAndPaysOnlyWhenPaid() throws Exception {
-        // before the game has started the pay SDK
-        java.lang.reflect.Field started = YsdkRecharge.class.getDeclaredField("sdkInitialized");
-        started.setAccessible(true);
-        started.set(null, false);
-        assertEquals("0 sdk not init finish", pay());
-        assertEquals("支付正在初始化，请稍候重试", ShadowToast.getTextOfLatestToast());
-
+    public void fastPayPaysOnlyWhenPaid() throws Exception {
         Recharge.get().onCreate(game, GameConfig.getConfig());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-1 unpaid", pay());

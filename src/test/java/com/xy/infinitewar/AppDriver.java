@@ -173,4 +173,14 @@ public class AppDriver {
             run(50);
         }
     }
+
+    /** Runs the main looper until the condition holds; servers answer on their own threads. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.xy.infinitewar;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
 import com.xy.kom.scene.CoverScene;
+import com.xy.kom.server.Servers;
 
 import java.lang.reflect.Field;
 
@@ -9,11 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start command (README): starts the app and prints each screen it reaches. */
+/** The start command (README): starts the stand-in servers, then the app against them, and prints each screen it reaches. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     @Test
     public void start() throws Exception {
+        Servers.start();
+        System.out.println("servers: " + System.getProperty("kom.server"));
         AppDriver app = new AppDriver(true);
         app.launch();
         app.answerPermissions();

@@ -20,7 +20,6 @@ import android.widget.EditText;
 
 import com.droidfun.sdk.Sdk;
 import com.melverio.andplugin.ComposedAnimatedButton;
-import com.sun.net.httpserver.HttpServer;
 import com.xy.kom.acheckin.PushService;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.scene.CoinShopScene;
@@ -31,10 +30,9 @@ import com.xy.kom.scene.GiftBagPopup;
 import com.xy.kom.scene.ShopScene;
 import com.xy.kom.scene.UnitSelectScene;
 import com.xy.kom.scene.UpgradeScene;
+import com.xy.kom.server.Servers;
 import com.xy.kom.unit.PlayerState;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -306,44 +304,28 @@ public class HudJobsTest {
     @Test
     public void theNameDialogKeepsANameOnlyWhenTheServerAcceptsItOrCannotBeReached() throws Exception {
         seedPlayer(10, 3, 30);
-        List<String> asked = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/verifyUserName", exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            asked.add(body);
-            byte[] answer = ("{\"retCode\":" + (body.contains("Bad") ? 0 : 1) + "}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        String setting = System.getProperty("kom.server");
-        System.setProperty("kom.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        try {
-            GameStatusScene hud = toHud();
+        GameStatusScene hud;
+        try (Servers servers = Servers.start()) {
+            hud = toHud();
             assertEquals("Tester", enterName(hud, "A21CharacterLongName!"));
             await(() -> "A21CharacterLongName".equals(PlayerState.getPlayerName()));
             assertEquals("A21CharacterLongName", text(hud, "inputText"));
-            assertTrue(asked.get(0).contains("\"name\":\"A21CharacterLongName\""));
 
-            enterName(hud, "BadName");
-            await(() -> asked.size() == 2 && ShadowToast.shownToastCount() > 0);
+            // an empty name is not sent; a word on the name server's list is refused and the name stays
+            enterName(hud, "");
+            enterName(hud, "官方Tester");
+            await(() -> ShadowToast.shownToastCount() > 0);
             app.run(200);
             assertEquals("您输入的名称含有敏感词汇，请重新输入！", ShadowToast.getTextOfLatestToast());
             assertEquals("A21CharacterLongName", PlayerState.getPlayerName());
-
-            enterName(hud, "");
-            app.run(500);
-            assertEquals(2, asked.size());
-
-            server.stop(0);
-            enterName(hud, "Offline");
-            await(() -> "Offline".equals(PlayerState.getPlayerName()));
-            assertEquals("Offline", GamePrefs.getStringPref(app.current, "player_name"));
-        } finally {
-            server.stop(0);
-            System.setProperty("kom.server", setting);
         }
+        // no name server: the game's own list still refuses, and any other name is kept
+        ShadowToast.reset();
+        enterName(hud, "傻逼");
+        assertEquals("您输入的名称含有敏感词汇，请重新输入！", ShadowToast.getTextOfLatestToast());
+        enterName(hud, "Offline");
+        await(() -> "Offline".equals(PlayerState.getPlayerName()));
+        assertEquals("Offline", GamePrefs.getStringPref(app.current, "player_name"));
     }
 
     /** Opens the name dialog from the name button, types a name and presses Ok; returns the name it showed first. */

@@ -975,5 +975,5 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 	};
 
 	// Words a player name may not contain; the name server checks the rest.
-	private static final String[] sensitiveWords = {};
+	private static final String[] sensitiveWords = {"傻逼", "操你", "fuck"};
 }

@@ -1,6 +1,5 @@
 package com.xy.kom.scene;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,21 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.tmgp.sytkom.R;
+import com.xy.infinitewar.ApiConfig;
 import com.xy.infinitewar.AppDriver;
 import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GamePrefs;
+import com.xy.kom.net.JsonRequests;
+import com.xy.kom.server.Servers;
 import com.xy.kom.unit.TroopCard;
 import com.xy.kom.unit.UnitSprite;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -39,15 +36,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The arena (jobs 39-42) as a returning player at stage 19 (90 exp, level 1) reaches it: the HUD's arena button, the
- * troop select with one card chosen, its start button; the player store is a loopback server.
+ * troop select with one card chosen, its start button; the player store is the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaJobsTest {
+    private static final String STORE = "https://avoscloud.com/1.1/classes/Player2";
     private final AppDriver app = new AppDriver(false);
-    /** The store's records as posted (objectId, GearScore, JsonData), and the calls it took. */
-    private final List<JSONObject> players = new CopyOnWriteArrayList<>();
-    private final List<String> calls = new CopyOnWriteArrayList<>();
-    private HttpServer store;
+    private Servers servers;
+    /** Rivals uploaded so far; each later one goes nearer the player's gear score, so a search finds it first. */
+    private int rivals;
 
     @Before
     public void returningPlayer() {
@@ -59,73 +56,15 @@ public class ArenaJobsTest {
 
     @After
     public void close() {
-        if (store != null) {
-            store.stop(0);
+        if (servers != null) {
+            servers.close();
         }
-        System.setProperty("kom.server", "http://127.0.0.1:1");
         app.controller.pause().stop().destroy();
     }
 
-    /** A player store as the REST store answers: create, update by id, and the GearScore range query. */
-    private void startStore() throws IOException {
-        store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        store.createContext("/1.1/classes/Player2", this::answer);
-        store.start();
-        System.setProperty("kom.server", "http://127.0.0.1:" + store.getAddress().getPort());
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
-        calls.add(method + " " + path);
-        JSONObject answer = new JSONObject();
-        try {
-            if (method.equals("GET")) {
-                JSONObject range = null;
-                boolean descending = false;
-                for (String part : exchange.getRequestURI().getRawQuery().split("&")) {
-                    String value = URLDecoder.decode(part.substring(part.indexOf('=') + 1), UTF_8);
-                    if (part.startsWith("where=")) {
-                        range = new JSONObject(value).getJSONObject("GearScore");
-                    } else if (part.startsWith("order=")) {
-                        descending = value.startsWith("-");
-                    }
-                }
-                List<JSONObject> found = new ArrayList<>();
-                for (JSONObject player : players) {
-                    double gear = player.getDouble("GearScore");
-                    if (range.has("$lte") ? gear <= range.getDouble("$lte") : gear >= range.getDouble("$gte")) {
-                        found.add(player);
-                    }
-                }
-                Comparator<JSONObject> order = Comparator.comparingDouble(p -> p.optDouble("GearScore"));
-                found.sort(descending ? order.reversed() : order);
-                answer.put("results", new JSONArray(found.isEmpty() ? found : found.subList(0, 1)));
-            } else {
-                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-                if (method.equals("POST")) {
-                    answer.put("objectId", "p" + players.size());
-                    players.add(body.put("objectId", "p" + players.size()));
-                } else {
-                    for (JSONObject player : players) {
-                        if (path.endsWith("/" + player.getString("objectId"))) {
-                            player.put("GearScore", body.get("GearScore")).put("JsonData", body.get("JsonData"));
-                        }
-                    }
-                }
-            }
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
-        byte[] bytes = answer.toString().getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
-        exchange.close();
-    }
-
     /**
-     * Another player's record, stored twice: far below and far above any gear score, so a search
-     * either way finds it. Each card is {hp, atk}.
+     * Another player's army, uploaded to the store as their game uploads it: twice, far below and far
+     * above any gear score, so a search either way finds it. Each card is {hp, atk}.
      */
     private void addRival(int... stats) throws Exception {
         JSONObject data = new JSONObject().put("function", "matchBattlePlayer").put("deviceid", "1")
@@ -135,8 +74,25 @@ public class ArenaJobsTest {
             data.put("hp" + i, "" + stats[2 * i - 2]).put("atk" + i, "" + stats[2 * i - 1])
                     .put("h" + i, "2").put("c" + i, "2").put("l" + i, "2").put("q" + i, "0");
         }
-        players.add(new JSONObject().put("objectId", "low").put("GearScore", 0).put("JsonData", data.toString()));
-        players.add(new JSONObject().put("objectId", "high").put("GearScore", 1e9).put("JsonData", data.toString()));
+        List<Object> uploaded = new CopyOnWriteArrayList<>();
+        for (int gear : new int[]{rivals, 1000000000 - rivals}) {
+            Map<String, Object> record = new HashMap<>();
+            record.put("GearScore", gear);
+            record.put("JsonData", data.toString());
+            JsonRequests.postJson(STORE, record, ApiConfig.getHeaders(), uploaded::add, null);
+        }
+        rivals++;
+        await(() -> uploaded.size() == 2);
+    }
+
+    /** The store's records between the rivals' gear scores: the player's own. */
+    private JSONArray ownRecords() {
+        String where = "?where=%7b%22GearScore%22:%7b%22$gte%22:" + rivals + ",%22$lte%22:" + (1000000000 - rivals) + "%7d%7d";
+        try {
+            return JsonRequests.fetchJson(STORE + where, ApiConfig.getHeaders(), 5000).getJSONArray("results");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the game's clock until the condition holds; the store and the search run on other threads. */
@@ -185,15 +141,16 @@ public class ArenaJobsTest {
 
     @Test
     public void matchmakingUploadsThePlayerThenLaysOutARivalFromTheStore() throws Exception {
-        startStore();
+        servers = Servers.start();
         addRival(10, 10, 5, 100);
         ArenaScene arena = hudToArena(startToHud(), true);
         await(() -> arena.state == 1);
 
         // the player's record went to the store: GearScore is the chosen cards' power, its id is kept
         List<TroopCard> mine = ((GameActivity) app.current).hudController.getChosenCards();
-        await(() -> "p2".equals(GamePrefs.getStringPref(app.current, "lean_id")));
-        JSONObject record = players.get(2), data = new JSONObject(record.getString("JsonData"));
+        await(() -> GamePrefs.getStringPref(app.current, "lean_id") != null);
+        JSONObject record = ownRecords().getJSONObject(0), data = new JSONObject(record.getString("JsonData"));
+        assertEquals(GamePrefs.getStringPref(app.current, "lean_id"), record.getString("objectId"));
         assertEquals(mine.get(0).getData().getPower(), record.getInt("GearScore"));
         assertEquals("1", data.getString("cardNum"));
         assertEquals("" + Math.round(mine.get(0).getData().getHealth()), data.getString("hp1"));
@@ -209,13 +166,14 @@ public class ArenaJobsTest {
         pressBack();
         GameStatusScene hud = (GameStatusScene) app.runUntil(GameStatusScene.class, 5000);
         ArenaScene again = hudToArena(hud, false);
-        await(() -> again.state == 1 && calls.contains("PUT /1.1/classes/Player2/p2"));
-        assertEquals(3, players.size());
+        String updated = record.getString("updatedAt");
+        await(() -> again.state == 1 && !updated.equals(ownRecords().optJSONObject(0).optString("updatedAt")));
+        assertEquals(1, ownRecords().length());
     }
 
     @Test
     public void theFightIsWonOrLostAndTheResultPaysAndCounts() throws Exception {
-        startStore();
+        servers = Servers.start();
         addRival(10, 10, 10, 10);
         GameStatusScene hud = startToHud();
         ArenaScene arena = hudToArena(hud, true);
@@ -249,7 +207,6 @@ public class ArenaJobsTest {
         // next goes back to the HUD; a strong rival then wins: 1 exp, a loss, half the win's coins
         app.tap(arena.resultLayer.rightButton);
         app.runUntil(GameStatusScene.class, 5000);
-        players.clear();
         addRival(99999, 99999);
         PvpResultLayer result = lose(hud);
         assertEquals(106, pref("player_exp"));
@@ -288,9 +245,9 @@ public class ArenaJobsTest {
         app.runUntil(GameStatusScene.class, 5000);
 
         // a store without rivals answers no results: the same error
-        startStore();
+        servers = Servers.start();
         ArenaScene again = hudToArena(hud, false);
-        await(() -> again.retryButton.hasParent() && calls.contains("GET /1.1/classes/Player2"));
+        await(() -> again.retryButton.hasParent());
         addRival(10, 10);
         app.tap(again.retryButton);
         await(() -> again.state == 1);

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import cn.cmgame.billing.api.GameInterface;
 
 import com.df.recharge.PayPrefs;
-import com.df.recharge.PayServer;
 import com.df.recharge.RechargeActivity;
 import com.df.recharge.wxpay.WxPayApi;
 import com.droidfun.sdk.Sdk;
@@ -26,6 +25,7 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameApplication;
 import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.server.Servers;
 import com.xy.kom.unit.PlayerState;
 
 import java.util.Arrays;
@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MoneyJobsTest {
     private final AppDriver app = new AppDriver(false);
     private SharedPreferences prefs;
+    private ShadowActivity.IntentForResult order;
 
     @Before
     public void freshPhone() throws Exception {
@@ -65,6 +66,8 @@ public class MoneyJobsTest {
         GameActivity.dailyAvailable = true;
         GameActivity.useAltGiftPopup = false;
         GameActivity.giftSwitchEnabled = false;
+        Sdk.get().getConfig().remove("pc");
+        Sdk.get().getConfig().remove("mv_online_pay");
         if (app.controller != null) {
             app.controller.pause().stop().destroy();
         }
@@ -253,19 +256,47 @@ public class MoneyJobsTest {
         assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
     }
 
+    /** Opens the pay screen that the game asked for; WeChat takes the order only when the player pays in it. */
+    private ActivityController<RechargeActivity> openPayScreen(boolean paid) throws Exception {
+        order = shadowOf(app.current).getNextStartedActivityForResult();
+        assertEquals(999, order.requestCode);
+        shadowOf(app.current).getNextStartedActivity(); // opened here: the driver's next launch must not follow it
+        ShadowToast.reset();
+        if (paid) {
+            WxPayApi.setNextPayPaid();
+        }
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class, order.intent).setup();
+        AppDriver.await(() -> PayPrefs.contains("pay_sp_order_id") || ShadowToast.shownToastCount() > 0);
+        return screen;
+    }
+
+    /** The pay screen's result goes to the game. */
+    private void closePayScreen(ActivityController<RechargeActivity> screen) throws Exception {
+        AppDriver.await(screen.get()::isFinishing);
+        shadowOf(app.current).receiveResult(order.intent, shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        app.run(100);
+    }
+
     @Test
     public void aLuckyBagPaidButNotGivenIsGivenAtTheNextStart() throws Exception {
-        // the phone holds a WeChat order for the lucky bag that the game never gave
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.tencent.tmgp.sytkom.pay", 0).edit()
-                .putString("pay_sp_pay_type", "w").putString("pay_sp_order_id", "o7")
-                .putString("pay_sp_order_desc", "幸运礼包").commit();
-        String card = "1,2,3,2,120.0,30.0,1.0";
-        prefs.edit().putString("lucky_card", card).commit();
-        try (PayServer server = new PayServer()) {
-            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+        Sdk.get().getConfig().put("pc", new JSONObject().put("ew", 1));
+        // the daily bag is bought today: the gift button offers the lucky bag
+        prefs.edit().putLong("last_day", Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
+        try (Servers servers = Servers.start()) {
+            // paid in WeChat, but the game is closed before the player comes back to it
+            UnitSelectScene troops = startToTroopSelect();
+            app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+            tapPopup(GiftBagPopup.instance, "buyButton");
+            openPayScreen(true).pause().stop().destroy();
+            app.controller.pause().stop().destroy();
+            assertEquals(0, PlayerState.getCrystals());
+
+            // the next start finds the order paid on the order server and gives the bag
+            AppDriver.freshProcess();
             startToStatus();
-            assertTrue(server.requests.get(0).startsWith("/v1/verifyOrder?") && server.requests.get(0).contains("oid=o7"));
         }
+        String card = GamePrefs.getLuckyCard(app.current);
         List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
         assertEquals(1000 + 2000, PlayerState.getCoins());
         assertEquals(200, PlayerState.getCrystals());
@@ -280,34 +311,28 @@ public class MoneyJobsTest {
     public void coinShopPaysThroughWeChatWhenTheOrderServerConfirms() throws Exception {
         // the remote config turns on online pay, through WeChat
         Sdk.get().getConfig().put("mv_online_pay", 73).put("pc", new JSONObject().put("ew", 1));
-        try (PayServer server = new PayServer()) {
-            server.answers.put("/v1/createOrder", "{\"retCode\":1,\"appId\":\"wx1\",\"prepayId\":\"p1\",\"orderId\":\"o42\"}");
-            server.answers.put("/v1/verifyOrder", "{\"retCode\":1}");
+        try (Servers servers = Servers.start()) {
             GameStatusScene hud = startToStatus();
             app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
             CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
-            app.tap(AppDriver.<ComposedAnimatedSprite[]>field(shop, "buyButtons")[3]);
+            ComposedAnimatedSprite item = AppDriver.<ComposedAnimatedSprite[]>field(shop, "buyButtons")[3];
 
-            ShadowActivity game = shadowOf(app.current);
-            ShadowActivity.IntentForResult order = game.getNextStartedActivityForResult();
-            assertEquals(999, order.requestCode);
-            WxPayApi.setNextPayPaid();
-            ActivityController<RechargeActivity> payScreen = Robolectric.buildActivity(RechargeActivity.class, order.intent).setup();
-            PayServer.await(() -> "o42".equals(PayPrefs.get("pay_sp_order_id", "")));
-            assertTrue(server.requests.get(0).contains("orderAmount=400") && server.requests.get(0).contains("orderDesc=50水晶"));
+            // the order is made, but the player does not pay and backs out of the pay screen: nothing is given
+            app.tap(item);
+            ActivityController<RechargeActivity> unpaid = openPayScreen(false);
+            assertEquals("支付发起失败，请稍候重试", ShadowToast.getTextOfLatestToast());
+            unpaid.get().onBackPressed();
+            closePayScreen(unpaid);
             assertEquals(0, PlayerState.getCrystals());
 
-            // back from WeChat: the order server confirms, the pay screen closes, the game gives
-            payScreen.pause().resume();
-            PayServer.await(() -> payScreen.get().isFinishing());
-            assertTrue(server.requests.get(1).contains("oid=o42"));
-            game.receiveResult(order.intent, shadowOf(payScreen.get()).getResultCode(), shadowOf(payScreen.get()).getResultIntent());
-            app.run(100);
+            // paid: back from WeChat, the order server confirms, the pay screen closes, the game gives
+            app.tap(item);
+            ActivityController<RechargeActivity> paid = openPayScreen(true);
+            assertEquals(0, PlayerState.getCrystals());
+            paid.pause().resume();
+            closePayScreen(paid);
             assertEquals(50, PlayerState.getCrystals());
             assertFalse(PayPrefs.contains("pay_sp_order_id"));
-        } finally {
-            Sdk.get().getConfig().remove("mv_online_pay");
-            Sdk.get().getConfig().remove("pc");
         }
     }
 }
