@@ -258,8 +258,7 @@ public class HudJobsTest {
         assertEquals("Tester", text(hud, "inputText"));
         assertTrue(shown(hud, "hintText2"));
         for (String item : ENERGY_PANEL) {
-            // the arena button's start label follows the video state, set after the panel
-            assertTrue(item, item.equals("freeHint") || !shown(hud, item));
+            assertFalse(item, shown(hud, item));
         }
 
         tap(hud, "nameButton");

@@ -819,7 +819,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 		if(remSec == defaultDuration) {
 			applyElapsedTime();
 			if(PlayerState.getBaseStamina() <= PlayerState.getStamina()){
-				freeHint.setVisible(true);
+				freeHint.setVisible(nameButton.isVisible());
 				videoHint.setVisible(false);
 			}
 		}
@@ -904,7 +904,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 			shopButton.setVisible(false);
 			videoIcon.setVisible(false);
 		}
-		freeHint.setVisible(true);
+		freeHint.setVisible(nameButton.isVisible());
 		videoHint.setVisible(false);
 	}
 	
