@@ -11,11 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every load succeeds; a shown ad plays through at once. Calls may come from any thread, callbacks
- * are posted to the main looper.
+ * Every load succeeds, unless a test has called setVideoNoFill; a shown ad plays through at once.
+ * Calls may come from any thread, callbacks are posted to the main looper.
  */
 public class Sdk {
     private static Sdk instance;
+    /** Set by a test: the ad network fills no rewarded video. */
+    private static volatile boolean videoNoFill;
 
     /** Loaded spots, each with the listener given to its load. */
     private final Map<String, a_2> loaded = new HashMap<>();
@@ -27,6 +29,11 @@ public class Sdk {
             instance = new Sdk();
         }
         return instance;
+    }
+
+    /** For tests: while set, a rewarded video load fails and leaves its spot empty. */
+    public static void setVideoNoFill(boolean noFill) {
+        videoNoFill = noFill;
     }
 
     private static void post(Runnable task) {
@@ -47,6 +54,10 @@ public class Sdk {
 
     public void loadRewardedVideo(Activity activity, final String spot, final a_2 listener) {
         post(() -> {
+            if (videoNoFill) {
+                listener.onVideoAdFailed(spot, "no fill");
+                return;
+            }
             markLoaded(spot, listener);
             listener.onVideoAdLoaded(spot);
         });
@@ -61,11 +72,12 @@ public class Sdk {
 
     /**
      * Plays the loaded video to its end: show, complete, reward, closed, told to the listener of
-     * the load and to the one given here. Without a loaded video the listener here hears a failure.
+     * the load and to the one given here. The video stays loaded until it plays. Without a loaded
+     * video the listener here hears a failure.
      */
     public void showRewardedVideo(final String spot, final a_2 listener) {
-        final a_2 loadListener = take(spot);
         post(() -> {
+            a_2 loadListener = take(spot);
             if (loadListener == null) {
                 listener.onVideoAdFailed(spot, "not loaded");
                 return;

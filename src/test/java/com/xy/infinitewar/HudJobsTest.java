@@ -72,6 +72,7 @@ public class HudJobsTest {
 
     @After
     public void closeApp() {
+        Sdk.setVideoNoFill(false);
         if (app.controller != null) {
             app.controller.pause().stop().destroy();
         }
@@ -285,13 +286,9 @@ public class HudJobsTest {
         assertTrue(shown(hud, "numberText"));
         assertTrue(shown(hud, "nameText"));
         tap(hud, "nameButton");
-        // the loaded video plays and refills; the buy-energy dialog offers the rest for a crystal
+        // the loaded video plays and refills; no buy-energy dialog
         assertEquals(PlayerState.getMaxStamina(), PlayerState.getStamina());
-        assertSame(hud, UnitSelectDialog.instance.getParent());
-        assertEquals("1", text(UnitSelectDialog.instance, "costValueText"));
-        tap(UnitSelectDialog.instance, "okayButton");
-        assertTrue("no crystals: to the coin shop", app.scene() instanceof CoinShopScene);
-        back();
+        assertNull(UnitSelectDialog.instance.getParent());
         assertSame(hud, app.scene());
 
         tap(hud, "nameButton");
@@ -310,6 +307,32 @@ public class HudJobsTest {
         assertTrue(PlayerState.getStamina() < 14);
         tap(hud, "nameButton");
         assertSame("below the cost: no way in", hud, app.scene());
+    }
+
+    @Test
+    public void withNoVideoTheArenaOffersEnergyForCrystalsOrTheCoinShop() throws Exception {
+        Sdk.setVideoNoFill(true);
+        seedPlayer(10, 3, 13);
+        GameStatusScene hud = toHud();
+        tap(hud, "nameButton");
+        assertEquals(13, PlayerState.getStamina());
+        assertSame(hud, UnitSelectDialog.instance.getParent());
+        assertEquals("1", text(UnitSelectDialog.instance, "costValueText"));
+        tap(UnitSelectDialog.instance, "okayButton");
+        assertTrue("no crystals: to the coin shop", app.scene() instanceof CoinShopScene);
+        back();
+        assertSame(hud, app.scene());
+
+        // with a crystal, Okay spends it for ten energy and goes on to the troop select
+        app.controller.pause().stop().destroy();
+        GamePrefs.setSignedInt(seedPlayer(10, 3, 13), "TOTAL_CRYSTAL", 1);
+        AppDriver.freshProcess();
+        hud = toHud();
+        tap(hud, "nameButton");
+        tap(UnitSelectDialog.instance, "okayButton");
+        assertEquals(0, PlayerState.getCrystals());
+        assertEquals(23, PlayerState.getStamina());
+        assertTrue(app.scene() instanceof UnitSelectScene);
     }
 
     /** From the troop select into the arena and back out; returns the energy it took, less what the minutes gave back. */
