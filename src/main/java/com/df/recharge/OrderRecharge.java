@@ -34,11 +34,12 @@ public class OrderRecharge extends Recharge {
         map.put("aid", DeviceInfo.getAndroidId(context));
         map.put("imei", DeviceInfo.getIMEI(context));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.url("https://api.gamepay.example/v1/verifyOrder"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.optInt("retCode", 0) == 1) {
@@ -55,6 +56,7 @@ public class OrderRecharge extends Recharge {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 s.e("err " + volleyError.getMessage());
                 callback.onResult(false, "netErr", volleyError.toString());
             }

@@ -63,12 +63,13 @@ public class RechargeActivity extends Activity {
         map.put("aid", DeviceInfo.getAndroidId(context));
         map.put("imei", DeviceInfo.getIMEI(context));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiConfig.url("https://api.gamepay.example/v1/createOrder"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.optInt("retCode", 0) == 1) {
@@ -91,11 +92,12 @@ public class RechargeActivity extends Activity {
                                 boolean ok = wxPayApi.sendPayReq(context, params);
                                 if (!ok) {
                                     Toast.makeText(context, "支付发起失败，请稍候重试", Toast.LENGTH_SHORT).show();
+                                    finishWithResult(false, "-1", "支付发起失败");
                                 } else {
                                     PayPrefs.put("pay_sp_order_id", jsonObject.optString("orderId"));
                                     PayPrefs.put("pay_sp_order_desc", orderDesc);
+                                    payStarted = true;
                                 }
-                                payStarted = true;
                             } else {
                                 Toast.makeText(context, jsonObject.optString("errMsg", ""),
                                         Toast.LENGTH_SHORT).show();
@@ -110,6 +112,7 @@ public class RechargeActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Logger.error("err " + volleyError.toString());
                 Toast.makeText(context, "服务器网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
                 finishWithResult(false, "-404", volleyError.toString());

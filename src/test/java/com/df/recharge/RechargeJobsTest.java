@@ -79,6 +79,9 @@ public class RechargeJobsTest {
             assertEquals("2 订单金额无效", payOnScreen(0));
             assertEquals("订单金额无效", ShadowToast.getTextOfLatestToast());
             assertEquals("w", PayPrefs.get("pay_sp_pay_type", ""));
+            // the order is made but WeChat does not take it
+            assertEquals("-1 支付发起失败", payOnScreen(600));
+            assertEquals("支付发起失败，请稍候重试", ShadowToast.getTextOfLatestToast());
         }
         // the order server cannot be reached
         assertTrue(payOnScreen(600).startsWith("-404 "));
