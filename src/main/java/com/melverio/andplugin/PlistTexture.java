@@ -55,6 +55,7 @@ public class PlistTexture extends org.anddev.andengine.f.c.a.a.a_2{
 		try {
             InputStream is = _assetMgr.open(_info.fileFullPath);
             Bitmap bmp=BitmapFactory.decodeStream(is);
+            is.close();
             // Decode and read failures are raised as Error, so callers cannot catch them as
             // checked exceptions.
             if(bmp==null)

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.melverio.andplugin.FlashMotionCache.MotionInfo;
+import com.melverio.andplugin.modifier.AcceleratedMoveModifier;
 import com.melverio.andplugin.modifier.TriggerModifier;
 
 /** The plug-in's atlases, composed buttons, motion files and trigger modifier (without the game's own start-up). */
@@ -157,5 +158,25 @@ public class PluginTest {
 		entity.onUpdate(0.5f);
 		assertEquals(1, runs[0]);
 		assertTrue(trigger.isFinished());
+	}
+
+	@Test
+	public void anAcceleratedMoveAndItsCopyTakeOnePathAndAMoveToWhereTheEntityIsStaysPut() {
+		AcceleratedMoveModifier move = new AcceleratedMoveModifier(100, 0, 2, 20);
+		org.anddev.andengine.d.a_2 first = new org.anddev.andengine.d.a_2();
+		org.anddev.andengine.d.a_2 second = new org.anddev.andengine.d.a_2();
+		first.registerEntityModifier(move);
+		second.registerEntityModifier(move.deepCopy());
+		first.onUpdate(1);
+		second.onUpdate(1);
+		// from 20 px/s, accelerating by 30 px/s², the first second covers 35 px
+		assertEquals(35f, first.getX(), 0.01f);
+		assertEquals(35f, second.getX(), 0.01f);
+
+		org.anddev.andengine.d.a_2 there = new org.anddev.andengine.d.a_2(50, 60);
+		there.registerEntityModifier(new AcceleratedMoveModifier(50, 60, 2, 20));
+		there.onUpdate(1);
+		assertEquals(50f, there.getX(), 0);
+		assertEquals(60f, there.getY(), 0);
 	}
 }

@@ -35,6 +35,7 @@ public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> imp
 
 		this.toX = pAcceleratedMoveModifier.toX;
 		this.toY = pAcceleratedMoveModifier.toY;
+		this.V = pAcceleratedMoveModifier.V;
 
 		mFinished = false;
 	}
@@ -50,6 +51,11 @@ public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> imp
 		this.fromY = pBaseEntity.getY();
 		
 		float distance = (float)Math.sqrt((float)(Math.pow(toX - fromX, 2) + Math.pow(toY - fromY, 2)));
+		if (distance == 0) {
+			// Already at the target: there is no direction to move in, so the entity stays put.
+			accelerationX = accelerationY = VX = VY = 0;
+			return;
+		}
 		// acceleration that covers the distance in mDuration starting at speed V
 		float accelration = (distance - V * mDuration) * 2 / mDuration / mDuration;
 		// Example: distance 100, V 20, duration 2 gives acceleration 30, and 20*2 + 30*2*2/2 =

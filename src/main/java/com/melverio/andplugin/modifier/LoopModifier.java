@@ -77,9 +77,10 @@ public class LoopModifier implements j{
 
 	@Override
 	public void reset() {
-		// subModifier is not reset here; it is rewound only when it completes a loop.
+		// subModifier is rewound too, so the first loop after a reset runs in full.
 		secondsElapsed = 0;
 		loopCount = 0;
+		subModifier.reset();
 	}
 
 	@Override
