@@ -57,7 +57,7 @@ public class FramePanel extends SceneNode {
 	 * must lie inside the panel, or the right and bottom cells get negative sizes.
 	 */
 	private void layoutCells() {
-		cells[0].setHeight(offsetY);
+		cells[0].setSize(mWidth, offsetY);
 		cells[1].setPosition(0, offsetY);
 		cells[1].setSize(offsetX, borderHeight);
 		cells[2].setPosition(offsetX + borderWidth, offsetY);

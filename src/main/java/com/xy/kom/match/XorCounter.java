@@ -5,8 +5,8 @@ package com.xy.kom.match;
  */
 public class XorCounter {
 
-	// kept XOR-masked in memory
-	private int value;
+	// kept XOR-masked in memory, starting from a masked 0
+	private int value = 0x78eb;
 
 	/**
 	 * Unmasks, adds and remasks; sums past the int range wrap as ordinary int arithmetic.

@@ -28,8 +28,10 @@ import com.xy.infinitewar.GameMath;
 import com.xy.infinitewar.GamePrefs;
 import com.xy.kom.audio.SoundManager;
 import com.xy.kom.dialog.UnitSelectDialog;
+import com.xy.kom.guide.FramePanel;
 import com.xy.kom.guide.GuideOverlay;
 import com.xy.kom.match.Pool;
+import com.xy.kom.match.XorCounter;
 import com.xy.kom.scene.CoinShopScene;
 import com.xy.kom.scene.CoverScene;
 import com.xy.kom.scene.GameStatusScene;
@@ -235,6 +237,24 @@ public class CoreJobsTest {
         assertTrue(GuideOverlay.isFinished());
         assertNull(GuideOverlay.instance);
         assertFalse(GuideOverlay.showStep(0));
+    }
+
+    @Test
+    public void theGuideFrameDimsTheWholeWidthItIsResizedTo() throws Exception {
+        toCover(); // the guide's frame art is loaded with the game
+        FramePanel panel = new FramePanel(0, 0, 800, 480, 100, 50, 200, 80);
+        panel.setSize(600, 480);
+        c_2[] cells = AppDriver.field(panel, "cells");
+        assertEquals(600, cells[0].getWidth(), 0);
+        assertEquals(600, cells[3].getWidth(), 0);
+    }
+
+    @Test
+    public void aMaskedCounterStartsAtZero() {
+        XorCounter counter = new XorCounter();
+        assertEquals(0, counter.get());
+        counter.add(5);
+        assertEquals(5, counter.get());
     }
 
     @Test
