@@ -173,6 +173,9 @@ public class ModifierHelper {
         public void reset() {
             currentIndex = 0;
             secondsElapsed = 0;
+            for (j modifier : subModifiers) {
+                modifier.reset();
+            }
         }
 
         @Override

@@ -110,4 +110,11 @@ public class StartActivity extends Activity
             }
         }, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        // a splash left before the delay ends opens nothing
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -141,6 +141,7 @@ public class UnitSelectDialog extends BaseDialog {
 	private ComposedAnimatedSprite okayButton;
 
 	private org.anddev.andengine.d.e.b_2 touchedSprite;
+	private int touchedTile;
 	private List<org.anddev.andengine.d.e.b_2> buttons = new ArrayList<org.anddev.andengine.d.e.b_2>();
 
 	private Callback callback;
@@ -322,9 +323,10 @@ public class UnitSelectDialog extends BaseDialog {
 			// If hit areas overlap, the last matching button in the list wins.
 			for (int i = 0; i < buttons.size(); i++) {
 				org.anddev.andengine.d.e.b_2 button = buttons.get(i);
-				if (button.contains(touchX, touchY)) {
+				if (button.isVisible() && button.contains(touchX, touchY)) {
 					touchedSprite = button;
 					if (touchedSprite instanceof org.anddev.andengine.d.e.a_2) {
+						touchedTile = ((org.anddev.andengine.d.e.a_2) button).getCurrentTileIndex();
 						((org.anddev.andengine.d.e.a_2) button).setCurrentTileIndex(1);
 					}
 				}
@@ -332,9 +334,9 @@ public class UnitSelectDialog extends BaseDialog {
 		} else if (event.Ff()) {
 			if (touchedSprite != null) {
 				if (touchedSprite instanceof org.anddev.andengine.d.e.a_2) {
-					((org.anddev.andengine.d.e.a_2) touchedSprite).setCurrentTileIndex(0);
+					((org.anddev.andengine.d.e.a_2) touchedSprite).setCurrentTileIndex(touchedTile);
 				}
-				// A release outside the pressed button only restores its normal tile.
+				// A release outside the pressed button only restores the tile it had before.
 				if (touchedSprite.contains(touchX, touchY)) {
 					touchedSprite.onAreaTouched(event, pTouchAreaLocalX, pTouchAreaLocalY);
 				}

@@ -1275,6 +1275,7 @@ public class MatchManager {
 						String jsonData = response.getJSONArray("results").getJSONObject(0).getString("JsonData");
 						if(jsonData.length() < 100 && !MatchManager.isCancelled && GameActivity.arenaScene != null) {
 							GameActivity.arenaScene.setErrorCode(1);
+							return;
 						}
 
 						MatchManager.this.parseOpponent(jsonData);
