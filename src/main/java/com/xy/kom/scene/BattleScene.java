@@ -61,7 +61,7 @@ public class BattleScene extends GameScene implements
 	protected float shakeCenterX;
 	protected float shakeCenterY;
 	protected int shakeStep = 0;
-	private boolean isShaking;
+	private volatile boolean isShaking;
 	protected PauseMenuScene pauseMenu;
 	public ResultScene resultPanel;
 	protected int selectedSlot;
@@ -859,6 +859,7 @@ public class BattleScene extends GameScene implements
 				if (down) {
 					this.down = true;
 				} else if (pSceneTouchEvent.Ff() && this.down) {
+					this.down = false;
 					if (gameState == GameState.GAME_RUNNING
 							&& GameTimer.elapsedTicks > 0) {
 						activity.runOnGameThread(pauseAction);
@@ -1482,7 +1483,10 @@ public class BattleScene extends GameScene implements
 
 						@Override
 						public void run() {
-							GuideOverlay.showStep(4);
+							// Only the first runnable queued this frame shows step 4; the rest
+							// find it shown and return.
+							if (!GuideOverlay.showStep(4))
+								return;
 							// This is the lane centre, so lane 2 gives 245. time is distance /
 							// 150, so a hint 150 px away takes 1.
 							final float highlightY = 100 + 58 * (level + 0.5f);
@@ -1587,10 +1591,12 @@ public class BattleScene extends GameScene implements
 				return;
 			for (int i = 0; i < cards.size(); i++) {
 				int neededMines = getSlotCost(i);
-				// A card can be picked only when its cooldown has finished or never started, the
-				// coins cover its current cost, and the guide has reached step 4.
+				// A card can be picked only when its slot has a cooldown (refreshSlotList builds
+				// them after the zoom) that has finished or never started, the coins cover its
+				// current cost, and the guide has reached step 4.
 				if (activity.hudController.getChosenCards() != null
 						&& x >= 237 + 75 * i && x < 237 + 75 * (i + 1)
+						&& slotTimers != null && i < slotTimers.length
 						&& slotTimers[i] != null
 						&& (slotTimers[i].isFinished() || slotTimers[i]
 								.getSecondsElapsed() <= 0)

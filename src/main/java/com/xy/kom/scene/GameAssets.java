@@ -311,7 +311,7 @@ public class GameAssets {
 								|| BattleConfig.nameOffsets[unit] + r == 9) {
 							String boxName[] = new String[9];
 							for (int i = 0; i < boxName.length; i++) {
-								boxName[i] = unitName[1] + "_attack_2_3_"
+								boxName[i] = unitName[r] + "_attack_2_3_"
 										+ ((i + 1)) + ".png";
 							}
 							composites[r][c][0] = PlistTextureRegionFactory

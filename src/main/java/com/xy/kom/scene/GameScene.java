@@ -108,12 +108,13 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 		init();
 		
 		// previousScene is recorded even when canEnter refuses, and back() then goes to it.
-		previousScene = GameActivity.currentScene;
+		if (GameActivity.currentScene != this)
+			previousScene = GameActivity.currentScene;
 		if (canEnter(previousScene)) {
 			switchTextures(textures);
 			activity.getEngine().a(this);
 			// Re-entering the current scene skips onSceneLeave but still calls onSceneEnter.
-			if (previousScene != null && previousScene != this) {
+			if (GameActivity.currentScene != null && GameActivity.currentScene != this) {
 			    GameActivity.currentScene.onSceneLeave(this);
 			}
 			GameActivity.currentScene = this;
@@ -121,6 +122,7 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 			
 			// Reset before registering again, so every entry starts the trigger afresh.
 			autoAdvanceTrigger.reset();
+			unregisterEntityModifier(autoAdvanceTrigger);
 			registerEntityModifier(autoAdvanceTrigger);
 		}
 	}

@@ -454,4 +454,43 @@ public class BattleJobsTest {
 		}
 		return -1;
 	}
+
+	@Test
+	public void aCardTappedWhileTheNextBattleZoomsInIsNotPickedUp() throws Exception {
+		BattleScene battle = toBattle(1);
+		play(300);
+		tapHud(AppDriver.<org.anddev.andengine.d.e.c_2>field(battle, "pauseButton"));
+		tapHud(AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(AppDriver.field(battle, "pauseMenu"), "quitButton"));
+		// troop select again: two more cards chosen, then start
+		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
+		List<TroopCard> listed = AppDriver.field(select, "units");
+		for (int i = 1; i < 3; i++) {
+			app.tap(35 + listed.get(i).getX() + 30, 80 + listed.get(i).getY() + 40);
+		}
+		app.tap(AppDriver.<ComposedAnimatedButton>field(select, "startButton"));
+		app.runUntil(BattleScene.class, 10000);
+		for (long end = System.currentTimeMillis() + 15000; BattleScene.gameState != BattleScene.GameState.GAME_RUNNING; app.run(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		// the third card's column, while the field still zooms in and the bar holds last battle's one card
+		assertTrue(AppDriver.<Boolean>field(battle, "isShaking"));
+		drag(424, 430, 424, 430);
+		assertNull(AppDriver.field(battle, "draggedUnit"));
+		// once laid out, the bar holds all three cards
+		waitFor(5000, () -> !AppDriver.<Boolean>field(battle, "isShaking"));
+		play(200);
+		assertEquals(3, AppDriver.<Object[]>field(battle, "slotTimers").length);
+	}
+
+	@Test
+	public void theLionsSideAttackIsLoadedFromItsOwnFrames() throws Exception {
+		app.launch();
+		app.answerPermissions();
+		app.followActivities();
+		app.runUntil(CoverScene.class, 60000);
+		// unit 11, the lion, and unit 9, the tiger, both take nine frames of the attack-2 sheet
+		com.melverio.andplugin.PlistCache.PlistItemInfo[] frames = AppDriver.field(GameAssets.getRegion(11, 17, true), "_items");
+		assertEquals(9, frames.length);
+		assertEquals("Lion_attack_2_3_1.png", frames[0].itemName);
+	}
 }

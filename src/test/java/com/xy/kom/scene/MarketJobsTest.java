@@ -387,4 +387,17 @@ public class MarketJobsTest {
 		assertEquals(4, owned().size());
 		assertEquals(0, PlayerState.getCrystals());
 	}
+
+	@Test
+	public void aSecondVisitToTheEvolveScreenRunsItsTriggerAtClockSpeed() throws Exception {
+		// the evolve screen's trigger runs its full 10 s; the first visit ends before that
+		EvolveScene evolve = open(EvolveScene.class, "leftButton");
+		back();
+		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
+		app.tap(AppDriver.<ComposedAnimatedButton>field(select, "leftButton"));
+		app.runUntil(EvolveScene.class, 5000);
+		float start = evolve.autoAdvanceTrigger.getSecondsElapsed();
+		app.run(1000);
+		assertEquals(1f, evolve.autoAdvanceTrigger.getSecondsElapsed() - start, 0.1f);
+	}
 }
