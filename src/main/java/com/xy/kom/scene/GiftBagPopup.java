@@ -301,14 +301,15 @@ public class GiftBagPopup extends BaseDialog {
 				return true;
 			};
 		};
-		// Cycles the other way: lucky goes to daily, and daily hands over to GiftBagPopup2.
+		// Cycles the other way: lucky goes to daily, and daily hands over to GiftBagPopup2. While
+		// the daily bag is not offered, lucky stays as it is.
 		prevArrow = new ComposedAnimatedSprite(55, 200, prevRegion) {
 			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event,
 					float x, float y) {
 				if (mode == GiftMode.DAILY) {
 					close();
 					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.rewardScene, null);
-				} else if (mode == GiftMode.LUCKY) {
+				} else if (mode == GiftMode.LUCKY && GameActivity.dailyFlag) {
 					mode = GiftMode.DAILY;
 					GiftBagPopup.this.showDaily();
 				}
@@ -522,7 +523,9 @@ public class GiftBagPopup extends BaseDialog {
 			GameActivity.rewardScene.selectUnit(GiftBagPopup.dailyItem);
 			refreshQuestHint();
 		}
-		// Clearing dailyItem makes the next showDaily build a new card.
+		// The granted card leaves the popup, and clearing dailyItem makes the next showDaily build
+		// a new card.
+		GiftBagPopup.dailyItem.detachSelf();
 		GiftBagPopup.dailyItem = null;
 
 		// Field 6 is Calendar.DAY_OF_YEAR. With dailyFlag cleared, showDaily returns early until

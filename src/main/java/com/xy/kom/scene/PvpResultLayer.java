@@ -345,6 +345,8 @@ public class PvpResultLayer extends DialogScreen {
 			leftButton.setPosition(rightButton.getInitialX(), rightButton.getInitialY());
 			rightButton.setPosition(leftButton.getInitialX(), leftButton.getInitialY());			
 			arrowSprite.setVisible(GameActivity.showGuideArrow);
+		} else {
+			arrowSprite.setVisible(false);
 		}
 		this.attachChild(rightButton);
 

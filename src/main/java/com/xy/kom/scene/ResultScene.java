@@ -276,7 +276,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			// drawn beneath the panel.
 			if (!panelGroup.isVisible()) {
 				// Where areas overlap, the order of these tests decides which sprite wins.
-				if (giftButton.contains(x, y)) {
+				if (giftButton.isVisible() && giftButton.contains(x, y)) {
 					return giftButton;
 				}
 				if (centerButton.contains(x, y)) {
@@ -972,7 +972,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 
 		// The first three conditions mirror the centre-button branches in handleSpriteClick, and
 		// level 1 also keeps the evolve label. When the watch-ad label is used, the centre and
-		// right buttons swap places.
+		// right buttons swap places; the evolve label puts both back.
 		if (GameActivity.currentStage == 11 && gameScene.battleController.isCastleDestroyed()
 				|| GameActivity.currentStage == 2 && gameScene.battleController.isCastleDestroyed()
 				|| !Sdk.get().isLoaded("video")
@@ -980,6 +980,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			evolveSprite.setVisible(true);
 			alternateSprite.setVisible(false);
 			arrowSprite.setVisible(false);
+			centerButton.setVisible(true);
+			centerButton.setPosition(this.centerButton.getInitialX(), this.centerButton.getInitialY());
 			rightButton.setPosition(this.rightButton.getInitialX(), this.rightButton.getInitialY());
 		} else {
 			evolveSprite.setVisible(false);

@@ -363,11 +363,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			}
 		}
 
-		// With more than four cards no placeholder is needed, so all of them are detached.
-		if(validCount > 4)
-			for(int i = 0; i < emptySlots.length; i++)
-				if(emptySlots[i] != null)
-					emptySlots[i].detachSelf();
+		// Placeholders in columns that now hold a card are detached; with four cards or more, all
+		// of them are.
+		for(int i = 0; i < emptySlots.length && i < validCount; i++)
+			if(emptySlots[i] != null)
+				emptySlots[i].detachSelf();
 
 		// Fewer than four cards leaves empty columns. Placeholders are reused from emptySlots when
 		// present, else taken from the pool.
@@ -617,12 +617,14 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		} else {
 			buyPanel.setEnabled(true);
 
+			e(scrollButton);
 			d(scrollButton);
 
 			org.anddev.andengine.d.a.t sequence = new org.anddev.andengine.d.a.t(
 					new org.anddev.andengine.d.a.l(.25f, 5, 0),
 					new org.anddev.andengine.d.a.c_2(.25f),
 					new org.anddev.andengine.d.a.l(.25f, -5, 0));
+			scrollButton.clearEntityModifiers();
 			scrollButton.registerEntityModifier(new org.anddev.andengine.d.a.k(sequence));
 		}
 

@@ -509,8 +509,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				public void run() {
 					if (GuideOverlay.isFinished()) {
 						if (!GameActivity.useAltGiftPopup) {
-							if (GameActivity.dailyFlag) {
+							if (GameActivity.dailyAvailable && GameActivity.dailyFlag) {
 								GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
+							} else {
+								GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
 							}
 							GiftBagPopup.show2(UnitSelectScene.this, null);
 						} else {
@@ -575,6 +577,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					if (!GameActivity.useAltGiftPopup) {
 						if (GameActivity.dailyAvailable && GameActivity.dailyFlag) {
 							GiftBagPopup.mode = GiftBagPopup.GiftMode.DAILY;
+						} else {
+							GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
 						}
 						GiftBagPopup.show2(UnitSelectScene.this, null);
 					} else {

@@ -339,6 +339,40 @@ public class BattleJobsTest {
 	}
 
 	@Test
+	public void theHiddenGiftButtonOpensNothingAndAResultWithoutVideoPutsTheButtonsBack() throws Exception {
+		GamePrefs.setLevelPassed(context, 0, 1999);
+		BattleScene battle = toBattle(1);
+		waitFor(60000, () -> BattleScene.gameState != BattleScene.GameState.GAME_RUNNING);
+		ResultScene result = waitForResult(battle);
+		key(KeyEvent.KEYCODE_BACK);
+		// the gift button is hidden: a tap where it lies opens no offer
+		com.melverio.andplugin.ComposedAnimatedSprite gift = AppDriver.field(result, "giftButton");
+		assertFalse(gift.isVisible());
+		tapHud(gift);
+		assertFalse(GiftBagPopup.showing);
+		// the video is watched and no other is filled; the next loss offers the evolve button
+		com.melverio.andplugin.ComposedAnimatedSprite middle = AppDriver.field(result, "centerButton");
+		com.melverio.andplugin.ComposedAnimatedSprite right = AppDriver.field(result, "rightButton");
+		com.droidfun.sdk.Sdk.setVideoNoFill(true);
+		try {
+			tapHud(middle);
+			app.run(200);
+			key(KeyEvent.KEYCODE_BACK);
+			UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
+			app.tap(AppDriver.<ComposedAnimatedButton>field(select, "startButton"));
+			waitFor(15000, () -> BattleScene.gameState == BattleScene.GameState.GAME_RUNNING);
+			waitFor(60000, () -> BattleScene.gameState != BattleScene.GameState.GAME_RUNNING);
+			waitForResult(battle);
+		} finally {
+			com.droidfun.sdk.Sdk.setVideoNoFill(false);
+		}
+		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "evolveSprite").isVisible());
+		assertTrue(middle.isVisible());
+		assertEquals(middle.getInitialX(), middle.getX(), 0.01);
+		assertEquals(right.getInitialX(), right.getX(), 0.01);
+	}
+
+	@Test
 	public void theFirstBattleGuidesTheFirstTroopToTheLaneShown() throws Exception {
 		// a player who has named themselves and chosen troops in the tutorial
 		GamePrefs.setInt(context, "guide_input", 1);

@@ -196,6 +196,30 @@ public class MoneyJobsTest {
     }
 
     @Test
+    public void theDailyBagBoughtLeavesThePopupAndItsLeftArrowThenKeepsTheLuckyBag() throws Exception {
+        UnitSelectScene troops = startToTroopSelect();
+        GiftBagPopup popup = GiftBagPopup.instance;
+        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        GameInterface.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        // the card given is the player's now, not a picture left on the popup
+        com.xy.kom.unit.TroopCard daily = (com.xy.kom.unit.TroopCard) cards.get(cards.size() - 1);
+        assertFalse(daily.hasParent());
+
+        // no daily bag left today: the left arrow keeps the lucky bag, and a buy gives it
+        int coins = PlayerState.getCoins();
+        app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
+        Object offered = GiftBagPopup.luckyItem;
+        tapPopup(popup, "prevArrow");
+        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "luckyTitle").isVisible());
+        GameInterface.setNextPayPaid();
+        tapPopup(popup, "buyButton");
+        assertEquals(coins + 2000, PlayerState.getCoins());
+        assertSame(offered, cards.get(cards.size() - 1));
+    }
+
+    @Test
     public void richGiftSellsThreeCardsForCrystalsAndSendsAShortPlayerToTheShop() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup bags = GiftBagPopup.instance;
