@@ -972,7 +972,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 
 		// The first three conditions mirror the centre-button branches in handleSpriteClick, and
 		// level 1 also keeps the evolve label. When the watch-ad label is used, the centre and
-		// right buttons swap places; the evolve label puts both back.
+		// right buttons swap places; the evolve label puts both back and shows the centre button.
 		if (GameActivity.currentStage == 11 && gameScene.battleController.isCastleDestroyed()
 				|| GameActivity.currentStage == 2 && gameScene.battleController.isCastleDestroyed()
 				|| !Sdk.get().isLoaded("video")
