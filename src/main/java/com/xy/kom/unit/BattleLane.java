@@ -68,16 +68,17 @@ public class BattleLane {
                 @Override
                 public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier, org.anddev.andengine.d.b_2 pEntity) {
                     // The front sprite is hidden and the back sprite of the same slot plays once,
-                    // running the hit check when it ends.
+                    // running the hit check for that slot when it ends.
                     pEntity.setVisible(false);
                     // 音效
                     GameActivity.soundManager.playSound(15);
+                    final int hitSlot = slot;
                     backSprites[slot].setVisible(true);
 
                     backSprites[slot].animate(42, false, new org.anddev.andengine.d.e.a_2.a_3() {
                         @Override
                         public void a(org.anddev.andengine.d.e.a_2 pAnimatedSprite) {
-                            processHits(); // 走完之后
+                            processHits(hitSlot); // 走完之后
                             pAnimatedSprite.setVisible(false);
                         }
                     });
@@ -147,7 +148,7 @@ public class BattleLane {
 
     private void spawnProjectile(GameUnit unit) {
         // spawn the projectile
-        if (unit.isFacingRight()) {
+        if (!unit.isFacingRight()) {
             Projectile p = Projectile.obtain(unit.getCategory());
             pendingProjectiles.add(p);
             // Bottom of the projectile sits 10 px below the row middle. Lane 0 with height 20
@@ -158,17 +159,17 @@ public class BattleLane {
     }
 
     /**
-     * Runs from the back-sprite animation listener, so it takes the same lock as update() on the
-     * shared units list.
+     * Runs from the back-sprite animation listener of hitSlot, which may end after slot has moved
+     * on, so it takes the same lock as update() on the shared units list.
      */
-    public synchronized void processHits() {
+    public synchronized void processHits(int hitSlot) {
         if (units == null || units.size() <= 0) return;
         for (int i = units.size() - 1; i >= 0; --i) {
             UnitSprite u = units.get(i);
             if (!u.facingRight) {
                 // Maps spawnCount back to x (spawnCount 25 gives 350). Units left of the slot's
                 // right edge are removed.
-                if ((frontSprites[slot].getX() + frontSprites[slot].getWidth() > u.spawnCount * 10.0f + 100.0f)) { // hit event
+                if ((frontSprites[hitSlot].getX() + frontSprites[hitSlot].getWidth() > u.spawnCount * 10.0f + 100.0f)) { // hit event
                     // spawn the projectile
                     spawnProjectile(u);
                     units.remove(u);
@@ -401,7 +402,10 @@ public class BattleLane {
         frontLayer.detachChildren();
         backLayer.detachChildren();
         needsRefresh = true;
+        for (Projectile p : pendingProjectiles) p.release();
         pendingProjectiles.clear();
+        for (Projectile p : readyProjectiles) p.release();
+        readyProjectiles.clear();
     }
 
     protected Runnable cleanupTask = new Runnable() {

@@ -49,11 +49,11 @@ public class CastleUnit extends GameUnit {
 	protected float takeDamage(float damage) {
 		// Flashes the gate before the damage is applied.
 		onInit();
-		// Update the status bar
-		healthBar.setPercent(health * 100 / maxHealth);
 		cooldown++;
 		
 		float actualDamage = super.takeDamage(damage);
+		// Update the status bar
+		healthBar.setPercent(health * 100 / maxHealth);
 		
 		// Destroyed the castle
 		if (health <= 0f) 

@@ -281,7 +281,7 @@ public class GameUnit {
 	}
 
 	public boolean isFacingRight() {
-		return !facingRight;
+		return facingRight;
 	}
 
 	protected void startWalking() {
@@ -302,7 +302,7 @@ public class GameUnit {
 				if (deadMotionB != null) {
 					deadMotionB.reset();
 					sprite.registerEntityModifier(deadMotionB);
-				} else {
+				} else if (deadMotionA != null) {
 					deadMotionA.reset();
 					sprite.registerEntityModifier(deadMotionA);					
 				}
@@ -330,12 +330,12 @@ public class GameUnit {
 	/**
 	 * The state test is also what stops the recursion: the owner calls its children and each child
 	 * calls its owner back, but by then the owner is already standing and does nothing. A dead
-	 * unit keeps UNIT_DEAD, yet still passes the call to its owner and children.
+	 * unit keeps UNIT_DEAD and passes the call on to no one.
 	 */
 	protected void enterStandState() {
 		
 		org.anddev.andengine.d.e.b_2 sp = sprite;
-		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING) {
+		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING && state != UnitState.UNIT_DEAD) {
 			if (state == UnitState.UNIT_WALK) {
 				state = UnitState.UNIT_STAND_WALKING;
 			} else if (state == UnitState.UNIT_ATTACK || state == UnitState.UNIT_CELE) {
@@ -817,7 +817,7 @@ public class GameUnit {
 				
 				if (attackMotionA != null) {
 					
-					if (num == 1) {
+					if (num == 1 && attackMotionC != null) {
 						attackMotionC.reset();
 						sprite.registerEntityModifier(attackMotionC);
 					} else {
@@ -826,7 +826,7 @@ public class GameUnit {
 					}
 				} else if (thrustMotion != null) {
 					
-					if (num == 1) {
+					if (num == 1 && attackMotionB != null) {
 						attackMotionB.reset();
 						sprite.registerEntityModifier(attackMotionB);
 					} else {

@@ -137,6 +137,7 @@ public abstract class MotionLoader {
 		int lenEnd = 0;
 		
 		int lastKeyframe = 0;
+		boolean resetCounted = false;
 		
 		// Count the keyframes of each segment (intro, phase, loop, end) and remember where each one starts
 		for (int j = 0; j < length; j ++) {
@@ -150,12 +151,15 @@ public abstract class MotionLoader {
 			} else if (frame.index != 24) {
 				// Segments by frame index, for type 0 (phase 29, loop 96): 1..23 intro, 24 a
 				// single frame, 25..53 phase, 54 skipped, 55..95 loop, 96 skipped, 97..200 end.
+				// The first frame from 96 on is the reset step, skipped even when it is not 96.
 				// Index 0 is the base pose and is never counted.
 				if (frame.index <= phaseFrames[type] + 24) {
 					len2 ++;
 					if (hitTest2 == 0) {
 						hitTest2 = j;
 					}
+				} else if (!resetCounted && frame.index >= loopLengths[type]) {
+					resetCounted = true;
 				} else if (frame.index != phaseFrames[type] + 24 + 1) {
 					if (frame.index < loopLengths[type]) {
 						len3 ++;
@@ -422,11 +426,12 @@ public abstract class MotionLoader {
 				if (idx < loopLengths[type]) {
 					jl3[j - hitTest3] = tempm;
 					jl3m[j - hitTest3] = tempm_1;
-				} else if (idx > loopLengths[type]) {					
+				} else if (idx > loopLengths[type] && idx <= 200) {					
 					jlEnd[j - hitTestEnd] = tempm;
 					jlEndm[j - hitTestEnd] = tempm_1;
 				} else {
-					// a frame exactly at the loop end keeps the previous keyframe as reference
+					// a frame exactly at the loop end, or past 200, keeps the previous keyframe as
+					// reference
 					continue;
 				}
 			}
@@ -468,9 +473,11 @@ public abstract class MotionLoader {
 			// On an IOException the XML files are parsed instead, and the cache is written to
 			// app-private storage (mode 0).
 			InputStream is = assets.open("gfx/xml/AllMotions.oos");
-			FlashMotionCache.INSTANCE.restoreMotionData(is);
-			
-			is.close();
+			try {
+				FlashMotionCache.INSTANCE.restoreMotionData(is);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			
@@ -480,9 +487,11 @@ public abstract class MotionLoader {
 			
 			try {
 				FileOutputStream fos = parent.openFileOutput("AllMotions.oos", 0);
-				FlashMotionCache.INSTANCE.saveMotionData(fos);
-				
-				fos.close();
+				try {
+					FlashMotionCache.INSTANCE.saveMotionData(fos);
+				} finally {
+					fos.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

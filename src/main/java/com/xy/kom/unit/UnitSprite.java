@@ -780,8 +780,10 @@ public class UnitSprite extends GameUnit {
 		leftEffect.registerEntityModifier(leftEffectModifier);
 
 		midEffectModifier.reset();
+		midEffect.registerEntityModifier(midEffectModifier);
 
 		rightEffectModifier.reset();
+		rightEffect.registerEntityModifier(rightEffectModifier);
 
 		// Plays sound 16, 17 or 18 by category, at most twice per category while tierCounts is not
 		// lowered.

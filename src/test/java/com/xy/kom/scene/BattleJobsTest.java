@@ -198,7 +198,7 @@ public class BattleJobsTest {
 		drag(270, 430, 200, 300, 200, 245);
 		List<UnitSprite> lane2 = units(battle, 2);
 		assertEquals(1, lane2.size());
-		assertFalse(lane2.get(0).isFacingRight());
+		assertTrue(lane2.get(0).isFacingRight());
 		assertEquals(before - cost, mines(), 0.25f);
 		assertEquals(1, battle.slotUsage[0]);
 		assertEquals(11, battle.getSlotCost(0));
@@ -209,7 +209,7 @@ public class BattleJobsTest {
 		assertEquals(before, mines(), 0.25f);
 		assertEquals(0, battle.slotUsage[1]);
 		for (int lane = 0; lane < 5; lane++) {
-			assertEquals(lane == 2 ? 1 : 0, units(battle, lane).stream().filter(u -> !u.isFacingRight()).count());
+			assertEquals(lane == 2 ? 1 : 0, units(battle, lane).stream().filter(UnitSprite::isFacingRight).count());
 		}
 
 		// job 25: with no crystals the fireball is not picked up
@@ -363,7 +363,7 @@ public class BattleJobsTest {
 		assertEquals(0, battle.slotUsage[0]);
 		drag(270, 430, 200, 300, 200, 100 + 58 * lane + 29);
 		assertEquals(1, battle.slotUsage[0]);
-		assertTrue(units(battle, lane).stream().anyMatch(u -> !u.isFacingRight()));
+		assertTrue(units(battle, lane).stream().anyMatch(UnitSprite::isFacingRight));
 		assertTrue(com.xy.kom.guide.GuideOverlay.isHidden());
 	}
 
@@ -412,7 +412,7 @@ public class BattleJobsTest {
 		// job 27: the timer's waves put enemies on the right end of a lane, walking left
 		waitFor(10000, () -> enemyLane(battle) >= 0);
 		UnitSprite first = units(battle, enemyLane(battle)).get(0);
-		assertTrue(first.isFacingRight());
+		assertFalse(first.isFacingRight());
 		assertTrue(first.getX() > 1000);
 		assertEquals(0, (int) AppDriver.<Integer>field(battle.battleController, "tickCount"));
 		// job 28: the first to cross the field (at its walking pace) hits the castle
@@ -446,9 +446,41 @@ public class BattleJobsTest {
 		assertEquals(1, (int) AppDriver.<Integer>field(battle.battleController, "tickCount"));
 	}
 
+	@Test
+	public void theFireballBurnsEachStretchOfTheLaneAsItPassesAndTheBurntShowTheirDeath() throws Exception {
+		GamePrefs.setSignedInt(context, "TOTAL_CRYSTAL", 10);
+		BattleScene battle = toBattle(1);
+		CastleUnit castle = game.hudController.getCastle();
+		waitFor(45000, () -> castle.getHealth() < 3000);
+		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
+		int lane = AppDriver.field(enemy, "animFrame");
+		com.xy.kom.unit.BattleLane fire = battle.slots[lane];
+		// job 25: the fireball burns its lane in four stretches; the enemy at the castle stands in
+		// the reach of stretch k, not of the one before
+		int k = 0;
+		while (enemy.spawnCount * 10 + 100 >= fire.frontSprites[k].getX() + fire.frontSprites[k].getWidth()) {
+			k++;
+		}
+		assertTrue(k > 0);
+		drag(740, 430, 200, 300, 200, 100 + 58 * lane + 29);
+		for (int burst = 0; burst < 2; burst++) { // stretch k - 1 bursts into flame and burns out
+			for (long t = 0; fire.backSprites[k - 1].isAnimationRunning() == (burst == 1); t += 10) {
+				assertTrue("timed out", t < 5000);
+				app.run(10);
+			}
+		}
+		assertTrue(units(battle, lane).contains(enemy));
+		// stretch k burns it, and its death shows all three of its kill effects
+		waitFor(5000, () -> !units(battle, lane).contains(enemy));
+		for (String effect : new String[]{"leftEffect", "midEffect", "rightEffect"}) {
+			List<?> playing = AppDriver.field(AppDriver.field(enemy, effect), "mModifiers");
+			assertTrue(effect, playing.contains(AppDriver.field(enemy, effect + "Modifier")));
+		}
+	}
+
 	private int enemyLane(BattleScene battle) throws Exception {
 		for (int lane = 0; lane < 5; lane++) {
-			if (units(battle, lane).stream().anyMatch(UnitSprite::isFacingRight)) {
+			if (units(battle, lane).stream().anyMatch(u -> !u.isFacingRight())) {
 				return lane;
 			}
 		}
