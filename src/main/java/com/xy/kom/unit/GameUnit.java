@@ -670,19 +670,19 @@ public class GameUnit {
 			motions[slot] = a;
 		}
 		
-		if (unitType == 3 && unitAction == 22) {
+		if (unitType == 3 && unitAction == 22 && subUnit.motions[slot] != null) {
 			j a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
-		if (unitAction == 3) {
+		if (unitAction == 3 && subUnit.motions[slot] != null) {
 			j a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
-		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12) {
+		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12 && subUnit.motions[slot] != null) {
 			j a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 		}

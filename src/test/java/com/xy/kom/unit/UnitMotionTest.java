@@ -68,18 +68,19 @@ public class UnitMotionTest {
         app.answerPermissions();
         app.followActivities();
         app.runUntil(CoverScene.class, 60000);
-        // the fire dragon's right wing keyed only before its loop end (61), so it has no motion
-        // back to its pose from there
-        List<FlashMotionCache.KeyFrameInfo> wing = parsed("Fire Dragon", "Fire Dragon_wing_R.xml");
-        wing.removeIf(frame -> frame.index >= 61);
+        // the fire dragon's body keyed only before its loop end (61), so neither it nor the tail
+        // that follows it has its motion back to the pose from there
+        List<FlashMotionCache.KeyFrameInfo> body = parsed("Fire Dragon", "Fire Dragon_body.xml");
+        body.removeIf(frame -> frame.index >= 61);
         HeroUnit arms;
         try {
             arms = new HeroUnit(17, true);
             arms.buildAllMotions(2, false, 0);
         } finally {
-            parsed("Fire Dragon", "Fire Dragon_wing_R.xml");
+            parsed("Fire Dragon", "Fire Dragon_body.xml");
         }
-        assertNull(arms.sideChild.deadMotionA);
+        assertNull(arms.baseChild.deadMotionA);
+        assertNull(arms.secondChild.deadMotionB);
 
         // after a first blow the parts stand attacking; a dragon has no second attack motions, so
         // a second blow plays the first ones again
@@ -90,10 +91,10 @@ public class UnitMotionTest {
         assertTrue(AppDriver.<List<j>>field(arms.baseChild.sprite, "mModifiers").contains(arms.baseChild.thrustMotion));
         assertTrue(AppDriver.<List<j>>field(arms.secondChild.sprite, "mModifiers").contains(arms.secondChild.attackMotionA));
 
-        // standing again, the parts walk on, the wing without that motion too
+        // standing again, the parts walk on, the body without that motion too
         arms.enterStandState();
         arms.startWalking();
-        assertSame(GameUnit.UnitState.UNIT_WALK, arms.sideChild.state);
+        assertSame(GameUnit.UnitState.UNIT_WALK, arms.baseChild.state);
 
         // a dead part told to stand stays dead, and so does its dead owner
         arms.die();
