@@ -913,6 +913,10 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			titleSprite.setCurrentTileIndex(1);
 			lowerGroup.setVisible(true);
 			rightButton.attachChild(this.retrySprite);
+			// A defeat earns no level-up, so a previous win's level-up items are hidden.
+			levelUpSprite.setVisible(false);
+			this.mineIcon.setVisible(false);
+			this.mineNumber.setVisible(false);
 						
 			y = bonusTexts[4].getInitialY()
 					- bonusTexts[4].getHeight() / 2.0F;

@@ -339,6 +339,32 @@ public class BattleJobsTest {
 	}
 
 	@Test
+	public void aDefeatAfterALevelUpWinShowsNoLevelUp() throws Exception {
+		// a new player at stage 20 starts with 95 experience, so the win's 5 make a level
+		seedHero();
+		GamePrefs.setLevelPassed(context, 0, 19);
+		BattleScene battle = toBattle(0);
+		waitFor(10000, () -> mines() >= battle.getSlotCost(0));
+		drag(270, 430, 200, 130, 200, 125);
+		waitFor(40000, () -> BattleScene.gameState == BattleScene.GameState.GAME_PASS);
+		ResultScene result = waitForResult(battle);
+		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "levelUpSprite").isVisible());
+		// BACK closes a gift offer if one opened, then leaves for troop select
+		for (int i = 0; i < 3 && !(app.scene() instanceof UnitSelectScene); i++) {
+			key(KeyEvent.KEYCODE_BACK);
+		}
+		app.runUntil(UnitSelectScene.class, 5000);
+		// the next battle, at stage 2000, is lost on the same result screen
+		GameActivity.currentStage = 2000;
+		app.tap(AppDriver.<ComposedAnimatedButton>field(app.scene(), "startButton"));
+		app.runUntil(BattleScene.class, 10000);
+		waitFor(60000, () -> BattleScene.gameState == BattleScene.GameState.GAME_FAIL);
+		assertSame(result, waitForResult(battle));
+		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "levelUpSprite").isVisible());
+		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "mineIcon").isVisible());
+	}
+
+	@Test
 	public void theHiddenGiftButtonOpensNothingAndAResultWithoutVideoPutsTheButtonsBack() throws Exception {
 		GamePrefs.setLevelPassed(context, 0, 1999);
 		BattleScene battle = toBattle(1);
