@@ -48,6 +48,7 @@ public class AppDriver {
     public static void freshProcess() {
         clearStatic(GamePrefs.class, "prefs");
         clearStatic(com.droidfun.sdk.Sdk.class, "instance");
+        com.xy.kom.scene.GiftBagPopup.showing = false;
         for (java.lang.reflect.Field field : com.xy.kom.unit.PlayerState.class.getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && !field.isSynthetic()) {
                 try {
