@@ -1,6 +1,6 @@
 package com.melverio.andplugin;
 
-import org.anddev.andengine.e.a.a_2;
+import org.anddev.andengine.input.touch.TouchEvent;
 
 /**
  * Self-handling touch button over a PlistComposedTextureRegion. A touch going down shows the
@@ -77,13 +77,13 @@ public class ComposedAnimatedButton extends ComposedAnimatedSprite {
 
 	/** Follows one gesture: down presses, a move shows whether it is still inside, up clicks when inside. */
 	@Override
-	public boolean onAreaTouched(a_2 pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-		if (pSceneTouchEvent.Fe()) {
+	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+		if (pSceneTouchEvent.isActionDown()) {
 			_pressed = true;
 			onPressDown();
 		} else if (_pressed) {
 			boolean inside = contains(pSceneTouchEvent.getX(), pSceneTouchEvent.getY());
-			if (pSceneTouchEvent.Fg()) {
+			if (pSceneTouchEvent.isActionMove()) {
 				if (inside) {
 					onPressDown();
 				} else {
@@ -92,7 +92,7 @@ public class ComposedAnimatedButton extends ComposedAnimatedSprite {
 			} else {
 				_pressed = false;
 				onPressUp();
-				if (pSceneTouchEvent.Ff() && inside && _enableTask && _clickTask != null) {
+				if (pSceneTouchEvent.isActionUp() && inside && _enableTask && _clickTask != null) {
 					_clickTask.run();
 				}
 			}

@@ -1,12 +1,12 @@
 package com.melverio.andplugin;
 
-import org.anddev.andengine.d.e.a_2;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
 
 /**
  * Animated sprite over a PlistComposedTextureRegion: it shows one of the region's frames at a
  * time, chosen by tile index or stepped through by animate.
  */
-public class ComposedAnimatedSprite extends a_2 {
+public class ComposedAnimatedSprite extends AnimatedSprite {
 	protected int frameCount;
 
 	public ComposedAnimatedSprite(float pX, float pY, PlistComposedTextureRegion pRegion) {

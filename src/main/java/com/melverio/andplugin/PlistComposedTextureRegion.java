@@ -1,13 +1,13 @@
 package com.melverio.andplugin;
 
-import org.anddev.andengine.f.c.d.d_2;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
  * Tiled region whose tile i is the plist frame names[i] of one PlistTexture (a button's faces, a
  * set of icons, animation frames); the tile size is the size of the frame shown. A copy keeps its
  * own tile index and flip.
  */
-public class PlistComposedTextureRegion extends d_2 {
+public class PlistComposedTextureRegion extends TiledTextureRegion {
 	private final PlistTexture _texture;
 	private final PlistCache.PlistItemInfo[] _items;
 

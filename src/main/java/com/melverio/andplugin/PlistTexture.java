@@ -10,14 +10,14 @@ import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.anddev.andengine.f.c.d_2;
-import org.anddev.andengine.f.d.b_2;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.util.GLHelper;
 
 /**
  * Texture backed by one PNG sheet described by a plist; its size is the sheet's total width and
  * height from the parsed info.
  */
-public class PlistTexture extends org.anddev.andengine.f.c.a.a.a_2{
+public class PlistTexture extends org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas{
 	AssetManager _assetMgr;
 
 	PlistCache.ImageInfo _info;
@@ -29,7 +29,7 @@ public class PlistTexture extends org.anddev.andengine.f.c.a.a.a_2{
 		mUpdateOnHardwareNeeded = true;
 	}
 
-	private PlistTexture(AssetManager assetMgr, PlistCache.ImageInfo info, d_2 textureOptions) throws IllegalArgumentException {
+	private PlistTexture(AssetManager assetMgr, PlistCache.ImageInfo info, TextureOptions textureOptions) throws IllegalArgumentException {
 		super(info.totalWidth, info.totalHeight, textureOptions);
 		_assetMgr = assetMgr;
 		_info = info;
@@ -42,7 +42,7 @@ public class PlistTexture extends org.anddev.andengine.f.c.a.a.a_2{
 		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,plistFileFullPath,pngFullPath,folder);
 		return new PlistTexture(assetMgr, info);
 	}
-	public static PlistTexture getPlistTexture(AssetManager assetMgr,String plistFileFullPath, String pngFullPath, String folder, d_2 textureOptions) {
+	public static PlistTexture getPlistTexture(AssetManager assetMgr,String plistFileFullPath, String pngFullPath, String folder, TextureOptions textureOptions) {
 		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,plistFileFullPath,pngFullPath,folder);
 		return new PlistTexture(assetMgr, info,textureOptions);
 	}
@@ -74,7 +74,7 @@ public class PlistTexture extends org.anddev.andengine.f.c.a.a.a_2{
 
 	@Override
 	protected void bindTextureOnHardware(GL10 pGL) {
-		b_2.b(pGL, this.mHardwareTextureID);
+		GLHelper.bindTexture(pGL, this.mHardwareTextureID);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package com.melverio.andplugin;
 
-import org.anddev.andengine.f.c.d.b_2;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
  * Region over a single plist frame; bounds come from the item, and xOffset and yOffset pass
  * through the item's own offsets.
  */
-public class PlistTextureRegion extends b_2 {
+public class PlistTextureRegion extends TextureRegion {
 	private PlistCache.PlistItemInfo _itemInfo;
 
 	public PlistTextureRegion(PlistTexture pTexture, PlistCache.PlistItemInfo itemInfo) {

@@ -1,12 +1,12 @@
 package com.melverio.andplugin;
 
-import org.anddev.andengine.f.c.d.d_2;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 /**
  * Tiled region over a single plist frame, split into the given tile counts; offsets pass through
  * from the frame's item info.
  */
-public class PlistTiledTextureRegion extends d_2 {
+public class PlistTiledTextureRegion extends TiledTextureRegion {
 	
 	private PlistCache.PlistItemInfo _itemInfo;
 	

@@ -68,7 +68,7 @@ public class GameActivity extends MelverioGameActivity {
 
 	public static int currentStage = 1;
 	public static int pendingStage = 0;
-	protected org.anddev.andengine.c.a.c_2 camera;
+	protected org.anddev.andengine.engine.camera.SmoothCamera camera;
 	public CoverScene loadingScene;
 	public static UnitSelectScene rewardScene;
 	public EvolveScene evolveScene;
@@ -137,26 +137,26 @@ public class GameActivity extends MelverioGameActivity {
 			GameScene scene = (GameScene) object;
 
 			scene.detachChildren();
-			scene.EU();
-			scene.EW();
+			scene.clearChildScene();
+			scene.clearTouchAreas();
 			scene.clearUpdateHandlers();
 			scene.clearEntityModifiers();
 
 			if (scene.textures != null) {
 				for (int i = 0; i < scene.textures.size(); i++) {
 					scene.textures.get(i).clearTextureAtlasSources();
-					aDK.DM().d(scene.textures.get(i));
+					mEngine.getTextureManager().unloadTexture(scene.textures.get(i));
 				}
 
 				// A scene's fields are cleared only when it had a texture list.
 				clearFields(object);
 			}
 		}
-		else if (object instanceof org.anddev.andengine.d.b_2) {
-			((org.anddev.andengine.d.b_2) object).detachSelf();
+		else if (object instanceof org.anddev.andengine.entity.IEntity) {
+			((org.anddev.andengine.entity.IEntity) object).detachSelf();
 		}
-		else if (object instanceof org.anddev.andengine.f.c.a.a_2) {
-			((org.anddev.andengine.f.c.a.a_2) object).clearTextureAtlasSources();
+		else if (object instanceof org.anddev.andengine.opengl.texture.atlas.TextureAtlas) {
+			((org.anddev.andengine.opengl.texture.atlas.TextureAtlas) object).clearTextureAtlasSources();
 		}
 		else if (object instanceof List) {
 			List<?> list = (List<?>) object;
@@ -264,7 +264,7 @@ public class GameActivity extends MelverioGameActivity {
 
 				PlayerState.addCoins(rewardAmount);
 				arenaScene.resultLayer.leftButton.setVisible(false);
-				arenaScene.e(arenaScene.resultLayer.leftButton);
+				arenaScene.unregisterTouchArea(arenaScene.resultLayer.leftButton);
 				arenaScene.resultLayer.arrowSprite.setVisible(false);
 			}
 
@@ -333,7 +333,7 @@ public class GameActivity extends MelverioGameActivity {
 
 		// Centres the camera on the 800 x 480 design area at (400, 240). Clearing sceneLocked
 		// first lets the back key reach scenes again.
-		camera.l(800 / 2, 480 / 2);
+		camera.setCenterDirect(800 / 2, 480 / 2);
 	}
 
 	private synchronized void loadSavedState() {
@@ -490,10 +490,10 @@ public class GameActivity extends MelverioGameActivity {
 				return true;
 			}
 
-			if (aDK.DG() != null) {
+			if (mEngine.getScene() != null) {
 				// The current scene gets the key first; anything it leaves unhandled falls through
 				// to the default behaviour.
-				final boolean processed = ((GameScene) aDK.DG()).onKeyDown(keyCode, event);
+				final boolean processed = ((GameScene) mEngine.getScene()).onKeyDown(keyCode, event);
 
 				if (!processed) {
 					return super.onKeyDown(keyCode, event);
@@ -545,7 +545,7 @@ public class GameActivity extends MelverioGameActivity {
 	protected void onResume() {
 		if (Build.VERSION.SDK_INT >= 14) {
 			// Low-profile mode needs API 14. It is applied before the base resume.
-			aEf.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+			mRenderSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 		
 		super.onResume();
@@ -574,40 +574,40 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	@Override
-	public org.anddev.andengine.c.a_2 wA() {
+	public org.anddev.andengine.engine.Engine onLoadEngine() {
 		paused = false;
 		// The camera covers the 800 x 480 design resolution that the rest of the layout code
 		// assumes.
-		camera = new org.anddev.andengine.c.a.c_2(0, 0, 800, 480, 1000, 1000, 1f);
+		camera = new org.anddev.andengine.engine.camera.SmoothCamera(0, 0, 800, 480, 1000, 1000, 1f);
 
-		final org.anddev.andengine.c.c.a_2 engineOptions = new org.anddev.andengine.c.c.a_2(true,
-				org.anddev.andengine.c.c.a_2.a_3.LANDSCAPE, new org.anddev.andengine.c.c.a.b_2(), camera);
-		engineOptions.bC(true);
-		engineOptions.bD(true);
+		final org.anddev.andengine.engine.options.EngineOptions engineOptions = new org.anddev.andengine.engine.options.EngineOptions(true,
+				org.anddev.andengine.engine.options.EngineOptions.ScreenOrientation.LANDSCAPE, new org.anddev.andengine.engine.options.resolutionpolicy.FillResolutionPolicy(), camera);
+		engineOptions.setNeedsSound(true);
+		engineOptions.setNeedsMusic(true);
 
-		engineOptions.El().bF(true);
+		engineOptions.getTouchOptions().setRunOnUpdateThread(true);
 
-		engineOptions.Em().Eu();
+		engineOptions.getRenderOptions().disableExtensionVertexBufferObjects();
 
-		return new org.anddev.andengine.c.a_2(engineOptions);
+		return new org.anddev.andengine.engine.Engine(engineOptions);
 	}
 
 	@Override
-	public void wB() {
-		// The logo scene is created here and returned later by wC, so wB has to run first.
+	public void onLoadResources() {
+		// The logo scene is created here and returned later by onLoadScene, so onLoadResources has to run first.
 		this.mainScene = new LogoScene(this);
 		this.mainScene.init();
 	}
 
 	@Override
-	public org.anddev.andengine.d.c.b_2 wC() {
+	public org.anddev.andengine.entity.scene.Scene onLoadScene() {
 		this.mainScene.refreshTextures();
 		this.mainScene.startGame();
 		return this.mainScene;
 	}
 
 	@Override
-	public void wD() {
+	public void onLoadComplete() {
 	}
 	
 	public void startLoadingResources() {
@@ -623,13 +623,13 @@ public class GameActivity extends MelverioGameActivity {
 	
 	private LogoScene mainScene;
 	
-	public org.anddev.andengine.c.a.c_2 getCamera() {
+	public org.anddev.andengine.engine.camera.SmoothCamera getCamera() {
 		return camera;
 	}
 	
 	@Override
-	public org.anddev.andengine.c.a_2 getEngine() {
-		return this.aDK;
+	public org.anddev.andengine.engine.Engine getEngine() {
+		return this.mEngine;
 	}
 
 	protected void loadGameResources() {

@@ -20,14 +20,14 @@ public class GameContext {
     protected static void setActivity(GameActivity activity){
         GameContext.activity=activity;
     }
-    public static void loadFonts(org.anddev.andengine.f.b.a_2...textures){
-        activity.getEngine().DN().a(textures);
+    public static void loadFonts(org.anddev.andengine.opengl.font.Font...textures){
+        activity.getEngine().getFontManager().loadFonts(textures);
     }
-    public static void unloadTextures(org.anddev.andengine.f.c.b_2... entities){
-        activity.getEngine().DM().b(entities);
+    public static void unloadTextures(org.anddev.andengine.opengl.texture.Texture... entities){
+        activity.getEngine().getTextureManager().unloadTextures(entities);
     }
-    public static void loadTextures(org.anddev.andengine.f.c.b_2... entities){
-        activity.getEngine().DM().a(entities);
+    public static void loadTextures(org.anddev.andengine.opengl.texture.Texture... entities){
+        activity.getEngine().getTextureManager().loadTextures(entities);
     }
     public static void setZoom(float zoom){
         GameContext.zoom=zoom;

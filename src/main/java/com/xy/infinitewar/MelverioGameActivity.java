@@ -50,7 +50,7 @@ public abstract class MelverioGameActivity extends BaseGameActivity {
 
 				// music stays paused while the battle scene is showing
 				if (SoundManager.currentMusic != null) {
-					if (getEngine().DG() != GameActivity.gameScene) {
+					if (getEngine().getScene() != GameActivity.gameScene) {
 						try {
 							SoundManager.currentMusic.resume();
 						} catch (IllegalStateException e) {

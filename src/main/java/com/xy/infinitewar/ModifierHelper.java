@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 public class ModifierHelper {
 
@@ -40,10 +40,10 @@ public class ModifierHelper {
      * caller passes, so one sequence can drive the camera or other entities. Every other call
      * passes straight to the inner modifier.
      */
-    public static class BoundModifier implements j {
+    public static class BoundModifier implements IEntityModifier {
 
-        private final org.anddev.andengine.d.b_2 entity;
-        private final j modifier;
+        private final org.anddev.andengine.entity.IEntity entity;
+        private final IEntityModifier modifier;
 
         /**
          * The copy shares the entity but deep-copies the inner modifier, so the two copies keep
@@ -54,18 +54,18 @@ public class ModifierHelper {
             this.modifier = other.modifier.deepCopy();
         }
 
-        public BoundModifier(org.anddev.andengine.d.b_2 entity, j modifier) {
+        public BoundModifier(org.anddev.andengine.entity.IEntity entity, IEntityModifier modifier) {
             this.entity = entity;
             this.modifier = modifier;
         }
 
         @Override
-        public void addModifierListener(h.b_2<org.anddev.andengine.d.b_2> listener) {
+        public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
             modifier.addModifierListener(listener);
         }
 
         @Override
-        public j deepCopy() throws h.a_2 {
+        public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
             return new BoundModifier(this);
         }
 
@@ -90,12 +90,12 @@ public class ModifierHelper {
         }
 
         @Override
-        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pEntity) {
+        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
             return modifier.onUpdate(pSecondsElapsed, entity);
         }
 
         @Override
-        public boolean removeModifierListener(h.b_2<org.anddev.andengine.d.b_2> listener) {
+        public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
             return modifier.removeModifierListener(listener);
         }
 
@@ -115,22 +115,22 @@ public class ModifierHelper {
      * modifier. When it finishes, the next one starts on the following update, so time left over
      * in that frame is not carried forward. An empty list is finished from the start.
      */
-    public static class SequenceModifier implements j {
+    public static class SequenceModifier implements IEntityModifier {
 
-        private List<j> subModifiers;
+        private List<IEntityModifier> subModifiers;
         private float secondsElapsed = 0;
         private int currentIndex = 0;
 
-        public SequenceModifier(List<j> subModifiers) {
+        public SequenceModifier(List<IEntityModifier> subModifiers) {
             this.subModifiers = subModifiers;
         }
 
         @Override
-        public void addModifierListener(h.b_2<org.anddev.andengine.d.b_2> listener) {
+        public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
         }
 
         @Override
-        public j deepCopy() throws h.a_2 {
+        public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
             return null;
         }
 
@@ -155,7 +155,7 @@ public class ModifierHelper {
         }
 
         @Override
-        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 ignored) {
+        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity ignored) {
             if (isFinished()) return 0;
             float result = subModifiers.get(currentIndex).onUpdate(pSecondsElapsed, ignored);
             if (subModifiers.get(currentIndex).isFinished()) currentIndex++;
@@ -165,7 +165,7 @@ public class ModifierHelper {
         }
 
         @Override
-        public boolean removeModifierListener(h.b_2<org.anddev.andengine.d.b_2> listener) {
+        public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
             return true;
         }
 
@@ -173,7 +173,7 @@ public class ModifierHelper {
         public void reset() {
             currentIndex = 0;
             secondsElapsed = 0;
-            for (j modifier : subModifiers) {
+            for (IEntityModifier modifier : subModifiers) {
                 modifier.reset();
             }
         }
@@ -187,8 +187,8 @@ public class ModifierHelper {
      * Sequencing state is per thread. Helpers called on the thread that ran beginSequence join its
      * sequence; helpers on other threads register their modifiers directly.
      */
-    private static ThreadLocal<List<j>> pendingModifiers = new ThreadLocal<>();
-    private static ThreadLocal<org.anddev.andengine.d.b_2> currentEntity = new ThreadLocal<>();
+    private static ThreadLocal<List<IEntityModifier>> pendingModifiers = new ThreadLocal<>();
+    private static ThreadLocal<org.anddev.andengine.entity.IEntity> currentEntity = new ThreadLocal<>();
 
     private static boolean isSequencing() {
         return currentEntity.get() != null;
@@ -197,15 +197,15 @@ public class ModifierHelper {
     /**
      * A new begin replaces any pending list that was never ended.
      */
-    public static void beginSequence(org.anddev.andengine.d.b_2 entity) {
-        pendingModifiers.set(new ArrayList<j>());
+    public static void beginSequence(org.anddev.andengine.entity.IEntity entity) {
+        pendingModifiers.set(new ArrayList<IEntityModifier>());
         currentEntity.set(entity);
     }
 
     /**
      * Requires beginSequence on this thread; otherwise pendingModifiers.get() is null.
      */
-    private static void addToSequence(org.anddev.andengine.d.b_2 entity, j modifier) {
+    private static void addToSequence(org.anddev.andengine.entity.IEntity entity, IEntityModifier modifier) {
         BoundModifier bound = new BoundModifier(entity, modifier);
         bound.setRemoveWhenFinished(true);
         pendingModifiers.get().add(bound);
@@ -216,7 +216,7 @@ public class ModifierHelper {
      * Without a prior beginSequence this throws NullPointerException. resetSequence drops a
      * sequence without registering it.
      */
-    public static j endSequence() {
+    public static IEntityModifier endSequence() {
         SequenceModifier result = new SequenceModifier(pendingModifiers.get());
         currentEntity.get().registerEntityModifier(result);
         resetSequence();
@@ -232,18 +232,18 @@ public class ModifierHelper {
      * Reads the camera center at call time. Inside a sequence, that is when the sequence is built,
      * not when this step runs.
      */
-    public static j centerCamera(org.anddev.andengine.d.b_2 entity, float x, float y, float velocity) {
-        org.anddev.andengine.c.a.b_2 camera = GameContext.getActivity().getCamera();
+    public static IEntityModifier centerCamera(org.anddev.andengine.entity.IEntity entity, float x, float y, float velocity) {
+        org.anddev.andengine.engine.camera.Camera camera = GameContext.getActivity().getCamera();
         float dx = camera.getCenterX();
         float dy = camera.getCenterY();
         return moveCamera(entity, dx, dy, x, y, velocity);
     }
 
-    public static j moveCamera(org.anddev.andengine.d.b_2 entity, float dx, float dy, float x, float y, float velocity) {
+    public static IEntityModifier moveCamera(org.anddev.andengine.entity.IEntity entity, float dx, float dy, float x, float y, float velocity) {
         // Duration is distance over velocity: (0,0) to (300,400) at 250 lasts 500 / 250 = 2 s.
         // Velocity must be nonzero. Equal points give a 0 s move.
         float distanceTraveled = (float) Math.sqrt((float) (Math.pow(x - dx, 2) + Math.pow(y - dy, 2)));
-        j modifier = new CameraCenterModifier(distanceTraveled / velocity, GameContext.getActivity().getCamera(), x, y);
+        IEntityModifier modifier = new CameraCenterModifier(distanceTraveled / velocity, GameContext.getActivity().getCamera(), x, y);
 
         if (isSequencing()) {
             addToSequence(entity, modifier);
@@ -254,14 +254,14 @@ public class ModifierHelper {
         return modifier;
     }
 
-    public static j waitMillis(org.anddev.andengine.d.b_2 entity, int millis) {
+    public static IEntityModifier waitMillis(org.anddev.andengine.entity.IEntity entity, int millis) {
         // Passes a condition that never returns true, plus a no-op action.
         return waitUntil(entity, millis, Defaults.DefaultConditions.neverSatisfied);
     }
 
-    public static j waitUntil(org.anddev.andengine.d.b_2 entity, int millis, TriggerCondition condition) {
+    public static IEntityModifier waitUntil(org.anddev.andengine.entity.IEntity entity, int millis, TriggerCondition condition) {
         // Milliseconds become seconds, e.g. 1500 gives 1.5f.
-        j modifier = new TriggerModifier(millis / 1000.0f, condition, Defaults.DefaultRunnables.noOpAction);
+        IEntityModifier modifier = new TriggerModifier(millis / 1000.0f, condition, Defaults.DefaultRunnables.noOpAction);
 
         if (isSequencing()) {
             addToSequence(entity, modifier);
@@ -272,8 +272,8 @@ public class ModifierHelper {
         return modifier;
     }
 
-    public static j runAfterDelay(org.anddev.andengine.d.b_2 entity, Runnable runnable, int millis) {
-        j modifier = new DelayCallModifier(millis / 1000.0f, runnable);
+    public static IEntityModifier runAfterDelay(org.anddev.andengine.entity.IEntity entity, Runnable runnable, int millis) {
+        IEntityModifier modifier = new DelayCallModifier(millis / 1000.0f, runnable);
 
         if (isSequencing()) {
             addToSequence(entity, modifier);

@@ -80,9 +80,9 @@ public class PluginTest {
 		int[] clicks = { 0 };
 		ComposedAnimatedButton button = new ComposedAnimatedButton(100, 50, PlistTextureRegionFactory
 				.createComposedFromAsset(texture, "btn_up.png", "btn_down.png", "btn off.png"), () -> clicks[0]++);
-		org.anddev.andengine.d.c.b_2 scene = new org.anddev.andengine.d.c.b_2();
-		scene.bH(true);
-		scene.d(button);
+		org.anddev.andengine.entity.scene.Scene scene = new org.anddev.andengine.entity.scene.Scene();
+		scene.setTouchAreaBindingEnabled(true);
+		scene.registerTouchArea(button);
 
 		touch(scene, MotionEvent.ACTION_DOWN, 104, 52);
 		assertEquals(1, button.getCurrentTileIndex());
@@ -115,8 +115,8 @@ public class PluginTest {
 		assertEquals(2, clicks[0]);
 	}
 
-	private static void touch(org.anddev.andengine.d.c.b_2 scene, int action, float x, float y) {
-		scene.b(new org.anddev.andengine.e.a.a_2(x, y, action, null));
+	private static void touch(org.anddev.andengine.entity.scene.Scene scene, int action, float x, float y) {
+		scene.onSceneTouchEvent(new org.anddev.andengine.input.touch.TouchEvent(x, y, action, null));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class PluginTest {
 		boolean[] ready = { false };
 		int[] runs = { 0 };
 		TriggerModifier trigger = new TriggerModifier(10f, () -> ready[0], () -> runs[0]++);
-		org.anddev.andengine.d.a_2 entity = new org.anddev.andengine.d.a_2();
+		org.anddev.andengine.entity.Entity entity = new org.anddev.andengine.entity.Entity();
 		entity.registerEntityModifier(trigger);
 		entity.onUpdate(0.5f);
 		assertEquals(0, runs[0]);
@@ -163,8 +163,8 @@ public class PluginTest {
 	@Test
 	public void anAcceleratedMoveAndItsCopyTakeOnePathAndAMoveToWhereTheEntityIsStaysPut() {
 		AcceleratedMoveModifier move = new AcceleratedMoveModifier(100, 0, 2, 20);
-		org.anddev.andengine.d.a_2 first = new org.anddev.andengine.d.a_2();
-		org.anddev.andengine.d.a_2 second = new org.anddev.andengine.d.a_2();
+		org.anddev.andengine.entity.Entity first = new org.anddev.andengine.entity.Entity();
+		org.anddev.andengine.entity.Entity second = new org.anddev.andengine.entity.Entity();
 		first.registerEntityModifier(move);
 		second.registerEntityModifier(move.deepCopy());
 		first.onUpdate(1);
@@ -173,7 +173,7 @@ public class PluginTest {
 		assertEquals(35f, first.getX(), 0.01f);
 		assertEquals(35f, second.getX(), 0.01f);
 
-		org.anddev.andengine.d.a_2 there = new org.anddev.andengine.d.a_2(50, 60);
+		org.anddev.andengine.entity.Entity there = new org.anddev.andengine.entity.Entity(50, 60);
 		there.registerEntityModifier(new AcceleratedMoveModifier(50, 60, 2, 20));
 		there.onUpdate(1);
 		assertEquals(50f, there.getX(), 0);

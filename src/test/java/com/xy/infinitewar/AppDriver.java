@@ -128,7 +128,7 @@ public class AppDriver {
 
     /** The scene the game shows, or null outside the game. */
     public Object scene() {
-        return current instanceof GameActivity ? ((GameActivity) current).getEngine().DG() : null;
+        return current instanceof GameActivity ? ((GameActivity) current).getEngine().getScene() : null;
     }
 
     /**
@@ -170,13 +170,13 @@ public class AppDriver {
     }
 
     /** Taps the middle of a shape (a button, a card), wherever its parents and the camera put it. */
-    public void tap(org.anddev.andengine.d.d.a_2 shape) {
+    public void tap(org.anddev.andengine.entity.shape.RectangularShape shape) {
         float x = shape.getWidth() / 2, y = shape.getHeight() / 2;
-        for (org.anddev.andengine.d.b_2 e = shape; e != null; e = e.getParent()) {
+        for (org.anddev.andengine.entity.IEntity e = shape; e != null; e = e.getParent()) {
             x += e.getX();
             y += e.getY();
         }
-        org.anddev.andengine.c.a.b_2 camera = ((GameActivity) current).getEngine().DI();
+        org.anddev.andengine.engine.camera.Camera camera = ((GameActivity) current).getEngine().getCamera();
         tap(x - camera.getCenterX() + 400, y - camera.getCenterY() + 240);
     }
 

@@ -107,7 +107,7 @@ public class HudJobsTest {
     }
 
     private void tap(Object owner, String button) throws Exception {
-        app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(owner, button));
+        app.tap(AppDriver.<org.anddev.andengine.entity.shape.RectangularShape>field(owner, button));
         app.run(200);
     }
 
@@ -118,11 +118,11 @@ public class HudJobsTest {
     }
 
     private static String text(Object owner, String name) throws Exception {
-        return AppDriver.<org.anddev.andengine.d.f.b_2>field(owner, name).getText();
+        return AppDriver.<org.anddev.andengine.entity.text.Text>field(owner, name).getText();
     }
 
     private static boolean shown(Object owner, String name) throws Exception {
-        return AppDriver.<org.anddev.andengine.d.b_2>field(owner, name).isVisible();
+        return AppDriver.<org.anddev.andengine.entity.IEntity>field(owner, name).isVisible();
     }
 
     /** Runs the game until the condition holds; server answers come on other threads. */

@@ -1,14 +1,14 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.c_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Moves the entity in a straight line to (toX, toY) over mDuration seconds, starting at speed V
  * with constant acceleration.
  */
-public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+public class AcceleratedMoveModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
 	private float accelerationY;
 	private float accelerationX;
 	private float VX;
@@ -41,12 +41,12 @@ public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> imp
 	}
 
 	@Override
-	public j deepCopy() throws h.a_2 {
+	public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
 		return new AcceleratedMoveModifier(this);
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
 		this.fromX = pBaseEntity.getX();
 		this.fromY = pBaseEntity.getY();
 		
@@ -68,13 +68,13 @@ public class AcceleratedMoveModifier extends c_2<org.anddev.andengine.d.b_2> imp
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
 		// Uses total elapsed time, s = v*t + a*t*t/2, not the frame delta.
 		pBaseEntity.setPosition(fromX + VX * getSecondsElapsed() + accelerationX * getSecondsElapsed() * getSecondsElapsed() / 2, fromY + VY * getSecondsElapsed() + accelerationY * getSecondsElapsed() * getSecondsElapsed() / 2);
 	}
 	
 	@Override
-	protected void onModifierFinished(org.anddev.andengine.d.b_2 pEntity){
+	protected void onModifierFinished(org.anddev.andengine.entity.IEntity pEntity){
 		// Snaps to the exact target so float drift never leaves the entity short.
 		pEntity.setPosition(this.toX, this.toY);
 	}

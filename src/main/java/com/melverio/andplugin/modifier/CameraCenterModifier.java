@@ -1,21 +1,21 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.c_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Moves the camera centre linearly to (toX, toY); the entity argument is not used.
  */
-public class CameraCenterModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+public class CameraCenterModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
 
-	private final org.anddev.andengine.c.a.b_2 camera;
+	private final org.anddev.andengine.engine.camera.Camera camera;
 	private float initX;
 	private final float toX;
 	private float initY;
 	private final float toY;
 
-	public CameraCenterModifier(float pDuration, org.anddev.andengine.c.a.b_2 pCamera, float toX, float toY) {
+	public CameraCenterModifier(float pDuration, org.anddev.andengine.engine.camera.Camera pCamera, float toX, float toY) {
 		super(pDuration);
 		this.camera = pCamera;
 		this.initX = pCamera.getCenterX();
@@ -39,12 +39,12 @@ public class CameraCenterModifier extends c_2<org.anddev.andengine.d.b_2> implem
 	}
 
 	@Override
-	public j deepCopy() throws h.a_2 {
+	public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
 		return new CameraCenterModifier(this);
 	}
 
 	@Override
-	protected void onManagedInitialize(final org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedInitialize(final org.anddev.andengine.entity.IEntity pBaseEntity) {
 		// The start point is re-read when the modifier starts, so it begins from the camera's
 		// position at that moment.
 		this.initX = camera.getCenterX();		
@@ -52,16 +52,16 @@ public class CameraCenterModifier extends c_2<org.anddev.andengine.d.b_2> implem
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {		
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {		
 		// Linear interpolation: halfway through mDuration the centre is midway between init and
 		// target.
-		this.camera.k(this.initX +(this.toX - this.initX) * this.getSecondsElapsed() / this.mDuration,this.initY +(this.toY - this.initY) * this.getSecondsElapsed() / this.mDuration);
+		this.camera.setCenter(this.initX +(this.toX - this.initX) * this.getSecondsElapsed() / this.mDuration,this.initY +(this.toY - this.initY) * this.getSecondsElapsed() / this.mDuration);
 	}
 	
 
 	@Override
-	public void onModifierFinished(org.anddev.andengine.d.b_2 pBaseEntity) {
+	public void onModifierFinished(org.anddev.andengine.entity.IEntity pBaseEntity) {
 		// Sets the exact target on finish so rounding never leaves the camera short.
-		this.camera.k(this.toX, this.toY);
+		this.camera.setCenter(this.toX, this.toY);
 	}
 }

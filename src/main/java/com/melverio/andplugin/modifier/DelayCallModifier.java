@@ -1,13 +1,13 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.c_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Waits duration seconds doing nothing, then runs the runnable once when finished.
  */
-public class DelayCallModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+public class DelayCallModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
 	private final Runnable runnable;
 
 	public DelayCallModifier(float duration, Runnable runnable) {
@@ -22,20 +22,20 @@ public class DelayCallModifier extends c_2<org.anddev.andengine.d.b_2> implement
 	}
 
 	@Override
-	public j deepCopy() throws h.a_2 {
+	public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
 		return null;
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
 	}
 
 	@Override
-	protected void onModifierFinished(org.anddev.andengine.d.b_2 pEntity) {
+	protected void onModifierFinished(org.anddev.andengine.entity.IEntity pEntity) {
 		// A null runnable makes this a plain delay.
 		if (runnable != null) {
 			runnable.run();

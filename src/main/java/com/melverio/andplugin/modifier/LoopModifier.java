@@ -1,34 +1,34 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Replays subModifier totalCount times, or endlessly when totalCount is CONTINUOUS.
  */
-public class LoopModifier implements j{
+public class LoopModifier implements IEntityModifier{
 	public static final int CONTINUOUS = -1;
 
 	private float secondsElapsed = 0;
 
 	private int loopCount = 0;
 	private int totalCount = 0;
-	private j subModifier;
+	private IEntityModifier subModifier;
 
-	public LoopModifier(j subModifier, int totalCount) {
+	public LoopModifier(IEntityModifier subModifier, int totalCount) {
 		this.subModifier = subModifier;
 		this.totalCount = totalCount;
 	}
 
 	@Override
 	public void addModifierListener(
-			h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+			IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
 
 	}
 
 	@Override
-	public j deepCopy()
-			throws h.a_2 {
+	public IEntityModifier deepCopy()
+			throws IModifier.DeepCopyNotSupportedException {
 		return null;
 	}
 
@@ -54,7 +54,7 @@ public class LoopModifier implements j{
 	}
 
 	@Override
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pEntity) {
+	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
 		if(isFinished())
 			return 0;
 		// Leftover time from a finishing loop is returned, not fed into the next loop.
@@ -70,7 +70,7 @@ public class LoopModifier implements j{
 
 	@Override
 	public boolean removeModifierListener(
-			h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+			IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
 
 		return true;
 	}

@@ -1,14 +1,14 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.c_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Constant-speed move whose duration is derived at start from distance / speed; reset(x, y) lets
  * one instance be reused for new targets.
  */
-public class ReuseMoveModifier extends c_2<org.anddev.andengine.d.b_2> implements j {
+public class ReuseMoveModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
 	public static final float MAX_DURATION = 15f;
 
 	private float duration;
@@ -36,12 +36,12 @@ public class ReuseMoveModifier extends c_2<org.anddev.andengine.d.b_2> implement
 	}
 
 	@Override
-	public j deepCopy() throws h.a_2 {
+	public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
 		return null;
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
 		this.fromX = pBaseEntity.getX();
 		this.fromY = pBaseEntity.getY();
 
@@ -52,7 +52,7 @@ public class ReuseMoveModifier extends c_2<org.anddev.andengine.d.b_2> implement
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
 		if (getSecondsElapsed() > this.duration) {
 			pBaseEntity.setPosition(toX, toY);
 			mFinished = true;

@@ -3,15 +3,15 @@ package com.melverio.andplugin.modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Runs sub modifiers one after another; a step advances only after the current one reports
  * finished.
  */
-public class SeqModifier implements j {
-	private List<j> subModifiers;
+public class SeqModifier implements IEntityModifier {
+	private List<IEntityModifier> subModifiers;
 
 	private int currentIndex = 0;
 
@@ -20,24 +20,24 @@ public class SeqModifier implements j {
 	/**
 	 * The list is used as given, not copied.
 	 */
-	public SeqModifier(List<j> subModifiers) {
+	public SeqModifier(List<IEntityModifier> subModifiers) {
 		this.subModifiers = subModifiers;
 	}
 
-	public SeqModifier(j... modifiers) {
-		this.subModifiers = new ArrayList<j>();
+	public SeqModifier(IEntityModifier... modifiers) {
+		this.subModifiers = new ArrayList<IEntityModifier>();
 		for (int i = 0; i < modifiers.length; i++) {
 			subModifiers.add(modifiers[i]);
 		}
 	}
 
 	@Override
-	public void addModifierListener(h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+	public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
 
 	}
 
 	@Override
-	public j deepCopy() throws h.a_2 {
+	public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
 		return null;
 	}
 
@@ -63,7 +63,7 @@ public class SeqModifier implements j {
 	}
 
 	@Override
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pEntity) {
+	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
 		if (isFinished())
 			return 0;
 		// Leftover time from a finishing step is returned rather than passed on; the next step
@@ -77,7 +77,7 @@ public class SeqModifier implements j {
 	}
 
 	@Override
-	public boolean removeModifierListener(h.b_2<org.anddev.andengine.d.b_2> pEntityModifierListener) {
+	public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
 		return true;
 	}
 

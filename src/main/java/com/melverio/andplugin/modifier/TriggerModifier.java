@@ -1,13 +1,13 @@
 package com.melverio.andplugin.modifier;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.g.a.c_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Checks cond on each update and runs task the first time it holds.
  */
-public class TriggerModifier extends c_2<org.anddev.andengine.d.b_2> implements j{     
+public class TriggerModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier{     
     private final Runnable task;
     protected final TriggerCondition cond;
 
@@ -28,17 +28,17 @@ public class TriggerModifier extends c_2<org.anddev.andengine.d.b_2> implements 
     }
 
     @Override
-    public j deepCopy() throws h.a_2 {
+    public IEntityModifier deepCopy() throws IModifier.DeepCopyNotSupportedException {
         return null;
     }
 
     @Override
-    protected void onManagedInitialize(final org.anddev.andengine.d.b_2 pBaseEntity) {
+    protected void onManagedInitialize(final org.anddev.andengine.entity.IEntity pBaseEntity) {
         
     }
 
     @Override
-    protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.d.b_2 pBaseEntity) {        
+    protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {        
         // The mFinished check keeps task from running again while cond stays true.
         if(cond.satisfied() && !mFinished){
             task.run();

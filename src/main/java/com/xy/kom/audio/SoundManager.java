@@ -86,22 +86,22 @@ public class SoundManager {
 					activity.getEngine().getSoundManager(), activity, "mfx/sound_fail_3.3.ogg");
 			sounds[SFX_WIND] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-1wind.ogg");
-			sounds[SFX_WIND].u(0.6f);
+			sounds[SFX_WIND].setVolume(0.6f);
 			sounds[SFX_FIRE] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-2fire.ogg");
-			sounds[SFX_FIRE].u(0.6f);
+			sounds[SFX_FIRE].setVolume(0.6f);
 			sounds[SFX_LIGHT] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-3light.ogg");
-			sounds[SFX_LIGHT].u(0.6f);
+			sounds[SFX_LIGHT].setVolume(0.6f);
 			sounds[SFX_EARTH] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-5earth.ogg");
-			sounds[SFX_EARTH].u(0.6f);
+			sounds[SFX_EARTH].setVolume(0.6f);
 			sounds[SFX_ICE] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-4ice.ogg");
-			sounds[SFX_ICE].u(0.6f);
+			sounds[SFX_ICE].setVolume(0.6f);
 			sounds[SFX_POISON] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/1-6poison.ogg");
-			sounds[SFX_POISON].u(0.6f);
+			sounds[SFX_POISON].setVolume(0.6f);
 			sounds[SFX_EVOLVE] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/2evolve.ogg");
 			sounds[SFX_SELECTED] = SoundFactory.createSoundFromAsset(
@@ -128,7 +128,7 @@ public class SoundManager {
 					.getEngine().getSoundManager(), activity, "mfx/sound_stage_start.ogg");
 			sounds[SFX_BOMB] = SoundFactory.createSoundFromAsset(activity
 					.getEngine().getSoundManager(), activity, "mfx/sound_bomb_4.6.ogg");
-			sounds[SFX_BOMB].u(0.6f);
+			sounds[SFX_BOMB].setVolume(0.6f);
 			sounds[SFX_DLG_OK] = SoundFactory.createSoundFromAsset(
 					activity.getEngine().getSoundManager(), activity, "mfx/dlg_ok.ogg");
 			sounds[SFX_DLG_CANCEL] = SoundFactory.createSoundFromAsset(activity.getEngine().getSoundManager(),
@@ -164,8 +164,8 @@ public class SoundManager {
 	 * 關卡場景使用雪地音樂，其餘場景使用標題音樂
 	 */
 	public void selectMusic() {
-		currentMusic = activity.getEngine().DG() == GameActivity.gameScene ||
-				activity.getEngine().DG() == GameActivity.arenaScene? snowMusic : titleMusic;
+		currentMusic = activity.getEngine().getScene() == GameActivity.gameScene ||
+				activity.getEngine().getScene() == GameActivity.arenaScene? snowMusic : titleMusic;
 	}
 
 	/**
@@ -273,9 +273,9 @@ public class SoundManager {
 		// The sound flag gates every effect here. Music has its own flag, checked in restartMusic.
 		if (!soundEnabled)
 			return;
-		// An offset of 0 or less skips the eK call.
+		// An offset of 0 or less skips the setLoopCount call.
 		if (offset > 0) {
-			this.sounds[soundID].eK(offset);
+			this.sounds[soundID].setLoopCount(offset);
 		}
 		sounds[soundID].play();
 	}

@@ -15,7 +15,7 @@ public abstract class DialogScreen extends BaseDialog {
     private PlistTextureRegion backgroundRegion;
 
     /** panel background */
-    protected org.anddev.andengine.d.b.c_2 background;
+    protected org.anddev.andengine.entity.primitive.Rectangle background;
     
     /**
      * GameContext.getFontMode() indexes parallel arrays and must be 0 to 2. The texture is static
@@ -24,7 +24,7 @@ public abstract class DialogScreen extends BaseDialog {
     public static void loadTextures(){
         String[] texName = {"game_dlg.png","game_dlg_kr.png","game_dlg_cn.png"};
         String[] plistJSon = {"game_dlg.plist","game_dlg_kr.plist","game_dlg_cn.plist"};
-        gameTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/",texName[GameContext.getFontMode()],plistJSon[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
+        gameTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/",texName[GameContext.getFontMode()],plistJSon[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
     }
 
    /** init the view */
@@ -53,8 +53,8 @@ public abstract class DialogScreen extends BaseDialog {
         background.setSize(840, 520);
         background.setAlpha(0.5F);
         backgroundRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "xp_s.png");
-        sprite = new org.anddev.andengine.d.e.c_2(0 ,0,backgroundRegion);
+        sprite = new org.anddev.andengine.entity.sprite.Sprite(0 ,0,backgroundRegion);
     }
 
-    protected org.anddev.andengine.d.e.c_2 sprite;
+    protected org.anddev.andengine.entity.sprite.Sprite sprite;
 }

@@ -234,11 +234,11 @@ public class DraggableSprite extends SceneNode {
 	}
 
 	@Override
-	public final boolean onAreaTouched(org.anddev.andengine.e.a.a_2 tf, float x, float y) {
-		touchPos.setXY(tf.Fh().getX(), tf.Fh().getY());
+	public final boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent tf, float x, float y) {
+		touchPos.setXY(tf.getMotionEvent().getX(), tf.getMotionEvent().getY());
 		currentTime = System.currentTimeMillis();
 		// Starts a new gesture. In phase 0, velocity is cleared once the 0.4 s cooldown runs out.
-		if (tf.Fe()) {
+		if (tf.isActionDown()) {
 			phase = 0;
 			cooldown = 0.4f;
 			pulled = false;
@@ -246,7 +246,7 @@ public class DraggableSprite extends SceneNode {
 			dragStart.set(touchPos);
 			lastTouchTime = currentTime;
 			this.onPress(tf.getX(), tf.getY());
-		} else if (tf.Fg() && enabled) {
+		} else if (tf.isActionMove() && enabled) {
 			// A large cooldown keeps velocity alive while moving. Holding under stopThreshold sets
 			// 0.3 s, after which velocity is cleared.
 			cooldown = 50;
@@ -278,7 +278,7 @@ public class DraggableSprite extends SceneNode {
 			}
 			lastTouchPos.set(touchPos);
 			lastTouchTime = currentTime;
-		} else if (tf.Ff()) {
+		} else if (tf.isActionUp()) {
 			this.onRelease(tf.getX(), tf.getY());
 			if (!pulled) {
 				this.onTap(tf.getX(), tf.getY());

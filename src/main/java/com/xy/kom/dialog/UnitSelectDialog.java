@@ -36,7 +36,7 @@ public class UnitSelectDialog extends BaseDialog {
 		public boolean onChoice(int index);
 	}
 
-	public static void show(GameScene owner, int type, org.anddev.andengine.d.a_2 sprite, Callback callback) {
+	public static void show(GameScene owner, int type, org.anddev.andengine.entity.Entity sprite, Callback callback) {
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
 		// Re-showing detaches first, so the previous owner is notified through onDetached before
@@ -83,7 +83,7 @@ public class UnitSelectDialog extends BaseDialog {
 		// getFontMode() indexes both arrays, so it must return 0 to 2.
 		UnitSelectDialog.texture = PlistTexture
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/unit_select/", names[GameContext
-						.getFontMode()], plists[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
+						.getFontMode()], plists[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 	}
 
@@ -123,46 +123,46 @@ public class UnitSelectDialog extends BaseDialog {
 	private SelfDetachingLayer baseLayer;
 	private SelfDetachingLayer contentLayer;
 
-	private org.anddev.andengine.d.e.c_2 frameSprite;
-	private org.anddev.andengine.d.a_2[] itemSprites = new org.anddev.andengine.d.a_2[7];
+	private org.anddev.andengine.entity.sprite.Sprite frameSprite;
+	private org.anddev.andengine.entity.Entity[] itemSprites = new org.anddev.andengine.entity.Entity[7];
 	private ComposedAnimatedSprite slotSprite;
 	private ComposedAnimatedSprite titleSprite;
 	private ComposedAnimatedSprite coinIcon;
-	private org.anddev.andengine.d.e.c_2 bonusSprite;
+	private org.anddev.andengine.entity.sprite.Sprite bonusSprite;
 
-	private org.anddev.andengine.d.f.a_2 descriptionText;
-	private org.anddev.andengine.d.f.a_2 costLabelText;
-	private org.anddev.andengine.d.f.a_2 costValueText;
+	private org.anddev.andengine.entity.text.ChangeableText descriptionText;
+	private org.anddev.andengine.entity.text.ChangeableText costLabelText;
+	private org.anddev.andengine.entity.text.ChangeableText costValueText;
 
-	private org.anddev.andengine.d.b.c_2 overlay;
-	private org.anddev.andengine.d.b.c_2 closeArea;
+	private org.anddev.andengine.entity.primitive.Rectangle overlay;
+	private org.anddev.andengine.entity.primitive.Rectangle closeArea;
 	private ComposedAnimatedSprite cancelButton;
 	private ComposedAnimatedSprite closeButton;
 	private ComposedAnimatedSprite okayButton;
 
-	private org.anddev.andengine.d.e.b_2 touchedSprite;
+	private org.anddev.andengine.entity.sprite.BaseSprite touchedSprite;
 	private int touchedTile;
-	private List<org.anddev.andengine.d.e.b_2> buttons = new ArrayList<org.anddev.andengine.d.e.b_2>();
+	private List<org.anddev.andengine.entity.sprite.BaseSprite> buttons = new ArrayList<org.anddev.andengine.entity.sprite.BaseSprite>();
 
 	private Callback callback;
 	private GameScene owner;
 
 	private float touchX;
 	private float touchY;
-	private org.anddev.andengine.f.b.a_2 font;
-	private org.anddev.andengine.f.c.a.a.a_2 fontTexture;
+	private org.anddev.andengine.opengl.font.Font font;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
 
 	private void createSprites() {
 		baseLayer = new SelfDetachingLayer();
 		contentLayer = new SelfDetachingLayer();
 
-		frameSprite = new org.anddev.andengine.d.e.c_2(150, 78, frameRegion);
+		frameSprite = new org.anddev.andengine.entity.sprite.Sprite(150, 78, frameRegion);
 
-		itemSprites[0] = new org.anddev.andengine.d.e.c_2(190, 150, iconRegions[0]);
-		itemSprites[1] = new org.anddev.andengine.d.e.c_2(190, 160, iconRegions[1]);
+		itemSprites[0] = new org.anddev.andengine.entity.sprite.Sprite(190, 150, iconRegions[0]);
+		itemSprites[1] = new org.anddev.andengine.entity.sprite.Sprite(190, 160, iconRegions[1]);
 		itemSprites[1].setScaleY(GameContext.getZoom());
 
-		itemSprites[2] = new org.anddev.andengine.d.e.c_2(190, 160, iconRegions[2]);
+		itemSprites[2] = new org.anddev.andengine.entity.sprite.Sprite(190, 160, iconRegions[2]);
 		itemSprites[2].setScaleY(GameContext.getZoom());
 
 		rewardSpriteNormal = new ComposedAnimatedSprite(200, 173, GameTextures.freeCoinFrames.deepCopy());
@@ -172,19 +172,19 @@ public class UnitSelectDialog extends BaseDialog {
 
 		// The value 400 is half of the 800-wide overlay, so this centers the title.
 		titleSprite = new ComposedAnimatedSprite(400 - titleRegion.getTileWidth() / 2, 94, titleRegion);
-		bonusSprite = new org.anddev.andengine.d.e.c_2(400 - GameTextures.rewardTitle.getWidth() / 2, 86,
+		bonusSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - GameTextures.rewardTitle.getWidth() / 2, 86,
 				GameTextures.rewardTitle);
 
-		descriptionText = new org.anddev.andengine.d.f.a_2(slotSprite.getX() + 4, 210, font, "", 50);
+		descriptionText = new org.anddev.andengine.entity.text.ChangeableText(slotSprite.getX() + 4, 210, font, "", 50);
 
-		costLabelText = new org.anddev.andengine.d.f.a_2(descriptionText.getX(), 270, font,
+		costLabelText = new org.anddev.andengine.entity.text.ChangeableText(descriptionText.getX(), 270, font,
 				GameContext.getString(R.string.common_cost_s, ": "), 12);
 		coinIcon = new ComposedAnimatedSprite(330, costLabelText.getY() - 5, GameTextures.coinCrystalIcons);
-		costValueText = new org.anddev.andengine.d.f.a_2(330, costLabelText.getY(), font, "", 9);
+		costValueText = new org.anddev.andengine.entity.text.ChangeableText(330, costLabelText.getY(), font, "", 9);
 
 		// The hit area starts 5 px before the button and extends 10 px past its tile, giving the
 		// small close icon a wider target.
-		closeArea = new org.anddev.andengine.d.b.c_2(587, 97, closeRegion.getTileWidth() + 10,
+		closeArea = new org.anddev.andengine.entity.primitive.Rectangle(587, 97, closeRegion.getTileWidth() + 10,
 				closeRegion.getTileHeight() + 10);
 		closeButton = new ComposedAnimatedSprite(592, 102, closeRegion) {
 			@Override
@@ -194,7 +194,7 @@ public class UnitSelectDialog extends BaseDialog {
 			}
 
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				onClose();
 				return true;
@@ -202,7 +202,7 @@ public class UnitSelectDialog extends BaseDialog {
 		};
 		cancelButton = new ComposedAnimatedSprite(385 - cancelRegion.getTileWidth(), 310, cancelRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(24);
@@ -214,7 +214,7 @@ public class UnitSelectDialog extends BaseDialog {
 
 		okayButton = new ComposedAnimatedSprite(415, cancelButton.getY(), okayRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				// Okay closes the dialog only when the callback accepts the choice.
 				if (instance.callback.onChoice(0)) {
@@ -227,9 +227,9 @@ public class UnitSelectDialog extends BaseDialog {
 		};
 
 		// The overlay dims the whole 800x480 screen and consumes any touch routed to it.
-		overlay = new org.anddev.andengine.d.b.c_2(0, 0, 800, 480) {
+		overlay = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 800, 480) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				return true;
 			}
@@ -295,9 +295,9 @@ public class UnitSelectDialog extends BaseDialog {
 	}
 
 	private UnitSelectDialog() {
-		fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		GameContext.loadTextures(fontTexture);
-		font = new org.anddev.andengine.f.b.a_2(fontTexture,
+		font = new org.anddev.andengine.opengl.font.Font(fontTexture,
 				GameContext.createTypeface(2, true), 24, true, Color.rgb(69, 227, 238));
 		GameContext.loadFonts(font);
 		loadRegions();
@@ -314,27 +314,27 @@ public class UnitSelectDialog extends BaseDialog {
 
 	// a button fires only when released inside the button that was pressed
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		// Hit tests use scene coordinates, not the local ones.
 		touchY = event.getY();
 		touchX = event.getX();
-		if (event.Fe()) {
+		if (event.isActionDown()) {
 			touchedSprite = null;
 			// If hit areas overlap, the last matching button in the list wins.
 			for (int i = 0; i < buttons.size(); i++) {
-				org.anddev.andengine.d.e.b_2 button = buttons.get(i);
+				org.anddev.andengine.entity.sprite.BaseSprite button = buttons.get(i);
 				if (button.isVisible() && button.contains(touchX, touchY)) {
 					touchedSprite = button;
-					if (touchedSprite instanceof org.anddev.andengine.d.e.a_2) {
-						touchedTile = ((org.anddev.andengine.d.e.a_2) button).getCurrentTileIndex();
-						((org.anddev.andengine.d.e.a_2) button).setCurrentTileIndex(1);
+					if (touchedSprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
+						touchedTile = ((org.anddev.andengine.entity.sprite.AnimatedSprite) button).getCurrentTileIndex();
+						((org.anddev.andengine.entity.sprite.AnimatedSprite) button).setCurrentTileIndex(1);
 					}
 				}
 			}
-		} else if (event.Ff()) {
+		} else if (event.isActionUp()) {
 			if (touchedSprite != null) {
-				if (touchedSprite instanceof org.anddev.andengine.d.e.a_2) {
-					((org.anddev.andengine.d.e.a_2) touchedSprite).setCurrentTileIndex(touchedTile);
+				if (touchedSprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
+					((org.anddev.andengine.entity.sprite.AnimatedSprite) touchedSprite).setCurrentTileIndex(touchedTile);
 				}
 				// A release outside the pressed button only restores the tile it had before.
 				if (touchedSprite.contains(touchX, touchY)) {
@@ -350,14 +350,14 @@ public class UnitSelectDialog extends BaseDialog {
 	public void onAttached() {
 		// owner is null until the first show().
 		if (owner != null) {
-			owner.d(this);
+			owner.registerTouchArea(this);
 		}
 	}
 
 	@Override
 	public void onDetached() {
 		if (owner != null) {
-			owner.e(this);
+			owner.unregisterTouchArea(this);
 		}
 	}
 

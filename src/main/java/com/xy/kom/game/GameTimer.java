@@ -6,7 +6,7 @@ import com.xy.kom.scene.BattleScene;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.anddev.andengine.g.e;
+import org.anddev.andengine.util.MathUtils;
 
 /**
  * 控制遊戲時間的類
@@ -126,7 +126,7 @@ public class GameTimer {
 		if (game.battleController != null && seconds == nextTriggerB) {
 			game.battleController.spawnUnits(0, null);
 			secondEventCount++;
-			nextTriggerB += e.D(14, 16);
+			nextTriggerB += MathUtils.random(14, 16);
 			// Difficulty 36–60 adds 2 s, 61–100 adds 1 s, and any other value adds nothing.
 			if (difficulty > 35 && difficulty <= 60) {
 				nextTriggerB += 2;

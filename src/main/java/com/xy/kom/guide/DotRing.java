@@ -2,23 +2,23 @@ package com.xy.kom.guide;
 
 import com.xy.kom.dialog.BaseDialog;
 
-import org.anddev.andengine.d.e.c_2;
-import org.anddev.andengine.f.c.d.b_2;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
  * Ring of n dots whose brightness rotates, giving a spinning indicator.
  */
 public class DotRing extends BaseDialog {
     public final int count;
-    protected final c_2[] dots;
+    protected final Sprite[] dots;
     private int offset;
     private float period;
     private float timeLeft;
     private boolean running = false;
 
-    public DotRing(int centerX, int centerY, b_2 pointTex, int radius, int n) {
+    public DotRing(int centerX, int centerY, TextureRegion pointTex, int radius, int n) {
         this.count = n;
-        this.dots = new c_2[n];
+        this.dots = new Sprite[n];
         // The ring is centred at (centerX + radius, centerY + radius), so the given point is the
         // top-left of the ring's bounds. Half the texture is subtracted to centre each dot on its
         // angle.
@@ -33,7 +33,7 @@ public class DotRing extends BaseDialog {
             double rad = (d / d2) * i;
             float dx = (float) Math.cos(rad);
             float dy = (float) Math.sin(rad);
-            this.dots[i] = new c_2(baseX + (dx * radius), baseY + (radius * dy), pointTex);
+            this.dots[i] = new Sprite(baseX + (dx * radius), baseY + (radius * dy), pointTex);
             attachChild(this.dots[i]);
             this.dots[i].setBlendFunction(770, 772);
         }

@@ -3,8 +3,8 @@ package com.xy.kom.guide;
 import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.SceneNode;
 
-import org.anddev.andengine.d.b.c_2;
-import org.anddev.andengine.e.a.a_2;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.input.touch.TouchEvent;
 
 public class FramePanel extends SceneNode {
 
@@ -14,7 +14,7 @@ public class FramePanel extends SceneNode {
 	 * 1     2
 	 *    3
 	 */
-	private c_2[] cells = new c_2[4];
+	private Rectangle[] cells = new Rectangle[4];
 	
 	private float mWidth;
 	private float mHeight;
@@ -35,10 +35,10 @@ public class FramePanel extends SceneNode {
 		this.borderWidth = borderWidth;
 		this.borderHeight = borderHeight;
 		
-		cells[0] = new c_2(0, 0, width, offsetY);
-		cells[1] = new c_2(0, offsetY, offsetX, borderHeight);
-		cells[2] = new c_2(offsetX + borderWidth, offsetY, width - offsetX - borderWidth, borderHeight);
-		cells[3] = new c_2(0, offsetY + borderHeight, width, height - offsetY - borderHeight);
+		cells[0] = new Rectangle(0, 0, width, offsetY);
+		cells[1] = new Rectangle(0, offsetY, offsetX, borderHeight);
+		cells[2] = new Rectangle(offsetX + borderWidth, offsetY, width - offsetX - borderWidth, borderHeight);
+		cells[3] = new Rectangle(0, offsetY + borderHeight, width, height - offsetY - borderHeight);
 		
 		frame = new NinePatchSprite(GameTextures.loadGuideTextures(), "frame.png", 17);
 		
@@ -91,7 +91,7 @@ public class FramePanel extends SceneNode {
 	}
 	
 	@Override
-	public boolean onAreaTouched(a_2 touchEvent, float f, float f2) {
+	public boolean onAreaTouched(TouchEvent touchEvent, float f, float f2) {
 		return true;
 	}
 

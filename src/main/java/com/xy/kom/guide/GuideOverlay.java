@@ -12,10 +12,10 @@ import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.SelfDetachingLayer;
 import com.xy.kom.scene.UnitSelectScene;
 
-import org.anddev.andengine.d.a.k;
-import org.anddev.andengine.d.a.l;
-import org.anddev.andengine.d.a.t;
-import org.anddev.andengine.d.c.b_2;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.scene.Scene;
 
 /**
  * Tutorial overlay shared across scenes. Progress is the static step: -1 means nothing shown yet,
@@ -29,23 +29,23 @@ public class GuideOverlay extends SelfDetachingLayer {
     public static final int STEP_INPUT_NAME = -100;
     public static GuideOverlay instance;
     public static int step = -1;
-    private static org.anddev.andengine.f.c.a.a.a_2 atlas;
-    private static org.anddev.andengine.f.b.a_2 font;
-    public org.anddev.andengine.d.e.c_2 arrowSprite;
-    private org.anddev.andengine.d.e.c_2 extraIcon;
-    public org.anddev.andengine.d.e.c_2 hintSprite;
-    private org.anddev.andengine.d.e.c_2 leftIcon;
-    public org.anddev.andengine.d.e.c_2 pointerSprite;
-    private org.anddev.andengine.d.e.c_2 rightIcon;
-    private org.anddev.andengine.d.f.a_2 subTextLabel;
-    private org.anddev.andengine.d.f.a_2 textLabel;
+    private static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas atlas;
+    private static org.anddev.andengine.opengl.font.Font font;
+    public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
+    private org.anddev.andengine.entity.sprite.Sprite extraIcon;
+    public org.anddev.andengine.entity.sprite.Sprite hintSprite;
+    private org.anddev.andengine.entity.sprite.Sprite leftIcon;
+    public org.anddev.andengine.entity.sprite.Sprite pointerSprite;
+    private org.anddev.andengine.entity.sprite.Sprite rightIcon;
+    private org.anddev.andengine.entity.text.ChangeableText subTextLabel;
+    private org.anddev.andengine.entity.text.ChangeableText textLabel;
     private NinePatchSprite textBackground;
     /**
      * Both modifiers are shared by several sprites. Each builder clears a sprite's modifiers
      * before registering one, so a sprite never carries the same one twice.
      */
-    private k shakeModifier = new k(new t(new l(0.5f, -15.0f, 0.0f), new l(0.5f, 15.0f, 0.0f)), -1);
-    private k pulseModifier = new k(new t(new l(0.5f, 0.0f, -15.0f), new l(0.5f, 0.0f, 15.0f)), -1);
+    private LoopEntityModifier shakeModifier = new LoopEntityModifier(new SequenceEntityModifier(new MoveByModifier(0.5f, -15.0f, 0.0f), new MoveByModifier(0.5f, 15.0f, 0.0f)), -1);
+    private LoopEntityModifier pulseModifier = new LoopEntityModifier(new SequenceEntityModifier(new MoveByModifier(0.5f, 0.0f, -15.0f), new MoveByModifier(0.5f, 0.0f, 15.0f)), -1);
     /**
      * Touch hit-testing only succeeds while the overlay exists, is visible and is attached. A
      * hidden or detached overlay therefore never claims touches.
@@ -74,14 +74,14 @@ public class GuideOverlay extends SelfDetachingLayer {
      * are anchored by their edges: bottoms at y=385 (drag icon at 360), right edges at x=780.
      */
     private GuideOverlay() {
-        this.pointerSprite = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, GameTextures.arrowVertical);
-        this.arrowSprite = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, GameTextures.arrowHorizontal);
-        this.hintSprite = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, GameTextures.helpHand);
-        this.leftIcon = new org.anddev.andengine.d.e.c_2(80.0f, 385 - GameTextures.helpStop.getHeight(), GameTextures.helpStop);
-        this.rightIcon = new org.anddev.andengine.d.e.c_2(780 - GameTextures.helpFireball.getWidth(), 385 - GameTextures.helpFireball.getHeight(), GameTextures.helpFireball);
-        this.extraIcon = new org.anddev.andengine.d.e.c_2(780 - GameTextures.helpDrag.getWidth(), 360 - GameTextures.helpDrag.getHeight(), GameTextures.helpDrag);
-        this.textLabel = new org.anddev.andengine.d.f.a_2(0.0f, 0.0f, font, "", 100);
-        this.subTextLabel = new org.anddev.andengine.d.f.a_2(0.0f, 0.0f, font, "", 100);
+        this.pointerSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.arrowVertical);
+        this.arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.arrowHorizontal);
+        this.hintSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.helpHand);
+        this.leftIcon = new org.anddev.andengine.entity.sprite.Sprite(80.0f, 385 - GameTextures.helpStop.getHeight(), GameTextures.helpStop);
+        this.rightIcon = new org.anddev.andengine.entity.sprite.Sprite(780 - GameTextures.helpFireball.getWidth(), 385 - GameTextures.helpFireball.getHeight(), GameTextures.helpFireball);
+        this.extraIcon = new org.anddev.andengine.entity.sprite.Sprite(780 - GameTextures.helpDrag.getWidth(), 360 - GameTextures.helpDrag.getHeight(), GameTextures.helpDrag);
+        this.textLabel = new org.anddev.andengine.entity.text.ChangeableText(0.0f, 0.0f, font, "", 100);
+        this.subTextLabel = new org.anddev.andengine.entity.text.ChangeableText(0.0f, 0.0f, font, "", 100);
         this.textBackground = new NinePatchSprite(GameTextures.loadGuideTextures(), "help_text_bg.png", 17);
         attachSprites();
     }
@@ -142,7 +142,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         }
         // Detach first, because the new step may belong to a different parent scene.
         instance.detachSelf();
-        b_2 parent = instance.buildForStep(_step);
+        Scene parent = instance.buildForStep(_step);
         if (parent != null) {
             parent.attachChild(instance);
             return true;
@@ -150,17 +150,17 @@ public class GuideOverlay extends SelfDetachingLayer {
         return false;
     }
 
-    private b_2 showArenaIcons() {
-        org.anddev.andengine.c.a.a.a_2 parent = GameContext.getActivity().getCamera().Ef();
+    private Scene showArenaIcons() {
+        org.anddev.andengine.engine.camera.hud.HUD parent = GameContext.getActivity().getCamera().getHUD();
         this.leftIcon.setVisible(true);
         this.rightIcon.setVisible(true);
         return parent;
     }
 
-    private b_2 buildHighlightPanel() {
+    private Scene buildHighlightPanel() {
         GameContext.getActivity();
-        b_2 parent = GameActivity.rewardScene;
-        parent.d(this.highlightBox);
+        Scene parent = GameActivity.rewardScene;
+        parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setVisible(true);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setBorder(95.0f, 80.0f);
@@ -195,11 +195,11 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.highlightBox.setFrameVisible(true);
     }
 
-    private b_2 buildTwoBoxGuide() {
+    private Scene buildTwoBoxGuide() {
         GameContext.getActivity();
-        b_2 parent = GameActivity.rewardScene;
-        parent.d(this.highlightBox);
-        parent.d(this.lowerHighlightBox);
+        Scene parent = GameActivity.rewardScene;
+        parent.registerTouchArea(this.highlightBox);
+        parent.registerTouchArea(this.lowerHighlightBox);
         this.highlightBox.setSize(800.0f, 240.0f);
         this.lowerHighlightBox.setSize(800.0f, 240.0f);
         this.highlightBox.setPosition(0.0f, 0.0f);
@@ -294,9 +294,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         clear();
         loadStep();
         if (!isFinished()) {
-            atlas = new org.anddev.andengine.f.c.a.a.a_2(512, 256, org.anddev.andengine.f.c.d_2.aCc);
+            atlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
             GameContext.loadTextures(atlas);
-            font = new org.anddev.andengine.f.b.a_2(atlas, GameContext.createTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
+            font = new org.anddev.andengine.opengl.font.Font(atlas, GameContext.createTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
             GameContext.loadFonts(font);
         }
     }
@@ -319,7 +319,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         return step >= 16;
     }
 
-    private b_2 buildEnergyHint() {
+    private Scene buildEnergyHint() {
         GameStatusScene hud = GameActivity.hudScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
@@ -337,14 +337,14 @@ public class GuideOverlay extends SelfDetachingLayer {
         int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
         // Added outside attachSprites, so it lasts only until the next resetVisibility.
-        attachChild(new org.anddev.andengine.d.e.c_2((this.textBackground.getX() + this.textBackground.getWidth()) - 95.0f, this.textBackground.getY() + 15.0f, GameActivity.hudScene.lightIcon));
+        attachChild(new org.anddev.andengine.entity.sprite.Sprite((this.textBackground.getX() + this.textBackground.getWidth()) - 95.0f, this.textBackground.getY() + 15.0f, GameActivity.hudScene.lightIcon));
         // This step persists progress immediately, unlike most other steps.
         saveStep();
         return hud;
     }
 
-    private b_2 buildLocalHint() {
-        b_2 hud = GameActivity.hudScene;
+    private Scene buildLocalHint() {
+        Scene hud = GameActivity.hudScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(60.0f, 160.0f);
@@ -357,12 +357,12 @@ public class GuideOverlay extends SelfDetachingLayer {
         int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
         int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
-        hud.d(this.highlightBox);
+        hud.registerTouchArea(this.highlightBox);
         return hud;
     }
 
-    private b_2 buildArenaHint() {
-        b_2 hud = GameActivity.hudScene;
+    private Scene buildArenaHint() {
+        Scene hud = GameActivity.hudScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(418.0f, 162.0f);
@@ -375,12 +375,12 @@ public class GuideOverlay extends SelfDetachingLayer {
         int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
         int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
-        hud.d(this.highlightBox);
+        hud.registerTouchArea(this.highlightBox);
         return hud;
     }
 
-    private b_2 buildInputNameHint() {
-        b_2 hud = GameActivity.hudScene;
+    private Scene buildInputNameHint() {
+        Scene hud = GameActivity.hudScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(54.0f, 80.0f);
@@ -395,11 +395,11 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
         // Records that the name-input hint was shown; read back by isInputGuided.
         GamePrefs.setInt(GameContext.getActivity(), "guide_input", 1);
-        hud.d(this.highlightBox);
+        hud.registerTouchArea(this.highlightBox);
         return hud;
     }
 
-    private b_2 buildFinalHint() {
+    private Scene buildFinalHint() {
         GameContext.getActivity();
         UnitSelectScene scene = GameActivity.rewardScene;
         this.textLabel.setText(GameContext.getString(R.string.guide_final_welltrained));
@@ -417,14 +417,14 @@ public class GuideOverlay extends SelfDetachingLayer {
         return scene;
     }
 
-    private b_2 buildRightArrowPanel() {
-        b_2 scene = GameContext.getActivity().evolveScene;
+    private Scene buildRightArrowPanel() {
+        Scene scene = GameContext.getActivity().evolveScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(710.0f, 16.0f);
         this.highlightBox.setBorder(84.0f, 44.0f);
         this.highlightBox.setFrameVisible(false);
-        scene.d(this.highlightBox);
+        scene.registerTouchArea(this.highlightBox);
         this.arrowSprite.setPosition((710.0f - this.arrowSprite.getWidth()) - 2.0f, 6.0f);
         this.arrowSprite.setVisible(true);
         this.arrowSprite.clearEntityModifiers();
@@ -433,7 +433,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         return scene;
     }
 
-    private b_2 buildBottomRightPanel() {
+    private Scene buildBottomRightPanel() {
         EvolveScene scene = GameContext.getActivity().evolveScene;
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
@@ -447,9 +447,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         return scene;
     }
 
-    private b_2 buildWidePanel() {
-        b_2 parent = GameContext.getActivity().evolveScene;
-        parent.d(this.highlightBox);
+    private Scene buildWidePanel() {
+        Scene parent = GameContext.getActivity().evolveScene;
+        parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(92.0f, 93.0f);
@@ -465,8 +465,8 @@ public class GuideOverlay extends SelfDetachingLayer {
      * Step 9 can appear in either scene. The box is placed for whichever scene is current; outside
      * battle it uses the reward scene.
      */
-    private b_2 buildDualPanel() {
-        b_2 parent = GameContext.getActivity().battleScene;
+    private Scene buildDualPanel() {
+        Scene parent = GameContext.getActivity().battleScene;
         if (GameActivity.currentScene != parent) {
             GameContext.getActivity();
             parent = GameActivity.rewardScene;
@@ -476,7 +476,7 @@ public class GuideOverlay extends SelfDetachingLayer {
             this.highlightBox.setOffset(104.0f, 5.0f);
             this.highlightBox.setBorder(80.0f, 81.0f);
         }
-        parent.d(this.highlightBox);
+        parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         // Flipped arrow to the right of the box, vertically centred on it. In battle: x = 104 + 80
@@ -489,7 +489,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         return parent;
     }
 
-    private b_2 buildArrowOnly() {
+    private Scene buildArrowOnly() {
         ShopScene parent = GameContext.getActivity().battleScene;
         this.arrowSprite.setVisible(true);
         this.arrowSprite.setFlippedHorizontal(true);
@@ -499,9 +499,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         return parent;
     }
 
-    private b_2 buildCenterPanel() {
-        b_2 parent = GameContext.getActivity().battleScene;
-        parent.d(this.highlightBox);
+    private Scene buildCenterPanel() {
+        Scene parent = GameContext.getActivity().battleScene;
+        parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(97.0f, 97.0f);
@@ -513,10 +513,10 @@ public class GuideOverlay extends SelfDetachingLayer {
         return parent;
     }
 
-    private b_2 buildLeftArrowPanel() {
+    private Scene buildLeftArrowPanel() {
         GameContext.getActivity();
-        b_2 parent = GameActivity.rewardScene;
-        parent.d(this.highlightBox);
+        Scene parent = GameActivity.rewardScene;
+        parent.registerTouchArea(this.highlightBox);
         this.arrowSprite.setFlippedHorizontal(false);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
@@ -530,14 +530,14 @@ public class GuideOverlay extends SelfDetachingLayer {
         return parent;
     }
 
-    private b_2 buildBottomPanel() {
-        b_2 parent = GameContext.getActivity().getCamera().Ef();
+    private Scene buildBottomPanel() {
+        Scene parent = GameContext.getActivity().getCamera().getHUD();
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
         this.highlightBox.setOffset(490.0f, 315.0f);
         this.highlightBox.setBorder(156.0f, 64.0f);
         this.highlightBox.setFrameVisible(false);
-        parent.d(this.highlightBox);
+        parent.registerTouchArea(this.highlightBox);
         this.arrowSprite.setVisible(true);
         this.arrowSprite.setFlippedHorizontal(true);
         this.arrowSprite.setPosition(655.0f, 313.0f);
@@ -546,8 +546,8 @@ public class GuideOverlay extends SelfDetachingLayer {
         return parent;
     }
 
-    private b_2 buildBottomHint() {
-        org.anddev.andengine.c.a.a.a_2 parent = GameContext.getActivity().getCamera().Ef();
+    private Scene buildBottomHint() {
+        org.anddev.andengine.engine.camera.hud.HUD parent = GameContext.getActivity().getCamera().getHUD();
         this.extraIcon.setVisible(true);
         this.hintSprite.clearEntityModifiers();
         this.hintSprite.setPosition(270.0f, 510.0f - this.hintSprite.getHeight());
@@ -559,7 +559,7 @@ public class GuideOverlay extends SelfDetachingLayer {
      * Clears all step visuals, then builds one step and returns the parent to attach to. Returns
      * null for an unknown step, and tryShow then attaches nothing.
      */
-    public b_2 buildForStep(int step2) {
+    public Scene buildForStep(int step2) {
         resetVisibility();
         if (step2 != STEP_INPUT_NAME) {
             switch (step2) {

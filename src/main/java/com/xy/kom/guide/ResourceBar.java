@@ -10,8 +10,8 @@ import com.xy.kom.scene.GameScene;
 import com.xy.kom.scene.UnitSelectScene;
 import com.xy.kom.unit.PlayerState;
 
-import org.anddev.andengine.d.e.c_2;
-import org.anddev.andengine.d.f.a_2;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
 
 public class ResourceBar extends BaseDialog {
 
@@ -75,29 +75,29 @@ public class ResourceBar extends BaseDialog {
 	private ComposedAnimatedButton middleButton;
 	private ComposedAnimatedButton rightButton;
 	
-	private c_2 bottomSeparator;
-	private c_2 topSeparator;
+	private Sprite bottomSeparator;
+	private Sprite topSeparator;
 	
-	private final a_2 coinsLabel;
-	private final a_2 gemsLabel;
+	private final ChangeableText coinsLabel;
+	private final ChangeableText gemsLabel;
 	
 	public ResourceBar(GameScene owner, int storeType) {
 		this.owner = owner;
 		
 		addButton = new ComposedAnimatedButton(394, 25, GameTextures.coinBar.deepCopy(), shopTask);
 		addButton.setEnableAnimated(false);
-		coinsLabel = new a_2(430, 32, GameTextures.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
-		gemsLabel = new a_2(574, coinsLabel.getY(), GameTextures.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
+		coinsLabel = new ChangeableText(430, 32, GameTextures.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
+		gemsLabel = new ChangeableText(574, coinsLabel.getY(), GameTextures.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
 		
 		// Types 2 and 5 get the menu button. Every other type gets the close button, and type 4
 		// swaps its task for backTask.
 		if(storeType == 2 || storeType == 5) {
-			topSeparator = new c_2(0, 0, GameTextures.topBackground);
+			topSeparator = new Sprite(0, 0, GameTextures.topBackground);
 			actionButton = new ComposedAnimatedButton(710, 16, GameTextures.menuButton, storeType == 2 ? questTask : inventoryTask);
 			attachChild(topSeparator);
 			attachChild(actionButton);
 			addButton.setCurrentTileIndex(0);
-			owner.d(actionButton);
+			owner.registerTouchArea(actionButton);
 		} else {
 			backButton = new ComposedAnimatedButton(710, 16, GameTextures.closeButton, rankTask);
 			attachChild(backButton);
@@ -105,10 +105,10 @@ public class ResourceBar extends BaseDialog {
 				backButton.setClickTask(backTask);
 			}
 			addButton.setCurrentTileIndex(1);
-			owner.d(backButton);
+			owner.registerTouchArea(backButton);
 			
 			if(storeType != 4) {
-				topSeparator = new c_2(0, 46 - (GameTextures.topTabBackground.getHeight() / 2),
+				topSeparator = new Sprite(0, 46 - (GameTextures.topTabBackground.getHeight() / 2),
 						GameTextures.topTabBackground);
 
 				// Centres the tabs on y 46 using the scaled icon height, the same line the tab
@@ -133,12 +133,12 @@ public class ResourceBar extends BaseDialog {
 				middleButton.setScaleCenter(0, 0);
 				leftButton.setScaleCenter(0, 0);
 
-				bottomSeparator = new c_2(0, rightButton.getY() - 9,
+				bottomSeparator = new Sprite(0, rightButton.getY() - 9,
 						GameTextures.backButton);
 
-				owner.d(rightButton);
-				owner.d(middleButton);
-				owner.d(leftButton);
+				owner.registerTouchArea(rightButton);
+				owner.registerTouchArea(middleButton);
+				owner.registerTouchArea(leftButton);
 				
 				ComposedAnimatedButton selectedButton = null;
 				// Only types 0, 1 and 3 pick a tab, and the marker sits 9 pixels left of it. Any
@@ -180,7 +180,7 @@ public class ResourceBar extends BaseDialog {
 			attachChild(coinsLabel);
 			attachChild(gemsLabel);
 			
-			owner.d(addButton);
+			owner.registerTouchArea(addButton);
 		}
 		
 	}

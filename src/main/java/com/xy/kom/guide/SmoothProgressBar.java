@@ -5,7 +5,7 @@ package com.xy.kom.guide;
  * their width; the part between them follows the percent. setPercent moves there over time,
  * setPercentImmediately at once.
  */
-public class SmoothProgressBar extends org.anddev.andengine.d.e.c_2 {
+public class SmoothProgressBar extends org.anddev.andengine.entity.sprite.Sprite {
 	/** Percent points the bar moves per second while it catches up with setPercent. */
 	private static final float SPEED = 100.0f;
 
@@ -14,7 +14,7 @@ public class SmoothProgressBar extends org.anddev.andengine.d.e.c_2 {
 	private float percent = 100.0f;
 	private float targetPercent = 100.0f;
 
-	public SmoothProgressBar(org.anddev.andengine.f.c.d.b_2 pTextureRegion, int pLeftCap, int pRightCap) {
+	public SmoothProgressBar(org.anddev.andengine.opengl.texture.region.TextureRegion pTextureRegion, int pLeftCap, int pRightCap) {
 		super(0, 0, pTextureRegion);
 		this.leftCap = pLeftCap;
 		this.rightCap = pRightCap;

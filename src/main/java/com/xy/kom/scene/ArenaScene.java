@@ -27,56 +27,56 @@ import java.util.ArrayList;
 /**
  * Arena PvP scene. The player's cards sit on the left and the rival's mirror them on the right
  * across an 800-unit width. Most animation steps return early in states 3 and 4, or when
- * activity.getEngine().DG() is not this scene.
+ * activity.getEngine().getScene() is not this scene.
  */
 public class ArenaScene
   extends PvpScene
 {
-  protected static org.anddev.andengine.f.b.a_2 fontTitle;
-  protected static org.anddev.andengine.f.b.a_2 fontSmall;
-  protected static org.anddev.andengine.f.b.a_2 fontStatus;
-  protected static org.anddev.andengine.f.c.a.a.a_2 fontTexture;
+  protected static org.anddev.andengine.opengl.font.Font fontTitle;
+  protected static org.anddev.andengine.opengl.font.Font fontSmall;
+  protected static org.anddev.andengine.opengl.font.Font fontStatus;
+  protected static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
   protected static PlistTexture arenaAtlas;
-  protected org.anddev.andengine.d.b.c_2 background;
-  protected org.anddev.andengine.f.b.a_2 fontBody;
-  protected org.anddev.andengine.f.c.a.a.a_2 fontBodyTexture;
-  protected org.anddev.andengine.f.c.a.a.a_2 fontSmallTexture;
-  protected org.anddev.andengine.f.c.a.a.a_2 fontStatusTexture;
-  protected org.anddev.andengine.f.c.a.a.a_2 arenaBackgroundTexture;
-  protected org.anddev.andengine.f.c.d.b_2 arenaBackground;
-  protected org.anddev.andengine.f.c.d.b_2 lightEyeRegion;
+  protected org.anddev.andengine.entity.primitive.Rectangle background;
+  protected org.anddev.andengine.opengl.font.Font fontBody;
+  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontBodyTexture;
+  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontSmallTexture;
+  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontStatusTexture;
+  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas arenaBackgroundTexture;
+  protected org.anddev.andengine.opengl.texture.region.TextureRegion arenaBackground;
+  protected org.anddev.andengine.opengl.texture.region.TextureRegion lightEyeRegion;
   protected PlistComposedTextureRegion attackButtonRegion;
-  protected org.anddev.andengine.f.c.d.b_2 errorRegion;
+  protected org.anddev.andengine.opengl.texture.region.TextureRegion errorRegion;
   protected PlistComposedTextureRegion retryButtonRegion;
   protected PlistComposedTextureRegion cancelButtonRegion;
-  protected org.anddev.andengine.f.c.d.b_2 fightRegion;
-  protected org.anddev.andengine.f.c.d.b_2 vsRegion;
-  protected org.anddev.andengine.d.c.a.e backgroundLayer;
-  protected org.anddev.andengine.d.e.c_2 leftBanner;
-  protected org.anddev.andengine.d.e.c_2 rightBanner;
-  protected org.anddev.andengine.d.f.a_2 playerLabelText;
-  protected org.anddev.andengine.d.f.a_2 rivalLabelText;
-  protected org.anddev.andengine.d.e.c_2 startEye;
-  protected org.anddev.andengine.d.e.c_2 fightSprite;
-  protected org.anddev.andengine.d.e.c_2 vsSprite;
-  protected org.anddev.andengine.d.a.r fightScaleModifier;
-  protected org.anddev.andengine.d.a.r vsScaleModifier;
+  protected org.anddev.andengine.opengl.texture.region.TextureRegion fightRegion;
+  protected org.anddev.andengine.opengl.texture.region.TextureRegion vsRegion;
+  protected org.anddev.andengine.entity.scene.background.SpriteBackground backgroundLayer;
+  protected org.anddev.andengine.entity.sprite.Sprite leftBanner;
+  protected org.anddev.andengine.entity.sprite.Sprite rightBanner;
+  protected org.anddev.andengine.entity.text.ChangeableText playerLabelText;
+  protected org.anddev.andengine.entity.text.ChangeableText rivalLabelText;
+  protected org.anddev.andengine.entity.sprite.Sprite startEye;
+  protected org.anddev.andengine.entity.sprite.Sprite fightSprite;
+  protected org.anddev.andengine.entity.sprite.Sprite vsSprite;
+  protected org.anddev.andengine.entity.modifier.ScaleAtModifier fightScaleModifier;
+  protected org.anddev.andengine.entity.modifier.ScaleAtModifier vsScaleModifier;
   protected ComposedAnimatedButton attackButton;
   protected ComposedAnimatedButton retryButton;
   protected ComposedAnimatedButton cancelButton;
-  protected org.anddev.andengine.d.f.a_2 netErrorText;
-  protected org.anddev.andengine.d.e.c_2 errorSprite;
+  protected org.anddev.andengine.entity.text.ChangeableText netErrorText;
+  protected org.anddev.andengine.entity.sprite.Sprite errorSprite;
   protected SelfDetachingLayer touchListener;
-  protected org.anddev.andengine.d.a.j playerFlip;
-  protected org.anddev.andengine.d.a.j playerWobble;
-  protected org.anddev.andengine.d.a.j playerSpin;
-  protected org.anddev.andengine.d.a.j rivalFlip;
-  protected org.anddev.andengine.d.a.j rivalWobble;
-  protected org.anddev.andengine.d.a.j rivalSpin;
-  protected org.anddev.andengine.d.a.j playerHitTint;
-  protected org.anddev.andengine.d.a.j rivalHitTint;
-  protected org.anddev.andengine.d.a.j[][] leftMoveModifiers;
-  protected org.anddev.andengine.d.a.j[][] rightMoveModifiers;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier playerFlip;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier playerWobble;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier playerSpin;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalFlip;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalWobble;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalSpin;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier playerHitTint;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalHitTint;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier[][] leftMoveModifiers;
+  protected org.anddev.andengine.entity.modifier.IEntityModifier[][] rightMoveModifiers;
   public PvpResultLayer resultLayer;
   protected ArrayList<TroopCard> playerCards;
   protected float playerTotalHp;
@@ -88,14 +88,14 @@ public class ArenaScene
   protected float rivalHp;
   protected String playerLabel;
   protected String rivalLabel;
-  protected org.anddev.andengine.d.e.b_2 playerFrontEffect;
-  protected org.anddev.andengine.d.e.b_2 rivalFrontEffect;
-  protected org.anddev.andengine.d.e.b_2 playerBackEffect;
-  protected org.anddev.andengine.d.e.b_2 rivalBackEffect;
+  protected org.anddev.andengine.entity.sprite.BaseSprite playerFrontEffect;
+  protected org.anddev.andengine.entity.sprite.BaseSprite rivalFrontEffect;
+  protected org.anddev.andengine.entity.sprite.BaseSprite playerBackEffect;
+  protected org.anddev.andengine.entity.sprite.BaseSprite rivalBackEffect;
   protected int playerIndex;
   protected int rivalIndex;
   private DotRing waitingRing;
-  private org.anddev.andengine.d.f.a_2 loadingLabel;
+  private org.anddev.andengine.entity.text.ChangeableText loadingLabel;
   protected int mErrorCode;
   protected final int ROW_ONE = 0;
   protected final int ROW_TWO = 1;
@@ -176,8 +176,8 @@ public class ArenaScene
     {
       ArenaScene.this.resultLayer.showResult();
       ArenaScene.this.attachChild(ArenaScene.this.resultLayer);
-      ArenaScene.this.d(ArenaScene.this.resultLayer.leftButton);
-      ArenaScene.this.d(ArenaScene.this.resultLayer.rightButton);
+      ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.leftButton);
+      ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.rightButton);
     }
   };
   public static boolean sPvpActive = false;
@@ -217,14 +217,14 @@ public class ArenaScene
     public void run()
     {
       ArenaScene.this.activity.runOnGameThread(ArenaScene.this.resultTask);
-      ArenaScene.this.d(ArenaScene.this.resultLayer.leftButton);
-      ArenaScene.this.d(ArenaScene.this.resultLayer.rightButton);
+      ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.leftButton);
+      ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.rightButton);
     }
   };
-  org.anddev.andengine.d.e.a_2.a_3 hideAfterAnim = new org.anddev.andengine.d.e.a_2.a_3()
+  org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener hideAfterAnim = new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener()
   {
     @Override
-    public void a(org.anddev.andengine.d.e.a_2 sprite)
+    public void onAnimationEnd(org.anddev.andengine.entity.sprite.AnimatedSprite sprite)
     {
       // Parks the sprite at (900, 500), outside the 800-wide layout, as well as hiding it.
       sprite.setVisible(false);
@@ -247,7 +247,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return 0.0F;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return 0.0F;
 
     int count = cards.size();
@@ -302,7 +302,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     boolean shown = false;
@@ -316,8 +316,8 @@ public class ArenaScene
       if (playerCard.getData().unitType == 1)
         this.playerBackEffect.setPosition(596.0F - this.playerBackEffect.getWidth() / 2.0F, 250.0F);
       this.playerBackEffect.setVisible(true);
-      if ((this.playerBackEffect instanceof org.anddev.andengine.d.e.a_2))
-        ((org.anddev.andengine.d.e.a_2)this.playerBackEffect).animate(83L, 1, this.hideAfterAnim);
+      if ((this.playerBackEffect instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
+        ((org.anddev.andengine.entity.sprite.AnimatedSprite)this.playerBackEffect).animate(83L, 1, this.hideAfterAnim);
       shown = true;
     }
     if (this.rivalBackEffect != null)
@@ -327,8 +327,8 @@ public class ArenaScene
       if (rivalCard.getData().unitType == 1)
         this.rivalBackEffect.setPosition(204.0F - this.rivalBackEffect.getWidth() / 2.0F, 250.0F);
       this.rivalBackEffect.setVisible(true);
-      if ((this.rivalBackEffect instanceof org.anddev.andengine.d.e.a_2))
-        ((org.anddev.andengine.d.e.a_2)this.rivalBackEffect).animate(83L, 1, this.hideAfterAnim);
+      if ((this.rivalBackEffect instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
+        ((org.anddev.andengine.entity.sprite.AnimatedSprite)this.rivalBackEffect).animate(83L, 1, this.hideAfterAnim);
       shown = true;
     }
     if (shown)
@@ -338,14 +338,14 @@ public class ArenaScene
   /**
    * Null is skipped because the effect fields are only assigned once a clash has run.
    */
-  protected void hideSprite(org.anddev.andengine.d.e.b_2 sprite)
+  protected void hideSprite(org.anddev.andengine.entity.sprite.BaseSprite sprite)
   {
     if (sprite == null)
       return;
     sprite.setVisible(false);
     sprite.clearEntityModifiers();
-    if ((sprite instanceof org.anddev.andengine.d.e.a_2))
-      ((org.anddev.andengine.d.e.a_2)sprite).stopAnimation(0);
+    if ((sprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
+      ((org.anddev.andengine.entity.sprite.AnimatedSprite)sprite).stopAnimation(0);
   }
 
   /**
@@ -355,11 +355,11 @@ public class ArenaScene
    * for slot 0, 0.8 for slot 1 and 0.7 for the rest. Cards first go to the front column x
    * (layoutOffsets[0][0]) at their row's y, then after a pause slide out to their row's x.
    */
-  protected void buildMoveModifiers(boolean leftSide, org.anddev.andengine.d.a.j[][] modifiers)
+  protected void buildMoveModifiers(boolean leftSide, org.anddev.andengine.entity.modifier.IEntityModifier[][] modifiers)
   {
     for (int i = 0; i < 6; i++)
     {
-      modifiers[i] = new org.anddev.andengine.d.a.j[i + 1];
+      modifiers[i] = new org.anddev.andengine.entity.modifier.IEntityModifier[i + 1];
       for (int j = 0; j <= i; j++)
       {
         float endScale = 1.0F;
@@ -375,7 +375,7 @@ public class ArenaScene
           else
             endScale = 0.7F;
         }
-        org.anddev.andengine.d.a.s scale = new org.anddev.andengine.d.a.s(0.25F, startScale, endScale);
+        org.anddev.andengine.entity.modifier.ScaleModifier scale = new org.anddev.andengine.entity.modifier.ScaleModifier(0.25F, startScale, endScale);
         float slotX = this.slotPositions[i][j][0];
         float slotY = this.slotPositions[i][j][1];
         float frontX = this.layoutOffsets[0][0];
@@ -392,10 +392,10 @@ public class ArenaScene
           frontX = 800.0F - frontX - rowWidth;
           rowX = 800.0F - rowX - rowWidth;
         }
-        org.anddev.andengine.d.a.m move = new org.anddev.andengine.d.a.m(0.25F, slotX, frontX, slotY, rowY);
-        org.anddev.andengine.d.a.j.a_2 listener = new org.anddev.andengine.d.a.j.a_2()
+        org.anddev.andengine.entity.modifier.MoveModifier move = new org.anddev.andengine.entity.modifier.MoveModifier(0.25F, slotX, frontX, slotY, rowY);
+        org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
         {
-          public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+          public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
           {
             int playerCount = ArenaScene.this.playerCards.size();
             int rivalCount = ArenaScene.this.rivalCards.size();
@@ -407,18 +407,18 @@ public class ArenaScene
               ArenaScene.this.startReveal();
           }
 
-          public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+          public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
           {
             if ((entity.getX() < 400.0F) && (slotOf(ArenaScene.this.playerCards, entity) == 0))
               GameActivity.soundManager.playSound(10);
           }
         };
-        org.anddev.andengine.d.a.o together = new org.anddev.andengine.d.a.o(scale, move);
+        org.anddev.andengine.entity.modifier.ParallelEntityModifier together = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(scale, move);
         // The value passed here grows by 0.05 per slot: slot 0 gets 0.25, slot 2 gets 0.35.
-        org.anddev.andengine.d.a.c_2 startDelay = new org.anddev.andengine.d.a.c_2(j * 0.05F + 0.25F);
-        org.anddev.andengine.d.a.c_2 pause = new org.anddev.andengine.d.a.c_2(0.25F);
-        org.anddev.andengine.d.a.n slide = new org.anddev.andengine.d.a.n(0.25F, frontX, rowX, listener);
-        org.anddev.andengine.d.a.t sequence = new org.anddev.andengine.d.a.t(startDelay, together, pause, slide);
+        org.anddev.andengine.entity.modifier.DelayModifier startDelay = new org.anddev.andengine.entity.modifier.DelayModifier(j * 0.05F + 0.25F);
+        org.anddev.andengine.entity.modifier.DelayModifier pause = new org.anddev.andengine.entity.modifier.DelayModifier(0.25F);
+        org.anddev.andengine.entity.modifier.MoveXModifier slide = new org.anddev.andengine.entity.modifier.MoveXModifier(0.25F, frontX, rowX, listener);
+        org.anddev.andengine.entity.modifier.SequenceEntityModifier sequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(startDelay, together, pause, slide);
         modifiers[i][j] = sequence;
       }
     }
@@ -432,7 +432,7 @@ public class ArenaScene
       {
         // Flat index into bgTextures. Example: with 3 suffixes, path 1 and suffix 2 map to 3 * 1 +
         // 2 = 5.
-        org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
+        org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
         this.textures.remove(texture);
       }
     return super.canEnter(scene);
@@ -440,57 +440,57 @@ public class ArenaScene
 
   protected void buildFlipModifiers(boolean leftSide)
   {
-    org.anddev.andengine.d.a.j.a_2 clashListener = new org.anddev.andengine.d.a.j.a_2()
+    org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener clashListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
     {
-      public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
         ArenaScene.this.resolveClash();
       }
 
-      public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
       }
     };
-    org.anddev.andengine.d.a.c_2 delay = new org.anddev.andengine.d.a.c_2(0.4F);
-    org.anddev.andengine.d.a.l slide = new org.anddev.andengine.d.a.l(0.25F, leftSide ? 236.0F : -236.0F, 0.0F, new org.anddev.andengine.d.a.j.a_2()
+    org.anddev.andengine.entity.modifier.DelayModifier delay = new org.anddev.andengine.entity.modifier.DelayModifier(0.4F);
+    org.anddev.andengine.entity.modifier.MoveByModifier slide = new org.anddev.andengine.entity.modifier.MoveByModifier(0.25F, leftSide ? 236.0F : -236.0F, 0.0F, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
     {
-      public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
         entity.setVisible(false);
       }
 
-      public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
         entity.setVisible(true);
-        if ((entity instanceof org.anddev.andengine.d.e.a_2))
-          ((org.anddev.andengine.d.e.a_2)entity).animate(50L, 1);
+        if ((entity instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
+          ((org.anddev.andengine.entity.sprite.AnimatedSprite)entity).animate(50L, 1);
       }
     });
     // Only the player's sequence carries clashListener, so resolveClash is driven by the player's
     // effect alone. The rival's sequence only animates.
     if (leftSide)
-      this.playerFlip = new org.anddev.andengine.d.a.t(clashListener, delay, slide);
+      this.playerFlip = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(clashListener, delay, slide);
     else
-      this.rivalFlip = new org.anddev.andengine.d.a.t(delay, slide);
-    org.anddev.andengine.d.a.l shake = new org.anddev.andengine.d.a.l(0.05F, 0.0F, leftSide ? -10.0F : 10.0F);
-    org.anddev.andengine.d.a.l shakeBack = new org.anddev.andengine.d.a.l(0.05F, 0.0F, !leftSide ? -10.0F : 10.0F);
+      this.rivalFlip = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(delay, slide);
+    org.anddev.andengine.entity.modifier.MoveByModifier shake = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05F, 0.0F, leftSide ? -10.0F : 10.0F);
+    org.anddev.andengine.entity.modifier.MoveByModifier shakeBack = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05F, 0.0F, !leftSide ? -10.0F : 10.0F);
     if (leftSide)
-      this.playerWobble = new org.anddev.andengine.d.a.t(shake, shakeBack);
+      this.playerWobble = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(shake, shakeBack);
     else
-      this.rivalWobble = new org.anddev.andengine.d.a.t(shake, shakeBack);
-    org.anddev.andengine.d.a.p spin = new org.anddev.andengine.d.a.p(0.4F, leftSide ? -720.0F : 720.0F);
-    org.anddev.andengine.d.a.l drop = new org.anddev.andengine.d.a.l(0.4F, leftSide ? -300.0F : 300.0F, 0.0F);
+      this.rivalWobble = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(shake, shakeBack);
+    org.anddev.andengine.entity.modifier.RotationByModifier spin = new org.anddev.andengine.entity.modifier.RotationByModifier(0.4F, leftSide ? -720.0F : 720.0F);
+    org.anddev.andengine.entity.modifier.MoveByModifier drop = new org.anddev.andengine.entity.modifier.MoveByModifier(0.4F, leftSide ? -300.0F : 300.0F, 0.0F);
     if (leftSide)
-      this.playerSpin = new org.anddev.andengine.d.a.o(spin, drop);
+      this.playerSpin = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(spin, drop);
     else
-      this.rivalSpin = new org.anddev.andengine.d.a.o(spin, drop);
+      this.rivalSpin = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(spin, drop);
   }
 
   protected synchronized void playCardMoves(boolean leftSide)
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     ArrayList<TroopCard> cards;
@@ -499,7 +499,7 @@ public class ArenaScene
     else
       cards = this.rivalCards;
     int count = cards.size();
-    org.anddev.andengine.d.a.j[][] moves;
+    org.anddev.andengine.entity.modifier.IEntityModifier[][] moves;
     if (leftSide)
       moves = this.leftMoveModifiers;
     else
@@ -526,7 +526,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     GameActivity.soundManager.playSound(10);
@@ -559,16 +559,16 @@ public class ArenaScene
             endScale = 0.8F;
           else
             endScale = 0.7F;
-          org.anddev.andengine.d.a.s scale = new org.anddev.andengine.d.a.s(0.2F, startScale, endScale);
+          org.anddev.andengine.entity.modifier.ScaleModifier scale = new org.anddev.andengine.entity.modifier.ScaleModifier(0.2F, startScale, endScale);
           float x = card.getX();
           float y = card.getY();
           float rowX = this.layoutOffsets[placed][0];
           float rowY = this.layoutOffsets[placed][1];
           float targetX = !leftSide ? 800.0F - rowX - endScale * 156.0F : rowX;
-          org.anddev.andengine.d.a.m move = new org.anddev.andengine.d.a.m(0.2F, x, targetX, y, rowY);
-          org.anddev.andengine.d.a.j.a_2 listener = new org.anddev.andengine.d.a.j.a_2()
+          org.anddev.andengine.entity.modifier.MoveModifier move = new org.anddev.andengine.entity.modifier.MoveModifier(0.2F, x, targetX, y, rowY);
+          org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
           {
-            public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+            public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
             {
               // Cards left of x = 400 belong to the player. Only the card that became the new
               // front card starts the next attack when its sequence fires a.
@@ -577,11 +577,11 @@ public class ArenaScene
                 ArenaScene.this.playNextAttack();
             }
 
-            public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+            public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
             {
             }
           };
-          card.registerEntityModifier(new org.anddev.andengine.d.a.t(listener, scale, move));
+          card.registerEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(listener, scale, move));
           if (placed == 0)
           {
             if (leftSide)
@@ -649,7 +649,7 @@ public class ArenaScene
   @Override
   protected void attachSprites()
   {
-    a(this.backgroundLayer);
+    setBackground(this.backgroundLayer);
     createMoveModifiers();
     createFlipModifiers();
   }
@@ -662,21 +662,21 @@ public class ArenaScene
   @Override
   protected void createTextures()
   {
-    this.arenaBackgroundTexture = new org.anddev.andengine.f.c.a.a.a_2(1024, 512, org.anddev.andengine.f.c.d_2.aCc);
-    this.fontBodyTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-    this.fontSmallTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
-    this.fontStatusTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
-    fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aBY);
-    fontTitle = new org.anddev.andengine.f.b.a_2(fontTexture, GameContext.createTypeface(0, false), 22.0F, true, Color.rgb(19, 12, 0));
-    this.fontBody = new org.anddev.andengine.f.b.a_2(this.fontBodyTexture, GameContext.createTypeface(2, true), 36.0F, true, -1);
-    fontSmall = new org.anddev.andengine.f.b.a_2(this.fontSmallTexture, GameContext.createTypeface(2, false), 24.0F, true, -1);
-    fontStatus = new org.anddev.andengine.f.b.a_2(this.fontStatusTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+    this.arenaBackgroundTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontBodyTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontSmallTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontStatusTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+    fontTitle = new org.anddev.andengine.opengl.font.Font(fontTexture, GameContext.createTypeface(0, false), 22.0F, true, Color.rgb(19, 12, 0));
+    this.fontBody = new org.anddev.andengine.opengl.font.Font(this.fontBodyTexture, GameContext.createTypeface(2, true), 36.0F, true, -1);
+    fontSmall = new org.anddev.andengine.opengl.font.Font(this.fontSmallTexture, GameContext.createTypeface(2, false), 24.0F, true, -1);
+    fontStatus = new org.anddev.andengine.opengl.font.Font(this.fontStatusTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
     GameContext.loadTextures(fontTexture, this.fontBodyTexture, this.fontStatusTexture, this.fontSmallTexture);
     GameContext.loadFonts(fontTitle, this.fontBody, fontStatus, fontSmall);
     String[] atlasImages = { "arena.png", "arena_kr.png", "arena_cn.png" };
     String[] atlasPlists = { "arena.plist", "arena_kr.plist", "arena_cn.plist" };
     // GameContext.getFontMode() must be 0, 1 or 2 to pick one of the three atlases.
-    arenaAtlas = PlistTexture.getPlistTexture(this.activity.getAssets(), "gfx/game_common/", atlasImages[GameContext.getFontMode()], atlasPlists[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
+    arenaAtlas = PlistTexture.getPlistTexture(this.activity.getAssets(), "gfx/game_common/", atlasImages[GameContext.getFontMode()], atlasPlists[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
     this.textures = new ArrayList<>();
     this.textures.add(GameAssets.uiTexture);
@@ -691,7 +691,7 @@ public class ArenaScene
   @Override
   protected void createRegions()
   {
-    this.arenaBackground = org.anddev.andengine.f.c.a.a.b_2.a(this.arenaBackgroundTexture, this.activity, "gfx/bg/arena_bg.jpg", 0, 0);
+    this.arenaBackground = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.arenaBackgroundTexture, this.activity, "gfx/bg/arena_bg.jpg", 0, 0);
     this.lightEyeRegion = PlistTextureRegionFactory.createFromAsset(arenaAtlas, "light_eye.png");
     this.attackButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(arenaAtlas, "btn_attack_up.png", "btn_attack_down.png");
     this.errorRegion = PlistTextureRegionFactory.createFromAsset(arenaAtlas, "arena_error.png");
@@ -710,16 +710,16 @@ public class ArenaScene
     this.background.setSize(840.0F, 520.0F);
     this.background.setAlpha(0.6F);
 
-    this.backgroundLayer = new org.anddev.andengine.d.c.a.e(new org.anddev.andengine.d.e.c_2(0.0F, 0.0F, this.arenaBackground));
+    this.backgroundLayer = new org.anddev.andengine.entity.scene.background.SpriteBackground(new org.anddev.andengine.entity.sprite.Sprite(0.0F, 0.0F, this.arenaBackground));
 
-    this.leftBanner = new org.anddev.andengine.d.e.c_2(12.0F, 11.0F, GameAssets.fortIconLeftRegion);
+    this.leftBanner = new org.anddev.andengine.entity.sprite.Sprite(12.0F, 11.0F, GameAssets.fortIconLeftRegion);
 
-    this.rightBanner = new org.anddev.andengine.d.e.c_2(710.0F, 386.0F, GameAssets.fortIconRightRegion);
+    this.rightBanner = new org.anddev.andengine.entity.sprite.Sprite(710.0F, 386.0F, GameAssets.fortIconRightRegion);
 
     this.leftBanner.setScaleY(GameContext.getZoom());
     this.rightBanner.setScaleY(GameContext.getZoom());
 
-    this.startEye = new org.anddev.andengine.d.e.c_2(222.0F, 127.0F, this.lightEyeRegion);
+    this.startEye = new org.anddev.andengine.entity.sprite.Sprite(222.0F, 127.0F, this.lightEyeRegion);
 
     Runnable attackTask = new Runnable()
     {
@@ -734,7 +734,7 @@ public class ArenaScene
 
         ArenaScene.this.state = 2;
         ArenaScene.this.attackButton.setVisible(false);
-        ArenaScene.this.e(ArenaScene.this.attackButton);
+        ArenaScene.this.unregisterTouchArea(ArenaScene.this.attackButton);
         ArenaScene.this.startEye.setVisible(false);
         ArenaScene.this.attachChild(ArenaScene.this.fightSprite);
         ArenaScene.this.fightSprite.setVisible(false);
@@ -747,28 +747,28 @@ public class ArenaScene
     };
     this.attackButton = new ComposedAnimatedButton(350.5F, 194.0F, this.attackButtonRegion, attackTask);
 
-    this.fightSprite = new org.anddev.andengine.d.e.c_2(328.0F, 186.0F, this.fightRegion);
+    this.fightSprite = new org.anddev.andengine.entity.sprite.Sprite(328.0F, 186.0F, this.fightRegion);
 
-    this.vsSprite = new org.anddev.andengine.d.e.c_2(404.0F, 210.0F, this.vsRegion);
+    this.vsSprite = new org.anddev.andengine.entity.sprite.Sprite(404.0F, 210.0F, this.vsRegion);
 
-    this.fightScaleModifier = new org.anddev.andengine.d.a.r(0.2F, 3.0F, 1.0F, this.fightSprite.getWidth(), this.fightSprite.getScaleCenterY());
+    this.fightScaleModifier = new org.anddev.andengine.entity.modifier.ScaleAtModifier(0.2F, 3.0F, 1.0F, this.fightSprite.getWidth(), this.fightSprite.getScaleCenterY());
 
-    this.vsScaleModifier = new org.anddev.andengine.d.a.r(0.2F, 3.0F, 1.0F, 0.0F, this.vsSprite.getScaleCenterY(), new org.anddev.andengine.d.a.j.a_2()
+    this.vsScaleModifier = new org.anddev.andengine.entity.modifier.ScaleAtModifier(0.2F, 3.0F, 1.0F, 0.0F, this.vsSprite.getScaleCenterY(), new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
     {
-      public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
         ArenaScene.this.setChildIndex(ArenaScene.this.fightSprite, 0);
         ArenaScene.this.setChildIndex(ArenaScene.this.vsSprite, 0);
         ArenaScene.this.playNextAttack();
       }
 
-      public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> modifier, org.anddev.andengine.d.b_2 entity)
+      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
       {
       }
     });
-    this.errorSprite = new org.anddev.andengine.d.e.c_2(377.0F, 120.0F, this.errorRegion);
+    this.errorSprite = new org.anddev.andengine.entity.sprite.Sprite(377.0F, 120.0F, this.errorRegion);
 
-    this.netErrorText = new org.anddev.andengine.d.f.a_2(310.0F, 180.0F, this.fontBody, getString(R.string.arena_net_err), 20);
+    this.netErrorText = new org.anddev.andengine.entity.text.ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_net_err), 20);
 
     this.netErrorText.setPosition(400.0F - this.netErrorText.getWidth() / 2.0F, 180.0F);
 
@@ -784,24 +784,24 @@ public class ArenaScene
 
     this.waitingRing.start(0.1F);
 
-    this.loadingLabel = new org.anddev.andengine.d.f.a_2(310.0F, 180.0F, this.fontBody, getString(R.string.arena_loading), 20);
+    this.loadingLabel = new org.anddev.andengine.entity.text.ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_loading), 20);
 
     this.loadingLabel.setPosition(400.0F - this.loadingLabel.getWidth() / 2.0F, 270.0F);
   }
 
   protected void createMoveModifiers()
   {
-    this.leftMoveModifiers = new org.anddev.andengine.d.a.j[6][];
-    this.rightMoveModifiers = new org.anddev.andengine.d.a.j[6][];
+    this.leftMoveModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[6][];
+    this.rightMoveModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[6][];
     buildMoveModifiers(true, this.leftMoveModifiers);
     buildMoveModifiers(false, this.rightMoveModifiers);
   }
 
   protected void createFlipModifiers()
   {
-    this.playerHitTint = new org.anddev.andengine.d.a.b_2(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
+    this.playerHitTint = new org.anddev.andengine.entity.modifier.ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
 
-    this.rivalHitTint = new org.anddev.andengine.d.a.b_2(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
+    this.rivalHitTint = new org.anddev.andengine.entity.modifier.ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
     buildFlipModifiers(true);
     buildFlipModifiers(false);
   }
@@ -836,14 +836,14 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     attachChild(this.leftBanner);
     attachChild(this.rightBanner);
 
     this.playerLabel = "Lv." + PlayerState.getLevel() + "  " + PlayerState.getPlayerName();
-    this.playerLabelText = new org.anddev.andengine.d.f.a_2(95.0F, 22.0F, fontTitle, this.playerLabel, 30);
+    this.playerLabelText = new org.anddev.andengine.entity.text.ChangeableText(95.0F, 22.0F, fontTitle, this.playerLabel, 30);
 
     attachChild(this.playerLabelText);
 
@@ -853,7 +853,7 @@ public class ArenaScene
     // sits at x = 700.
     name = name.substring(0, 12 > name.length() ? name.length() : 12);
     this.rivalLabel = ("Lv." + level + "  " + name);
-    this.rivalLabelText = new org.anddev.andengine.d.f.a_2(650 - name.length() * 12, 430.0F, fontTitle, this.rivalLabel, 30);
+    this.rivalLabelText = new org.anddev.andengine.entity.text.ChangeableText(650 - name.length() * 12, 430.0F, fontTitle, this.rivalLabel, 30);
     this.rivalLabelText.setPosition(700.0F - this.rivalLabelText.getWidth(), 430.0F);
     attachChild(this.rivalLabelText);
   }
@@ -885,7 +885,7 @@ public class ArenaScene
    */
   public synchronized void beginMatch()
   {
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     if (this.state != 0)
@@ -908,18 +908,18 @@ public class ArenaScene
     setChildIndex(this.startEye, 0);
     detachChild(this.background);
     attachChild(this.attackButton);
-    d(this.attackButton);
+    registerTouchArea(this.attackButton);
     this.attackButton.setVisible(true);
     attachChild(this.touchListener);
   }
 
   public void showMatchError()
   {
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     this.attackButton.setVisible(false);
-    e(this.attackButton);
+    unregisterTouchArea(this.attackButton);
 
     GameActivity.soundManager.playSound(0);
     attachChild(this.background);
@@ -932,8 +932,8 @@ public class ArenaScene
     attachChild(this.netErrorText);
     attachChild(this.retryButton);
     attachChild(this.cancelButton);
-    d(this.retryButton);
-    d(this.cancelButton);
+    registerTouchArea(this.retryButton);
+    registerTouchArea(this.cancelButton);
 
     this.waitingRing.detachSelf();
     this.loadingLabel.detachSelf();
@@ -941,20 +941,20 @@ public class ArenaScene
 
   protected void hideMatchButtons()
   {
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     detachChild(this.errorSprite);
     detachChild(this.netErrorText);
     detachChild(this.retryButton);
     detachChild(this.cancelButton);
-    e(this.retryButton);
-    e(this.cancelButton);
+    unregisterTouchArea(this.retryButton);
+    unregisterTouchArea(this.cancelButton);
   }
 
   public void startReveal()
   {
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     this.activity.runOnGameThread(this.revealTask);
@@ -973,7 +973,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     ArrayList<TroopCard> cards = this.playerCards;
@@ -1023,7 +1023,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     if (this.rivalHp <= 0.0F)
@@ -1049,7 +1049,7 @@ public class ArenaScene
   {
     if ((this.state == 3) || (this.state == 4))
       return;
-    if (this.activity.getEngine().DG() != this)
+    if (this.activity.getEngine().getScene() != this)
       return;
 
     TroopCard playerCard = this.playerCards.get(this.playerIndex);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.TimerTask;
 
 public class BattleScene extends GameScene implements
-		org.anddev.andengine.d.c.b_2.a_2, org.anddev.andengine.d.c.b_2.b_3 {
+		org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener, org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 	/**
 	 * Static fields are shared by every instance, and the constructor replaces sceneRoot and
 	 * tierCounts.
@@ -40,7 +40,7 @@ public class BattleScene extends GameScene implements
 	public static int comboCount;
 	public static int[] tierCounts;
 
-	public static org.anddev.andengine.c.a.a.a_2 sceneRoot;
+	public static org.anddev.andengine.engine.camera.hud.HUD sceneRoot;
 	public static SelfDetachingLayer effectLayer;
 	public static SelfDetachingLayer gameLayer;
 	public static SelfDetachingLayer pathLayer;
@@ -48,16 +48,16 @@ public class BattleScene extends GameScene implements
 	protected StringBuffer timeText;
 	protected NumberDisplay[] mineCostLabels;
 	protected ComposedAnimatedSprite[] miners;
-	protected org.anddev.andengine.d.e.c_2 spawnIcon, spawnIcon2, spawnIcon3;
-	protected org.anddev.andengine.d.e.c_2 leftEdge, rightEdge;
+	protected org.anddev.andengine.entity.sprite.Sprite spawnIcon, spawnIcon2, spawnIcon3;
+	protected org.anddev.andengine.entity.sprite.Sprite leftEdge, rightEdge;
 	protected NumberDisplay mineCountLabel;
 	protected NumberDisplay crystalCountLabel, levelLimitLabel;
-	protected org.anddev.andengine.d.f.a_2 levelText;
-	public org.anddev.andengine.c.a.b_2 camera;
+	protected org.anddev.andengine.entity.text.ChangeableText levelText;
+	public org.anddev.andengine.engine.camera.Camera camera;
 	public GameActivity activity;
 
-	public org.anddev.andengine.d.a.t shakeSequence;
-	public org.anddev.andengine.d.a.k shakeModifier;
+	public org.anddev.andengine.entity.modifier.SequenceEntityModifier shakeSequence;
+	public org.anddev.andengine.entity.modifier.LoopEntityModifier shakeModifier;
 	protected float shakeCenterX;
 	protected float shakeCenterY;
 	protected int shakeStep = 0;
@@ -66,31 +66,31 @@ public class BattleScene extends GameScene implements
 	public ResultScene resultPanel;
 	protected int selectedSlot;
 	protected UnitSprite draggedUnit;
-	protected org.anddev.andengine.d.e.c_2 dragGhost;
+	protected org.anddev.andengine.entity.sprite.Sprite dragGhost;
 	public UnitSpawner battleController;
 	public BattleLane[] slots;
-	protected org.anddev.andengine.d.e.c_2 topBarLeft;
-	protected org.anddev.andengine.d.e.c_2 topBarRight;
-	protected org.anddev.andengine.d.e.c_2 pauseButton;
-	public org.anddev.andengine.d.e.c_2 highlightSprite;
-	protected org.anddev.andengine.d.a.a_2 highlightShow;
-	protected org.anddev.andengine.d.a.a_2 highlightHide;
-	protected org.anddev.andengine.d.e.c_2[] slotBackgrounds;
-	protected org.anddev.andengine.d.a.r[] slotTimers;
-	protected org.anddev.andengine.d.e.c_2[] slotOverlays;
+	protected org.anddev.andengine.entity.sprite.Sprite topBarLeft;
+	protected org.anddev.andengine.entity.sprite.Sprite topBarRight;
+	protected org.anddev.andengine.entity.sprite.Sprite pauseButton;
+	public org.anddev.andengine.entity.sprite.Sprite highlightSprite;
+	protected org.anddev.andengine.entity.modifier.AlphaModifier highlightShow;
+	protected org.anddev.andengine.entity.modifier.AlphaModifier highlightHide;
+	protected org.anddev.andengine.entity.sprite.Sprite[] slotBackgrounds;
+	protected org.anddev.andengine.entity.modifier.ScaleAtModifier[] slotTimers;
+	protected org.anddev.andengine.entity.sprite.Sprite[] slotOverlays;
 	public ComposedAnimatedSprite[] sparkSprites;
-	protected org.anddev.andengine.d.e.c_2[] wallTiles;
-	protected org.anddev.andengine.d.e.a_2[] torchSprites;
+	protected org.anddev.andengine.entity.sprite.Sprite[] wallTiles;
+	protected org.anddev.andengine.entity.sprite.AnimatedSprite[] torchSprites;
 	public ComposedAnimatedSprite[] doorSprites;
 	protected ComposedAnimatedSprite portalSprite;
 	protected UpdateHandler updateHandler;
 
 	public BattleScene(GameActivity game) {
 		super(game);
-		sceneRoot = new org.anddev.andengine.c.a.a.a_2() {
+		sceneRoot = new org.anddev.andengine.engine.camera.hud.HUD() {
 			@Override
 			public synchronized void attachChild(
-					org.anddev.andengine.d.b_2 pEntity) {
+					org.anddev.andengine.entity.IEntity pEntity) {
 				// Detaching first lets an entity that already has a parent be moved under
 				// sceneRoot.
 				pEntity.detachSelf();
@@ -98,7 +98,7 @@ public class BattleScene extends GameScene implements
 			}
 		};
 		activity = game;
-		camera = activity.getEngine().DI();
+		camera = activity.getEngine().getCamera();
 		updateHandler = new UpdateHandler();
 		timeText = new StringBuffer();
 		tierCounts = new int[3];
@@ -116,8 +116,8 @@ public class BattleScene extends GameScene implements
 
 	protected void detachGameLayer() {
 		gameLayer.detachSelf();
-		sceneRoot.EW();
-		sceneRoot.a((org.anddev.andengine.d.c.b_2.b_3) null);
+		sceneRoot.clearTouchAreas();
+		sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) null);
 	}
 
 	@Override
@@ -125,13 +125,13 @@ public class BattleScene extends GameScene implements
 		// Removing the handler first keeps a repeated call from registering it twice.
 		unregisterUpdateHandler(updateHandler);
 		registerUpdateHandler(updateHandler);
-		a((org.anddev.andengine.d.c.b_2.b_3) this);
-		a((org.anddev.andengine.d.c.b_2.a_2) this);
+		setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
+		setOnAreaTouchListener((org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener) this);
 	}
 
 	@Override
-	public boolean a(org.anddev.andengine.d.c.b_2 pScene,
-			org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene,
+			org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
 		// Any touch dismisses guide step 3. The coordinates are stored even when the game is not
 		// running, because the pause button reads them.
 		if (GuideOverlay.getStep() == 3)
@@ -148,8 +148,8 @@ public class BattleScene extends GameScene implements
 	}
 
 	@Override
-	public boolean a(org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
-			org.anddev.andengine.d.c.b_2.c_2 pTouchArea,
+	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
+			org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea,
 			float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return false;
 	}
@@ -161,7 +161,7 @@ public class BattleScene extends GameScene implements
 		// same as for wallTiles.
 		for (int ti = 0; ti < GameAssets.bgPaths.length; ti++) {
 			for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-				org.anddev.andengine.f.c.a.a.a_2 texture = GameAssets.bgAtlases[ti
+				org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas texture = GameAssets.bgAtlases[ti
 						* GameAssets.bgSuffixes.length + i];
 				textures.remove(texture);
 			}
@@ -224,7 +224,7 @@ public class BattleScene extends GameScene implements
 		return textures.get(textures.size() - 1).isLoadedToHardware();
 	}
 
-	private class UpdateHandler implements org.anddev.andengine.c.b.a_2 {
+	private class UpdateHandler implements org.anddev.andengine.engine.handler.IUpdateHandler {
 		@Override
 		public void reset() {
 		}
@@ -259,7 +259,7 @@ public class BattleScene extends GameScene implements
 				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(2);
 				gameState = GameState.GAME_PASS;
-				EW();
+				clearTouchAreas();
 				cancelDrag();
 
 				int previousCoins = PlayerState.getBonus();
@@ -357,7 +357,7 @@ public class BattleScene extends GameScene implements
 				if (PlayerState.getBattleCount() > 0) {
 					int currentSec = GameTimer.getElapsedSeconds();
 					final int cSec = Math.min(currentSec - 60, 120);
-					final int proba = org.anddev.andengine.g.e.D(0, 20 * 60);
+					final int proba = org.anddev.andengine.util.MathUtils.random(0, 20 * 60);
 					if (proba >= cSec) {
 						if (proba < cSec * 3) {
 							crystalBase = Math.max(crystalBase / 2, 1);
@@ -381,7 +381,7 @@ public class BattleScene extends GameScene implements
 				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(3);
 				gameState = GameState.GAME_FAIL;
-				EW();
+				clearTouchAreas();
 				cancelDrag();
 				showResultSequence(false);
 			}
@@ -434,22 +434,22 @@ public class BattleScene extends GameScene implements
 	protected void createButtons() {
 		int wallSpriteCount = GameAssets.bgPaths.length
 				* GameAssets.bgSuffixes.length;
-		wallTiles = new org.anddev.andengine.d.e.c_2[wallSpriteCount];
+		wallTiles = new org.anddev.andengine.entity.sprite.Sprite[wallSpriteCount];
 		for (int i = 0; i < GameAssets.bgPaths.length
 				* GameAssets.bgSuffixes.length; i++) {
 			// The first half of each group's suffixes sits at the left edge, the second half 1019
 			// px further right.
 			if (i % GameAssets.bgSuffixes.length < GameAssets.bgSuffixes.length / 2) {
-				wallTiles[i] = new org.anddev.andengine.d.e.c_2(-5, -5,
+				wallTiles[i] = new org.anddev.andengine.entity.sprite.Sprite(-5, -5,
 						GameAssets.bgRegions[i]);
 			} else {
-				wallTiles[i] = new org.anddev.andengine.d.e.c_2(-5 + 1019,
+				wallTiles[i] = new org.anddev.andengine.entity.sprite.Sprite(-5 + 1019,
 						-5, GameAssets.bgRegions[i]);
 			}
 			wallTiles[i].setIgnoreUpdate(true);
 		}
 
-		torchSprites = new org.anddev.andengine.d.e.a_2[8];
+		torchSprites = new org.anddev.andengine.entity.sprite.AnimatedSprite[8];
 		for (int i = 0; i < 8; i++) {
 			torchSprites[i] = new ComposedAnimatedSprite(torchXs[i],
 					torchYs[i], GameAssets.yRegions[i]);
@@ -540,8 +540,8 @@ public class BattleScene extends GameScene implements
 		// left selects torch positions 0–3, otherwise 4–7. It is called with !win.
 		final int base = left ? 0 : 4;
 		for (int i = 0; i < 4; i++) {
-			final int extraX = org.anddev.andengine.g.e.D(-5, 5);
-			final int extraY = org.anddev.andengine.g.e.D(-5, 5);
+			final int extraX = org.anddev.andengine.util.MathUtils.random(-5, 5);
+			final int extraY = org.anddev.andengine.util.MathUtils.random(-5, 5);
 			sparkSprites[i].setPosition(torchXs[base + i] + extraX,
 					torchYs[base + i] + extraY);
 			sparkSprites[i].setVisible(false);
@@ -549,32 +549,32 @@ public class BattleScene extends GameScene implements
 			foreLayer.attachChild(sparkSprites[i]);
 			// Each spark waits up to 1 s before it becomes visible, plays sound 22 and animates
 			// once, then hides itself.
-			int delay = org.anddev.andengine.g.e
-					.D(0, 1000);
+			int delay = org.anddev.andengine.util.MathUtils
+					.random(0, 1000);
 			final float duration = 0 + delay / 1000f;
-			org.anddev.andengine.d.a.c_2 mod = new org.anddev.andengine.d.a.c_2(
+			org.anddev.andengine.entity.modifier.DelayModifier mod = new org.anddev.andengine.entity.modifier.DelayModifier(
 					duration,
-					new org.anddev.andengine.d.a.j.a_2() {
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 						@Override
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 						}
 
 						@Override
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 							GameActivity.soundManager.playSound(22);
 							pItem.setVisible(true);
-							((org.anddev.andengine.d.e.a_2) pItem).animate(42,
+							((org.anddev.andengine.entity.sprite.AnimatedSprite) pItem).animate(42,
 									false,
-									new org.anddev.andengine.d.e.a_2.a_3() {
+									new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener() {
 
 										@Override
-										public void a(
-												org.anddev.andengine.d.e.a_2 pAnimatedSprite) {
+										public void onAnimationEnd(
+												org.anddev.andengine.entity.sprite.AnimatedSprite pAnimatedSprite) {
 											pAnimatedSprite.setVisible(false);
 
 										}
@@ -601,18 +601,18 @@ public class BattleScene extends GameScene implements
 	};
 
 	protected void createShakeSequence() {
-		org.anddev.andengine.d.a.c_2 wait = new org.anddev.andengine.d.a.c_2(0.25f);
-		org.anddev.andengine.d.a.c_2[] steps = new org.anddev.andengine.d.a.c_2[9];
+		org.anddev.andengine.entity.modifier.DelayModifier wait = new org.anddev.andengine.entity.modifier.DelayModifier(0.25f);
+		org.anddev.andengine.entity.modifier.DelayModifier[] steps = new org.anddev.andengine.entity.modifier.DelayModifier[9];
 		// One 0.25 s wait plus four out/back pairs of 0.1 s each: 9 steps in total.
 		steps[0] = wait;
 		for (int i = 0; i < 4; i++) {
-			org.anddev.andengine.d.a.c_2 shakeOut = new org.anddev.andengine.d.a.c_2(0.1f,
-					new org.anddev.andengine.d.a.j.a_2() {
+			org.anddev.andengine.entity.modifier.DelayModifier shakeOut = new org.anddev.andengine.entity.modifier.DelayModifier(0.1f,
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 						@Override
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 							// shakeStep counts 5, 4, 3, 2, 1 and wraps back to 5, and the camera
 							// centre is captured only on 5. It keeps its value between runs, so
 							// with four out steps per run the first run uses 5 to 2 and the next
@@ -630,62 +630,62 @@ public class BattleScene extends GameScene implements
 								shakeCenterX = camera.getCenterX();
 								shakeCenterY = camera.getCenterY();
 							}
-							((org.anddev.andengine.c.a.c_2) camera).m(50, 50);
-							camera.k(camera.getCenterX() - shakeStep,
+							((org.anddev.andengine.engine.camera.SmoothCamera) camera).setMaxVelocity(50, 50);
+							camera.setCenter(camera.getCenterX() - shakeStep,
 									camera.getCenterY() - (shakeStep == 5 ? shakeStep : 1f));
 						}
 
 						@Override
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 						}
 					});
-			org.anddev.andengine.d.a.c_2 shakeBack = new org.anddev.andengine.d.a.c_2(0.1f,
-					new org.anddev.andengine.d.a.j.a_2() {
+			org.anddev.andengine.entity.modifier.DelayModifier shakeBack = new org.anddev.andengine.entity.modifier.DelayModifier(0.1f,
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 						@Override
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
-							camera.k(camera.getCenterX() + shakeStep, camera.getCenterY() + 2f);
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
+							camera.setCenter(camera.getCenterX() + shakeStep, camera.getCenterY() + 2f);
 						}
 
 						@Override
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
-							((org.anddev.andengine.c.a.c_2) camera).m(1000, 1000);
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
+							((org.anddev.andengine.engine.camera.SmoothCamera) camera).setMaxVelocity(1000, 1000);
 						}
 					});
 			steps[i * 2 + 1] = shakeOut;
 			steps[i * 2 + 2] = shakeBack;
 		}
-		shakeSequence = new org.anddev.andengine.d.a.t(new org.anddev.andengine.d.a.j.a_2() {
+		shakeSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void b(
-					org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierStarted(
+					org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 			}
 
 			@Override
-			public void a(
-					org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
-				camera.k(camera.getCenterX(), 240);
+			public void onModifierFinished(
+					org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
+				camera.setCenter(camera.getCenterX(), 240);
 			}
 		}, steps);
 	}
 
 	protected void createShakeModifier() {
-		org.anddev.andengine.d.a.l[] moves = {
-				new org.anddev.andengine.d.a.l(0.05f, 5, 0),
-				new org.anddev.andengine.d.a.l(0.05f, -5, 0),
-				new org.anddev.andengine.d.a.l(0.05f, 0, 3),
-				new org.anddev.andengine.d.a.l(0.05f, 0, -3) };
-		org.anddev.andengine.d.a.t shake = new org.anddev.andengine.d.a.t(moves);
-		shakeModifier = new org.anddev.andengine.d.a.k(shake, 6) {
+		org.anddev.andengine.entity.modifier.MoveByModifier[] moves = {
+				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 5, 0),
+				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, -5, 0),
+				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 0, 3),
+				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 0, -3) };
+		org.anddev.andengine.entity.modifier.SequenceEntityModifier shake = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(moves);
+		shakeModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(shake, 6) {
 			@Override
 			public void reset() {
 				// reset also clears mFinished, so showResultSequence can reset and re-register
@@ -707,12 +707,12 @@ public class BattleScene extends GameScene implements
 
 		initPauseBackground();
 
-		stageBackground = new org.anddev.andengine.d.e.c_2(4, 393,
+		stageBackground = new org.anddev.andengine.entity.sprite.Sprite(4, 393,
 				GameTextures.stageTitle);
 		stageNumberLabel = new NumberDisplay(29, 425, GameTextures.commonTexture,
 				"stage_number.png", 4, true);
 
-		startText = new org.anddev.andengine.d.e.c_2(0, 140,
+		startText = new org.anddev.andengine.entity.sprite.Sprite(0, 140,
 				GameAssets.stageBigRegion);
 		stageStartLabel = new NumberDisplay(270, 140, GameAssets.gameSceneUiTexture,
 				"stage_start_number.png", 4,
@@ -721,28 +721,28 @@ public class BattleScene extends GameScene implements
 		final float startX = -100;
 		final float centerX = 230;
 		final float endX = 800;
-		org.anddev.andengine.d.a.m enterModifier = new org.anddev.andengine.d.a.m(0.6f, startX,
+		org.anddev.andengine.entity.modifier.MoveModifier enterModifier = new org.anddev.andengine.entity.modifier.MoveModifier(0.6f, startX,
 				centerX, 0, 0);
-		org.anddev.andengine.d.a.c_2 stopModifier = new org.anddev.andengine.d.a.c_2(1.9f);
-		org.anddev.andengine.d.a.m leaveModifier = new org.anddev.andengine.d.a.m(0.3f, centerX,
+		org.anddev.andengine.entity.modifier.DelayModifier stopModifier = new org.anddev.andengine.entity.modifier.DelayModifier(1.9f);
+		org.anddev.andengine.entity.modifier.MoveModifier leaveModifier = new org.anddev.andengine.entity.modifier.MoveModifier(0.3f, centerX,
 				endX, 0, 0);
-		org.anddev.andengine.d.a.j.a_2 showEntity = new org.anddev.andengine.d.a.j.a_2() {
+		org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener showEntity = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 				pItem.setAlpha(1f);
 				pItem.setVisible(true);
 			}
 
 			@Override
-			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 		};
-		introSequence = new org.anddev.andengine.d.a.t(showEntity,
+		introSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(showEntity,
 				enterModifier, stopModifier, leaveModifier);
 
 		mineCountLabel = new NumberDisplay(134, 416, GameAssets.gameSceneUiTexture,
@@ -755,12 +755,12 @@ public class BattleScene extends GameScene implements
 					GameTextures.slotFrames.deepCopy());
 		}
 
-		spawnIcon = new org.anddev.andengine.d.e.c_2(697, 417,
+		spawnIcon = new org.anddev.andengine.entity.sprite.Sprite(697, 417,
 				GameAssets.fireballRegion);
 
-		spawnIcon2 = new org.anddev.andengine.d.e.c_2(752, 434,
+		spawnIcon2 = new org.anddev.andengine.entity.sprite.Sprite(752, 434,
 				GameTextures.bigCrystalIcon);
-		spawnIcon3 = new org.anddev.andengine.d.e.c_2(690, 386,
+		spawnIcon3 = new org.anddev.andengine.entity.sprite.Sprite(690, 386,
 				GameTextures.crystalIcon);
 		spawnIcon3.setScale(0.8f);
 		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.gameSceneUiTexture,
@@ -769,72 +769,72 @@ public class BattleScene extends GameScene implements
 				"crystal_number.png", 2,
 				false);
 
-		leftEdge = new org.anddev.andengine.d.e.c_2(2, 1,
+		leftEdge = new org.anddev.andengine.entity.sprite.Sprite(2, 1,
 				GameAssets.fortIconLeftRegion);
-		rightEdge = new org.anddev.andengine.d.e.c_2(720, 1,
+		rightEdge = new org.anddev.andengine.entity.sprite.Sprite(720, 1,
 				GameAssets.fortIconRightRegion);
 		leftEdge.setScaleY(GameContext.getZoom());
 		rightEdge.setScaleY(GameContext.getZoom());
-		topBarLeft = new org.anddev.andengine.d.e.c_2(58, 4,
+		topBarLeft = new org.anddev.andengine.entity.sprite.Sprite(58, 4,
 				GameAssets.healthBoxLeftRegion);
-		topBarRight = new org.anddev.andengine.d.e.c_2(58 + 474, 4,
+		topBarRight = new org.anddev.andengine.entity.sprite.Sprite(58 + 474, 4,
 				GameAssets.healthBoxRightRegion);
 
-		leftBannerSprite = new org.anddev.andengine.d.e.c_2(240, 5,
+		leftBannerSprite = new org.anddev.andengine.entity.sprite.Sprite(240, 5,
 				GameAssets.battleMonitorRegion);
-		rightBannerSprite = new org.anddev.andengine.d.e.c_2(240 + 35, 4,
+		rightBannerSprite = new org.anddev.andengine.entity.sprite.Sprite(240 + 35, 4,
 				GameAssets.monitorScreenBoxRegion);
 		rightBannerSprite.setScaleY(1.02f);
-		lineHighlight = new org.anddev.andengine.d.e.c_2(240, 8,
+		lineHighlight = new org.anddev.andengine.entity.sprite.Sprite(240, 8,
 				GameAssets.monitorLaneHlRegion);
 		lineHighlight.setBlendFunction(770, 771);
 
-		highlightHide = new org.anddev.andengine.d.a.i(
-				1, new org.anddev.andengine.d.a.j.a_2() {
+		highlightHide = new org.anddev.andengine.entity.modifier.FadeOutModifier(
+				1, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 					@Override
-					public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-							org.anddev.andengine.d.b_2 pItem) {
+					public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+							org.anddev.andengine.entity.IEntity pItem) {
 					}
 
 					@Override
-					public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-							org.anddev.andengine.d.b_2 pItem) {
+					public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+							org.anddev.andengine.entity.IEntity pItem) {
 						pItem.setVisible(false);
 					}
 
 				});
 
 		initPauseButton();
-		highlightSprite = new org.anddev.andengine.d.e.c_2(0, 100,
+		highlightSprite = new org.anddev.andengine.entity.sprite.Sprite(0, 100,
 				GameAssets.laneHlRegion);
 		highlightSprite.setScaleCenter(0, 0);
 		highlightSprite.setScaleX(1.5f);
 		highlightSprite.setBlendFunction(770, 771);
 
-		final org.anddev.andengine.d.a.j.a_2 hide = new org.anddev.andengine.d.a.j.a_2() {
+		final org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener hide = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 			}
 
 			@Override
-			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 		};
-		highlightShow = new org.anddev.andengine.d.a.i(
+		highlightShow = new org.anddev.andengine.entity.modifier.FadeOutModifier(
 				1, hide);
 
-		slotBackgrounds = new org.anddev.andengine.d.e.c_2[6];
-		slotOverlays = new org.anddev.andengine.d.e.c_2[6];
+		slotBackgrounds = new org.anddev.andengine.entity.sprite.Sprite[6];
+		slotOverlays = new org.anddev.andengine.entity.sprite.Sprite[6];
 		for (int i = 0; i < 6; i++) {
-			slotBackgrounds[i] = new org.anddev.andengine.d.e.c_2(-200, -200,
+			slotBackgrounds[i] = new org.anddev.andengine.entity.sprite.Sprite(-200, -200,
 					GameAssets.cdRegions[i]);
-			slotOverlays[i] = new org.anddev.andengine.d.e.c_2(-200,
+			slotOverlays[i] = new org.anddev.andengine.entity.sprite.Sprite(-200,
 					-200, GameAssets.cdRegions[i]);
 			slotBackgrounds[i].setScaleY(1.2f);
 			slotBackgrounds[i].setScaleX(1.04f);
@@ -844,21 +844,21 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void initPauseButton() {
-		pauseButton = new org.anddev.andengine.d.e.c_2(15, 95,
+		pauseButton = new org.anddev.andengine.entity.sprite.Sprite(15, 95,
 				GameAssets.pauseButtonRegion) {
 			boolean down = false;
 
 			@Override
 			public boolean onAreaTouched(
-					org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
+					org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
-				final boolean down = pSceneTouchEvent.Fe();
+				final boolean down = pSceneTouchEvent.isActionDown();
 				// The button tracks its own down flag, so pause fires only on an up that follows a
 				// down on it, and only while running after the timer has started. Other events go
 				// to handleDrag so a drag crossing the button continues.
 				if (down) {
 					this.down = true;
-				} else if (pSceneTouchEvent.Ff() && this.down) {
+				} else if (pSceneTouchEvent.isActionUp() && this.down) {
 					this.down = false;
 					if (gameState == GameState.GAME_RUNNING
 							&& GameTimer.elapsedTicks > 0) {
@@ -875,11 +875,11 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void initPauseBackground() {
-		pauseBackground = new org.anddev.andengine.d.e.c_2(0, 374,
+		pauseBackground = new org.anddev.andengine.entity.sprite.Sprite(0, 374,
 				GameAssets.bottomBaseRegion) {
 			@Override
 			public boolean onAreaTouched(
-					org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
+					org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				// Returning false leaves touches on the bottom bar to the scene's handler.
 				return false;
@@ -904,7 +904,7 @@ public class BattleScene extends GameScene implements
 		activity.onSceneExit();
 
 		detachChildren();
-		EW();
+		clearTouchAreas();
 		attachLevelSprites();
 		detachGameLayer();
 		attachLayers(activity.dataManager);
@@ -977,9 +977,9 @@ public class BattleScene extends GameScene implements
 		levelLimitLabel.setIgnoreUpdate(true);
 		gameLayer.attachChild(spriteBatch);
 		spriteBatch.detachChildren();
-		spriteBatch.b(leftBannerSprite);
+		spriteBatch.attachChild(leftBannerSprite);
 		leftBannerSprite.setIgnoreUpdate(true);
-		spriteBatch.b(rightBannerSprite);
+		spriteBatch.attachChild(rightBannerSprite);
 		gameLayer.attachChild(topBarLeft);
 		topBarLeft.setIgnoreUpdate(true);
 
@@ -996,7 +996,7 @@ public class BattleScene extends GameScene implements
 		topLayer.attachChild(highlightSprite);
 		highlightSprite.setVisible(false);
 
-		spriteBatch.b(lineHighlight);
+		spriteBatch.attachChild(lineHighlight);
 		lineHighlight.setVisible(false);
 
 		gameLayer.attachChild(portalSprite);
@@ -1061,10 +1061,10 @@ public class BattleScene extends GameScene implements
 			// The state becomes paused even when another scene is current; only the menu and the
 			// interstitial are skipped.
 			gameState = GameState.GAME_PAUSE;
-			if (activity.getEngine().DG() != GameActivity.gameScene) {
+			if (activity.getEngine().getScene() != GameActivity.gameScene) {
 				return;
 			}
-			EW();
+			clearTouchAreas();
 			pauseMenu.showPauseMenu();
 			if (Sdk.get().isLoaded("pause")) {
 				Sdk.get().showInterstitial("pause");
@@ -1076,8 +1076,8 @@ public class BattleScene extends GameScene implements
 	};
 
 	private void scheduleIntro() {
-		if (camera.Ef() != sceneRoot) {
-			camera.a(sceneRoot);
+		if (camera.getHUD() != sceneRoot) {
+			camera.setHUD(sceneRoot);
 		}
 		sceneRoot.detachChildren();
 		ModifierHelper.beginSequence(foreLayer);
@@ -1131,7 +1131,7 @@ public class BattleScene extends GameScene implements
 			@Override
 			public void run() {
 				for (int i = 0; i < gameLayer.getChildCount(); i++) {
-					org.anddev.andengine.d.b_2 item = gameLayer.getChild(i);
+					org.anddev.andengine.entity.IEntity item = gameLayer.getChild(i);
 					item.setPosition(item.getX(), (item.getInitialY() - 200)
 							* scale + 200f);
 
@@ -1139,7 +1139,7 @@ public class BattleScene extends GameScene implements
 
 				if (scale <= 1) {
 					for (int i = 0; i < gameLayer.getChildCount(); i++) {
-						org.anddev.andengine.d.b_2 item = gameLayer.getChild(i);
+						org.anddev.andengine.entity.IEntity item = gameLayer.getChild(i);
 						item.setPosition(item.getX(), item.getInitialY());
 					}
 					activity.runOnGameThread(updatePositionsAction);
@@ -1155,8 +1155,8 @@ public class BattleScene extends GameScene implements
 		};
 		ModifierHelper.timer.schedule(zoomTask, 0, 10);
 		sceneRoot.attachChild(gameLayer);
-		sceneRoot.d(pauseButton);
-		sceneRoot.a((org.anddev.andengine.d.c.b_2.b_3) this);
+		sceneRoot.registerTouchArea(pauseButton);
+		sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
 	}
 
 	Runnable playSoundAction = new Runnable() {
@@ -1176,12 +1176,12 @@ public class BattleScene extends GameScene implements
 	};
 
 	private void refreshSlotList() {
-		if (activity.getEngine().DG() != GameActivity.gameScene) {
+		if (activity.getEngine().getScene() != GameActivity.gameScene) {
 			return;
 		}
 		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
 		int size = cards.size();
-		slotTimers = new org.anddev.andengine.d.a.r[size];
+		slotTimers = new org.anddev.andengine.entity.modifier.ScaleAtModifier[size];
 		// The per-slot arrays hold 6 entries, so at most 6 cards can be laid out. Cards use the
 		// same 75 px grid as the miners; cost labels sit 26 px to the right.
 		for (int i = 0; i < size; i++) {
@@ -1200,22 +1200,22 @@ public class BattleScene extends GameScene implements
 			slotBackgrounds[i].setVisible(false);
 			gameLayer.attachChild(slotOverlays[i]);
 			mineCostLabels[i].attachTo(gameLayer);
-			slotTimers[i] = new org.anddev.andengine.d.a.r(
+			slotTimers[i] = new org.anddev.andengine.entity.modifier.ScaleAtModifier(
 					i < size ? unit.getCost() : 1f, 1.04f, 1.04f, 1.1f,
 					0f, slotBackgrounds[i].getBaseWidth() / 2f, 0f,
-					new org.anddev.andengine.d.a.j.a_2() {
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
 						@Override
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 							pItem.setVisible(true);
 						}
 
 						@Override
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pItem) {
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pItem) {
 							pItem.setVisible(false);
 						}
 					});
@@ -1316,7 +1316,7 @@ public class BattleScene extends GameScene implements
 	public void onSceneLeave(GameScene nextScene) {
 		detachGameLayer();
 		sceneRoot.detachChildren();
-		((org.anddev.andengine.c.a.c_2) camera).l(400, 240);
+		((org.anddev.andengine.engine.camera.SmoothCamera) camera).setCenterDirect(400, 240);
 
 		unregisterUpdateHandler(updateHandler);
 		PlayerState.setBonus(0);
@@ -1340,7 +1340,7 @@ public class BattleScene extends GameScene implements
 					&& dragGhost == null) {
 				if (gameState == GameState.GAME_RUNNING) {
 					gameState = GameState.GAME_PAUSE;
-					sceneRoot.EW();
+					sceneRoot.clearTouchAreas();
 					activity.runOnGameThread(pauseAction);
 				} else if (GiftBagPopup.showing) {
 					activity.runOnGameThread(new Runnable() {
@@ -1368,7 +1368,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	public void onPause() {
-		if (activity.getEngine().DG() == this && GameTimer.elapsedTicks > 0) {
+		if (activity.getEngine().getScene() == this && GameTimer.elapsedTicks > 0) {
 			if (gameState == GameState.GAME_RUNNING) {
 				gameState = GameState.GAME_PAUSE;
 				activity.runOnGameThread(pauseAction);
@@ -1380,12 +1380,12 @@ public class BattleScene extends GameScene implements
 
 	public void onResume() {
 		if (GameState.GAME_PAUSE == gameState) {
-			a(pauseMenu);
+			setOnSceneTouchListener(pauseMenu);
 		} else {
-			a((org.anddev.andengine.d.c.b_2.b_3) this);
+			setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
 		}
 		cancelDrag();
-		if (activity.getEngine().DG() == this
+		if (activity.getEngine().getScene() == this
 				&& gameState != GameState.GAME_RUNNING
 				&& GameTimer.elapsedTicks > 0) {
 			activity.runOnGameThread(new Runnable() {
@@ -1394,7 +1394,7 @@ public class BattleScene extends GameScene implements
 				public void run() {
 					// The conditions are checked again on the game thread because the state may
 					// change before this runnable runs.
-					if (activity.getEngine().DG() == GameActivity.gameScene
+					if (activity.getEngine().getScene() == GameActivity.gameScene
 							&& gameState != GameState.GAME_RUNNING
 							&& GameTimer.elapsedTicks > 0) {
 						activity.onSceneReady();
@@ -1406,7 +1406,7 @@ public class BattleScene extends GameScene implements
 
 	protected void updateLevelText() {
 		if (levelText == null) {
-			levelText = new org.anddev.andengine.d.f.a_2(164, 398, GameAssets.hudText,
+			levelText = new org.anddev.andengine.entity.text.ChangeableText(164, 398, GameAssets.hudText,
 					"Lv.1", 6);
 		}
 		levelText.setText(GameContext.getString(R.string.common_lv_dot_s,
@@ -1500,7 +1500,7 @@ public class BattleScene extends GameScene implements
 													GuideOverlay.instance.hintSprite
 															.getX(),
 													highlightY, time, 50),
-											new org.anddev.andengine.d.a.l(time,
+											new org.anddev.andengine.entity.modifier.MoveByModifier(time,
 													0, dis)),
 									-1);
 							GuideOverlay.instance.hintSprite
@@ -1576,9 +1576,9 @@ public class BattleScene extends GameScene implements
 		return bestIndex;
 	}
 
-	protected void handleDrag(org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
+	protected void handleDrag(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
 			float x, float y) {
-		if (pSceneTouchEvent.Fe()) {
+		if (pSceneTouchEvent.isActionDown()) {
 			draggedUnit = null;
 			dragGhost = null;
 
@@ -1625,7 +1625,7 @@ public class BattleScene extends GameScene implements
 			// 687. It needs getUnlockLimit() crystals, which are checked here and taken only on a
 			// successful drop. It is skipped if a card drag has already started.
 			if (x >= 695 && x <= 790 && PlayerState.getCrystals() >= getUnlockLimit() && draggedUnit == null) {
-				dragGhost = new org.anddev.andengine.d.e.c_2(x - 44, y - 50,
+				dragGhost = new org.anddev.andengine.entity.sprite.Sprite(x - 44, y - 50,
 
 				GameAssets.fireballRegion);
 				gameLayer.attachChild(dragGhost);
@@ -1634,7 +1634,7 @@ public class BattleScene extends GameScene implements
 				selectedSlot = activity.hudController.getChosenCards().size() + 1;
 			}
 
-		} else if (pSceneTouchEvent.Fg()) {
+		} else if (pSceneTouchEvent.isActionMove()) {
 			if (draggedUnit != null) {
 				if (draggedUnit.getCategory() == 0) {
 					draggedUnit.updatePosition(x, y);
@@ -1681,7 +1681,7 @@ public class BattleScene extends GameScene implements
 				lineHighlight.setVisible(false);
 			}
 
-		} else if (pSceneTouchEvent.Ff()) {
+		} else if (pSceneTouchEvent.isActionUp()) {
 
 			if (draggedUnit != null) {
 				if (draggedUnit.getCategory() == 0) {
@@ -1779,8 +1779,8 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void handleTouchAction(
-			org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
-		if (pSceneTouchEvent.Fe()) {
+			org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+		if (pSceneTouchEvent.isActionDown()) {
 			// Only touches above the bottom bar (y < 397) can pan the camera.
 			if (touchY < 397) {
 				dragCandidate = true;
@@ -1788,7 +1788,7 @@ public class BattleScene extends GameScene implements
 				dragStartCenterX = camera.getCenterX();
 			}
 
-		} else if (pSceneTouchEvent.Fg()) {
+		} else if (pSceneTouchEvent.isActionMove()) {
 			if (dragCandidate) {
 				// A camera drag needs 30 px of horizontal movement before it starts; after that
 				// every move counts.
@@ -1798,7 +1798,7 @@ public class BattleScene extends GameScene implements
 					clampCameraDrag();
 				}
 			}
-		} else if (pSceneTouchEvent.Ff()) {
+		} else if (pSceneTouchEvent.isActionUp()) {
 			if (dragCandidate && dragMoved) {
 				clampCameraDrag();
 			}
@@ -1826,17 +1826,17 @@ public class BattleScene extends GameScene implements
 		final float target = dragStartCenterX - (touchX - dragStartX)
 				* dragFactor;
 		if (target <= 400f) {
-			camera.k(400f, 240);
+			camera.setCenter(400f, 240);
 		} else if (target >= 800f) {
-			camera.k(800f, 240);
+			camera.setCenter(800f, 240);
 		} else {
-			camera.k(target, 240);
+			camera.setCenter(target, 240);
 		}
 	}
 
-	protected org.anddev.andengine.d.e.c_2 leftBannerSprite;
+	protected org.anddev.andengine.entity.sprite.Sprite leftBannerSprite;
 
-	protected org.anddev.andengine.d.e.c_2 rightBannerSprite;
+	protected org.anddev.andengine.entity.sprite.Sprite rightBannerSprite;
 
 	protected float touchX;
 
@@ -1848,19 +1848,19 @@ public class BattleScene extends GameScene implements
 
 	protected float dragStartX, dragStartCenterX;
 
-	protected org.anddev.andengine.d.e.c_2 stageBackground;
+	protected org.anddev.andengine.entity.sprite.Sprite stageBackground;
 
 	protected NumberDisplay stageNumberLabel;
 
-	protected org.anddev.andengine.d.e.c_2 pauseBackground;
+	protected org.anddev.andengine.entity.sprite.Sprite pauseBackground;
 
-	protected org.anddev.andengine.d.e.c_2 startText;
+	protected org.anddev.andengine.entity.sprite.Sprite startText;
 
 	protected NumberDisplay stageStartLabel;
 
-	protected org.anddev.andengine.d.a.t introSequence;
+	protected org.anddev.andengine.entity.modifier.SequenceEntityModifier introSequence;
 
-	protected org.anddev.andengine.d.e.c_2 lineHighlight;
+	protected org.anddev.andengine.entity.sprite.Sprite lineHighlight;
 
 	public SelfDetachingLayer topLayer;
 

@@ -22,7 +22,7 @@ import com.xy.kom.unit.PlayerState;
 import java.util.ArrayList;
 
 //金币商店
-public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c.b_2.a_2, org.anddev.andengine.d.c.b_2.b_3 {
+public class CoinShopScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener, org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 
     private static final int[] SHOP_ITEM_IDS = GameActivity.stagePrices;
 
@@ -32,30 +32,30 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
 
     protected PlistTexture storeTexture;
     protected PlistTexture switchTexture;
-    protected org.anddev.andengine.f.c.d.b_2 backgroundRegion;
+    protected org.anddev.andengine.opengl.texture.region.TextureRegion backgroundRegion;
 
     protected PlistComposedTextureRegion upButtonRegion;
-    protected org.anddev.andengine.d.e.c_2 backgroundSprite;
+    protected org.anddev.andengine.entity.sprite.Sprite backgroundSprite;
 
-    private org.anddev.andengine.d.e.c_2 titleSprite;
+    private org.anddev.andengine.entity.sprite.Sprite titleSprite;
     private PlistComposedTextureRegion coinsIconRegion;
     private PlistComposedTextureRegion crystalIconRegion;
     private PlistTextureRegion storeTitleRegion;
     private ResourceBar tabBar;
-    private org.anddev.andengine.f.c.a.a.a_2 atlas;
-    private org.anddev.andengine.d.f.b_2[] priceTexts;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas atlas;
+    private org.anddev.andengine.entity.text.Text[] priceTexts;
     private ComposedAnimatedSprite[] buyButtons;
     private ComposedAnimatedSprite[] coinIcons;
     private ComposedAnimatedSprite[] crystalIcons;
     private NumberDisplay[] countIcons;
-    private org.anddev.andengine.f.c.a.a.a_2 iconAtlas;
-    private org.anddev.andengine.f.b.a_2 priceFont;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas iconAtlas;
+    private org.anddev.andengine.opengl.font.Font priceFont;
     private ComposedAnimatedButton videoButton;
-    private org.anddev.andengine.d.e.c_2 freeCoinHint;
+    private org.anddev.andengine.entity.sprite.Sprite freeCoinHint;
 
     public boolean backPressed;
 
-    private org.anddev.andengine.d.b.c_2 overlay;
+    private org.anddev.andengine.entity.primitive.Rectangle overlay;
     private String[] rechargeProductIds = {"004", "005", "006", "001", "002", "003"};
 
     private final Runnable videoAdCallback = new Runnable() {
@@ -65,28 +65,28 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
         }
     };
 
-    org.anddev.andengine.d.c.b_2.c_2 pressedTile = null;
+    org.anddev.andengine.entity.scene.Scene.ITouchArea pressedTile = null;
 
     public CoinShopScene(GameActivity gameActivity) {
         super(gameActivity);
-        EV();
-        bH(true);
+        setOnAreaTouchTraversalFrontToBack();
+        setTouchAreaBindingEnabled(true);
     }
 
-    private void pressArea(org.anddev.andengine.d.c.b_2.c_2 buyButton) {
+    private void pressArea(org.anddev.andengine.entity.scene.Scene.ITouchArea buyButton) {
         pressedTile = buyButton;
-        if ((buyButton instanceof org.anddev.andengine.d.e.a_2)) {
-            ((org.anddev.andengine.d.e.a_2) buyButton).setCurrentTileIndex(1);
+        if ((buyButton instanceof org.anddev.andengine.entity.sprite.AnimatedSprite)) {
+            ((org.anddev.andengine.entity.sprite.AnimatedSprite) buyButton).setCurrentTileIndex(1);
         }
     }
 
-    private void releaseArea(org.anddev.andengine.d.c.b_2.c_2 buyButton) {
+    private void releaseArea(org.anddev.andengine.entity.scene.Scene.ITouchArea buyButton) {
         pressedTile = null;
-        if ((buyButton instanceof org.anddev.andengine.d.e.a_2))
-            ((org.anddev.andengine.d.e.a_2) buyButton).setCurrentTileIndex(0);
+        if ((buyButton instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
+            ((org.anddev.andengine.entity.sprite.AnimatedSprite) buyButton).setCurrentTileIndex(0);
     }
 
-    private void onAreaClicked(org.anddev.andengine.d.c.b_2.c_2 pTouchArea) {
+    private void onAreaClicked(org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea) {
         for (int i = 0; i < buyButtons.length; i++) {
             if (pTouchArea == buyButtons[i]) {
                 // the third item can only be bought once
@@ -105,8 +105,8 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
     }
 
     @Override
-    public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
-        if (pSceneTouchEvent.Ff()) {
+    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+        if (pSceneTouchEvent.isActionUp()) {
             releaseArea(pressedTile);
         }
 
@@ -114,13 +114,13 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
     }
 
     @Override
-    public boolean a(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, org.anddev.andengine.d.c.b_2.c_2 pTouchArea, float pTouchAreaLocalX,
+    public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea, float pTouchAreaLocalX,
                      float pTouchAreaLocalY) {
-        if (pSceneTouchEvent.Fe()) {
+        if (pSceneTouchEvent.isActionDown()) {
             pressArea(pTouchArea);
-        } else if (pSceneTouchEvent.Ff()) {
+        } else if (pSceneTouchEvent.isActionUp()) {
             if (pressedTile == pTouchArea) {
-                if (pSceneTouchEvent.Ff()) {
+                if (pSceneTouchEvent.isActionUp()) {
                     onAreaClicked(pTouchArea);
                 }
             }
@@ -248,8 +248,8 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
 
     @Override
     protected void registerListeners() {
-        a((org.anddev.andengine.d.c.b_2.a_2) this);
-        a((org.anddev.andengine.d.c.b_2.b_3) this);
+        setOnAreaTouchListener((org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener) this);
+        setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
     }
 
     @Override
@@ -261,11 +261,11 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
 
         storeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
                 "gfx/store/", storeTextures[GameContext.getFontMode()], texturesCoords[GameContext.getFontMode()],
-                org.anddev.andengine.f.c.d_2.aCc);
+                org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
         switchTexture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.f.c.d_2.aCc);
+                "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-        atlas = new org.anddev.andengine.f.c.a.a.a_2(1024, 512, org.anddev.andengine.f.c.d_2.aBY);
+        atlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 
         textures = new ArrayList<>();
         textures.add(atlas);
@@ -276,11 +276,11 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
         textures.add(GiftBagPopup.giftBagTexture);
         textures.add(UnitSelectDialog.texture);
 
-        iconAtlas = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
+        iconAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
         GameContext.loadTextures(iconAtlas);
 
-        priceFont = new org.anddev.andengine.f.b.a_2(iconAtlas, GameContext.createTypeface(2,
+        priceFont = new org.anddev.andengine.opengl.font.Font(iconAtlas, GameContext.createTypeface(2,
                 false), 20.0F, true, -1);
 
         GameContext.loadFonts(priceFont);
@@ -288,10 +288,10 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
 
     @Override
     protected void createRegions() {
-        org.anddev.andengine.f.c.a.a.a.a_2 backgroundSource = new org.anddev.andengine.f.c.a.a.a.a_2(
+        org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource backgroundSource = new org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource(
                 this.activity, "gfx/bg/bg2.jpg");
         atlas.addTextureAtlasSource(backgroundSource, 0, 0);
-        backgroundRegion = new org.anddev.andengine.f.c.d.b_2(atlas, 220, 5, 800, 480);
+        backgroundRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(atlas, 220, 5, 800, 480);
 
         PlistTexture buttonTexture = GameActivity.buyButtonEnabled ? switchTexture : storeTexture;
         String[] buttonRegionNames = GameActivity.buyButtonEnabled ? new String[]{
@@ -315,15 +315,15 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
 
     @Override
     protected void createButtons() {
-        this.backgroundSprite = new org.anddev.andengine.d.e.c_2(0.0F, 0.0F,
+        this.backgroundSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0F, 0.0F,
                 this.backgroundRegion);
         this.buyButtons = new ComposedAnimatedSprite[6];
         this.coinIcons = new ComposedAnimatedSprite[6];
         this.crystalIcons = new ComposedAnimatedSprite[6];
-        this.priceTexts = new org.anddev.andengine.d.f.b_2[6];
+        this.priceTexts = new org.anddev.andengine.entity.text.Text[6];
         this.countIcons = new NumberDisplay[6];
 
-        this.titleSprite = new org.anddev.andengine.d.e.c_2(
+        this.titleSprite = new org.anddev.andengine.entity.sprite.Sprite(
                 400 - storeTitleRegion.getWidth() / 2, 30.0F, storeTitleRegion);
 
         this.tabBar = new ResourceBar(this, 4);
@@ -352,7 +352,7 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
                     i < 3 ? "n_coins.png" : "n_crystal.png", 9,
                     true);
 
-            this.priceTexts[i] = new org.anddev.andengine.d.f.b_2(
+            this.priceTexts[i] = new org.anddev.andengine.entity.text.Text(
                     this.buyButtons[i].getX() + 246.0F,
                     this.buyButtons[i].getY() + 15.0F, this.priceFont,
                     "￥" + PRICE_TIERS[i]);
@@ -384,18 +384,18 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
         videoButton = new ComposedAnimatedButton(500, 0f,
                 GameTextures.freeDiamond, videoAdCallback);
 
-        org.anddev.andengine.d.a.o leftRight1 = new org.anddev.andengine.d.a.o(
-                new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.9f), new org.anddev.andengine.d.a.p(0.25f, 5));
-        org.anddev.andengine.d.a.o leftRight2 = new org.anddev.andengine.d.a.o(
-                new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1.0f), new org.anddev.andengine.d.a.p(0.25f, -5));
-        org.anddev.andengine.d.a.o leftRight3 = new org.anddev.andengine.d.a.o(
-                new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.9f), new org.anddev.andengine.d.a.p(0.25f, -5));
-        org.anddev.andengine.d.a.o leftRight4 = new org.anddev.andengine.d.a.o(
-                new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1.0f), new org.anddev.andengine.d.a.p(0.25f, 5));
-        org.anddev.andengine.d.a.t sequenceReident = new org.anddev.andengine.d.a.t(leftRight1, leftRight2, leftRight3, leftRight4);
-        videoButton.registerEntityModifier(new org.anddev.andengine.d.a.k(sequenceReident));
+        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.9f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
+        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1.0f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
+        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.9f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
+        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1.0f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
+        org.anddev.andengine.entity.modifier.SequenceEntityModifier sequenceReident = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(leftRight1, leftRight2, leftRight3, leftRight4);
+        videoButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(sequenceReident));
 
-        freeCoinHint = new org.anddev.andengine.d.e.c_2(
+        freeCoinHint = new org.anddev.andengine.entity.sprite.Sprite(
                 585.0F, 0.0F,
                 GameTextures.freeCoinVideo.deepCopy());
         freeCoinHint.setVisible(false);
@@ -404,9 +404,9 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.d.c
     @Override
     protected void bindButtons() {
         for (int i = 0; i < buyButtons.length; i++) {
-            d(buyButtons[i]);
+            registerTouchArea(buyButtons[i]);
         }
-        d(videoButton);
+        registerTouchArea(videoButton);
     }
 
     @Override

@@ -14,14 +14,14 @@ import com.xy.infinitewar.GamePrefs;
 
 import java.util.ArrayList;
 
-public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
+public class CoverScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 
-    protected org.anddev.andengine.f.c.a.a.a_2 buttonTexture;
+    protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas buttonTexture;
     protected PlistTexture buttonAtlas;
 
-    protected org.anddev.andengine.f.c.d.b_2 coverBackground;
+    protected org.anddev.andengine.opengl.texture.region.TextureRegion coverBackground;
 
-    protected org.anddev.andengine.d.c.a.e backgroundLayer;
+    protected org.anddev.andengine.entity.scene.background.SpriteBackground backgroundLayer;
     protected ComposedAnimatedButton startButton;
     protected ComposedAnimatedButton moreButton;
     protected ComposedAnimatedButton helpButton;
@@ -37,12 +37,12 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
     public CoverScene(GameActivity activity) {
         super(activity);
 
-        this.bH(true);
-        this.bI(true);
+        this.setTouchAreaBindingEnabled(true);
+        this.setOnSceneTouchListenerBindingEnabled(true);
     }
 
     @Override
-    public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
         return true;
     }
 
@@ -74,7 +74,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
     @Override
     protected void registerListeners() {
         // The scene registers itself as its own listener for a(...), which accepts every event.
-        this.a(this);
+        this.setOnSceneTouchListener(this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
      */
     @Override
     public void createTextures() {
-        buttonTexture = new org.anddev.andengine.f.c.a.a.a_2(1024, 512, org.anddev.andengine.f.c.d_2.aCc);
+        buttonTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
         // Each array is indexed by GameContext.getFontMode(), so it must return 0, 1 or 2.
         // Picture, plist and background entries must stay in the same order.
@@ -100,9 +100,9 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
                 activity.getAssets(),
                 "gfx/cover/", coverButtonPics[GameContext.getFontMode()],
                 coverButtonPlist[GameContext.getFontMode()],
-                org.anddev.andengine.f.c.d_2.aCc);
+                org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-        this.textures = new ArrayList<org.anddev.andengine.f.c.a.a.a_2>();
+        this.textures = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas>();
         this.textures.add(buttonTexture);
         this.textures.add(buttonAtlas);
         // The common texture is listed so switchTextures keeps it loaded while this scene is
@@ -118,8 +118,8 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
                 "gfx/cover/cover_bg_cn.jpg"
         };
         // The cover background is placed at (0, 0) in buttonTexture, which is 1024x512.
-        this.coverBackground = org.anddev.andengine.f.c.a.a.b_2
-                .a(buttonTexture, activity,
+        this.coverBackground = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory
+                .createFromAsset(buttonTexture, activity,
                         coverPics[GameContext.getFontMode()], 0, 0);
         this.startButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(buttonAtlas, "cover_btn_start_up.png", "cover_btn_start_down.png");
         this.moreButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(buttonAtlas, "cover_btn_more_up.png", "cover_btn_more_down.png");
@@ -130,10 +130,10 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
 
     @Override
     protected void createButtons() {
-        this.backgroundLayer = new org.anddev.andengine.d.c.a.e(
-                new org.anddev.andengine.d.e.c_2(0, 0,
+        this.backgroundLayer = new org.anddev.andengine.entity.scene.background.SpriteBackground(
+                new org.anddev.andengine.entity.sprite.Sprite(0, 0,
                         this.coverBackground));
-        this.a(backgroundLayer);
+        this.setBackground(backgroundLayer);
 
         // Centred on the 800-wide screen: a tile width of 200 gives x = 300.
         this.startButton = new ComposedAnimatedButton(400 - this.startButtonRegion.getTileWidth() / 2, 319.0f, this.startButtonRegion, new Runnable() {
@@ -210,9 +210,9 @@ public class CoverScene extends GameScene implements org.anddev.andengine.d.c.b_
 
     protected void bindButtons() {
         // Only these three buttons get touch handling.
-        this.d(this.startButton);
-        this.d(this.musicButton);
-        this.d(this.soundButton);
+        this.registerTouchArea(this.startButton);
+        this.registerTouchArea(this.musicButton);
+        this.registerTouchArea(this.soundButton);
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.xy.infinitewar.GameContext;
 import com.xy.kom.unit.BattleConfig;
 import com.xy.kom.unit.MotionLoader;
 
-import org.anddev.andengine.f.c.a.a.a_2;
-import org.anddev.andengine.f.c.c_2;
-import org.anddev.andengine.f.c.d.b_2;
-import org.anddev.andengine.f.c.d.d_2;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.TextureManager;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 import java.util.ArrayList;
 
@@ -29,58 +29,58 @@ public class GameAssets {
 			"gfx/bg/bg3", "gfx/bg/bg4" };
 	protected final static String[] bgSuffixes = { ".jpg", "_r.jpg" };
 
-	private static final org.anddev.andengine.f.c.d_2 textureOptions = org.anddev.andengine.f.c.d_2.aCc;
+	private static final org.anddev.andengine.opengl.texture.TextureOptions textureOptions = org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA;
 
 	public static GameActivity activity;
 
-	public static ArrayList<a_2> textureList = null;
+	public static ArrayList<BitmapTextureAtlas> textureList = null;
 
-	protected static org.anddev.andengine.f.b.a_2 hudText;
+	protected static org.anddev.andengine.opengl.font.Font hudText;
 
-	protected static a_2 bgAtlases[];
-	protected static b_2 bgRegions[];
+	protected static BitmapTextureAtlas bgAtlases[];
+	protected static TextureRegion bgRegions[];
 
 	public static PlistTexture fortsTexture;
 	public static PlistTexture forts2Texture;
 	protected static PlistComposedTextureRegion castleRegions[];
 
 	public static PlistTexture gameSceneUiTexture;
-	protected static a_2 uiTexture;
-	protected static b_2 healthLeftRegion;
-	protected static b_2 healthRightRegion;
+	protected static BitmapTextureAtlas uiTexture;
+	protected static TextureRegion healthLeftRegion;
+	protected static TextureRegion healthRightRegion;
 
-	protected static b_2 bottomBaseRegion;
-	protected static b_2 stageBigRegion;
-	protected static b_2 fortIconLeftRegion;
-	protected static b_2 fortIconRightRegion;
-	protected static b_2 healthBoxLeftRegion;
-	protected static b_2 healthBoxRightRegion;
-	public static b_2 healthSlashRegion;
-	protected static b_2 pauseButtonRegion;
-	protected static b_2 laneHlRegion;
+	protected static TextureRegion bottomBaseRegion;
+	protected static TextureRegion stageBigRegion;
+	protected static TextureRegion fortIconLeftRegion;
+	protected static TextureRegion fortIconRightRegion;
+	protected static TextureRegion healthBoxLeftRegion;
+	protected static TextureRegion healthBoxRightRegion;
+	public static TextureRegion healthSlashRegion;
+	protected static TextureRegion pauseButtonRegion;
+	protected static TextureRegion laneHlRegion;
 
-	protected static b_2 monitorLaneHlRegion;
+	protected static TextureRegion monitorLaneHlRegion;
 	protected static PlistComposedTextureRegion yRegions[];
 
-	protected static b_2 fireballRegion;
-	protected static b_2 circleRegion;
+	protected static TextureRegion fireballRegion;
+	protected static TextureRegion circleRegion;
 	protected static PlistComposedTextureRegion fireRegion;
 	protected static PlistComposedTextureRegion fireLv3Region;
-	protected static b_2 cdRegions[];
-	protected static b_2 cdRegionsAlt[];
+	protected static TextureRegion cdRegions[];
+	protected static TextureRegion cdRegionsAlt[];
 
-	protected static b_2 battleMonitorRegion;
-	protected static b_2 monitorScreenBoxRegion;
-	protected static b_2 monitorUnitLeftRegion;
-	protected static b_2 monitorUnitRightRegion;
+	protected static TextureRegion battleMonitorRegion;
+	protected static TextureRegion monitorScreenBoxRegion;
+	protected static TextureRegion monitorUnitLeftRegion;
+	protected static TextureRegion monitorUnitRightRegion;
 	
-	protected static b_2 unitHealthRegion;
-	protected static b_2 bloodBgRegion;
+	protected static TextureRegion unitHealthRegion;
+	protected static TextureRegion bloodBgRegion;
 	protected static PlistComposedTextureRegion ghostRegion;
 	protected static PlistComposedTextureRegion deathEffectRegion;
 	protected static PlistComposedTextureRegion bloodRegion;
 	
-	protected static a_2 hudAtlas;
+	protected static BitmapTextureAtlas hudAtlas;
 	
 	protected static PlistComposedTextureRegion mineRegion;
 
@@ -98,9 +98,9 @@ public class GameAssets {
 	public static PlistTexture enemyTextures[];
 	public static PlistTexture unitTextures[];
 
-	protected static b_2 group0Sprites[][][], group1Sprites[][][],
+	protected static TextureRegion group0Sprites[][][], group1Sprites[][][],
 			group2Sprites[][][];
-	protected static d_2 group0Composites[][][], group1Composites[][][],
+	protected static TiledTextureRegion group0Composites[][][], group1Composites[][][],
 			group2Composites[][][];
 
 	/**
@@ -111,7 +111,7 @@ public class GameAssets {
 
 	// index 0 of the last dimension holds the player's region, 1 the enemy's
 	protected static void loadUnitRegions(PlistTexture texture,
-			b_2 sprites[][][], d_2 composites[][][], int unit, int rows,
+			TextureRegion sprites[][][], TiledTextureRegion composites[][][], int unit, int rows,
 			int columns) {
 
 		String unitName[] = BattleConfig.allNames[unit];
@@ -365,7 +365,7 @@ public class GameAssets {
 
 	}
 
-	public static org.anddev.andengine.f.c.d.a_2 getRegion(int unit,
+	public static org.anddev.andengine.opengl.texture.region.BaseTextureRegion getRegion(int unit,
 			int motionType, boolean isMine) {
 
 		// regions shared by all units
@@ -453,23 +453,23 @@ public class GameAssets {
 		// Each background path has one atlas per suffix, at index path * suffixes + suffix. Even
 		// indices (".jpg") are 1024x512 and odd ones ("_r.jpg") are 512x512. For example, index 5
 		// is bg3_r.jpg.
-		bgAtlases = new a_2[(bgPaths.length * bgSuffixes.length)];
+		bgAtlases = new BitmapTextureAtlas[(bgPaths.length * bgSuffixes.length)];
 		for (int i = 0; i < bgPaths.length * bgSuffixes.length; i++) {
 			if (i % bgSuffixes.length == 0) {
-				bgAtlases[i] = new a_2(1024, 512,
-						org.anddev.andengine.f.c.d_2.aBY);
+				bgAtlases[i] = new BitmapTextureAtlas(1024, 512,
+						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 			} else {
-				bgAtlases[i] = new a_2(512, 512,
-						org.anddev.andengine.f.c.d_2.aBY);
+				bgAtlases[i] = new BitmapTextureAtlas(512, 512,
+						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 			}
 		}
 
 		fortsTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/bg/", "forts.png", "forts.plist",
-				org.anddev.andengine.f.c.d_2.aBY);
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 		forts2Texture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/bg/", "forts2.png", "forts2.plist",
-				org.anddev.andengine.f.c.d_2.aBY);
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 
 		// Indexed by GameContext.getFontMode(), so the mode must be 0-2. Modes 0 and 1 load the
 		// same files.
@@ -481,12 +481,12 @@ public class GameAssets {
 				activity.getAssets(), "gfx/game_common/",
 				allUIs[GameContext.getFontMode()],
 				filenames[GameContext.getFontMode()],
-				org.anddev.andengine.f.c.d_2.aCc);
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		uiTexture = new a_2(512, 512, org.anddev.andengine.f.c.d_2.aBY);
+		uiTexture = new BitmapTextureAtlas(512, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
 		holyFireTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/unit/", "holy_fire.png", "holy_fire.plist",
-				org.anddev.andengine.f.c.d_2.aCc);
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// textureList must already exist. initTextures creates it before calling this method.
 		textureList.add(gameSceneUiTexture);
@@ -498,7 +498,7 @@ public class GameAssets {
 
 	public static void loadUnitTextures() {
 		if (textureList == null) {
-			textureList = new ArrayList<a_2>();
+			textureList = new ArrayList<BitmapTextureAtlas>();
 		}
 
 		bipedTexture = PlistTexture.getPlistTexture(activity.getAssets(),
@@ -511,11 +511,11 @@ public class GameAssets {
 		dragonWingTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/unit/dragon/", "dragon_wing.png", "dragon_wing.plist",
 				textureOptions);
-		c_2 textureManager = activity.getEngine().DM();
-		textureManager.c(bipedTexture);
-		textureManager.c(quadTexture);
-		textureManager.c(flyDragonTexture);
-		textureManager.c(dragonWingTexture);
+		TextureManager textureManager = activity.getEngine().getTextureManager();
+		textureManager.loadTexture(bipedTexture);
+		textureManager.loadTexture(quadTexture);
+		textureManager.loadTexture(flyDragonTexture);
+		textureManager.loadTexture(dragonWingTexture);
 
 		// The order must match the unit argument of loadUnitRegions: 0 biped, 1 quad, 2 dragon.
 		unitTextures = new PlistTexture[3];
@@ -526,14 +526,14 @@ public class GameAssets {
 
 	public static void loadEnemyTextures() {
 
-		hudAtlas = new a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
-		hudText = new org.anddev.andengine.f.b.a_2(hudAtlas, GameContext.createTypeface(2, false), 24f,
+		hudAtlas = new BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		hudText = new org.anddev.andengine.opengl.font.Font(hudAtlas, GameContext.createTypeface(2, false), 24f,
 				true, Color.rgb(0x0B, 0xF9, 0xFF));
-		activity.getEngine().DM().c(hudAtlas);
-		activity.getEngine().DN().a(hudText);
+		activity.getEngine().getTextureManager().loadTexture(hudAtlas);
+		activity.getEngine().getFontManager().loadFonts(hudText);
 		
 		if (textureList == null) {
-			textureList = new ArrayList<a_2>();
+			textureList = new ArrayList<BitmapTextureAtlas>();
 		}
 
 		// This also reloads the unit textures and registers them again, so calling
@@ -576,25 +576,25 @@ public class GameAssets {
 		enemyTextures[1] = enemyQuadTexture;
 		enemyTextures[2] = enemyDragonTexture;
 
-		c_2 textureManager = activity.getEngine().DM();
-		textureManager.c(bipedAttack2Texture);
-		textureManager.c(bipedAttack3Texture);
-		textureManager.c(quadAttack2Texture);
-		textureManager.c(quadAttack3Texture);
-		textureManager.c(dragonAttackTexture);
-		textureManager.c(enemyBipedTexture);
-		textureManager.c(enemyQuadTexture);
-		textureManager.c(enemyDragonTexture);
-		textureManager.c(enemyDragonWingTexture);
+		TextureManager textureManager = activity.getEngine().getTextureManager();
+		textureManager.loadTexture(bipedAttack2Texture);
+		textureManager.loadTexture(bipedAttack3Texture);
+		textureManager.loadTexture(quadAttack2Texture);
+		textureManager.loadTexture(quadAttack3Texture);
+		textureManager.loadTexture(dragonAttackTexture);
+		textureManager.loadTexture(enemyBipedTexture);
+		textureManager.loadTexture(enemyQuadTexture);
+		textureManager.loadTexture(enemyDragonTexture);
+		textureManager.loadTexture(enemyDragonWingTexture);
 	}
 
 	protected static void loadRegions() {
 
-		bgRegions = new b_2[bgPaths.length * bgSuffixes.length];
+		bgRegions = new TextureRegion[bgPaths.length * bgSuffixes.length];
 		for (int i = 0; i < bgPaths.length * bgSuffixes.length; i++) {
 			// bgAtlases must exist, so initTextures has to run first. The index is split back into
 			// path and suffix the same way the atlases were allocated.
-			bgRegions[i] = org.anddev.andengine.f.c.a.a.b_2.a(bgAtlases[i],
+			bgRegions[i] = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgAtlases[i],
 					activity, bgPaths[i / bgSuffixes.length]
 							+ bgSuffixes[i % bgSuffixes.length], 0, 0);
 		}
@@ -655,7 +655,7 @@ public class GameAssets {
 
 	public static void initTextures() {
 		if (textureList == null) {
-			textureList = new ArrayList<a_2>();
+			textureList = new ArrayList<BitmapTextureAtlas>();
 		}
 		loadTextureAtlases();
 	}
@@ -701,8 +701,8 @@ public class GameAssets {
 		monitorLaneHlRegion = PlistTextureRegionFactory.createFromAsset(
 				gameSceneUiTexture, "monitor_lane_hl.png");
 
-		cdRegions = new b_2[8];
-		cdRegionsAlt = new b_2[cdRegions.length];
+		cdRegions = new TextureRegion[8];
+		cdRegionsAlt = new TextureRegion[cdRegions.length];
 		// Each slot gets its own region object of the same cd.png frame.
 		for (int i = 0; i < cdRegions.length; i++) {
 			cdRegions[i] = PlistTextureRegionFactory.createFromAsset(gameSceneUiTexture,
@@ -722,22 +722,22 @@ public class GameAssets {
 		// The last dimension holds the player and enemy slots. The column count must exceed the
 		// highest motion index getRegion asks of this group: 0-22 here, 0-26 for quads and 0-31
 		// for dragons.
-		group0Sprites = new b_2[8][23][2];
-		group0Composites = new d_2[8][23][2];
+		group0Sprites = new TextureRegion[8][23][2];
+		group0Composites = new TiledTextureRegion[8][23][2];
 		// This needs loadEnemyTextures first, because loadUnitRegions reads enemyTextures and the
 		// attack atlases.
 		loadUnitRegions(bipedTexture, group0Sprites, group0Composites,
 				0, 8,
 				23);
 
-		group1Sprites = new b_2[8][27][2];
-		group1Composites = new d_2[8][27][2];
+		group1Sprites = new TextureRegion[8][27][2];
+		group1Composites = new TiledTextureRegion[8][27][2];
 		loadUnitRegions(quadTexture, group1Sprites, group1Composites,
 				1, 8,
 				27);
 
-		group2Sprites = new b_2[4][32][2];
-		group2Composites = new d_2[4][32][2];
+		group2Sprites = new TextureRegion[4][32][2];
+		group2Composites = new TiledTextureRegion[4][32][2];
 		loadUnitRegions(flyDragonTexture, group2Sprites, group2Composites,
 				2, 4,
 				32);

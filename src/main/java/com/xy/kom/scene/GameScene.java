@@ -13,17 +13,17 @@ import java.util.ArrayList;
  * Base scene. Subclasses build their assets once in init() and declare their textures in
  * `textures`.
  */
-public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
+public abstract class GameScene extends org.anddev.andengine.entity.scene.Scene {
 
 	public GameActivity activity;
-	public ArrayList<org.anddev.andengine.f.c.a.a.a_2> textures;
+	public ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> textures;
 	public boolean initialized;
 
-	public static ArrayList<org.anddev.andengine.f.c.a.a.a_2> loadedTextures;
+	public static ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> loadedTextures;
 
 	private GameScene previousScene = null;
 
-	private void switchTextures(ArrayList<org.anddev.andengine.f.c.a.a.a_2> list) {
+	private void switchTextures(ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> list) {
 		// Unloads old textures that are missing from the new list, then loads the whole new list;
 		// textures shared by both lists stay loaded.
 		if (loadedTextures == list)
@@ -31,13 +31,13 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 		if (loadedTextures != null) {
 			for (int i = 0; i < loadedTextures.size(); i++) {
 				if (!list.contains(loadedTextures.get(i))) {
-					activity.getEngine().DM().d(loadedTextures.get(i));
+					activity.getEngine().getTextureManager().unloadTexture(loadedTextures.get(i));
 				}
 			}
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			activity.getEngine().DM().c(list.get(i));
+			activity.getEngine().getTextureManager().loadTexture(list.get(i));
 		}
 		loadedTextures = list;
 	}
@@ -49,13 +49,13 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 	}
 
 	@Override
-	public synchronized void attachChild(org.anddev.andengine.d.b_2 pEntity) {
+	public synchronized void attachChild(org.anddev.andengine.entity.IEntity pEntity) {
 		pEntity.detachSelf();
 		super.attachChild(pEntity);
 	}
 
 	@Override
-	public synchronized boolean attachChild(org.anddev.andengine.d.b_2 pEntity, final int pIndex) {
+	public synchronized boolean attachChild(org.anddev.andengine.entity.IEntity pEntity, final int pIndex) {
 		pEntity.detachSelf();
 		return super.attachChild(pEntity, pIndex);
 	}
@@ -112,7 +112,7 @@ public abstract class GameScene extends org.anddev.andengine.d.c.b_2 {
 			previousScene = GameActivity.currentScene;
 		if (canEnter(previousScene)) {
 			switchTextures(textures);
-			activity.getEngine().a(this);
+			activity.getEngine().setScene(this);
 			// Re-entering the current scene skips onSceneLeave but still calls onSceneEnter.
 			if (GameActivity.currentScene != null && GameActivity.currentScene != this) {
 			    GameActivity.currentScene.onSceneLeave(this);

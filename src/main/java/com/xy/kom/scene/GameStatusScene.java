@@ -39,101 +39,101 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import java.util.ArrayList;
 
-public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.c.b_2.b_3 {
+public class GameStatusScene extends PvpScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
     public static int defaultDuration = 60;
     public static PlistTexture plistTexture;
     private static int frameCounter;
-    private org.anddev.andengine.f.c.a.a.a_2 hintFontTexture;
-    private org.anddev.andengine.f.b.a_2 hintFont;
-    private org.anddev.andengine.d.e.c_2 footerSprite;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas hintFontTexture;
+    private org.anddev.andengine.opengl.font.Font hintFont;
+    private org.anddev.andengine.entity.sprite.Sprite footerSprite;
     private PlistComposedTextureRegion buttonRegion;
-    private org.anddev.andengine.f.c.a.a.a_2 largeYellowFontTexture;
-    private org.anddev.andengine.f.c.a.a.a_2 yellowFontTexture;
-    private org.anddev.andengine.f.c.a.a.a_2 grayFontTexture;
-    private org.anddev.andengine.d.f.a_2 levelLabel;
-    private org.anddev.andengine.f.c.a.a.a_2 blueFontTexture;
-    private org.anddev.andengine.f.c.a.a.a_2 whiteFontTexture;
-    private org.anddev.andengine.f.c.a.a.a_2 titleFontTexture;
-    private org.anddev.andengine.f.c.a.a.a_2 greenFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas largeYellowFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas yellowFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas grayFontTexture;
+    private org.anddev.andengine.entity.text.ChangeableText levelLabel;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas blueFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas whiteFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas titleFontTexture;
+    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas greenFontTexture;
     private ComposedAnimatedButton shopButton;
-	private org.anddev.andengine.d.f.a_2 numberText;
+	private org.anddev.andengine.entity.text.ChangeableText numberText;
 	private PlistTextureRegion gridRegion;
 	private PlistTextureRegion frameRegion;
 	private SmoothProgressBar gridTiles;
-	private org.anddev.andengine.d.e.c_2 gridAnchor;
+	private org.anddev.andengine.entity.sprite.Sprite gridAnchor;
 	private ComposedAnimatedButton helpButton;
 	private ResourceBar effectLayer;
-	private org.anddev.andengine.d.e.c_2 hudBackground;
+	private org.anddev.andengine.entity.sprite.Sprite hudBackground;
 	private PlistTextureRegion slotRegionA;
 	private PlistTextureRegion slotRegionB;
 	private PlistTextureRegion slotRegionD;
 	private PlistTextureRegion slotRegionC;
-	private org.anddev.andengine.d.e.c_2 topMidFrame;
-	private org.anddev.andengine.d.e.c_2 topRightFrame;
-	private org.anddev.andengine.d.e.c_2 bottomFrame;
-	private org.anddev.andengine.d.b.c_2 panelRect;
-	private org.anddev.andengine.d.e.c_2 frameLeftMid;
-	private org.anddev.andengine.d.e.c_2 frameRightMid;
-	private org.anddev.andengine.d.e.c_2 rightFrame;
-	private org.anddev.andengine.d.e.c_2 frameBottomRight;
-	private org.anddev.andengine.d.f.a_2 maxText;
-	private org.anddev.andengine.d.f.a_2 progressLabel;
-	private org.anddev.andengine.f.b.a_2 numberFont;
-	private org.anddev.andengine.f.b.a_2 maxFont;
-	private org.anddev.andengine.f.b.a_2 levelFont;
+	private org.anddev.andengine.entity.sprite.Sprite topMidFrame;
+	private org.anddev.andengine.entity.sprite.Sprite topRightFrame;
+	private org.anddev.andengine.entity.sprite.Sprite bottomFrame;
+	private org.anddev.andengine.entity.primitive.Rectangle panelRect;
+	private org.anddev.andengine.entity.sprite.Sprite frameLeftMid;
+	private org.anddev.andengine.entity.sprite.Sprite frameRightMid;
+	private org.anddev.andengine.entity.sprite.Sprite rightFrame;
+	private org.anddev.andengine.entity.sprite.Sprite frameBottomRight;
+	private org.anddev.andengine.entity.text.ChangeableText maxText;
+	private org.anddev.andengine.entity.text.ChangeableText progressLabel;
+	private org.anddev.andengine.opengl.font.Font numberFont;
+	private org.anddev.andengine.opengl.font.Font maxFont;
+	private org.anddev.andengine.opengl.font.Font levelFont;
 	private ComposedAnimatedButton nameButton;
 	private ComposedAnimatedButton backButton;
 	private PlistTextureRegion titleRegionA;
 	private PlistTextureRegion titleRegionB;
-	private org.anddev.andengine.d.e.c_2 titleLeft;
-	private org.anddev.andengine.d.e.c_2 titleRight;
+	private org.anddev.andengine.entity.sprite.Sprite titleLeft;
+	private org.anddev.andengine.entity.sprite.Sprite titleRight;
 	private PlistTextureRegion smallRegionA;
 	private PlistTextureRegion smallRegionB;
-	private org.anddev.andengine.d.e.c_2 subtitleSprite;
-	private org.anddev.andengine.d.e.c_2 speechRight;
+	private org.anddev.andengine.entity.sprite.Sprite subtitleSprite;
+	private org.anddev.andengine.entity.sprite.Sprite speechRight;
 	private PlistTextureRegion tokenRegion;
 	private PlistTextureRegion shadowRegion;
-	private org.anddev.andengine.d.e.c_2 ticketIcon;
-	private org.anddev.andengine.d.e.c_2 freeHint;
-	private org.anddev.andengine.d.f.a_2 nameText;
+	private org.anddev.andengine.entity.sprite.Sprite ticketIcon;
+	private org.anddev.andengine.entity.sprite.Sprite freeHint;
+	private org.anddev.andengine.entity.text.ChangeableText nameText;
 	public static int defaultSpacing = 20;
 	private NumberDisplay countBox;
 	private PlistTiledTextureRegion countTiles;
-	private org.anddev.andengine.d.f.a_2 inputText;
-	private org.anddev.andengine.d.e.c_2 largeLightIcon;
+	private org.anddev.andengine.entity.text.ChangeableText inputText;
+	private org.anddev.andengine.entity.sprite.Sprite largeLightIcon;
 	private SmoothProgressBar lockTiles;
 	private PlistTextureRegion leftRegion;
-	private org.anddev.andengine.d.e.c_2 leftSprite;
+	private org.anddev.andengine.entity.sprite.Sprite leftSprite;
 	private NumberDisplay leftCounter;
 	private NumberDisplay lightBar;
 	private NumberDisplay energyIconBar;
 	private PlistTiledTextureRegion leftTiles;
 	private PlistTiledTextureRegion rightTiles;
 	private PlistTextureRegion rightRegion;
-	private org.anddev.andengine.d.e.c_2 rightSprite;
-	private org.anddev.andengine.d.e.c_2 lockIcon;
-	private org.anddev.andengine.d.a.j blinkModifier;
-	private org.anddev.andengine.d.f.b_2 hintText;
-	private org.anddev.andengine.d.e.c_2 lostLabel;
+	private org.anddev.andengine.entity.sprite.Sprite rightSprite;
+	private org.anddev.andengine.entity.sprite.Sprite lockIcon;
+	private org.anddev.andengine.entity.modifier.IEntityModifier blinkModifier;
+	private org.anddev.andengine.entity.text.Text hintText;
+	private org.anddev.andengine.entity.sprite.Sprite lostLabel;
 	private PlistTextureRegion footerRegion;
-	private org.anddev.andengine.d.b.c_2 innerPanel;
-	private org.anddev.andengine.d.f.b_2 hintText2;
+	private org.anddev.andengine.entity.primitive.Rectangle innerPanel;
+	private org.anddev.andengine.entity.text.Text hintText2;
 	private PlistComposedTextureRegion helpRegion;
 	public PlistTextureRegion lightIcon;
 	private PlistTextureRegion lockRegion;
 	private PlistTextureRegion nameIconRegion;
-	private org.anddev.andengine.d.e.c_2 nameIcon;
+	private org.anddev.andengine.entity.sprite.Sprite nameIcon;
 	private PlistTextureRegion badgeRegion;
-	private org.anddev.andengine.f.b.a_2 recordFont;
-	private org.anddev.andengine.f.b.a_2 nameFont;
-	private org.anddev.andengine.f.b.a_2 buttonFont;
-	private org.anddev.andengine.f.b.a_2 unlockFont;
+	private org.anddev.andengine.opengl.font.Font recordFont;
+	private org.anddev.andengine.opengl.font.Font nameFont;
+	private org.anddev.andengine.opengl.font.Font buttonFont;
+	private org.anddev.andengine.opengl.font.Font unlockFont;
 	private ComposedAnimatedButton backButton2;
 	private static int interstitialCounter;
-	private org.anddev.andengine.d.e.c_2 videoIcon;
-	private org.anddev.andengine.d.e.c_2 videoBadge;
-	private org.anddev.andengine.d.e.c_2 videoHint;
-	private org.anddev.andengine.d.e.c_2 adIcon;
+	private org.anddev.andengine.entity.sprite.Sprite videoIcon;
+	private org.anddev.andengine.entity.sprite.Sprite videoBadge;
+	private org.anddev.andengine.entity.sprite.Sprite videoHint;
+	private org.anddev.andengine.entity.sprite.Sprite adIcon;
     private final Runnable openShopAction = new Runnable() {
         @Override
         public void run() {
@@ -222,8 +222,8 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     public GameStatusScene(GameActivity activity) {
         super(activity);
         // Key input must be enabled for onKeyDown to receive the back key.
-        bH(true);
-        bI(true);
+        setTouchAreaBindingEnabled(true);
+        setOnSceneTouchListenerBindingEnabled(true);
     }
 
     private void setPanelsVisible(boolean enabled) {
@@ -372,8 +372,8 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     @Override
-    public boolean a(org.anddev.andengine.d.c.b_2 touchEvent, org.anddev.andengine.e.a.a_2 touchArea) {
-        return super.a(touchEvent, touchArea);
+    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene touchEvent, org.anddev.andengine.input.touch.TouchEvent touchArea) {
+        return super.onSceneTouchEvent(touchEvent, touchArea);
     }
 
     @Override
@@ -392,9 +392,9 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
     }
 
     @Override
-    public boolean b(org.anddev.andengine.e.a.a_2 touchArea) {
+    public boolean onSceneTouchEvent(org.anddev.andengine.input.touch.TouchEvent touchArea) {
         advanceStage();
-        return super.b(touchArea);
+        return super.onSceneTouchEvent(touchArea);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 
     @Override
     protected void registerListeners() {
-        a(this);
+        setOnSceneTouchListener(this);
     }
 
     @Override
@@ -484,22 +484,22 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         // getFontMode() indexes both arrays, so it must be 0, 1 or 2, and the texture and plist
         // names must stay in the same order.
         plistTexture = PlistTexture.getPlistTexture(activity.getAssets(), "gfx/cover/", textureNames[GameContext.getFontMode()],
-                plistNames[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
-        whiteFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+                plistNames[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        whiteFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
         // The last argument is a packed ARGB colour int. -1 is 0xFFFFFFFF, opaque white.
-        recordFont = new org.anddev.andengine.f.b.a_2(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
-        titleFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        buttonFont = new org.anddev.andengine.f.b.a_2(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
-        greenFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        levelFont = new org.anddev.andengine.f.b.a_2(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
-        largeYellowFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        maxFont = new org.anddev.andengine.f.b.a_2(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
-        yellowFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        numberFont = new org.anddev.andengine.f.b.a_2(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
-        grayFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        nameFont = new org.anddev.andengine.f.b.a_2(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
-        blueFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-        hintFont = new org.anddev.andengine.f.b.a_2(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
+        recordFont = new org.anddev.andengine.opengl.font.Font(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
+        titleFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        buttonFont = new org.anddev.andengine.opengl.font.Font(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
+        greenFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        levelFont = new org.anddev.andengine.opengl.font.Font(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+        largeYellowFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        maxFont = new org.anddev.andengine.opengl.font.Font(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
+        yellowFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        numberFont = new org.anddev.andengine.opengl.font.Font(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
+        grayFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        nameFont = new org.anddev.andengine.opengl.font.Font(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
+        blueFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        hintFont = new org.anddev.andengine.opengl.font.Font(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
         GameContext.loadTextures(whiteFontTexture, greenFontTexture, largeYellowFontTexture, yellowFontTexture, grayFontTexture,
                 blueFontTexture, titleFontTexture);
         GameContext.loadFonts(recordFont, levelFont, maxFont, numberFont, nameFont, hintFont, buttonFont);
@@ -515,8 +515,8 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
         // The hint font is built only for the same early-stage range in which refreshHud attaches
         // hintText2. Mode 0 uses the larger 30 px size.
         if (GameActivity.currentStage <= 5) {
-            hintFontTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
-            unlockFont = new org.anddev.andengine.f.b.a_2(hintFontTexture, GameContext.createTypeface(2, true),
+            hintFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+            unlockFont = new org.anddev.andengine.opengl.font.Font(hintFontTexture, GameContext.createTypeface(2, true),
                     GameContext.getFontMode() == 0 ? 30.0F : 24.0F, true, Color.rgb(11, 236, 242));
             GameContext.loadTextures(hintFontTexture);
             GameContext.loadFonts(unlockFont);
@@ -559,11 +559,11 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 	@Override
 	protected void createButtons() {
 		//最底层
-		a(GameTextures.backgroundSprite);
+		setBackground(GameTextures.backgroundSprite);
 		
 		gridTiles = new SmoothProgressBar(gridRegion, 11, 10);
 		gridTiles.setPercentImmediately(0);
-		gridAnchor = new org.anddev.andengine.d.e.c_2(410, 125, frameRegion);
+		gridAnchor = new org.anddev.andengine.entity.sprite.Sprite(410, 125, frameRegion);
 		gridTiles.setPosition(gridAnchor.getX(), gridAnchor.getY());
 		
 		//提示按钮
@@ -575,45 +575,45 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 		//HUD
 		float posX = 395 - slotRegionA.getWidth();
 		float posY = 156;
-		hudBackground = new org.anddev.andengine.d.e.c_2(posX, posY, slotRegionA);
-		topMidFrame = new org.anddev.andengine.d.e.c_2(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
-		topRightFrame = new org.anddev.andengine.d.e.c_2(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
-		bottomFrame = new org.anddev.andengine.d.e.c_2(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
+		hudBackground = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, slotRegionA);
+		topMidFrame = new org.anddev.andengine.entity.sprite.Sprite(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
+		topRightFrame = new org.anddev.andengine.entity.sprite.Sprite(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
+		bottomFrame = new org.anddev.andengine.entity.sprite.Sprite(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
 		posX = topRightFrame.getX()+topRightFrame.getWidth()-1;
 		posY = topMidFrame.getY()+topMidFrame.getHeight()-1;
 		float width = hudBackground.getX() - topRightFrame.getX() - topRightFrame.getWidth() + 2;
 		float height = bottomFrame.getY() - topMidFrame.getY() - topMidFrame.getHeight() + 2;
-		panelRect = new org.anddev.andengine.d.b.c_2(posX, posY, width, height);
+		panelRect = new org.anddev.andengine.entity.primitive.Rectangle(posX, posY, width, height);
 		panelRect.setColor(17/255f, 22/255f, 28/255f);
 
-		frameLeftMid = new org.anddev.andengine.d.e.c_2(405, hudBackground.getY(), slotRegionC);	
-		frameRightMid = new org.anddev.andengine.d.e.c_2(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
-		rightFrame = new org.anddev.andengine.d.e.c_2(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
-		frameBottomRight = new org.anddev.andengine.d.e.c_2(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
+		frameLeftMid = new org.anddev.andengine.entity.sprite.Sprite(405, hudBackground.getY(), slotRegionC);	
+		frameRightMid = new org.anddev.andengine.entity.sprite.Sprite(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
+		rightFrame = new org.anddev.andengine.entity.sprite.Sprite(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
+		frameBottomRight = new org.anddev.andengine.entity.sprite.Sprite(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
 
 		posX = frameLeftMid.getX() + frameLeftMid.getWidth() - 1;
 		posY = panelRect.getY();
-		innerPanel = new org.anddev.andengine.d.b.c_2(posX, posY, panelRect.getWidth(), panelRect.getHeight());
+		innerPanel = new org.anddev.andengine.entity.primitive.Rectangle(posX, posY, panelRect.getWidth(), panelRect.getHeight());
 		innerPanel.setColor(17/255f, 22/255f, 28/255f);
 
 		posX = panelRect.getX()+ (panelRect.getWidth() - titleRegionA.getWidth())/2.0f ;
 		posY = panelRect.getY() - 3;
-		titleLeft = new org.anddev.andengine.d.e.c_2(posX, posY, titleRegionA);
+		titleLeft = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, titleRegionA);
 		posX = innerPanel.getX()+ (innerPanel.getWidth() - titleRegionB.getWidth())/2.0f ;
 		posY = titleLeft.getY();
-		titleRight = new org.anddev.andengine.d.e.c_2(posX, posY, titleRegionB);
+		titleRight = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, titleRegionB);
 
 		posX = titleLeft.getX()+10;
 		posY = titleLeft.getY()+titleLeft.getHeight()-smallRegionB.getHeight()-10;
-		subtitleSprite = new org.anddev.andengine.d.e.c_2(posX, posY, smallRegionB);
+		subtitleSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, smallRegionB);
 		
 		posX = titleRight.getX() + titleRight.getWidth() - smallRegionA.getWidth() - 10;
 		posY = subtitleSprite.getY();
-		speechRight =  new org.anddev.andengine.d.e.c_2(posX, posY, smallRegionA);
+		speechRight =  new org.anddev.andengine.entity.sprite.Sprite(posX, posY, smallRegionA);
 
 		posX = 80;
 		posY = 20;
-		footerSprite = new org.anddev.andengine.d.e.c_2(posX, posY, footerRegion);
+		footerSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, footerRegion);
 
 		posX =  panelRect.getX() + 
 				(panelRect.getWidth() - buttonRegion.getTileWidth()) / 2.0f;
@@ -627,84 +627,84 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 
 		posX = nameButton.getX() + 140;
 		posY = nameButton.getY()+(nameButton.getHeight() - nameIconRegion.getHeight())/2;
-		nameIcon = new org.anddev.andengine.d.e.c_2(posX, posY, nameIconRegion);
+		nameIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, nameIconRegion);
 
 		posX = nameIcon.getX()+nameIcon.getWidth()-10;
 		posY = nameButton.getY()+(nameButton.getHeight() - countTiles.getHeight())/2;
 		countBox= new NumberDisplay(posX, posY, countTiles, 3, true);
 		countBox.setSpacing(12);
 
-		largeLightIcon  =  new org.anddev.andengine.d.e.c_2(200, 180, lightIcon);
+		largeLightIcon  =  new org.anddev.andengine.entity.sprite.Sprite(200, 180, lightIcon);
 		largeLightIcon.setScaleCenter(0, 0);
 		largeLightIcon.setScale(1.5f);
 		
 		posX = backButton.getX() + (backButton.getWidth() - tokenRegion.getWidth())/2;
 		posY = backButton.getY()+(backButton.getHeight() - tokenRegion.getHeight())/2;
-		ticketIcon = new org.anddev.andengine.d.e.c_2(posX, posY, tokenRegion);
+		ticketIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, tokenRegion);
 
 		posX = nameButton.getX() + 
 				(nameButton.getWidth() - tokenRegion.getWidth()) / 2 - 36;
 		posY = nameButton.getY() + (nameButton.getHeight() - tokenRegion.getHeight())/2;
-		freeHint = new org.anddev.andengine.d.e.c_2(posX, posY, tokenRegion);
+		freeHint = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, tokenRegion);
 
 		posX = 0;
 		posY = 0;
-		numberText = new org.anddev.andengine.d.f.a_2(posX, posY, maxFont, 
+		numberText = new org.anddev.andengine.entity.text.ChangeableText(posX, posY, maxFont, 
 				PlayerState.getStamina() + "", 4);
 		
 		posX = 0;
 		posY = 0;
-		maxText = new org.anddev.andengine.d.f.a_2(posX, posY, numberFont, 
+		maxText = new org.anddev.andengine.entity.text.ChangeableText(posX, posY, numberFont, 
 				"/" + PlayerState.getMaxStamina(), 5);
 		
-		levelLabel = new org.anddev.andengine.d.f.a_2(0, 0, recordFont, 
+		levelLabel = new org.anddev.andengine.entity.text.ChangeableText(0, 0, recordFont, 
 				"Level:" + PlayerState.getLevel(), 10);
 
-		progressLabel = new org.anddev.andengine.d.f.a_2(0, 0, levelFont, 
+		progressLabel = new org.anddev.andengine.entity.text.ChangeableText(0, 0, levelFont, 
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		//固定恢复
 		String recoverString = formatCountdown();
-		nameText = new org.anddev.andengine.d.f.a_2(0, 300, nameFont, 
+		nameText = new org.anddev.andengine.entity.text.ChangeableText(0, 300, nameFont, 
 				recoverString, 10);
 
-		hintText = new org.anddev.andengine.d.f.b_2(70, 82, hintFont, getString(R.string.status_input_welcome));
+		hintText = new org.anddev.andengine.entity.text.Text(70, 82, hintFont, getString(R.string.status_input_welcome));
 		
 		
 		// 一秒后刷新恢复倒计时
-		org.anddev.andengine.d.a.j.a_2 listener = new org.anddev.andengine.d.a.j.a_2(){
+		org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener(){
 
 			@Override
-			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 				refreshRecovery();
 			}
 
 			@Override
-			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-					org.anddev.andengine.d.b_2 pItem) {
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+					org.anddev.andengine.entity.IEntity pItem) {
 			}
 			
 		};
-		blinkModifier = new org.anddev.andengine.d.a.c_2(1, listener);
+		blinkModifier = new org.anddev.andengine.entity.modifier.DelayModifier(1, listener);
 		
-		inputText = new org.anddev.andengine.d.f.a_2(helpButton.getX() + 10, 
+		inputText = new org.anddev.andengine.entity.text.ChangeableText(helpButton.getX() + 10, 
 				helpButton.getY(), buttonFont, "", defaultSpacing);
 		
 		posX = titleRight.getX() + titleRight.getWidth() - lightIcon.getWidth() - 5;
 		posY = 248;
-		videoBadge = new org.anddev.andengine.d.e.c_2(posX, posY, lightIcon);
+		videoBadge = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, lightIcon);
 
 		posX = titleRight.getX() + titleRight.getWidth() - badgeRegion.getWidth() - 5;
 		posY = 248 + 92;
-		lockIcon = new org.anddev.andengine.d.e.c_2(posX, posY, badgeRegion);
+		lockIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, badgeRegion);
 		
 		lockTiles = new SmoothProgressBar(lockRegion, 0, 0);
 		lockTiles.setPosition(lockIcon);
 		
 		if(GameActivity.currentStage <= 5){
-			hintText2 = new org.anddev.andengine.d.f.b_2(200, 310, unlockFont, 
-					GameContext.getString(R.string.arena_unlock), org.anddev.andengine.g.c_2.CENTER);
+			hintText2 = new org.anddev.andengine.entity.text.Text(200, 310, unlockFont, 
+					GameContext.getString(R.string.arena_unlock), org.anddev.andengine.util.HorizontalAlign.CENTER);
 			float centerX = innerPanel.getX() + innerPanel.getWidth()/2;
 			hintText2.setPosition(centerX - hintText2.getWidth()/2,
 					hintText2.getY());
@@ -712,13 +712,13 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 		
 		posX = 94;
 		posY = 260;
-		leftSprite = new org.anddev.andengine.d.e.c_2(posX, posY, leftRegion);
+		leftSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, leftRegion);
 		
 		posX = 440;
 		posY = 255;
-		rightSprite = new org.anddev.andengine.d.e.c_2(posX, posY, rightRegion);
+		rightSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, rightRegion);
 		
-		lostLabel = new org.anddev.andengine.d.e.c_2(rightSprite.getX(), 
+		lostLabel = new org.anddev.andengine.entity.sprite.Sprite(rightSprite.getX(), 
 				rightSprite.getY() + rightSprite.getHeight(), 
 				shadowRegion);
 		
@@ -738,34 +738,34 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.d.
 
 		shopButton = new ComposedAnimatedButton(240, 250,
 				GameTextures.freeCoinFrames, showBonusAction);
-		videoIcon = new org.anddev.andengine.d.e.c_2(240 + 86, 253, GameTextures.freeCoinVideo);
+		videoIcon = new org.anddev.andengine.entity.sprite.Sprite(240 + 86, 253, GameTextures.freeCoinVideo);
 		videoIcon.setVisible(false);
 		
-		org.anddev.andengine.d.a.o modifier1,modifier2,modifier3,modifier4;
-		modifier1 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.90f),
-							new org.anddev.andengine.d.a.p(0.25f, 5));
-		modifier2 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 0.90f, 1.0f),
-				new org.anddev.andengine.d.a.p(0.25f, -5));
-		modifier3 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 1.0f, 0.90f),
-				new org.anddev.andengine.d.a.p(0.25f, -5));
-		modifier4 = new org.anddev.andengine.d.a.o(new org.anddev.andengine.d.a.s(0.25f, 0.90f, 1.0f),
-				new org.anddev.andengine.d.a.p(0.25f, 5));
-		org.anddev.andengine.d.a.t modifier = new org.anddev.andengine.d.a.t(modifier1, modifier2, modifier3, modifier4);
-		shopButton.registerEntityModifier(new org.anddev.andengine.d.a.k(modifier));
+		org.anddev.andengine.entity.modifier.ParallelEntityModifier modifier1,modifier2,modifier3,modifier4;
+		modifier1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.90f),
+							new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
+		modifier2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.90f, 1.0f),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
+		modifier3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.90f),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
+		modifier4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.90f, 1.0f),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
+		org.anddev.andengine.entity.modifier.SequenceEntityModifier modifier = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(modifier1, modifier2, modifier3, modifier4);
+		shopButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(modifier));
 		
-		videoHint =  new org.anddev.andengine.d.e.c_2(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
+		videoHint =  new org.anddev.andengine.entity.sprite.Sprite(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
 		
-		adIcon = new org.anddev.andengine.d.e.c_2(80, -2, GameTextures.freeCoinVideo.deepCopy());
+		adIcon = new org.anddev.andengine.entity.sprite.Sprite(80, -2, GameTextures.freeCoinVideo.deepCopy());
 		videoHint.setVisible(false);
 	}
 	
 	@Override
 	protected void bindButtons() {
-		d(backButton);
-		d(nameButton);
-		d(helpButton);
-		d(shopButton);
-		d(backButton2);
+		registerTouchArea(backButton);
+		registerTouchArea(nameButton);
+		registerTouchArea(helpButton);
+		registerTouchArea(shopButton);
+		registerTouchArea(backButton2);
 	}
 	
 	@Override

@@ -27,11 +27,11 @@ public abstract class GameTextures {
 	public static PlistComposedTextureRegion coinBar;
 
 	public static PlistTiledTextureRegion cardNumbers;
-	public static org.anddev.andengine.f.c.a.a.a_2 backgroundTexture;
-	public static org.anddev.andengine.d.c.a.e backgroundSprite;
-	public static org.anddev.andengine.f.c.d.b_2 backgroundRegion;
-	private static org.anddev.andengine.f.c.a.a.a_2 overlayTexture;
-	public static org.anddev.andengine.f.b.a_2 overlayRegion;
+	public static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas backgroundTexture;
+	public static org.anddev.andengine.entity.scene.background.SpriteBackground backgroundSprite;
+	public static org.anddev.andengine.opengl.texture.region.TextureRegion backgroundRegion;
+	private static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas overlayTexture;
+	public static org.anddev.andengine.opengl.font.Font overlayRegion;
 	public static PlistComposedTextureRegion unitIcons;
 	public static PlistTextureRegion bigCrystalIcon;
 	public static PlistComposedTextureRegion menuButton;
@@ -66,7 +66,7 @@ public abstract class GameTextures {
 	public static PlistTextureRegion unitHealthIcon;
 	public static PlistTextureRegion bloodBackground;
 	public static PlistTextureRegion cardCover;
-	public static Pool<org.anddev.andengine.d.b.c_2> dimmerPool;
+	public static Pool<org.anddev.andengine.entity.primitive.Rectangle> dimmerPool;
 	public static PlistTexture freeCoinTexture;
 	public static PlistComposedTextureRegion freeCoinFrames;
 	public static PlistTextureRegion freeCoinVideo;
@@ -101,24 +101,24 @@ public abstract class GameTextures {
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						commonTextureFiles[GameContext.getFontMode()],
 						commonPlistFiles[GameContext.getFontMode()],
-						org.anddev.andengine.f.c.d_2.aCc);
+						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// background.jpg is placed at 0,0 in this 512x256 atlas, so it must fit within those
 		// bounds.
-		backgroundTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 256,
-				org.anddev.andengine.f.c.d_2.aCc);
+		backgroundTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// The field is null only on the first call, so the previous atlas is passed to
 		// unloadTextures() only when this method runs again.
 		if (overlayTexture != null) {
 			GameContext.unloadTextures(overlayTexture);
 		}
-		overlayTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 128,
-				org.anddev.andengine.f.c.d_2.aCc);
+		overlayTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// The new atlas goes to loadTextures() before the Font is built on it, and the Font goes
 		// to loadFonts() afterwards.
 		GameContext.loadTextures(overlayTexture);
 		// Typeface 2, not bold, size 26, antialiased, white.
-		overlayRegion = new org.anddev.andengine.f.b.a_2(
+		overlayRegion = new org.anddev.andengine.opengl.font.Font(
 				overlayTexture,
 				GameContext.createTypeface(2, false),
 				26,
@@ -131,7 +131,7 @@ public abstract class GameTextures {
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						"freecoin_ad.png",
 						"freecoin_ad.plist",
-						org.anddev.andengine.f.c.d_2.aCc);
+						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public abstract class GameTextures {
 		stageNumbers = PlistTextureRegionFactory.createTiledFromAsset(
 				commonTexture, "stage_number.png", 10, 1);
 
-		backgroundRegion = org.anddev.andengine.f.c.a.a.b_2.a(
+		backgroundRegion = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				backgroundTexture, GameContext.getActivity(),
 				"gfx/common/background.jpg", 0, 0);
 		menuButton = PlistTextureRegionFactory.createComposedFromAsset(
@@ -260,22 +260,22 @@ public abstract class GameTextures {
 	public static void initBackgroundAndDimmer() {
 		// Offset -5,-5 with size 810x490 makes the sprite span x -5..805 and y -5..485, a 5-pixel
 		// margin past an 800x480 area.
-		org.anddev.andengine.d.e.c_2 region = new org.anddev.andengine.d.e.c_2(-5, -5,
+		org.anddev.andengine.entity.sprite.Sprite region = new org.anddev.andengine.entity.sprite.Sprite(-5, -5,
 				GameTextures.backgroundRegion);
 		region.setSize(810, 490);
-		backgroundSprite = new org.anddev.andengine.d.c.a.e(region);
+		backgroundSprite = new org.anddev.andengine.entity.scene.background.SpriteBackground(region);
 		// Pool of half-transparent black shapes used to dim the screen
-		dimmerPool = new ObjectPool<org.anddev.andengine.d.b.c_2>(new Factory<org.anddev.andengine.d.b.c_2>() {
+		dimmerPool = new ObjectPool<org.anddev.andengine.entity.primitive.Rectangle>(new Factory<org.anddev.andengine.entity.primitive.Rectangle>() {
 
 			@Override
-			public org.anddev.andengine.d.b.c_2 create() {
+			public org.anddev.andengine.entity.primitive.Rectangle create() {
 				return createDimmerRect();
 			}
 
-			public org.anddev.andengine.d.b.c_2 createDimmerRect() {
+			public org.anddev.andengine.entity.primitive.Rectangle createDimmerRect() {
 				// The rect starts at 0,0 with size 1x1, so a caller taking it from the pool must
 				// position and size it.
-				org.anddev.andengine.d.b.c_2 rect = new org.anddev.andengine.d.b.c_2(0, 0, 1, 1);
+				org.anddev.andengine.entity.primitive.Rectangle rect = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 1, 1);
 				// Black at 0.5 alpha darkens what lies beneath it without hiding it.
 				rect.setColor(0, 0, 0, 0.5f);
 				return rect;
@@ -300,7 +300,7 @@ public abstract class GameTextures {
 							"gfx/common/", guideTextureFiles[GameContext
 									.getFontMode()], guidePlistFiles[GameContext
 									.getFontMode()],
-							org.anddev.andengine.f.c.d_2.aCc);
+							org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 			arrowVertical = PlistTextureRegionFactory
 					.createFromAsset(guideTexture, "arrow_v.png");
 			arrowHorizontal = PlistTextureRegionFactory.createFromAsset(

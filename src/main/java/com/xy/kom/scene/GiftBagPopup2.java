@@ -22,9 +22,9 @@ public class GiftBagPopup2 extends BaseDialog {
     public static PlistTexture guideTexture;
     public static PlistTexture giftBagTexture;
 
-    private org.anddev.andengine.d.b.c_2 dimOverlay;
-    private org.anddev.andengine.d.e.c_2 background;
-    private org.anddev.andengine.d.e.c_2 priceTag;
+    private org.anddev.andengine.entity.primitive.Rectangle dimOverlay;
+    private org.anddev.andengine.entity.sprite.Sprite background;
+    private org.anddev.andengine.entity.sprite.Sprite priceTag;
     private ComposedAnimatedSprite buyButton;
     private ComposedAnimatedSprite closeButton;
 
@@ -39,8 +39,8 @@ public class GiftBagPopup2 extends BaseDialog {
     private ComposedAnimatedSprite doubleArrowRight;
     private ComposedAnimatedSprite doubleArrowLeft;
     private GameScene parentScene;
-    private org.anddev.andengine.d.e.c_2 arrowHint;
-    private org.anddev.andengine.d.a.k pulseModifier;
+    private org.anddev.andengine.entity.sprite.Sprite arrowHint;
+    private org.anddev.andengine.entity.modifier.LoopEntityModifier pulseModifier;
     public static boolean isShowing = false;
     private PlistTextureRegion backgroundRegion;
     private PlistTextureRegion priceRegion;
@@ -57,7 +57,7 @@ public class GiftBagPopup2 extends BaseDialog {
         init();
     }
 
-    public static void show(GameScene scene, org.anddev.andengine.c.a.a.a_2 layer) {
+    public static void show(GameScene scene, org.anddev.andengine.engine.camera.hud.HUD layer) {
         GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(0);
         // Two random cards and one elite card, all scaled to 0.8 and attached to the popup, so a
@@ -124,21 +124,21 @@ public class GiftBagPopup2 extends BaseDialog {
      */
     public static void loadTextures() {
         // load the textures
-        giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/", "gift_bag_plist.png", "gift_bag_plist.plist", org.anddev.andengine.f.c.d_2.aCc);
-        switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.f.c.d_2.aCc);
-        guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/", "guide_cn.png", "guide_cn.plist", org.anddev.andengine.f.c.d_2.aCc);
-        GameContext.getActivity().getEngine().DM().c(giftBagTexture);
-        GameContext.getActivity().getEngine().DM().c(switchTexture);
-        GameContext.getActivity().getEngine().DM().c(guideTexture);
+        giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/", "gift_bag_plist.png", "gift_bag_plist.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/", "guide_cn.png", "guide_cn.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        GameContext.getActivity().getEngine().getTextureManager().loadTexture(giftBagTexture);
+        GameContext.getActivity().getEngine().getTextureManager().loadTexture(switchTexture);
+        GameContext.getActivity().getEngine().getTextureManager().loadTexture(guideTexture);
     }
 
     private void createSprites() {
         // Centers the background on the 800-wide screen; a 600-wide region gives x = 100.
-        background = new org.anddev.andengine.d.e.c_2(400 - backgroundRegion.getWidth() / 2, 33, backgroundRegion);
-        priceTag = new org.anddev.andengine.d.e.c_2(180, 338, priceRegion);
+        background = new org.anddev.andengine.entity.sprite.Sprite(400 - backgroundRegion.getWidth() / 2, 33, backgroundRegion);
+        priceTag = new org.anddev.andengine.entity.sprite.Sprite(180, 338, priceRegion);
         buyButton = new ComposedAnimatedSprite(493, 330, buyButtonRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
                 // The charge of 300 matches the number on secondPriceLabel. When money is short,
                 // nothing changes and message 5 is shown.
                 if (PlayerState.getCrystals() >= 300) {
@@ -166,7 +166,7 @@ public class GiftBagPopup2 extends BaseDialog {
 
         closeButton = new ComposedAnimatedSprite(630, 80, closeButtonRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 return true;
             }
@@ -181,7 +181,7 @@ public class GiftBagPopup2 extends BaseDialog {
         }
         doubleArrowRight = new ComposedAnimatedSprite(710, 200, doubleArrowRightRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 // The right arrow opens the daily or lucky bag depending on dailyFlag; the left
                 // arrow always opens the lucky bag. Both close this popup first.
@@ -193,7 +193,7 @@ public class GiftBagPopup2 extends BaseDialog {
 
         doubleArrowLeft = new ComposedAnimatedSprite(55, 200, doubleArrowLeftRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
                 GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
@@ -214,19 +214,19 @@ public class GiftBagPopup2 extends BaseDialog {
         secondPriceLabel.setScale(0.8f);
         // Covers the whole 800x480 screen and swallows its touches, so nothing behind the popup
         // reacts.
-        dimOverlay = new org.anddev.andengine.d.b.c_2(0, 0, 800, 480) {
+        dimOverlay = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 800, 480) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
                 return true;
             }
         };
         dimOverlay.setColor(0, 0, 0, 0.5f);
-        arrowHint = new org.anddev.andengine.d.e.c_2(430, 323, arrowRegion);
+        arrowHint = new org.anddev.andengine.entity.sprite.Sprite(430, 323, arrowRegion);
         arrowHint.setScale(0.7f);
-        pulseModifier = new org.anddev.andengine.d.a.k(
-                new org.anddev.andengine.d.a.t(
-                        new org.anddev.andengine.d.a.l(0.5f, -15, 0),
-                        new org.anddev.andengine.d.a.l(0.5f, 15, 0)
+        pulseModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(
+                new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
+                        new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0),
+                        new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0)
                 ), -1
         );
         arrowHint.registerEntityModifier(pulseModifier);
@@ -264,10 +264,10 @@ public class GiftBagPopup2 extends BaseDialog {
     }
 
     @Override
-    public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 event, float x, float y) {
+    public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
         // ey holds the event's X and ex its Y, so contains gets (x, y) in the usual order.
         float ex = event.getY(), ey = event.getX();
-        if (!event.Fe() && event.Ff()) {
+        if (!event.isActionDown() && event.isActionUp()) {
             // Only the first matching button runs, tested in the order buy, close, right, left.
             // The touch is consumed even when no button matches.
             if (buyButton.contains(ey, ex)) {
@@ -288,14 +288,14 @@ public class GiftBagPopup2 extends BaseDialog {
         // The call made on attach is paired with the call made on detach, both on the same
         // parentScene.
         if (parentScene != null) {
-            parentScene.d(this);
+            parentScene.registerTouchArea(this);
         }
     }
 
     @Override
     public void onDetached() {
         if (parentScene != null) {
-            parentScene.e(this);
+            parentScene.unregisterTouchArea(this);
         }
     }
 

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 
 public class LogoScene extends GameScene {
 
-	protected org.anddev.andengine.f.c.a.a.a_2 logoAtlas;
+	protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas logoAtlas;
 
-	protected org.anddev.andengine.f.c.d.b_2 logoRegion;
+	protected org.anddev.andengine.opengl.texture.region.TextureRegion logoRegion;
 
-	protected org.anddev.andengine.d.c.a.e logoSprite;
+	protected org.anddev.andengine.entity.scene.background.SpriteBackground logoSprite;
 
 	// polls until resources are loaded, then leaves the logo scene
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -50,7 +50,7 @@ public class LogoScene extends GameScene {
 
 	@Override
 	protected void createRegions() {
-		logoRegion = org.anddev.andengine.f.c.a.a.b_2.a(logoAtlas, this.activity,
+		logoRegion = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(logoAtlas, this.activity,
 				"logo.jpg", 0, 0);
 	}
 
@@ -64,18 +64,18 @@ public class LogoScene extends GameScene {
 
 	@Override
 	protected void createButtons() {
-		logoSprite = new org.anddev.andengine.d.c.a.e(
-				new org.anddev.andengine.d.e.c_2(0, 0, this.logoRegion));
+		logoSprite = new org.anddev.andengine.entity.scene.background.SpriteBackground(
+				new org.anddev.andengine.entity.sprite.Sprite(0, 0, this.logoRegion));
 
-		a(logoSprite);
+		setBackground(logoSprite);
 	}
 
 	@Override
 	protected void createTextures() {
-		this.logoAtlas = new org.anddev.andengine.f.c.a.a.a_2(1024, 512,
-				org.anddev.andengine.f.c.d_2.aCc);
+		this.logoAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		this.textures = new ArrayList<org.anddev.andengine.f.c.a.a.a_2>();
+		this.textures = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas>();
 
 		this.textures.add(this.logoAtlas);
 	}
@@ -101,7 +101,7 @@ public class LogoScene extends GameScene {
 	}
 
 	public void unloadLogo() {
-		GameContext.getActivity().getEngine().DM().b(this.logoAtlas);
+		GameContext.getActivity().getEngine().getTextureManager().unloadTextures(this.logoAtlas);
 	}
 
 	@Override

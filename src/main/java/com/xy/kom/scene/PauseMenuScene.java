@@ -7,7 +7,7 @@ import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.xy.infinitewar.GameActivity;
 import com.xy.kom.dialog.DialogScreen;
 
-public class PauseMenuScene extends DialogScreen implements org.anddev.andengine.d.c.b_2.b_3 {
+public class PauseMenuScene extends DialogScreen implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 
     protected BattleScene gameScene;
     protected PlistComposedTextureRegion pauseButtonRegion;
@@ -16,9 +16,9 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     private PlistTextureRegion resumeRegion;
     private ComposedAnimatedSprite resumeButton;
     private ComposedAnimatedSprite quitButton;
-    private org.anddev.andengine.d.e.c_2 quitLabel;
-    private org.anddev.andengine.d.e.c_2 resumeLabel;
-    private org.anddev.andengine.d.e.c_2 pauseTitleSprite;
+    private org.anddev.andengine.entity.sprite.Sprite quitLabel;
+    private org.anddev.andengine.entity.sprite.Sprite resumeLabel;
+    private org.anddev.andengine.entity.sprite.Sprite pauseTitleSprite;
     private ComposedAnimatedSprite pressedButton = null;
 
     public PauseMenuScene(BattleScene gameScene) {
@@ -51,11 +51,11 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     }
 
     @Override
-    public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
         final float x = pSceneTouchEvent.getX();
         final float y = pSceneTouchEvent.getY();
 
-        if (pSceneTouchEvent.Fe()) {
+        if (pSceneTouchEvent.isActionDown()) {
             pressedButton = buttonAt(x, y);
             if (pressedButton != null) {
                 pressedButton.setCurrentTileIndex(1);
@@ -63,7 +63,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
         } else {
             if (pressedButton != null) {
                 if (pressedButton.contains(x, y)) {
-                    if (pSceneTouchEvent.Ff()) {
+                    if (pSceneTouchEvent.isActionUp()) {
                         onButtonTapped(pressedButton);
                     } else {
                         pressedButton.setCurrentTileIndex(1);
@@ -71,7 +71,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
                 } else {
                     pressedButton.setCurrentTileIndex(0);
                 }
-                if (pSceneTouchEvent.Ff()) {
+                if (pSceneTouchEvent.isActionUp()) {
                     pressedButton.setCurrentTileIndex(0);
                     pressedButton = null;
                 }
@@ -83,9 +83,9 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
 
     public void clear() {
         detachSelf();
-        BattleScene.sceneRoot.a((org.anddev.andengine.d.c.b_2.b_3) gameScene);
-        BattleScene.sceneRoot.d(gameScene.pauseBackground);
-        BattleScene.sceneRoot.d(gameScene.pauseButton);
+        BattleScene.sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) gameScene);
+        BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
+        BattleScene.sceneRoot.registerTouchArea(gameScene.pauseButton);
 
         gameScene.activity.onSceneReady();
     }
@@ -106,7 +106,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     @Override
     protected void initContent() {
 
-        pauseTitleSprite = new org.anddev.andengine.d.e.c_2(
+        pauseTitleSprite = new org.anddev.andengine.entity.sprite.Sprite(
                 400 - pauseTitleRegion.getWidth() / 2, 120, pauseTitleRegion);
 
         resumeButton = new ComposedAnimatedSprite(430, 240,
@@ -116,13 +116,13 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
                 - pauseButtonRegion.getTileWidth(), resumeButton.getY(),
                 pauseButtonRegion.deepCopy());
 
-        quitLabel = new org.anddev.andengine.d.e.c_2(quitButton.getX()
+        quitLabel = new org.anddev.andengine.entity.sprite.Sprite(quitButton.getX()
                 + (quitButton.getWidth() - quitRegion.getWidth()) / 2.0f,
                 quitButton.getY()
                         + (quitButton.getHeight() - quitRegion.getHeight())
                         / 2.0f, quitRegion);
 
-        resumeLabel = new org.anddev.andengine.d.e.c_2(resumeButton.getX()
+        resumeLabel = new org.anddev.andengine.entity.sprite.Sprite(resumeButton.getX()
                 + (resumeButton.getWidth() - resumeRegion.getWidth()) / 2.0f,
                 resumeButton.getY()
                         + (resumeButton.getHeight() - resumeRegion.getHeight())
@@ -149,8 +149,8 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
         detachSelf();
         setPosition(0, 0);
         BattleScene.sceneRoot.attachChild(this);
-        BattleScene.sceneRoot.e(gameScene.pauseBackground);
-        BattleScene.sceneRoot.a(this);
+        BattleScene.sceneRoot.unregisterTouchArea(gameScene.pauseBackground);
+        BattleScene.sceneRoot.setOnSceneTouchListener(this);
         gameScene.portalSprite.setIgnoreUpdate(true);
     }
 }

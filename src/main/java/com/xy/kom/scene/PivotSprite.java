@@ -6,13 +6,13 @@ import javax.microedition.khronos.opengles.GL10;
  * Sprite that first turns about (pivotX, pivotY) by the rotation of another entity, then applies
  * its own rotation.
  */
-public class PivotSprite extends org.anddev.andengine.d.e.c_2 {
+public class PivotSprite extends org.anddev.andengine.entity.sprite.Sprite {
 
-	protected org.anddev.andengine.d.e.b_2 rotationTarget;
+	protected org.anddev.andengine.entity.sprite.BaseSprite rotationTarget;
 	public float pivotX;
 	public float pivotY;
 	
-    public PivotSprite(float pX, float pY, org.anddev.andengine.f.c.d.b_2 pTextureRegion) {
+    public PivotSprite(float pX, float pY, org.anddev.andengine.opengl.texture.region.TextureRegion pTextureRegion) {
             super(pX, pY, pTextureRegion);
     }
 
@@ -33,7 +33,7 @@ public class PivotSprite extends org.anddev.andengine.d.e.c_2 {
 		super.applyRotation(pGL);
     }
     
-    public void setRotationTarget(org.anddev.andengine.d.e.b_2 target)
+    public void setRotationTarget(org.anddev.andengine.entity.sprite.BaseSprite target)
     {
     	this.rotationTarget = target;
     }

@@ -20,60 +20,60 @@ import com.xy.kom.unit.PlayerState;
 public class PvpResultLayer extends DialogScreen {
 	public static int lastReward = 0;
 	private ArenaScene battle;
-	private org.anddev.andengine.f.c.d.b_2 winTexture;
-	private org.anddev.andengine.f.c.d.b_2 loseTexture;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion winTexture;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion loseTexture;
 	private PlistTextureRegion processBarTexture;
-	private org.anddev.andengine.f.c.d.b_2 xpTexture;
-	private org.anddev.andengine.f.c.d.b_2 levelUpTexture;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion xpTexture;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion levelUpTexture;
 	protected PlistComposedTextureRegion buttonTexture;
 	protected PlistTextureRegion moreTexture;
 	protected PlistTextureRegion nextTexture;
 	protected PlistTextureRegion completeBgTexture;
 	private PlistTextureRegion processBarBgTexture;
-	protected org.anddev.andengine.f.c.d.b_2 waveTexture;
-	protected org.anddev.andengine.f.c.d.b_2 vsTexture;
+	protected org.anddev.andengine.opengl.texture.region.TextureRegion waveTexture;
+	protected org.anddev.andengine.opengl.texture.region.TextureRegion vsTexture;
 
 	private PlistTextureRegion arrowTexture;
 
-	public org.anddev.andengine.d.e.c_2 arrowSprite;
+	public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
 
 	// Fonts
-	private org.anddev.andengine.f.c.a.a.a_2 headerFontTexture;
-	private org.anddev.andengine.f.b.a_2 headerFont;
-	private org.anddev.andengine.f.c.a.a.a_2 levelFontTexture;
-	private org.anddev.andengine.f.b.a_2 levelFont;
-	private org.anddev.andengine.f.c.a.a.a_2 rewardFontTexture;
-	private org.anddev.andengine.f.b.a_2 rewardFont;
-	private org.anddev.andengine.f.c.a.a.a_2 tipFontTexture;
-	private org.anddev.andengine.f.b.a_2 tipFont;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas headerFontTexture;
+	private org.anddev.andengine.opengl.font.Font headerFont;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas levelFontTexture;
+	private org.anddev.andengine.opengl.font.Font levelFont;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas rewardFontTexture;
+	private org.anddev.andengine.opengl.font.Font rewardFont;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas tipFontTexture;
+	private org.anddev.andengine.opengl.font.Font tipFont;
 
 	// Sprites
-	private org.anddev.andengine.d.e.c_2 completeBgSprite;
-	private org.anddev.andengine.d.e.c_2 winSprite;
-	private org.anddev.andengine.d.e.c_2 loseSprite;
-	private org.anddev.andengine.d.f.a_2 levelText;
-	private org.anddev.andengine.d.f.a_2 scoreText;
+	private org.anddev.andengine.entity.sprite.Sprite completeBgSprite;
+	private org.anddev.andengine.entity.sprite.Sprite winSprite;
+	private org.anddev.andengine.entity.sprite.Sprite loseSprite;
+	private org.anddev.andengine.entity.text.ChangeableText levelText;
+	private org.anddev.andengine.entity.text.ChangeableText scoreText;
 	private SmoothProgressBar progressBar;
-	private org.anddev.andengine.d.e.c_2 progressBarBgSprite;
-	private org.anddev.andengine.d.f.b_2 rewardLabel;
-	private org.anddev.andengine.d.f.b_2 loseTipText;
-	private org.anddev.andengine.d.f.b_2 leftNameText;
-	private org.anddev.andengine.d.f.b_2 rightNameText;
-	private org.anddev.andengine.d.e.c_2 xpIcon;
-	private org.anddev.andengine.d.e.c_2 leftIcon;
-	private org.anddev.andengine.d.e.c_2 rightIcon;
+	private org.anddev.andengine.entity.sprite.Sprite progressBarBgSprite;
+	private org.anddev.andengine.entity.text.Text rewardLabel;
+	private org.anddev.andengine.entity.text.Text loseTipText;
+	private org.anddev.andengine.entity.text.Text leftNameText;
+	private org.anddev.andengine.entity.text.Text rightNameText;
+	private org.anddev.andengine.entity.sprite.Sprite xpIcon;
+	private org.anddev.andengine.entity.sprite.Sprite leftIcon;
+	private org.anddev.andengine.entity.sprite.Sprite rightIcon;
 	private NumberDisplay leftNumber;
 	private NumberDisplay rightNumber;
 	private NumberDisplay mineNumber;
-	private org.anddev.andengine.d.e.c_2 levelUpSprite;
+	private org.anddev.andengine.entity.sprite.Sprite levelUpSprite;
 	public ComposedAnimatedSprite leftButton;
 	protected ComposedAnimatedSprite rightButton;
 	public ComposedAnimatedSprite centerButtonSprite;
-	private org.anddev.andengine.d.e.c_2 leftMoreSprite;
-	private org.anddev.andengine.d.e.c_2 rightMoreSprite;
-	private org.anddev.andengine.d.e.c_2 rightNextSprite;
-	protected org.anddev.andengine.d.e.c_2 vsSprite;
-	protected org.anddev.andengine.d.e.c_2 waveSprite;
+	private org.anddev.andengine.entity.sprite.Sprite leftMoreSprite;
+	private org.anddev.andengine.entity.sprite.Sprite rightMoreSprite;
+	private org.anddev.andengine.entity.sprite.Sprite rightNextSprite;
+	protected org.anddev.andengine.entity.sprite.Sprite vsSprite;
+	protected org.anddev.andengine.entity.sprite.Sprite waveSprite;
 
 	/**
 	 * Keeps the arena scene whose state and rivalName are read when the result is shown; init()
@@ -86,8 +86,8 @@ public class PvpResultLayer extends DialogScreen {
 	}
 
 	protected void clear() {
-		battle.e(leftButton);
-		battle.e(rightButton);
+		battle.unregisterTouchArea(leftButton);
+		battle.unregisterTouchArea(rightButton);
 		this.detachChildren();
 	}
 
@@ -108,23 +108,23 @@ public class PvpResultLayer extends DialogScreen {
 		vsTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_vs_new.png");
 
 		// Fonts
-		headerFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256,
-				org.anddev.andengine.f.c.d_2.aCc);
-		headerFont = new org.anddev.andengine.f.b.a_2(headerFontTexture,
+		headerFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		headerFont = new org.anddev.andengine.opengl.font.Font(headerFontTexture,
 				GameContext.createTypeface(0, true), 24, true, Color.rgb(255, 197, 35));
 
-		levelFontTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
-		levelFont = new org.anddev.andengine.f.b.a_2(levelFontTexture,
+		levelFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		levelFont = new org.anddev.andengine.opengl.font.Font(levelFontTexture,
 				GameContext.createTypeface(2, false), 26,
 				true, Color.rgb(36, 103, 255));
 
-		rewardFontTexture = new org.anddev.andengine.f.c.a.a.a_2(128, 128, org.anddev.andengine.f.c.d_2.aCc);
-		rewardFont = new org.anddev.andengine.f.b.a_2(rewardFontTexture,
+		rewardFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		rewardFont = new org.anddev.andengine.opengl.font.Font(rewardFontTexture,
 				GameContext.createTypeface(2, false),
 				22, true, Color.rgb(36, 103, 255));
 
-		tipFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 128, org.anddev.andengine.f.c.d_2.aCc);
-		tipFont = new org.anddev.andengine.f.b.a_2(tipFontTexture,
+		tipFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		tipFont = new org.anddev.andengine.opengl.font.Font(tipFontTexture,
 				GameContext.createTypeface(1, true), 17,
 				true, Color.rgb(36, 103, 255));
 
@@ -139,41 +139,41 @@ public class PvpResultLayer extends DialogScreen {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void initContent() {
-		completeBgSprite = new org.anddev.andengine.d.e.c_2(400
+		completeBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400
 				- completeBgTexture.getWidth() / 2, 33, completeBgTexture);
 
-		winSprite = new org.anddev.andengine.d.e.c_2(295, 58, winTexture);
-		loseSprite = new org.anddev.andengine.d.e.c_2(295, 58, loseTexture);
+		winSprite = new org.anddev.andengine.entity.sprite.Sprite(295, 58, winTexture);
+		loseSprite = new org.anddev.andengine.entity.sprite.Sprite(295, 58, loseTexture);
 
-		levelText = new org.anddev.andengine.d.f.a_2(162, 175, levelFont,
+		levelText = new org.anddev.andengine.entity.text.ChangeableText(162, 175, levelFont,
 				GameContext.getString(R.string.common_level) + ":"
 						+ PlayerState.getLevel(), 10);
 
-		scoreText = new org.anddev.andengine.d.f.a_2(577, 175, ArenaScene.fontStatus,
+		scoreText = new org.anddev.andengine.entity.text.ChangeableText(577, 175, ArenaScene.fontStatus,
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		progressBar = new SmoothProgressBar(processBarTexture, 11, 10);
 		progressBar.setPosition(260, 175);
 		progressBar.setPercentImmediately(0);
 
-		progressBarBgSprite = new org.anddev.andengine.d.e.c_2(260, 175, processBarBgTexture);
+		progressBarBgSprite = new org.anddev.andengine.entity.sprite.Sprite(260, 175, processBarBgTexture);
 
-		rewardLabel = new org.anddev.andengine.d.f.b_2(162, 210, rewardFont,
+		rewardLabel = new org.anddev.andengine.entity.text.Text(162, 210, rewardFont,
 				GameContext.getString(R.string.info_reward) + ":");
 
-		loseTipText = new org.anddev.andengine.d.f.b_2(162, 260, tipFont,
+		loseTipText = new org.anddev.andengine.entity.text.Text(162, 260, tipFont,
 				battle.getString(R.string.arena_lose_tip));
 
-		xpIcon = new org.anddev.andengine.d.e.c_2(380, 205, xpTexture);
+		xpIcon = new org.anddev.andengine.entity.sprite.Sprite(380, 205, xpTexture);
 
-		leftIcon = new org.anddev.andengine.d.e.c_2(256, 201, GameTextures.coinIcon);
-		rightIcon = new org.anddev.andengine.d.e.c_2(551, 268, GameTextures.crystalIcon);
+		leftIcon = new org.anddev.andengine.entity.sprite.Sprite(256, 201, GameTextures.coinIcon);
+		rightIcon = new org.anddev.andengine.entity.sprite.Sprite(551, 268, GameTextures.crystalIcon);
 		leftNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
 		rightNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
 
 		mineNumber = new NumberDisplay(580, 272, GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 
-		levelUpSprite = new org.anddev.andengine.d.e.c_2(506, 192, levelUpTexture);
+		levelUpSprite = new org.anddev.andengine.entity.sprite.Sprite(506, 192, levelUpTexture);
 
 		// The centre sprite is never attached here and only serves as the anchor for both button
 		// positions.
@@ -205,28 +205,28 @@ public class PvpResultLayer extends DialogScreen {
 
 		// Centred on the button using the size of the "more" region, then shifted 2 px up and
 		// left.
-		leftMoreSprite = new org.anddev.andengine.d.e.c_2((leftButton.getWidth()
+		leftMoreSprite = new org.anddev.andengine.entity.sprite.Sprite((leftButton.getWidth()
 				- moreTexture.getWidth()) / 2 - 2,
 				(leftButton.getHeight() - moreTexture.getHeight()) / 2 - 2,
 				GameTextures.doubleCoin);
-		rightMoreSprite = new org.anddev.andengine.d.e.c_2((leftButton.getWidth()
+		rightMoreSprite = new org.anddev.andengine.entity.sprite.Sprite((leftButton.getWidth()
         		- moreTexture.getWidth()) / 2,
         		(leftButton.getHeight() - moreTexture.getHeight()) / 2,
         		moreTexture);
 
-		rightNextSprite = new org.anddev.andengine.d.e.c_2((rightButton.getWidth()
+		rightNextSprite = new org.anddev.andengine.entity.sprite.Sprite((rightButton.getWidth()
 				- nextTexture.getWidth()) / 2,
 				(rightButton.getHeight() - nextTexture.getHeight()) / 2,
 				nextTexture);
 
-		waveSprite = new org.anddev.andengine.d.e.c_2(180, 129, waveTexture);
-		vsSprite = new org.anddev.andengine.d.e.c_2(370, 113, vsTexture);
+		waveSprite = new org.anddev.andengine.entity.sprite.Sprite(180, 129, waveTexture);
+		vsSprite = new org.anddev.andengine.entity.sprite.Sprite(370, 113, vsTexture);
 
-        arrowSprite = new org.anddev.andengine.d.e.c_2(585, 315, arrowTexture);
+        arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(585, 315, arrowTexture);
         arrowSprite.setScale(0.7f);
         arrowSprite.setRotation(180);
-        org.anddev.andengine.d.a.k mod = new org.anddev.andengine.d.a.k(new org.anddev.andengine.d.a.t(
-        		new org.anddev.andengine.d.a.l(0.5f, -15, 0), new org.anddev.andengine.d.a.l(0.5f, 15, 0)), -1);
+        org.anddev.andengine.entity.modifier.LoopEntityModifier mod = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
+        		new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0), new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0)), -1);
         arrowSprite.registerEntityModifier(mod);
 
 	}
@@ -242,7 +242,7 @@ public class PvpResultLayer extends DialogScreen {
 	 * recorded in that case.
 	 */
 	protected void showResult() {
-		if (GameContext.getActivity().getEngine().DG() != GameActivity.arenaScene) {
+		if (GameContext.getActivity().getEngine().getScene() != GameActivity.arenaScene) {
 			return;
 		}
 
@@ -253,7 +253,7 @@ public class PvpResultLayer extends DialogScreen {
 		this.attachChild(waveSprite);
 		this.attachChild(vsSprite);
 
-		rightNameText = new org.anddev.andengine.d.f.b_2(271, 130, headerFont, PlayerState.getPlayerName());
+		rightNameText = new org.anddev.andengine.entity.text.Text(271, 130, headerFont, PlayerState.getPlayerName());
 		// Right-aligns the player's name so it ends at x = 348; the rival's name starts at x =
 		// 444.
 		rightNameText.setPosition(348 - rightNameText.getWidth(), 130);
@@ -261,7 +261,7 @@ public class PvpResultLayer extends DialogScreen {
 		// The rival name is cut to at most 12 characters.
 		int nameLength = rivalName.length() > 12 ? 12 : rivalName.length();
 		rivalName = rivalName.substring(0, nameLength);
-		leftNameText = new org.anddev.andengine.d.f.b_2(444, 130, headerFont, rivalName);
+		leftNameText = new org.anddev.andengine.entity.text.Text(444, 130, headerFont, rivalName);
 
 		this.attachChild(rightNameText);
 		this.attachChild(leftNameText);

@@ -2,24 +2,24 @@ package com.xy.kom.scene;
 
 import com.xy.infinitewar.GameActivity;
 
-public abstract class PvpScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
+public abstract class PvpScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 	protected PvpScene(GameActivity activity) {
 		super(activity);
-		this.EV();
-		this.bH(true);
-		this.bI(true);
+		this.setOnAreaTouchTraversalFrontToBack();
+		this.setTouchAreaBindingEnabled(true);
+		this.setOnSceneTouchListenerBindingEnabled(true);
 	}
 	
 	@Override
 	protected void registerListeners() {
-		this.a(this);
+		this.setOnSceneTouchListener(this);
 	}
 	
 	/**
 	 * Returns true for every event without reading the scene or the event.
 	 */
 	@Override
-	public boolean a(org.anddev.andengine.d.c.b_2 scene, org.anddev.andengine.e.a.a_2 touchEvent) {
+	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene scene, org.anddev.andengine.input.touch.TouchEvent touchEvent) {
 
 		return true;
 	}

@@ -23,7 +23,7 @@ import com.xy.kom.unit.TroopCard;
 /**
  * 游戏结束
  */
-public class ResultScene extends DialogScreen implements org.anddev.andengine.d.c.b_2.b_3 {
+public class ResultScene extends DialogScreen implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 	protected BattleScene gameScene;	
 	/**
 	 * Counts gift popups opened from this screen. handleSpriteClick increments it only on the
@@ -41,39 +41,39 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	private ComposedAnimatedButton infoCloseButton;
 	
 	
-	private org.anddev.andengine.d.e.c_2 completeBgSprite;
-	private org.anddev.andengine.d.e.c_2 panelBgSprite;
-	private org.anddev.andengine.d.e.c_2 rewardSprite;
-	private org.anddev.andengine.d.e.c_2 leftIcon;
-	private org.anddev.andengine.d.e.c_2 rightIcon;
-	private org.anddev.andengine.d.e.c_2[] leftIcons;
-	private org.anddev.andengine.d.e.c_2[] rightIcons;
-	private org.anddev.andengine.d.e.c_2 trySprite;
-	private org.anddev.andengine.d.e.c_2 moreSprite;
-	private org.anddev.andengine.d.e.c_2 retrySprite;
-	private org.anddev.andengine.d.e.c_2 nextSprite;
-	private org.anddev.andengine.d.e.c_2 evolveSprite;
-	private org.anddev.andengine.d.e.c_2 alternateSprite;
-	private org.anddev.andengine.d.e.c_2 percentSprite;
-	private org.anddev.andengine.d.e.c_2 levelUpSprite;
+	private org.anddev.andengine.entity.sprite.Sprite completeBgSprite;
+	private org.anddev.andengine.entity.sprite.Sprite panelBgSprite;
+	private org.anddev.andengine.entity.sprite.Sprite rewardSprite;
+	private org.anddev.andengine.entity.sprite.Sprite leftIcon;
+	private org.anddev.andengine.entity.sprite.Sprite rightIcon;
+	private org.anddev.andengine.entity.sprite.Sprite[] leftIcons;
+	private org.anddev.andengine.entity.sprite.Sprite[] rightIcons;
+	private org.anddev.andengine.entity.sprite.Sprite trySprite;
+	private org.anddev.andengine.entity.sprite.Sprite moreSprite;
+	private org.anddev.andengine.entity.sprite.Sprite retrySprite;
+	private org.anddev.andengine.entity.sprite.Sprite nextSprite;
+	private org.anddev.andengine.entity.sprite.Sprite evolveSprite;
+	private org.anddev.andengine.entity.sprite.Sprite alternateSprite;
+	private org.anddev.andengine.entity.sprite.Sprite percentSprite;
+	private org.anddev.andengine.entity.sprite.Sprite levelUpSprite;
 	private NumberDisplay mineNumber;
-	private org.anddev.andengine.d.e.c_2 mineIcon;
+	private org.anddev.andengine.entity.sprite.Sprite mineIcon;
 	private NumberDisplay multiplierNumber;
-	private org.anddev.andengine.d.f.b_2 multiplySign;
-	public org.anddev.andengine.d.e.c_2 arrowSprite;
+	private org.anddev.andengine.entity.text.Text multiplySign;
+	public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
 	
-	private org.anddev.andengine.d.f.a_2[] percentTexts;
-	private org.anddev.andengine.d.f.a_2[] amountTexts;
-	private org.anddev.andengine.d.f.a_2[] crystalTexts;
+	private org.anddev.andengine.entity.text.ChangeableText[] percentTexts;
+	private org.anddev.andengine.entity.text.ChangeableText[] amountTexts;
+	private org.anddev.andengine.entity.text.ChangeableText[] crystalTexts;
 	private NumberDisplay[] numberSprites;
 	
-	private org.anddev.andengine.d.f.a_2 topInfoText;
-	private org.anddev.andengine.d.f.b_2 infoBottomText;
-	private org.anddev.andengine.d.f.b_2 infoBottomText2;
-	private org.anddev.andengine.d.b.c_2 dividerLine;
+	private org.anddev.andengine.entity.text.ChangeableText topInfoText;
+	private org.anddev.andengine.entity.text.Text infoBottomText;
+	private org.anddev.andengine.entity.text.Text infoBottomText2;
+	private org.anddev.andengine.entity.primitive.Rectangle dividerLine;
 	
-	private org.anddev.andengine.d.f.b_2[] hpLabels;
-	private org.anddev.andengine.d.f.b_2[] bonusTexts = null;
+	private org.anddev.andengine.entity.text.Text[] hpLabels;
+	private org.anddev.andengine.entity.text.Text[] bonusTexts = null;
 	
 	/**
 	 * This is static and every constructor call reassigns it, so it holds the texture of the
@@ -94,7 +94,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	private PlistTextureRegion evolveRegion;
 	private PlistTextureRegion quitRegion;
 	protected PlistTextureRegion completeBgRegion;
-	private org.anddev.andengine.f.c.d.b_2 levelUpRegion;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion levelUpRegion;
 	protected PlistTiledTextureRegion numberRegion;
 	private PlistTiledTextureRegion smallNumberRegion;
 	private PlistTextureRegion arrowRegion;	
@@ -104,19 +104,19 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	private SelfDetachingLayer panelGroup;
 	private SelfDetachingLayer dragonGroup;
 	
-	private org.anddev.andengine.f.c.a.a.a_2 titleFontTexture;
-	private org.anddev.andengine.f.c.a.a.a_2 textFontTexture;
-	private org.anddev.andengine.f.c.a.a.a_2 labelTexture;
-	private org.anddev.andengine.f.c.a.a.a_2 valueTexture;
-	private org.anddev.andengine.f.c.a.a.a_2 smallValueTexture;
-	private org.anddev.andengine.f.c.a.a.a_2 countTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas titleFontTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas textFontTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas labelTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas valueTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas smallValueTexture;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas countTexture;
 	
-	private org.anddev.andengine.f.b.a_2 titleFont;
-	private org.anddev.andengine.f.b.a_2 bodyFont;
-	private org.anddev.andengine.f.b.a_2 labelFont;
-	private org.anddev.andengine.f.b.a_2 countFont;
-	private org.anddev.andengine.f.b.a_2 valueFont;
-	private org.anddev.andengine.f.b.a_2 smallValueFont;
+	private org.anddev.andengine.opengl.font.Font titleFont;
+	private org.anddev.andengine.opengl.font.Font bodyFont;
+	private org.anddev.andengine.opengl.font.Font labelFont;
+	private org.anddev.andengine.opengl.font.Font countFont;
+	private org.anddev.andengine.opengl.font.Font valueFont;
+	private org.anddev.andengine.opengl.font.Font smallValueFont;
 	
 	private ComposedAnimatedButton welldoneButton;
 	private boolean infoShown;
@@ -127,21 +127,21 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		giftBagTexture = PlistTexture
 				.getPlistTexture(GameContext.getActivity().getAssets(),
 						"gfx/game_common/", "gift_bag_plist.png",
-						"gift_bag_plist.plist", org.anddev.andengine.f.c.d_2.aCc);
+						"gift_bag_plist.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		
-		titleFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		textFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		labelTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		valueTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		smallValueTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		countTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
+		titleFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		textFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		labelTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		valueTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		smallValueTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		countTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		
-		titleFont = new org.anddev.andengine.f.b.a_2(titleFontTexture, GameContext.createTypeface(2, true), 28, true, Color.rgb(0x24, 0x67, 0xfe));
-		bodyFont = new org.anddev.andengine.f.b.a_2(textFontTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x24, 0x67, 0xfe));
-		labelFont = new org.anddev.andengine.f.b.a_2(labelTexture, GameContext.createTypeface(1, false), 24, true, Color.rgb(0x00, 0xf6, 0xff));
-		countFont = new org.anddev.andengine.f.b.a_2(countTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xf6, 0xff));
-		valueFont = new org.anddev.andengine.f.b.a_2(valueTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xa8, 0xff));
-		smallValueFont = new org.anddev.andengine.f.b.a_2(smallValueTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x00, 0xa8, 0xff));
+		titleFont = new org.anddev.andengine.opengl.font.Font(titleFontTexture, GameContext.createTypeface(2, true), 28, true, Color.rgb(0x24, 0x67, 0xfe));
+		bodyFont = new org.anddev.andengine.opengl.font.Font(textFontTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x24, 0x67, 0xfe));
+		labelFont = new org.anddev.andengine.opengl.font.Font(labelTexture, GameContext.createTypeface(1, false), 24, true, Color.rgb(0x00, 0xf6, 0xff));
+		countFont = new org.anddev.andengine.opengl.font.Font(countTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xf6, 0xff));
+		valueFont = new org.anddev.andengine.opengl.font.Font(valueTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xa8, 0xff));
+		smallValueFont = new org.anddev.andengine.opengl.font.Font(smallValueTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x00, 0xa8, 0xff));
 		
 		GameContext.loadTextures(titleFontTexture, textFontTexture, labelTexture, valueTexture, smallValueTexture, countTexture, giftBagTexture);
 		GameContext.loadFonts(titleFont, bodyFont, labelFont, valueFont, smallValueFont, countFont);
@@ -358,9 +358,9 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// The layout assumes an 800-wide screen, so x = 400 - width / 2 centres a sprite. Both
 		// backgrounds use completeBgRegion; the panel copy lives in panelGroup, which starts
 		// hidden.
-		this.completeBgSprite = new org.anddev.andengine.d.e.c_2(400 - this.completeBgRegion.getWidth() / 2, 33F,
+		this.completeBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
 				this.completeBgRegion);
-		this.panelBgSprite = new org.anddev.andengine.d.e.c_2(400 - this.completeBgRegion.getWidth() / 2, 33F,
+		this.panelBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
 				this.completeBgRegion);
 		panelGroup.setVisible(false);
 		this.centerButton = new ComposedAnimatedSprite(
@@ -405,48 +405,48 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// button.
 		this.infoCloseButton.setCurrentTileIndex(1);
 		this.infoCloseButton.setAreaExtend(6);
-		this.rewardSprite = new org.anddev.andengine.d.e.c_2(150F, 130F,
+		this.rewardSprite = new org.anddev.andengine.entity.sprite.Sprite(150F, 130F,
 				this.rewardRegion);
-		this.trySprite = new org.anddev.andengine.d.e.c_2(165F, (float) 150, this.tryRegion);
+		this.trySprite = new org.anddev.andengine.entity.sprite.Sprite(165F, (float) 150, this.tryRegion);
 		// These label sprites are centred inside the button they are attached to in initControls,
 		// so their coordinates are relative to that button.
-		this.moreSprite = new org.anddev.andengine.d.e.c_2(
+		this.moreSprite = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.giftButton.getWidth() - this.moreRegion.getWidth()) / 2,
 				 (this.giftButton.getHeight() - this.moreRegion.getHeight()) / 2, this.moreRegion);
 		this.moreSprite.setVisible(false);
-		this.nextSprite = new org.anddev.andengine.d.e.c_2(
+		this.nextSprite = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.rightButton.getWidth() - this.nextRegion
 						.getWidth()) / 2,
 				 (this.rightButton.getHeight() - this.nextRegion
 						.getHeight()) / 2, this.nextRegion);
-		this.retrySprite = new org.anddev.andengine.d.e.c_2(
+		this.retrySprite = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.rightButton.getWidth() - this.retryRegion
 						.getWidth()) / 2,
 				 (this.rightButton.getHeight() - this.retryRegion
 						.getHeight()) / 2, this.retryRegion);
-		this.evolveSprite = new org.anddev.andengine.d.e.c_2(
+		this.evolveSprite = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.centerButton.getWidth() - evolveRegion.getWidth()) / 2, (this.centerButton.getHeight() - evolveRegion
 						.getHeight()) / 2, evolveRegion);
-		this.alternateSprite = new org.anddev.andengine.d.e.c_2(
+		this.alternateSprite = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.centerButton.getWidth() - GameTextures.freeCoinVideo.getWidth()) / 2, (this.centerButton.getHeight() - GameTextures.freeCoinVideo
 						.getHeight()) / 2, GameTextures.freeCoinVideo);
 		
-		bonusTexts = new org.anddev.andengine.d.f.b_2[5];
-		this.leftIcon = new org.anddev.andengine.d.e.c_2(294F, 260F, GameTextures.coinIcon);
-		this.rightIcon = new org.anddev.andengine.d.e.c_2(477F, leftIcon.getY(), GameTextures.crystalIcon);
-		bonusTexts[0] = new org.anddev.andengine.d.f.b_2(238F, 200F,
+		bonusTexts = new org.anddev.andengine.entity.text.Text[5];
+		this.leftIcon = new org.anddev.andengine.entity.sprite.Sprite(294F, 260F, GameTextures.coinIcon);
+		this.rightIcon = new org.anddev.andengine.entity.sprite.Sprite(477F, leftIcon.getY(), GameTextures.crystalIcon);
+		bonusTexts[0] = new org.anddev.andengine.entity.text.Text(238F, 200F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_kill));
-		bonusTexts[1] =  new org.anddev.andengine.d.f.b_2(219F, 225F,
+		bonusTexts[1] =  new org.anddev.andengine.entity.text.Text(219F, 225F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_life));
-		bonusTexts[2] =  new org.anddev.andengine.d.f.b_2(211F, 250F,
+		bonusTexts[2] =  new org.anddev.andengine.entity.text.Text(211F, 250F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_stage));
-		bonusTexts[3] =  new org.anddev.andengine.d.f.b_2(172F, 287F,
+		bonusTexts[3] =  new org.anddev.andengine.entity.text.Text(172F, 287F,
 				this.titleFont,
 				GameContext.getString(R.string.complete_bonus_total));	
-		bonusTexts[4] =  new org.anddev.andengine.d.f.b_2(
+		bonusTexts[4] =  new org.anddev.andengine.entity.text.Text(
 				this.trySprite.getX() - 5,
 				254F,
 				this.titleFont,
@@ -485,7 +485,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		numberSprites[6].setScaleCenter(0.0F, 0.0F);
 		numberSprites[5].setScale(0.8F);
 		numberSprites[6].setScale(0.8F);
-		this.percentSprite =  new org.anddev.andengine.d.e.c_2(
+		this.percentSprite =  new org.anddev.andengine.entity.sprite.Sprite(
 				225.0F, numberSprites[5].getY(), this.percentRegion);		
 		// Matches the height of the 0.8-scaled numbers beside it.
 		percentSprite.setHeight(this.numberRegion.getHeight() *0.8f);
@@ -504,29 +504,29 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		bonusTexts[2].setPosition(291 - bonusTexts[2].getWidth(), bonusTexts[2].getInitialY() - bonusTexts[2].getHeight());
 		bonusTexts[3].setPosition(291 - bonusTexts[3].getWidth(), bonusTexts[3].getInitialY() - bonusTexts[3].getHeight());
 		bonusTexts[4].setPosition(this.trySprite.getX() + 15, bonusTexts[4].getInitialY() - bonusTexts[4].getHeight());
-		leftIcons = new org.anddev.andengine.d.e.c_2[3];
-		rightIcons = new org.anddev.andengine.d.e.c_2[2];		
+		leftIcons = new org.anddev.andengine.entity.sprite.Sprite[3];
+		rightIcons = new org.anddev.andengine.entity.sprite.Sprite[2];		
 		float centerY = 0;
 		// Three coin icons go with bonus rows 0 to 2, and crystal icons only with rows 1 and 2.
 		// Each icon is vertically centred on its label's row.
 		for (int i = 0; i < leftIcons.length; i++) {
 			centerY = bonusTexts[i].getInitialY() - bonusTexts[i].getHeight() / 2.0F;
-			leftIcons[i] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.coinIcon.getHeight() / 2,
+			leftIcons[i] = new org.anddev.andengine.entity.sprite.Sprite(294F, centerY - GameTextures.coinIcon.getHeight() / 2,
 					GameTextures.coinIcon);
 			leftIcons[i].setScale(0.75f);
 			if (i > 0) {
-				rightIcons[i - 1] = new org.anddev.andengine.d.e.c_2(294F, centerY - GameTextures.crystalIcon.getHeight() / 2,
+				rightIcons[i - 1] = new org.anddev.andengine.entity.sprite.Sprite(294F, centerY - GameTextures.crystalIcon.getHeight() / 2,
 						GameTextures.crystalIcon);
 				rightIcons[i - 1].setScale(0.75f);
 			}
 		}
 		panelGroup.attachChild(this.panelBgSprite);
 		panelGroup.attachChild(this.infoCloseButton);
-		topInfoText = new org.anddev.andengine.d.f.a_2(300, 120, this.smallValueFont, "", 64);
-		infoBottomText = new org.anddev.andengine.d.f.b_2(300, 348, this.smallValueFont, 
+		topInfoText = new org.anddev.andengine.entity.text.ChangeableText(300, 120, this.smallValueFont, "", 64);
+		infoBottomText = new org.anddev.andengine.entity.text.Text(300, 348, this.smallValueFont, 
 				GameContext.getString(R.string.info_bottom));
 		infoBottomText.setPosition(400 - infoBottomText.getWidth() / 2, infoBottomText.getY());
-		infoBottomText2 = new org.anddev.andengine.d.f.b_2(300, 400, this.smallValueFont, 
+		infoBottomText2 = new org.anddev.andengine.entity.text.Text(300, 400, this.smallValueFont, 
 				GameContext.getString(R.string.info_bottom2));
 		infoBottomText2.setPosition(400 - infoBottomText2.getWidth() / 2, infoBottomText.getY() + infoBottomText.getHeight());
 		
@@ -536,58 +536,58 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// Four columns. Percent texts use 210 for even indexes and 420 for odd ones, amounts use
 		// 300 or 510, and crystal labels sit 24 further right.
 		int[] columnX = new int[] { 210, 300, 420, 510 };
-		hpLabels = new org.anddev.andengine.d.f.b_2[4];
+		hpLabels = new org.anddev.andengine.entity.text.Text[4];
 		// Column headers alternate between hp and reward.
 		for (int i = 0; i < hpLabels.length; i++) { 			
-			hpLabels[i] =  new org.anddev.andengine.d.f.b_2(columnX[i], 150,
+			hpLabels[i] =  new org.anddev.andengine.entity.text.Text(columnX[i], 150,
 					labelFont,
 					i % 2 == 0 ? 
 					GameContext.getString(R.string.common_hp) : GameContext.getString(R.string.info_reward));
 			panelGroup.attachChild(hpLabels[i]);
 		}
-		 dividerLine =  new org.anddev.andengine.d.b.c_2(165, hpLabels[0].getY() + hpLabels[0].getHeight(), 470, 1);
+		 dividerLine =  new org.anddev.andengine.entity.primitive.Rectangle(165, hpLabels[0].getY() + hpLabels[0].getHeight(), 470, 1);
 		// 0.9647 is about 0xf6 / 255, the same cyan as labelFont.
 		dividerLine.setColor(0.0F, 0.96470588F, 1.0F);
 		panelGroup.attachChild(dividerLine);
-		percentTexts = new org.anddev.andengine.d.f.a_2[11];
+		percentTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
 		for (int i = 0; i < percentTexts.length; i++) { 
 			// Two entries per line, with lines 25 apart starting at y 180. For example, index 3
 			// lands at (420, 205), and the eleven slots fill six lines.
-			percentTexts[i] =  new org.anddev.andengine.d.f.a_2(columnX[i % 2 * 2], i / 2 * 25 + 180,
+			percentTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2], i / 2 * 25 + 180,
 					countFont,
 					"", 6);
 			panelGroup.attachChild(percentTexts[i]);
 		}
-		crystalTexts = new org.anddev.andengine.d.f.a_2[11];
+		crystalTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
 		for (int i = 0; i < crystalTexts.length; i++) { 
-			crystalTexts[i] =  new org.anddev.andengine.d.f.a_2(columnX[i % 2 * 2 + 1] + 24,
+			crystalTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2 + 1] + 24,
 					percentTexts[i].getY(),
 					valueFont,
 					GameContext.getString(R.string.common_crystals));					
 			panelGroup.attachChild(crystalTexts[i]);
 		}
-		amountTexts = new org.anddev.andengine.d.f.a_2[11];
+		amountTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
 		for (int i = 0; i < amountTexts.length; i++) { 
-			amountTexts[i] =  new org.anddev.andengine.d.f.a_2(columnX[i % 2 * 2 + 1],
+			amountTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2 + 1],
 					percentTexts[i].getY(),
 					countFont, "", 5);			
 			panelGroup.attachChild(amountTexts[i]);
 		}		
-		levelUpSprite = new org.anddev.andengine.d.e.c_2(516F, 162F,
+		levelUpSprite = new org.anddev.andengine.entity.sprite.Sprite(516F, 162F,
 				levelUpRegion);
-		mineIcon = new org.anddev.andengine.d.e.c_2(561F, 238F, GameTextures.crystalIcon);
+		mineIcon = new org.anddev.andengine.entity.sprite.Sprite(561F, 238F, GameTextures.crystalIcon);
 		this.mineNumber = new NumberDisplay(590F, 242F,
 				GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 		// The sign before the crystal multiplier; showResult places it.
-		multiplySign = new org.anddev.andengine.d.f.b_2(0, 0, countFont, "x");
+		multiplySign = new org.anddev.andengine.entity.text.Text(0, 0, countFont, "x");
 		multiplierNumber = new NumberDisplay(290F, 186F, smallNumberRegion, 2, true);
-		arrowSprite = new org.anddev.andengine.d.e.c_2(640F, 311F,
+		arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(640F, 311F,
 				arrowRegion);
 		arrowSprite.setScale(0.7f);
 		arrowSprite.setRotation(180f);
-		org.anddev.andengine.d.a.l mm = new org.anddev.andengine.d.a.l(0.5f, -15, 0);
-		org.anddev.andengine.d.a.l mm2 = new org.anddev.andengine.d.a.l(0.5f, 15, 0);
-		org.anddev.andengine.d.a.k lem = new org.anddev.andengine.d.a.k(new org.anddev.andengine.d.a.t(mm, mm2), -1);
+		org.anddev.andengine.entity.modifier.MoveByModifier mm = new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0);
+		org.anddev.andengine.entity.modifier.MoveByModifier mm2 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0);
+		org.anddev.andengine.entity.modifier.LoopEntityModifier lem = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(mm, mm2), -1);
 		arrowSprite.registerEntityModifier(lem);
 	}
 
@@ -635,7 +635,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	}
 
 	@Override
-	public boolean a(org.anddev.andengine.d.c.b_2 scene, org.anddev.andengine.e.a.a_2 evt) {
+	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene scene, org.anddev.andengine.input.touch.TouchEvent evt) {
 		float x = evt.getX();
 		float y = evt.getY();
 		if (GiftBagPopup.showing) {
@@ -646,9 +646,9 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			GiftBagPopup2.instance.onAreaTouched(evt, x, y);
 			return true;
 		}
-		// When evt.Fe() is true, the sprite under the point is picked and a plain sprite switches
+		// When evt.isActionDown() is true, the sprite under the point is picked and a plain sprite switches
 		// to frame 1. ComposedAnimatedButton handles its own frames.
-		if (evt.Fe()) {
+		if (evt.isActionDown()) {
 			touchedSprite = findTouchedSprite(x, y);
 			if (touchedSprite != null) {
 				if (!(touchedSprite instanceof ComposedAnimatedButton)) {
@@ -657,13 +657,13 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 			}
 		} else{
 			// Later events go to the sprite picked earlier, even if the point has moved off it. A
-			// plain sprite is clicked only when evt.Ff() is true while the point is still inside
+			// plain sprite is clicked only when evt.isActionUp() is true while the point is still inside
 			// it. Moving outside returns it to frame 0.
 			if (touchedSprite != null) {
 				touchedSprite.onAreaTouched(evt, evt.getX(), evt.getY());
 				if (!(touchedSprite instanceof ComposedAnimatedButton)) {
 					if (touchedSprite.contains(x, y)) {
-						if (evt.Ff()) {
+						if (evt.isActionUp()) {
 							handleSpriteClick(touchedSprite);
 						} else {
 							touchedSprite.setCurrentTileIndex(1);
@@ -671,15 +671,15 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 					} else {
 						touchedSprite.setCurrentTileIndex(0);
 					}
-					// On evt.Ff() the plain sprite's pick is dropped wherever the point is.
-					if (evt.Ff()) {
+					// On evt.isActionUp() the plain sprite's pick is dropped wherever the point is.
+					if (evt.isActionUp()) {
 						touchedSprite.setCurrentTileIndex(0);
 						this.touchedSprite = null;
 					}
 				}
 			}
 		}
-		// A picked ComposedAnimatedButton is never cleared here; it stays until the next evt.Fe()
+		// A picked ComposedAnimatedButton is never cleared here; it stays until the next evt.isActionDown()
 		// pick replaces it.
 		if (touchedSprite != null) {
 			touchedSprite.onAreaTouched(evt, evt.getX(), evt.getY());
@@ -694,8 +694,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	public void clear() {
 
 		detachSelf();
-		BattleScene.sceneRoot.a((org.anddev.andengine.d.c.b_2.b_3) gameScene);
-		BattleScene.sceneRoot.d(gameScene.pauseBackground);
+		BattleScene.sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) gameScene);
+		BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
 	}
 
 	/**
@@ -706,35 +706,35 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		PlistTexture dragonTexture = PlistTexture
 				.getPlistTexture(GameContext.getAssets(),
 						"gfx/unit_evolve/", "evolve_cn.png", "evolve_cn.plist",
-						org.anddev.andengine.f.c.d_2.aCc);
+						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		this.setVisible(false);
-		GameContext.getActivity().getCamera().k(600, 240);
+		GameContext.getActivity().getCamera().setCenter(600, 240);
 		
 		final TroopCard dragon = GameContext.getScene().getDragonCard();
 		dragonGroup = new SelfDetachingLayer();
-		org.anddev.andengine.f.c.b_2 textFontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256,
-				org.anddev.andengine.f.c.d_2.aCc);
+		org.anddev.andengine.opengl.texture.Texture textFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// These locals shadow the fields of the same names, so the dialog's fonts leave the fields
 		// untouched.
-		org.anddev.andengine.f.b.a_2 titleFont = new org.anddev.andengine.f.b.a_2(textFontTexture,
+		org.anddev.andengine.opengl.font.Font titleFont = new org.anddev.andengine.opengl.font.Font(textFontTexture,
 				GameContext.createTypeface(2, true), 44, true, Color.rgb(246, 230, 143));
-		final org.anddev.andengine.f.c.b_2 textFontTexture2 = new org.anddev.andengine.f.c.a.a.a_2(512, 256,
-				org.anddev.andengine.f.c.d_2.aCc);
-		org.anddev.andengine.f.b.a_2 bodyFont = new org.anddev.andengine.f.b.a_2(textFontTexture2,
+		final org.anddev.andengine.opengl.texture.Texture textFontTexture2 = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256,
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		org.anddev.andengine.opengl.font.Font bodyFont = new org.anddev.andengine.opengl.font.Font(textFontTexture2,
 				GameContext.createTypeface(2, true), 26, true, Color.rgb(246, 230, 143));
 		GameContext.loadTextures(textFontTexture, textFontTexture2, dragonTexture);
 		GameContext.loadFonts(titleFont, bodyFont);
-		final org.anddev.andengine.d.f.b_2 titleText = new org.anddev.andengine.d.f.b_2(360, 108, titleFont,
+		final org.anddev.andengine.entity.text.Text titleText = new org.anddev.andengine.entity.text.Text(360, 108, titleFont,
 				GameContext.getString(R.string.dragon_welldone));
-		final org.anddev.andengine.d.f.b_2 bodyText = new org.anddev.andengine.d.f.b_2(titleText.getX(), titleText.getY() + titleText.getHeight() + 10,
+		final org.anddev.andengine.entity.text.Text bodyText = new org.anddev.andengine.entity.text.Text(titleText.getX(), titleText.getY() + titleText.getHeight() + 10,
 				bodyFont, GameContext.getString(R.string.dragon_detail));
 		this.welldoneButton = new ComposedAnimatedButton(560, 350,
 				this.buttonRegion.deepCopy());
 
 		PlistTextureRegion okayRegion = PlistTextureRegionFactory.
 				createFromAsset(gameTexture, "z_okay.png");
-		final org.anddev.andengine.d.e.c_2 okayText = new org.anddev.andengine.d.e.c_2(
+		final org.anddev.andengine.entity.sprite.Sprite okayText = new org.anddev.andengine.entity.sprite.Sprite(
 				(this.welldoneButton.getWidth() - okayRegion.getWidth()) / 2, (this.welldoneButton.getHeight() - okayRegion
 						.getHeight()) / 2, okayRegion);
 		final GameScene scene = nextScene;
@@ -747,7 +747,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 				// findTouchedSprite from testing it.
 				dragonGroup.detachSelf();
 				dragonGroup.detachChildren();
-				GameActivity.gameScene.e(welldoneButton);
+				GameActivity.gameScene.unregisterTouchArea(welldoneButton);
 				clear();
 				scene.exitScene();
 				GameContext.unloadTextures(textFontTexture, textFontTexture2, dragonTexture);
@@ -758,8 +758,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		this.welldoneButton.setClickTask(clickTask);
 		this.welldoneButton.attachChild(okayText);
 		PlistTextureRegion starRegion = PlistTextureRegionFactory.createFromAsset(dragonTexture, "star_ray.png");
-		org.anddev.andengine.d.e.c_2 starRay = new org.anddev.andengine.d.e.c_2(170 - starRegion.getWidth() / 2, 240 - starRegion.getHeight() / 2, starRegion);
-		org.anddev.andengine.d.b.c_2 transSprite = new org.anddev.andengine.d.b.c_2(
+		org.anddev.andengine.entity.sprite.Sprite starRay = new org.anddev.andengine.entity.sprite.Sprite(170 - starRegion.getWidth() / 2, 240 - starRegion.getHeight() / 2, starRegion);
+		org.anddev.andengine.entity.primitive.Rectangle transSprite = new org.anddev.andengine.entity.primitive.Rectangle(
 				0, 0, 800, 480);
 		// Black at 70% alpha over the full 800x480 screen dims everything beneath the dialog.
 		transSprite.setColor(0, 0, 0, 0.7f);
@@ -771,7 +771,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// The dragon and the star ray share the centre point (170, 240).
 		dragon.setPosition(170 - dragon.getWidth() / 2, 240 - dragon.getHeight() / 2);
 		dragonGroup.attachChild(this.welldoneButton);
-		GameActivity.gameScene.d(welldoneButton);		
+		GameActivity.gameScene.registerTouchArea(welldoneButton);		
 		BattleScene.sceneRoot.attachChild(dragonGroup);
 	}
 
@@ -793,7 +793,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		// GameActivity.gameScene.e, the same call the dialog uses to drop welldoneButton.
 		if (!GameActivity.giftCloseEnabled) {
 			this.giftCloseButton.setVisible(false);
-			GameActivity.gameScene.e(giftCloseButton);
+			GameActivity.gameScene.unregisterTouchArea(giftCloseButton);
 		}
 
 		giftButton.attachChild(this.moreSprite);
@@ -830,9 +830,9 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 	}
 
 	protected synchronized void restoreScene() {
-		// Does nothing unless gameScene.activity.getEngine().DG() returns gameScene. This method
+		// Does nothing unless gameScene.activity.getEngine().getScene() returns gameScene. This method
 		// and updateResults both synchronize on this screen.
-		if (gameScene.activity.getEngine().DG() != gameScene) {
+		if (gameScene.activity.getEngine().getScene() != gameScene) {
 			return;
 		}
 		gameScene.detachGameLayer(); // 移除游戏图层
@@ -960,8 +960,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.d.
 		multiplierNumber.setNumber(5);
 		
 		BattleScene.sceneRoot.attachChild(this);
-		BattleScene.sceneRoot.e(gameScene.pauseBackground);
-		BattleScene.sceneRoot.a(this);
+		BattleScene.sceneRoot.unregisterTouchArea(gameScene.pauseBackground);
+		BattleScene.sceneRoot.setOnSceneTouchListener(this);
 
 		// For guide steps up to 5, this sets step 4 and shows step 5. The step is saved only on
 		// victory.

@@ -3,8 +3,8 @@ package com.xy.kom.scene;
 /**
  * A layer that never takes touches itself.
  */
-public class SelfDetachingLayer extends org.anddev.andengine.d.a_2 implements
-		org.anddev.andengine.d.c.b_2.c_2 {
+public class SelfDetachingLayer extends org.anddev.andengine.entity.Entity implements
+		org.anddev.andengine.entity.scene.Scene.ITouchArea {
 
 	public SelfDetachingLayer() {
 		this(0, 0);
@@ -15,20 +15,20 @@ public class SelfDetachingLayer extends org.anddev.andengine.d.a_2 implements
 	}
 	
 	@Override
-	public synchronized void attachChild(org.anddev.andengine.d.b_2 pEntity) {
+	public synchronized void attachChild(org.anddev.andengine.entity.IEntity pEntity) {
 		pEntity.detachSelf();
 		super.attachChild(pEntity);
 	}
 
 	@Override
-	public synchronized boolean attachChild(org.anddev.andengine.d.b_2 pEntity, final int pIndex) {
+	public synchronized boolean attachChild(org.anddev.andengine.entity.IEntity pEntity, final int pIndex) {
 		pEntity.detachSelf();
 		return super.attachChild(pEntity, pIndex);
 	}
 
 	
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return false;
 	}
 

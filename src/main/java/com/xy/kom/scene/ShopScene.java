@@ -37,10 +37,10 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Scene for the shop: buying troop cards and selling cards from the inventory.
  */
-public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3  {
+public class ShopScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener  {
 
-	private org.anddev.andengine.f.c.a.a.a_2 shopAtlas;
-	private org.anddev.andengine.f.b.a_2 shopFont;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas shopAtlas;
+	private org.anddev.andengine.opengl.font.Font shopFont;
 
 	private PlistTexture shopTexture;
 
@@ -52,15 +52,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	private PlistTextureRegion frameTopRegion;
 	private PlistTextureRegion frameBottomRegion;
 
-	private org.anddev.andengine.d.e.c_2 frameLeftSprite;
-	private org.anddev.andengine.d.e.c_2 frameRightSprite;
-	private org.anddev.andengine.d.e.c_2 frameTopSprite;
-	private org.anddev.andengine.d.e.c_2 frameBottomSprite;
-	private org.anddev.andengine.f.c.d.b_2 leftEdgeRegion;
-	private org.anddev.andengine.f.c.d.b_2 rightEdgeRegion;
+	private org.anddev.andengine.entity.sprite.Sprite frameLeftSprite;
+	private org.anddev.andengine.entity.sprite.Sprite frameRightSprite;
+	private org.anddev.andengine.entity.sprite.Sprite frameTopSprite;
+	private org.anddev.andengine.entity.sprite.Sprite frameBottomSprite;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion leftEdgeRegion;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion rightEdgeRegion;
 
 	/** Touchable background of the item grid. */
-	private org.anddev.andengine.d.b.c_2 touchArea;
+	private org.anddev.andengine.entity.primitive.Rectangle touchArea;
 
 	private PlistComposedTextureRegion refreshButtonRegion;
 	private PlistComposedTextureRegion slotBgRegion;
@@ -72,15 +72,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	private ObjectPool<ComposedAnimatedButton> buttonPool;
 	public PlistTextureRegion troopsPackRegion;
 
-	private org.anddev.andengine.d.e.a_2[] slotBgSprites;
+	private org.anddev.andengine.entity.sprite.AnimatedSprite[] slotBgSprites;
 
-	private org.anddev.andengine.d.f.a_2[] countTexts;
+	private org.anddev.andengine.entity.text.ChangeableText[] countTexts;
 
-	private Pool<org.anddev.andengine.d.e.c_2> slotIconPool;
+	private Pool<org.anddev.andengine.entity.sprite.Sprite> slotIconPool;
 
-	private ObjectPool<org.anddev.andengine.d.e.c_2> smallSellIconPool;
+	private ObjectPool<org.anddev.andengine.entity.sprite.Sprite> smallSellIconPool;
 
-	private ObjectPool<org.anddev.andengine.d.f.a_2> countTextPool;
+	private ObjectPool<org.anddev.andengine.entity.text.ChangeableText> countTextPool;
 
 	private SelfDetachingLayer rootLayer;
 
@@ -106,16 +106,16 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	private ComposedAnimatedButton scrollButton;
 
 	/** Label sprites for buy and sell. */
-	private org.anddev.andengine.d.e.c_2 buyLabelSprite;
-	private org.anddev.andengine.d.e.c_2 sellLabelSprite;
+	private org.anddev.andengine.entity.sprite.Sprite buyLabelSprite;
+	private org.anddev.andengine.entity.sprite.Sprite sellLabelSprite;
 
 	/** Sprite to highlight the shop tab when there is something new to be bought. */
-	private org.anddev.andengine.d.e.c_2 tabHighlightSprite;
+	private org.anddev.andengine.entity.sprite.Sprite tabHighlightSprite;
 
 	private int selectedTab;
 
 	/** The tip text saying how to refresh. */
-	private org.anddev.andengine.d.f.a_2 refreshTipText;
+	private org.anddev.andengine.entity.text.ChangeableText refreshTipText;
 
 	/** The refresh cost display beside the reload button. */
 	private NumberDisplay crystalCounter;
@@ -209,7 +209,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 						if (i == 8) {
 							// First card: roll < 0.2 gives quality 2 (20%), 0.2 to 0.5 gives
 							// quality 1 (30%), otherwise quality 0 (50%).
-							float roll = org.anddev.andengine.g.e.aEx.nextFloat();
+							float roll = org.anddev.andengine.util.MathUtils.RANDOM.nextFloat();
 							card = roll < 0.2F ? TroopCard.randomOfQuality(2)
 									: roll < 0.5F ? TroopCard.randomOfQuality(1) : TroopCard.randomOfQuality(0);
 						} else {
@@ -257,18 +257,18 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	};
 
 	@Override
-	public boolean a(
-			final org.anddev.andengine.d.c.b_2 scene,
-			final org.anddev.andengine.e.a.a_2 event) {
+	public boolean onSceneTouchEvent(
+			final org.anddev.andengine.entity.scene.Scene scene,
+			final org.anddev.andengine.input.touch.TouchEvent event) {
 		return true;
 	}
 
 	public ShopScene( final GameActivity activity) {
 		super(activity);
-		EV();
+		setOnAreaTouchTraversalFrontToBack();
 
-		bH(true);
-		bI(true);
+		setTouchAreaBindingEnabled(true);
+		setOnSceneTouchListenerBindingEnabled(true);
 	}
 
 	/**
@@ -398,7 +398,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				inventoryItems.add(item);
 				item.setTopOverlay(buttonPool.get());
 				item.getTopOverlay().setPosition(-8, -8);
-				org.anddev.andengine.d.e.c_2 overlay = smallSellIconPool.get();
+				org.anddev.andengine.entity.sprite.Sprite overlay = smallSellIconPool.get();
 				item.getTopOverlay().attachChild(overlay);
 				sellPanel.attachChild(item);
 				item.setPosition(805, 8);
@@ -488,7 +488,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 	}
 	@Override protected void registerListeners() {
-		a(this);
+		setOnSceneTouchListener(this);
 	}
 
 	@Override protected void createTextures() {
@@ -502,7 +502,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 		shopTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/store/", shopFiles[GameContext.getFontMode()],
-				shopPlistFiles[GameContext.getFontMode()], org.anddev.andengine.f.c.d_2.aCc);
+				shopPlistFiles[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		textures.add(GameTextures.backgroundTexture);
 		textures.add(GameTextures.commonTexture);
@@ -512,8 +512,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		textures.add(GameTextures.freeCoinTexture);
 
 		// generate font for this scene
-		shopAtlas = new org.anddev.andengine.f.c.a.a.a_2(512, 128, org.anddev.andengine.f.c.d_2.aCc);
-		shopFont = new org.anddev.andengine.f.b.a_2(shopAtlas, GameContext.createTypeface(2, true),
+		shopAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		shopFont = new org.anddev.andengine.opengl.font.Font(shopAtlas, GameContext.createTypeface(2, true),
 				24, true, Color.rgb(11, 236, 242));
 		GameContext.loadTextures(shopAtlas);
 		GameContext.loadFonts(shopFont);
@@ -544,8 +544,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				shopTexture, "buy_bg.png",
 				"buy_bg_chosen.png");
 
-		leftEdgeRegion = new org.anddev.andengine.f.c.d.b_2(GameTextures.backgroundTexture, 0, 43, 45, 170);
-		rightEdgeRegion = new org.anddev.andengine.f.c.d.b_2(GameTextures.backgroundTexture, 387, 43, 12, 170);
+		leftEdgeRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture, 0, 43, 45, 170);
+		rightEdgeRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture, 387, 43, 12, 170);
 
 		troopsPackRegion = PlistTextureRegionFactory.createFromAsset(shopTexture, "troops_pack.png");
 	}
@@ -557,9 +557,9 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	}
 	@Override protected void bindButtons() {
 		for(int i = 0; i < tabButtons.length; i++)
-			d(tabButtons[i]);
-		d(sellPanel);
-		d(buyPanel);
+			registerTouchArea(tabButtons[i]);
+		registerTouchArea(sellPanel);
+		registerTouchArea(buyPanel);
 	}
 
 	@Override
@@ -617,15 +617,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		} else {
 			buyPanel.setEnabled(true);
 
-			e(scrollButton);
-			d(scrollButton);
+			unregisterTouchArea(scrollButton);
+			registerTouchArea(scrollButton);
 
-			org.anddev.andengine.d.a.t sequence = new org.anddev.andengine.d.a.t(
-					new org.anddev.andengine.d.a.l(.25f, 5, 0),
-					new org.anddev.andengine.d.a.c_2(.25f),
-					new org.anddev.andengine.d.a.l(.25f, -5, 0));
+			org.anddev.andengine.entity.modifier.SequenceEntityModifier sequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
+					new org.anddev.andengine.entity.modifier.MoveByModifier(.25f, 5, 0),
+					new org.anddev.andengine.entity.modifier.DelayModifier(.25f),
+					new org.anddev.andengine.entity.modifier.MoveByModifier(.25f, -5, 0));
 			scrollButton.clearEntityModifiers();
-			scrollButton.registerEntityModifier(new org.anddev.andengine.d.a.k(sequence));
+			scrollButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(sequence));
 		}
 
 		activity.onSceneReady();
@@ -655,7 +655,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 	 */
 	protected void buildScene() {
 
-		a(GameTextures.backgroundSprite);
+		setBackground(GameTextures.backgroundSprite);
 
 		// builds UI structures
 		rootLayer = new SelfDetachingLayer(0,0);
@@ -818,23 +818,23 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		}
 		tabButtons[0].setCurrentTileIndex(1);
 
-		tabHighlightSprite = new org.anddev.andengine.d.e.c_2(10, -15, GameTextures.newLabel);
+		tabHighlightSprite = new org.anddev.andengine.entity.sprite.Sprite(10, -15, GameTextures.newLabel);
 		tabHighlightSprite.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_DST_ALPHA);
 		tabHighlightSprite.setVisible(false);
 		tabButtons[0].attachChild(tabHighlightSprite);
 
-		buyLabelSprite = new org.anddev.andengine.d.e.c_2(ShopConstants.TabLayout.tabButtonX[0] + 25, ShopConstants.TabLayout.tabButtonY[0] + 11, buyRegion);
-		sellLabelSprite = new org.anddev.andengine.d.e.c_2(ShopConstants.TabLayout.tabButtonX[1] + 25, ShopConstants.TabLayout.tabButtonY[1] + 11, sellRegion);
+		buyLabelSprite = new org.anddev.andengine.entity.sprite.Sprite(ShopConstants.TabLayout.tabButtonX[0] + 25, ShopConstants.TabLayout.tabButtonY[0] + 11, buyRegion);
+		sellLabelSprite = new org.anddev.andengine.entity.sprite.Sprite(ShopConstants.TabLayout.tabButtonX[1] + 25, ShopConstants.TabLayout.tabButtonY[1] + 11, sellRegion);
 
-		frameLeftSprite = new org.anddev.andengine.d.e.c_2(77, 87, frameLeftRegion);
+		frameLeftSprite = new org.anddev.andengine.entity.sprite.Sprite(77, 87, frameLeftRegion);
 		// The right frame ends one pixel short of x 799.
-		frameRightSprite = new org.anddev.andengine.d.e.c_2(799 - frameRightRegion.getWidth() - 1, 87, frameRightRegion);
-		frameTopSprite = new org.anddev.andengine.d.e.c_2(frameLeftSprite.getWidth() + 77 - .5f, 87, frameTopRegion);
-		frameBottomSprite = new org.anddev.andengine.d.e.c_2(frameTopSprite.getX(), frameLeftSprite.getHeight() + 87 - frameBottomRegion.getHeight(), frameBottomRegion);
+		frameRightSprite = new org.anddev.andengine.entity.sprite.Sprite(799 - frameRightRegion.getWidth() - 1, 87, frameRightRegion);
+		frameTopSprite = new org.anddev.andengine.entity.sprite.Sprite(frameLeftSprite.getWidth() + 77 - .5f, 87, frameTopRegion);
+		frameBottomSprite = new org.anddev.andengine.entity.sprite.Sprite(frameTopSprite.getX(), frameLeftSprite.getHeight() + 87 - frameBottomRegion.getHeight(), frameBottomRegion);
 		// The touch area spans from the inside of the top frame to the top of the bottom frame,
 		// 712 px wide. It is also what the panels accept touches in.
-		touchArea = new org.anddev.andengine.d.b.c_2(frameLeftSprite.getX() + 5, frameTopSprite.getY() + frameTopSprite.getHeight(), 712, frameBottomSprite.getY()- frameTopSprite.getY() - frameTopSprite.getHeight());
+		touchArea = new org.anddev.andengine.entity.primitive.Rectangle(frameLeftSprite.getX() + 5, frameTopSprite.getY() + frameTopSprite.getHeight(), 712, frameBottomSprite.getY()- frameTopSprite.getY() - frameTopSprite.getHeight());
 		touchArea.setColor(17f / 255f, 22f / 255f, 28f / 255f);
 
 		rootLayer.attachChild(frameBottomSprite);
@@ -849,8 +849,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		rootLayer.attachChild(inventoryModeLayer);
 		// These edge strips are attached after the panels so they hide cards scrolled outside the
 		// frame.
-		rootLayer.attachChild(new org.anddev.andengine.d.e.c_2(0, 86, 90, 340, leftEdgeRegion));
-		rootLayer.attachChild(new org.anddev.andengine.d.e.c_2(775, 86, 25, 340, rightEdgeRegion));
+		rootLayer.attachChild(new org.anddev.andengine.entity.sprite.Sprite(0, 86, 90, 340, leftEdgeRegion));
+		rootLayer.attachChild(new org.anddev.andengine.entity.sprite.Sprite(775, 86, 25, 340, rightEdgeRegion));
 
 		for(int i = 0; i < tabButtons.length; i++)
 			rootLayer.attachChild(tabButtons[i]);
@@ -868,13 +868,13 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				return new ComposedAnimatedButton(0, 0, slotBgRegion.deepCopy());
 			}
 		}, 5);
-		slotIconPool = new ObjectPool<org.anddev.andengine.d.e.c_2>(new Factory() {
+		slotIconPool = new ObjectPool<org.anddev.andengine.entity.sprite.Sprite>(new Factory() {
 			@Override public Object create() {return createSlotIcon();}
 
-			public org.anddev.andengine.d.e.c_2 createSlotIcon() {
+			public org.anddev.andengine.entity.sprite.Sprite createSlotIcon() {
 				// Detaching one of these sprites puts it back into its pool, so a detached icon
 				// must not be kept and reused elsewhere.
-				return new org.anddev.andengine.d.e.c_2(18, 242, GameTextures.coinIcon) {
+				return new org.anddev.andengine.entity.sprite.Sprite(18, 242, GameTextures.coinIcon) {
 					@Override
 					public void onDetached() {
 						super.onDetached();
@@ -883,11 +883,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				};
 			}
 		}, 5);
-		smallSellIconPool = new ObjectPool<org.anddev.andengine.d.e.c_2>(new Factory() {
+		smallSellIconPool = new ObjectPool<org.anddev.andengine.entity.sprite.Sprite>(new Factory() {
 			@Override public Object create() {return createSellIcon();}
 
-			public org.anddev.andengine.d.e.c_2 createSellIcon() {
-				return new org.anddev.andengine.d.e.c_2(61, 242, sellSmallRegion) {
+			public org.anddev.andengine.entity.sprite.Sprite createSellIcon() {
+				return new org.anddev.andengine.entity.sprite.Sprite(61, 242, sellSmallRegion) {
 					@Override
 					public void onDetached() {
 						super.onDetached();
@@ -896,11 +896,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 				};
 			}
 		}, 5);
-		countTextPool = new ObjectPool<org.anddev.andengine.d.f.a_2>(new Factory() {
+		countTextPool = new ObjectPool<org.anddev.andengine.entity.text.ChangeableText>(new Factory() {
 			@Override public Object create() {return createCountText();}
 
-			public org.anddev.andengine.d.f.a_2 createCountText() {
-				return new org.anddev.andengine.d.f.a_2(50, 247, GameTextures.overlayRegion, "0", 10) {
+			public org.anddev.andengine.entity.text.ChangeableText createCountText() {
+				return new org.anddev.andengine.entity.text.ChangeableText(50, 247, GameTextures.overlayRegion, "0", 10) {
 					@Override
 					public void onDetached() {
 						// The pool field is assigned only after its constructor returns, so a
@@ -975,8 +975,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 		shopModeLayer.attachChild(refreshButton);
 		shopModeLayer.attachChild(crystalCounter);
 
-		slotBgSprites = new org.anddev.andengine.d.e.a_2[shopItems.length];
-		countTexts = new org.anddev.andengine.d.f.a_2[slotBgSprites.length];
+		slotBgSprites = new org.anddev.andengine.entity.sprite.AnimatedSprite[shopItems.length];
+		countTexts = new org.anddev.andengine.entity.text.ChangeableText[slotBgSprites.length];
 		slotIconSprites = new ComposedAnimatedSprite[slotBgSprites.length];
 
 		for (int i = 0; i < slotBgSprites.length; i++) {
@@ -990,7 +990,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 
 		rootLayer.attachChild(shopTutorial);
 
-		refreshTipText = new org.anddev.andengine.d.f.a_2(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
+		refreshTipText = new org.anddev.andengine.entity.text.ChangeableText(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
 		shopModeLayer.attachChild(refreshTipText);
 
 		shopModeLayer.attachChild(videoRefreshButton);
@@ -1034,14 +1034,14 @@ public class ShopScene extends GameScene implements org.anddev.andengine.d.c.b_2
 			videoRefreshButton.setVisible(true);
 			refreshButton.setVisible(false);
 
-			e(refreshButton);
-			d(videoRefreshButton);
+			unregisterTouchArea(refreshButton);
+			registerTouchArea(videoRefreshButton);
 		} else {
 			videoRefreshButton.setVisible(false);
 			refreshButton.setVisible(true);
 
-			d(refreshButton);
-			e(videoRefreshButton);
+			registerTouchArea(refreshButton);
+			unregisterTouchArea(videoRefreshButton);
 		}
 	}
 

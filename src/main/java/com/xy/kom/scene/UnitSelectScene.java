@@ -28,7 +28,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class UnitSelectScene extends GameScene implements org.anddev.andengine.d.c.b_2.b_3 {
+public class UnitSelectScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
 	public static final Runnable leftButtonTask = new Runnable() {
 		public void run() {
 			GameContext.getActivity().evolveScene.exitScene();
@@ -51,8 +51,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	protected PlistTexture texture;
 	protected SelfDetachingLayer contentLayer;
 
-	private org.anddev.andengine.f.c.a.a.a_2 fontTexture;
-	private org.anddev.andengine.f.b.a_2 font;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
+	private org.anddev.andengine.opengl.font.Font font;
 
 	private ComposedAnimatedButton giftBagButton;
 	private ResourceBar troopManager;
@@ -81,9 +81,9 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			// The modifier is built once and then reset for each later click, so the tips
 			// animation replays from the start.
 			if (scaleModifier == null) {
-				scaleModifier = new org.anddev.andengine.d.a.t(
-						new org.anddev.andengine.d.a.a_2(0.2F, 0.0F, 1F), new org.anddev.andengine.d.a.a_2(
-								1.5F, 1.0F, 1.0F), new org.anddev.andengine.d.a.a_2(
+				scaleModifier = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
+						new org.anddev.andengine.entity.modifier.AlphaModifier(0.2F, 0.0F, 1F), new org.anddev.andengine.entity.modifier.AlphaModifier(
+								1.5F, 1.0F, 1.0F), new org.anddev.andengine.entity.modifier.AlphaModifier(
 								0.8F, 1.0F, 0.0F));
 			} else {
 				scaleModifier.reset();
@@ -109,16 +109,16 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	private ComposedAnimatedButton nextPageButton;
 	private ComposedAnimatedButton prevPageButton;
 	private SelfDetachingLayer unitListArea;
-	private org.anddev.andengine.d.e.c_2 bottomFrame;
-	private org.anddev.andengine.d.e.c_2 circleSprite;
-	private org.anddev.andengine.d.e.c_2 upgradeLabel;
-	private org.anddev.andengine.d.e.c_2 marketLabel;
-	private org.anddev.andengine.d.e.c_2 evolveLabel;
-	private org.anddev.andengine.d.e.c_2 selectTroopsLabel;
-	private org.anddev.andengine.d.e.c_2 tipsSprite;
-	private org.anddev.andengine.d.e.c_2 pulseHint;
-	private org.anddev.andengine.d.e.c_2 unlockOverlay;
-	public org.anddev.andengine.d.a.k pulseLoop;
+	private org.anddev.andengine.entity.sprite.Sprite bottomFrame;
+	private org.anddev.andengine.entity.sprite.Sprite circleSprite;
+	private org.anddev.andengine.entity.sprite.Sprite upgradeLabel;
+	private org.anddev.andengine.entity.sprite.Sprite marketLabel;
+	private org.anddev.andengine.entity.sprite.Sprite evolveLabel;
+	private org.anddev.andengine.entity.sprite.Sprite selectTroopsLabel;
+	private org.anddev.andengine.entity.sprite.Sprite tipsSprite;
+	private org.anddev.andengine.entity.sprite.Sprite pulseHint;
+	private org.anddev.andengine.entity.sprite.Sprite unlockOverlay;
+	public org.anddev.andengine.entity.modifier.LoopEntityModifier pulseLoop;
 	private NumberDisplay speedSlider;
 	private PlistComposedTextureRegion arrowRegion;
 
@@ -130,34 +130,34 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 	private ComposedAnimatedButton videoButton;
 
-	private org.anddev.andengine.d.a.t scaleModifier;
-	private org.anddev.andengine.d.e.c_2 sideSprite;
-	private org.anddev.andengine.f.c.a.a.a_2 mainTexture;
+	private org.anddev.andengine.entity.modifier.SequenceEntityModifier scaleModifier;
+	private org.anddev.andengine.entity.sprite.Sprite sideSprite;
+	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas mainTexture;
 	private PlistTextureRegion selectTroopsRegion;
 	private PlistTextureRegion unlockRegion;
-	private org.anddev.andengine.d.b.c_2 popupPanel;
-	private org.anddev.andengine.d.e.c_2 popupSprite;
-	private org.anddev.andengine.f.c.d.b_2 mainRegion;
-	private org.anddev.andengine.d.f.a_2 speedText;
-	private org.anddev.andengine.d.e.c_2 videoIcon;
+	private org.anddev.andengine.entity.primitive.Rectangle popupPanel;
+	private org.anddev.andengine.entity.sprite.Sprite popupSprite;
+	private org.anddev.andengine.opengl.texture.region.TextureRegion mainRegion;
+	private org.anddev.andengine.entity.text.ChangeableText speedText;
+	private org.anddev.andengine.entity.sprite.Sprite videoIcon;
 
 	public boolean confirmPending = false;
 
 	public UnitSelectScene(GameActivity activity) {
 		super(activity);
-		EV();
-		bH(true);
-		bI(true);
+		setOnAreaTouchTraversalFrontToBack();
+		setTouchAreaBindingEnabled(true);
+		setOnSceneTouchListenerBindingEnabled(true);
 	}
 
 	private void closePopups() {
 		if (popupSprite != null) {
 			popupSprite.detachSelf();
-			e(popupSprite);
+			unregisterTouchArea(popupSprite);
 		}
 		if (popupPanel != null) {
 			popupPanel.detachSelf();
-			e(popupPanel);
+			unregisterTouchArea(popupPanel);
 		}
 	}
 
@@ -322,10 +322,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	private void createScene() {
 		this.rootLayer = new SelfDetachingLayer(0, 0);
 		contentLayer = new SelfDetachingLayer(0, 0);
-		this.selectTroopsLabel = new org.anddev.andengine.d.e.c_2(60, 20, selectTroopsRegion);
+		this.selectTroopsLabel = new org.anddev.andengine.entity.sprite.Sprite(60, 20, selectTroopsRegion);
 		this.troopManager = new ResourceBar(this, 2);
 		this.slotButtons = new ComposedAnimatedButton[6];
-		speedText = new org.anddev.andengine.d.f.a_2(0, 422, this.font, "", 20);
+		speedText = new org.anddev.andengine.entity.text.ChangeableText(0, 422, this.font, "", 20);
 		for (int i = 0; i < slotButtons.length; i++) {
 			final int slotIndex = i;
 			slotButtons[i] = new ComposedAnimatedButton(238 + 75 * i, 399, slotRegion.deepCopy(), new Runnable() {
@@ -349,7 +349,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			slotButtons[i].setEnableAnimated(false);
 
 		}
-		bottomFrame = new org.anddev.andengine.d.e.c_2(0, 377, bottomFrameRegion);
+		bottomFrame = new org.anddev.andengine.entity.sprite.Sprite(0, 377, bottomFrameRegion);
 		unitListArea = new SelfDetachingLayer(35, 80) {
 			float touchY;
 			float touchX;
@@ -358,7 +358,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			float startX;
 
 			int scrollDirection = 0; // 使用scrollDirection+startX记录是否在同一个方向上翻页过
-			org.anddev.andengine.d.b.c_2 bounds = new org.anddev.andengine.d.b.c_2(this.getX(), this.getY(), 430, 300);
+			org.anddev.andengine.entity.primitive.Rectangle bounds = new org.anddev.andengine.entity.primitive.Rectangle(this.getX(), this.getY(), 430, 300);
 
 			@Override
 			public boolean contains(float pX, float pY) {
@@ -368,17 +368,17 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 			}
 
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.e.a.a_2 pSceneTouchEvent,
+			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				touchY = pSceneTouchEvent.getY();
 				touchX = pSceneTouchEvent.getX();
-				if (pSceneTouchEvent.Fe()) {
+				if (pSceneTouchEvent.isActionDown()) {
 					startX = touchX;
 					downX = touchX;
 					downY = touchY;
 					this.scrollDirection = 0;
 					return true;
-				} else if (pSceneTouchEvent.Fg()) {
+				} else if (pSceneTouchEvent.isActionMove()) {
 					if (this.contains(touchX, touchY)) {
 						// A page turns only once the finger has moved more than 50 horizontally
 						// from startX. Once a page has turned, the rest of the gesture is ignored,
@@ -396,7 +396,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					// until then the threshold is measured from the touch-down point.
 					startX = touchX;
 					return true;
-				} else if (pSceneTouchEvent.Ff()) {
+				} else if (pSceneTouchEvent.isActionUp()) {
 					// The release counts as a tap only when no page turned during the gesture, and
 					// only when the same card contains both the down point and the release point.
 					if (this.scrollDirection == 0) {
@@ -431,77 +431,77 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				return true;
 			}
 		};
-		circleSprite = new org.anddev.andengine.d.e.c_2(545, 150, circleRegion);
-		this.sideSprite = new org.anddev.andengine.d.e.c_2(4, 393, GameTextures.stageTitle);
+		circleSprite = new org.anddev.andengine.entity.sprite.Sprite(545, 150, circleRegion);
+		this.sideSprite = new org.anddev.andengine.entity.sprite.Sprite(4, 393, GameTextures.stageTitle);
 
 		this.speedSlider = new NumberDisplay(5, 425,
 				GameTextures.stageNumbers, 4, true);
 		layoutButtons();
-		upgradeLabel = new org.anddev.andengine.d.e.c_2(topButton.getX()
+		upgradeLabel = new org.anddev.andengine.entity.sprite.Sprite(topButton.getX()
 				+ (topButton.getWidth() - upgradeRegion.getWidth()) / 2,
 				topButton.getY() + topButton.getHeight() + 2, upgradeRegion);
-		marketLabel = new org.anddev.andengine.d.e.c_2(bottomButton.getX()
+		marketLabel = new org.anddev.andengine.entity.sprite.Sprite(bottomButton.getX()
 				+ (bottomButton.getWidth() - marketRegion.getWidth()) / 2 - 2,
 				bottomButton.getY() - 5 - marketRegion.getHeight(),
 				marketRegion);
-		evolveLabel = new org.anddev.andengine.d.e.c_2(leftButton.getX()
+		evolveLabel = new org.anddev.andengine.entity.sprite.Sprite(leftButton.getX()
 				+ (leftButton.getWidth() - evolveRegion.getWidth()) / 2,
 				leftButton.getY() + leftButton.getHeight() + 2, evolveRegion);
-		tipsSprite = new org.anddev.andengine.d.e.c_2(260, 420, tipsRegion);
-		this.pulseHint = new org.anddev.andengine.d.e.c_2(bottomButton.getX() + 65,
+		tipsSprite = new org.anddev.andengine.entity.sprite.Sprite(260, 420, tipsRegion);
+		this.pulseHint = new org.anddev.andengine.entity.sprite.Sprite(bottomButton.getX() + 65,
 				bottomButton.getY(), GameTextures.newLabel);
 		this.pulseHint.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_DST_ALPHA);
 		// The overlay is placed inside a slot tile. It is centred horizontally and sits 5 above
 		// the tile's bottom edge.
-		this.unlockOverlay = new org.anddev.andengine.d.e.c_2((slotRegion.getTileWidth() - unlockRegion.getWidth()) / 2, slotRegion.getTileHeight() - unlockRegion.getHeight() - 5, unlockRegion);
+		this.unlockOverlay = new org.anddev.andengine.entity.sprite.Sprite((slotRegion.getTileWidth() - unlockRegion.getWidth()) / 2, slotRegion.getTileHeight() - unlockRegion.getHeight() - 5, unlockRegion);
 
 		// 新提示闪烁效果
 		// Pulsing effect for "NEW"
-		pulseLoop = new org.anddev.andengine.d.a.k(
-				new org.anddev.andengine.d.a.t(
-						new org.anddev.andengine.d.a.a_2(0.5f, 0.3f, 1),
-						new org.anddev.andengine.d.a.a_2(0.3f, 1, 1),
-						new org.anddev.andengine.d.a.a_2(0.5f, 1, 0.3f)
+		pulseLoop = new org.anddev.andengine.entity.modifier.LoopEntityModifier(
+				new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
+						new org.anddev.andengine.entity.modifier.AlphaModifier(0.5f, 0.3f, 1),
+						new org.anddev.andengine.entity.modifier.AlphaModifier(0.3f, 1, 1),
+						new org.anddev.andengine.entity.modifier.AlphaModifier(0.5f, 1, 0.3f)
 				));
 		videoButton = new ComposedAnimatedButton(465, 70, GameTextures.freeCoinFrames, videoTask);
 
 		// Create flicker effect modifiers for the free coin button
-		org.anddev.andengine.d.a.o move1 = new org.anddev.andengine.d.a.o(
-				new org.anddev.andengine.d.a.s(0.25f, 1, 0.9f),
-				new org.anddev.andengine.d.a.p(0.25f, 5)
+		org.anddev.andengine.entity.modifier.ParallelEntityModifier move1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1, 0.9f),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5)
 		);
 
-		org.anddev.andengine.d.a.o move2 = new org.anddev.andengine.d.a.o(
-				new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1),
-				new org.anddev.andengine.d.a.p(0.25f, -5)
+		org.anddev.andengine.entity.modifier.ParallelEntityModifier move2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5)
 		);
 
-		org.anddev.andengine.d.a.o move3 = new org.anddev.andengine.d.a.o(
-				new org.anddev.andengine.d.a.s(0.25f, 1, 0.9f),
-				new org.anddev.andengine.d.a.p(0.25f, -5)
+		org.anddev.andengine.entity.modifier.ParallelEntityModifier move3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1, 0.9f),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5)
 		);
 
-		org.anddev.andengine.d.a.o move4 = new org.anddev.andengine.d.a.o(
-				new org.anddev.andengine.d.a.s(0.25f, 0.9f, 1),
-				new org.anddev.andengine.d.a.p(0.25f, 5)
+		org.anddev.andengine.entity.modifier.ParallelEntityModifier move4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
+				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1),
+				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5)
 		);
 
 		// The four steps start and end at 1, and their second values (+5, -5, -5, +5) add up to
 		// zero, so each loop ends where it started.
-		org.anddev.andengine.d.a.t flickerSequence = new org.anddev.andengine.d.a.t(move1, move2, move3, move4);
-		videoButton.registerEntityModifier(new org.anddev.andengine.d.a.k(flickerSequence));
+		org.anddev.andengine.entity.modifier.SequenceEntityModifier flickerSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(move1, move2, move3, move4);
+		videoButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(flickerSequence));
 
-		videoIcon = new org.anddev.andengine.d.e.c_2(550, 80, GameTextures.freeCoinVideo.deepCopy());
+		videoIcon = new org.anddev.andengine.entity.sprite.Sprite(550, 80, GameTextures.freeCoinVideo.deepCopy());
 		videoIcon.setVisible(false);
 	}
 
 	@Override
-	public boolean b(org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
 		// This only reacts on touch-down while guide step 13 is visible and no popup panel is
 		// attached. The guide hides, and the gift popup follows after a delay of 1000, but only
 		// once the tutorial is done.
-		if (pSceneTouchEvent.Fe() && (this.popupPanel == null || !popupPanel.hasParent()) && !GuideOverlay.isHidden() && GuideOverlay.getStep() == 13) {
+		if (pSceneTouchEvent.isActionDown() && (this.popupPanel == null || !popupPanel.hasParent()) && !GuideOverlay.isHidden() && GuideOverlay.getStep() == 13) {
 			GuideOverlay.hide();
 			ModifierHelper.runAfterDelay(this, new Runnable() {
 
@@ -522,7 +522,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				}
 			}, 1000);
 		}
-		return super.b(pSceneTouchEvent);
+		return super.onSceneTouchEvent(pSceneTouchEvent);
 	}
 
 	@Override
@@ -606,7 +606,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		}
 		// 将过期的单位删除
 		for (int i = units.size() - 1; i >= 0; i--) {
-			org.anddev.andengine.d.a_2 localSprite;
+			org.anddev.andengine.entity.Entity localSprite;
 			Pool targetPool;
 			if (units.get(i) instanceof PlaceholderCard) {
 				PlaceholderCard placeholder = (PlaceholderCard) units.remove(i);
@@ -626,7 +626,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 					continue;
 				}
 				targetPool = GameTextures.dimmerPool;
-				localSprite = (org.anddev.andengine.d.b.c_2) oldUnit.getBottomOverlay();
+				localSprite = (org.anddev.andengine.entity.primitive.Rectangle) oldUnit.getBottomOverlay();
 			}
 			targetPool.put(localSprite);
 		}
@@ -687,7 +687,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
 		// of the card's scaled size.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
-			org.anddev.andengine.d.b.c_2 sprite = GameTextures.dimmerPool.get();
+			org.anddev.andengine.entity.primitive.Rectangle sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
 			sprite.setSize(TroopCard.getWidthScaled() - 10,
@@ -709,7 +709,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		// The dimmer and the selection change both require a free slot. The selection holds a
 		// copy, so a slot card and its list card are separate entities.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
-			org.anddev.andengine.d.b.c_2 sprite = GameTextures.dimmerPool.get();
+			org.anddev.andengine.entity.primitive.Rectangle sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
 			sprite.setSize(TroopCard.getWidthScaled() - 10,
@@ -746,7 +746,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				// The overlay goes back to the pool and is cleared on the list card, so that card
 				// shows as selectable again.
 				if (unit2.getBottomOverlay() != null) {
-					GameTextures.dimmerPool.put((org.anddev.andengine.d.b.c_2) unit2.getBottomOverlay());
+					GameTextures.dimmerPool.put((org.anddev.andengine.entity.primitive.Rectangle) unit2.getBottomOverlay());
 				}
 				unit2.setBottomOverlay(null);
 				unit2.rebuildLayout();
@@ -847,7 +847,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 	@Override
 	protected void registerListeners() {
-		a(this);
+		setOnSceneTouchListener(this);
 	}
 
 
@@ -863,9 +863,9 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 				"gfx/unit_select/",
 				fileName[GameContext.getFontMode()],
 				plistName[GameContext.getFontMode()],
-				org.anddev.andengine.f.c.d_2.aCc);
+				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		mainTexture = new org.anddev.andengine.f.c.a.a.a_2(512, 512, org.anddev.andengine.f.c.d_2.aCc);
+		mainTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		textures = new ArrayList<>();
 		textures.add(texture);
 		textures.add(GameTextures.commonTexture);
@@ -876,10 +876,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 
 
-		fontTexture = new org.anddev.andengine.f.c.a.a.a_2(256, 256, org.anddev.andengine.f.c.d_2.aCc);
-		font = new org.anddev.andengine.f.b.a_2(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
-		this.activity.getEngine().DM().a(fontTexture);
-		this.activity.getEngine().DN().a(new org.anddev.andengine.f.b.a_2[]{font});
+		fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		font = new org.anddev.andengine.opengl.font.Font(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
+		this.activity.getEngine().getTextureManager().loadTextures(fontTexture);
+		this.activity.getEngine().getFontManager().loadFonts(new org.anddev.andengine.opengl.font.Font[]{font});
 	}
 
 	@Override
@@ -910,12 +910,12 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 		tipsRegion = PlistTextureRegionFactory.createFromAsset(texture,
 				"tips_please_choose.png");
 		this.unlockRegion = PlistTextureRegionFactory.createFromAsset(texture, "z_unlock.png");
-		mainRegion = new org.anddev.andengine.f.c.d.b_2(mainTexture, 0, 0, 512, 308);
+		mainRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(mainTexture, 0, 0, 512, 308);
 	}
 
 	@Override
 	protected void createButtons() {
-		this.a(GameTextures.backgroundSprite);
+		this.setBackground(GameTextures.backgroundSprite);
 
 		this.createScene();
 
@@ -923,18 +923,18 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 
 	@Override
 	protected void bindButtons() {
-		this.d(prevPageButton);
-		this.d(nextPageButton);
-		this.d(leftButton);
-		this.d(topButton);
-		this.d(bottomButton);
-		this.d(startButton);
-		this.d(unitListArea);
-		this.d(giftBagButton);
+		this.registerTouchArea(prevPageButton);
+		this.registerTouchArea(nextPageButton);
+		this.registerTouchArea(leftButton);
+		this.registerTouchArea(topButton);
+		this.registerTouchArea(bottomButton);
+		this.registerTouchArea(startButton);
+		this.registerTouchArea(unitListArea);
+		this.registerTouchArea(giftBagButton);
 		for (int i = 0; i < slotButtons.length; i++) {
-			this.d(slotButtons[i]);
+			this.registerTouchArea(slotButtons[i]);
 		}
-		this.d(videoButton);
+		this.registerTouchArea(videoButton);
 	}
 
 	@Override
@@ -1022,7 +1022,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.d
 	}
 
 	@Override
-	public boolean a(org.anddev.andengine.d.c.b_2 pScene, org.anddev.andengine.e.a.a_2 pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
 		// This always returns true for every scene touch.
 		return true;
 	}

@@ -28,11 +28,11 @@ public class BattleLane {
     
     public SelfDetachingLayer frontLayer, backLayer, effectLayer, spriteLayer;
 
-    public org.anddev.andengine.d.e.c_2[] markers;
+    public org.anddev.andengine.entity.sprite.Sprite[] markers;
 
     public ComposedAnimatedSprite[] frontSprites, backSprites;
 
-    protected org.anddev.andengine.d.a.c_2[] moveModifiers;
+    protected org.anddev.andengine.entity.modifier.DelayModifier[] moveModifiers;
 
     /**
      * Index into the four slot arrays; only moves 0..3, so it never runs past their length 4.
@@ -49,24 +49,24 @@ public class BattleLane {
         effectLayer = new SelfDetachingLayer(0, 0);
         spriteLayer = new SelfDetachingLayer(0, 0);
 
-        markers = new org.anddev.andengine.d.e.c_2[4];
+        markers = new org.anddev.andengine.entity.sprite.Sprite[4];
         frontSprites = new ComposedAnimatedSprite[4];
         backSprites = new ComposedAnimatedSprite[4];
-        moveModifiers = new org.anddev.andengine.d.a.c_2[4];
+        moveModifiers = new org.anddev.andengine.entity.modifier.DelayModifier[4];
         
         // Slot i sits 100 px right of slot i-1. Marker x is 49, 149, 249, 349; for lane 1 marker y
         // is 100 + 58 - 3 = 155.
         for (int i = 0; i < 4; i++) {
-            markers[i] = new org.anddev.andengine.d.e.c_2(100 + i * 100 - 51, 100 + (this.laneIndex) * 58 - 3,
-                    (org.anddev.andengine.f.c.d.b_2) GameAssets.getRegion(0, 43, true));
+            markers[i] = new org.anddev.andengine.entity.sprite.Sprite(100 + i * 100 - 51, 100 + (this.laneIndex) * 58 - 3,
+                    (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets.getRegion(0, 43, true));
             frontSprites[i] = new ComposedAnimatedSprite(i * 100 - 50.0f, (this.laneIndex) * 58 - 70,
                     (PlistComposedTextureRegion) GameAssets.getRegion(0, 40, true));
             backSprites[i] = new ComposedAnimatedSprite(i * 100 + 40.0f, (this.laneIndex) * 58 + 30,
                     (PlistComposedTextureRegion) GameAssets.getRegion(0, 41, true));
             frontSprites[i].setScale(1.5f);
-            moveModifiers[i] = new org.anddev.andengine.d.a.c_2(0.375f, new org.anddev.andengine.d.a.j.a_2() {
+            moveModifiers[i] = new org.anddev.andengine.entity.modifier.DelayModifier(0.375f, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
                 @Override
-                public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier, org.anddev.andengine.d.b_2 pEntity) {
+                public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier, org.anddev.andengine.entity.IEntity pEntity) {
                     // The front sprite is hidden and the back sprite of the same slot plays once,
                     // running the hit check for that slot when it ends.
                     pEntity.setVisible(false);
@@ -75,9 +75,9 @@ public class BattleLane {
                     final int hitSlot = slot;
                     backSprites[slot].setVisible(true);
 
-                    backSprites[slot].animate(42, false, new org.anddev.andengine.d.e.a_2.a_3() {
+                    backSprites[slot].animate(42, false, new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener() {
                         @Override
-                        public void a(org.anddev.andengine.d.e.a_2 pAnimatedSprite) {
+                        public void onAnimationEnd(org.anddev.andengine.entity.sprite.AnimatedSprite pAnimatedSprite) {
                             processHits(hitSlot); // 走完之后
                             pAnimatedSprite.setVisible(false);
                         }
@@ -92,7 +92,7 @@ public class BattleLane {
                 }
 
                 @Override
-                public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier, org.anddev.andengine.d.b_2 pItem) {
+                public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier, org.anddev.andengine.entity.IEntity pItem) {
                     // Restarts the shared shake only when it is not mid-run, so repeated calls
                     // don't cut a shake short. Unregistering first stops the same modifier from
                     // being registered twice on the sprite.
@@ -133,12 +133,12 @@ public class BattleLane {
         for (int i = pendingProjectiles.size() - 1; i >= 0; --i) {
             Projectile p = pendingProjectiles.get(i);
             if (p.isReady()) {
-                org.anddev.andengine.d.e.c_2 sp = p.getSprite();
+                org.anddev.andengine.entity.sprite.Sprite sp = p.getSprite();
                 sp.detachSelf();
                 BattleScene.sceneRoot.attachChild(sp);
                 // Shifts x by 400 minus the camera center; with centerX 600 the sprite moves 200
                 // px left.
-                p.setPosition(p.getX() + 400 - context.activity.getEngine().DI().getCenterX(), p.getY());
+                p.setPosition(p.getX() + 400 - context.activity.getEngine().getCamera().getCenterX(), p.getY());
                 p.attachModifiers();
                 readyProjectiles.add(p);
                 pendingProjectiles.remove(i);

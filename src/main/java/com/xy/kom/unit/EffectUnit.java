@@ -6,12 +6,12 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.game.GameBalance;
 
-import org.anddev.andengine.d.a.c_2;
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.d.a.t;
-import org.anddev.andengine.d.b_2;
-import org.anddev.andengine.d.e.a_2;
-import org.anddev.andengine.g.a.h;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.util.modifier.IModifier;
 
 /**
  * Effect child for actions 15 to 18. For type 3 with action 16 or 17 it also drives two extra
@@ -28,8 +28,8 @@ public class EffectUnit extends GameUnit {
 		{13,16,16}
 	};
 	
-	protected org.anddev.andengine.d.e.b_2 effectSpriteA,effectSpriteB;
-	j secondModifier;
+	protected org.anddev.andengine.entity.sprite.BaseSprite effectSpriteA,effectSpriteB;
+	IEntityModifier secondModifier;
 	protected float targetX;
 	protected float attackDuration;
 	
@@ -38,7 +38,7 @@ public class EffectUnit extends GameUnit {
 		if (unitType == 3 && (unitAction == 16||unitAction == 17)) {
 			// Both extra sprites are built from this one region, so flipping it when facing left
 			// flips both.
-			org.anddev.andengine.f.c.d.a_2 re=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
+			org.anddev.andengine.opengl.texture.region.BaseTextureRegion re=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
 			if(!facingRight){
 				re.setFlippedHorizontal(true);
 			}
@@ -76,40 +76,40 @@ public class EffectUnit extends GameUnit {
 	 * Builds a spare attack modifier whose delay is frameDuration * speedFactor / 24. For example,
 	 * frameDuration 0.5 and speedFactor 24 give 0.5.
 	 */
-	protected j createAttackModifier(
-			j[] firstKeys,j[] secondKeys,final float speedFactor){
+	protected IEntityModifier createAttackModifier(
+			IEntityModifier[] firstKeys,IEntityModifier[] secondKeys,final float speedFactor){
 		attackDuration = frameDuration*speedFactor/24;
 
-		j firstFrame = new c_2(
-			attackDuration, new j.a_2() {
+		IEntityModifier firstFrame = new DelayModifier(
+			attackDuration, new IEntityModifier.IEntityModifierListener() {
 				// The untyped callbacks cross over: a runs the typed b body and b runs the typed a
 				// body.
 				@Override
-				public void a(h modifier,Object item)
+				public void onModifierFinished(IModifier modifier,Object item)
 				{
-					b(modifier,(b_2)item);
+					onModifierStarted(modifier,(IEntity)item);
 				}
 
-				public void a(h<b_2> modifier, b_2 entity)
+				public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
 				{
 					entity.setAlpha(1);
 				}
 
 				@Override
-				public void b(h modifier,Object item)
+				public void onModifierStarted(IModifier modifier,Object item)
 				{
-					a(modifier,(b_2)item);
+					onModifierFinished(modifier,(IEntity)item);
 				}
 
-				public void b(h<b_2> modifier, b_2 entity)
+				public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
 				{
 					entity.setVisible(true);
-					((a_2) entity).animate((long) (41 * frameDuration));
+					((AnimatedSprite) entity).animate((long) (41 * frameDuration));
 				}
 			});
 		// Slot 0 holds the delay frame and the key frames follow. secondKeys must be at least as
 		// long as firstKeys.
-		j[] allFrames = new j[1 + firstKeys.length];
+		IEntityModifier[] allFrames = new IEntityModifier[1 + firstKeys.length];
 		allFrames[0] = firstFrame;
 
 		for (int i = 0;i< firstKeys.length;i++) 
@@ -122,30 +122,30 @@ public class EffectUnit extends GameUnit {
 			}
 			// When the sequence finishes, the entity is hidden, the unit goes back to
 			// stand-attacking and the animation stops on tile 0.
-			return new t(
-			new j.a_2() {
+			return new SequenceEntityModifier(
+			new IEntityModifier.IEntityModifierListener() {
 				@Override
-				public void a(h modifier,Object item)
+				public void onModifierFinished(IModifier modifier,Object item)
 				{
-					b(modifier,(b_2)item);
+					onModifierStarted(modifier,(IEntity)item);
 				}
 
-				public void a(h<b_2> modifier, b_2 entity)
+				public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
 				{
 				}
 
 				@Override
-				public void b(h modifier,Object item)
+				public void onModifierStarted(IModifier modifier,Object item)
 				{
-					a(modifier,(b_2)item);
+					onModifierFinished(modifier,(IEntity)item);
 				}
 
-				public void b(h<b_2> modifier, b_2 entity)
+				public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
 				{
 					entity.setVisible(false);
 					state = UnitState.UNIT_STAND_ATTACKING;
-					if (entity instanceof a_2) {
-						a_2 thisSprite = (a_2) entity;
+					if (entity instanceof AnimatedSprite) {
+						AnimatedSprite thisSprite = (AnimatedSprite) entity;
 						thisSprite.stopAnimation(0);
 					}
 				}
@@ -160,7 +160,7 @@ public class EffectUnit extends GameUnit {
 	public void buildAllMotions(float speed, boolean in, float resetAttack) {
 		mSpeed = speed;
 		frameDuration = computeFrameDuration();
-		j[][] motions = MotionLoader
+		IEntityModifier[][] motions = MotionLoader
 				.buildKeyFrames(getCategory(), unitType
 						- BattleConfig.nameOffsets[getCategory()], unitAction,
 						frameDuration, false);
@@ -168,8 +168,8 @@ public class EffectUnit extends GameUnit {
 		setupAttack(motions[0], motions[1]);
 	}
 	
-	protected void setupAttack(final j[] firstKeys, 
-			final j[] secondKeys) {
+	protected void setupAttack(final IEntityModifier[] firstKeys, 
+			final IEntityModifier[] secondKeys) {
 
 		// Null or empty key frames leave the previous motions in place.
 		if (firstKeys == null || firstKeys.length == 0) {
@@ -191,24 +191,24 @@ public class EffectUnit extends GameUnit {
 		// delay.
 		attackDuration = frameDuration*attacFactor/24;
 
-		j firstFrame = new c_2(
-			attackDuration, new j.a_2() {
+		IEntityModifier firstFrame = new DelayModifier(
+			attackDuration, new IEntityModifier.IEntityModifierListener() {
 				@Override
-				public void a(h modifier,Object item)
+				public void onModifierFinished(IModifier modifier,Object item)
 				{
-					b(modifier,(b_2)item);
+					onModifierStarted(modifier,(IEntity)item);
 				}
 
-				public void a(h<b_2> modifier, b_2 entity)
+				public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
 				{entity.setAlpha(1);}
 
 				@Override
-				public void b(h modifier,Object item)
+				public void onModifierStarted(IModifier modifier,Object item)
 				{
-					a(modifier,(b_2)item);
+					onModifierFinished(modifier,(IEntity)item);
 				}
 
-				public void b(h<b_2> modifier, b_2 entity)
+				public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
 				{
 					// The sound plays only while the shared combo count is under 2, so at most two
 					// plays until that count drops.
@@ -222,17 +222,17 @@ public class EffectUnit extends GameUnit {
 	
 					}
 					if(unitAction == 18){
-						((a_2) entity).animate(83);
+						((AnimatedSprite) entity).animate(83);
 					}else{
 						if (getCategory() == 2 ||(( unitType == 10 || unitType == 2 )&& unitAction == 16)) {
-							((a_2) entity).animate((long) (83 * frameDuration));
-						}else if(entity instanceof a_2){
-							((a_2) entity).animate((long) (41 * frameDuration));
+							((AnimatedSprite) entity).animate((long) (83 * frameDuration));
+						}else if(entity instanceof AnimatedSprite){
+							((AnimatedSprite) entity).animate((long) (41 * frameDuration));
 						}
 					}
 				}
 			});
-		j[] allFrames = new j[1 + firstKeys.length];
+		IEntityModifier[] allFrames = new IEntityModifier[1 + firstKeys.length];
 		allFrames[0] = firstFrame;
 
 		for (int i = 0;i< firstKeys.length;i++) 
@@ -243,30 +243,30 @@ public class EffectUnit extends GameUnit {
 				allFrames[i+1] = secondKeys[i];
 			
 			}
-			thrustMotion = new t(
-			new j.a_2() {
+			thrustMotion = new SequenceEntityModifier(
+			new IEntityModifier.IEntityModifierListener() {
 				@Override
-				public void a(h modifier,Object item)
+				public void onModifierFinished(IModifier modifier,Object item)
 				{
-					b(modifier,(b_2)item);
+					onModifierStarted(modifier,(IEntity)item);
 				}
 
-				public void a(h<b_2> modifier, b_2 entity)
+				public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
 				{
 				}
 
 				@Override
-				public void b(h modifier,Object item)
+				public void onModifierStarted(IModifier modifier,Object item)
 				{
-					a(modifier,(b_2)item);
+					onModifierFinished(modifier,(IEntity)item);
 				}
 
-				public void b(h<b_2> modifier, b_2 entity)
+				public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
 				{
 					entity.setVisible(false);
 					state = UnitState.UNIT_STAND_ATTACKING;
-					if (entity instanceof a_2) {
-						a_2 thisSprite = (a_2) entity;
+					if (entity instanceof AnimatedSprite) {
+						AnimatedSprite thisSprite = (AnimatedSprite) entity;
 						thisSprite.stopAnimation(0);
 					}
 				}
@@ -275,7 +275,7 @@ public class EffectUnit extends GameUnit {
 				// passes targetX. Facing right, the edge is x plus 60% of the scaled width; facing
 				// left, it is x below targetX - 5.
 				@Override
-				public float onUpdate(float dt, org.anddev.andengine.d.b_2 entity){
+				public float onUpdate(float dt, org.anddev.andengine.entity.IEntity entity){
 					if (unitAction == 16 
 							&& unitType != 3) { // range effect.
 						
@@ -283,14 +283,14 @@ public class EffectUnit extends GameUnit {
 						// update inside the 20-unit window.
 						if (attackTarget != null && attackTarget instanceof CastleUnit && getCategory() == 0) {
 							// Castle targets are notified within 20 units of the landing point.
-							if( facingRight && getX()+((org.anddev.andengine.d.e.a_2)entity).getWidthScaled() * 0.6F > targetX - 20 
+							if( facingRight && getX()+((org.anddev.andengine.entity.sprite.AnimatedSprite)entity).getWidthScaled() * 0.6F > targetX - 20 
 									&& entity.isVisible() 
 								|| ( !facingRight && getX() < targetX + 20 
 										&& entity.isVisible()) ){
 								attackTarget.onInit();
 							}
 						}
-						org.anddev.andengine.d.e.a_2 thisSprite = (org.anddev.andengine.d.e.a_2) entity;
+						org.anddev.andengine.entity.sprite.AnimatedSprite thisSprite = (org.anddev.andengine.entity.sprite.AnimatedSprite) entity;
 						if ((thisSprite.getCurrentTileIndex() != 0 || thisSprite.isAnimationRunning()) 
 								&& facingRight 
 								&& getX()+thisSprite.getWidthScaled() * 0.6F > targetX 

@@ -11,9 +11,9 @@ import com.xy.kom.scene.PivotSprite;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.anddev.andengine.d.a.j;
-import org.anddev.andengine.d.a.o;
-import org.anddev.andengine.d.a.t;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
 
 public class GameUnit {
 
@@ -32,20 +32,20 @@ public class GameUnit {
 	protected boolean facingRight;
 	protected String label;
 	
-	protected org.anddev.andengine.d.e.b_2 sprite;
-	protected org.anddev.andengine.d.a.j[] motions;
+	protected org.anddev.andengine.entity.sprite.BaseSprite sprite;
+	protected org.anddev.andengine.entity.modifier.IEntityModifier[] motions;
 
-	protected j walkMotion;
-	protected j attackMotionA;
-	protected j attackMotionB;
-	protected j attackMotionC;
-	protected j thrustMotion;
-	protected j celeMotionA;
-	protected j celeMotionB;
-	protected j standMotionA;
-	protected j standMotionB;
-	protected j deadMotionA;
-	protected j deadMotionB;
+	protected IEntityModifier walkMotion;
+	protected IEntityModifier attackMotionA;
+	protected IEntityModifier attackMotionB;
+	protected IEntityModifier attackMotionC;
+	protected IEntityModifier thrustMotion;
+	protected IEntityModifier celeMotionA;
+	protected IEntityModifier celeMotionB;
+	protected IEntityModifier standMotionA;
+	protected IEntityModifier standMotionB;
+	protected IEntityModifier deadMotionA;
+	protected IEntityModifier deadMotionB;
 
 	protected GameUnit subUnit;
 	protected ArrayList<GameUnit> children;
@@ -56,10 +56,10 @@ public class GameUnit {
 	protected int attackSlot;
 	protected GameUnit pairedUnit;
 
-	org.anddev.andengine.d.a.j.a_2 standListener;
-	org.anddev.andengine.d.a.j.a_2 attackListener;
-	org.anddev.andengine.d.a.j.a_2 celeListener;
-	org.anddev.andengine.d.a.j.a_2 deadListener;
+	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener standListener;
+	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener attackListener;
+	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener celeListener;
+	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener deadListener;
 	
 	private float pivotX;
 	private float pivotY;
@@ -231,21 +231,21 @@ public class GameUnit {
 	protected void createListeners() {
 
 		// returns the unit to a standing state
-		standListener = new org.anddev.andengine.d.a.j.a_2() {
+		standListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 			
 			@Override
-			public void a(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
-				b(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
+				onModifierStarted(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
 			}
 			
-			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { }
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { }
 			
 			@Override
-			public void b(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
-				a(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
+				onModifierFinished(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
 			}
 			
-			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { 
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { 
 				enterStandState();
 			}
 		};
@@ -253,21 +253,21 @@ public class GameUnit {
 		celeListener = standListener;
 
 		// like standListener, but action 7 also notifies the owner
-		attackListener = new org.anddev.andengine.d.a.j.a_2() {
+		attackListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 			
 			@Override
-			public void a(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
-				b(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
+				onModifierStarted(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
 			}
 			
-			public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { }
+			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { }
 			
 			@Override
-			public void b(org.anddev.andengine.g.a.h pEntityModifier, Object pEntity) {
-				a(pEntityModifier, (org.anddev.andengine.d.b_2) pEntity);
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
+				onModifierFinished(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
 			}
 			
-			public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pEntityModifier, org.anddev.andengine.d.b_2 pEntity) { 
+			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { 
 				
 				// Only action 7 passes the event up the owner chain.
 				if (unitAction == 7 && owner != null) owner.notifyOwner();
@@ -276,7 +276,7 @@ public class GameUnit {
 		};
 	}
 	
-	public org.anddev.andengine.d.e.b_2 getSprite() {
+	public org.anddev.andengine.entity.sprite.BaseSprite getSprite() {
 		return sprite;
 	}
 
@@ -334,7 +334,7 @@ public class GameUnit {
 	 */
 	protected void enterStandState() {
 		
-		org.anddev.andengine.d.e.b_2 sp = sprite;
+		org.anddev.andengine.entity.sprite.BaseSprite sp = sprite;
 		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING && state != UnitState.UNIT_DEAD) {
 			if (state == UnitState.UNIT_WALK) {
 				state = UnitState.UNIT_STAND_WALKING;
@@ -429,18 +429,18 @@ public class GameUnit {
 	/**
 	 * Without a walk motion, a deep copy is returned so the caller never shares the argument.
 	 */
-	protected j wrapModifier(j a) {
+	protected IEntityModifier wrapModifier(IEntityModifier a) {
 		
-		if (walkMotion != null) return new o(a, walkMotion);
+		if (walkMotion != null) return new ParallelEntityModifier(a, walkMotion);
 		return a.deepCopy();
 	}
 	
 	/**
 	 * b is passed before a. When b is null, a is returned on its own.
 	 */
-	protected j chainModifiers(j a, j b) {
+	protected IEntityModifier chainModifiers(IEntityModifier a, IEntityModifier b) {
 		
-		if (b != null) return new o(b, a);
+		if (b != null) return new ParallelEntityModifier(b, a);
 		return a;
 	}
 	
@@ -460,14 +460,14 @@ public class GameUnit {
 
 			int group = getCategory();
 			int index = unitType - BattleConfig.nameOffsets[group];
-			j[][] frames = MotionLoader.buildKeyFrames(group, index, unitAction, frameDuration, newFrames);
+			IEntityModifier[][] frames = MotionLoader.buildKeyFrames(group, index, unitAction, frameDuration, newFrames);
 			
 			// Listeners must exist before buildTimedMotion, because action 6 attaches
 			// attackListener to its timed motion.
 			createListeners();
 			// Slot layout: 0 walk, 2-3 thrust and attack A, 4-5 attack B and C, 6-7 celebrate, 8-9
 			// stand, 10-11 dead.
-			motions = new j[13];
+			motions = new IEntityModifier[13];
 			
 			// buildMotion must run first: for actions 1, 3, 26, and type 3 with action 22, it sets
 			// subUnit, and the later build calls read subUnit.motions. If the walk frames are
@@ -634,12 +634,12 @@ public class GameUnit {
 		baseScaleY = sprite.getScaleY();
 	}
 
-	protected void buildMotion(int u, j[] frames, j[] horizFrames, float shift) {
+	protected void buildMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, float shift) {
 				
 		if (frames == null || frames.length == 0) return;
 		if (!facingRight) frames = horizFrames;
 		
-		walkMotion = new t(frames);
+		walkMotion = new SequenceEntityModifier(frames);
 		
 		if (unitType == 3 && unitAction == 22) {
 			subUnit = new GameUnit(unitType, 7, facingRight);
@@ -662,33 +662,33 @@ public class GameUnit {
 		walkMotion = wrapModifier(subUnit.walkMotion.deepCopy());
 	}
 	
-	protected void buildLinkedMotion(int u, j[] frames, j[] horizFrames, int slot) {
+	protected void buildLinkedMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot) {
 
 		if (frames != null && frames.length != 0 && frames[0] != null) {
 			if (!facingRight) frames = horizFrames;
-			j a = new t(frames);
+			IEntityModifier a = new SequenceEntityModifier(frames);
 			motions[slot] = a;
 		}
 		
 		if (unitType == 3 && unitAction == 22 && subUnit.motions[slot] != null) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
 		if (unitAction == 3 && subUnit.motions[slot] != null) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
 		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12 && subUnit.motions[slot] != null) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 		}
 	}
 	
-	protected void buildTimedMotion(int u, j[] frames, j[] horizFrames, int slot, float shift) {
+	protected void buildTimedMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot, float shift) {
 
 		if (frames != null && frames.length != 0) {
 			// Actions 15-17 get no leading delay and use their frames as given.
@@ -696,9 +696,9 @@ public class GameUnit {
 				if (!facingRight) frames = horizFrames;
 			} else {
 				// leading delay before the key frames
-				j[] timeframes = new j[frames.length + 1];
+				IEntityModifier[] timeframes = new IEntityModifier[frames.length + 1];
 				// Example: shift 12 with frameDuration 2 gives a leading entry of 12/24*2 = 1.
-				org.anddev.andengine.d.a.c_2 a = new org.anddev.andengine.d.a.c_2(shift/24.0f*frameDuration);
+				org.anddev.andengine.entity.modifier.DelayModifier a = new org.anddev.andengine.entity.modifier.DelayModifier(shift/24.0f*frameDuration);
 				timeframes[0] = a;			
 				for (int k0=0; k0<frames.length; k0++) {
 					if (facingRight) {
@@ -711,26 +711,26 @@ public class GameUnit {
 			}
 
 			if (unitAction == 6) {
-				motions[slot] = new t(attackListener, frames);
+				motions[slot] = new SequenceEntityModifier(attackListener, frames);
 			} else {
-				motions[slot] = new t(frames);
+				motions[slot] = new SequenceEntityModifier(frames);
 			}
 		}
 		
 		if (unitType == 3 && unitAction == 22) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
 		if (unitAction == 3) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 
 		}
 		
 		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12) {
-			j a = subUnit.motions[slot].deepCopy();
+			IEntityModifier a = subUnit.motions[slot].deepCopy();
 			motions[slot+1] = chainModifiers(a, motions[slot]);
 		}
 	}
@@ -993,11 +993,11 @@ public class GameUnit {
 		}
 		
 		// texture region for this unit part and facing
-		org.anddev.andengine.f.c.d.a_2 frames = GameAssets.getRegion(unitType, unitAction, facingRight);
-		org.anddev.andengine.d.e.b_2 actor;
+		org.anddev.andengine.opengl.texture.region.BaseTextureRegion frames = GameAssets.getRegion(unitType, unitAction, facingRight);
+		org.anddev.andengine.entity.sprite.BaseSprite actor;
 		
 		if (unitAction == 1 || (unitAction == 22 && unitType == 3)) {
-			actor = new PivotSprite(0.0f, 0.0f, (org.anddev.andengine.f.c.d.b_2)frames);
+			actor = new PivotSprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TextureRegion)frames);
 			
 		} else {
 			
@@ -1010,14 +1010,14 @@ public class GameUnit {
 				}
 				actor = new ComposedAnimatedSprite(0.0f, 0.0f, (PlistComposedTextureRegion)frames);
 				
-			} else if (frames instanceof org.anddev.andengine.f.c.d.d_2) {
+			} else if (frames instanceof org.anddev.andengine.opengl.texture.region.TiledTextureRegion) {
 				if (!facingRight && unitAction >= 15 && unitAction <= 17) {
 					frames.setFlippedHorizontal(true);
 				}
-				actor = new org.anddev.andengine.d.e.a_2(0.0f, 0.0f, (org.anddev.andengine.f.c.d.d_2)frames);
+				actor = new org.anddev.andengine.entity.sprite.AnimatedSprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TiledTextureRegion)frames);
 				
 			} else {
-				actor = new org.anddev.andengine.d.e.c_2(0.0f, 0.0f, (org.anddev.andengine.f.c.d.b_2)frames);
+				actor = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TextureRegion)frames);
 			}
 		}
 		

@@ -101,8 +101,8 @@ public abstract class MotionLoader {
 	 * loop and end segments, plus single-frame slots for frame 24 and for the reset to the base
 	 * pose. Returns null when the motion is not valid or not cached.
 	 */
-	protected static org.anddev.andengine.d.a.j[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
-		org.anddev.andengine.d.a.j[][] state = new org.anddev.andengine.d.a.j[12][];
+	protected static org.anddev.andengine.entity.modifier.IEntityModifier[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
+		org.anddev.andengine.entity.modifier.IEntityModifier[][] state = new org.anddev.andengine.entity.modifier.IEntityModifier[12][];
 		
 		// A speed of zero or below is treated as 1.
 		if (speed <= 0) {
@@ -176,38 +176,38 @@ public abstract class MotionLoader {
 			}
 		}
 		
-		org.anddev.andengine.d.a.j[] jl1 = null;
-		org.anddev.andengine.d.a.j[] jl1m = null;
-		org.anddev.andengine.d.a.j[] jl2 = null;
-		org.anddev.andengine.d.a.j[] jl2m = null;
-		org.anddev.andengine.d.a.j[] jl3 = null;
-		org.anddev.andengine.d.a.j[] jl3m = null;
-		org.anddev.andengine.d.a.j[] jlEnd = null;
-		org.anddev.andengine.d.a.j[] jlEndm = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl1 = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl1m = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl2 = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl2m = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl3 = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jl3m = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEndm = null;
 		
-		org.anddev.andengine.d.a.j[] jlMid2 = null;
-		org.anddev.andengine.d.a.j[] jlMid2m = null;
-		org.anddev.andengine.d.a.j[] jlEnd2 = null;
-		org.anddev.andengine.d.a.j[] jlEnd2m = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlMid2 = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlMid2m = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd2 = null;
+		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd2m = null;
 		
 		if (len1 > 0) {
-			jl1 = new org.anddev.andengine.d.a.j[len1];
-			jl1m = new org.anddev.andengine.d.a.j[len1];
+			jl1 = new org.anddev.andengine.entity.modifier.IEntityModifier[len1];
+			jl1m = new org.anddev.andengine.entity.modifier.IEntityModifier[len1];
 		}
 		
 		if (len2 > 0) {
-			jl2 = new org.anddev.andengine.d.a.j[len2];
-			jl2m = new org.anddev.andengine.d.a.j[len2];
+			jl2 = new org.anddev.andengine.entity.modifier.IEntityModifier[len2];
+			jl2m = new org.anddev.andengine.entity.modifier.IEntityModifier[len2];
 		}
 		
 		if (len3 > 0) {
-			jl3 = new org.anddev.andengine.d.a.j[len3];
-			jl3m = new org.anddev.andengine.d.a.j[len3];
+			jl3 = new org.anddev.andengine.entity.modifier.IEntityModifier[len3];
+			jl3m = new org.anddev.andengine.entity.modifier.IEntityModifier[len3];
 		}
 		
 		if (lenEnd > 0) {
-			jlEnd = new org.anddev.andengine.d.a.j[lenEnd];
-			jlEndm = new org.anddev.andengine.d.a.j[lenEnd];
+			jlEnd = new org.anddev.andengine.entity.modifier.IEntityModifier[lenEnd];
+			jlEndm = new org.anddev.andengine.entity.modifier.IEntityModifier[lenEnd];
 		}
 		
 		boolean firstFlag = false;
@@ -255,8 +255,8 @@ public abstract class MotionLoader {
 				ms = duration;
 			}
 			
-			org.anddev.andengine.d.a.q m1 = null;
-			org.anddev.andengine.d.a.q m2 = null;
+			org.anddev.andengine.entity.modifier.RotationModifier m1 = null;
+			org.anddev.andengine.entity.modifier.RotationModifier m2 = null;
 			
 			// View 1 always gets a rotation step; otherwise it is skipped for bullet loops, for a
 			// rotation of exactly 360, or when the angle would change by less than one degree.
@@ -264,9 +264,9 @@ public abstract class MotionLoader {
 					&& Math.abs(info.pRotation + frame.rotation - tempAngle) >= 1)) {
 				float finalAngle = info.pRotation + frame.rotation;
 				
-				m1 = new org.anddev.andengine.d.a.q(ms, tempAngle, finalAngle);
+				m1 = new org.anddev.andengine.entity.modifier.RotationModifier(ms, tempAngle, finalAngle);
 				// The mirrored sequence negates the angles and, below, only the x offset.
-				m2 = new org.anddev.andengine.d.a.q(ms, -(tempAngle), -(finalAngle));
+				m2 = new org.anddev.andengine.entity.modifier.RotationModifier(ms, -(tempAngle), -(finalAngle));
 				
 				// The reset step does not advance tempAngle, so later end frames animate on from
 				// the pose reached before the reset.
@@ -276,25 +276,25 @@ public abstract class MotionLoader {
 				}
 			}
 			
-			org.anddev.andengine.d.a.l m3 = null;
-			org.anddev.andengine.d.a.l m4 = null;
+			org.anddev.andengine.entity.modifier.MoveByModifier m3 = null;
+			org.anddev.andengine.entity.modifier.MoveByModifier m4 = null;
 			
 			// Moves are relative to the previous keyframe; changes under 0.1 on both axes are
 			// dropped.
 			if (Math.abs(frame.pX - hist.pX) >= 0.1F || Math.abs(frame.pY - hist.pY) >= 0.1F) {
-				m3 = new org.anddev.andengine.d.a.l(ms
+				m3 = new org.anddev.andengine.entity.modifier.MoveByModifier(ms
 						, frame.pX - hist.pX
 						, frame.pY - hist.pY
 						);
 				
-				m4 = new org.anddev.andengine.d.a.l(ms
+				m4 = new org.anddev.andengine.entity.modifier.MoveByModifier(ms
 						, -(frame.pX - hist.pX)
 						, frame.pY - hist.pY
 						);
 			}
 			
-			org.anddev.andengine.d.a.s m5 = null;
-			org.anddev.andengine.d.a.s m5_1 = null;
+			org.anddev.andengine.entity.modifier.ScaleModifier m5 = null;
+			org.anddev.andengine.entity.modifier.ScaleModifier m5_1 = null;
 			
 			// The threshold compares raw frame scales, while the animated values are multiplied by
 			// the base scale of the motion.
@@ -303,7 +303,7 @@ public abstract class MotionLoader {
 				float nowScaleX = frame.pScaleX * info.pScaleX;
 				float nowScaleY = frame.pScaleY * info.pScaleY;
 				
-				m5 = new org.anddev.andengine.d.a.s(ms,
+				m5 = new org.anddev.andengine.entity.modifier.ScaleModifier(ms,
 						histScaleX,
 						nowScaleX,
 						histScaleY,
@@ -320,23 +320,23 @@ public abstract class MotionLoader {
 				}
 			}
 			
-			org.anddev.andengine.d.a.j m6 = null;
-			org.anddev.andengine.d.a.j m6_1 = null;
+			org.anddev.andengine.entity.modifier.IEntityModifier m6 = null;
+			org.anddev.andengine.entity.modifier.IEntityModifier m6_1 = null;
 			
 			// Visibility changes only on a transition into or out of a blank frame, and such a
 			// step replaces any rotation, move or scale for that frame.
 			if (frame.bBlank) {
 				if (!hist.bBlank) {
-					m6 = new org.anddev.andengine.d.a.i(ms,  new org.anddev.andengine.d.a.j.a_2() {
+					m6 = new org.anddev.andengine.entity.modifier.FadeOutModifier(ms,  new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 						@Override
-						public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pEntity) {
+						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pEntity) {
 							pEntity.setVisible(false);
 						}
 
 						@Override
-						public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-								org.anddev.andengine.d.b_2 pEntity) {
+						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+								org.anddev.andengine.entity.IEntity pEntity) {
 						}
 
 					});
@@ -344,17 +344,17 @@ public abstract class MotionLoader {
 					m6_1 = m6;
 				}
 			} else if (hist.bBlank) {
-				m6 = new org.anddev.andengine.d.a.h(ms,  new org.anddev.andengine.d.a.j.a_2() {
+				m6 = new org.anddev.andengine.entity.modifier.FadeInModifier(ms,  new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 					@Override
-					public void a(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-							org.anddev.andengine.d.b_2 pEntity) {
+					public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+							org.anddev.andengine.entity.IEntity pEntity) {
 						pEntity.setVisible(true);
 						pEntity.setAlpha(1);
 					}
 
 					@Override
-					public void b(org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> pModifier,
-							org.anddev.andengine.d.b_2 pEntity) {
+					public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
+							org.anddev.andengine.entity.IEntity pEntity) {
 					}
 
 				});
@@ -362,33 +362,33 @@ public abstract class MotionLoader {
 				m6_1 = m6;
 			}
 			
-			org.anddev.andengine.d.a.j tempm = null;
-			org.anddev.andengine.d.a.j tempm_1 = null;
+			org.anddev.andengine.entity.modifier.IEntityModifier tempm = null;
+			org.anddev.andengine.entity.modifier.IEntityModifier tempm_1 = null;
 			
 			if (m6 != null) {
 				tempm = m6;
 				tempm_1 = m6_1;
 			} else {				
 				if (m1 != null && m3 != null && m5 != null) {
-					tempm = new org.anddev.andengine.d.a.o(m1
+					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m1
 							,m3
 							,m5);
 					
-					tempm_1 = new org.anddev.andengine.d.a.o(m2
+					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2
 							, m4
 							, m5_1);
 				} else if (m1 != null && m3 != null){
-					tempm = new org.anddev.andengine.d.a.o(m3
+					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m3
 							,m1);
 					
-					tempm_1 = new org.anddev.andengine.d.a.o(m2
+					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2
 							, m4);
 				} else if (m1 != null && m5 != null) {
-					tempm = new org.anddev.andengine.d.a.o(m1, m5);
-					tempm_1 = new org.anddev.andengine.d.a.o(m2, m5_1);
+					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m1, m5);
+					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2, m5_1);
 				} else if (m3 != null && m5 != null) {
-					tempm = new org.anddev.andengine.d.a.o(m3, m5);
-					tempm_1 = new org.anddev.andengine.d.a.o(m4, m5_1);
+					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m3, m5);
+					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m4, m5_1);
 				} else if (m1 != null) {
 					tempm = m1;
 					tempm_1 = m2;
@@ -401,7 +401,7 @@ public abstract class MotionLoader {
 				} else {
 					// A step with no change still gets an element built from ms, so the timing of
 					// later frames holds.
-					tempm = new org.anddev.andengine.d.a.c_2(ms);
+					tempm = new org.anddev.andengine.entity.modifier.DelayModifier(ms);
 					tempm_1 = tempm;
 				}
 			}
@@ -412,14 +412,14 @@ public abstract class MotionLoader {
 				jl1[j - hitTest1] = tempm;
 				jl1m[j - hitTest1] = tempm_1;
 			} else if (idx == 24) {
-				jlMid2 = new org.anddev.andengine.d.a.j[] { tempm };
-				jlMid2m = new org.anddev.andengine.d.a.j[] { tempm_1 };
+				jlMid2 = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm };
+				jlMid2m = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm_1 };
 			} else if (idx <= phaseFrames[type] + 24) {
 				jl2[j - hitTest2] = tempm;
 				jl2m[j - hitTest2] = tempm_1;
 			} else if (!firstFlag && idx >= loopLengths[type]) {
-				jlEnd2 = new org.anddev.andengine.d.a.j[] { tempm };
-				jlEnd2m = new org.anddev.andengine.d.a.j[] { tempm_1 };
+				jlEnd2 = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm };
+				jlEnd2m = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm_1 };
 				
 				firstFlag = true;
 			} else if (idx != phaseFrames[type] + 24 + 1) {

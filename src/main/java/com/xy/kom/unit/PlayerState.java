@@ -305,7 +305,7 @@ public class PlayerState {
     private TroopCard rollCard(float chance, int kind) {
         float threshold = chance;
         TroopCard card = null;
-        if(org.anddev.andengine.g.e.aEx.nextFloat() < threshold) {
+        if(org.anddev.andengine.util.MathUtils.RANDOM.nextFloat() < threshold) {
             card = TroopCard.createElite(kind);
         }
 

@@ -12,20 +12,20 @@ import com.xy.kom.scene.GameTextures;
  */
 public class Projectile {
 
-    private final org.anddev.andengine.d.e.c_2 sprite;
-    private org.anddev.andengine.d.a.j[] modifiers;
+    private final org.anddev.andengine.entity.sprite.Sprite sprite;
+    private org.anddev.andengine.entity.modifier.IEntityModifier[] modifiers;
     private static Pool<Projectile> pool;
     private int damage;
     private long time;
 
     private Projectile() {
-        sprite = new org.anddev.andengine.d.e.c_2(0, 0, GameTextures.mineIcon.getWidth(), GameTextures.mineIcon.getHeight(), GameTextures.mineIcon);
+        sprite = new org.anddev.andengine.entity.sprite.Sprite(0, 0, GameTextures.mineIcon.getWidth(), GameTextures.mineIcon.getHeight(), GameTextures.mineIcon);
 
-        modifiers = new org.anddev.andengine.d.a.j[3];
+        modifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[3];
         // Move target (130, 368) is the exact position BattleLane checks to detect arrival.
         modifiers[0] = new ReuseMoveModifier(130, 368, 1000);
-        modifiers[1] = new org.anddev.andengine.d.a.s(0.4f, 1.0f, 0.4f, 1.0f, 0.4f);
-        modifiers[2] = new org.anddev.andengine.d.a.a_2(0.4f, 1.0f, 0.2f);
+        modifiers[1] = new org.anddev.andengine.entity.modifier.ScaleModifier(0.4f, 1.0f, 0.4f, 1.0f, 0.4f);
+        modifiers[2] = new org.anddev.andengine.entity.modifier.AlphaModifier(0.4f, 1.0f, 0.2f);
     }
 
     public static void initPool() {
@@ -61,14 +61,14 @@ public class Projectile {
         sprite.setAlpha(1.0f);
         sprite.setScale(1.0f);
 
-        for (org.anddev.andengine.d.a.j mod : modifiers) {
+        for (org.anddev.andengine.entity.modifier.IEntityModifier mod : modifiers) {
             mod.reset();
         }
         return this;
     }
 
     public void attachModifiers() {
-        for (org.anddev.andengine.d.a.j mod : modifiers) {
+        for (org.anddev.andengine.entity.modifier.IEntityModifier mod : modifiers) {
             sprite.registerEntityModifier(mod);
         }
     }
@@ -78,7 +78,7 @@ public class Projectile {
         return System.currentTimeMillis() - time > 400;
     }
 
-    public org.anddev.andengine.d.e.c_2 getSprite() {
+    public org.anddev.andengine.entity.sprite.Sprite getSprite() {
         return sprite;
     }
 
@@ -86,7 +86,7 @@ public class Projectile {
         return damage;
     }
 
-    public void attachTo(org.anddev.andengine.d.b_2 parent) {
+    public void attachTo(org.anddev.andengine.entity.IEntity parent) {
         parent.attachChild(sprite);
     }
 

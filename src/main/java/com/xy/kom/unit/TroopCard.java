@@ -21,16 +21,16 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     /** Tells apart cards of one session. It is not saved, so loading hands out new ids. */
     public int id = TroopCard.nextId++;
     protected UnitSprite data;
-    protected org.anddev.andengine.d.e.a_2 topOverlay;
-    protected org.anddev.andengine.d.b.c_2 bottomOverlay;
+    protected org.anddev.andengine.entity.sprite.AnimatedSprite topOverlay;
+    protected org.anddev.andengine.entity.primitive.Rectangle bottomOverlay;
     private boolean upgraded;
     private byte barMode;
     private TroopCard linkedCard;
     private Face fullFace;
     private Face compactFace;
     private SelfDetachingLayer portrait;
-    private org.anddev.andengine.d.e.c_2 barBackground;
-    private org.anddev.andengine.d.e.c_2 healthBar;
+    private org.anddev.andengine.entity.sprite.Sprite barBackground;
+    private org.anddev.andengine.entity.sprite.Sprite healthBar;
     private float progress = 100f;
     private float progressFrom;
     private float progressTo;
@@ -54,7 +54,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
             }
 
             this.attachChild(icon);
-            org.anddev.andengine.f.c.d.d_2 digits = compact ? GameTextures.smallCardNumbers : GameTextures.cardNumbers;
+            org.anddev.andengine.opengl.texture.region.TiledTextureRegion digits = compact ? GameTextures.smallCardNumbers : GameTextures.cardNumbers;
             float y = this.frame.getHeight() - digits.getHeight() - 6f;
             // Attack on the left half, health on the right half.
             NumberDisplay attack = new NumberDisplay(8f, y, digits, 4, false);
@@ -160,8 +160,8 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     public void buildPanel() {
         if(this.healthBar == null) {
             float y = this.getHeight() + 2f;
-            this.barBackground = new org.anddev.andengine.d.e.c_2(0f, y, GameTextures.bloodBackground);
-            this.healthBar = new org.anddev.andengine.d.e.c_2(1f, y + 1f, GameTextures.unitHealthIcon);
+            this.barBackground = new org.anddev.andengine.entity.sprite.Sprite(0f, y, GameTextures.bloodBackground);
+            this.healthBar = new org.anddev.andengine.entity.sprite.Sprite(1f, y + 1f, GameTextures.unitHealthIcon);
             this.healthBar.setScaleCenter(0f, 0f);
         }
 
@@ -238,19 +238,19 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         }
     }
 
-    public org.anddev.andengine.d.e.a_2 getTopOverlay() {
+    public org.anddev.andengine.entity.sprite.AnimatedSprite getTopOverlay() {
         return this.topOverlay;
     }
 
-    public void setTopOverlay(org.anddev.andengine.d.e.a_2 overlay) {
+    public void setTopOverlay(org.anddev.andengine.entity.sprite.AnimatedSprite overlay) {
         this.topOverlay = overlay;
     }
 
-    public org.anddev.andengine.d.b.c_2 getBottomOverlay() {
+    public org.anddev.andengine.entity.primitive.Rectangle getBottomOverlay() {
         return this.bottomOverlay;
     }
 
-    public void setBottomOverlay(org.anddev.andengine.d.b.c_2 overlay) {
+    public void setBottomOverlay(org.anddev.andengine.entity.primitive.Rectangle overlay) {
         this.bottomOverlay = overlay;
     }
 
@@ -415,13 +415,13 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
 
     /** A plain card of a random biped or quadruped type (0 to 15). */
     public static TroopCard createRandomSimple() {
-        return TroopCard.createBasic(org.anddev.andengine.g.e.D(0, 15));
+        return TroopCard.createBasic(org.anddev.andengine.util.MathUtils.random(0, 15));
     }
 
     /** A biped or quadruped whose three parts are picked at random within its category. */
     public static TroopCard createRandom() {
-        int first = BattleConfig.nameOffsets[org.anddev.andengine.g.e.D(0, 1)];
-        return new TroopCard(new UnitSprite(org.anddev.andengine.g.e.D(first, first + 7), org.anddev.andengine.g.e.D(first, first + 7), org.anddev.andengine.g.e.D(first, first + 7), true));
+        int first = BattleConfig.nameOffsets[org.anddev.andengine.util.MathUtils.random(0, 1)];
+        return new TroopCard(new UnitSprite(org.anddev.andengine.util.MathUtils.random(first, first + 7), org.anddev.andengine.util.MathUtils.random(first, first + 7), org.anddev.andengine.util.MathUtils.random(first, first + 7), true));
     }
 
     /**
@@ -432,10 +432,10 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     public static TroopCard createElite(int kind) {
         UnitSprite unit;
         if(kind == 2) {
-            unit = new UnitSprite(org.anddev.andengine.g.e.D(16, 19), org.anddev.andengine.g.e.D(16, 19), org.anddev.andengine.g.e.D(16, 19), true);
+            unit = new UnitSprite(org.anddev.andengine.util.MathUtils.random(16, 19), org.anddev.andengine.util.MathUtils.random(16, 19), org.anddev.andengine.util.MathUtils.random(16, 19), true);
         }
         else {
-            int[] triple = BattleConfig.unitTriples[org.anddev.andengine.g.e.D(0, BattleConfig.unitTriples.length / 2 - 1) * 2 + kind];
+            int[] triple = BattleConfig.unitTriples[org.anddev.andengine.util.MathUtils.random(0, BattleConfig.unitTriples.length / 2 - 1) * 2 + kind];
             unit = new UnitSprite(triple[0], triple[1], triple[2], true);
         }
 

@@ -9,8 +9,8 @@ import com.xy.kom.scene.GameTextures;
  */
 public class TroopsCard extends TroopCard {
 
-    private org.anddev.andengine.d.e.c_2 frame;
-    private org.anddev.andengine.d.e.c_2 dragon;
+    private org.anddev.andengine.entity.sprite.Sprite frame;
+    private org.anddev.andengine.entity.sprite.Sprite dragon;
 
     public TroopsCard() {
         super();
@@ -35,8 +35,8 @@ public class TroopsCard extends TroopCard {
         // The frame and dragon sprites are created on the first layout and reused after that. Size
         // queries need the frame, so they need a layout first.
         if(this.frame == null) {
-            this.frame = new org.anddev.andengine.d.e.c_2(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
-            this.dragon = new org.anddev.andengine.d.e.c_2(5f, 130f, GameTextures.dragonInside);
+            this.frame = new org.anddev.andengine.entity.sprite.Sprite(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
+            this.dragon = new org.anddev.andengine.entity.sprite.Sprite(5f, 130f, GameTextures.dragonInside);
         }
 
         this.attachChild(this.frame);

@@ -4,7 +4,7 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.kom.game.GameTimer;
 import com.xy.kom.scene.BattleScene;
 
-import org.anddev.andengine.g.e;
+import org.anddev.andengine.util.MathUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class UnitSpawner {
 		if (tickCount % 3 == 1 && this.bossQueue != null && this.bossQueue.size() > 0) {
 			GameActivity.soundManager.playSoundFrom(19, 1);
 			spawnUnits(this.bossCount, this.bossQueue);
-			average = e.D(Math.round(value), Math.round(value * 1.25f));
+			average = MathUtils.random(Math.round(value), Math.round(value * 1.25f));
 			// Each boss takes the place of 2.5 normal units, using integer math: 1 boss gives 2, 2
 			// give 5, 3 give 7.
 			average -= this.bossCount * 5 / 2;
@@ -82,7 +82,7 @@ public class UnitSpawner {
 				this.bossQueue = null;
 		} else {
 			v = Math.round(value);
-			average = e.D(v, Math.round(value * 1.25f));
+			average = MathUtils.random(v, Math.round(value * 1.25f));
 			spawnUnits(average, this.normalQueue);
 			if (average >= 2)
 				GameActivity.soundManager.playSoundFrom(19, 1);
@@ -152,7 +152,7 @@ public class UnitSpawner {
 			}
 			if (lastSpawnCount >= 3)  // Cap the count after a large spawn
 				maxCount = 2;
-			count = e.D(1, maxCount);
+			count = MathUtils.random(1, maxCount);
 			queue = this.normalQueue;
 			// Adds the draw's distance from the midpoint of 1..maxCount. When the total reaches 2
 			// in either direction, the count is nudged by one and the total is cleared.
@@ -168,10 +168,10 @@ public class UnitSpawner {
 		
 		for (int i = 0; i < count; i++) {
 			// New unit
-			UnitSprite unit = queue.get(e.D(0, queue.size() - 1)).spawnClone();
+			UnitSprite unit = queue.get(MathUtils.random(0, queue.size() - 1)).spawnClone();
 			spawnedCount++;
 			// The unit should not be placed at the same slot as last one.
-			int lane = e.D(0, 4);
+			int lane = MathUtils.random(0, 4);
 			// Steps to the next lane, wrapping 4 to 0, so two units in a row never share a lane.
 			if (lane == lastLane) 
 				lane = (lastLane + 1) % 5;
@@ -188,7 +188,7 @@ public class UnitSpawner {
 					if (spawnLane >= 0 && spawnLane < 5)
 						lane = spawnLane;
 					else
-						lane = (lane + e.D(1, 4)) % 5;
+						lane = (lane + MathUtils.random(1, 4)) % 5;
 				}
 			}
 			unit.placeAt(99, lane, scene.slots[lane]);
@@ -227,7 +227,7 @@ public class UnitSpawner {
 				int max = BattleConfig.nameOffsets[0] + 8 - 1;
 				if (GameActivity.currentStage <= 100)
 					max = BattleConfig.nameOffsets[0] + ((GameActivity.currentStage - 1) / 10 + 5) / 2;  // Expand the type slowly.
-				int type = e.D(0, max);
+				int type = MathUtils.random(0, max);
 				UnitSprite unit = new UnitSprite(type, type, type, false);
 				applyDifficulty(unit);
 				unit.initAnimation();
@@ -237,7 +237,7 @@ public class UnitSpawner {
 				int max = BattleConfig.nameOffsets[1] + 8 - 1;
 				if (GameActivity.currentStage <= 100)
 					max = BattleConfig.nameOffsets[1] + ((GameActivity.currentStage - 1) / 10 + 6) / 2 - 1;  // Expand the type slowly.
-				int type = e.D(8, max);
+				int type = MathUtils.random(8, max);
 				UnitSprite unit = new UnitSprite(type, type, type, false);
 				applyDifficulty(unit);
 				unit.initAnimation();
@@ -248,7 +248,7 @@ public class UnitSpawner {
 				// Keeps the index inside unitTriples.
 				if (max >= BattleConfig.unitTriples.length)
 					max = BattleConfig.unitTriples.length - 1;
-				int type = e.D(0, max);  // Randomly select one fusion
+				int type = MathUtils.random(0, max);  // Randomly select one fusion
 				UnitSprite unit = new UnitSprite(BattleConfig.unitTriples[type][0], 
 						BattleConfig.unitTriples[type][1], BattleConfig.unitTriples[type][2], false);
 				unit.combineParts(unit, unit, unit, true, true);
@@ -264,9 +264,9 @@ public class UnitSpawner {
 		
 		// The second wave, only boss
 		for (int i = 0; i < this.bossCount; i++) { 
-			int type1 = e.D(16, 19);
-			int type2 = e.D(16, 19);
-			int type3 = e.D(16, 19);
+			int type1 = MathUtils.random(16, 19);
+			int type2 = MathUtils.random(16, 19);
+			int type3 = MathUtils.random(16, 19);
 			// The first boss is a pure type
 			if (i == 0 || (type1 + type2 + type3) % 3 == 0)
 				type1 = type2 = type3 = type1;

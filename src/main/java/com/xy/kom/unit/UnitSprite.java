@@ -14,24 +14,24 @@ import com.xy.kom.scene.SelfDetachingLayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.anddev.andengine.d.a.t;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
 
 public class UnitSprite extends GameUnit {
 	private boolean alive;
 	protected boolean showOnStart;
 	protected int strikeIndex;
-	protected org.anddev.andengine.d.a.l[] walkModifiers;
-	protected org.anddev.andengine.d.e.c_2 healthBar;
-	protected org.anddev.andengine.d.e.c_2 healthBarBorder;
-	public org.anddev.andengine.d.e.c_2 flashSprite;
-	protected t flashModifier;
-	protected org.anddev.andengine.d.a.j[] bounceModifiers;
+	protected org.anddev.andengine.entity.modifier.MoveByModifier[] walkModifiers;
+	protected org.anddev.andengine.entity.sprite.Sprite healthBar;
+	protected org.anddev.andengine.entity.sprite.Sprite healthBarBorder;
+	public org.anddev.andengine.entity.sprite.Sprite flashSprite;
+	protected SequenceEntityModifier flashModifier;
+	protected org.anddev.andengine.entity.modifier.IEntityModifier[] bounceModifiers;
 	protected ComposedAnimatedSprite leftEffect;
 	protected ComposedAnimatedSprite midEffect;
 	protected ComposedAnimatedSprite rightEffect;
-	protected org.anddev.andengine.d.a.j leftEffectModifier;
-	protected org.anddev.andengine.d.a.j midEffectModifier;
-	protected org.anddev.andengine.d.a.j rightEffectModifier;
+	protected org.anddev.andengine.entity.modifier.IEntityModifier leftEffectModifier;
+	protected org.anddev.andengine.entity.modifier.IEntityModifier midEffectModifier;
+	protected org.anddev.andengine.entity.modifier.IEntityModifier rightEffectModifier;
 	protected BattleLane handler;
 	protected ArrayList<UnitSprite> clones;
 
@@ -46,10 +46,10 @@ public class UnitSprite extends GameUnit {
 	protected boolean hasSavedX = false;
 	protected float savedX = -200;
 
-	protected org.anddev.andengine.d.a_2 bodyLayer;
-	protected org.anddev.andengine.d.a_2 frontLayer;
-	protected org.anddev.andengine.d.a_2 backLayer;
-	protected org.anddev.andengine.d.a_2 rearLayer;
+	protected org.anddev.andengine.entity.Entity bodyLayer;
+	protected org.anddev.andengine.entity.Entity frontLayer;
+	protected org.anddev.andengine.entity.Entity backLayer;
+	protected org.anddev.andengine.entity.Entity rearLayer;
 
 	/**
 	 * For example, attack 20 and hp 500 give round(100 + 100) = 200.
@@ -248,23 +248,23 @@ public class UnitSprite extends GameUnit {
 
 	protected void initSprites() {
 
-		org.anddev.andengine.f.c.d.b_2 healthBarTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+		org.anddev.andengine.opengl.texture.region.TextureRegion healthBarTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
 				.getRegion(unitType, 34, facingRight);
-		healthBar = new org.anddev.andengine.d.e.c_2(-200, -200, healthBarTexture);
+		healthBar = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, healthBarTexture);
 		healthBar.setScale(1.6f);
-		org.anddev.andengine.f.c.d.b_2 healthBarBorderrTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+		org.anddev.andengine.opengl.texture.region.TextureRegion healthBarBorderrTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
 				.getRegion(unitType, 35, facingRight);
-		healthBarBorder = new org.anddev.andengine.d.e.c_2(-200, -200, healthBarBorderrTexture);
+		healthBarBorder = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, healthBarBorderrTexture);
 		healthBarBorder.setScale(1.6f);
 
-		org.anddev.andengine.f.c.d.b_2 flashTexture = (org.anddev.andengine.f.c.d.b_2) GameAssets
+		org.anddev.andengine.opengl.texture.region.TextureRegion flashTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
 				.getRegion(unitType, 36, facingRight);
-		flashSprite = new org.anddev.andengine.d.e.c_2(-200, -200, flashTexture);
+		flashSprite = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, flashTexture);
 
-		org.anddev.andengine.d.a.s first = new org.anddev.andengine.d.a.s(0.5f, 1f, 1.5f);
-		org.anddev.andengine.d.a.s second = new org.anddev.andengine.d.a.s(0.5f, 1.5f, 1f);
+		org.anddev.andengine.entity.modifier.ScaleModifier first = new org.anddev.andengine.entity.modifier.ScaleModifier(0.5f, 1f, 1.5f);
+		org.anddev.andengine.entity.modifier.ScaleModifier second = new org.anddev.andengine.entity.modifier.ScaleModifier(0.5f, 1.5f, 1f);
 
-		flashModifier = new t(first, second);
+		flashModifier = new SequenceEntityModifier(first, second);
 
 		PlistComposedTextureRegion leftEffectTexture = (PlistComposedTextureRegion) GameAssets
 				.getRegion(unitType, 19, facingRight);
@@ -295,8 +295,8 @@ public class UnitSprite extends GameUnit {
 		}
 
 		// Calculate the offsets
-		org.anddev.andengine.d.e.b_2 arm_child = arms.baseChild.sprite;
-		org.anddev.andengine.d.e.b_2 other_child = legs.wallChildA.sprite;
+		org.anddev.andengine.entity.sprite.BaseSprite arm_child = arms.baseChild.sprite;
+		org.anddev.andengine.entity.sprite.BaseSprite other_child = legs.wallChildA.sprite;
 		// For example, arm width 60 and sprite width 40 give 30 - 20 + 1 = 11 when facing right.
 		offsetX = (arm_child.getWidthScaled() / 2) - (sprite.getWidth() / 2)
 				+ (facingRight ? 1 : -1);
@@ -327,24 +327,24 @@ public class UnitSprite extends GameUnit {
 	}
 
 	protected void initBounce() {
-		bounceModifiers = new org.anddev.andengine.d.a.j[3];
+		bounceModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[3];
 		for (int i = 0; i < 3; i++) {
 
-			bounceModifiers[i] = new org.anddev.andengine.d.a.b_2(0.4f, 1.0f, 1.0f, 0.3f, 1.0f,
+			bounceModifiers[i] = new org.anddev.andengine.entity.modifier.ColorModifier(0.4f, 1.0f, 1.0f, 0.3f, 1.0f,
 					0.3f, 1.0f);
 
-			org.anddev.andengine.d.a.l s0, s1, s2, s3;
+			org.anddev.andengine.entity.modifier.MoveByModifier s0, s1, s2, s3;
 			final float MAX_OFFSET = 3;
-			s0 = new org.anddev.andengine.d.a.l(0.04f, facingRight ? -MAX_OFFSET : MAX_OFFSET, 0f);
-			s1 = new org.anddev.andengine.d.a.l(0.04f, facingRight ? MAX_OFFSET : -MAX_OFFSET,
+			s0 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.04f, facingRight ? -MAX_OFFSET : MAX_OFFSET, 0f);
+			s1 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.04f, facingRight ? MAX_OFFSET : -MAX_OFFSET,
 					0f);
 
 			s2 = s0.deepCopy();
 			s3 = s1.deepCopy();
 
-			t path = new t(s0, s1, s2, s3);
+			SequenceEntityModifier path = new SequenceEntityModifier(s0, s1, s2, s3);
 
-			bounceModifiers[i] = new org.anddev.andengine.d.a.o(bounceModifiers[i], path);
+			bounceModifiers[i] = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(bounceModifiers[i], path);
 		}
 
 	}
@@ -364,15 +364,15 @@ public class UnitSprite extends GameUnit {
 		final float FULL_HEIGHT = PARAM * OVERSHOOT;
 
 		frameDuration = computeFrameDuration();
-		walkModifiers = new org.anddev.andengine.d.a.l[4];
+		walkModifiers = new org.anddev.andengine.entity.modifier.MoveByModifier[4];
 		// 0.9583333 is 23/24 of frameDuration. The override keeps the flash following every walk
 		// step.
-		walkModifiers[0] = new org.anddev.andengine.d.a.l(frameDuration * 0.9583333f,
+		walkModifiers[0] = new org.anddev.andengine.entity.modifier.MoveByModifier(frameDuration * 0.9583333f,
 				FULL_HEIGHT, 0f) {
 			@Override
-			protected void a(float secondsElapsed,
-					org.anddev.andengine.d.b_2 entity, float valueA, float valueB) {
-				super.a(secondsElapsed, entity, valueA,
+			protected void onChangeValues(float secondsElapsed,
+					org.anddev.andengine.entity.IEntity entity, float valueA, float valueB) {
+				super.onChangeValues(secondsElapsed, entity, valueA,
 						valueB);
 				updateEffectPosition();
 			}
@@ -435,7 +435,7 @@ public class UnitSprite extends GameUnit {
 		}
 
 		if (bounceModifiers != null) {
-			clone.bounceModifiers = new org.anddev.andengine.d.a.j[bounceModifiers.length];
+			clone.bounceModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[bounceModifiers.length];
 
 			for (int i = 0; i < bounceModifiers.length; i++) {
 
@@ -494,7 +494,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	// Get the front weapon of this unit
-	public org.anddev.andengine.d.e.b_2 getFrontWeapon() {
+	public org.anddev.andengine.entity.sprite.BaseSprite getFrontWeapon() {
 		EffectUnit child = null;
 		if (getCategory() == 2 || unitType == 3) {
 			child = torso.attackChild;
@@ -511,7 +511,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	// Get the back weapon of this unit
-	public org.anddev.andengine.d.e.b_2 getBackWeapon() {
+	public org.anddev.andengine.entity.sprite.BaseSprite getBackWeapon() {
 		if (getCategory() == 2) {
 			return null;
 		}
@@ -572,11 +572,11 @@ public class UnitSprite extends GameUnit {
 
 		if (getCategory() == 2) {
 
-			((org.anddev.andengine.d.e.a_2) arms.rangeChild.getSprite()).stopAnimation(0);
-			((org.anddev.andengine.d.e.a_2) arms.rangeChild.getSprite())
+			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.getSprite()).stopAnimation(0);
+			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.getSprite())
 					.animate((long) (79.86 * arms.frameDuration));
-			((org.anddev.andengine.d.e.a_2) arms.sideChild.getSprite()).stopAnimation(0);
-			((org.anddev.andengine.d.e.a_2) arms.sideChild.getSprite()).animate((long) (79.86 * arms.frameDuration));
+			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.getSprite()).stopAnimation(0);
+			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.getSprite()).animate((long) (79.86 * arms.frameDuration));
 
 		}
 
@@ -932,10 +932,10 @@ public class UnitSprite extends GameUnit {
 			rate = 4 * cf;
 			rate2 = rate;
 		} else {
-			// Each rate comes from its own org.anddev.andengine.g.e.r(1, 4) call, so the two can
+			// Each rate comes from its own MathUtils.random(1f, 4f) call, so the two can
 			// differ.
-			rate = org.anddev.andengine.g.e.r(1, 4) * cf;
-			rate2 = cf * org.anddev.andengine.g.e.r(1, 4);
+			rate = org.anddev.andengine.util.MathUtils.random(1f, 4f) * cf;
+			rate2 = cf * org.anddev.andengine.util.MathUtils.random(1f, 4f);
 		}
 
 		// The bonus rows always come from the two parts whose value was not picked. For example,
@@ -1064,7 +1064,7 @@ public class UnitSprite extends GameUnit {
 		mSpeed = _ATTACK_SPEED;
 
 		if (consistentLevel == false) {
-			mSpeed += org.anddev.andengine.g.e.D(-1, 1);
+			mSpeed += org.anddev.andengine.util.MathUtils.random(-1, 1);
 		}
 
 		// Caps speed at 45 after the adjustment. A NaN from a zero divisor fails this test and
@@ -1076,14 +1076,14 @@ public class UnitSprite extends GameUnit {
 		health = blendStat(ga.health, gb.health, gc.health, ga.unitType,
 				gb.unitType, gc.unitType, consistentLevel, auto, 0);
 
-		health += org.anddev.andengine.g.e.D(-20, 20);
+		health += org.anddev.andengine.util.MathUtils.random(-20, 20);
 
 		maxHealth = health;
 
 		moveSpeedX = blendStat(ga.moveSpeedX, gb.moveSpeedX, gc.moveSpeedX,
 				ga.unitType, gb.unitType, gc.unitType, consistentLevel, auto, 1);
 
-		moveSpeedX += org.anddev.andengine.g.e.D(-1, 2);
+		moveSpeedX += org.anddev.andengine.util.MathUtils.random(-1, 2);
 
 		// Frame count times frameDuration times attack, over 24, the same divisor the effect
 		// timings in buildAnimation use.
@@ -1117,7 +1117,7 @@ public class UnitSprite extends GameUnit {
 
 	}
 
-	public void attachParts(org.anddev.andengine.d.a_2 layer) {
+	public void attachParts(org.anddev.andengine.entity.Entity layer) {
 
 		if (getCategory() == 2 || unitType == 3) {
 
@@ -1215,7 +1215,7 @@ public class UnitSprite extends GameUnit {
 		if (arms.unitType <= 7 && BattleConfig.kinds[arms.unitType] == 2
 				|| arms.unitType >= 8 && arms.unitType <= 14
 				|| legs.unitType >= 16) {
-			org.anddev.andengine.d.e.a_2 animatedSprite = (org.anddev.andengine.d.e.a_2) arms.secondChild.sprite;
+			org.anddev.andengine.entity.sprite.AnimatedSprite animatedSprite = (org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.sprite;
 
 			if (isAlive() == true) {
 				animatedSprite.animate((long) (80f * arms.frameDuration));
@@ -1234,14 +1234,14 @@ public class UnitSprite extends GameUnit {
 
 			if (isAlive() == true) {
 
-				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite)
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite)
 						.animate((long) (80f * arms.frameDuration));
 			} else if (arms.unitType == 12) {
-				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite).stopAnimation(3);
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite).stopAnimation(3);
 
 			} else {
 
-				((org.anddev.andengine.d.e.a_2) arms.rangeChild.sprite).stopAnimation(0);
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite).stopAnimation(0);
 			}
 
 		}
@@ -1318,13 +1318,13 @@ public class UnitSprite extends GameUnit {
 
 			if (isAlive() == true) {
 
-				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite)
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite)
 						.animate((long) (80f * arms.frameDuration));
 			} else if (arms.unitType == 12) {
-				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite).stopAnimation(3);
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite).stopAnimation(3);
 			} else {
 
-				((org.anddev.andengine.d.e.a_2) arms.sideChild.sprite).stopAnimation(0);
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite).stopAnimation(0);
 			}
 
 		}
@@ -1346,7 +1346,7 @@ public class UnitSprite extends GameUnit {
 				frontLayer.attachChild(healthBar);
 				healthBar.setVisible(false);
 
-				BattleScene.spriteBatch.b(flashSprite);
+				BattleScene.spriteBatch.attachChild(flashSprite);
 				flashSprite.setVisible(false);
 			}
 
@@ -1429,8 +1429,8 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getX() {
-		org.anddev.andengine.d.e.b_2 arm_child = arms.baseChild.getSprite();
-		org.anddev.andengine.d.e.b_2 other_child = torso.firstChild.getSprite();
+		org.anddev.andengine.entity.sprite.BaseSprite arm_child = arms.baseChild.getSprite();
+		org.anddev.andengine.entity.sprite.BaseSprite other_child = torso.firstChild.getSprite();
 
 		float bodyX = 0f;
 		if (getCategory() == 0) {
@@ -1460,7 +1460,7 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getY() {
-		org.anddev.andengine.d.e.b_2 other_child = torso.firstChild.getSprite();
+		org.anddev.andengine.entity.sprite.BaseSprite other_child = torso.firstChild.getSprite();
 
 		float y = other_child.getY() + other_child.getHeightScaled() / 2
 				+ bodyLayer.getY();
@@ -1606,39 +1606,39 @@ public class UnitSprite extends GameUnit {
 	public void update() {
 		// Pause or resume the weapon animation with the game state
 		if (arms.secondChild != null
-				&& arms.secondChild.getSprite() instanceof org.anddev.andengine.d.e.a_2) {
+				&& arms.secondChild.getSprite() instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
 
 			// Stops the weapon animation on pause and restarts it at 80 * frameDuration once the
 			// game runs again.
-			if ((BattleScene.gameState == BattleScene.GameState.GAME_PAUSE && ((org.anddev.andengine.d.e.a_2) arms.secondChild
+			if ((BattleScene.gameState == BattleScene.GameState.GAME_PAUSE && ((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild
 					.getSprite()).isAnimationRunning())) {
-				((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite()).stopAnimation();
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite()).stopAnimation();
 			} else if (BattleScene.gameState == BattleScene.GameState.GAME_RUNNING
-					&& !((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite())
+					&& !((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite())
 							.isAnimationRunning()) {
-				((org.anddev.andengine.d.e.a_2) arms.secondChild.getSprite()).animate((long) (80f * arms.frameDuration));
+				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite()).animate((long) (80f * arms.frameDuration));
 			}
 		}
 	}
 
-	protected org.anddev.andengine.d.a.j buildAnimation(int animID, int mode) {
+	protected org.anddev.andengine.entity.modifier.IEntityModifier buildAnimation(int animID, int mode) {
 
 		// unitType minus the category's group offset gives the index within that category.
-		final org.anddev.andengine.d.a.j[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
+		final org.anddev.andengine.entity.modifier.IEntityModifier[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
 				unitType - BattleConfig.nameOffsets[getCategory()], animID,
 				1.0f, false);
 
-		t modifier = null;
+		SequenceEntityModifier modifier = null;
 		// Returns null when row 0 has no key frames.
 		if (modifiers[0] != null && modifiers[0].length > 0) {
 
 			// The fade-in lasts mode / 24. For example, mode 13 gives about 0.54 s.
-			org.anddev.andengine.d.a.j fadeIn = new org.anddev.andengine.d.a.c_2(mode / 24f,
-					new org.anddev.andengine.d.a.j.a_2() {
+			org.anddev.andengine.entity.modifier.IEntityModifier fadeIn = new org.anddev.andengine.entity.modifier.DelayModifier(mode / 24f,
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
-								org.anddev.andengine.d.b_2 entity) {
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
+								org.anddev.andengine.entity.IEntity entity) {
 
 							entity.setVisible(true);
 							ComposedAnimatedSprite animated = (ComposedAnimatedSprite) entity;
@@ -1647,24 +1647,24 @@ public class UnitSprite extends GameUnit {
 								animated.animate(125);
 						}
 
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
-								org.anddev.andengine.d.b_2 entity) {
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
+								org.anddev.andengine.entity.IEntity entity) {
 							entity.setAlpha(1f);
 						}
 
 						// The untyped overrides forward crosswise: a calls the typed b, which
 						// shows and animates, and b calls the typed a, which sets alpha.
 						@Override
-						public void a(org.anddev.andengine.g.a.h source, Object entity) {
+						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
 
-							b(source, (org.anddev.andengine.d.b_2) entity);
+							onModifierStarted(source, (org.anddev.andengine.entity.IEntity) entity);
 						}
 
 						@Override
-						public void b(org.anddev.andengine.g.a.h source, Object entity) {
+						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
 
-							a(source, (org.anddev.andengine.d.b_2) entity);
+							onModifierFinished(source, (org.anddev.andengine.entity.IEntity) entity);
 						}
 
 					});
@@ -1686,53 +1686,53 @@ public class UnitSprite extends GameUnit {
 				break;
 			}
 
-			org.anddev.andengine.d.a.a_2 delay = new org.anddev.andengine.d.a.a_2(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
-			org.anddev.andengine.d.a.j[] sequence = new org.anddev.andengine.d.a.j[1 + modifiers[0].length];
+			org.anddev.andengine.entity.modifier.AlphaModifier delay = new org.anddev.andengine.entity.modifier.AlphaModifier(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
+			org.anddev.andengine.entity.modifier.IEntityModifier[] sequence = new org.anddev.andengine.entity.modifier.IEntityModifier[1 + modifiers[0].length];
 			sequence[0] = fadeIn;
 			for (int i = 0; i < modifiers[0].length; i++) {
 
 				// Only the first key frame, and only for mode 5 or more, is wrapped with the
 				// delay.
 				if (i == 0 && mode >= 5) {
-					sequence[i + 1] = new org.anddev.andengine.d.a.o(delay, modifiers[0][i]);
+					sequence[i + 1] = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(delay, modifiers[0][i]);
 				} else {
 					sequence[i + 1] = modifiers[0][i];
 				}
 
 			}
 
-			modifier = new t(
-					new org.anddev.andengine.d.a.j.a_2() {
+			modifier = new SequenceEntityModifier(
+					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
 
-						public void a(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
-								org.anddev.andengine.d.b_2 entity) {
+						public void onModifierFinished(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
+								org.anddev.andengine.entity.IEntity entity) {
 
 						}
 
-						public void b(
-								org.anddev.andengine.g.a.h<org.anddev.andengine.d.b_2> source,
-								org.anddev.andengine.d.b_2 entity) {
+						public void onModifierStarted(
+								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
+								org.anddev.andengine.entity.IEntity entity) {
 
 							// Hides the effect and, if it has more than one frame, stops it on
 							// frame 0.
 							entity.setVisible(false);
 							if (((ComposedAnimatedSprite) entity).getFrameCount() > 1) {
-								((org.anddev.andengine.d.e.a_2) entity).stopAnimation(0);
+								((org.anddev.andengine.entity.sprite.AnimatedSprite) entity).stopAnimation(0);
 
 							}
 						}
 
 						@Override
-						public void a(org.anddev.andengine.g.a.h source, Object entity) {
+						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
 
-							b(source, (org.anddev.andengine.d.b_2) entity);
+							onModifierStarted(source, (org.anddev.andengine.entity.IEntity) entity);
 						}
 
 						@Override
-						public void b(org.anddev.andengine.g.a.h source, Object entity) {
+						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
 
-							a(source, (org.anddev.andengine.d.b_2) entity);
+							onModifierFinished(source, (org.anddev.andengine.entity.IEntity) entity);
 						}
 
 					}, sequence);

@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.anddev.andengine.d.b.c_2;
-import org.anddev.andengine.d.f.b_2;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.text.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,9 +121,9 @@ public class CoreJobsTest {
         app.run(50);
     }
 
-    private static float midX(org.anddev.andengine.d.d.a_2 s) { return s.getX() + s.getWidth() / 2; }
+    private static float midX(org.anddev.andengine.entity.shape.RectangularShape s) { return s.getX() + s.getWidth() / 2; }
 
-    private static float midY(org.anddev.andengine.d.d.a_2 s) { return s.getY() + s.getHeight() / 2; }
+    private static float midY(org.anddev.andengine.entity.shape.RectangularShape s) { return s.getY() + s.getHeight() / 2; }
 
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
@@ -138,7 +138,7 @@ public class CoreJobsTest {
         ComposedAnimatedSprite okay = AppDriver.field(dialog, "okayButton");
         ComposedAnimatedSprite cancel = AppDriver.field(dialog, "cancelButton");
         ComposedAnimatedSprite close = AppDriver.field(dialog, "closeButton");
-        b_2 cost = AppDriver.field(dialog, "costValueText");
+        Text cost = AppDriver.field(dialog, "costValueText");
 
         // the coin shop's free-crystal video: a reward (type 6) shows only okay, centred, and the
         // diamond art for a single diamond
@@ -149,7 +149,7 @@ public class CoreJobsTest {
         assertFalse(cancel.isVisible());
         assertEquals(400 - okay.getWidth() / 2, okay.getX(), 0.01f);
         assertEquals("x1", cost.getText());
-        assertTrue(AppDriver.<org.anddev.andengine.d.a_2>field(dialog, "bonusSprite").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.Entity>field(dialog, "bonusSprite").isVisible());
         assertSame(AppDriver.field(dialog, "rewardSpriteBonus"), AppDriver.<Object[]>field(dialog, "itemSprites")[6]);
         app.tap(okay);
         assertNull(dialog.getParent());
@@ -188,7 +188,7 @@ public class CoreJobsTest {
     }
 
     private String guideText() throws Exception {
-        return AppDriver.<b_2>field(GuideOverlay.instance, "textLabel").getText();
+        return AppDriver.<Text>field(GuideOverlay.instance, "textLabel").getText();
     }
 
     @Test
@@ -244,7 +244,7 @@ public class CoreJobsTest {
         toCover(); // the guide's frame art is loaded with the game
         FramePanel panel = new FramePanel(0, 0, 800, 480, 100, 50, 200, 80);
         panel.setSize(600, 480);
-        c_2[] cells = AppDriver.field(panel, "cells");
+        Rectangle[] cells = AppDriver.field(panel, "cells");
         assertEquals(600, cells[0].getWidth(), 0);
         assertEquals(600, cells[3].getWidth(), 0);
     }
@@ -298,9 +298,9 @@ public class CoreJobsTest {
     @Test
     public void pooledDimmersAreHandedBackOutAndAllPoolsEmptyOnResume() throws Exception {
         toCover();
-        Pool<c_2> dimmers = GameTextures.dimmerPool;
+        Pool<Rectangle> dimmers = GameTextures.dimmerPool;
         assertTrue(Pool.allPools.contains(dimmers));
-        c_2 before = dimmers.get();
+        Rectangle before = dimmers.get();
         assertEquals(0.5f, before.getAlpha(), 0.001f);
         dimmers.put(before);
 

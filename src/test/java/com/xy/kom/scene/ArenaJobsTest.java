@@ -124,7 +124,7 @@ public class ArenaJobsTest {
             app.tap((card.getWidth() / 2 - o[0]) / (one[0] - o[0]), (card.getHeight() / 2 - o[1]) / (one[1] - o[1]));
         }
         // the search goes lower or higher by chance; a fixed seed keeps it from finding the player's own record
-        org.anddev.andengine.g.e.aEx.setSeed(7);
+        org.anddev.andengine.util.MathUtils.RANDOM.setSeed(7);
         app.tap(AppDriver.<ComposedAnimatedButton>field(select, "startButton"));
         return (ArenaScene) app.runUntil(ArenaScene.class, 5000);
     }
@@ -213,9 +213,9 @@ public class ArenaJobsTest {
         assertEquals(1, pref("arena_lost"));
         assertEquals(1270, pref("total_coin"));
         // the third loss in a row shows the tip
-        assertFalse(AppDriver.<org.anddev.andengine.d.f.b_2>field(result, "loseTipText").hasParent());
+        assertFalse(AppDriver.<org.anddev.andengine.entity.text.Text>field(result, "loseTipText").hasParent());
         lose(hud);
-        assertTrue(AppDriver.<org.anddev.andengine.d.f.b_2>field(lose(hud), "loseTipText").hasParent());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.text.Text>field(lose(hud), "loseTipText").hasParent());
         assertEquals(3, pref("arena_lost"));
     }
 

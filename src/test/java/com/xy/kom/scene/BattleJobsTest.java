@@ -124,9 +124,9 @@ public class BattleJobsTest {
 	}
 
 	/** Taps an item of the camera's HUD, which stays put when the camera moves. */
-	private void tapHud(org.anddev.andengine.d.d.a_2 shape) {
+	private void tapHud(org.anddev.andengine.entity.shape.RectangularShape shape) {
 		float x = shape.getWidth() / 2, y = shape.getHeight() / 2;
-		for (org.anddev.andengine.d.b_2 e = shape; e != null; e = e.getParent()) {
+		for (org.anddev.andengine.entity.IEntity e = shape; e != null; e = e.getParent()) {
 			x += e.getX();
 			y += e.getY();
 		}
@@ -146,7 +146,7 @@ public class BattleJobsTest {
 	/** The number a counter shows, read from its visible digit tiles. */
 	private static int shown(NumberDisplay display) throws Exception {
 		int value = 0;
-		for (org.anddev.andengine.d.e.a_2 digit : AppDriver.<org.anddev.andengine.d.e.a_2[]>field(display, "digitSprites")) {
+		for (org.anddev.andengine.entity.sprite.AnimatedSprite digit : AppDriver.<org.anddev.andengine.entity.sprite.AnimatedSprite[]>field(display, "digitSprites")) {
 			if (digit.isVisible()) {
 				value = value * 10 + digit.getCurrentTileIndex();
 			}
@@ -263,7 +263,7 @@ public class BattleJobsTest {
 		assertTrue(GameTimer.getElapsedSeconds() > 10);
 		// below half its health the castle's doors crack and its torches burn
 		assertEquals(1, battle.doorSprites[2].getCurrentTileIndex());
-		assertSame(BattleScene.effectLayer, AppDriver.<org.anddev.andengine.d.b_2[]>field(battle, "torchSprites")[4].getParent());
+		assertSame(BattleScene.effectLayer, AppDriver.<org.anddev.andengine.entity.IEntity[]>field(battle, "torchSprites")[4].getParent());
 		// job 31: stage 10 pays 106 coins and as much again for a whole castle, 1 + 1 crystals;
 		// the stage moves on and, at a tenth stage, the market is restocked and marked new
 		assertEquals(106, PlayerState.counters[2]);
@@ -285,14 +285,14 @@ public class BattleJobsTest {
 		assertEquals(2, shown(numbers[8]));
 		assertEquals(212, shown(numbers[5]));
 		assertEquals(100, shown(numbers[6]));
-		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "evolveSprite").isVisible());
+		assertTrue(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "evolveSprite").isVisible());
 		com.melverio.andplugin.ComposedAnimatedSprite next = AppDriver.field(result, "rightButton");
 		assertSame(AppDriver.field(result, "nextSprite"), next.getChild(0));
 		// the info button opens the crystal table, its close button shuts it
 		tapHud(AppDriver.<ComposedAnimatedButton>field(result, "infoButton"));
-		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
+		assertTrue(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "panelGroup").isVisible());
 		tapHud(AppDriver.<ComposedAnimatedButton>field(result, "infoCloseButton"));
-		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "panelGroup").isVisible());
+		assertFalse(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "panelGroup").isVisible());
 		// next, after the tenth stage, first gives the dragon; its okay leads to troop select
 		tapHud(next);
 		ComposedAnimatedButton okay = AppDriver.field(result, "welldoneButton");
@@ -328,7 +328,7 @@ public class BattleJobsTest {
 		assertFalse(GiftBagPopup.showing);
 		assertSame(battle, app.scene());
 		com.melverio.andplugin.ComposedAnimatedSprite watch = AppDriver.field(result, "centerButton");
-		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "alternateSprite").isVisible());
+		assertTrue(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "alternateSprite").isVisible());
 		tapHud(watch);
 		app.run(200);
 		assertEquals(1100, GamePrefs.getIntOrDefault(context, "total_coin"));
@@ -348,7 +348,7 @@ public class BattleJobsTest {
 		drag(270, 430, 200, 130, 200, 125);
 		waitFor(40000, () -> BattleScene.gameState == BattleScene.GameState.GAME_PASS);
 		ResultScene result = waitForResult(battle);
-		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "levelUpSprite").isVisible());
+		assertTrue(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "levelUpSprite").isVisible());
 		// BACK closes a gift offer if one opened, then leaves for troop select
 		for (int i = 0; i < 3 && !(app.scene() instanceof UnitSelectScene); i++) {
 			key(KeyEvent.KEYCODE_BACK);
@@ -360,8 +360,8 @@ public class BattleJobsTest {
 		app.runUntil(BattleScene.class, 10000);
 		waitFor(60000, () -> BattleScene.gameState == BattleScene.GameState.GAME_FAIL);
 		assertSame(result, waitForResult(battle));
-		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "levelUpSprite").isVisible());
-		assertFalse(AppDriver.<org.anddev.andengine.d.b_2>field(result, "mineIcon").isVisible());
+		assertFalse(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "levelUpSprite").isVisible());
+		assertFalse(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "mineIcon").isVisible());
 	}
 
 	@Test
@@ -392,7 +392,7 @@ public class BattleJobsTest {
 		} finally {
 			com.droidfun.sdk.Sdk.setVideoNoFill(false);
 		}
-		assertTrue(AppDriver.<org.anddev.andengine.d.b_2>field(result, "evolveSprite").isVisible());
+		assertTrue(AppDriver.<org.anddev.andengine.entity.IEntity>field(result, "evolveSprite").isVisible());
 		assertTrue(middle.isVisible());
 		assertEquals(middle.getInitialX(), middle.getX(), 0.01);
 		assertEquals(right.getInitialX(), right.getX(), 0.01);
@@ -434,7 +434,7 @@ public class BattleJobsTest {
 		play(300);
 		assertTrue(GameTimer.elapsedTicks > 0);
 		// job 30: the pause button stops the clock and shows the menu over the field
-		tapHud(AppDriver.<org.anddev.andengine.d.e.c_2>field(battle, "pauseButton"));
+		tapHud(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(battle, "pauseButton"));
 		assertEquals(BattleScene.GameState.GAME_PAUSE, BattleScene.gameState);
 		assertSame(BattleScene.sceneRoot, menu.getParent());
 		assertFalse(com.xy.kom.audio.SoundManager.currentMusic.isPlaying());
@@ -551,7 +551,7 @@ public class BattleJobsTest {
 	public void aCardTappedWhileTheNextBattleZoomsInIsNotPickedUp() throws Exception {
 		BattleScene battle = toBattle(1);
 		play(300);
-		tapHud(AppDriver.<org.anddev.andengine.d.e.c_2>field(battle, "pauseButton"));
+		tapHud(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(battle, "pauseButton"));
 		tapHud(AppDriver.<com.melverio.andplugin.ComposedAnimatedSprite>field(AppDriver.field(battle, "pauseMenu"), "quitButton"));
 		// troop select again: two more cards chosen, then start
 		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);

@@ -91,7 +91,7 @@ public class MarketJobsTest {
 	/** Taps the middle of a card, wherever its panel has scrolled it. */
 	private void tap(TroopCard card) {
 		float x = card.getWidth() / 2, y = card.getHeight() / 2;
-		for (org.anddev.andengine.d.b_2 e = card; e != null; e = e.getParent()) {
+		for (org.anddev.andengine.entity.IEntity e = card; e != null; e = e.getParent()) {
 			x += e.getX();
 			y += e.getY();
 		}
@@ -109,7 +109,7 @@ public class MarketJobsTest {
 	}
 
 	private String dialogText() throws Exception {
-		return AppDriver.<org.anddev.andengine.d.f.b_2>field(UnitSelectDialog.instance, "descriptionText").getText();
+		return AppDriver.<org.anddev.andengine.entity.text.Text>field(UnitSelectDialog.instance, "descriptionText").getText();
 	}
 
 	@Test
@@ -251,7 +251,7 @@ public class MarketJobsTest {
 	@Test
 	public void theWallIsUpgradedWithCoinsUntilTheyRunShort() throws Exception {
 		UpgradeScene upgrade = open(UpgradeScene.class, "topButton");
-		org.anddev.andengine.d.f.b_2[] labels = AppDriver.field(upgrade, "labels");
+		org.anddev.andengine.entity.text.Text[] labels = AppDriver.field(upgrade, "labels");
 		assertEquals("1000", labels[4].getText());
 		app.tap(AppDriver.<ComposedAnimatedButton>field(upgrade, "hpButton"));
 		assertEquals(0, PlayerState.getCoins());
@@ -273,7 +273,7 @@ public class MarketJobsTest {
 	@Test
 	public void theStopeIsUpgradedWithCrystalsAndRaisesTheMineOutput() throws Exception {
 		UpgradeScene upgrade = open(UpgradeScene.class, "topButton");
-		org.anddev.andengine.d.f.b_2[] labels = AppDriver.field(upgrade, "labels");
+		org.anddev.andengine.entity.text.Text[] labels = AppDriver.field(upgrade, "labels");
 		app.tap(AppDriver.<ComposedAnimatedButton>field(upgrade, "stopeButton"));
 		assertEquals(90, PlayerState.getCrystals());
 		assertEquals(1000, PlayerState.getCoins());
@@ -291,7 +291,7 @@ public class MarketJobsTest {
 		GamePrefs.setSignedInt(context, "Fort_LEVEL", 12);
 		GamePrefs.setSignedInt(context, "MINERAL_LEVEL", 5);
 		UpgradeScene upgrade = open(UpgradeScene.class, "topButton");
-		org.anddev.andengine.d.f.b_2[] labels = AppDriver.field(upgrade, "labels");
+		org.anddev.andengine.entity.text.Text[] labels = AppDriver.field(upgrade, "labels");
 		ComposedAnimatedButton wall = AppDriver.field(upgrade, "hpButton");
 		ComposedAnimatedButton stope = AppDriver.field(upgrade, "stopeButton");
 		assertEquals(2, wall.getCurrentTileIndex());

@@ -83,7 +83,7 @@ public class MoneyJobsTest {
     private String takeReward() throws Exception {
         UnitSelectDialog dialog = UnitSelectDialog.instance;
         assertTrue(dialog.hasParent());
-        String amount = AppDriver.<org.anddev.andengine.d.f.b_2>field(dialog, "costValueText").getText();
+        String amount = AppDriver.<org.anddev.andengine.entity.text.Text>field(dialog, "costValueText").getText();
         app.tap(AppDriver.<ComposedAnimatedSprite>field(dialog, "okayButton"));
         assertFalse(dialog.hasParent());
         return amount;
@@ -156,7 +156,7 @@ public class MoneyJobsTest {
         // a new day: the gift button offers the daily bag, sold only when paid
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
         assertTrue(popup.hasParent());
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "dailyTitle").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(popup, "dailyTitle").isVisible());
         GameInterface.setNextPayPaid();
         tapPopup(popup, "buyButton");
         assertFalse(popup.hasParent());
@@ -168,7 +168,7 @@ public class MoneyJobsTest {
 
         // bought today: the button now offers the lucky bag and its card
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "luckyTitle").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(popup, "luckyTitle").isVisible());
         Object offered = GiftBagPopup.luckyItem;
         tapPopup(popup, "buyButton");
         assertTrue(popup.hasParent());
@@ -212,7 +212,7 @@ public class MoneyJobsTest {
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
         Object offered = GiftBagPopup.luckyItem;
         tapPopup(popup, "prevArrow");
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(popup, "luckyTitle").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(popup, "luckyTitle").isVisible());
         GameInterface.setNextPayPaid();
         tapPopup(popup, "buyButton");
         assertEquals(coins + 2000, PlayerState.getCoins());
@@ -230,9 +230,9 @@ public class MoneyJobsTest {
         // turns back to the daily bag and on to the rich gift
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
         tapPopup(bags, "nextArrow");
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(bags, "luckyTitle").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(bags, "luckyTitle").isVisible());
         tapPopup(bags, "prevArrow");
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(bags, "dailyTitle").isVisible());
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(bags, "dailyTitle").isVisible());
         tapPopup(bags, "prevArrow");
         assertFalse(bags.hasParent());
         assertTrue(popup.hasParent());
@@ -285,10 +285,10 @@ public class MoneyJobsTest {
         app.tap(lobbyVideo);
         assertEquals("x100", takeReward());
         assertFalse(lobbyVideo.isVisible());
-        assertFalse(AppDriver.<org.anddev.andengine.d.e.c_2>field(troops, "videoIcon").isVisible());
+        assertFalse(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(troops, "videoIcon").isVisible());
         assertEquals(1300, GamePrefs.getIntOrDefault(app.current, "total_coin"));
         app.run(1000);
-        assertEquals("1300", AppDriver.<org.anddev.andengine.d.f.a_2>field(AppDriver.field(troops, "troopManager"), "coinsLabel").getText());
+        assertEquals("1300", AppDriver.<org.anddev.andengine.entity.text.ChangeableText>field(AppDriver.field(troops, "troopManager"), "coinsLabel").getText());
         // the ad listener tells the player to watch to the end
         assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
     }

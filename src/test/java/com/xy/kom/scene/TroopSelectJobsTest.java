@@ -27,7 +27,7 @@ import com.xy.kom.unit.TroopCard;
 
 import java.util.List;
 
-import org.anddev.andengine.d.f.a_2;
+import org.anddev.andengine.entity.text.ChangeableText;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,7 +122,7 @@ public class TroopSelectJobsTest {
     }
 
     private String text(Object owner, String name) throws Exception {
-        return AppDriver.<a_2>field(owner, name).getText();
+        return AppDriver.<ChangeableText>field(owner, name).getText();
     }
 
     private int page() throws Exception {
@@ -186,7 +186,7 @@ public class TroopSelectJobsTest {
     public void fromRoundElevenTheLobbyMarksTheMarketNewAndOffersTheGiftBagOnce() throws Exception {
         prefs().edit().putInt("level_passed0", 10).commit();
         openTroopSelect();
-        org.anddev.andengine.d.e.c_2 newMark = get(scene, "pulseHint");
+        org.anddev.andengine.entity.sprite.Sprite newMark = get(scene, "pulseHint");
         assertTrue(newMark.isVisible());
         assertFalse(GiftBagPopup.showing);
         app.run(1200);
@@ -267,17 +267,17 @@ public class TroopSelectJobsTest {
         app.tap(slot(3));
         assertEquals("Unlock a slot: 3 → 4", text(dialog, "descriptionText"));
         assertEquals("2000", text(dialog, "costValueText"));
-        app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(dialog, "okayButton"));
+        app.tap(AppDriver.<org.anddev.andengine.entity.shape.RectangularShape>field(dialog, "okayButton"));
         assertFalse(dialog.hasParent());
         assertEquals(500, PlayerState.getCoins());
         assertEquals(4, GamePrefs.getVerifiedInt(app.current, "pack_number", 3));
         assertEquals(0, slot(3).getCurrentTileIndex());
         assertEquals(1, slot(4).getCurrentTileIndex());
-        assertTrue(AppDriver.<org.anddev.andengine.d.e.c_2>field(scene, "unlockOverlay").getParent() == slot(4));
+        assertTrue(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(scene, "unlockOverlay").getParent() == slot(4));
 
         app.tap(slot(4));
         assertEquals("20000", text(dialog, "costValueText"));
-        app.tap(AppDriver.<org.anddev.andengine.d.d.a_2>field(dialog, "okayButton"));
+        app.tap(AppDriver.<org.anddev.andengine.entity.shape.RectangularShape>field(dialog, "okayButton"));
         CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 2000);
         assertFalse(dialog.hasParent());
         assertEquals(500, PlayerState.getCoins());
@@ -293,7 +293,7 @@ public class TroopSelectJobsTest {
     @Test
     public void startShowsTheTipsWithoutTroopsAndOpensTheBattleWithOne() throws Exception {
         openTroopSelect();
-        org.anddev.andengine.d.e.c_2 tips = get(scene, "tipsSprite");
+        org.anddev.andengine.entity.sprite.Sprite tips = get(scene, "tipsSprite");
         assertEquals(0, tips.getAlpha(), 0);
         app.tap(button("startButton"));
         app.run(500);

@@ -14,7 +14,7 @@ import com.xy.kom.scene.CoverScene;
 
 import java.util.List;
 
-import org.anddev.andengine.d.a.j;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ public class UnitMotionTest {
             FlashMotionCache.KeyFrameInfo late = new FlashMotionCache.KeyFrameInfo();
             late.index = 250;
             frames.add(late);
-            j[][] built = MotionLoader.buildKeyFrames(0, 0, 2, 1, false);
+            IEntityModifier[][] built = MotionLoader.buildKeyFrames(0, 0, 2, 1, false);
             // 97 is the reset step, 98 the whole end segment; 250 is not played
             assertNotNull(built[10][0]);
             assertEquals(1, built[6].length);
@@ -88,8 +88,8 @@ public class UnitMotionTest {
         arms.enterStandState();
         arms.attack(1);
         assertEquals(GameUnit.UnitState.UNIT_ATTACK, arms.baseChild.state);
-        assertTrue(AppDriver.<List<j>>field(arms.baseChild.sprite, "mModifiers").contains(arms.baseChild.thrustMotion));
-        assertTrue(AppDriver.<List<j>>field(arms.secondChild.sprite, "mModifiers").contains(arms.secondChild.attackMotionA));
+        assertTrue(AppDriver.<List<IEntityModifier>>field(arms.baseChild.sprite, "mModifiers").contains(arms.baseChild.thrustMotion));
+        assertTrue(AppDriver.<List<IEntityModifier>>field(arms.secondChild.sprite, "mModifiers").contains(arms.secondChild.attackMotionA));
 
         // standing again, the parts walk on, the body without that motion too
         arms.enterStandState();

@@ -25,16 +25,16 @@ public class Sound {
 		}
 	}
 
-	/** setVolume, also for the stream playing */
-	public void u(float pVolume) {
+	/** Also for the stream playing. */
+	public void setVolume(float pVolume) {
 		mVolume = pVolume;
 		if (mStreamID != 0) {
 			mSoundPool.setVolume(mStreamID, pVolume, pVolume);
 		}
 	}
 
-	/** setLoopCount: how many times the next play repeats (-1 forever) */
-	public void eK(int pLoopCount) {
+	/** How many times the next play repeats (-1 forever). */
+	public void setLoopCount(int pLoopCount) {
 		mLoopCount = pLoopCount;
 	}
 }

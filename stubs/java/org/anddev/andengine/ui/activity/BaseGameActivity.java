@@ -9,44 +9,40 @@ import android.view.Window;
 import android.view.WindowManager;
 
 public abstract class BaseGameActivity extends Activity {
-	/** the engine */
-	protected org.anddev.andengine.c.a_2 aDK;
-	/** the view the game is shown in; it hands its touches to the engine */
-	protected View aEf;
+	protected org.anddev.andengine.engine.Engine mEngine;
+	/** The view the game is shown in; it hands its touches to the engine. */
+	protected View mRenderSurfaceView;
 	private boolean mGameLoaded, mPaused = true, mHasWindowFocus = true;
 
-	/** onLoadEngine */
-	public abstract org.anddev.andengine.c.a_2 wA();
-	/** onLoadResources */
-	public abstract void wB();
-	/** onLoadScene: the scene it returns becomes the engine's scene */
-	public abstract org.anddev.andengine.d.c.b_2 wC();
-	/** onLoadComplete */
-	public abstract void wD();
+	public abstract org.anddev.andengine.engine.Engine onLoadEngine();
+	public abstract void onLoadResources();
+	/** The scene it returns becomes the engine's scene. */
+	public abstract org.anddev.andengine.entity.scene.Scene onLoadScene();
+	public abstract void onLoadComplete();
 
-	public org.anddev.andengine.c.a_2 getEngine() {
-		return aDK;
+	public org.anddev.andengine.engine.Engine getEngine() {
+		return mEngine;
 	}
 
 	/** Runs pRunnable on the engine's next tick, never at once; callable from any thread. */
 	public void runOnGameThread(Runnable pRunnable) {
-		aDK.runOnUpdateThread(pRunnable);
+		mEngine.runOnUpdateThread(pRunnable);
 	}
 
 	@Override
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
-		aDK = wA();
-		final org.anddev.andengine.c.c.a_2 options = aDK.getEngineOptions();
+		mEngine = onLoadEngine();
+		final org.anddev.andengine.engine.options.EngineOptions options = mEngine.getEngineOptions();
 		if (options.isFullscreen()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		setRequestedOrientation(options.getScreenOrientation() == org.anddev.andengine.c.c.a_2.a_3.LANDSCAPE
+		setRequestedOrientation(options.getScreenOrientation() == org.anddev.andengine.engine.options.EngineOptions.ScreenOrientation.LANDSCAPE
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		aEf = new View(this);
-		aEf.setOnTouchListener(aDK);
-		setContentView(aEf);
+		mRenderSurfaceView = new View(this);
+		mRenderSurfaceView.setOnTouchListener(mEngine);
+		setContentView(mRenderSurfaceView);
 	}
 
 	@Override
@@ -78,17 +74,17 @@ public abstract class BaseGameActivity extends Activity {
 
 	private void doResume() {
 		if (!mGameLoaded) {
-			wB();
-			aDK.a(wC());
-			wD();
+			onLoadResources();
+			mEngine.setScene(onLoadScene());
+			onLoadComplete();
 			mGameLoaded = true;
 		}
 		mPaused = false;
-		aDK.start();
+		mEngine.start();
 	}
 
 	private void doPause() {
 		mPaused = true;
-		aDK.stop();
+		mEngine.stop();
 	}
 }

@@ -1,5 +1,0 @@
-// Stand-in for AndEngine's FillResolutionPolicy (GLES1): the camera is stretched over the whole view (the engine scales touches so).
-package org.anddev.andengine.c.c.a;
-
-public class b_2 {
-}

@@ -1,0 +1,9 @@
+// Stand-in for AndEngine's FadeOutModifier (GLES1): alpha from 1 to 0.
+package org.anddev.andengine.entity.modifier;
+
+public class FadeOutModifier extends org.anddev.andengine.entity.modifier.AlphaModifier {
+	public FadeOutModifier(float pDuration, IEntityModifier.IEntityModifierListener pListener) {
+		super(pDuration, 1, 0);
+		addModifierListener(pListener);
+	}
+}

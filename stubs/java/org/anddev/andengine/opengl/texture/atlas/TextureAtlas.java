@@ -1,0 +1,19 @@
+// Stand-in for AndEngine's TextureAtlas (GLES1): a texture that holds the sources placed on it.
+package org.anddev.andengine.opengl.texture.atlas;
+
+import java.util.ArrayList;
+
+import org.anddev.andengine.opengl.texture.TextureOptions;
+
+public abstract class TextureAtlas extends org.anddev.andengine.opengl.texture.Texture {
+	protected final ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource> mTextureAtlasSources = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource>();
+
+	protected TextureAtlas(int pWidth, int pHeight, TextureOptions pTextureOptions) {
+		super(pWidth, pHeight, pTextureOptions);
+	}
+
+	public synchronized void clearTextureAtlasSources() {
+		mTextureAtlasSources.clear();
+		mUpdateOnHardwareNeeded = true;
+	}
+}

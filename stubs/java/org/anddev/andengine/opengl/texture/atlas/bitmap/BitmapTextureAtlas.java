@@ -1,0 +1,20 @@
+// Stand-in for AndEngine's BitmapTextureAtlas (GLES1): an atlas of bitmap sources, any size.
+package org.anddev.andengine.opengl.texture.atlas.bitmap;
+
+import org.anddev.andengine.opengl.texture.TextureOptions;
+
+public class BitmapTextureAtlas extends org.anddev.andengine.opengl.texture.atlas.TextureAtlas {
+	protected BitmapTextureAtlas(int pWidth, int pHeight) {
+		this(pWidth, pHeight, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+	}
+
+	public BitmapTextureAtlas(int pWidth, int pHeight, TextureOptions pTextureOptions) {
+		super(pWidth, pHeight, pTextureOptions);
+	}
+
+	/** Places a source with its top left corner at (pX, pY). */
+	public synchronized void addTextureAtlasSource(org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource pSource, int pX, int pY) {
+		mTextureAtlasSources.add(pSource);
+		mUpdateOnHardwareNeeded = true;
+	}
+}
