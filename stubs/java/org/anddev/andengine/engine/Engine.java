@@ -11,21 +11,26 @@ import android.view.View;
 
 import org.anddev.andengine.audio.music.MusicManager;
 import org.anddev.andengine.audio.sound.SoundManager;
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.engine.camera.hud.HUD;
+import org.anddev.andengine.engine.options.EngineOptions;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.opengl.font.FontManager;
 import org.anddev.andengine.opengl.texture.TextureManager;
 
 public class Engine implements View.OnTouchListener {
 	private static final long TICK_MILLIS = 16;
 
-	private final org.anddev.andengine.engine.options.EngineOptions mEngineOptions;
-	private final org.anddev.andengine.engine.camera.Camera mCamera;
+	private final EngineOptions mEngineOptions;
+	private final Camera mCamera;
 	private final TextureManager mTextureManager = new TextureManager();
 	private final FontManager mFontManager = new FontManager();
 	private final SoundManager mSoundManager;
 	private final MusicManager mMusicManager;
-	private org.anddev.andengine.entity.scene.Scene mScene;
+	private Scene mScene;
 	private final ArrayList<Runnable> mRunnables = new ArrayList<Runnable>();
-	private final ArrayList<org.anddev.andengine.input.touch.TouchEvent> mTouchEvents = new ArrayList<org.anddev.andengine.input.touch.TouchEvent>();
+	private final ArrayList<TouchEvent> mTouchEvents = new ArrayList<TouchEvent>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mRunning;
 	private long mLastTick;
@@ -39,21 +44,21 @@ public class Engine implements View.OnTouchListener {
 		}
 	};
 
-	public Engine(org.anddev.andengine.engine.options.EngineOptions pEngineOptions) {
+	public Engine(EngineOptions pEngineOptions) {
 		mEngineOptions = pEngineOptions;
 		mCamera = pEngineOptions.getCamera();
 		mSoundManager = pEngineOptions.needsSound() ? new SoundManager() : null;
 		mMusicManager = pEngineOptions.needsMusic() ? new MusicManager() : null;
 	}
 
-	public org.anddev.andengine.engine.options.EngineOptions getEngineOptions() { return mEngineOptions; }
+	public EngineOptions getEngineOptions() { return mEngineOptions; }
 	public TextureManager getTextureManager() { return mTextureManager; }
 	public FontManager getFontManager() { return mFontManager; }
 	public SoundManager getSoundManager() { return mSoundManager; }
 	public MusicManager getMusicManager() { return mMusicManager; }
-	public org.anddev.andengine.engine.camera.Camera getCamera() { return mCamera; }
-	public org.anddev.andengine.entity.scene.Scene getScene() { return mScene; }
-	public void setScene(org.anddev.andengine.entity.scene.Scene pScene) { mScene = pScene; }
+	public Camera getCamera() { return mCamera; }
+	public Scene getScene() { return mScene; }
+	public void setScene(Scene pScene) { mScene = pScene; }
 
 	/** Runs pRunnable on a later tick, never at once; callable from any thread. */
 	public void runOnUpdateThread(Runnable pRunnable) {
@@ -83,7 +88,7 @@ public class Engine implements View.OnTouchListener {
 			mTouchEvents.clear();
 		}
 		for (Object touch : touches) {
-			onTouchEvent((org.anddev.andengine.input.touch.TouchEvent) touch);
+			onTouchEvent((TouchEvent) touch);
 		}
 		synchronized (mRunnables) {
 			runnables = mRunnables.toArray();
@@ -102,7 +107,7 @@ public class Engine implements View.OnTouchListener {
 	public boolean onTouch(View pView, MotionEvent pMotionEvent) {
 		final float scaleX = pView.getWidth() > 0 ? mCamera.getWidth() / pView.getWidth() : 1;
 		final float scaleY = pView.getHeight() > 0 ? mCamera.getHeight() / pView.getHeight() : 1;
-		final org.anddev.andengine.input.touch.TouchEvent event = new org.anddev.andengine.input.touch.TouchEvent(pMotionEvent.getX() * scaleX,
+		final TouchEvent event = new TouchEvent(pMotionEvent.getX() * scaleX,
 				pMotionEvent.getY() * scaleY, pMotionEvent.getActionMasked(), MotionEvent.obtain(pMotionEvent));
 		if (mEngineOptions.getTouchOptions().isRunOnUpdateThread()) {
 			synchronized (mTouchEvents) {
@@ -115,8 +120,8 @@ public class Engine implements View.OnTouchListener {
 	}
 
 	/** The HUD gets the touch first, in camera coordinates; then the scene, in scene coordinates. */
-	private void onTouchEvent(org.anddev.andengine.input.touch.TouchEvent pEvent) {
-		final org.anddev.andengine.engine.camera.hud.HUD hud = mCamera.getHUD();
+	private void onTouchEvent(TouchEvent pEvent) {
+		final HUD hud = mCamera.getHUD();
 		if (hud != null && hud.onSceneTouchEvent(pEvent)) {
 			return;
 		}

@@ -3,6 +3,7 @@ package org.anddev.andengine.entity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.anddev.andengine.engine.handler.IUpdateHandler;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 
 public class Entity implements IEntity {
@@ -15,7 +16,7 @@ public class Entity implements IEntity {
 	private IEntity mParent;
 	private final CopyOnWriteArrayList<IEntity> mChildren = new CopyOnWriteArrayList<IEntity>();
 	private final CopyOnWriteArrayList<IEntityModifier> mModifiers = new CopyOnWriteArrayList<IEntityModifier>();
-	private final CopyOnWriteArrayList<org.anddev.andengine.engine.handler.IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<org.anddev.andengine.engine.handler.IUpdateHandler>();
+	private final CopyOnWriteArrayList<IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<IUpdateHandler>();
 
 	public Entity() {
 		this(0, 0);
@@ -152,11 +153,11 @@ public class Entity implements IEntity {
 		mModifiers.clear();
 	}
 
-	public void registerUpdateHandler(org.anddev.andengine.engine.handler.IUpdateHandler pUpdateHandler) {
+	public void registerUpdateHandler(IUpdateHandler pUpdateHandler) {
 		mUpdateHandlers.add(pUpdateHandler);
 	}
 
-	public boolean unregisterUpdateHandler(org.anddev.andengine.engine.handler.IUpdateHandler pUpdateHandler) {
+	public boolean unregisterUpdateHandler(IUpdateHandler pUpdateHandler) {
 		return mUpdateHandlers.remove(pUpdateHandler);
 	}
 
@@ -171,7 +172,7 @@ public class Entity implements IEntity {
 	}
 
 	protected void onManagedUpdate(float pSecondsElapsed) {
-		for (org.anddev.andengine.engine.handler.IUpdateHandler handler : mUpdateHandlers) {
+		for (IUpdateHandler handler : mUpdateHandlers) {
 			handler.onUpdate(pSecondsElapsed);
 		}
 		for (IEntityModifier modifier : mModifiers) {

@@ -1,6 +1,8 @@
 // Stand-in for AndEngine's IEntity (GLES1): what callers and the engine use on any node of the scene graph.
 package org.anddev.andengine.entity;
 
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+
 public interface IEntity {
 	float getX();
 	float getY();
@@ -22,5 +24,5 @@ public interface IEntity {
 	void onAttached();
 	void onDetached();
 	void onUpdate(float pSecondsElapsed);
-	void registerEntityModifier(org.anddev.andengine.entity.modifier.IEntityModifier pModifier);
+	void registerEntityModifier(IEntityModifier pModifier);
 }

@@ -1,10 +1,12 @@
 // Stand-in for AndEngine's Camera (GLES1): the visible rectangle of the scene and the HUD shown over it.
 package org.anddev.andengine.engine.camera;
 
+import org.anddev.andengine.engine.camera.hud.HUD;
+
 public class Camera {
 	private float mMinX, mMinY;
 	private final float mWidth, mHeight;
-	private org.anddev.andengine.engine.camera.hud.HUD mHUD;
+	private HUD mHUD;
 
 	public Camera(float pX, float pY, float pWidth, float pHeight) {
 		mMinX = pX;
@@ -24,8 +26,8 @@ public class Camera {
 	}
 
 	/** Null until one is set. */
-	public org.anddev.andengine.engine.camera.hud.HUD getHUD() { return mHUD; }
-	public void setHUD(org.anddev.andengine.engine.camera.hud.HUD pHUD) { mHUD = pHUD; }
+	public HUD getHUD() { return mHUD; }
+	public void setHUD(HUD pHUD) { mHUD = pHUD; }
 
 	/** Called by the engine on every tick, after the scene: updates the HUD. */
 	public void onUpdate(float pSecondsElapsed) {

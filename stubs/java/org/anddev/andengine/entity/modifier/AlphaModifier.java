@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's AlphaModifier (GLES1): alpha from one value to another.
 package org.anddev.andengine.entity.modifier;
 
-public class AlphaModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class AlphaModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mFrom, mTo;
 
 	public AlphaModifier(float pDuration, float pFromAlpha, float pToAlpha) {
@@ -10,13 +13,13 @@ public class AlphaModifier extends org.anddev.andengine.util.modifier.BaseDurati
 		mTo = pToAlpha;
 	}
 
-	private AlphaModifier(org.anddev.andengine.entity.modifier.AlphaModifier pOther) {
+	private AlphaModifier(AlphaModifier pOther) {
 		super(pOther);
 		mFrom = pOther.mFrom;
 		mTo = pOther.mTo;
 	}
 
-	public org.anddev.andengine.entity.modifier.AlphaModifier deepCopy() { return new org.anddev.andengine.entity.modifier.AlphaModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { pItem.setAlpha(mFrom); }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { pItem.setAlpha(mFrom + (mTo - mFrom) * getPercentageDone()); }
+	public AlphaModifier deepCopy() { return new AlphaModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { pItem.setAlpha(mFrom); }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { pItem.setAlpha(mFrom + (mTo - mFrom) * getPercentageDone()); }
 }

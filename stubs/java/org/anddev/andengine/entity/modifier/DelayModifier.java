@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's DelayModifier (GLES1): waits, changing nothing, then tells its listener.
 package org.anddev.andengine.entity.modifier;
 
-public class DelayModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class DelayModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	public DelayModifier(float pDuration) {
 		super(pDuration);
 	}
@@ -11,11 +14,11 @@ public class DelayModifier extends org.anddev.andengine.util.modifier.BaseDurati
 		addModifierListener(pListener);
 	}
 
-	private DelayModifier(org.anddev.andengine.entity.modifier.DelayModifier pOther) {
+	private DelayModifier(DelayModifier pOther) {
 		super(pOther);
 	}
 
-	public org.anddev.andengine.entity.modifier.DelayModifier deepCopy() { return new org.anddev.andengine.entity.modifier.DelayModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { }
+	public DelayModifier deepCopy() { return new DelayModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { }
 }

@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's LoopEntityModifier (GLES1): runs a modifier a number of times (-1: forever), resetting it between runs.
 package org.anddev.andengine.entity.modifier;
 
-public class LoopEntityModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class LoopEntityModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final IEntityModifier mModifier;
 	private final int mLoopCount;
 	private int mLoop;
@@ -18,16 +21,16 @@ public class LoopEntityModifier extends org.anddev.andengine.util.modifier.BaseD
 		mLoopCount = pLoopCount;
 	}
 
-	private LoopEntityModifier(org.anddev.andengine.entity.modifier.LoopEntityModifier pOther) {
+	private LoopEntityModifier(LoopEntityModifier pOther) {
 		super(pOther);
 		mModifier = pOther.mModifier.deepCopy();
 		mLoopCount = pOther.mLoopCount;
 	}
 
-	public org.anddev.andengine.entity.modifier.LoopEntityModifier deepCopy() { return new org.anddev.andengine.entity.modifier.LoopEntityModifier(this); }
+	public LoopEntityModifier deepCopy() { return new LoopEntityModifier(this); }
 	public float getSecondsElapsed() { return mElapsed; }
 
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
 		if (mFinished) {
 			return 0;
 		}
@@ -60,6 +63,6 @@ public class LoopEntityModifier extends org.anddev.andengine.util.modifier.BaseD
 		mStarted = false;
 	}
 
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { }
+	protected void onManagedInitialize(IEntity pItem) { }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { }
 }

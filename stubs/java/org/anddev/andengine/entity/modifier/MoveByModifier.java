@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's MoveByModifier (GLES1): moves by a distance, handing each frame's share to onChangeValues().
 package org.anddev.andengine.entity.modifier;
 
-public class MoveByModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class MoveByModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mX, mY;
 	private float mDoneX, mDoneY;
 
@@ -16,19 +19,19 @@ public class MoveByModifier extends org.anddev.andengine.util.modifier.BaseDurat
 		addModifierListener(pListener);
 	}
 
-	private MoveByModifier(org.anddev.andengine.entity.modifier.MoveByModifier pOther) {
+	private MoveByModifier(MoveByModifier pOther) {
 		super(pOther);
 		mX = pOther.mX;
 		mY = pOther.mY;
 	}
 
-	public org.anddev.andengine.entity.modifier.MoveByModifier deepCopy() { return new org.anddev.andengine.entity.modifier.MoveByModifier(this); }
+	public MoveByModifier deepCopy() { return new MoveByModifier(this); }
 
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedInitialize(IEntity pItem) {
 		mDoneX = mDoneY = 0;
 	}
 
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) {
 		final float p = getPercentageDone(), dx = mX * p - mDoneX, dy = mY * p - mDoneY;
 		mDoneX += dx;
 		mDoneY += dy;
@@ -36,7 +39,7 @@ public class MoveByModifier extends org.anddev.andengine.util.modifier.BaseDurat
 	}
 
 	/** Applies this frame's share (pX, pY) of the move. */
-	protected void onChangeValues(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem, float pX, float pY) {
+	protected void onChangeValues(float pSecondsElapsed, IEntity pItem, float pX, float pY) {
 		pItem.setPosition(pItem.getX() + pX, pItem.getY() + pY);
 	}
 }

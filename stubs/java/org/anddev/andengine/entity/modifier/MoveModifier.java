@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's MoveModifier (GLES1): moves from one point to another.
 package org.anddev.andengine.entity.modifier;
 
-public class MoveModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class MoveModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mFromX, mToX, mFromY, mToY;
 
 	public MoveModifier(float pDuration, float pFromX, float pToX, float pFromY, float pToY) {
@@ -12,7 +15,7 @@ public class MoveModifier extends org.anddev.andengine.util.modifier.BaseDuratio
 		mToY = pToY;
 	}
 
-	private MoveModifier(org.anddev.andengine.entity.modifier.MoveModifier pOther) {
+	private MoveModifier(MoveModifier pOther) {
 		super(pOther);
 		mFromX = pOther.mFromX;
 		mToX = pOther.mToX;
@@ -20,10 +23,10 @@ public class MoveModifier extends org.anddev.andengine.util.modifier.BaseDuratio
 		mToY = pOther.mToY;
 	}
 
-	public org.anddev.andengine.entity.modifier.MoveModifier deepCopy() { return new org.anddev.andengine.entity.modifier.MoveModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { pItem.setPosition(mFromX, mFromY); }
+	public MoveModifier deepCopy() { return new MoveModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { pItem.setPosition(mFromX, mFromY); }
 
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) {
 		final float p = getPercentageDone();
 		pItem.setPosition(mFromX + (mToX - mFromX) * p, mFromY + (mToY - mFromY) * p);
 	}

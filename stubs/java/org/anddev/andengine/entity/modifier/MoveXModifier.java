@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's MoveXModifier (GLES1): moves x from one value to another.
 package org.anddev.andengine.entity.modifier;
 
-public class MoveXModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class MoveXModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mFromX, mToX;
 
 	public MoveXModifier(float pDuration, float pFromX, float pToX, IEntityModifier.IEntityModifierListener pListener) {
@@ -11,13 +14,13 @@ public class MoveXModifier extends org.anddev.andengine.util.modifier.BaseDurati
 		addModifierListener(pListener);
 	}
 
-	private MoveXModifier(org.anddev.andengine.entity.modifier.MoveXModifier pOther) {
+	private MoveXModifier(MoveXModifier pOther) {
 		super(pOther);
 		mFromX = pOther.mFromX;
 		mToX = pOther.mToX;
 	}
 
-	public org.anddev.andengine.entity.modifier.MoveXModifier deepCopy() { return new org.anddev.andengine.entity.modifier.MoveXModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { pItem.setPosition(mFromX, pItem.getY()); }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { pItem.setPosition(mFromX + (mToX - mFromX) * getPercentageDone(), pItem.getY()); }
+	public MoveXModifier deepCopy() { return new MoveXModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { pItem.setPosition(mFromX, pItem.getY()); }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { pItem.setPosition(mFromX + (mToX - mFromX) * getPercentageDone(), pItem.getY()); }
 }

@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's ParallelEntityModifier (GLES1): runs its modifiers together until all have finished.
 package org.anddev.andengine.entity.modifier;
 
-public class ParallelEntityModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class ParallelEntityModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final IEntityModifier[] mModifiers;
 	private float mElapsed;
 	private boolean mStarted;
@@ -14,7 +17,7 @@ public class ParallelEntityModifier extends org.anddev.andengine.util.modifier.B
 		}
 	}
 
-	private ParallelEntityModifier(org.anddev.andengine.entity.modifier.ParallelEntityModifier pOther) {
+	private ParallelEntityModifier(ParallelEntityModifier pOther) {
 		super(pOther);
 		mModifiers = new IEntityModifier[pOther.mModifiers.length];
 		for (int i = 0; i < mModifiers.length; i++) {
@@ -22,10 +25,10 @@ public class ParallelEntityModifier extends org.anddev.andengine.util.modifier.B
 		}
 	}
 
-	public org.anddev.andengine.entity.modifier.ParallelEntityModifier deepCopy() { return new org.anddev.andengine.entity.modifier.ParallelEntityModifier(this); }
+	public ParallelEntityModifier deepCopy() { return new ParallelEntityModifier(this); }
 	public float getSecondsElapsed() { return mElapsed; }
 
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
 		if (mFinished) {
 			return 0;
 		}
@@ -56,6 +59,6 @@ public class ParallelEntityModifier extends org.anddev.andengine.util.modifier.B
 		mStarted = false;
 	}
 
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { }
+	protected void onManagedInitialize(IEntity pItem) { }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { }
 }

@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's RotationByModifier (GLES1): rotates by an angle.
 package org.anddev.andengine.entity.modifier;
 
-public class RotationByModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class RotationByModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mRotation;
 	private float mDone;
 
@@ -10,15 +13,15 @@ public class RotationByModifier extends org.anddev.andengine.util.modifier.BaseD
 		mRotation = pRotation;
 	}
 
-	private RotationByModifier(org.anddev.andengine.entity.modifier.RotationByModifier pOther) {
+	private RotationByModifier(RotationByModifier pOther) {
 		super(pOther);
 		mRotation = pOther.mRotation;
 	}
 
-	public org.anddev.andengine.entity.modifier.RotationByModifier deepCopy() { return new org.anddev.andengine.entity.modifier.RotationByModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { mDone = 0; }
+	public RotationByModifier deepCopy() { return new RotationByModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { mDone = 0; }
 
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) {
 		final float d = mRotation * getPercentageDone() - mDone;
 		mDone += d;
 		pItem.setRotation(pItem.getRotation() + d);

@@ -1,7 +1,9 @@
 // Stand-in for AndEngine's ScaleAtModifier (GLES1): sets the scale centre, then scales.
 package org.anddev.andengine.entity.modifier;
 
-public class ScaleAtModifier extends org.anddev.andengine.entity.modifier.ScaleModifier {
+import org.anddev.andengine.entity.IEntity;
+
+public class ScaleAtModifier extends ScaleModifier {
 	private final float mCenterX, mCenterY;
 
 	public ScaleAtModifier(float pDuration, float pFromScale, float pToScale, float pScaleCenterX, float pScaleCenterY) {
@@ -19,15 +21,15 @@ public class ScaleAtModifier extends org.anddev.andengine.entity.modifier.ScaleM
 		addModifierListener(pListener);
 	}
 
-	private ScaleAtModifier(org.anddev.andengine.entity.modifier.ScaleAtModifier pOther) {
+	private ScaleAtModifier(ScaleAtModifier pOther) {
 		super(pOther);
 		mCenterX = pOther.mCenterX;
 		mCenterY = pOther.mCenterY;
 	}
 
-	public org.anddev.andengine.entity.modifier.ScaleAtModifier deepCopy() { return new org.anddev.andengine.entity.modifier.ScaleAtModifier(this); }
+	public ScaleAtModifier deepCopy() { return new ScaleAtModifier(this); }
 
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedInitialize(IEntity pItem) {
 		pItem.setScaleCenter(mCenterX, mCenterY);
 		super.onManagedInitialize(pItem);
 	}

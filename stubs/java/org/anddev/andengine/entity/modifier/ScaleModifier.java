@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's ScaleModifier (GLES1): scale from one value to another, uniform or per axis.
 package org.anddev.andengine.entity.modifier;
 
-public class ScaleModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class ScaleModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final float mFromX, mToX, mFromY, mToY;
 
 	public ScaleModifier(float pDuration, float pFromScale, float pToScale) {
@@ -16,7 +19,7 @@ public class ScaleModifier extends org.anddev.andengine.util.modifier.BaseDurati
 		mToY = pToScaleY;
 	}
 
-	protected ScaleModifier(org.anddev.andengine.entity.modifier.ScaleModifier pOther) {
+	protected ScaleModifier(ScaleModifier pOther) {
 		super(pOther);
 		mFromX = pOther.mFromX;
 		mToX = pOther.mToX;
@@ -24,10 +27,10 @@ public class ScaleModifier extends org.anddev.andengine.util.modifier.BaseDurati
 		mToY = pOther.mToY;
 	}
 
-	public org.anddev.andengine.entity.modifier.ScaleModifier deepCopy() { return new org.anddev.andengine.entity.modifier.ScaleModifier(this); }
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { pItem.setScale(mFromX, mFromY); }
+	public ScaleModifier deepCopy() { return new ScaleModifier(this); }
+	protected void onManagedInitialize(IEntity pItem) { pItem.setScale(mFromX, mFromY); }
 
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) {
 		final float p = getPercentageDone();
 		pItem.setScale(mFromX + (mToX - mFromX) * p, mFromY + (mToY - mFromY) * p);
 	}

@@ -1,7 +1,10 @@
 // Stand-in for AndEngine's SequenceEntityModifier (GLES1): runs its modifiers one after another.
 package org.anddev.andengine.entity.modifier;
 
-public class SequenceEntityModifier extends org.anddev.andengine.util.modifier.BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.util.modifier.BaseDurationModifier;
+
+public class SequenceEntityModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final IEntityModifier[] mModifiers;
 	private int mIndex;
 	private float mElapsed;
@@ -20,7 +23,7 @@ public class SequenceEntityModifier extends org.anddev.andengine.util.modifier.B
 		addModifierListener(pListener);
 	}
 
-	private SequenceEntityModifier(org.anddev.andengine.entity.modifier.SequenceEntityModifier pOther) {
+	private SequenceEntityModifier(SequenceEntityModifier pOther) {
 		super(pOther);
 		mModifiers = new IEntityModifier[pOther.mModifiers.length];
 		for (int i = 0; i < mModifiers.length; i++) {
@@ -28,10 +31,10 @@ public class SequenceEntityModifier extends org.anddev.andengine.util.modifier.B
 		}
 	}
 
-	public org.anddev.andengine.entity.modifier.SequenceEntityModifier deepCopy() { return new org.anddev.andengine.entity.modifier.SequenceEntityModifier(this); }
+	public SequenceEntityModifier deepCopy() { return new SequenceEntityModifier(this); }
 	public float getSecondsElapsed() { return mElapsed; }
 
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) {
+	public float onUpdate(float pSecondsElapsed, IEntity pItem) {
 		if (mFinished) {
 			return 0;
 		}
@@ -65,6 +68,6 @@ public class SequenceEntityModifier extends org.anddev.andengine.util.modifier.B
 		mStarted = false;
 	}
 
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pItem) { }
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pItem) { }
+	protected void onManagedInitialize(IEntity pItem) { }
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pItem) { }
 }

@@ -5,28 +5,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.view.MotionEvent;
 
-public class Scene extends org.anddev.andengine.entity.Entity {
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.scene.background.SpriteBackground;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+public class Scene extends Entity {
 	/** Told of a touched area that did not handle the touch itself. */
 	public interface IOnAreaTouchListener {
-		boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, ITouchArea pTouchArea, float pTouchAreaLocalX, float pTouchAreaLocalY);
+		boolean onAreaTouched(TouchEvent pSceneTouchEvent, ITouchArea pTouchArea, float pTouchAreaLocalX, float pTouchAreaLocalY);
 	}
 
 	/** Told of a touch that no area handled. */
 	public interface IOnSceneTouchListener {
-		boolean onSceneTouchEvent(Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent);
+		boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent);
 	}
 
 	/** Hit-tested in scene coordinates. */
 	public interface ITouchArea {
 		boolean contains(float pX, float pY);
 
-		boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY);
+		boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY);
 	}
 
 	private final CopyOnWriteArrayList<ITouchArea> mTouchAreas = new CopyOnWriteArrayList<ITouchArea>();
 	private IOnSceneTouchListener mOnSceneTouchListener;
 	private IOnAreaTouchListener mOnAreaTouchListener;
-	private org.anddev.andengine.entity.scene.background.SpriteBackground mBackground;
+	private SpriteBackground mBackground;
 	private boolean mFrontToBack, mTouchAreaBinding, mSceneListenerBinding;
 	private ITouchArea mBoundTouchArea;
 	private IOnSceneTouchListener mBoundSceneListener;
@@ -36,7 +40,7 @@ public class Scene extends org.anddev.andengine.entity.Entity {
 
 	public void setOnSceneTouchListener(IOnSceneTouchListener pListener) { mOnSceneTouchListener = pListener; }
 	public void setOnAreaTouchListener(IOnAreaTouchListener pListener) { mOnAreaTouchListener = pListener; }
-	public void setBackground(org.anddev.andengine.entity.scene.background.SpriteBackground pBackground) { mBackground = pBackground; }
+	public void setBackground(SpriteBackground pBackground) { mBackground = pBackground; }
 	public void registerTouchArea(ITouchArea pTouchArea) { mTouchAreas.add(pTouchArea); }
 	public boolean unregisterTouchArea(ITouchArea pTouchArea) { return mTouchAreas.remove(pTouchArea); }
 
@@ -62,7 +66,7 @@ public class Scene extends org.anddev.andengine.entity.Entity {
 	}
 
 	/** The engine hands every touch here, in this scene's coordinates. */
-	public boolean onSceneTouchEvent(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
 		final float x = pSceneTouchEvent.getX(), y = pSceneTouchEvent.getY();
 		final boolean down = pSceneTouchEvent.isActionDown();
 		final boolean last = pSceneTouchEvent.isActionUp() || pSceneTouchEvent.getAction() == MotionEvent.ACTION_CANCEL;
@@ -104,10 +108,10 @@ public class Scene extends org.anddev.andengine.entity.Entity {
 		return false;
 	}
 
-	private boolean onAreaTouchEvent(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pX, float pY, ITouchArea pArea) {
+	private boolean onAreaTouchEvent(TouchEvent pSceneTouchEvent, float pX, float pY, ITouchArea pArea) {
 		float[] local = { pX, pY };
-		if (pArea instanceof org.anddev.andengine.entity.Entity) {
-			local = ((org.anddev.andengine.entity.Entity) pArea).convertSceneToLocalCoordinates(pX, pY);
+		if (pArea instanceof Entity) {
+			local = ((Entity) pArea).convertSceneToLocalCoordinates(pX, pY);
 		}
 		if (pArea.onAreaTouched(pSceneTouchEvent, local[0], local[1])) {
 			return true;

@@ -1,7 +1,11 @@
 // Stand-in for AndEngine's RectangularShape (GLES1), the base of rectangles, sprites and texts: size, blend function and the touch-area hit test.
 package org.anddev.andengine.entity.shape;
 
-public abstract class RectangularShape extends org.anddev.andengine.entity.Entity implements org.anddev.andengine.entity.scene.Scene.ITouchArea {
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+public abstract class RectangularShape extends Entity implements Scene.ITouchArea {
 	protected final float mBaseWidth, mBaseHeight;
 	protected float mWidth, mHeight;
 	protected int mSourceBlendFunction, mDestinationBlendFunction;
@@ -39,7 +43,7 @@ public abstract class RectangularShape extends org.anddev.andengine.entity.Entit
 		return local[0] >= 0 && local[1] >= 0 && local[0] < mWidth && local[1] < mHeight;
 	}
 
-	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return false;
 	}
 }

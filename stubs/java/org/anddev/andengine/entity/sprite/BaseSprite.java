@@ -3,10 +3,13 @@ package org.anddev.andengine.entity.sprite;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public abstract class BaseSprite extends org.anddev.andengine.entity.shape.RectangularShape {
-	protected final org.anddev.andengine.opengl.texture.region.BaseTextureRegion mTextureRegion;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 
-	public BaseSprite(float pX, float pY, float pWidth, float pHeight, org.anddev.andengine.opengl.texture.region.BaseTextureRegion pTextureRegion) {
+public abstract class BaseSprite extends RectangularShape {
+	protected final BaseTextureRegion mTextureRegion;
+
+	public BaseSprite(float pX, float pY, float pWidth, float pHeight, BaseTextureRegion pTextureRegion) {
 		super(pX, pY, pWidth, pHeight);
 		mTextureRegion = pTextureRegion;
 	}

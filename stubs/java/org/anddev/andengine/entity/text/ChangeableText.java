@@ -1,18 +1,21 @@
 // Stand-in for AndEngine's ChangeableText (GLES1): a text whose string changes, up to the number of characters it was made for.
 package org.anddev.andengine.entity.text;
 
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.util.HorizontalAlign;
+
 public class ChangeableText extends Text {
 	private final int mCharactersMaximum;
 
-	public ChangeableText(float pX, float pY, org.anddev.andengine.opengl.font.Font pFont, String pText) {
+	public ChangeableText(float pX, float pY, Font pFont, String pText) {
 		this(pX, pY, pFont, pText, pText.length());
 	}
 
-	public ChangeableText(float pX, float pY, org.anddev.andengine.opengl.font.Font pFont, String pText, int pCharactersMaximum) {
-		this(pX, pY, pFont, pText, org.anddev.andengine.util.HorizontalAlign.LEFT, pCharactersMaximum);
+	public ChangeableText(float pX, float pY, Font pFont, String pText, int pCharactersMaximum) {
+		this(pX, pY, pFont, pText, HorizontalAlign.LEFT, pCharactersMaximum);
 	}
 
-	public ChangeableText(float pX, float pY, org.anddev.andengine.opengl.font.Font pFont, String pText, org.anddev.andengine.util.HorizontalAlign pHorizontalAlign, int pCharactersMaximum) {
+	public ChangeableText(float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign, int pCharactersMaximum) {
 		super(pX, pY, pFont, truncate(pText, pCharactersMaximum), pHorizontalAlign);
 		mCharactersMaximum = pCharactersMaximum;
 	}

@@ -1,16 +1,20 @@
 // Stand-in for AndEngine's Text (GLES1): a string in a font, sized by the font's measure of its lines; no glyphs are drawn.
 package org.anddev.andengine.entity.text;
 
-public class Text extends org.anddev.andengine.entity.shape.RectangularShape {
-	private final org.anddev.andengine.opengl.font.Font mFont;
+import org.anddev.andengine.entity.shape.RectangularShape;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.util.HorizontalAlign;
+
+public class Text extends RectangularShape {
+	private final Font mFont;
 	private String mText;
 
-	public Text(float pX, float pY, org.anddev.andengine.opengl.font.Font pFont, String pText) {
-		this(pX, pY, pFont, pText, org.anddev.andengine.util.HorizontalAlign.LEFT);
+	public Text(float pX, float pY, Font pFont, String pText) {
+		this(pX, pY, pFont, pText, HorizontalAlign.LEFT);
 	}
 
 	/** The alignment places lines within the text's own width, which only drawing would show. */
-	public Text(float pX, float pY, org.anddev.andengine.opengl.font.Font pFont, String pText, org.anddev.andengine.util.HorizontalAlign pHorizontalAlign) {
+	public Text(float pX, float pY, Font pFont, String pText, HorizontalAlign pHorizontalAlign) {
 		super(pX, pY, 0, 0);
 		mFont = pFont;
 		updateText(pText);

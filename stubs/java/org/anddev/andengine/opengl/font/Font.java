@@ -4,10 +4,12 @@ package org.anddev.andengine.opengl.font;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import org.anddev.andengine.opengl.texture.Texture;
+
 public class Font {
 	private final Paint mPaint = new Paint();
 
-	public Font(org.anddev.andengine.opengl.texture.Texture pTexture, Typeface pTypeface, float pSize, boolean pAntiAlias, int pColor) {
+	public Font(Texture pTexture, Typeface pTypeface, float pSize, boolean pAntiAlias, int pColor) {
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);

@@ -3,6 +3,8 @@ package org.anddev.andengine.opengl.texture;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.anddev.andengine.opengl.util.GLHelper;
+
 public abstract class Texture implements ITexture {
 	protected final int mWidth, mHeight;
 	protected final TextureOptions mTextureOptions;
@@ -29,7 +31,7 @@ public abstract class Texture implements ITexture {
 
 	/** GL hooks a subclass may override; nothing calls them, since nothing is drawn. */
 	protected void bindTextureOnHardware(GL10 pGL) {
-		org.anddev.andengine.opengl.util.GLHelper.bindTexture(pGL, mHardwareTextureID);
+		GLHelper.bindTexture(pGL, mHardwareTextureID);
 	}
 
 	protected void writeTextureToHardware(GL10 pGL) throws java.io.IOException {

@@ -8,19 +8,23 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.engine.options.EngineOptions;
+import org.anddev.andengine.entity.scene.Scene;
+
 public abstract class BaseGameActivity extends Activity {
-	protected org.anddev.andengine.engine.Engine mEngine;
+	protected Engine mEngine;
 	/** The view the game is shown in; it hands its touches to the engine. */
 	protected View mRenderSurfaceView;
 	private boolean mGameLoaded, mPaused = true, mHasWindowFocus = true;
 
-	public abstract org.anddev.andengine.engine.Engine onLoadEngine();
+	public abstract Engine onLoadEngine();
 	public abstract void onLoadResources();
 	/** The scene it returns becomes the engine's scene. */
-	public abstract org.anddev.andengine.entity.scene.Scene onLoadScene();
+	public abstract Scene onLoadScene();
 	public abstract void onLoadComplete();
 
-	public org.anddev.andengine.engine.Engine getEngine() {
+	public Engine getEngine() {
 		return mEngine;
 	}
 
@@ -33,12 +37,12 @@ public abstract class BaseGameActivity extends Activity {
 	public void onCreate(Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		mEngine = onLoadEngine();
-		final org.anddev.andengine.engine.options.EngineOptions options = mEngine.getEngineOptions();
+		final EngineOptions options = mEngine.getEngineOptions();
 		if (options.isFullscreen()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		setRequestedOrientation(options.getScreenOrientation() == org.anddev.andengine.engine.options.EngineOptions.ScreenOrientation.LANDSCAPE
+		setRequestedOrientation(options.getScreenOrientation() == EngineOptions.ScreenOrientation.LANDSCAPE
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mRenderSurfaceView = new View(this);
 		mRenderSurfaceView.setOnTouchListener(mEngine);

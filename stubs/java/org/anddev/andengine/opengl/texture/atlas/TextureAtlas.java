@@ -3,10 +3,12 @@ package org.anddev.andengine.opengl.texture.atlas;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.opengl.texture.Texture;
 import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
 
-public abstract class TextureAtlas extends org.anddev.andengine.opengl.texture.Texture {
-	protected final ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource> mTextureAtlasSources = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource>();
+public abstract class TextureAtlas extends Texture {
+	protected final ArrayList<AssetBitmapTextureAtlasSource> mTextureAtlasSources = new ArrayList<AssetBitmapTextureAtlasSource>();
 
 	protected TextureAtlas(int pWidth, int pHeight, TextureOptions pTextureOptions) {
 		super(pWidth, pHeight, pTextureOptions);

@@ -1,12 +1,14 @@
 // Stand-in for AndEngine's BaseTextureRegion (GLES1): a rectangle on a texture, with its horizontal flip.
 package org.anddev.andengine.opengl.texture.region;
 
+import org.anddev.andengine.opengl.texture.ITexture;
+
 public abstract class BaseTextureRegion {
-	protected final org.anddev.andengine.opengl.texture.ITexture mTexture;
+	protected final ITexture mTexture;
 	protected final int mTexturePositionX, mTexturePositionY, mWidth, mHeight;
 	private boolean mFlippedHorizontal;
 
-	public BaseTextureRegion(org.anddev.andengine.opengl.texture.ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight) {
+	public BaseTextureRegion(ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight) {
 		mTexture = pTexture;
 		mTexturePositionX = pTexturePositionX;
 		mTexturePositionY = pTexturePositionY;

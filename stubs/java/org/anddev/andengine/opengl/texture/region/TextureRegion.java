@@ -1,8 +1,10 @@
 // Stand-in for AndEngine's TextureRegion (GLES1): a plain region.
 package org.anddev.andengine.opengl.texture.region;
 
+import org.anddev.andengine.opengl.texture.ITexture;
+
 public class TextureRegion extends BaseTextureRegion {
-	public TextureRegion(org.anddev.andengine.opengl.texture.ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight) {
+	public TextureRegion(ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight) {
 		super(pTexture, pTexturePositionX, pTexturePositionY, pWidth, pHeight);
 	}
 

@@ -1,11 +1,13 @@
 // Stand-in for AndEngine's TiledTextureRegion (GLES1): a region split into columns and rows, holding the tile shown.
 package org.anddev.andengine.opengl.texture.region;
 
+import org.anddev.andengine.opengl.texture.ITexture;
+
 public class TiledTextureRegion extends BaseTextureRegion {
 	private final int mTileColumns, mTileRows;
 	private int mCurrentTileIndex;
 
-	public TiledTextureRegion(org.anddev.andengine.opengl.texture.ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight, int pTileColumns, int pTileRows) {
+	public TiledTextureRegion(ITexture pTexture, int pTexturePositionX, int pTexturePositionY, int pWidth, int pHeight, int pTileColumns, int pTileRows) {
 		super(pTexture, pTexturePositionX, pTexturePositionY, pWidth, pHeight);
 		mTileColumns = pTileColumns;
 		mTileRows = pTileRows;

@@ -2,8 +2,10 @@
 package org.anddev.andengine.opengl.texture.atlas.bitmap;
 
 import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.TextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
 
-public class BitmapTextureAtlas extends org.anddev.andengine.opengl.texture.atlas.TextureAtlas {
+public class BitmapTextureAtlas extends TextureAtlas {
 	protected BitmapTextureAtlas(int pWidth, int pHeight) {
 		this(pWidth, pHeight, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 	}
@@ -13,7 +15,7 @@ public class BitmapTextureAtlas extends org.anddev.andengine.opengl.texture.atla
 	}
 
 	/** Places a source with its top left corner at (pX, pY). */
-	public synchronized void addTextureAtlasSource(org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource pSource, int pX, int pY) {
+	public synchronized void addTextureAtlasSource(AssetBitmapTextureAtlasSource pSource, int pX, int pY) {
 		mTextureAtlasSources.add(pSource);
 		mUpdateOnHardwareNeeded = true;
 	}
