@@ -11,13 +11,14 @@ import java.io.InputStream;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.anddev.andengine.opengl.util.GLHelper;
 
 /**
  * Texture backed by one PNG sheet described by a plist; its size is the sheet's total width and
  * height from the parsed info.
  */
-public class PlistTexture extends org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas{
+public class PlistTexture extends BitmapTextureAtlas{
 	AssetManager _assetMgr;
 
 	PlistCache.ImageInfo _info;

@@ -51,6 +51,14 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import org.anddev.andengine.engine.Engine;
+import org.anddev.andengine.engine.camera.SmoothCamera;
+import org.anddev.andengine.engine.options.EngineOptions;
+import org.anddev.andengine.engine.options.resolutionpolicy.FillResolutionPolicy;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.opengl.texture.atlas.TextureAtlas;
+
 public class GameActivity extends MelverioGameActivity {
 	public static final boolean stageUnlocked[] = { true, true, false, false, false, false };
 	public static final int stagePrices[] = { 5000, 20000, 50, 50, 200, 800 };
@@ -68,7 +76,7 @@ public class GameActivity extends MelverioGameActivity {
 
 	public static int currentStage = 1;
 	public static int pendingStage = 0;
-	protected org.anddev.andengine.engine.camera.SmoothCamera camera;
+	protected SmoothCamera camera;
 	public CoverScene loadingScene;
 	public static UnitSelectScene rewardScene;
 	public EvolveScene evolveScene;
@@ -152,11 +160,11 @@ public class GameActivity extends MelverioGameActivity {
 				clearFields(object);
 			}
 		}
-		else if (object instanceof org.anddev.andengine.entity.IEntity) {
-			((org.anddev.andengine.entity.IEntity) object).detachSelf();
+		else if (object instanceof IEntity) {
+			((IEntity) object).detachSelf();
 		}
-		else if (object instanceof org.anddev.andengine.opengl.texture.atlas.TextureAtlas) {
-			((org.anddev.andengine.opengl.texture.atlas.TextureAtlas) object).clearTextureAtlasSources();
+		else if (object instanceof TextureAtlas) {
+			((TextureAtlas) object).clearTextureAtlasSources();
 		}
 		else if (object instanceof List) {
 			List<?> list = (List<?>) object;
@@ -574,14 +582,14 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	@Override
-	public org.anddev.andengine.engine.Engine onLoadEngine() {
+	public Engine onLoadEngine() {
 		paused = false;
 		// The camera covers the 800 x 480 design resolution that the rest of the layout code
 		// assumes.
-		camera = new org.anddev.andengine.engine.camera.SmoothCamera(0, 0, 800, 480, 1000, 1000, 1f);
+		camera = new SmoothCamera(0, 0, 800, 480, 1000, 1000, 1f);
 
-		final org.anddev.andengine.engine.options.EngineOptions engineOptions = new org.anddev.andengine.engine.options.EngineOptions(true,
-				org.anddev.andengine.engine.options.EngineOptions.ScreenOrientation.LANDSCAPE, new org.anddev.andengine.engine.options.resolutionpolicy.FillResolutionPolicy(), camera);
+		final EngineOptions engineOptions = new EngineOptions(true,
+				EngineOptions.ScreenOrientation.LANDSCAPE, new FillResolutionPolicy(), camera);
 		engineOptions.setNeedsSound(true);
 		engineOptions.setNeedsMusic(true);
 
@@ -589,7 +597,7 @@ public class GameActivity extends MelverioGameActivity {
 
 		engineOptions.getRenderOptions().disableExtensionVertexBufferObjects();
 
-		return new org.anddev.andengine.engine.Engine(engineOptions);
+		return new Engine(engineOptions);
 	}
 
 	@Override
@@ -600,7 +608,7 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	@Override
-	public org.anddev.andengine.entity.scene.Scene onLoadScene() {
+	public Scene onLoadScene() {
 		this.mainScene.refreshTextures();
 		this.mainScene.startGame();
 		return this.mainScene;
@@ -623,12 +631,12 @@ public class GameActivity extends MelverioGameActivity {
 	
 	private LogoScene mainScene;
 	
-	public org.anddev.andengine.engine.camera.SmoothCamera getCamera() {
+	public SmoothCamera getCamera() {
 		return camera;
 	}
 	
 	@Override
-	public org.anddev.andengine.engine.Engine getEngine() {
+	public Engine getEngine() {
 		return this.mEngine;
 	}
 

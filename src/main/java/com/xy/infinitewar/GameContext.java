@@ -5,6 +5,9 @@ import android.graphics.Typeface;
 
 import com.xy.kom.unit.PlayerState;
 
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.Texture;
+
 /**
  * Static access point to the running GameActivity. setActivity must run before any method that
  * reads activity, or that method throws NullPointerException.
@@ -20,13 +23,13 @@ public class GameContext {
     protected static void setActivity(GameActivity activity){
         GameContext.activity=activity;
     }
-    public static void loadFonts(org.anddev.andengine.opengl.font.Font...textures){
+    public static void loadFonts(Font...textures){
         activity.getEngine().getFontManager().loadFonts(textures);
     }
-    public static void unloadTextures(org.anddev.andengine.opengl.texture.Texture... entities){
+    public static void unloadTextures(Texture... entities){
         activity.getEngine().getTextureManager().unloadTextures(entities);
     }
-    public static void loadTextures(org.anddev.andengine.opengl.texture.Texture... entities){
+    public static void loadTextures(Texture... entities){
         activity.getEngine().getTextureManager().loadTextures(entities);
     }
     public static void setZoom(float zoom){

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.IModifier;
 
@@ -42,7 +44,7 @@ public class ModifierHelper {
      */
     public static class BoundModifier implements IEntityModifier {
 
-        private final org.anddev.andengine.entity.IEntity entity;
+        private final IEntity entity;
         private final IEntityModifier modifier;
 
         /**
@@ -54,13 +56,13 @@ public class ModifierHelper {
             this.modifier = other.modifier.deepCopy();
         }
 
-        public BoundModifier(org.anddev.andengine.entity.IEntity entity, IEntityModifier modifier) {
+        public BoundModifier(IEntity entity, IEntityModifier modifier) {
             this.entity = entity;
             this.modifier = modifier;
         }
 
         @Override
-        public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
+        public void addModifierListener(IModifier.IModifierListener<IEntity> listener) {
             modifier.addModifierListener(listener);
         }
 
@@ -90,12 +92,12 @@ public class ModifierHelper {
         }
 
         @Override
-        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
+        public float onUpdate(float pSecondsElapsed, IEntity pEntity) {
             return modifier.onUpdate(pSecondsElapsed, entity);
         }
 
         @Override
-        public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
+        public boolean removeModifierListener(IModifier.IModifierListener<IEntity> listener) {
             return modifier.removeModifierListener(listener);
         }
 
@@ -126,7 +128,7 @@ public class ModifierHelper {
         }
 
         @Override
-        public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
+        public void addModifierListener(IModifier.IModifierListener<IEntity> listener) {
         }
 
         @Override
@@ -155,7 +157,7 @@ public class ModifierHelper {
         }
 
         @Override
-        public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity ignored) {
+        public float onUpdate(float pSecondsElapsed, IEntity ignored) {
             if (isFinished()) return 0;
             float result = subModifiers.get(currentIndex).onUpdate(pSecondsElapsed, ignored);
             if (subModifiers.get(currentIndex).isFinished()) currentIndex++;
@@ -165,7 +167,7 @@ public class ModifierHelper {
         }
 
         @Override
-        public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> listener) {
+        public boolean removeModifierListener(IModifier.IModifierListener<IEntity> listener) {
             return true;
         }
 
@@ -188,7 +190,7 @@ public class ModifierHelper {
      * sequence; helpers on other threads register their modifiers directly.
      */
     private static ThreadLocal<List<IEntityModifier>> pendingModifiers = new ThreadLocal<>();
-    private static ThreadLocal<org.anddev.andengine.entity.IEntity> currentEntity = new ThreadLocal<>();
+    private static ThreadLocal<IEntity> currentEntity = new ThreadLocal<>();
 
     private static boolean isSequencing() {
         return currentEntity.get() != null;
@@ -197,7 +199,7 @@ public class ModifierHelper {
     /**
      * A new begin replaces any pending list that was never ended.
      */
-    public static void beginSequence(org.anddev.andengine.entity.IEntity entity) {
+    public static void beginSequence(IEntity entity) {
         pendingModifiers.set(new ArrayList<IEntityModifier>());
         currentEntity.set(entity);
     }
@@ -205,7 +207,7 @@ public class ModifierHelper {
     /**
      * Requires beginSequence on this thread; otherwise pendingModifiers.get() is null.
      */
-    private static void addToSequence(org.anddev.andengine.entity.IEntity entity, IEntityModifier modifier) {
+    private static void addToSequence(IEntity entity, IEntityModifier modifier) {
         BoundModifier bound = new BoundModifier(entity, modifier);
         bound.setRemoveWhenFinished(true);
         pendingModifiers.get().add(bound);
@@ -232,14 +234,14 @@ public class ModifierHelper {
      * Reads the camera center at call time. Inside a sequence, that is when the sequence is built,
      * not when this step runs.
      */
-    public static IEntityModifier centerCamera(org.anddev.andengine.entity.IEntity entity, float x, float y, float velocity) {
-        org.anddev.andengine.engine.camera.Camera camera = GameContext.getActivity().getCamera();
+    public static IEntityModifier centerCamera(IEntity entity, float x, float y, float velocity) {
+        Camera camera = GameContext.getActivity().getCamera();
         float dx = camera.getCenterX();
         float dy = camera.getCenterY();
         return moveCamera(entity, dx, dy, x, y, velocity);
     }
 
-    public static IEntityModifier moveCamera(org.anddev.andengine.entity.IEntity entity, float dx, float dy, float x, float y, float velocity) {
+    public static IEntityModifier moveCamera(IEntity entity, float dx, float dy, float x, float y, float velocity) {
         // Duration is distance over velocity: (0,0) to (300,400) at 250 lasts 500 / 250 = 2 s.
         // Velocity must be nonzero. Equal points give a 0 s move.
         float distanceTraveled = (float) Math.sqrt((float) (Math.pow(x - dx, 2) + Math.pow(y - dy, 2)));
@@ -254,12 +256,12 @@ public class ModifierHelper {
         return modifier;
     }
 
-    public static IEntityModifier waitMillis(org.anddev.andengine.entity.IEntity entity, int millis) {
+    public static IEntityModifier waitMillis(IEntity entity, int millis) {
         // Passes a condition that never returns true, plus a no-op action.
         return waitUntil(entity, millis, Defaults.DefaultConditions.neverSatisfied);
     }
 
-    public static IEntityModifier waitUntil(org.anddev.andengine.entity.IEntity entity, int millis, TriggerCondition condition) {
+    public static IEntityModifier waitUntil(IEntity entity, int millis, TriggerCondition condition) {
         // Milliseconds become seconds, e.g. 1500 gives 1.5f.
         IEntityModifier modifier = new TriggerModifier(millis / 1000.0f, condition, Defaults.DefaultRunnables.noOpAction);
 
@@ -272,7 +274,7 @@ public class ModifierHelper {
         return modifier;
     }
 
-    public static IEntityModifier runAfterDelay(org.anddev.andengine.entity.IEntity entity, Runnable runnable, int millis) {
+    public static IEntityModifier runAfterDelay(IEntity entity, Runnable runnable, int millis) {
         IEntityModifier modifier = new DelayCallModifier(millis / 1000.0f, runnable);
 
         if (isSequencing()) {

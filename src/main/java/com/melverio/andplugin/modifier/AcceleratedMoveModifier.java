@@ -1,5 +1,6 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.BaseDurationModifier;
 import org.anddev.andengine.util.modifier.IModifier;
@@ -8,7 +9,7 @@ import org.anddev.andengine.util.modifier.IModifier;
  * Moves the entity in a straight line to (toX, toY) over mDuration seconds, starting at speed V
  * with constant acceleration.
  */
-public class AcceleratedMoveModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private float accelerationY;
 	private float accelerationX;
 	private float VX;
@@ -46,7 +47,7 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<org.anddev.and
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedInitialize(IEntity pBaseEntity) {
 		this.fromX = pBaseEntity.getX();
 		this.fromY = pBaseEntity.getY();
 		
@@ -68,13 +69,13 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<org.anddev.and
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pBaseEntity) {
 		// Uses total elapsed time, s = v*t + a*t*t/2, not the frame delta.
 		pBaseEntity.setPosition(fromX + VX * getSecondsElapsed() + accelerationX * getSecondsElapsed() * getSecondsElapsed() / 2, fromY + VY * getSecondsElapsed() + accelerationY * getSecondsElapsed() * getSecondsElapsed() / 2);
 	}
 	
 	@Override
-	protected void onModifierFinished(org.anddev.andengine.entity.IEntity pEntity){
+	protected void onModifierFinished(IEntity pEntity){
 		// Snaps to the exact target so float drift never leaves the entity short.
 		pEntity.setPosition(this.toX, this.toY);
 	}

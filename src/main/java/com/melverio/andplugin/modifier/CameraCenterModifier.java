@@ -1,5 +1,7 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.BaseDurationModifier;
 import org.anddev.andengine.util.modifier.IModifier;
@@ -7,15 +9,15 @@ import org.anddev.andengine.util.modifier.IModifier;
 /**
  * Moves the camera centre linearly to (toX, toY); the entity argument is not used.
  */
-public class CameraCenterModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+public class CameraCenterModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 
-	private final org.anddev.andengine.engine.camera.Camera camera;
+	private final Camera camera;
 	private float initX;
 	private final float toX;
 	private float initY;
 	private final float toY;
 
-	public CameraCenterModifier(float pDuration, org.anddev.andengine.engine.camera.Camera pCamera, float toX, float toY) {
+	public CameraCenterModifier(float pDuration, Camera pCamera, float toX, float toY) {
 		super(pDuration);
 		this.camera = pCamera;
 		this.initX = pCamera.getCenterX();
@@ -44,7 +46,7 @@ public class CameraCenterModifier extends BaseDurationModifier<org.anddev.andeng
 	}
 
 	@Override
-	protected void onManagedInitialize(final org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedInitialize(final IEntity pBaseEntity) {
 		// The start point is re-read when the modifier starts, so it begins from the camera's
 		// position at that moment.
 		this.initX = camera.getCenterX();		
@@ -52,7 +54,7 @@ public class CameraCenterModifier extends BaseDurationModifier<org.anddev.andeng
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {		
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pBaseEntity) {		
 		// Linear interpolation: halfway through mDuration the centre is midway between init and
 		// target.
 		this.camera.setCenter(this.initX +(this.toX - this.initX) * this.getSecondsElapsed() / this.mDuration,this.initY +(this.toY - this.initY) * this.getSecondsElapsed() / this.mDuration);
@@ -60,7 +62,7 @@ public class CameraCenterModifier extends BaseDurationModifier<org.anddev.andeng
 	
 
 	@Override
-	public void onModifierFinished(org.anddev.andengine.entity.IEntity pBaseEntity) {
+	public void onModifierFinished(IEntity pBaseEntity) {
 		// Sets the exact target on finish so rounding never leaves the camera short.
 		this.camera.setCenter(this.toX, this.toY);
 	}

@@ -1,5 +1,6 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.BaseDurationModifier;
 import org.anddev.andengine.util.modifier.IModifier;
@@ -7,7 +8,7 @@ import org.anddev.andengine.util.modifier.IModifier;
 /**
  * Waits duration seconds doing nothing, then runs the runnable once when finished.
  */
-public class DelayCallModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+public class DelayCallModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	private final Runnable runnable;
 
 	public DelayCallModifier(float duration, Runnable runnable) {
@@ -27,15 +28,15 @@ public class DelayCallModifier extends BaseDurationModifier<org.anddev.andengine
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedInitialize(IEntity pBaseEntity) {
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pBaseEntity) {
 	}
 
 	@Override
-	protected void onModifierFinished(org.anddev.andengine.entity.IEntity pEntity) {
+	protected void onModifierFinished(IEntity pEntity) {
 		// A null runnable makes this a plain delay.
 		if (runnable != null) {
 			runnable.run();

@@ -1,5 +1,6 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.IModifier;
 
@@ -22,7 +23,7 @@ public class LoopModifier implements IEntityModifier{
 
 	@Override
 	public void addModifierListener(
-			IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
+			IModifier.IModifierListener<IEntity> pEntityModifierListener) {
 
 	}
 
@@ -54,7 +55,7 @@ public class LoopModifier implements IEntityModifier{
 	}
 
 	@Override
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
+	public float onUpdate(float pSecondsElapsed, IEntity pEntity) {
 		if(isFinished())
 			return 0;
 		// Leftover time from a finishing loop is returned, not fed into the next loop.
@@ -70,7 +71,7 @@ public class LoopModifier implements IEntityModifier{
 
 	@Override
 	public boolean removeModifierListener(
-			IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
+			IModifier.IModifierListener<IEntity> pEntityModifierListener) {
 
 		return true;
 	}

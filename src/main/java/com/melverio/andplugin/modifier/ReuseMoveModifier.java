@@ -1,5 +1,6 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.BaseDurationModifier;
 import org.anddev.andengine.util.modifier.IModifier;
@@ -8,7 +9,7 @@ import org.anddev.andengine.util.modifier.IModifier;
  * Constant-speed move whose duration is derived at start from distance / speed; reset(x, y) lets
  * one instance be reused for new targets.
  */
-public class ReuseMoveModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier {
+public class ReuseMoveModifier extends BaseDurationModifier<IEntity> implements IEntityModifier {
 	public static final float MAX_DURATION = 15f;
 
 	private float duration;
@@ -41,7 +42,7 @@ public class ReuseMoveModifier extends BaseDurationModifier<org.anddev.andengine
 	}
 
 	@Override
-	protected void onManagedInitialize(org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedInitialize(IEntity pBaseEntity) {
 		this.fromX = pBaseEntity.getX();
 		this.fromY = pBaseEntity.getY();
 
@@ -52,7 +53,7 @@ public class ReuseMoveModifier extends BaseDurationModifier<org.anddev.andengine
 	}
 
 	@Override
-	protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {
+	protected void onManagedUpdate(float pSecondsElapsed, IEntity pBaseEntity) {
 		if (getSecondsElapsed() > this.duration) {
 			pBaseEntity.setPosition(toX, toY);
 			mFinished = true;

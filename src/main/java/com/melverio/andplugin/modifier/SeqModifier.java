@@ -3,6 +3,7 @@ package com.melverio.andplugin.modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.IModifier;
 
@@ -32,7 +33,7 @@ public class SeqModifier implements IEntityModifier {
 	}
 
 	@Override
-	public void addModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
+	public void addModifierListener(IModifier.IModifierListener<IEntity> pEntityModifierListener) {
 
 	}
 
@@ -63,7 +64,7 @@ public class SeqModifier implements IEntityModifier {
 	}
 
 	@Override
-	public float onUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pEntity) {
+	public float onUpdate(float pSecondsElapsed, IEntity pEntity) {
 		if (isFinished())
 			return 0;
 		// Leftover time from a finishing step is returned rather than passed on; the next step
@@ -77,7 +78,7 @@ public class SeqModifier implements IEntityModifier {
 	}
 
 	@Override
-	public boolean removeModifierListener(IModifier.IModifierListener<org.anddev.andengine.entity.IEntity> pEntityModifierListener) {
+	public boolean removeModifierListener(IModifier.IModifierListener<IEntity> pEntityModifierListener) {
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.melverio.andplugin.modifier;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.util.modifier.BaseDurationModifier;
 import org.anddev.andengine.util.modifier.IModifier;
@@ -7,7 +8,7 @@ import org.anddev.andengine.util.modifier.IModifier;
 /**
  * Checks cond on each update and runs task the first time it holds.
  */
-public class TriggerModifier extends BaseDurationModifier<org.anddev.andengine.entity.IEntity> implements IEntityModifier{     
+public class TriggerModifier extends BaseDurationModifier<IEntity> implements IEntityModifier{     
     private final Runnable task;
     protected final TriggerCondition cond;
 
@@ -33,12 +34,12 @@ public class TriggerModifier extends BaseDurationModifier<org.anddev.andengine.e
     }
 
     @Override
-    protected void onManagedInitialize(final org.anddev.andengine.entity.IEntity pBaseEntity) {
+    protected void onManagedInitialize(final IEntity pBaseEntity) {
         
     }
 
     @Override
-    protected void onManagedUpdate(float pSecondsElapsed, org.anddev.andengine.entity.IEntity pBaseEntity) {        
+    protected void onManagedUpdate(float pSecondsElapsed, IEntity pBaseEntity) {        
         // The mFinished check keeps task from running again while cond stays true.
         if(cond.satisfied() && !mFinished){
             task.run();
