@@ -24,6 +24,31 @@ import com.xy.kom.unit.UnitSprite;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.ColorModifier;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.MoveModifier;
+import org.anddev.andengine.entity.modifier.MoveXModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationByModifier;
+import org.anddev.andengine.entity.modifier.ScaleAtModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.background.SpriteBackground;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.util.modifier.IModifier;
+
 /**
  * Arena PvP scene. The player's cards sit on the left and the rival's mirror them on the right
  * across an 800-unit width. Most animation steps return early in states 3 and 4, or when
@@ -32,51 +57,51 @@ import java.util.ArrayList;
 public class ArenaScene
   extends PvpScene
 {
-  protected static org.anddev.andengine.opengl.font.Font fontTitle;
-  protected static org.anddev.andengine.opengl.font.Font fontSmall;
-  protected static org.anddev.andengine.opengl.font.Font fontStatus;
-  protected static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
+  protected static Font fontTitle;
+  protected static Font fontSmall;
+  protected static Font fontStatus;
+  protected static BitmapTextureAtlas fontTexture;
   protected static PlistTexture arenaAtlas;
-  protected org.anddev.andengine.entity.primitive.Rectangle background;
-  protected org.anddev.andengine.opengl.font.Font fontBody;
-  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontBodyTexture;
-  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontSmallTexture;
-  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontStatusTexture;
-  protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas arenaBackgroundTexture;
-  protected org.anddev.andengine.opengl.texture.region.TextureRegion arenaBackground;
-  protected org.anddev.andengine.opengl.texture.region.TextureRegion lightEyeRegion;
+  protected Rectangle background;
+  protected Font fontBody;
+  protected BitmapTextureAtlas fontBodyTexture;
+  protected BitmapTextureAtlas fontSmallTexture;
+  protected BitmapTextureAtlas fontStatusTexture;
+  protected BitmapTextureAtlas arenaBackgroundTexture;
+  protected TextureRegion arenaBackground;
+  protected TextureRegion lightEyeRegion;
   protected PlistComposedTextureRegion attackButtonRegion;
-  protected org.anddev.andengine.opengl.texture.region.TextureRegion errorRegion;
+  protected TextureRegion errorRegion;
   protected PlistComposedTextureRegion retryButtonRegion;
   protected PlistComposedTextureRegion cancelButtonRegion;
-  protected org.anddev.andengine.opengl.texture.region.TextureRegion fightRegion;
-  protected org.anddev.andengine.opengl.texture.region.TextureRegion vsRegion;
-  protected org.anddev.andengine.entity.scene.background.SpriteBackground backgroundLayer;
-  protected org.anddev.andengine.entity.sprite.Sprite leftBanner;
-  protected org.anddev.andengine.entity.sprite.Sprite rightBanner;
-  protected org.anddev.andengine.entity.text.ChangeableText playerLabelText;
-  protected org.anddev.andengine.entity.text.ChangeableText rivalLabelText;
-  protected org.anddev.andengine.entity.sprite.Sprite startEye;
-  protected org.anddev.andengine.entity.sprite.Sprite fightSprite;
-  protected org.anddev.andengine.entity.sprite.Sprite vsSprite;
-  protected org.anddev.andengine.entity.modifier.ScaleAtModifier fightScaleModifier;
-  protected org.anddev.andengine.entity.modifier.ScaleAtModifier vsScaleModifier;
+  protected TextureRegion fightRegion;
+  protected TextureRegion vsRegion;
+  protected SpriteBackground backgroundLayer;
+  protected Sprite leftBanner;
+  protected Sprite rightBanner;
+  protected ChangeableText playerLabelText;
+  protected ChangeableText rivalLabelText;
+  protected Sprite startEye;
+  protected Sprite fightSprite;
+  protected Sprite vsSprite;
+  protected ScaleAtModifier fightScaleModifier;
+  protected ScaleAtModifier vsScaleModifier;
   protected ComposedAnimatedButton attackButton;
   protected ComposedAnimatedButton retryButton;
   protected ComposedAnimatedButton cancelButton;
-  protected org.anddev.andengine.entity.text.ChangeableText netErrorText;
-  protected org.anddev.andengine.entity.sprite.Sprite errorSprite;
+  protected ChangeableText netErrorText;
+  protected Sprite errorSprite;
   protected SelfDetachingLayer touchListener;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier playerFlip;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier playerWobble;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier playerSpin;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalFlip;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalWobble;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalSpin;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier playerHitTint;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier rivalHitTint;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier[][] leftMoveModifiers;
-  protected org.anddev.andengine.entity.modifier.IEntityModifier[][] rightMoveModifiers;
+  protected IEntityModifier playerFlip;
+  protected IEntityModifier playerWobble;
+  protected IEntityModifier playerSpin;
+  protected IEntityModifier rivalFlip;
+  protected IEntityModifier rivalWobble;
+  protected IEntityModifier rivalSpin;
+  protected IEntityModifier playerHitTint;
+  protected IEntityModifier rivalHitTint;
+  protected IEntityModifier[][] leftMoveModifiers;
+  protected IEntityModifier[][] rightMoveModifiers;
   public PvpResultLayer resultLayer;
   protected ArrayList<TroopCard> playerCards;
   protected float playerTotalHp;
@@ -88,14 +113,14 @@ public class ArenaScene
   protected float rivalHp;
   protected String playerLabel;
   protected String rivalLabel;
-  protected org.anddev.andengine.entity.sprite.BaseSprite playerFrontEffect;
-  protected org.anddev.andengine.entity.sprite.BaseSprite rivalFrontEffect;
-  protected org.anddev.andengine.entity.sprite.BaseSprite playerBackEffect;
-  protected org.anddev.andengine.entity.sprite.BaseSprite rivalBackEffect;
+  protected BaseSprite playerFrontEffect;
+  protected BaseSprite rivalFrontEffect;
+  protected BaseSprite playerBackEffect;
+  protected BaseSprite rivalBackEffect;
   protected int playerIndex;
   protected int rivalIndex;
   private DotRing waitingRing;
-  private org.anddev.andengine.entity.text.ChangeableText loadingLabel;
+  private ChangeableText loadingLabel;
   protected int mErrorCode;
   protected final int ROW_ONE = 0;
   protected final int ROW_TWO = 1;
@@ -221,10 +246,10 @@ public class ArenaScene
       ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.rightButton);
     }
   };
-  org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener hideAfterAnim = new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener()
+  AnimatedSprite.IAnimationListener hideAfterAnim = new AnimatedSprite.IAnimationListener()
   {
     @Override
-    public void onAnimationEnd(org.anddev.andengine.entity.sprite.AnimatedSprite sprite)
+    public void onAnimationEnd(AnimatedSprite sprite)
     {
       // Parks the sprite at (900, 500), outside the 800-wide layout, as well as hiding it.
       sprite.setVisible(false);
@@ -316,8 +341,8 @@ public class ArenaScene
       if (playerCard.getData().unitType == 1)
         this.playerBackEffect.setPosition(596.0F - this.playerBackEffect.getWidth() / 2.0F, 250.0F);
       this.playerBackEffect.setVisible(true);
-      if ((this.playerBackEffect instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
-        ((org.anddev.andengine.entity.sprite.AnimatedSprite)this.playerBackEffect).animate(83L, 1, this.hideAfterAnim);
+      if ((this.playerBackEffect instanceof AnimatedSprite))
+        ((AnimatedSprite)this.playerBackEffect).animate(83L, 1, this.hideAfterAnim);
       shown = true;
     }
     if (this.rivalBackEffect != null)
@@ -327,8 +352,8 @@ public class ArenaScene
       if (rivalCard.getData().unitType == 1)
         this.rivalBackEffect.setPosition(204.0F - this.rivalBackEffect.getWidth() / 2.0F, 250.0F);
       this.rivalBackEffect.setVisible(true);
-      if ((this.rivalBackEffect instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
-        ((org.anddev.andengine.entity.sprite.AnimatedSprite)this.rivalBackEffect).animate(83L, 1, this.hideAfterAnim);
+      if ((this.rivalBackEffect instanceof AnimatedSprite))
+        ((AnimatedSprite)this.rivalBackEffect).animate(83L, 1, this.hideAfterAnim);
       shown = true;
     }
     if (shown)
@@ -338,14 +363,14 @@ public class ArenaScene
   /**
    * Null is skipped because the effect fields are only assigned once a clash has run.
    */
-  protected void hideSprite(org.anddev.andengine.entity.sprite.BaseSprite sprite)
+  protected void hideSprite(BaseSprite sprite)
   {
     if (sprite == null)
       return;
     sprite.setVisible(false);
     sprite.clearEntityModifiers();
-    if ((sprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
-      ((org.anddev.andengine.entity.sprite.AnimatedSprite)sprite).stopAnimation(0);
+    if ((sprite instanceof AnimatedSprite))
+      ((AnimatedSprite)sprite).stopAnimation(0);
   }
 
   /**
@@ -355,11 +380,11 @@ public class ArenaScene
    * for slot 0, 0.8 for slot 1 and 0.7 for the rest. Cards first go to the front column x
    * (layoutOffsets[0][0]) at their row's y, then after a pause slide out to their row's x.
    */
-  protected void buildMoveModifiers(boolean leftSide, org.anddev.andengine.entity.modifier.IEntityModifier[][] modifiers)
+  protected void buildMoveModifiers(boolean leftSide, IEntityModifier[][] modifiers)
   {
     for (int i = 0; i < 6; i++)
     {
-      modifiers[i] = new org.anddev.andengine.entity.modifier.IEntityModifier[i + 1];
+      modifiers[i] = new IEntityModifier[i + 1];
       for (int j = 0; j <= i; j++)
       {
         float endScale = 1.0F;
@@ -375,7 +400,7 @@ public class ArenaScene
           else
             endScale = 0.7F;
         }
-        org.anddev.andengine.entity.modifier.ScaleModifier scale = new org.anddev.andengine.entity.modifier.ScaleModifier(0.25F, startScale, endScale);
+        ScaleModifier scale = new ScaleModifier(0.25F, startScale, endScale);
         float slotX = this.slotPositions[i][j][0];
         float slotY = this.slotPositions[i][j][1];
         float frontX = this.layoutOffsets[0][0];
@@ -392,10 +417,10 @@ public class ArenaScene
           frontX = 800.0F - frontX - rowWidth;
           rowX = 800.0F - rowX - rowWidth;
         }
-        org.anddev.andengine.entity.modifier.MoveModifier move = new org.anddev.andengine.entity.modifier.MoveModifier(0.25F, slotX, frontX, slotY, rowY);
-        org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
+        MoveModifier move = new MoveModifier(0.25F, slotX, frontX, slotY, rowY);
+        IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener()
         {
-          public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+          public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
           {
             int playerCount = ArenaScene.this.playerCards.size();
             int rivalCount = ArenaScene.this.rivalCards.size();
@@ -407,18 +432,18 @@ public class ArenaScene
               ArenaScene.this.startReveal();
           }
 
-          public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+          public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
           {
             if ((entity.getX() < 400.0F) && (slotOf(ArenaScene.this.playerCards, entity) == 0))
               GameActivity.soundManager.playSound(10);
           }
         };
-        org.anddev.andengine.entity.modifier.ParallelEntityModifier together = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(scale, move);
+        ParallelEntityModifier together = new ParallelEntityModifier(scale, move);
         // The value passed here grows by 0.05 per slot: slot 0 gets 0.25, slot 2 gets 0.35.
-        org.anddev.andengine.entity.modifier.DelayModifier startDelay = new org.anddev.andengine.entity.modifier.DelayModifier(j * 0.05F + 0.25F);
-        org.anddev.andengine.entity.modifier.DelayModifier pause = new org.anddev.andengine.entity.modifier.DelayModifier(0.25F);
-        org.anddev.andengine.entity.modifier.MoveXModifier slide = new org.anddev.andengine.entity.modifier.MoveXModifier(0.25F, frontX, rowX, listener);
-        org.anddev.andengine.entity.modifier.SequenceEntityModifier sequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(startDelay, together, pause, slide);
+        DelayModifier startDelay = new DelayModifier(j * 0.05F + 0.25F);
+        DelayModifier pause = new DelayModifier(0.25F);
+        MoveXModifier slide = new MoveXModifier(0.25F, frontX, rowX, listener);
+        SequenceEntityModifier sequence = new SequenceEntityModifier(startDelay, together, pause, slide);
         modifiers[i][j] = sequence;
       }
     }
@@ -432,7 +457,7 @@ public class ArenaScene
       {
         // Flat index into bgTextures. Example: with 3 suffixes, path 1 and suffix 2 map to 3 * 1 +
         // 2 = 5.
-        org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
+        BitmapTextureAtlas texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
         this.textures.remove(texture);
       }
     return super.canEnter(scene);
@@ -440,50 +465,50 @@ public class ArenaScene
 
   protected void buildFlipModifiers(boolean leftSide)
   {
-    org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener clashListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
+    IEntityModifier.IEntityModifierListener clashListener = new IEntityModifier.IEntityModifierListener()
     {
-      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
       {
         ArenaScene.this.resolveClash();
       }
 
-      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
       {
       }
     };
-    org.anddev.andengine.entity.modifier.DelayModifier delay = new org.anddev.andengine.entity.modifier.DelayModifier(0.4F);
-    org.anddev.andengine.entity.modifier.MoveByModifier slide = new org.anddev.andengine.entity.modifier.MoveByModifier(0.25F, leftSide ? 236.0F : -236.0F, 0.0F, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
+    DelayModifier delay = new DelayModifier(0.4F);
+    MoveByModifier slide = new MoveByModifier(0.25F, leftSide ? 236.0F : -236.0F, 0.0F, new IEntityModifier.IEntityModifierListener()
     {
-      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
       {
         entity.setVisible(false);
       }
 
-      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
       {
         entity.setVisible(true);
-        if ((entity instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
-          ((org.anddev.andengine.entity.sprite.AnimatedSprite)entity).animate(50L, 1);
+        if ((entity instanceof AnimatedSprite))
+          ((AnimatedSprite)entity).animate(50L, 1);
       }
     });
     // Only the player's sequence carries clashListener, so resolveClash is driven by the player's
     // effect alone. The rival's sequence only animates.
     if (leftSide)
-      this.playerFlip = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(clashListener, delay, slide);
+      this.playerFlip = new SequenceEntityModifier(clashListener, delay, slide);
     else
-      this.rivalFlip = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(delay, slide);
-    org.anddev.andengine.entity.modifier.MoveByModifier shake = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05F, 0.0F, leftSide ? -10.0F : 10.0F);
-    org.anddev.andengine.entity.modifier.MoveByModifier shakeBack = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05F, 0.0F, !leftSide ? -10.0F : 10.0F);
+      this.rivalFlip = new SequenceEntityModifier(delay, slide);
+    MoveByModifier shake = new MoveByModifier(0.05F, 0.0F, leftSide ? -10.0F : 10.0F);
+    MoveByModifier shakeBack = new MoveByModifier(0.05F, 0.0F, !leftSide ? -10.0F : 10.0F);
     if (leftSide)
-      this.playerWobble = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(shake, shakeBack);
+      this.playerWobble = new SequenceEntityModifier(shake, shakeBack);
     else
-      this.rivalWobble = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(shake, shakeBack);
-    org.anddev.andengine.entity.modifier.RotationByModifier spin = new org.anddev.andengine.entity.modifier.RotationByModifier(0.4F, leftSide ? -720.0F : 720.0F);
-    org.anddev.andengine.entity.modifier.MoveByModifier drop = new org.anddev.andengine.entity.modifier.MoveByModifier(0.4F, leftSide ? -300.0F : 300.0F, 0.0F);
+      this.rivalWobble = new SequenceEntityModifier(shake, shakeBack);
+    RotationByModifier spin = new RotationByModifier(0.4F, leftSide ? -720.0F : 720.0F);
+    MoveByModifier drop = new MoveByModifier(0.4F, leftSide ? -300.0F : 300.0F, 0.0F);
     if (leftSide)
-      this.playerSpin = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(spin, drop);
+      this.playerSpin = new ParallelEntityModifier(spin, drop);
     else
-      this.rivalSpin = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(spin, drop);
+      this.rivalSpin = new ParallelEntityModifier(spin, drop);
   }
 
   protected synchronized void playCardMoves(boolean leftSide)
@@ -499,7 +524,7 @@ public class ArenaScene
     else
       cards = this.rivalCards;
     int count = cards.size();
-    org.anddev.andengine.entity.modifier.IEntityModifier[][] moves;
+    IEntityModifier[][] moves;
     if (leftSide)
       moves = this.leftMoveModifiers;
     else
@@ -559,16 +584,16 @@ public class ArenaScene
             endScale = 0.8F;
           else
             endScale = 0.7F;
-          org.anddev.andengine.entity.modifier.ScaleModifier scale = new org.anddev.andengine.entity.modifier.ScaleModifier(0.2F, startScale, endScale);
+          ScaleModifier scale = new ScaleModifier(0.2F, startScale, endScale);
           float x = card.getX();
           float y = card.getY();
           float rowX = this.layoutOffsets[placed][0];
           float rowY = this.layoutOffsets[placed][1];
           float targetX = !leftSide ? 800.0F - rowX - endScale * 156.0F : rowX;
-          org.anddev.andengine.entity.modifier.MoveModifier move = new org.anddev.andengine.entity.modifier.MoveModifier(0.2F, x, targetX, y, rowY);
-          org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
+          MoveModifier move = new MoveModifier(0.2F, x, targetX, y, rowY);
+          IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener()
           {
-            public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+            public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
             {
               // Cards left of x = 400 belong to the player. Only the card that became the new
               // front card starts the next attack when its sequence fires a.
@@ -577,11 +602,11 @@ public class ArenaScene
                 ArenaScene.this.playNextAttack();
             }
 
-            public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+            public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
             {
             }
           };
-          card.registerEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(listener, scale, move));
+          card.registerEntityModifier(new SequenceEntityModifier(listener, scale, move));
           if (placed == 0)
           {
             if (leftSide)
@@ -662,21 +687,21 @@ public class ArenaScene
   @Override
   protected void createTextures()
   {
-    this.arenaBackgroundTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-    this.fontBodyTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-    this.fontSmallTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-    this.fontStatusTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-    fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
-    fontTitle = new org.anddev.andengine.opengl.font.Font(fontTexture, GameContext.createTypeface(0, false), 22.0F, true, Color.rgb(19, 12, 0));
-    this.fontBody = new org.anddev.andengine.opengl.font.Font(this.fontBodyTexture, GameContext.createTypeface(2, true), 36.0F, true, -1);
-    fontSmall = new org.anddev.andengine.opengl.font.Font(this.fontSmallTexture, GameContext.createTypeface(2, false), 24.0F, true, -1);
-    fontStatus = new org.anddev.andengine.opengl.font.Font(this.fontStatusTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+    this.arenaBackgroundTexture = new BitmapTextureAtlas(1024, 512, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontBodyTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontSmallTexture = new BitmapTextureAtlas(128, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    this.fontStatusTexture = new BitmapTextureAtlas(128, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    fontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST);
+    fontTitle = new Font(fontTexture, GameContext.createTypeface(0, false), 22.0F, true, Color.rgb(19, 12, 0));
+    this.fontBody = new Font(this.fontBodyTexture, GameContext.createTypeface(2, true), 36.0F, true, -1);
+    fontSmall = new Font(this.fontSmallTexture, GameContext.createTypeface(2, false), 24.0F, true, -1);
+    fontStatus = new Font(this.fontStatusTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
     GameContext.loadTextures(fontTexture, this.fontBodyTexture, this.fontStatusTexture, this.fontSmallTexture);
     GameContext.loadFonts(fontTitle, this.fontBody, fontStatus, fontSmall);
     String[] atlasImages = { "arena.png", "arena_kr.png", "arena_cn.png" };
     String[] atlasPlists = { "arena.plist", "arena_kr.plist", "arena_cn.plist" };
     // GameContext.getFontMode() must be 0, 1 or 2 to pick one of the three atlases.
-    arenaAtlas = PlistTexture.getPlistTexture(this.activity.getAssets(), "gfx/game_common/", atlasImages[GameContext.getFontMode()], atlasPlists[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+    arenaAtlas = PlistTexture.getPlistTexture(this.activity.getAssets(), "gfx/game_common/", atlasImages[GameContext.getFontMode()], atlasPlists[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
     this.textures = new ArrayList<>();
     this.textures.add(GameAssets.uiTexture);
@@ -691,7 +716,7 @@ public class ArenaScene
   @Override
   protected void createRegions()
   {
-    this.arenaBackground = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.arenaBackgroundTexture, this.activity, "gfx/bg/arena_bg.jpg", 0, 0);
+    this.arenaBackground = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.arenaBackgroundTexture, this.activity, "gfx/bg/arena_bg.jpg", 0, 0);
     this.lightEyeRegion = PlistTextureRegionFactory.createFromAsset(arenaAtlas, "light_eye.png");
     this.attackButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(arenaAtlas, "btn_attack_up.png", "btn_attack_down.png");
     this.errorRegion = PlistTextureRegionFactory.createFromAsset(arenaAtlas, "arena_error.png");
@@ -710,16 +735,16 @@ public class ArenaScene
     this.background.setSize(840.0F, 520.0F);
     this.background.setAlpha(0.6F);
 
-    this.backgroundLayer = new org.anddev.andengine.entity.scene.background.SpriteBackground(new org.anddev.andengine.entity.sprite.Sprite(0.0F, 0.0F, this.arenaBackground));
+    this.backgroundLayer = new SpriteBackground(new Sprite(0.0F, 0.0F, this.arenaBackground));
 
-    this.leftBanner = new org.anddev.andengine.entity.sprite.Sprite(12.0F, 11.0F, GameAssets.fortIconLeftRegion);
+    this.leftBanner = new Sprite(12.0F, 11.0F, GameAssets.fortIconLeftRegion);
 
-    this.rightBanner = new org.anddev.andengine.entity.sprite.Sprite(710.0F, 386.0F, GameAssets.fortIconRightRegion);
+    this.rightBanner = new Sprite(710.0F, 386.0F, GameAssets.fortIconRightRegion);
 
     this.leftBanner.setScaleY(GameContext.getZoom());
     this.rightBanner.setScaleY(GameContext.getZoom());
 
-    this.startEye = new org.anddev.andengine.entity.sprite.Sprite(222.0F, 127.0F, this.lightEyeRegion);
+    this.startEye = new Sprite(222.0F, 127.0F, this.lightEyeRegion);
 
     Runnable attackTask = new Runnable()
     {
@@ -747,28 +772,28 @@ public class ArenaScene
     };
     this.attackButton = new ComposedAnimatedButton(350.5F, 194.0F, this.attackButtonRegion, attackTask);
 
-    this.fightSprite = new org.anddev.andengine.entity.sprite.Sprite(328.0F, 186.0F, this.fightRegion);
+    this.fightSprite = new Sprite(328.0F, 186.0F, this.fightRegion);
 
-    this.vsSprite = new org.anddev.andengine.entity.sprite.Sprite(404.0F, 210.0F, this.vsRegion);
+    this.vsSprite = new Sprite(404.0F, 210.0F, this.vsRegion);
 
-    this.fightScaleModifier = new org.anddev.andengine.entity.modifier.ScaleAtModifier(0.2F, 3.0F, 1.0F, this.fightSprite.getWidth(), this.fightSprite.getScaleCenterY());
+    this.fightScaleModifier = new ScaleAtModifier(0.2F, 3.0F, 1.0F, this.fightSprite.getWidth(), this.fightSprite.getScaleCenterY());
 
-    this.vsScaleModifier = new org.anddev.andengine.entity.modifier.ScaleAtModifier(0.2F, 3.0F, 1.0F, 0.0F, this.vsSprite.getScaleCenterY(), new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener()
+    this.vsScaleModifier = new ScaleAtModifier(0.2F, 3.0F, 1.0F, 0.0F, this.vsSprite.getScaleCenterY(), new IEntityModifier.IEntityModifierListener()
     {
-      public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
       {
         ArenaScene.this.setChildIndex(ArenaScene.this.fightSprite, 0);
         ArenaScene.this.setChildIndex(ArenaScene.this.vsSprite, 0);
         ArenaScene.this.playNextAttack();
       }
 
-      public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> modifier, org.anddev.andengine.entity.IEntity entity)
+      public void onModifierStarted(IModifier<IEntity> modifier, IEntity entity)
       {
       }
     });
-    this.errorSprite = new org.anddev.andengine.entity.sprite.Sprite(377.0F, 120.0F, this.errorRegion);
+    this.errorSprite = new Sprite(377.0F, 120.0F, this.errorRegion);
 
-    this.netErrorText = new org.anddev.andengine.entity.text.ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_net_err), 20);
+    this.netErrorText = new ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_net_err), 20);
 
     this.netErrorText.setPosition(400.0F - this.netErrorText.getWidth() / 2.0F, 180.0F);
 
@@ -784,24 +809,24 @@ public class ArenaScene
 
     this.waitingRing.start(0.1F);
 
-    this.loadingLabel = new org.anddev.andengine.entity.text.ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_loading), 20);
+    this.loadingLabel = new ChangeableText(310.0F, 180.0F, this.fontBody, getString(R.string.arena_loading), 20);
 
     this.loadingLabel.setPosition(400.0F - this.loadingLabel.getWidth() / 2.0F, 270.0F);
   }
 
   protected void createMoveModifiers()
   {
-    this.leftMoveModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[6][];
-    this.rightMoveModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[6][];
+    this.leftMoveModifiers = new IEntityModifier[6][];
+    this.rightMoveModifiers = new IEntityModifier[6][];
     buildMoveModifiers(true, this.leftMoveModifiers);
     buildMoveModifiers(false, this.rightMoveModifiers);
   }
 
   protected void createFlipModifiers()
   {
-    this.playerHitTint = new org.anddev.andengine.entity.modifier.ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
+    this.playerHitTint = new ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
 
-    this.rivalHitTint = new org.anddev.andengine.entity.modifier.ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
+    this.rivalHitTint = new ColorModifier(0.1F, 1.0F, 1.0F, 0.3F, 1.0F, 0.3F, 1.0F);
     buildFlipModifiers(true);
     buildFlipModifiers(false);
   }
@@ -843,7 +868,7 @@ public class ArenaScene
     attachChild(this.rightBanner);
 
     this.playerLabel = "Lv." + PlayerState.getLevel() + "  " + PlayerState.getPlayerName();
-    this.playerLabelText = new org.anddev.andengine.entity.text.ChangeableText(95.0F, 22.0F, fontTitle, this.playerLabel, 30);
+    this.playerLabelText = new ChangeableText(95.0F, 22.0F, fontTitle, this.playerLabel, 30);
 
     attachChild(this.playerLabelText);
 
@@ -853,7 +878,7 @@ public class ArenaScene
     // sits at x = 700.
     name = name.substring(0, 12 > name.length() ? name.length() : 12);
     this.rivalLabel = ("Lv." + level + "  " + name);
-    this.rivalLabelText = new org.anddev.andengine.entity.text.ChangeableText(650 - name.length() * 12, 430.0F, fontTitle, this.rivalLabel, 30);
+    this.rivalLabelText = new ChangeableText(650 - name.length() * 12, 430.0F, fontTitle, this.rivalLabel, 30);
     this.rivalLabelText.setPosition(700.0F - this.rivalLabelText.getWidth(), 430.0F);
     attachChild(this.rivalLabelText);
   }

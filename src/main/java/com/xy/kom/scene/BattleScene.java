@@ -30,8 +30,31 @@ import com.xy.kom.unit.UnitSprite;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
+import org.anddev.andengine.engine.camera.Camera;
+import org.anddev.andengine.engine.camera.SmoothCamera;
+import org.anddev.andengine.engine.camera.hud.HUD;
+import org.anddev.andengine.engine.handler.IUpdateHandler;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.AlphaModifier;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.FadeOutModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.MoveModifier;
+import org.anddev.andengine.entity.modifier.ScaleAtModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.util.MathUtils;
+import org.anddev.andengine.util.modifier.IModifier;
+
 public class BattleScene extends GameScene implements
-		org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener, org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+		Scene.IOnAreaTouchListener, Scene.IOnSceneTouchListener {
 	/**
 	 * Static fields are shared by every instance, and the constructor replaces sceneRoot and
 	 * tierCounts.
@@ -40,7 +63,7 @@ public class BattleScene extends GameScene implements
 	public static int comboCount;
 	public static int[] tierCounts;
 
-	public static org.anddev.andengine.engine.camera.hud.HUD sceneRoot;
+	public static HUD sceneRoot;
 	public static SelfDetachingLayer effectLayer;
 	public static SelfDetachingLayer gameLayer;
 	public static SelfDetachingLayer pathLayer;
@@ -48,16 +71,16 @@ public class BattleScene extends GameScene implements
 	protected StringBuffer timeText;
 	protected NumberDisplay[] mineCostLabels;
 	protected ComposedAnimatedSprite[] miners;
-	protected org.anddev.andengine.entity.sprite.Sprite spawnIcon, spawnIcon2, spawnIcon3;
-	protected org.anddev.andengine.entity.sprite.Sprite leftEdge, rightEdge;
+	protected Sprite spawnIcon, spawnIcon2, spawnIcon3;
+	protected Sprite leftEdge, rightEdge;
 	protected NumberDisplay mineCountLabel;
 	protected NumberDisplay crystalCountLabel, levelLimitLabel;
-	protected org.anddev.andengine.entity.text.ChangeableText levelText;
-	public org.anddev.andengine.engine.camera.Camera camera;
+	protected ChangeableText levelText;
+	public Camera camera;
 	public GameActivity activity;
 
-	public org.anddev.andengine.entity.modifier.SequenceEntityModifier shakeSequence;
-	public org.anddev.andengine.entity.modifier.LoopEntityModifier shakeModifier;
+	public SequenceEntityModifier shakeSequence;
+	public LoopEntityModifier shakeModifier;
 	protected float shakeCenterX;
 	protected float shakeCenterY;
 	protected int shakeStep = 0;
@@ -66,31 +89,31 @@ public class BattleScene extends GameScene implements
 	public ResultScene resultPanel;
 	protected int selectedSlot;
 	protected UnitSprite draggedUnit;
-	protected org.anddev.andengine.entity.sprite.Sprite dragGhost;
+	protected Sprite dragGhost;
 	public UnitSpawner battleController;
 	public BattleLane[] slots;
-	protected org.anddev.andengine.entity.sprite.Sprite topBarLeft;
-	protected org.anddev.andengine.entity.sprite.Sprite topBarRight;
-	protected org.anddev.andengine.entity.sprite.Sprite pauseButton;
-	public org.anddev.andengine.entity.sprite.Sprite highlightSprite;
-	protected org.anddev.andengine.entity.modifier.AlphaModifier highlightShow;
-	protected org.anddev.andengine.entity.modifier.AlphaModifier highlightHide;
-	protected org.anddev.andengine.entity.sprite.Sprite[] slotBackgrounds;
-	protected org.anddev.andengine.entity.modifier.ScaleAtModifier[] slotTimers;
-	protected org.anddev.andengine.entity.sprite.Sprite[] slotOverlays;
+	protected Sprite topBarLeft;
+	protected Sprite topBarRight;
+	protected Sprite pauseButton;
+	public Sprite highlightSprite;
+	protected AlphaModifier highlightShow;
+	protected AlphaModifier highlightHide;
+	protected Sprite[] slotBackgrounds;
+	protected ScaleAtModifier[] slotTimers;
+	protected Sprite[] slotOverlays;
 	public ComposedAnimatedSprite[] sparkSprites;
-	protected org.anddev.andengine.entity.sprite.Sprite[] wallTiles;
-	protected org.anddev.andengine.entity.sprite.AnimatedSprite[] torchSprites;
+	protected Sprite[] wallTiles;
+	protected AnimatedSprite[] torchSprites;
 	public ComposedAnimatedSprite[] doorSprites;
 	protected ComposedAnimatedSprite portalSprite;
 	protected UpdateHandler updateHandler;
 
 	public BattleScene(GameActivity game) {
 		super(game);
-		sceneRoot = new org.anddev.andengine.engine.camera.hud.HUD() {
+		sceneRoot = new HUD() {
 			@Override
 			public synchronized void attachChild(
-					org.anddev.andengine.entity.IEntity pEntity) {
+					IEntity pEntity) {
 				// Detaching first lets an entity that already has a parent be moved under
 				// sceneRoot.
 				pEntity.detachSelf();
@@ -117,7 +140,7 @@ public class BattleScene extends GameScene implements
 	protected void detachGameLayer() {
 		gameLayer.detachSelf();
 		sceneRoot.clearTouchAreas();
-		sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) null);
+		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) null);
 	}
 
 	@Override
@@ -125,13 +148,13 @@ public class BattleScene extends GameScene implements
 		// Removing the handler first keeps a repeated call from registering it twice.
 		unregisterUpdateHandler(updateHandler);
 		registerUpdateHandler(updateHandler);
-		setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
-		setOnAreaTouchListener((org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener) this);
+		setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+		setOnAreaTouchListener((Scene.IOnAreaTouchListener) this);
 	}
 
 	@Override
-	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene,
-			org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(Scene pScene,
+			TouchEvent pSceneTouchEvent) {
 		// Any touch dismisses guide step 3. The coordinates are stored even when the game is not
 		// running, because the pause button reads them.
 		if (GuideOverlay.getStep() == 3)
@@ -148,8 +171,8 @@ public class BattleScene extends GameScene implements
 	}
 
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
-			org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea,
+	public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
+			Scene.ITouchArea pTouchArea,
 			float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return false;
 	}
@@ -161,7 +184,7 @@ public class BattleScene extends GameScene implements
 		// same as for wallTiles.
 		for (int ti = 0; ti < GameAssets.bgPaths.length; ti++) {
 			for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-				org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas texture = GameAssets.bgAtlases[ti
+				BitmapTextureAtlas texture = GameAssets.bgAtlases[ti
 						* GameAssets.bgSuffixes.length + i];
 				textures.remove(texture);
 			}
@@ -224,7 +247,7 @@ public class BattleScene extends GameScene implements
 		return textures.get(textures.size() - 1).isLoadedToHardware();
 	}
 
-	private class UpdateHandler implements org.anddev.andengine.engine.handler.IUpdateHandler {
+	private class UpdateHandler implements IUpdateHandler {
 		@Override
 		public void reset() {
 		}
@@ -357,7 +380,7 @@ public class BattleScene extends GameScene implements
 				if (PlayerState.getBattleCount() > 0) {
 					int currentSec = GameTimer.getElapsedSeconds();
 					final int cSec = Math.min(currentSec - 60, 120);
-					final int proba = org.anddev.andengine.util.MathUtils.random(0, 20 * 60);
+					final int proba = MathUtils.random(0, 20 * 60);
 					if (proba >= cSec) {
 						if (proba < cSec * 3) {
 							crystalBase = Math.max(crystalBase / 2, 1);
@@ -434,22 +457,22 @@ public class BattleScene extends GameScene implements
 	protected void createButtons() {
 		int wallSpriteCount = GameAssets.bgPaths.length
 				* GameAssets.bgSuffixes.length;
-		wallTiles = new org.anddev.andengine.entity.sprite.Sprite[wallSpriteCount];
+		wallTiles = new Sprite[wallSpriteCount];
 		for (int i = 0; i < GameAssets.bgPaths.length
 				* GameAssets.bgSuffixes.length; i++) {
 			// The first half of each group's suffixes sits at the left edge, the second half 1019
 			// px further right.
 			if (i % GameAssets.bgSuffixes.length < GameAssets.bgSuffixes.length / 2) {
-				wallTiles[i] = new org.anddev.andengine.entity.sprite.Sprite(-5, -5,
+				wallTiles[i] = new Sprite(-5, -5,
 						GameAssets.bgRegions[i]);
 			} else {
-				wallTiles[i] = new org.anddev.andengine.entity.sprite.Sprite(-5 + 1019,
+				wallTiles[i] = new Sprite(-5 + 1019,
 						-5, GameAssets.bgRegions[i]);
 			}
 			wallTiles[i].setIgnoreUpdate(true);
 		}
 
-		torchSprites = new org.anddev.andengine.entity.sprite.AnimatedSprite[8];
+		torchSprites = new AnimatedSprite[8];
 		for (int i = 0; i < 8; i++) {
 			torchSprites[i] = new ComposedAnimatedSprite(torchXs[i],
 					torchYs[i], GameAssets.yRegions[i]);
@@ -540,8 +563,8 @@ public class BattleScene extends GameScene implements
 		// left selects torch positions 0–3, otherwise 4–7. It is called with !win.
 		final int base = left ? 0 : 4;
 		for (int i = 0; i < 4; i++) {
-			final int extraX = org.anddev.andengine.util.MathUtils.random(-5, 5);
-			final int extraY = org.anddev.andengine.util.MathUtils.random(-5, 5);
+			final int extraX = MathUtils.random(-5, 5);
+			final int extraY = MathUtils.random(-5, 5);
 			sparkSprites[i].setPosition(torchXs[base + i] + extraX,
 					torchYs[base + i] + extraY);
 			sparkSprites[i].setVisible(false);
@@ -549,32 +572,32 @@ public class BattleScene extends GameScene implements
 			foreLayer.attachChild(sparkSprites[i]);
 			// Each spark waits up to 1 s before it becomes visible, plays sound 22 and animates
 			// once, then hides itself.
-			int delay = org.anddev.andengine.util.MathUtils
+			int delay = MathUtils
 					.random(0, 1000);
 			final float duration = 0 + delay / 1000f;
-			org.anddev.andengine.entity.modifier.DelayModifier mod = new org.anddev.andengine.entity.modifier.DelayModifier(
+			DelayModifier mod = new DelayModifier(
 					duration,
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+					new IEntityModifier.IEntityModifierListener() {
 
 						@Override
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 						}
 
 						@Override
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 							GameActivity.soundManager.playSound(22);
 							pItem.setVisible(true);
-							((org.anddev.andengine.entity.sprite.AnimatedSprite) pItem).animate(42,
+							((AnimatedSprite) pItem).animate(42,
 									false,
-									new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener() {
+									new AnimatedSprite.IAnimationListener() {
 
 										@Override
 										public void onAnimationEnd(
-												org.anddev.andengine.entity.sprite.AnimatedSprite pAnimatedSprite) {
+												AnimatedSprite pAnimatedSprite) {
 											pAnimatedSprite.setVisible(false);
 
 										}
@@ -601,18 +624,18 @@ public class BattleScene extends GameScene implements
 	};
 
 	protected void createShakeSequence() {
-		org.anddev.andengine.entity.modifier.DelayModifier wait = new org.anddev.andengine.entity.modifier.DelayModifier(0.25f);
-		org.anddev.andengine.entity.modifier.DelayModifier[] steps = new org.anddev.andengine.entity.modifier.DelayModifier[9];
+		DelayModifier wait = new DelayModifier(0.25f);
+		DelayModifier[] steps = new DelayModifier[9];
 		// One 0.25 s wait plus four out/back pairs of 0.1 s each: 9 steps in total.
 		steps[0] = wait;
 		for (int i = 0; i < 4; i++) {
-			org.anddev.andengine.entity.modifier.DelayModifier shakeOut = new org.anddev.andengine.entity.modifier.DelayModifier(0.1f,
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+			DelayModifier shakeOut = new DelayModifier(0.1f,
+					new IEntityModifier.IEntityModifierListener() {
 
 						@Override
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 							// shakeStep counts 5, 4, 3, 2, 1 and wraps back to 5, and the camera
 							// centre is captured only on 5. It keeps its value between runs, so
 							// with four out steps per run the first run uses 5 to 2 and the next
@@ -630,62 +653,62 @@ public class BattleScene extends GameScene implements
 								shakeCenterX = camera.getCenterX();
 								shakeCenterY = camera.getCenterY();
 							}
-							((org.anddev.andengine.engine.camera.SmoothCamera) camera).setMaxVelocity(50, 50);
+							((SmoothCamera) camera).setMaxVelocity(50, 50);
 							camera.setCenter(camera.getCenterX() - shakeStep,
 									camera.getCenterY() - (shakeStep == 5 ? shakeStep : 1f));
 						}
 
 						@Override
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 						}
 					});
-			org.anddev.andengine.entity.modifier.DelayModifier shakeBack = new org.anddev.andengine.entity.modifier.DelayModifier(0.1f,
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+			DelayModifier shakeBack = new DelayModifier(0.1f,
+					new IEntityModifier.IEntityModifierListener() {
 
 						@Override
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 							camera.setCenter(camera.getCenterX() + shakeStep, camera.getCenterY() + 2f);
 						}
 
 						@Override
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
-							((org.anddev.andengine.engine.camera.SmoothCamera) camera).setMaxVelocity(1000, 1000);
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
+							((SmoothCamera) camera).setMaxVelocity(1000, 1000);
 						}
 					});
 			steps[i * 2 + 1] = shakeOut;
 			steps[i * 2 + 2] = shakeBack;
 		}
-		shakeSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		shakeSequence = new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 			@Override
 			public void onModifierStarted(
-					org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+					IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 
 			@Override
 			public void onModifierFinished(
-					org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+					IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				camera.setCenter(camera.getCenterX(), 240);
 			}
 		}, steps);
 	}
 
 	protected void createShakeModifier() {
-		org.anddev.andengine.entity.modifier.MoveByModifier[] moves = {
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 5, 0),
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, -5, 0),
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 0, 3),
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 0, -3) };
-		org.anddev.andengine.entity.modifier.SequenceEntityModifier shake = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(moves);
-		shakeModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(shake, 6) {
+		MoveByModifier[] moves = {
+				new MoveByModifier(0.05f, 5, 0),
+				new MoveByModifier(0.05f, -5, 0),
+				new MoveByModifier(0.05f, 0, 3),
+				new MoveByModifier(0.05f, 0, -3) };
+		SequenceEntityModifier shake = new SequenceEntityModifier(moves);
+		shakeModifier = new LoopEntityModifier(shake, 6) {
 			@Override
 			public void reset() {
 				// reset also clears mFinished, so showResultSequence can reset and re-register
@@ -707,12 +730,12 @@ public class BattleScene extends GameScene implements
 
 		initPauseBackground();
 
-		stageBackground = new org.anddev.andengine.entity.sprite.Sprite(4, 393,
+		stageBackground = new Sprite(4, 393,
 				GameTextures.stageTitle);
 		stageNumberLabel = new NumberDisplay(29, 425, GameTextures.commonTexture,
 				"stage_number.png", 4, true);
 
-		startText = new org.anddev.andengine.entity.sprite.Sprite(0, 140,
+		startText = new Sprite(0, 140,
 				GameAssets.stageBigRegion);
 		stageStartLabel = new NumberDisplay(270, 140, GameAssets.gameSceneUiTexture,
 				"stage_start_number.png", 4,
@@ -721,28 +744,28 @@ public class BattleScene extends GameScene implements
 		final float startX = -100;
 		final float centerX = 230;
 		final float endX = 800;
-		org.anddev.andengine.entity.modifier.MoveModifier enterModifier = new org.anddev.andengine.entity.modifier.MoveModifier(0.6f, startX,
+		MoveModifier enterModifier = new MoveModifier(0.6f, startX,
 				centerX, 0, 0);
-		org.anddev.andengine.entity.modifier.DelayModifier stopModifier = new org.anddev.andengine.entity.modifier.DelayModifier(1.9f);
-		org.anddev.andengine.entity.modifier.MoveModifier leaveModifier = new org.anddev.andengine.entity.modifier.MoveModifier(0.3f, centerX,
+		DelayModifier stopModifier = new DelayModifier(1.9f);
+		MoveModifier leaveModifier = new MoveModifier(0.3f, centerX,
 				endX, 0, 0);
-		org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener showEntity = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		IEntityModifier.IEntityModifierListener showEntity = new IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				pItem.setAlpha(1f);
 				pItem.setVisible(true);
 			}
 
 			@Override
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 		};
-		introSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(showEntity,
+		introSequence = new SequenceEntityModifier(showEntity,
 				enterModifier, stopModifier, leaveModifier);
 
 		mineCountLabel = new NumberDisplay(134, 416, GameAssets.gameSceneUiTexture,
@@ -755,12 +778,12 @@ public class BattleScene extends GameScene implements
 					GameTextures.slotFrames.deepCopy());
 		}
 
-		spawnIcon = new org.anddev.andengine.entity.sprite.Sprite(697, 417,
+		spawnIcon = new Sprite(697, 417,
 				GameAssets.fireballRegion);
 
-		spawnIcon2 = new org.anddev.andengine.entity.sprite.Sprite(752, 434,
+		spawnIcon2 = new Sprite(752, 434,
 				GameTextures.bigCrystalIcon);
-		spawnIcon3 = new org.anddev.andengine.entity.sprite.Sprite(690, 386,
+		spawnIcon3 = new Sprite(690, 386,
 				GameTextures.crystalIcon);
 		spawnIcon3.setScale(0.8f);
 		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.gameSceneUiTexture,
@@ -769,72 +792,72 @@ public class BattleScene extends GameScene implements
 				"crystal_number.png", 2,
 				false);
 
-		leftEdge = new org.anddev.andengine.entity.sprite.Sprite(2, 1,
+		leftEdge = new Sprite(2, 1,
 				GameAssets.fortIconLeftRegion);
-		rightEdge = new org.anddev.andengine.entity.sprite.Sprite(720, 1,
+		rightEdge = new Sprite(720, 1,
 				GameAssets.fortIconRightRegion);
 		leftEdge.setScaleY(GameContext.getZoom());
 		rightEdge.setScaleY(GameContext.getZoom());
-		topBarLeft = new org.anddev.andengine.entity.sprite.Sprite(58, 4,
+		topBarLeft = new Sprite(58, 4,
 				GameAssets.healthBoxLeftRegion);
-		topBarRight = new org.anddev.andengine.entity.sprite.Sprite(58 + 474, 4,
+		topBarRight = new Sprite(58 + 474, 4,
 				GameAssets.healthBoxRightRegion);
 
-		leftBannerSprite = new org.anddev.andengine.entity.sprite.Sprite(240, 5,
+		leftBannerSprite = new Sprite(240, 5,
 				GameAssets.battleMonitorRegion);
-		rightBannerSprite = new org.anddev.andengine.entity.sprite.Sprite(240 + 35, 4,
+		rightBannerSprite = new Sprite(240 + 35, 4,
 				GameAssets.monitorScreenBoxRegion);
 		rightBannerSprite.setScaleY(1.02f);
-		lineHighlight = new org.anddev.andengine.entity.sprite.Sprite(240, 8,
+		lineHighlight = new Sprite(240, 8,
 				GameAssets.monitorLaneHlRegion);
 		lineHighlight.setBlendFunction(770, 771);
 
-		highlightHide = new org.anddev.andengine.entity.modifier.FadeOutModifier(
-				1, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		highlightHide = new FadeOutModifier(
+				1, new IEntityModifier.IEntityModifierListener() {
 
 					@Override
-					public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-							org.anddev.andengine.entity.IEntity pItem) {
+					public void onModifierStarted(IModifier<IEntity> pModifier,
+							IEntity pItem) {
 					}
 
 					@Override
-					public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-							org.anddev.andengine.entity.IEntity pItem) {
+					public void onModifierFinished(IModifier<IEntity> pModifier,
+							IEntity pItem) {
 						pItem.setVisible(false);
 					}
 
 				});
 
 		initPauseButton();
-		highlightSprite = new org.anddev.andengine.entity.sprite.Sprite(0, 100,
+		highlightSprite = new Sprite(0, 100,
 				GameAssets.laneHlRegion);
 		highlightSprite.setScaleCenter(0, 0);
 		highlightSprite.setScaleX(1.5f);
 		highlightSprite.setBlendFunction(770, 771);
 
-		final org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener hide = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		final IEntityModifier.IEntityModifierListener hide = new IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 
 			@Override
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				pItem.setVisible(false);
 			}
 
 		};
-		highlightShow = new org.anddev.andengine.entity.modifier.FadeOutModifier(
+		highlightShow = new FadeOutModifier(
 				1, hide);
 
-		slotBackgrounds = new org.anddev.andengine.entity.sprite.Sprite[6];
-		slotOverlays = new org.anddev.andengine.entity.sprite.Sprite[6];
+		slotBackgrounds = new Sprite[6];
+		slotOverlays = new Sprite[6];
 		for (int i = 0; i < 6; i++) {
-			slotBackgrounds[i] = new org.anddev.andengine.entity.sprite.Sprite(-200, -200,
+			slotBackgrounds[i] = new Sprite(-200, -200,
 					GameAssets.cdRegions[i]);
-			slotOverlays[i] = new org.anddev.andengine.entity.sprite.Sprite(-200,
+			slotOverlays[i] = new Sprite(-200,
 					-200, GameAssets.cdRegions[i]);
 			slotBackgrounds[i].setScaleY(1.2f);
 			slotBackgrounds[i].setScaleX(1.04f);
@@ -844,13 +867,13 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void initPauseButton() {
-		pauseButton = new org.anddev.andengine.entity.sprite.Sprite(15, 95,
+		pauseButton = new Sprite(15, 95,
 				GameAssets.pauseButtonRegion) {
 			boolean down = false;
 
 			@Override
 			public boolean onAreaTouched(
-					org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
+					TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				final boolean down = pSceneTouchEvent.isActionDown();
 				// The button tracks its own down flag, so pause fires only on an up that follows a
@@ -875,11 +898,11 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void initPauseBackground() {
-		pauseBackground = new org.anddev.andengine.entity.sprite.Sprite(0, 374,
+		pauseBackground = new Sprite(0, 374,
 				GameAssets.bottomBaseRegion) {
 			@Override
 			public boolean onAreaTouched(
-					org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
+					TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				// Returning false leaves touches on the bottom bar to the scene's handler.
 				return false;
@@ -1131,7 +1154,7 @@ public class BattleScene extends GameScene implements
 			@Override
 			public void run() {
 				for (int i = 0; i < gameLayer.getChildCount(); i++) {
-					org.anddev.andengine.entity.IEntity item = gameLayer.getChild(i);
+					IEntity item = gameLayer.getChild(i);
 					item.setPosition(item.getX(), (item.getInitialY() - 200)
 							* scale + 200f);
 
@@ -1139,7 +1162,7 @@ public class BattleScene extends GameScene implements
 
 				if (scale <= 1) {
 					for (int i = 0; i < gameLayer.getChildCount(); i++) {
-						org.anddev.andengine.entity.IEntity item = gameLayer.getChild(i);
+						IEntity item = gameLayer.getChild(i);
 						item.setPosition(item.getX(), item.getInitialY());
 					}
 					activity.runOnGameThread(updatePositionsAction);
@@ -1156,7 +1179,7 @@ public class BattleScene extends GameScene implements
 		ModifierHelper.timer.schedule(zoomTask, 0, 10);
 		sceneRoot.attachChild(gameLayer);
 		sceneRoot.registerTouchArea(pauseButton);
-		sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
+		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
 	}
 
 	Runnable playSoundAction = new Runnable() {
@@ -1181,7 +1204,7 @@ public class BattleScene extends GameScene implements
 		}
 		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
 		int size = cards.size();
-		slotTimers = new org.anddev.andengine.entity.modifier.ScaleAtModifier[size];
+		slotTimers = new ScaleAtModifier[size];
 		// The per-slot arrays hold 6 entries, so at most 6 cards can be laid out. Cards use the
 		// same 75 px grid as the miners; cost labels sit 26 px to the right.
 		for (int i = 0; i < size; i++) {
@@ -1200,22 +1223,22 @@ public class BattleScene extends GameScene implements
 			slotBackgrounds[i].setVisible(false);
 			gameLayer.attachChild(slotOverlays[i]);
 			mineCostLabels[i].attachTo(gameLayer);
-			slotTimers[i] = new org.anddev.andengine.entity.modifier.ScaleAtModifier(
+			slotTimers[i] = new ScaleAtModifier(
 					i < size ? unit.getCost() : 1f, 1.04f, 1.04f, 1.1f,
 					0f, slotBackgrounds[i].getBaseWidth() / 2f, 0f,
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+					new IEntityModifier.IEntityModifierListener() {
 
 						@Override
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 							pItem.setVisible(true);
 						}
 
 						@Override
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pItem) {
+								IModifier<IEntity> pModifier,
+								IEntity pItem) {
 							pItem.setVisible(false);
 						}
 					});
@@ -1316,7 +1339,7 @@ public class BattleScene extends GameScene implements
 	public void onSceneLeave(GameScene nextScene) {
 		detachGameLayer();
 		sceneRoot.detachChildren();
-		((org.anddev.andengine.engine.camera.SmoothCamera) camera).setCenterDirect(400, 240);
+		((SmoothCamera) camera).setCenterDirect(400, 240);
 
 		unregisterUpdateHandler(updateHandler);
 		PlayerState.setBonus(0);
@@ -1382,7 +1405,7 @@ public class BattleScene extends GameScene implements
 		if (GameState.GAME_PAUSE == gameState) {
 			setOnSceneTouchListener(pauseMenu);
 		} else {
-			setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
+			setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
 		}
 		cancelDrag();
 		if (activity.getEngine().getScene() == this
@@ -1406,7 +1429,7 @@ public class BattleScene extends GameScene implements
 
 	protected void updateLevelText() {
 		if (levelText == null) {
-			levelText = new org.anddev.andengine.entity.text.ChangeableText(164, 398, GameAssets.hudText,
+			levelText = new ChangeableText(164, 398, GameAssets.hudText,
 					"Lv.1", 6);
 		}
 		levelText.setText(GameContext.getString(R.string.common_lv_dot_s,
@@ -1500,7 +1523,7 @@ public class BattleScene extends GameScene implements
 													GuideOverlay.instance.hintSprite
 															.getX(),
 													highlightY, time, 50),
-											new org.anddev.andengine.entity.modifier.MoveByModifier(time,
+											new MoveByModifier(time,
 													0, dis)),
 									-1);
 							GuideOverlay.instance.hintSprite
@@ -1576,7 +1599,7 @@ public class BattleScene extends GameScene implements
 		return bestIndex;
 	}
 
-	protected void handleDrag(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
+	protected void handleDrag(TouchEvent pSceneTouchEvent,
 			float x, float y) {
 		if (pSceneTouchEvent.isActionDown()) {
 			draggedUnit = null;
@@ -1625,7 +1648,7 @@ public class BattleScene extends GameScene implements
 			// 687. It needs getUnlockLimit() crystals, which are checked here and taken only on a
 			// successful drop. It is skipped if a card drag has already started.
 			if (x >= 695 && x <= 790 && PlayerState.getCrystals() >= getUnlockLimit() && draggedUnit == null) {
-				dragGhost = new org.anddev.andengine.entity.sprite.Sprite(x - 44, y - 50,
+				dragGhost = new Sprite(x - 44, y - 50,
 
 				GameAssets.fireballRegion);
 				gameLayer.attachChild(dragGhost);
@@ -1779,7 +1802,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void handleTouchAction(
-			org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+			TouchEvent pSceneTouchEvent) {
 		if (pSceneTouchEvent.isActionDown()) {
 			// Only touches above the bottom bar (y < 397) can pan the camera.
 			if (touchY < 397) {
@@ -1834,9 +1857,9 @@ public class BattleScene extends GameScene implements
 		}
 	}
 
-	protected org.anddev.andengine.entity.sprite.Sprite leftBannerSprite;
+	protected Sprite leftBannerSprite;
 
-	protected org.anddev.andengine.entity.sprite.Sprite rightBannerSprite;
+	protected Sprite rightBannerSprite;
 
 	protected float touchX;
 
@@ -1848,19 +1871,19 @@ public class BattleScene extends GameScene implements
 
 	protected float dragStartX, dragStartCenterX;
 
-	protected org.anddev.andengine.entity.sprite.Sprite stageBackground;
+	protected Sprite stageBackground;
 
 	protected NumberDisplay stageNumberLabel;
 
-	protected org.anddev.andengine.entity.sprite.Sprite pauseBackground;
+	protected Sprite pauseBackground;
 
-	protected org.anddev.andengine.entity.sprite.Sprite startText;
+	protected Sprite startText;
 
 	protected NumberDisplay stageStartLabel;
 
-	protected org.anddev.andengine.entity.modifier.SequenceEntityModifier introSequence;
+	protected SequenceEntityModifier introSequence;
 
-	protected org.anddev.andengine.entity.sprite.Sprite lineHighlight;
+	protected Sprite lineHighlight;
 
 	public SelfDetachingLayer topLayer;
 

@@ -21,8 +21,25 @@ import com.xy.kom.unit.PlayerState;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationByModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 //金币商店
-public class CoinShopScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener, org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListener, Scene.IOnSceneTouchListener {
 
     private static final int[] SHOP_ITEM_IDS = GameActivity.stagePrices;
 
@@ -32,30 +49,30 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
 
     protected PlistTexture storeTexture;
     protected PlistTexture switchTexture;
-    protected org.anddev.andengine.opengl.texture.region.TextureRegion backgroundRegion;
+    protected TextureRegion backgroundRegion;
 
     protected PlistComposedTextureRegion upButtonRegion;
-    protected org.anddev.andengine.entity.sprite.Sprite backgroundSprite;
+    protected Sprite backgroundSprite;
 
-    private org.anddev.andengine.entity.sprite.Sprite titleSprite;
+    private Sprite titleSprite;
     private PlistComposedTextureRegion coinsIconRegion;
     private PlistComposedTextureRegion crystalIconRegion;
     private PlistTextureRegion storeTitleRegion;
     private ResourceBar tabBar;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas atlas;
-    private org.anddev.andengine.entity.text.Text[] priceTexts;
+    private BitmapTextureAtlas atlas;
+    private Text[] priceTexts;
     private ComposedAnimatedSprite[] buyButtons;
     private ComposedAnimatedSprite[] coinIcons;
     private ComposedAnimatedSprite[] crystalIcons;
     private NumberDisplay[] countIcons;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas iconAtlas;
-    private org.anddev.andengine.opengl.font.Font priceFont;
+    private BitmapTextureAtlas iconAtlas;
+    private Font priceFont;
     private ComposedAnimatedButton videoButton;
-    private org.anddev.andengine.entity.sprite.Sprite freeCoinHint;
+    private Sprite freeCoinHint;
 
     public boolean backPressed;
 
-    private org.anddev.andengine.entity.primitive.Rectangle overlay;
+    private Rectangle overlay;
     private String[] rechargeProductIds = {"004", "005", "006", "001", "002", "003"};
 
     private final Runnable videoAdCallback = new Runnable() {
@@ -65,7 +82,7 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
         }
     };
 
-    org.anddev.andengine.entity.scene.Scene.ITouchArea pressedTile = null;
+    Scene.ITouchArea pressedTile = null;
 
     public CoinShopScene(GameActivity gameActivity) {
         super(gameActivity);
@@ -73,20 +90,20 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
         setTouchAreaBindingEnabled(true);
     }
 
-    private void pressArea(org.anddev.andengine.entity.scene.Scene.ITouchArea buyButton) {
+    private void pressArea(Scene.ITouchArea buyButton) {
         pressedTile = buyButton;
-        if ((buyButton instanceof org.anddev.andengine.entity.sprite.AnimatedSprite)) {
-            ((org.anddev.andengine.entity.sprite.AnimatedSprite) buyButton).setCurrentTileIndex(1);
+        if ((buyButton instanceof AnimatedSprite)) {
+            ((AnimatedSprite) buyButton).setCurrentTileIndex(1);
         }
     }
 
-    private void releaseArea(org.anddev.andengine.entity.scene.Scene.ITouchArea buyButton) {
+    private void releaseArea(Scene.ITouchArea buyButton) {
         pressedTile = null;
-        if ((buyButton instanceof org.anddev.andengine.entity.sprite.AnimatedSprite))
-            ((org.anddev.andengine.entity.sprite.AnimatedSprite) buyButton).setCurrentTileIndex(0);
+        if ((buyButton instanceof AnimatedSprite))
+            ((AnimatedSprite) buyButton).setCurrentTileIndex(0);
     }
 
-    private void onAreaClicked(org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea) {
+    private void onAreaClicked(Scene.ITouchArea pTouchArea) {
         for (int i = 0; i < buyButtons.length; i++) {
             if (pTouchArea == buyButtons[i]) {
                 // the third item can only be bought once
@@ -105,7 +122,7 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
         if (pSceneTouchEvent.isActionUp()) {
             releaseArea(pressedTile);
         }
@@ -114,7 +131,7 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
     }
 
     @Override
-    public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, org.anddev.andengine.entity.scene.Scene.ITouchArea pTouchArea, float pTouchAreaLocalX,
+    public boolean onAreaTouched(TouchEvent pSceneTouchEvent, Scene.ITouchArea pTouchArea, float pTouchAreaLocalX,
                      float pTouchAreaLocalY) {
         if (pSceneTouchEvent.isActionDown()) {
             pressArea(pTouchArea);
@@ -248,8 +265,8 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
 
     @Override
     protected void registerListeners() {
-        setOnAreaTouchListener((org.anddev.andengine.entity.scene.Scene.IOnAreaTouchListener) this);
-        setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) this);
+        setOnAreaTouchListener((Scene.IOnAreaTouchListener) this);
+        setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
     }
 
     @Override
@@ -261,11 +278,11 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
 
         storeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
                 "gfx/store/", storeTextures[GameContext.getFontMode()], texturesCoords[GameContext.getFontMode()],
-                org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                TextureOptions.NEAREST_PREMULTIPLYALPHA);
         switchTexture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-        atlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+        atlas = new BitmapTextureAtlas(1024, 512, TextureOptions.NEAREST);
 
         textures = new ArrayList<>();
         textures.add(atlas);
@@ -276,11 +293,11 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
         textures.add(GiftBagPopup.giftBagTexture);
         textures.add(UnitSelectDialog.texture);
 
-        iconAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        iconAtlas = new BitmapTextureAtlas(512, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
         GameContext.loadTextures(iconAtlas);
 
-        priceFont = new org.anddev.andengine.opengl.font.Font(iconAtlas, GameContext.createTypeface(2,
+        priceFont = new Font(iconAtlas, GameContext.createTypeface(2,
                 false), 20.0F, true, -1);
 
         GameContext.loadFonts(priceFont);
@@ -288,10 +305,10 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
 
     @Override
     protected void createRegions() {
-        org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource backgroundSource = new org.anddev.andengine.opengl.texture.atlas.bitmap.source.AssetBitmapTextureAtlasSource(
+        AssetBitmapTextureAtlasSource backgroundSource = new AssetBitmapTextureAtlasSource(
                 this.activity, "gfx/bg/bg2.jpg");
         atlas.addTextureAtlasSource(backgroundSource, 0, 0);
-        backgroundRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(atlas, 220, 5, 800, 480);
+        backgroundRegion = new TextureRegion(atlas, 220, 5, 800, 480);
 
         PlistTexture buttonTexture = GameActivity.buyButtonEnabled ? switchTexture : storeTexture;
         String[] buttonRegionNames = GameActivity.buyButtonEnabled ? new String[]{
@@ -315,15 +332,15 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
 
     @Override
     protected void createButtons() {
-        this.backgroundSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0F, 0.0F,
+        this.backgroundSprite = new Sprite(0.0F, 0.0F,
                 this.backgroundRegion);
         this.buyButtons = new ComposedAnimatedSprite[6];
         this.coinIcons = new ComposedAnimatedSprite[6];
         this.crystalIcons = new ComposedAnimatedSprite[6];
-        this.priceTexts = new org.anddev.andengine.entity.text.Text[6];
+        this.priceTexts = new Text[6];
         this.countIcons = new NumberDisplay[6];
 
-        this.titleSprite = new org.anddev.andengine.entity.sprite.Sprite(
+        this.titleSprite = new Sprite(
                 400 - storeTitleRegion.getWidth() / 2, 30.0F, storeTitleRegion);
 
         this.tabBar = new ResourceBar(this, 4);
@@ -352,7 +369,7 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
                     i < 3 ? "n_coins.png" : "n_crystal.png", 9,
                     true);
 
-            this.priceTexts[i] = new org.anddev.andengine.entity.text.Text(
+            this.priceTexts[i] = new Text(
                     this.buyButtons[i].getX() + 246.0F,
                     this.buyButtons[i].getY() + 15.0F, this.priceFont,
                     "￥" + PRICE_TIERS[i]);
@@ -384,18 +401,18 @@ public class CoinShopScene extends GameScene implements org.anddev.andengine.ent
         videoButton = new ComposedAnimatedButton(500, 0f,
                 GameTextures.freeDiamond, videoAdCallback);
 
-        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.9f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
-        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1.0f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
-        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.9f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
-        org.anddev.andengine.entity.modifier.ParallelEntityModifier leftRight4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-                new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1.0f), new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
-        org.anddev.andengine.entity.modifier.SequenceEntityModifier sequenceReident = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(leftRight1, leftRight2, leftRight3, leftRight4);
-        videoButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(sequenceReident));
+        ParallelEntityModifier leftRight1 = new ParallelEntityModifier(
+                new ScaleModifier(0.25f, 1.0f, 0.9f), new RotationByModifier(0.25f, 5));
+        ParallelEntityModifier leftRight2 = new ParallelEntityModifier(
+                new ScaleModifier(0.25f, 0.9f, 1.0f), new RotationByModifier(0.25f, -5));
+        ParallelEntityModifier leftRight3 = new ParallelEntityModifier(
+                new ScaleModifier(0.25f, 1.0f, 0.9f), new RotationByModifier(0.25f, -5));
+        ParallelEntityModifier leftRight4 = new ParallelEntityModifier(
+                new ScaleModifier(0.25f, 0.9f, 1.0f), new RotationByModifier(0.25f, 5));
+        SequenceEntityModifier sequenceReident = new SequenceEntityModifier(leftRight1, leftRight2, leftRight3, leftRight4);
+        videoButton.registerEntityModifier(new LoopEntityModifier(sequenceReident));
 
-        freeCoinHint = new org.anddev.andengine.entity.sprite.Sprite(
+        freeCoinHint = new Sprite(
                 585.0F, 0.0F,
                 GameTextures.freeCoinVideo.deepCopy());
         freeCoinHint.setVisible(false);

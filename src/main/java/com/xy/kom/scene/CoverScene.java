@@ -14,14 +14,23 @@ import com.xy.infinitewar.GamePrefs;
 
 import java.util.ArrayList;
 
-public class CoverScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.scene.background.SpriteBackground;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
-    protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas buttonTexture;
+public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener {
+
+    protected BitmapTextureAtlas buttonTexture;
     protected PlistTexture buttonAtlas;
 
-    protected org.anddev.andengine.opengl.texture.region.TextureRegion coverBackground;
+    protected TextureRegion coverBackground;
 
-    protected org.anddev.andengine.entity.scene.background.SpriteBackground backgroundLayer;
+    protected SpriteBackground backgroundLayer;
     protected ComposedAnimatedButton startButton;
     protected ComposedAnimatedButton moreButton;
     protected ComposedAnimatedButton helpButton;
@@ -42,7 +51,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.entity
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
         return true;
     }
 
@@ -82,7 +91,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.entity
      */
     @Override
     public void createTextures() {
-        buttonTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        buttonTexture = new BitmapTextureAtlas(1024, 512, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
         // Each array is indexed by GameContext.getFontMode(), so it must return 0, 1 or 2.
         // Picture, plist and background entries must stay in the same order.
@@ -100,9 +109,9 @@ public class CoverScene extends GameScene implements org.anddev.andengine.entity
                 activity.getAssets(),
                 "gfx/cover/", coverButtonPics[GameContext.getFontMode()],
                 coverButtonPlist[GameContext.getFontMode()],
-                org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-        this.textures = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas>();
+        this.textures = new ArrayList<BitmapTextureAtlas>();
         this.textures.add(buttonTexture);
         this.textures.add(buttonAtlas);
         // The common texture is listed so switchTextures keeps it loaded while this scene is
@@ -118,7 +127,7 @@ public class CoverScene extends GameScene implements org.anddev.andengine.entity
                 "gfx/cover/cover_bg_cn.jpg"
         };
         // The cover background is placed at (0, 0) in buttonTexture, which is 1024x512.
-        this.coverBackground = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory
+        this.coverBackground = BitmapTextureAtlasTextureRegionFactory
                 .createFromAsset(buttonTexture, activity,
                         coverPics[GameContext.getFontMode()], 0, 0);
         this.startButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(buttonAtlas, "cover_btn_start_up.png", "cover_btn_start_down.png");
@@ -130,8 +139,8 @@ public class CoverScene extends GameScene implements org.anddev.andengine.entity
 
     @Override
     protected void createButtons() {
-        this.backgroundLayer = new org.anddev.andengine.entity.scene.background.SpriteBackground(
-                new org.anddev.andengine.entity.sprite.Sprite(0, 0,
+        this.backgroundLayer = new SpriteBackground(
+                new Sprite(0, 0,
                         this.coverBackground));
         this.setBackground(backgroundLayer);
 

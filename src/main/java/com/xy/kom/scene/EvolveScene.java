@@ -27,39 +27,55 @@ import com.xy.kom.unit.TroopCard;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EvolveScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.modifier.AlphaModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationByModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListener {
     protected TroopCard slot1, slot2, slot3;
     protected TroopCard focusCard;
     private PlistTexture texture;
-    private org.anddev.andengine.opengl.texture.region.TextureRegion frameTopRegion;
+    private TextureRegion frameTopRegion;
     private PlistTextureRegion frameBottomRegion, frameLeftRegion, frameRightRegion,
             starRayRegion, removeRegion;
     private PlistTextureRegion headRegion,footRegion,bodyRegion;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
-    private org.anddev.andengine.opengl.font.Font tipFont;
+    private BitmapTextureAtlas fontTexture;
+    private Font tipFont;
     private SelfDetachingLayer slotLayer, root;
     private ComposedAnimatedButton[] tabButtons;
     private NumberDisplay costDisplay;
     private ResourceBar resourceBar;
-    private org.anddev.andengine.opengl.texture.region.TextureRegion leftFrameRegion, rightFrameRegion;
+    private TextureRegion leftFrameRegion, rightFrameRegion;
     boolean pulled = false;
     private DraggableSprite[] columns = new DraggableSprite[3];
     private PlistComposedTextureRegion evolveButtonRegion, mergeButtonRegion;
     private ComposedAnimatedSprite[] tierIcons;
     private ComposedAnimatedButton mergeButton, evolveButton;
-    private org.anddev.andengine.entity.sprite.Sprite headSprite,bodySprite,footSprite,removeZone;
-    private org.anddev.andengine.entity.primitive.Rectangle panel, overlay;
-    private org.anddev.andengine.entity.sprite.Sprite starRay;
-    private org.anddev.andengine.entity.sprite.Sprite frameTop, frameBottom, frameLeft, frameRight;
+    private Sprite headSprite,bodySprite,footSprite,removeZone;
+    private Rectangle panel, overlay;
+    private Sprite starRay;
+    private Sprite frameTop, frameBottom, frameLeft, frameRight;
     private final List<TroopCard> cards = new ArrayList<TroopCard>();
-    private org.anddev.andengine.entity.text.Text tipText;
-    private org.anddev.andengine.entity.modifier.SequenceEntityModifier scaleSequence;
-    private org.anddev.andengine.entity.modifier.SequenceEntityModifier focusSlide;
-    private org.anddev.andengine.entity.modifier.SequenceEntityModifier overlayFade;
-    private org.anddev.andengine.entity.modifier.LoopEntityModifier rotateLoop;
+    private Text tipText;
+    private SequenceEntityModifier scaleSequence;
+    private SequenceEntityModifier focusSlide;
+    private SequenceEntityModifier overlayFade;
+    private LoopEntityModifier rotateLoop;
     protected SelfDetachingLayer idleLayer;
 
-    private org.anddev.andengine.entity.modifier.IEntityModifier[] slotMoveMods;
+    private IEntityModifier[] slotMoveMods;
     private Runnable exitAction = new Runnable() {
         public void run() {
             activity.rewardScene.exitScene();
@@ -189,11 +205,11 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
         String[] fontModes = {"evolve.png","evolve_kr.png","evolve_cn.png"};
         String[] metaModes = {"evolve.plist","evolve_kr.plist","evolve_cn.plist"};
         texture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/unit_evolve/", fontModes[GameContext.getFontMode()],metaModes[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                "gfx/unit_evolve/", fontModes[GameContext.getFontMode()],metaModes[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
         
-        fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256,
-                org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);        
-        tipFont = new org.anddev.andengine.opengl.font.Font(fontTexture, GameContext.createTypeface(2,true), 22, true, Color.rgb(69,227,238));
+        fontTexture = new BitmapTextureAtlas(256, 256,
+                TextureOptions.NEAREST_PREMULTIPLYALPHA);        
+        tipFont = new Font(fontTexture, GameContext.createTypeface(2,true), 22, true, Color.rgb(69,227,238));
         
         activity.getEngine().getTextureManager().loadTexture(
                 fontTexture);
@@ -209,10 +225,10 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
 
     @Override
     protected void createRegions() {
-        leftFrameRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture,  0,
+        leftFrameRegion = new TextureRegion(GameTextures.backgroundTexture,  0,
                 48, 45, 116);
 
-        rightFrameRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture,  382, 48, 17, 116);
+        rightFrameRegion = new TextureRegion(GameTextures.backgroundTexture,  382, 48, 17, 116);
        
         frameTopRegion = PlistTextureRegionFactory.createFromAsset(texture, 
                 "card_frame_bg_t.png");
@@ -306,7 +322,7 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
             // Cards already copied into a slot stay in the list but get a dimmer, inset 5 px on
             // each side. onTap skips them.
             if(isInSlot(card)){
-                org.anddev.andengine.entity.primitive.Rectangle rect = GameTextures.dimmerPool.get();
+                Rectangle rect = GameTextures.dimmerPool.get();
                 card.attachChild(rect);
                 rect.setPosition(5,5);
                 rect.setSize(card.getWidthScaled()-10, card.getHeightScaled()-10);
@@ -459,28 +475,28 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
             // The overlay's alpha run lasts 1.5 + 0.8 + 2.5 + 1.2 = 6.0 s, the same as overlayFade
             // (2 + 3 + 1), so the dimming and the star ray end together. These modifiers are built
             // on the first call only, and later calls reset them.
-            scaleSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-                    new org.anddev.andengine.entity.modifier.AlphaModifier(1.5f, 0.0f, 0.75f),
-                    new org.anddev.andengine.entity.modifier.AlphaModifier(.8f, 0.75f, 0.75f),
-                    new org.anddev.andengine.entity.modifier.AlphaModifier(2.5f,0.75f,0.2f),
-                    new org.anddev.andengine.entity.modifier.AlphaModifier(1.2f,0.2f,0.1f)
+            scaleSequence = new SequenceEntityModifier(
+                    new AlphaModifier(1.5f, 0.0f, 0.75f),
+                    new AlphaModifier(.8f, 0.75f, 0.75f),
+                    new AlphaModifier(2.5f,0.75f,0.2f),
+                    new AlphaModifier(1.2f,0.2f,0.1f)
                     );
 
             // A loop count of -1 repeats the rotation without end. It is registered on starRay
             // once and only reset afterwards.
-            rotateLoop = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.RotationByModifier(2.0f, -60.0f), -1);
+            rotateLoop = new LoopEntityModifier(new RotationByModifier(2.0f, -60.0f), -1);
             starRay.registerEntityModifier(rotateLoop);
 
-            overlayFade = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-                    new org.anddev.andengine.entity.modifier.ScaleModifier(2.0f, 1.0f, 3.0f), new org.anddev.andengine.entity.modifier.ScaleModifier(3.0f, 3.0f, 0.8f),
-                    new org.anddev.andengine.entity.modifier.AlphaModifier(1.0f, 1.0f, 0.0f));
+            overlayFade = new SequenceEntityModifier(
+                    new ScaleModifier(2.0f, 1.0f, 3.0f), new ScaleModifier(3.0f, 3.0f, 0.8f),
+                    new AlphaModifier(1.0f, 1.0f, 0.0f));
 
             // The card scales for 0.8 s plus (6.0 - 1.8) s, 5.0 s in all. It stops just as the
             // star ray's final 1 s alpha fade begins, so any change to overlayFade's stages shifts
             // this too.
-            focusSlide = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-                    new org.anddev.andengine.entity.modifier.ScaleModifier(.8f,.2f,1.0f),
-                    new org.anddev.andengine.entity.modifier.ScaleModifier(overlayFade.getDuration() - 1.8f, 1.0f, 1.0f)
+            focusSlide = new SequenceEntityModifier(
+                    new ScaleModifier(.8f,.2f,1.0f),
+                    new ScaleModifier(overlayFade.getDuration() - 1.8f, 1.0f, 1.0f)
             );
         } else {
             scaleSequence.reset();
@@ -502,11 +518,11 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
 
     private void createControls() {
         root = new SelfDetachingLayer(0, 0);
-        starRay = new org.anddev.andengine.entity.sprite.Sprite(400 - starRayRegion.getWidth() / 2, 240 - starRayRegion.getHeight()
+        starRay = new Sprite(400 - starRayRegion.getWidth() / 2, 240 - starRayRegion.getHeight()
                 / 2, starRayRegion);
-        overlay = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 800, 480) {
+        overlay = new Rectangle(0, 0, 800, 480) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+            public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
                     float pTouchAreaLocalY) {
                 // Only the release dismisses the result. Down and move events are still consumed,
                 // so nothing beneath reacts.
@@ -617,10 +633,10 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
                 }
             };
         }
-        removeZone = new org.anddev.andengine.entity.sprite.Sprite((float)82,350,removeRegion) {
+        removeZone = new Sprite((float)82,350,removeRegion) {
         	boolean armed = false;
         	@Override
-        	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+        	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
         			float pTouchAreaLocalY) {
         		
                 // A removal needs both the down and the up on this sprite. The up position then
@@ -659,9 +675,9 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
                 return true;
         	}
         };
-        headSprite = new org.anddev.andengine.entity.sprite.Sprite(Layout.SlotLayout.slotX[0], 362, headRegion);
-        bodySprite = new org.anddev.andengine.entity.sprite.Sprite(Layout.SlotLayout.slotX[1], 362, bodyRegion);
-        footSprite = new org.anddev.andengine.entity.sprite.Sprite(Layout.SlotLayout.slotX[2], 362, footRegion);
+        headSprite = new Sprite(Layout.SlotLayout.slotX[0], 362, headRegion);
+        bodySprite = new Sprite(Layout.SlotLayout.slotX[1], 362, bodyRegion);
+        footSprite = new Sprite(Layout.SlotLayout.slotX[2], 362, footRegion);
         
         
         // mergeButton runs tryEvolve(true), the cost-based path whose amount costDisplay shows.
@@ -709,19 +725,19 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
         tabButtons[0].setCurrentTileIndex(1);
         tabButtons[0].setEnableAnimated(false);
 
-        frameLeft = new org.anddev.andengine.entity.sprite.Sprite(77, 87, frameLeftRegion);
+        frameLeft = new Sprite(77, 87, frameLeftRegion);
         // The top edge overlaps the left piece by half a pixel and the right piece overlaps the
         // top by one pixel, so no gap shows between frame sprites.
-        frameTop = new org.anddev.andengine.entity.sprite.Sprite(frameLeft.getX() + frameLeft.getWidth() - 0.5f, frameLeft.getY() - 1, frameTopRegion);
-        frameBottom = new org.anddev.andengine.entity.sprite.Sprite(frameTop.getX(), frameLeft.getY() + frameLeft.getHeight()
+        frameTop = new Sprite(frameLeft.getX() + frameLeft.getWidth() - 0.5f, frameLeft.getY() - 1, frameTopRegion);
+        frameBottom = new Sprite(frameTop.getX(), frameLeft.getY() + frameLeft.getHeight()
                 - frameBottomRegion.getHeight(), frameBottomRegion);
-        frameRight = new org.anddev.andengine.entity.sprite.Sprite(frameTop.getX() + frameTop.getWidth() - 1, frameLeft.getY(),
+        frameRight = new Sprite(frameTop.getX() + frameTop.getWidth() - 1, frameLeft.getY(),
                 frameRightRegion);
         float fW = frameTop.getHeight();
         
         // The panel is inset on each side by the frame thickness, taken from the top piece's
         // height.
-        panel = new org.anddev.andengine.entity.primitive.Rectangle(frameLeft.getX() + fW, frameLeft.getY() + fW, frameRight.getX()
+        panel = new Rectangle(frameLeft.getX() + fW, frameLeft.getY() + fW, frameRight.getX()
                 + frameRight.getWidth() - frameLeft.getX() - 2 * fW, frameBottom.getY()
                 - frameTop.getY() - fW);
         panel.setColor(17f/255,22f/255,28f/255);
@@ -733,15 +749,15 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
         columns[0].setVisible(true);
         registerTouchArea(columns[0]);
 
-        root.attachChild(new org.anddev.andengine.entity.sprite.Sprite(0, 97, 90, 232, leftFrameRegion));
-        root.attachChild(new org.anddev.andengine.entity.sprite.Sprite(800-35, 97, 35, 232, rightFrameRegion));
+        root.attachChild(new Sprite(0, 97, 90, 232, leftFrameRegion));
+        root.attachChild(new Sprite(800-35, 97, 35, 232, rightFrameRegion));
         for (int i = 0; i < tabButtons.length; i++) {
             root.attachChild(tabButtons[i]);
         }
         for (int i = 0; i < tierIcons.length; i++) {
             root.attachChild(tierIcons[i]);
         }
-        tipText = new org.anddev.andengine.entity.text.Text(mergeButton.getX()-15, mergeButton.getY()-40, tipFont, GameContext.getString(R.string.evolve_select_tip));
+        tipText = new Text(mergeButton.getX()-15, mergeButton.getY()-40, tipFont, GameContext.getString(R.string.evolve_select_tip));
         root.attachChild(frameLeft);
         root.attachChild(frameRight);
         root.attachChild(frameTop);
@@ -762,13 +778,13 @@ public class EvolveScene extends GameScene implements org.anddev.andengine.entit
         
         // One reusable move per slot, aimed at the same slotX positions as the head, body and foot
         // sprites.
-        slotMoveMods = new org.anddev.andengine.entity.modifier.IEntityModifier[]{new ReuseMoveModifier(Layout.SlotLayout.slotX[0], 362, 1000),
+        slotMoveMods = new IEntityModifier[]{new ReuseMoveModifier(Layout.SlotLayout.slotX[0], 362, 1000),
                     new ReuseMoveModifier(Layout.SlotLayout.slotX[1], 362, 1000),
                     new ReuseMoveModifier(Layout.SlotLayout.slotX[2], 362, 1000)};
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
         return true;
  
     }

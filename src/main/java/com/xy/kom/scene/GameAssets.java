@@ -10,8 +10,12 @@ import com.xy.infinitewar.GameContext;
 import com.xy.kom.unit.BattleConfig;
 import com.xy.kom.unit.MotionLoader;
 
-import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.font.Font;
 import org.anddev.andengine.opengl.texture.TextureManager;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 import org.anddev.andengine.opengl.texture.region.TextureRegion;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
@@ -29,13 +33,13 @@ public class GameAssets {
 			"gfx/bg/bg3", "gfx/bg/bg4" };
 	protected final static String[] bgSuffixes = { ".jpg", "_r.jpg" };
 
-	private static final org.anddev.andengine.opengl.texture.TextureOptions textureOptions = org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA;
+	private static final TextureOptions textureOptions = TextureOptions.NEAREST_PREMULTIPLYALPHA;
 
 	public static GameActivity activity;
 
 	public static ArrayList<BitmapTextureAtlas> textureList = null;
 
-	protected static org.anddev.andengine.opengl.font.Font hudText;
+	protected static Font hudText;
 
 	protected static BitmapTextureAtlas bgAtlases[];
 	protected static TextureRegion bgRegions[];
@@ -365,7 +369,7 @@ public class GameAssets {
 
 	}
 
-	public static org.anddev.andengine.opengl.texture.region.BaseTextureRegion getRegion(int unit,
+	public static BaseTextureRegion getRegion(int unit,
 			int motionType, boolean isMine) {
 
 		// regions shared by all units
@@ -457,19 +461,19 @@ public class GameAssets {
 		for (int i = 0; i < bgPaths.length * bgSuffixes.length; i++) {
 			if (i % bgSuffixes.length == 0) {
 				bgAtlases[i] = new BitmapTextureAtlas(1024, 512,
-						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+						TextureOptions.NEAREST);
 			} else {
 				bgAtlases[i] = new BitmapTextureAtlas(512, 512,
-						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+						TextureOptions.NEAREST);
 			}
 		}
 
 		fortsTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/bg/", "forts.png", "forts.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+				TextureOptions.NEAREST);
 		forts2Texture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/bg/", "forts2.png", "forts2.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+				TextureOptions.NEAREST);
 
 		// Indexed by GameContext.getFontMode(), so the mode must be 0-2. Modes 0 and 1 load the
 		// same files.
@@ -481,12 +485,12 @@ public class GameAssets {
 				activity.getAssets(), "gfx/game_common/",
 				allUIs[GameContext.getFontMode()],
 				filenames[GameContext.getFontMode()],
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		uiTexture = new BitmapTextureAtlas(512, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST);
+		uiTexture = new BitmapTextureAtlas(512, 512, TextureOptions.NEAREST);
 		holyFireTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/unit/", "holy_fire.png", "holy_fire.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// textureList must already exist. initTextures creates it before calling this method.
 		textureList.add(gameSceneUiTexture);
@@ -526,8 +530,8 @@ public class GameAssets {
 
 	public static void loadEnemyTextures() {
 
-		hudAtlas = new BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		hudText = new org.anddev.andengine.opengl.font.Font(hudAtlas, GameContext.createTypeface(2, false), 24f,
+		hudAtlas = new BitmapTextureAtlas(512, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		hudText = new Font(hudAtlas, GameContext.createTypeface(2, false), 24f,
 				true, Color.rgb(0x0B, 0xF9, 0xFF));
 		activity.getEngine().getTextureManager().loadTexture(hudAtlas);
 		activity.getEngine().getFontManager().loadFonts(hudText);
@@ -594,7 +598,7 @@ public class GameAssets {
 		for (int i = 0; i < bgPaths.length * bgSuffixes.length; i++) {
 			// bgAtlases must exist, so initTextures has to run first. The index is split back into
 			// path and suffix the same way the atlases were allocated.
-			bgRegions[i] = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgAtlases[i],
+			bgRegions[i] = BitmapTextureAtlasTextureRegionFactory.createFromAsset(bgAtlases[i],
 					activity, bgPaths[i / bgSuffixes.length]
 							+ bgSuffixes[i % bgSuffixes.length], 0, 0);
 		}

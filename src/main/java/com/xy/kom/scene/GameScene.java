@@ -9,21 +9,25 @@ import com.xy.infinitewar.GameActivity;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+
 /**
  * Base scene. Subclasses build their assets once in init() and declare their textures in
  * `textures`.
  */
-public abstract class GameScene extends org.anddev.andengine.entity.scene.Scene {
+public abstract class GameScene extends Scene {
 
 	public GameActivity activity;
-	public ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> textures;
+	public ArrayList<BitmapTextureAtlas> textures;
 	public boolean initialized;
 
-	public static ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> loadedTextures;
+	public static ArrayList<BitmapTextureAtlas> loadedTextures;
 
 	private GameScene previousScene = null;
 
-	private void switchTextures(ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas> list) {
+	private void switchTextures(ArrayList<BitmapTextureAtlas> list) {
 		// Unloads old textures that are missing from the new list, then loads the whole new list;
 		// textures shared by both lists stay loaded.
 		if (loadedTextures == list)
@@ -49,13 +53,13 @@ public abstract class GameScene extends org.anddev.andengine.entity.scene.Scene 
 	}
 
 	@Override
-	public synchronized void attachChild(org.anddev.andengine.entity.IEntity pEntity) {
+	public synchronized void attachChild(IEntity pEntity) {
 		pEntity.detachSelf();
 		super.attachChild(pEntity);
 	}
 
 	@Override
-	public synchronized boolean attachChild(org.anddev.andengine.entity.IEntity pEntity, final int pIndex) {
+	public synchronized boolean attachChild(IEntity pEntity, final int pIndex) {
 		pEntity.detachSelf();
 		return super.attachChild(pEntity, pIndex);
 	}

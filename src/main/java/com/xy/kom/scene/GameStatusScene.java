@@ -39,101 +39,121 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import java.util.ArrayList;
 
-public class GameStatusScene extends PvpScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationByModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.util.HorizontalAlign;
+import org.anddev.andengine.util.modifier.IModifier;
+
+public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchListener {
     public static int defaultDuration = 60;
     public static PlistTexture plistTexture;
     private static int frameCounter;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas hintFontTexture;
-    private org.anddev.andengine.opengl.font.Font hintFont;
-    private org.anddev.andengine.entity.sprite.Sprite footerSprite;
+    private BitmapTextureAtlas hintFontTexture;
+    private Font hintFont;
+    private Sprite footerSprite;
     private PlistComposedTextureRegion buttonRegion;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas largeYellowFontTexture;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas yellowFontTexture;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas grayFontTexture;
-    private org.anddev.andengine.entity.text.ChangeableText levelLabel;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas blueFontTexture;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas whiteFontTexture;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas titleFontTexture;
-    private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas greenFontTexture;
+    private BitmapTextureAtlas largeYellowFontTexture;
+    private BitmapTextureAtlas yellowFontTexture;
+    private BitmapTextureAtlas grayFontTexture;
+    private ChangeableText levelLabel;
+    private BitmapTextureAtlas blueFontTexture;
+    private BitmapTextureAtlas whiteFontTexture;
+    private BitmapTextureAtlas titleFontTexture;
+    private BitmapTextureAtlas greenFontTexture;
     private ComposedAnimatedButton shopButton;
-	private org.anddev.andengine.entity.text.ChangeableText numberText;
+	private ChangeableText numberText;
 	private PlistTextureRegion gridRegion;
 	private PlistTextureRegion frameRegion;
 	private SmoothProgressBar gridTiles;
-	private org.anddev.andengine.entity.sprite.Sprite gridAnchor;
+	private Sprite gridAnchor;
 	private ComposedAnimatedButton helpButton;
 	private ResourceBar effectLayer;
-	private org.anddev.andengine.entity.sprite.Sprite hudBackground;
+	private Sprite hudBackground;
 	private PlistTextureRegion slotRegionA;
 	private PlistTextureRegion slotRegionB;
 	private PlistTextureRegion slotRegionD;
 	private PlistTextureRegion slotRegionC;
-	private org.anddev.andengine.entity.sprite.Sprite topMidFrame;
-	private org.anddev.andengine.entity.sprite.Sprite topRightFrame;
-	private org.anddev.andengine.entity.sprite.Sprite bottomFrame;
-	private org.anddev.andengine.entity.primitive.Rectangle panelRect;
-	private org.anddev.andengine.entity.sprite.Sprite frameLeftMid;
-	private org.anddev.andengine.entity.sprite.Sprite frameRightMid;
-	private org.anddev.andengine.entity.sprite.Sprite rightFrame;
-	private org.anddev.andengine.entity.sprite.Sprite frameBottomRight;
-	private org.anddev.andengine.entity.text.ChangeableText maxText;
-	private org.anddev.andengine.entity.text.ChangeableText progressLabel;
-	private org.anddev.andengine.opengl.font.Font numberFont;
-	private org.anddev.andengine.opengl.font.Font maxFont;
-	private org.anddev.andengine.opengl.font.Font levelFont;
+	private Sprite topMidFrame;
+	private Sprite topRightFrame;
+	private Sprite bottomFrame;
+	private Rectangle panelRect;
+	private Sprite frameLeftMid;
+	private Sprite frameRightMid;
+	private Sprite rightFrame;
+	private Sprite frameBottomRight;
+	private ChangeableText maxText;
+	private ChangeableText progressLabel;
+	private Font numberFont;
+	private Font maxFont;
+	private Font levelFont;
 	private ComposedAnimatedButton nameButton;
 	private ComposedAnimatedButton backButton;
 	private PlistTextureRegion titleRegionA;
 	private PlistTextureRegion titleRegionB;
-	private org.anddev.andengine.entity.sprite.Sprite titleLeft;
-	private org.anddev.andengine.entity.sprite.Sprite titleRight;
+	private Sprite titleLeft;
+	private Sprite titleRight;
 	private PlistTextureRegion smallRegionA;
 	private PlistTextureRegion smallRegionB;
-	private org.anddev.andengine.entity.sprite.Sprite subtitleSprite;
-	private org.anddev.andengine.entity.sprite.Sprite speechRight;
+	private Sprite subtitleSprite;
+	private Sprite speechRight;
 	private PlistTextureRegion tokenRegion;
 	private PlistTextureRegion shadowRegion;
-	private org.anddev.andengine.entity.sprite.Sprite ticketIcon;
-	private org.anddev.andengine.entity.sprite.Sprite freeHint;
-	private org.anddev.andengine.entity.text.ChangeableText nameText;
+	private Sprite ticketIcon;
+	private Sprite freeHint;
+	private ChangeableText nameText;
 	public static int defaultSpacing = 20;
 	private NumberDisplay countBox;
 	private PlistTiledTextureRegion countTiles;
-	private org.anddev.andengine.entity.text.ChangeableText inputText;
-	private org.anddev.andengine.entity.sprite.Sprite largeLightIcon;
+	private ChangeableText inputText;
+	private Sprite largeLightIcon;
 	private SmoothProgressBar lockTiles;
 	private PlistTextureRegion leftRegion;
-	private org.anddev.andengine.entity.sprite.Sprite leftSprite;
+	private Sprite leftSprite;
 	private NumberDisplay leftCounter;
 	private NumberDisplay lightBar;
 	private NumberDisplay energyIconBar;
 	private PlistTiledTextureRegion leftTiles;
 	private PlistTiledTextureRegion rightTiles;
 	private PlistTextureRegion rightRegion;
-	private org.anddev.andengine.entity.sprite.Sprite rightSprite;
-	private org.anddev.andengine.entity.sprite.Sprite lockIcon;
-	private org.anddev.andengine.entity.modifier.IEntityModifier blinkModifier;
-	private org.anddev.andengine.entity.text.Text hintText;
-	private org.anddev.andengine.entity.sprite.Sprite lostLabel;
+	private Sprite rightSprite;
+	private Sprite lockIcon;
+	private IEntityModifier blinkModifier;
+	private Text hintText;
+	private Sprite lostLabel;
 	private PlistTextureRegion footerRegion;
-	private org.anddev.andengine.entity.primitive.Rectangle innerPanel;
-	private org.anddev.andengine.entity.text.Text hintText2;
+	private Rectangle innerPanel;
+	private Text hintText2;
 	private PlistComposedTextureRegion helpRegion;
 	public PlistTextureRegion lightIcon;
 	private PlistTextureRegion lockRegion;
 	private PlistTextureRegion nameIconRegion;
-	private org.anddev.andengine.entity.sprite.Sprite nameIcon;
+	private Sprite nameIcon;
 	private PlistTextureRegion badgeRegion;
-	private org.anddev.andengine.opengl.font.Font recordFont;
-	private org.anddev.andengine.opengl.font.Font nameFont;
-	private org.anddev.andengine.opengl.font.Font buttonFont;
-	private org.anddev.andengine.opengl.font.Font unlockFont;
+	private Font recordFont;
+	private Font nameFont;
+	private Font buttonFont;
+	private Font unlockFont;
 	private ComposedAnimatedButton backButton2;
 	private static int interstitialCounter;
-	private org.anddev.andengine.entity.sprite.Sprite videoIcon;
-	private org.anddev.andengine.entity.sprite.Sprite videoBadge;
-	private org.anddev.andengine.entity.sprite.Sprite videoHint;
-	private org.anddev.andengine.entity.sprite.Sprite adIcon;
+	private Sprite videoIcon;
+	private Sprite videoBadge;
+	private Sprite videoHint;
+	private Sprite adIcon;
     private final Runnable openShopAction = new Runnable() {
         @Override
         public void run() {
@@ -372,7 +392,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene touchEvent, org.anddev.andengine.input.touch.TouchEvent touchArea) {
+    public boolean onSceneTouchEvent(Scene touchEvent, TouchEvent touchArea) {
         return super.onSceneTouchEvent(touchEvent, touchArea);
     }
 
@@ -392,7 +412,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.input.touch.TouchEvent touchArea) {
+    public boolean onSceneTouchEvent(TouchEvent touchArea) {
         advanceStage();
         return super.onSceneTouchEvent(touchArea);
     }
@@ -484,22 +504,22 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
         // getFontMode() indexes both arrays, so it must be 0, 1 or 2, and the texture and plist
         // names must stay in the same order.
         plistTexture = PlistTexture.getPlistTexture(activity.getAssets(), "gfx/cover/", textureNames[GameContext.getFontMode()],
-                plistNames[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        whiteFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                plistNames[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        whiteFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
         // The last argument is a packed ARGB colour int. -1 is 0xFFFFFFFF, opaque white.
-        recordFont = new org.anddev.andengine.opengl.font.Font(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
-        titleFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        buttonFont = new org.anddev.andengine.opengl.font.Font(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
-        greenFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        levelFont = new org.anddev.andengine.opengl.font.Font(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
-        largeYellowFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        maxFont = new org.anddev.andengine.opengl.font.Font(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
-        yellowFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        numberFont = new org.anddev.andengine.opengl.font.Font(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
-        grayFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        nameFont = new org.anddev.andengine.opengl.font.Font(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
-        blueFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        hintFont = new org.anddev.andengine.opengl.font.Font(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
+        recordFont = new Font(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
+        titleFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        buttonFont = new Font(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
+        greenFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        levelFont = new Font(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+        largeYellowFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        maxFont = new Font(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
+        yellowFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        numberFont = new Font(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
+        grayFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        nameFont = new Font(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
+        blueFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        hintFont = new Font(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
         GameContext.loadTextures(whiteFontTexture, greenFontTexture, largeYellowFontTexture, yellowFontTexture, grayFontTexture,
                 blueFontTexture, titleFontTexture);
         GameContext.loadFonts(recordFont, levelFont, maxFont, numberFont, nameFont, hintFont, buttonFont);
@@ -515,8 +535,8 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
         // The hint font is built only for the same early-stage range in which refreshHud attaches
         // hintText2. Mode 0 uses the larger 30 px size.
         if (GameActivity.currentStage <= 5) {
-            hintFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-            unlockFont = new org.anddev.andengine.opengl.font.Font(hintFontTexture, GameContext.createTypeface(2, true),
+            hintFontTexture = new BitmapTextureAtlas(512, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+            unlockFont = new Font(hintFontTexture, GameContext.createTypeface(2, true),
                     GameContext.getFontMode() == 0 ? 30.0F : 24.0F, true, Color.rgb(11, 236, 242));
             GameContext.loadTextures(hintFontTexture);
             GameContext.loadFonts(unlockFont);
@@ -563,7 +583,7 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
 		
 		gridTiles = new SmoothProgressBar(gridRegion, 11, 10);
 		gridTiles.setPercentImmediately(0);
-		gridAnchor = new org.anddev.andengine.entity.sprite.Sprite(410, 125, frameRegion);
+		gridAnchor = new Sprite(410, 125, frameRegion);
 		gridTiles.setPosition(gridAnchor.getX(), gridAnchor.getY());
 		
 		//提示按钮
@@ -575,45 +595,45 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
 		//HUD
 		float posX = 395 - slotRegionA.getWidth();
 		float posY = 156;
-		hudBackground = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, slotRegionA);
-		topMidFrame = new org.anddev.andengine.entity.sprite.Sprite(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
-		topRightFrame = new org.anddev.andengine.entity.sprite.Sprite(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
-		bottomFrame = new org.anddev.andengine.entity.sprite.Sprite(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
+		hudBackground = new Sprite(posX, posY, slotRegionA);
+		topMidFrame = new Sprite(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
+		topRightFrame = new Sprite(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
+		bottomFrame = new Sprite(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
 		posX = topRightFrame.getX()+topRightFrame.getWidth()-1;
 		posY = topMidFrame.getY()+topMidFrame.getHeight()-1;
 		float width = hudBackground.getX() - topRightFrame.getX() - topRightFrame.getWidth() + 2;
 		float height = bottomFrame.getY() - topMidFrame.getY() - topMidFrame.getHeight() + 2;
-		panelRect = new org.anddev.andengine.entity.primitive.Rectangle(posX, posY, width, height);
+		panelRect = new Rectangle(posX, posY, width, height);
 		panelRect.setColor(17/255f, 22/255f, 28/255f);
 
-		frameLeftMid = new org.anddev.andengine.entity.sprite.Sprite(405, hudBackground.getY(), slotRegionC);	
-		frameRightMid = new org.anddev.andengine.entity.sprite.Sprite(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
-		rightFrame = new org.anddev.andengine.entity.sprite.Sprite(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
-		frameBottomRight = new org.anddev.andengine.entity.sprite.Sprite(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
+		frameLeftMid = new Sprite(405, hudBackground.getY(), slotRegionC);	
+		frameRightMid = new Sprite(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
+		rightFrame = new Sprite(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
+		frameBottomRight = new Sprite(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
 
 		posX = frameLeftMid.getX() + frameLeftMid.getWidth() - 1;
 		posY = panelRect.getY();
-		innerPanel = new org.anddev.andengine.entity.primitive.Rectangle(posX, posY, panelRect.getWidth(), panelRect.getHeight());
+		innerPanel = new Rectangle(posX, posY, panelRect.getWidth(), panelRect.getHeight());
 		innerPanel.setColor(17/255f, 22/255f, 28/255f);
 
 		posX = panelRect.getX()+ (panelRect.getWidth() - titleRegionA.getWidth())/2.0f ;
 		posY = panelRect.getY() - 3;
-		titleLeft = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, titleRegionA);
+		titleLeft = new Sprite(posX, posY, titleRegionA);
 		posX = innerPanel.getX()+ (innerPanel.getWidth() - titleRegionB.getWidth())/2.0f ;
 		posY = titleLeft.getY();
-		titleRight = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, titleRegionB);
+		titleRight = new Sprite(posX, posY, titleRegionB);
 
 		posX = titleLeft.getX()+10;
 		posY = titleLeft.getY()+titleLeft.getHeight()-smallRegionB.getHeight()-10;
-		subtitleSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, smallRegionB);
+		subtitleSprite = new Sprite(posX, posY, smallRegionB);
 		
 		posX = titleRight.getX() + titleRight.getWidth() - smallRegionA.getWidth() - 10;
 		posY = subtitleSprite.getY();
-		speechRight =  new org.anddev.andengine.entity.sprite.Sprite(posX, posY, smallRegionA);
+		speechRight =  new Sprite(posX, posY, smallRegionA);
 
 		posX = 80;
 		posY = 20;
-		footerSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, footerRegion);
+		footerSprite = new Sprite(posX, posY, footerRegion);
 
 		posX =  panelRect.getX() + 
 				(panelRect.getWidth() - buttonRegion.getTileWidth()) / 2.0f;
@@ -627,84 +647,84 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
 
 		posX = nameButton.getX() + 140;
 		posY = nameButton.getY()+(nameButton.getHeight() - nameIconRegion.getHeight())/2;
-		nameIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, nameIconRegion);
+		nameIcon = new Sprite(posX, posY, nameIconRegion);
 
 		posX = nameIcon.getX()+nameIcon.getWidth()-10;
 		posY = nameButton.getY()+(nameButton.getHeight() - countTiles.getHeight())/2;
 		countBox= new NumberDisplay(posX, posY, countTiles, 3, true);
 		countBox.setSpacing(12);
 
-		largeLightIcon  =  new org.anddev.andengine.entity.sprite.Sprite(200, 180, lightIcon);
+		largeLightIcon  =  new Sprite(200, 180, lightIcon);
 		largeLightIcon.setScaleCenter(0, 0);
 		largeLightIcon.setScale(1.5f);
 		
 		posX = backButton.getX() + (backButton.getWidth() - tokenRegion.getWidth())/2;
 		posY = backButton.getY()+(backButton.getHeight() - tokenRegion.getHeight())/2;
-		ticketIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, tokenRegion);
+		ticketIcon = new Sprite(posX, posY, tokenRegion);
 
 		posX = nameButton.getX() + 
 				(nameButton.getWidth() - tokenRegion.getWidth()) / 2 - 36;
 		posY = nameButton.getY() + (nameButton.getHeight() - tokenRegion.getHeight())/2;
-		freeHint = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, tokenRegion);
+		freeHint = new Sprite(posX, posY, tokenRegion);
 
 		posX = 0;
 		posY = 0;
-		numberText = new org.anddev.andengine.entity.text.ChangeableText(posX, posY, maxFont, 
+		numberText = new ChangeableText(posX, posY, maxFont, 
 				PlayerState.getStamina() + "", 4);
 		
 		posX = 0;
 		posY = 0;
-		maxText = new org.anddev.andengine.entity.text.ChangeableText(posX, posY, numberFont, 
+		maxText = new ChangeableText(posX, posY, numberFont, 
 				"/" + PlayerState.getMaxStamina(), 5);
 		
-		levelLabel = new org.anddev.andengine.entity.text.ChangeableText(0, 0, recordFont, 
+		levelLabel = new ChangeableText(0, 0, recordFont, 
 				"Level:" + PlayerState.getLevel(), 10);
 
-		progressLabel = new org.anddev.andengine.entity.text.ChangeableText(0, 0, levelFont, 
+		progressLabel = new ChangeableText(0, 0, levelFont, 
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		//固定恢复
 		String recoverString = formatCountdown();
-		nameText = new org.anddev.andengine.entity.text.ChangeableText(0, 300, nameFont, 
+		nameText = new ChangeableText(0, 300, nameFont, 
 				recoverString, 10);
 
-		hintText = new org.anddev.andengine.entity.text.Text(70, 82, hintFont, getString(R.string.status_input_welcome));
+		hintText = new Text(70, 82, hintFont, getString(R.string.status_input_welcome));
 		
 		
 		// 一秒后刷新恢复倒计时
-		org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener listener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener(){
+		IEntityModifier.IEntityModifierListener listener = new IEntityModifier.IEntityModifierListener(){
 
 			@Override
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierFinished(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 				refreshRecovery();
 			}
 
 			@Override
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-					org.anddev.andengine.entity.IEntity pItem) {
+			public void onModifierStarted(IModifier<IEntity> pModifier,
+					IEntity pItem) {
 			}
 			
 		};
-		blinkModifier = new org.anddev.andengine.entity.modifier.DelayModifier(1, listener);
+		blinkModifier = new DelayModifier(1, listener);
 		
-		inputText = new org.anddev.andengine.entity.text.ChangeableText(helpButton.getX() + 10, 
+		inputText = new ChangeableText(helpButton.getX() + 10, 
 				helpButton.getY(), buttonFont, "", defaultSpacing);
 		
 		posX = titleRight.getX() + titleRight.getWidth() - lightIcon.getWidth() - 5;
 		posY = 248;
-		videoBadge = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, lightIcon);
+		videoBadge = new Sprite(posX, posY, lightIcon);
 
 		posX = titleRight.getX() + titleRight.getWidth() - badgeRegion.getWidth() - 5;
 		posY = 248 + 92;
-		lockIcon = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, badgeRegion);
+		lockIcon = new Sprite(posX, posY, badgeRegion);
 		
 		lockTiles = new SmoothProgressBar(lockRegion, 0, 0);
 		lockTiles.setPosition(lockIcon);
 		
 		if(GameActivity.currentStage <= 5){
-			hintText2 = new org.anddev.andengine.entity.text.Text(200, 310, unlockFont, 
-					GameContext.getString(R.string.arena_unlock), org.anddev.andengine.util.HorizontalAlign.CENTER);
+			hintText2 = new Text(200, 310, unlockFont, 
+					GameContext.getString(R.string.arena_unlock), HorizontalAlign.CENTER);
 			float centerX = innerPanel.getX() + innerPanel.getWidth()/2;
 			hintText2.setPosition(centerX - hintText2.getWidth()/2,
 					hintText2.getY());
@@ -712,13 +732,13 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
 		
 		posX = 94;
 		posY = 260;
-		leftSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, leftRegion);
+		leftSprite = new Sprite(posX, posY, leftRegion);
 		
 		posX = 440;
 		posY = 255;
-		rightSprite = new org.anddev.andengine.entity.sprite.Sprite(posX, posY, rightRegion);
+		rightSprite = new Sprite(posX, posY, rightRegion);
 		
-		lostLabel = new org.anddev.andengine.entity.sprite.Sprite(rightSprite.getX(), 
+		lostLabel = new Sprite(rightSprite.getX(), 
 				rightSprite.getY() + rightSprite.getHeight(), 
 				shadowRegion);
 		
@@ -738,24 +758,24 @@ public class GameStatusScene extends PvpScene implements org.anddev.andengine.en
 
 		shopButton = new ComposedAnimatedButton(240, 250,
 				GameTextures.freeCoinFrames, showBonusAction);
-		videoIcon = new org.anddev.andengine.entity.sprite.Sprite(240 + 86, 253, GameTextures.freeCoinVideo);
+		videoIcon = new Sprite(240 + 86, 253, GameTextures.freeCoinVideo);
 		videoIcon.setVisible(false);
 		
-		org.anddev.andengine.entity.modifier.ParallelEntityModifier modifier1,modifier2,modifier3,modifier4;
-		modifier1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.90f),
-							new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
-		modifier2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.90f, 1.0f),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
-		modifier3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1.0f, 0.90f),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5));
-		modifier4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.90f, 1.0f),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5));
-		org.anddev.andengine.entity.modifier.SequenceEntityModifier modifier = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(modifier1, modifier2, modifier3, modifier4);
-		shopButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(modifier));
+		ParallelEntityModifier modifier1,modifier2,modifier3,modifier4;
+		modifier1 = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
+							new RotationByModifier(0.25f, 5));
+		modifier2 = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
+				new RotationByModifier(0.25f, -5));
+		modifier3 = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
+				new RotationByModifier(0.25f, -5));
+		modifier4 = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
+				new RotationByModifier(0.25f, 5));
+		SequenceEntityModifier modifier = new SequenceEntityModifier(modifier1, modifier2, modifier3, modifier4);
+		shopButton.registerEntityModifier(new LoopEntityModifier(modifier));
 		
-		videoHint =  new org.anddev.andengine.entity.sprite.Sprite(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
+		videoHint =  new Sprite(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
 		
-		adIcon = new org.anddev.andengine.entity.sprite.Sprite(80, -2, GameTextures.freeCoinVideo.deepCopy());
+		adIcon = new Sprite(80, -2, GameTextures.freeCoinVideo.deepCopy());
 		videoHint.setVisible(false);
 	}
 	

@@ -11,6 +11,15 @@ import com.xy.kom.match.Factory;
 import com.xy.kom.match.ObjectPool;
 import com.xy.kom.match.Pool;
 
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.background.SpriteBackground;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 /**
  * Static holder for the shared UI textures and regions. Every field stays null until init() runs,
  * and the guide fields stay null until loadGuideTextures() loads them.
@@ -27,11 +36,11 @@ public abstract class GameTextures {
 	public static PlistComposedTextureRegion coinBar;
 
 	public static PlistTiledTextureRegion cardNumbers;
-	public static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas backgroundTexture;
-	public static org.anddev.andengine.entity.scene.background.SpriteBackground backgroundSprite;
-	public static org.anddev.andengine.opengl.texture.region.TextureRegion backgroundRegion;
-	private static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas overlayTexture;
-	public static org.anddev.andengine.opengl.font.Font overlayRegion;
+	public static BitmapTextureAtlas backgroundTexture;
+	public static SpriteBackground backgroundSprite;
+	public static TextureRegion backgroundRegion;
+	private static BitmapTextureAtlas overlayTexture;
+	public static Font overlayRegion;
 	public static PlistComposedTextureRegion unitIcons;
 	public static PlistTextureRegion bigCrystalIcon;
 	public static PlistComposedTextureRegion menuButton;
@@ -66,7 +75,7 @@ public abstract class GameTextures {
 	public static PlistTextureRegion unitHealthIcon;
 	public static PlistTextureRegion bloodBackground;
 	public static PlistTextureRegion cardCover;
-	public static Pool<org.anddev.andengine.entity.primitive.Rectangle> dimmerPool;
+	public static Pool<Rectangle> dimmerPool;
 	public static PlistTexture freeCoinTexture;
 	public static PlistComposedTextureRegion freeCoinFrames;
 	public static PlistTextureRegion freeCoinVideo;
@@ -101,24 +110,24 @@ public abstract class GameTextures {
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						commonTextureFiles[GameContext.getFontMode()],
 						commonPlistFiles[GameContext.getFontMode()],
-						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+						TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// background.jpg is placed at 0,0 in this 512x256 atlas, so it must fit within those
 		// bounds.
-		backgroundTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		backgroundTexture = new BitmapTextureAtlas(512, 256,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// The field is null only on the first call, so the previous atlas is passed to
 		// unloadTextures() only when this method runs again.
 		if (overlayTexture != null) {
 			GameContext.unloadTextures(overlayTexture);
 		}
-		overlayTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		overlayTexture = new BitmapTextureAtlas(512, 128,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// The new atlas goes to loadTextures() before the Font is built on it, and the Font goes
 		// to loadFonts() afterwards.
 		GameContext.loadTextures(overlayTexture);
 		// Typeface 2, not bold, size 26, antialiased, white.
-		overlayRegion = new org.anddev.andengine.opengl.font.Font(
+		overlayRegion = new Font(
 				overlayTexture,
 				GameContext.createTypeface(2, false),
 				26,
@@ -131,7 +140,7 @@ public abstract class GameTextures {
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/",
 						"freecoin_ad.png",
 						"freecoin_ad.plist",
-						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+						TextureOptions.NEAREST_PREMULTIPLYALPHA);
 	}
 
 	/**
@@ -177,7 +186,7 @@ public abstract class GameTextures {
 		stageNumbers = PlistTextureRegionFactory.createTiledFromAsset(
 				commonTexture, "stage_number.png", 10, 1);
 
-		backgroundRegion = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(
+		backgroundRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				backgroundTexture, GameContext.getActivity(),
 				"gfx/common/background.jpg", 0, 0);
 		menuButton = PlistTextureRegionFactory.createComposedFromAsset(
@@ -260,22 +269,22 @@ public abstract class GameTextures {
 	public static void initBackgroundAndDimmer() {
 		// Offset -5,-5 with size 810x490 makes the sprite span x -5..805 and y -5..485, a 5-pixel
 		// margin past an 800x480 area.
-		org.anddev.andengine.entity.sprite.Sprite region = new org.anddev.andengine.entity.sprite.Sprite(-5, -5,
+		Sprite region = new Sprite(-5, -5,
 				GameTextures.backgroundRegion);
 		region.setSize(810, 490);
-		backgroundSprite = new org.anddev.andengine.entity.scene.background.SpriteBackground(region);
+		backgroundSprite = new SpriteBackground(region);
 		// Pool of half-transparent black shapes used to dim the screen
-		dimmerPool = new ObjectPool<org.anddev.andengine.entity.primitive.Rectangle>(new Factory<org.anddev.andengine.entity.primitive.Rectangle>() {
+		dimmerPool = new ObjectPool<Rectangle>(new Factory<Rectangle>() {
 
 			@Override
-			public org.anddev.andengine.entity.primitive.Rectangle create() {
+			public Rectangle create() {
 				return createDimmerRect();
 			}
 
-			public org.anddev.andengine.entity.primitive.Rectangle createDimmerRect() {
+			public Rectangle createDimmerRect() {
 				// The rect starts at 0,0 with size 1x1, so a caller taking it from the pool must
 				// position and size it.
-				org.anddev.andengine.entity.primitive.Rectangle rect = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 1, 1);
+				Rectangle rect = new Rectangle(0, 0, 1, 1);
 				// Black at 0.5 alpha darkens what lies beneath it without hiding it.
 				rect.setColor(0, 0, 0, 0.5f);
 				return rect;
@@ -300,7 +309,7 @@ public abstract class GameTextures {
 							"gfx/common/", guideTextureFiles[GameContext
 									.getFontMode()], guidePlistFiles[GameContext
 									.getFontMode()],
-							org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+							TextureOptions.NEAREST_PREMULTIPLYALPHA);
 			arrowVertical = PlistTextureRegionFactory
 					.createFromAsset(guideTexture, "arrow_v.png");
 			arrowHorizontal = PlistTextureRegionFactory.createFromAsset(

@@ -22,6 +22,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.anddev.andengine.engine.camera.hud.HUD;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.util.MathUtils;
+
 public class GiftBagPopup extends BaseDialog {
 
 	public static GiftBagPopup instance;
@@ -33,9 +43,9 @@ public class GiftBagPopup extends BaseDialog {
 
 	private boolean inMenu = false;
 
-	private org.anddev.andengine.entity.sprite.Sprite background;
-	private org.anddev.andengine.entity.sprite.Sprite dailyPanel;
-	private org.anddev.andengine.entity.sprite.Sprite dailyPriceSprite;
+	private Sprite background;
+	private Sprite dailyPanel;
+	private Sprite dailyPriceSprite;
 	private ComposedAnimatedSprite buyButton;
 	private ComposedAnimatedSprite closeButton;
 	private ComposedAnimatedSprite tickButton;
@@ -46,8 +56,8 @@ public class GiftBagPopup extends BaseDialog {
 	private PlistTextureRegion priceRegion;
 	private PlistTextureRegion priceRegion2;
 	private PlistTextureRegion arrowRegion;
-	private org.anddev.andengine.entity.sprite.Sprite luckyTitle;
-	private org.anddev.andengine.entity.sprite.Sprite dailyTitle;
+	private Sprite luckyTitle;
+	private Sprite dailyTitle;
 
 	private PlistComposedTextureRegion buyRegion;
 	private PlistComposedTextureRegion closeRegion;
@@ -63,10 +73,10 @@ public class GiftBagPopup extends BaseDialog {
 	public static TroopCard luckyItem;
 	public static TroopCard dailyItem;
 
-	private org.anddev.andengine.entity.primitive.Rectangle backdrop;
+	private Rectangle backdrop;
 
-	private org.anddev.andengine.entity.sprite.Sprite arrowSprite;
-	private org.anddev.andengine.entity.modifier.LoopEntityModifier blinkModifier;
+	private Sprite arrowSprite;
+	private LoopEntityModifier blinkModifier;
 
 	public static PlistTexture giftBagTexture;
 	public static PlistTexture switchTexture;
@@ -75,7 +85,7 @@ public class GiftBagPopup extends BaseDialog {
 	private PlistTextureRegion luckyTitleRegion;
 	private PlistTextureRegion dailyTitleRegion;
 	private PlistTextureRegion curPriceRegion;
-	private org.anddev.andengine.entity.sprite.Sprite curPriceSprite;
+	private Sprite curPriceSprite;
 
 	enum GiftMode {
 		LUCKY, DAILY
@@ -86,7 +96,7 @@ public class GiftBagPopup extends BaseDialog {
 	 * lucky card is created lazily and attached to the popup once.
 	 */
 	public static void show2(GameScene parentScene,
-			org.anddev.andengine.engine.camera.hud.HUD layer) {
+			HUD layer) {
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
 		if (luckyItem == null) {
@@ -205,17 +215,17 @@ public class GiftBagPopup extends BaseDialog {
 		giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity()
 				.getAssets(), "gfx/game_common/",
 				"gift_bag_plist.png", "gift_bag_plist.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity()
 				.getAssets(), "gfx/switch_add/",
 				"switch_texture.png", "switch_coordinates.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity()
 				.getAssets(), "gfx/common/",
 				"guide_cn.png", "guide_cn.plist",
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		GameContext.getActivity().getEngine().getTextureManager().loadTexture(giftBagTexture);
 		GameContext.getActivity().getEngine().getTextureManager().loadTexture(switchTexture);
@@ -224,28 +234,28 @@ public class GiftBagPopup extends BaseDialog {
 
 	private void createSprites() {
 		// Centres the panel on the 800-wide screen. For example, a 600-wide region gives x = 100.
-		background = new org.anddev.andengine.entity.sprite.Sprite(400 - bgRegion
+		background = new Sprite(400 - bgRegion
 				.getWidth() / 2, 33, bgRegion);
 
-		dailyPanel = new org.anddev.andengine.entity.sprite.Sprite(188, 337, priceRegion);
-		dailyPriceSprite = new org.anddev.andengine.entity.sprite.Sprite(130, 341,
+		dailyPanel = new Sprite(188, 337, priceRegion);
+		dailyPriceSprite = new Sprite(130, 341,
 				priceRegion2);
 		// Full-screen dimmed layer that swallows touches meant for whatever lies beneath.
-		backdrop = new org.anddev.andengine.entity.primitive.Rectangle(0, 0,
+		backdrop = new Rectangle(0, 0,
 				800, 480) {
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				return true;
 			}
 		};
 		backdrop.setColor(0, 0, 0, 0.5f);
-		arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(430, 323, arrowRegion);
+		arrowSprite = new Sprite(430, 323, arrowRegion);
 		arrowSprite.setScale(0.7f);
 
 		// buy button
 		buyButton = new ComposedAnimatedSprite(493, 330, buyRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				if (event.isActionUp()) {
 					if (GameActivity.useExternalPayment) {
@@ -260,7 +270,7 @@ public class GiftBagPopup extends BaseDialog {
 		// close button
 		closeButton = new ComposedAnimatedSprite(115, 77, closeRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				if (event.isActionUp()) {
 					close();
@@ -274,7 +284,7 @@ public class GiftBagPopup extends BaseDialog {
 
 		// tick button
 		tickButton = new ComposedAnimatedSprite(630, 80, tickRegion) {
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				if (event.isActionUp()) {
 					if (GameActivity.useExternalPayment) {
@@ -289,7 +299,7 @@ public class GiftBagPopup extends BaseDialog {
 
 		// switch arrows
 		nextArrow = new ComposedAnimatedSprite(710, 200, nextRegion) {
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				if (mode == GiftMode.DAILY) {
 					mode = GiftMode.LUCKY;
@@ -304,7 +314,7 @@ public class GiftBagPopup extends BaseDialog {
 		// Cycles the other way: lucky goes to daily, and daily hands over to GiftBagPopup2. While
 		// the daily bag is not offered, lucky stays as it is.
 		prevArrow = new ComposedAnimatedSprite(55, 200, prevRegion) {
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event,
+			public boolean onAreaTouched(TouchEvent event,
 					float x, float y) {
 				if (mode == GiftMode.DAILY) {
 					close();
@@ -324,8 +334,8 @@ public class GiftBagPopup extends BaseDialog {
 		closeButton.setScale(0.6f);
 		tickButton.setScale(0.6f);
 
-		luckyTitle = new org.anddev.andengine.entity.sprite.Sprite(320, 57, luckyTitleRegion);
-		dailyTitle = new org.anddev.andengine.entity.sprite.Sprite(320, 57, dailyTitleRegion);
+		luckyTitle = new Sprite(320, 57, luckyTitleRegion);
+		dailyTitle = new Sprite(320, 57, dailyTitleRegion);
 		dailyTitle.setVisible(false);
 		luckyTitle.setVisible(false);
 		
@@ -365,12 +375,12 @@ public class GiftBagPopup extends BaseDialog {
 			dailyPriceSprite.setScale(0.5f);
 		}
 
-		curPriceSprite = new org.anddev.andengine.entity.sprite.Sprite(199, 4, curPriceRegion);
+		curPriceSprite = new Sprite(199, 4, curPriceRegion);
 		
 		// endless swing of the guide arrow
-		blinkModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0),
-				new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0)), -1);
+		blinkModifier = new LoopEntityModifier(new SequenceEntityModifier(
+				new MoveByModifier(0.5f, -15, 0),
+				new MoveByModifier(0.5f, 15, 0)), -1);
 		arrowSprite.registerEntityModifier(blinkModifier);
 	}
 
@@ -562,7 +572,7 @@ public class GiftBagPopup extends BaseDialog {
 	}
 
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x,
+	public boolean onAreaTouched(TouchEvent event, float x,
 			float y) {
 		// Routes the touch to the first button whose area holds the event position. The arrows
 		// count only under the same conditions that make them visible in show2. The touch is
@@ -722,7 +732,7 @@ public class GiftBagPopup extends BaseDialog {
 		GameActivity.soundManager.playSound(0);
 
 		if (GiftBagPopup.dailyItem == null) {
-			dailyItem = TroopCard.createBasic(org.anddev.andengine.util.MathUtils.random(0, 15));
+			dailyItem = TroopCard.createBasic(MathUtils.random(0, 15));
 			dailyItem.setPosition(160, 125);
 			dailyItem.setScale(0.8f);
 			instance.attachChild(dailyItem);

@@ -12,6 +12,15 @@ import com.xy.kom.match.NumberDisplay;
 import com.xy.kom.unit.PlayerState;
 import com.xy.kom.unit.TroopCard;
 
+import org.anddev.andengine.engine.camera.hud.HUD;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+
 /**
  * Full-screen gift bag offer. Call loadTextures() before create(), and create() before show();
  * show() uses the static instance without a null check.
@@ -22,9 +31,9 @@ public class GiftBagPopup2 extends BaseDialog {
     public static PlistTexture guideTexture;
     public static PlistTexture giftBagTexture;
 
-    private org.anddev.andengine.entity.primitive.Rectangle dimOverlay;
-    private org.anddev.andengine.entity.sprite.Sprite background;
-    private org.anddev.andengine.entity.sprite.Sprite priceTag;
+    private Rectangle dimOverlay;
+    private Sprite background;
+    private Sprite priceTag;
     private ComposedAnimatedSprite buyButton;
     private ComposedAnimatedSprite closeButton;
 
@@ -39,8 +48,8 @@ public class GiftBagPopup2 extends BaseDialog {
     private ComposedAnimatedSprite doubleArrowRight;
     private ComposedAnimatedSprite doubleArrowLeft;
     private GameScene parentScene;
-    private org.anddev.andengine.entity.sprite.Sprite arrowHint;
-    private org.anddev.andengine.entity.modifier.LoopEntityModifier pulseModifier;
+    private Sprite arrowHint;
+    private LoopEntityModifier pulseModifier;
     public static boolean isShowing = false;
     private PlistTextureRegion backgroundRegion;
     private PlistTextureRegion priceRegion;
@@ -57,7 +66,7 @@ public class GiftBagPopup2 extends BaseDialog {
         init();
     }
 
-    public static void show(GameScene scene, org.anddev.andengine.engine.camera.hud.HUD layer) {
+    public static void show(GameScene scene, HUD layer) {
         GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(0);
         // Two random cards and one elite card, all scaled to 0.8 and attached to the popup, so a
@@ -124,9 +133,9 @@ public class GiftBagPopup2 extends BaseDialog {
      */
     public static void loadTextures() {
         // load the textures
-        giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/", "gift_bag_plist.png", "gift_bag_plist.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/", "guide_cn.png", "guide_cn.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        giftBagTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/", "gift_bag_plist.png", "gift_bag_plist.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        switchTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        guideTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/common/", "guide_cn.png", "guide_cn.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
         GameContext.getActivity().getEngine().getTextureManager().loadTexture(giftBagTexture);
         GameContext.getActivity().getEngine().getTextureManager().loadTexture(switchTexture);
         GameContext.getActivity().getEngine().getTextureManager().loadTexture(guideTexture);
@@ -134,11 +143,11 @@ public class GiftBagPopup2 extends BaseDialog {
 
     private void createSprites() {
         // Centers the background on the 800-wide screen; a 600-wide region gives x = 100.
-        background = new org.anddev.andengine.entity.sprite.Sprite(400 - backgroundRegion.getWidth() / 2, 33, backgroundRegion);
-        priceTag = new org.anddev.andengine.entity.sprite.Sprite(180, 338, priceRegion);
+        background = new Sprite(400 - backgroundRegion.getWidth() / 2, 33, backgroundRegion);
+        priceTag = new Sprite(180, 338, priceRegion);
         buyButton = new ComposedAnimatedSprite(493, 330, buyButtonRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+            public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 // The charge of 300 matches the number on secondPriceLabel. When money is short,
                 // nothing changes and message 5 is shown.
                 if (PlayerState.getCrystals() >= 300) {
@@ -166,7 +175,7 @@ public class GiftBagPopup2 extends BaseDialog {
 
         closeButton = new ComposedAnimatedSprite(630, 80, closeButtonRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+            public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 return true;
             }
@@ -181,7 +190,7 @@ public class GiftBagPopup2 extends BaseDialog {
         }
         doubleArrowRight = new ComposedAnimatedSprite(710, 200, doubleArrowRightRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+            public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 // The right arrow opens the daily or lucky bag depending on dailyFlag; the left
                 // arrow always opens the lucky bag. Both close this popup first.
@@ -193,7 +202,7 @@ public class GiftBagPopup2 extends BaseDialog {
 
         doubleArrowLeft = new ComposedAnimatedSprite(55, 200, doubleArrowLeftRegion) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+            public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
                 GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
@@ -214,19 +223,19 @@ public class GiftBagPopup2 extends BaseDialog {
         secondPriceLabel.setScale(0.8f);
         // Covers the whole 800x480 screen and swallows its touches, so nothing behind the popup
         // reacts.
-        dimOverlay = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 800, 480) {
+        dimOverlay = new Rectangle(0, 0, 800, 480) {
             @Override
-            public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+            public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 return true;
             }
         };
         dimOverlay.setColor(0, 0, 0, 0.5f);
-        arrowHint = new org.anddev.andengine.entity.sprite.Sprite(430, 323, arrowRegion);
+        arrowHint = new Sprite(430, 323, arrowRegion);
         arrowHint.setScale(0.7f);
-        pulseModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(
-                new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-                        new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0),
-                        new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0)
+        pulseModifier = new LoopEntityModifier(
+                new SequenceEntityModifier(
+                        new MoveByModifier(0.5f, -15, 0),
+                        new MoveByModifier(0.5f, 15, 0)
                 ), -1
         );
         arrowHint.registerEntityModifier(pulseModifier);
@@ -264,7 +273,7 @@ public class GiftBagPopup2 extends BaseDialog {
     }
 
     @Override
-    public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float x, float y) {
+    public boolean onAreaTouched(TouchEvent event, float x, float y) {
         // ey holds the event's X and ex its Y, so contains gets (x, y) in the usual order.
         float ex = event.getY(), ey = event.getX();
         if (!event.isActionDown() && event.isActionUp()) {

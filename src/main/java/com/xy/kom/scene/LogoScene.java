@@ -9,13 +9,20 @@ import com.xy.infinitewar.GameContext;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.scene.background.SpriteBackground;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 public class LogoScene extends GameScene {
 
-	protected org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas logoAtlas;
+	protected BitmapTextureAtlas logoAtlas;
 
-	protected org.anddev.andengine.opengl.texture.region.TextureRegion logoRegion;
+	protected TextureRegion logoRegion;
 
-	protected org.anddev.andengine.entity.scene.background.SpriteBackground logoSprite;
+	protected SpriteBackground logoSprite;
 
 	// polls until resources are loaded, then leaves the logo scene
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -50,7 +57,7 @@ public class LogoScene extends GameScene {
 
 	@Override
 	protected void createRegions() {
-		logoRegion = org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory.createFromAsset(logoAtlas, this.activity,
+		logoRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(logoAtlas, this.activity,
 				"logo.jpg", 0, 0);
 	}
 
@@ -64,18 +71,18 @@ public class LogoScene extends GameScene {
 
 	@Override
 	protected void createButtons() {
-		logoSprite = new org.anddev.andengine.entity.scene.background.SpriteBackground(
-				new org.anddev.andengine.entity.sprite.Sprite(0, 0, this.logoRegion));
+		logoSprite = new SpriteBackground(
+				new Sprite(0, 0, this.logoRegion));
 
 		setBackground(logoSprite);
 	}
 
 	@Override
 	protected void createTextures() {
-		this.logoAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(1024, 512,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		this.logoAtlas = new BitmapTextureAtlas(1024, 512,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		this.textures = new ArrayList<org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas>();
+		this.textures = new ArrayList<BitmapTextureAtlas>();
 
 		this.textures.add(this.logoAtlas);
 	}

@@ -7,7 +7,11 @@ import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.xy.infinitewar.GameActivity;
 import com.xy.kom.dialog.DialogScreen;
 
-public class PauseMenuScene extends DialogScreen implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchListener {
 
     protected BattleScene gameScene;
     protected PlistComposedTextureRegion pauseButtonRegion;
@@ -16,9 +20,9 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     private PlistTextureRegion resumeRegion;
     private ComposedAnimatedSprite resumeButton;
     private ComposedAnimatedSprite quitButton;
-    private org.anddev.andengine.entity.sprite.Sprite quitLabel;
-    private org.anddev.andengine.entity.sprite.Sprite resumeLabel;
-    private org.anddev.andengine.entity.sprite.Sprite pauseTitleSprite;
+    private Sprite quitLabel;
+    private Sprite resumeLabel;
+    private Sprite pauseTitleSprite;
     private ComposedAnimatedSprite pressedButton = null;
 
     public PauseMenuScene(BattleScene gameScene) {
@@ -51,7 +55,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     }
 
     @Override
-    public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+    public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
         final float x = pSceneTouchEvent.getX();
         final float y = pSceneTouchEvent.getY();
 
@@ -83,7 +87,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
 
     public void clear() {
         detachSelf();
-        BattleScene.sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) gameScene);
+        BattleScene.sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) gameScene);
         BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
         BattleScene.sceneRoot.registerTouchArea(gameScene.pauseButton);
 
@@ -106,7 +110,7 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
     @Override
     protected void initContent() {
 
-        pauseTitleSprite = new org.anddev.andengine.entity.sprite.Sprite(
+        pauseTitleSprite = new Sprite(
                 400 - pauseTitleRegion.getWidth() / 2, 120, pauseTitleRegion);
 
         resumeButton = new ComposedAnimatedSprite(430, 240,
@@ -116,13 +120,13 @@ public class PauseMenuScene extends DialogScreen implements org.anddev.andengine
                 - pauseButtonRegion.getTileWidth(), resumeButton.getY(),
                 pauseButtonRegion.deepCopy());
 
-        quitLabel = new org.anddev.andengine.entity.sprite.Sprite(quitButton.getX()
+        quitLabel = new Sprite(quitButton.getX()
                 + (quitButton.getWidth() - quitRegion.getWidth()) / 2.0f,
                 quitButton.getY()
                         + (quitButton.getHeight() - quitRegion.getHeight())
                         / 2.0f, quitRegion);
 
-        resumeLabel = new org.anddev.andengine.entity.sprite.Sprite(resumeButton.getX()
+        resumeLabel = new Sprite(resumeButton.getX()
                 + (resumeButton.getWidth() - resumeRegion.getWidth()) / 2.0f,
                 resumeButton.getY()
                         + (resumeButton.getHeight() - resumeRegion.getHeight())

@@ -2,17 +2,21 @@ package com.xy.kom.scene;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 /**
  * Sprite that first turns about (pivotX, pivotY) by the rotation of another entity, then applies
  * its own rotation.
  */
-public class PivotSprite extends org.anddev.andengine.entity.sprite.Sprite {
+public class PivotSprite extends Sprite {
 
-	protected org.anddev.andengine.entity.sprite.BaseSprite rotationTarget;
+	protected BaseSprite rotationTarget;
 	public float pivotX;
 	public float pivotY;
 	
-    public PivotSprite(float pX, float pY, org.anddev.andengine.opengl.texture.region.TextureRegion pTextureRegion) {
+    public PivotSprite(float pX, float pY, TextureRegion pTextureRegion) {
             super(pX, pY, pTextureRegion);
     }
 
@@ -33,7 +37,7 @@ public class PivotSprite extends org.anddev.andengine.entity.sprite.Sprite {
 		super.applyRotation(pGL);
     }
     
-    public void setRotationTarget(org.anddev.andengine.entity.sprite.BaseSprite target)
+    public void setRotationTarget(BaseSprite target)
     {
     	this.rotationTarget = target;
     }

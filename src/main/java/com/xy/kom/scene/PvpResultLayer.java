@@ -17,63 +17,74 @@ import com.xy.kom.guide.SmoothProgressBar;
 import com.xy.kom.match.NumberDisplay;
 import com.xy.kom.unit.PlayerState;
 
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 public class PvpResultLayer extends DialogScreen {
 	public static int lastReward = 0;
 	private ArenaScene battle;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion winTexture;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion loseTexture;
+	private TextureRegion winTexture;
+	private TextureRegion loseTexture;
 	private PlistTextureRegion processBarTexture;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion xpTexture;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion levelUpTexture;
+	private TextureRegion xpTexture;
+	private TextureRegion levelUpTexture;
 	protected PlistComposedTextureRegion buttonTexture;
 	protected PlistTextureRegion moreTexture;
 	protected PlistTextureRegion nextTexture;
 	protected PlistTextureRegion completeBgTexture;
 	private PlistTextureRegion processBarBgTexture;
-	protected org.anddev.andengine.opengl.texture.region.TextureRegion waveTexture;
-	protected org.anddev.andengine.opengl.texture.region.TextureRegion vsTexture;
+	protected TextureRegion waveTexture;
+	protected TextureRegion vsTexture;
 
 	private PlistTextureRegion arrowTexture;
 
-	public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
+	public Sprite arrowSprite;
 
 	// Fonts
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas headerFontTexture;
-	private org.anddev.andengine.opengl.font.Font headerFont;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas levelFontTexture;
-	private org.anddev.andengine.opengl.font.Font levelFont;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas rewardFontTexture;
-	private org.anddev.andengine.opengl.font.Font rewardFont;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas tipFontTexture;
-	private org.anddev.andengine.opengl.font.Font tipFont;
+	private BitmapTextureAtlas headerFontTexture;
+	private Font headerFont;
+	private BitmapTextureAtlas levelFontTexture;
+	private Font levelFont;
+	private BitmapTextureAtlas rewardFontTexture;
+	private Font rewardFont;
+	private BitmapTextureAtlas tipFontTexture;
+	private Font tipFont;
 
 	// Sprites
-	private org.anddev.andengine.entity.sprite.Sprite completeBgSprite;
-	private org.anddev.andengine.entity.sprite.Sprite winSprite;
-	private org.anddev.andengine.entity.sprite.Sprite loseSprite;
-	private org.anddev.andengine.entity.text.ChangeableText levelText;
-	private org.anddev.andengine.entity.text.ChangeableText scoreText;
+	private Sprite completeBgSprite;
+	private Sprite winSprite;
+	private Sprite loseSprite;
+	private ChangeableText levelText;
+	private ChangeableText scoreText;
 	private SmoothProgressBar progressBar;
-	private org.anddev.andengine.entity.sprite.Sprite progressBarBgSprite;
-	private org.anddev.andengine.entity.text.Text rewardLabel;
-	private org.anddev.andengine.entity.text.Text loseTipText;
-	private org.anddev.andengine.entity.text.Text leftNameText;
-	private org.anddev.andengine.entity.text.Text rightNameText;
-	private org.anddev.andengine.entity.sprite.Sprite xpIcon;
-	private org.anddev.andengine.entity.sprite.Sprite leftIcon;
-	private org.anddev.andengine.entity.sprite.Sprite rightIcon;
+	private Sprite progressBarBgSprite;
+	private Text rewardLabel;
+	private Text loseTipText;
+	private Text leftNameText;
+	private Text rightNameText;
+	private Sprite xpIcon;
+	private Sprite leftIcon;
+	private Sprite rightIcon;
 	private NumberDisplay leftNumber;
 	private NumberDisplay rightNumber;
 	private NumberDisplay mineNumber;
-	private org.anddev.andengine.entity.sprite.Sprite levelUpSprite;
+	private Sprite levelUpSprite;
 	public ComposedAnimatedSprite leftButton;
 	protected ComposedAnimatedSprite rightButton;
 	public ComposedAnimatedSprite centerButtonSprite;
-	private org.anddev.andengine.entity.sprite.Sprite leftMoreSprite;
-	private org.anddev.andengine.entity.sprite.Sprite rightMoreSprite;
-	private org.anddev.andengine.entity.sprite.Sprite rightNextSprite;
-	protected org.anddev.andengine.entity.sprite.Sprite vsSprite;
-	protected org.anddev.andengine.entity.sprite.Sprite waveSprite;
+	private Sprite leftMoreSprite;
+	private Sprite rightMoreSprite;
+	private Sprite rightNextSprite;
+	protected Sprite vsSprite;
+	protected Sprite waveSprite;
 
 	/**
 	 * Keeps the arena scene whose state and rivalName are read when the result is shown; init()
@@ -108,23 +119,23 @@ public class PvpResultLayer extends DialogScreen {
 		vsTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_vs_new.png");
 
 		// Fonts
-		headerFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		headerFont = new org.anddev.andengine.opengl.font.Font(headerFontTexture,
+		headerFontTexture = new BitmapTextureAtlas(256, 256,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		headerFont = new Font(headerFontTexture,
 				GameContext.createTypeface(0, true), 24, true, Color.rgb(255, 197, 35));
 
-		levelFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		levelFont = new org.anddev.andengine.opengl.font.Font(levelFontTexture,
+		levelFontTexture = new BitmapTextureAtlas(128, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		levelFont = new Font(levelFontTexture,
 				GameContext.createTypeface(2, false), 26,
 				true, Color.rgb(36, 103, 255));
 
-		rewardFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(128, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		rewardFont = new org.anddev.andengine.opengl.font.Font(rewardFontTexture,
+		rewardFontTexture = new BitmapTextureAtlas(128, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		rewardFont = new Font(rewardFontTexture,
 				GameContext.createTypeface(2, false),
 				22, true, Color.rgb(36, 103, 255));
 
-		tipFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		tipFont = new org.anddev.andengine.opengl.font.Font(tipFontTexture,
+		tipFontTexture = new BitmapTextureAtlas(256, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		tipFont = new Font(tipFontTexture,
 				GameContext.createTypeface(1, true), 17,
 				true, Color.rgb(36, 103, 255));
 
@@ -139,41 +150,41 @@ public class PvpResultLayer extends DialogScreen {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void initContent() {
-		completeBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400
+		completeBgSprite = new Sprite(400
 				- completeBgTexture.getWidth() / 2, 33, completeBgTexture);
 
-		winSprite = new org.anddev.andengine.entity.sprite.Sprite(295, 58, winTexture);
-		loseSprite = new org.anddev.andengine.entity.sprite.Sprite(295, 58, loseTexture);
+		winSprite = new Sprite(295, 58, winTexture);
+		loseSprite = new Sprite(295, 58, loseTexture);
 
-		levelText = new org.anddev.andengine.entity.text.ChangeableText(162, 175, levelFont,
+		levelText = new ChangeableText(162, 175, levelFont,
 				GameContext.getString(R.string.common_level) + ":"
 						+ PlayerState.getLevel(), 10);
 
-		scoreText = new org.anddev.andengine.entity.text.ChangeableText(577, 175, ArenaScene.fontStatus,
+		scoreText = new ChangeableText(577, 175, ArenaScene.fontStatus,
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		progressBar = new SmoothProgressBar(processBarTexture, 11, 10);
 		progressBar.setPosition(260, 175);
 		progressBar.setPercentImmediately(0);
 
-		progressBarBgSprite = new org.anddev.andengine.entity.sprite.Sprite(260, 175, processBarBgTexture);
+		progressBarBgSprite = new Sprite(260, 175, processBarBgTexture);
 
-		rewardLabel = new org.anddev.andengine.entity.text.Text(162, 210, rewardFont,
+		rewardLabel = new Text(162, 210, rewardFont,
 				GameContext.getString(R.string.info_reward) + ":");
 
-		loseTipText = new org.anddev.andengine.entity.text.Text(162, 260, tipFont,
+		loseTipText = new Text(162, 260, tipFont,
 				battle.getString(R.string.arena_lose_tip));
 
-		xpIcon = new org.anddev.andengine.entity.sprite.Sprite(380, 205, xpTexture);
+		xpIcon = new Sprite(380, 205, xpTexture);
 
-		leftIcon = new org.anddev.andengine.entity.sprite.Sprite(256, 201, GameTextures.coinIcon);
-		rightIcon = new org.anddev.andengine.entity.sprite.Sprite(551, 268, GameTextures.crystalIcon);
+		leftIcon = new Sprite(256, 201, GameTextures.coinIcon);
+		rightIcon = new Sprite(551, 268, GameTextures.crystalIcon);
 		leftNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
 		rightNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
 
 		mineNumber = new NumberDisplay(580, 272, GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 
-		levelUpSprite = new org.anddev.andengine.entity.sprite.Sprite(506, 192, levelUpTexture);
+		levelUpSprite = new Sprite(506, 192, levelUpTexture);
 
 		// The centre sprite is never attached here and only serves as the anchor for both button
 		// positions.
@@ -205,28 +216,28 @@ public class PvpResultLayer extends DialogScreen {
 
 		// Centred on the button using the size of the "more" region, then shifted 2 px up and
 		// left.
-		leftMoreSprite = new org.anddev.andengine.entity.sprite.Sprite((leftButton.getWidth()
+		leftMoreSprite = new Sprite((leftButton.getWidth()
 				- moreTexture.getWidth()) / 2 - 2,
 				(leftButton.getHeight() - moreTexture.getHeight()) / 2 - 2,
 				GameTextures.doubleCoin);
-		rightMoreSprite = new org.anddev.andengine.entity.sprite.Sprite((leftButton.getWidth()
+		rightMoreSprite = new Sprite((leftButton.getWidth()
         		- moreTexture.getWidth()) / 2,
         		(leftButton.getHeight() - moreTexture.getHeight()) / 2,
         		moreTexture);
 
-		rightNextSprite = new org.anddev.andengine.entity.sprite.Sprite((rightButton.getWidth()
+		rightNextSprite = new Sprite((rightButton.getWidth()
 				- nextTexture.getWidth()) / 2,
 				(rightButton.getHeight() - nextTexture.getHeight()) / 2,
 				nextTexture);
 
-		waveSprite = new org.anddev.andengine.entity.sprite.Sprite(180, 129, waveTexture);
-		vsSprite = new org.anddev.andengine.entity.sprite.Sprite(370, 113, vsTexture);
+		waveSprite = new Sprite(180, 129, waveTexture);
+		vsSprite = new Sprite(370, 113, vsTexture);
 
-        arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(585, 315, arrowTexture);
+        arrowSprite = new Sprite(585, 315, arrowTexture);
         arrowSprite.setScale(0.7f);
         arrowSprite.setRotation(180);
-        org.anddev.andengine.entity.modifier.LoopEntityModifier mod = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-        		new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0), new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0)), -1);
+        LoopEntityModifier mod = new LoopEntityModifier(new SequenceEntityModifier(
+        		new MoveByModifier(0.5f, -15, 0), new MoveByModifier(0.5f, 15, 0)), -1);
         arrowSprite.registerEntityModifier(mod);
 
 	}
@@ -253,7 +264,7 @@ public class PvpResultLayer extends DialogScreen {
 		this.attachChild(waveSprite);
 		this.attachChild(vsSprite);
 
-		rightNameText = new org.anddev.andengine.entity.text.Text(271, 130, headerFont, PlayerState.getPlayerName());
+		rightNameText = new Text(271, 130, headerFont, PlayerState.getPlayerName());
 		// Right-aligns the player's name so it ends at x = 348; the rival's name starts at x =
 		// 444.
 		rightNameText.setPosition(348 - rightNameText.getWidth(), 130);
@@ -261,7 +272,7 @@ public class PvpResultLayer extends DialogScreen {
 		// The rival name is cut to at most 12 characters.
 		int nameLength = rivalName.length() > 12 ? 12 : rivalName.length();
 		rivalName = rivalName.substring(0, nameLength);
-		leftNameText = new org.anddev.andengine.entity.text.Text(444, 130, headerFont, rivalName);
+		leftNameText = new Text(444, 130, headerFont, rivalName);
 
 		this.attachChild(rightNameText);
 		this.attachChild(leftNameText);

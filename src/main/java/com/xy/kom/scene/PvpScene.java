@@ -2,7 +2,10 @@ package com.xy.kom.scene;
 
 import com.xy.infinitewar.GameActivity;
 
-public abstract class PvpScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.input.touch.TouchEvent;
+
+public abstract class PvpScene extends GameScene implements Scene.IOnSceneTouchListener {
 	protected PvpScene(GameActivity activity) {
 		super(activity);
 		this.setOnAreaTouchTraversalFrontToBack();
@@ -19,7 +22,7 @@ public abstract class PvpScene extends GameScene implements org.anddev.andengine
 	 * Returns true for every event without reading the scene or the event.
 	 */
 	@Override
-	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene scene, org.anddev.andengine.input.touch.TouchEvent touchEvent) {
+	public boolean onSceneTouchEvent(Scene scene, TouchEvent touchEvent) {
 
 		return true;
 	}

@@ -20,10 +20,25 @@ import com.xy.kom.match.NumberDisplay;
 import com.xy.kom.unit.PlayerState;
 import com.xy.kom.unit.TroopCard;
 
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.Texture;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 /**
  * 游戏结束
  */
-public class ResultScene extends DialogScreen implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchListener {
 	protected BattleScene gameScene;	
 	/**
 	 * Counts gift popups opened from this screen. handleSpriteClick increments it only on the
@@ -41,39 +56,39 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 	private ComposedAnimatedButton infoCloseButton;
 	
 	
-	private org.anddev.andengine.entity.sprite.Sprite completeBgSprite;
-	private org.anddev.andengine.entity.sprite.Sprite panelBgSprite;
-	private org.anddev.andengine.entity.sprite.Sprite rewardSprite;
-	private org.anddev.andengine.entity.sprite.Sprite leftIcon;
-	private org.anddev.andengine.entity.sprite.Sprite rightIcon;
-	private org.anddev.andengine.entity.sprite.Sprite[] leftIcons;
-	private org.anddev.andengine.entity.sprite.Sprite[] rightIcons;
-	private org.anddev.andengine.entity.sprite.Sprite trySprite;
-	private org.anddev.andengine.entity.sprite.Sprite moreSprite;
-	private org.anddev.andengine.entity.sprite.Sprite retrySprite;
-	private org.anddev.andengine.entity.sprite.Sprite nextSprite;
-	private org.anddev.andengine.entity.sprite.Sprite evolveSprite;
-	private org.anddev.andengine.entity.sprite.Sprite alternateSprite;
-	private org.anddev.andengine.entity.sprite.Sprite percentSprite;
-	private org.anddev.andengine.entity.sprite.Sprite levelUpSprite;
+	private Sprite completeBgSprite;
+	private Sprite panelBgSprite;
+	private Sprite rewardSprite;
+	private Sprite leftIcon;
+	private Sprite rightIcon;
+	private Sprite[] leftIcons;
+	private Sprite[] rightIcons;
+	private Sprite trySprite;
+	private Sprite moreSprite;
+	private Sprite retrySprite;
+	private Sprite nextSprite;
+	private Sprite evolveSprite;
+	private Sprite alternateSprite;
+	private Sprite percentSprite;
+	private Sprite levelUpSprite;
 	private NumberDisplay mineNumber;
-	private org.anddev.andengine.entity.sprite.Sprite mineIcon;
+	private Sprite mineIcon;
 	private NumberDisplay multiplierNumber;
-	private org.anddev.andengine.entity.text.Text multiplySign;
-	public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
+	private Text multiplySign;
+	public Sprite arrowSprite;
 	
-	private org.anddev.andengine.entity.text.ChangeableText[] percentTexts;
-	private org.anddev.andengine.entity.text.ChangeableText[] amountTexts;
-	private org.anddev.andengine.entity.text.ChangeableText[] crystalTexts;
+	private ChangeableText[] percentTexts;
+	private ChangeableText[] amountTexts;
+	private ChangeableText[] crystalTexts;
 	private NumberDisplay[] numberSprites;
 	
-	private org.anddev.andengine.entity.text.ChangeableText topInfoText;
-	private org.anddev.andengine.entity.text.Text infoBottomText;
-	private org.anddev.andengine.entity.text.Text infoBottomText2;
-	private org.anddev.andengine.entity.primitive.Rectangle dividerLine;
+	private ChangeableText topInfoText;
+	private Text infoBottomText;
+	private Text infoBottomText2;
+	private Rectangle dividerLine;
 	
-	private org.anddev.andengine.entity.text.Text[] hpLabels;
-	private org.anddev.andengine.entity.text.Text[] bonusTexts = null;
+	private Text[] hpLabels;
+	private Text[] bonusTexts = null;
 	
 	/**
 	 * This is static and every constructor call reassigns it, so it holds the texture of the
@@ -94,7 +109,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 	private PlistTextureRegion evolveRegion;
 	private PlistTextureRegion quitRegion;
 	protected PlistTextureRegion completeBgRegion;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion levelUpRegion;
+	private TextureRegion levelUpRegion;
 	protected PlistTiledTextureRegion numberRegion;
 	private PlistTiledTextureRegion smallNumberRegion;
 	private PlistTextureRegion arrowRegion;	
@@ -104,19 +119,19 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 	private SelfDetachingLayer panelGroup;
 	private SelfDetachingLayer dragonGroup;
 	
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas titleFontTexture;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas textFontTexture;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas labelTexture;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas valueTexture;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas smallValueTexture;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas countTexture;
+	private BitmapTextureAtlas titleFontTexture;
+	private BitmapTextureAtlas textFontTexture;
+	private BitmapTextureAtlas labelTexture;
+	private BitmapTextureAtlas valueTexture;
+	private BitmapTextureAtlas smallValueTexture;
+	private BitmapTextureAtlas countTexture;
 	
-	private org.anddev.andengine.opengl.font.Font titleFont;
-	private org.anddev.andengine.opengl.font.Font bodyFont;
-	private org.anddev.andengine.opengl.font.Font labelFont;
-	private org.anddev.andengine.opengl.font.Font countFont;
-	private org.anddev.andengine.opengl.font.Font valueFont;
-	private org.anddev.andengine.opengl.font.Font smallValueFont;
+	private Font titleFont;
+	private Font bodyFont;
+	private Font labelFont;
+	private Font countFont;
+	private Font valueFont;
+	private Font smallValueFont;
 	
 	private ComposedAnimatedButton welldoneButton;
 	private boolean infoShown;
@@ -127,21 +142,21 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		giftBagTexture = PlistTexture
 				.getPlistTexture(GameContext.getActivity().getAssets(),
 						"gfx/game_common/", "gift_bag_plist.png",
-						"gift_bag_plist.plist", org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+						"gift_bag_plist.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		
-		titleFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		textFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		labelTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		valueTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		smallValueTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		countTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		titleFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		textFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		labelTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		valueTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		smallValueTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		countTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		
-		titleFont = new org.anddev.andengine.opengl.font.Font(titleFontTexture, GameContext.createTypeface(2, true), 28, true, Color.rgb(0x24, 0x67, 0xfe));
-		bodyFont = new org.anddev.andengine.opengl.font.Font(textFontTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x24, 0x67, 0xfe));
-		labelFont = new org.anddev.andengine.opengl.font.Font(labelTexture, GameContext.createTypeface(1, false), 24, true, Color.rgb(0x00, 0xf6, 0xff));
-		countFont = new org.anddev.andengine.opengl.font.Font(countTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xf6, 0xff));
-		valueFont = new org.anddev.andengine.opengl.font.Font(valueTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xa8, 0xff));
-		smallValueFont = new org.anddev.andengine.opengl.font.Font(smallValueTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x00, 0xa8, 0xff));
+		titleFont = new Font(titleFontTexture, GameContext.createTypeface(2, true), 28, true, Color.rgb(0x24, 0x67, 0xfe));
+		bodyFont = new Font(textFontTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x24, 0x67, 0xfe));
+		labelFont = new Font(labelTexture, GameContext.createTypeface(1, false), 24, true, Color.rgb(0x00, 0xf6, 0xff));
+		countFont = new Font(countTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xf6, 0xff));
+		valueFont = new Font(valueTexture, GameContext.createTypeface(2, false), 22, true, Color.rgb(0x00, 0xa8, 0xff));
+		smallValueFont = new Font(smallValueTexture, GameContext.createTypeface(2, true), 20, true, Color.rgb(0x00, 0xa8, 0xff));
 		
 		GameContext.loadTextures(titleFontTexture, textFontTexture, labelTexture, valueTexture, smallValueTexture, countTexture, giftBagTexture);
 		GameContext.loadFonts(titleFont, bodyFont, labelFont, valueFont, smallValueFont, countFont);
@@ -358,9 +373,9 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		// The layout assumes an 800-wide screen, so x = 400 - width / 2 centres a sprite. Both
 		// backgrounds use completeBgRegion; the panel copy lives in panelGroup, which starts
 		// hidden.
-		this.completeBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
+		this.completeBgSprite = new Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
 				this.completeBgRegion);
-		this.panelBgSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
+		this.panelBgSprite = new Sprite(400 - this.completeBgRegion.getWidth() / 2, 33F,
 				this.completeBgRegion);
 		panelGroup.setVisible(false);
 		this.centerButton = new ComposedAnimatedSprite(
@@ -405,48 +420,48 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		// button.
 		this.infoCloseButton.setCurrentTileIndex(1);
 		this.infoCloseButton.setAreaExtend(6);
-		this.rewardSprite = new org.anddev.andengine.entity.sprite.Sprite(150F, 130F,
+		this.rewardSprite = new Sprite(150F, 130F,
 				this.rewardRegion);
-		this.trySprite = new org.anddev.andengine.entity.sprite.Sprite(165F, (float) 150, this.tryRegion);
+		this.trySprite = new Sprite(165F, (float) 150, this.tryRegion);
 		// These label sprites are centred inside the button they are attached to in initControls,
 		// so their coordinates are relative to that button.
-		this.moreSprite = new org.anddev.andengine.entity.sprite.Sprite(
+		this.moreSprite = new Sprite(
 				(this.giftButton.getWidth() - this.moreRegion.getWidth()) / 2,
 				 (this.giftButton.getHeight() - this.moreRegion.getHeight()) / 2, this.moreRegion);
 		this.moreSprite.setVisible(false);
-		this.nextSprite = new org.anddev.andengine.entity.sprite.Sprite(
+		this.nextSprite = new Sprite(
 				(this.rightButton.getWidth() - this.nextRegion
 						.getWidth()) / 2,
 				 (this.rightButton.getHeight() - this.nextRegion
 						.getHeight()) / 2, this.nextRegion);
-		this.retrySprite = new org.anddev.andengine.entity.sprite.Sprite(
+		this.retrySprite = new Sprite(
 				(this.rightButton.getWidth() - this.retryRegion
 						.getWidth()) / 2,
 				 (this.rightButton.getHeight() - this.retryRegion
 						.getHeight()) / 2, this.retryRegion);
-		this.evolveSprite = new org.anddev.andengine.entity.sprite.Sprite(
+		this.evolveSprite = new Sprite(
 				(this.centerButton.getWidth() - evolveRegion.getWidth()) / 2, (this.centerButton.getHeight() - evolveRegion
 						.getHeight()) / 2, evolveRegion);
-		this.alternateSprite = new org.anddev.andengine.entity.sprite.Sprite(
+		this.alternateSprite = new Sprite(
 				(this.centerButton.getWidth() - GameTextures.freeCoinVideo.getWidth()) / 2, (this.centerButton.getHeight() - GameTextures.freeCoinVideo
 						.getHeight()) / 2, GameTextures.freeCoinVideo);
 		
-		bonusTexts = new org.anddev.andengine.entity.text.Text[5];
-		this.leftIcon = new org.anddev.andengine.entity.sprite.Sprite(294F, 260F, GameTextures.coinIcon);
-		this.rightIcon = new org.anddev.andengine.entity.sprite.Sprite(477F, leftIcon.getY(), GameTextures.crystalIcon);
-		bonusTexts[0] = new org.anddev.andengine.entity.text.Text(238F, 200F,
+		bonusTexts = new Text[5];
+		this.leftIcon = new Sprite(294F, 260F, GameTextures.coinIcon);
+		this.rightIcon = new Sprite(477F, leftIcon.getY(), GameTextures.crystalIcon);
+		bonusTexts[0] = new Text(238F, 200F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_kill));
-		bonusTexts[1] =  new org.anddev.andengine.entity.text.Text(219F, 225F,
+		bonusTexts[1] =  new Text(219F, 225F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_life));
-		bonusTexts[2] =  new org.anddev.andengine.entity.text.Text(211F, 250F,
+		bonusTexts[2] =  new Text(211F, 250F,
 				this.bodyFont,
 				GameContext.getString(R.string.complete_bonus_stage));
-		bonusTexts[3] =  new org.anddev.andengine.entity.text.Text(172F, 287F,
+		bonusTexts[3] =  new Text(172F, 287F,
 				this.titleFont,
 				GameContext.getString(R.string.complete_bonus_total));	
-		bonusTexts[4] =  new org.anddev.andengine.entity.text.Text(
+		bonusTexts[4] =  new Text(
 				this.trySprite.getX() - 5,
 				254F,
 				this.titleFont,
@@ -485,7 +500,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		numberSprites[6].setScaleCenter(0.0F, 0.0F);
 		numberSprites[5].setScale(0.8F);
 		numberSprites[6].setScale(0.8F);
-		this.percentSprite =  new org.anddev.andengine.entity.sprite.Sprite(
+		this.percentSprite =  new Sprite(
 				225.0F, numberSprites[5].getY(), this.percentRegion);		
 		// Matches the height of the 0.8-scaled numbers beside it.
 		percentSprite.setHeight(this.numberRegion.getHeight() *0.8f);
@@ -504,29 +519,29 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		bonusTexts[2].setPosition(291 - bonusTexts[2].getWidth(), bonusTexts[2].getInitialY() - bonusTexts[2].getHeight());
 		bonusTexts[3].setPosition(291 - bonusTexts[3].getWidth(), bonusTexts[3].getInitialY() - bonusTexts[3].getHeight());
 		bonusTexts[4].setPosition(this.trySprite.getX() + 15, bonusTexts[4].getInitialY() - bonusTexts[4].getHeight());
-		leftIcons = new org.anddev.andengine.entity.sprite.Sprite[3];
-		rightIcons = new org.anddev.andengine.entity.sprite.Sprite[2];		
+		leftIcons = new Sprite[3];
+		rightIcons = new Sprite[2];		
 		float centerY = 0;
 		// Three coin icons go with bonus rows 0 to 2, and crystal icons only with rows 1 and 2.
 		// Each icon is vertically centred on its label's row.
 		for (int i = 0; i < leftIcons.length; i++) {
 			centerY = bonusTexts[i].getInitialY() - bonusTexts[i].getHeight() / 2.0F;
-			leftIcons[i] = new org.anddev.andengine.entity.sprite.Sprite(294F, centerY - GameTextures.coinIcon.getHeight() / 2,
+			leftIcons[i] = new Sprite(294F, centerY - GameTextures.coinIcon.getHeight() / 2,
 					GameTextures.coinIcon);
 			leftIcons[i].setScale(0.75f);
 			if (i > 0) {
-				rightIcons[i - 1] = new org.anddev.andengine.entity.sprite.Sprite(294F, centerY - GameTextures.crystalIcon.getHeight() / 2,
+				rightIcons[i - 1] = new Sprite(294F, centerY - GameTextures.crystalIcon.getHeight() / 2,
 						GameTextures.crystalIcon);
 				rightIcons[i - 1].setScale(0.75f);
 			}
 		}
 		panelGroup.attachChild(this.panelBgSprite);
 		panelGroup.attachChild(this.infoCloseButton);
-		topInfoText = new org.anddev.andengine.entity.text.ChangeableText(300, 120, this.smallValueFont, "", 64);
-		infoBottomText = new org.anddev.andengine.entity.text.Text(300, 348, this.smallValueFont, 
+		topInfoText = new ChangeableText(300, 120, this.smallValueFont, "", 64);
+		infoBottomText = new Text(300, 348, this.smallValueFont, 
 				GameContext.getString(R.string.info_bottom));
 		infoBottomText.setPosition(400 - infoBottomText.getWidth() / 2, infoBottomText.getY());
-		infoBottomText2 = new org.anddev.andengine.entity.text.Text(300, 400, this.smallValueFont, 
+		infoBottomText2 = new Text(300, 400, this.smallValueFont, 
 				GameContext.getString(R.string.info_bottom2));
 		infoBottomText2.setPosition(400 - infoBottomText2.getWidth() / 2, infoBottomText.getY() + infoBottomText.getHeight());
 		
@@ -536,58 +551,58 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		// Four columns. Percent texts use 210 for even indexes and 420 for odd ones, amounts use
 		// 300 or 510, and crystal labels sit 24 further right.
 		int[] columnX = new int[] { 210, 300, 420, 510 };
-		hpLabels = new org.anddev.andengine.entity.text.Text[4];
+		hpLabels = new Text[4];
 		// Column headers alternate between hp and reward.
 		for (int i = 0; i < hpLabels.length; i++) { 			
-			hpLabels[i] =  new org.anddev.andengine.entity.text.Text(columnX[i], 150,
+			hpLabels[i] =  new Text(columnX[i], 150,
 					labelFont,
 					i % 2 == 0 ? 
 					GameContext.getString(R.string.common_hp) : GameContext.getString(R.string.info_reward));
 			panelGroup.attachChild(hpLabels[i]);
 		}
-		 dividerLine =  new org.anddev.andengine.entity.primitive.Rectangle(165, hpLabels[0].getY() + hpLabels[0].getHeight(), 470, 1);
+		 dividerLine =  new Rectangle(165, hpLabels[0].getY() + hpLabels[0].getHeight(), 470, 1);
 		// 0.9647 is about 0xf6 / 255, the same cyan as labelFont.
 		dividerLine.setColor(0.0F, 0.96470588F, 1.0F);
 		panelGroup.attachChild(dividerLine);
-		percentTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
+		percentTexts = new ChangeableText[11];
 		for (int i = 0; i < percentTexts.length; i++) { 
 			// Two entries per line, with lines 25 apart starting at y 180. For example, index 3
 			// lands at (420, 205), and the eleven slots fill six lines.
-			percentTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2], i / 2 * 25 + 180,
+			percentTexts[i] =  new ChangeableText(columnX[i % 2 * 2], i / 2 * 25 + 180,
 					countFont,
 					"", 6);
 			panelGroup.attachChild(percentTexts[i]);
 		}
-		crystalTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
+		crystalTexts = new ChangeableText[11];
 		for (int i = 0; i < crystalTexts.length; i++) { 
-			crystalTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2 + 1] + 24,
+			crystalTexts[i] =  new ChangeableText(columnX[i % 2 * 2 + 1] + 24,
 					percentTexts[i].getY(),
 					valueFont,
 					GameContext.getString(R.string.common_crystals));					
 			panelGroup.attachChild(crystalTexts[i]);
 		}
-		amountTexts = new org.anddev.andengine.entity.text.ChangeableText[11];
+		amountTexts = new ChangeableText[11];
 		for (int i = 0; i < amountTexts.length; i++) { 
-			amountTexts[i] =  new org.anddev.andengine.entity.text.ChangeableText(columnX[i % 2 * 2 + 1],
+			amountTexts[i] =  new ChangeableText(columnX[i % 2 * 2 + 1],
 					percentTexts[i].getY(),
 					countFont, "", 5);			
 			panelGroup.attachChild(amountTexts[i]);
 		}		
-		levelUpSprite = new org.anddev.andengine.entity.sprite.Sprite(516F, 162F,
+		levelUpSprite = new Sprite(516F, 162F,
 				levelUpRegion);
-		mineIcon = new org.anddev.andengine.entity.sprite.Sprite(561F, 238F, GameTextures.crystalIcon);
+		mineIcon = new Sprite(561F, 238F, GameTextures.crystalIcon);
 		this.mineNumber = new NumberDisplay(590F, 242F,
 				GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 		// The sign before the crystal multiplier; showResult places it.
-		multiplySign = new org.anddev.andengine.entity.text.Text(0, 0, countFont, "x");
+		multiplySign = new Text(0, 0, countFont, "x");
 		multiplierNumber = new NumberDisplay(290F, 186F, smallNumberRegion, 2, true);
-		arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(640F, 311F,
+		arrowSprite = new Sprite(640F, 311F,
 				arrowRegion);
 		arrowSprite.setScale(0.7f);
 		arrowSprite.setRotation(180f);
-		org.anddev.andengine.entity.modifier.MoveByModifier mm = new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, -15, 0);
-		org.anddev.andengine.entity.modifier.MoveByModifier mm2 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.5f, 15, 0);
-		org.anddev.andengine.entity.modifier.LoopEntityModifier lem = new org.anddev.andengine.entity.modifier.LoopEntityModifier(new org.anddev.andengine.entity.modifier.SequenceEntityModifier(mm, mm2), -1);
+		MoveByModifier mm = new MoveByModifier(0.5f, -15, 0);
+		MoveByModifier mm2 = new MoveByModifier(0.5f, 15, 0);
+		LoopEntityModifier lem = new LoopEntityModifier(new SequenceEntityModifier(mm, mm2), -1);
 		arrowSprite.registerEntityModifier(lem);
 	}
 
@@ -635,7 +650,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 	}
 
 	@Override
-	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene scene, org.anddev.andengine.input.touch.TouchEvent evt) {
+	public boolean onSceneTouchEvent(Scene scene, TouchEvent evt) {
 		float x = evt.getX();
 		float y = evt.getY();
 		if (GiftBagPopup.showing) {
@@ -694,7 +709,7 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 	public void clear() {
 
 		detachSelf();
-		BattleScene.sceneRoot.setOnSceneTouchListener((org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener) gameScene);
+		BattleScene.sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) gameScene);
 		BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
 	}
 
@@ -706,35 +721,35 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		PlistTexture dragonTexture = PlistTexture
 				.getPlistTexture(GameContext.getAssets(),
 						"gfx/unit_evolve/", "evolve_cn.png", "evolve_cn.plist",
-						org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+						TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		this.setVisible(false);
 		GameContext.getActivity().getCamera().setCenter(600, 240);
 		
 		final TroopCard dragon = GameContext.getScene().getDragonCard();
 		dragonGroup = new SelfDetachingLayer();
-		org.anddev.andengine.opengl.texture.Texture textFontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		Texture textFontTexture = new BitmapTextureAtlas(256, 256,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// These locals shadow the fields of the same names, so the dialog's fonts leave the fields
 		// untouched.
-		org.anddev.andengine.opengl.font.Font titleFont = new org.anddev.andengine.opengl.font.Font(textFontTexture,
+		Font titleFont = new Font(textFontTexture,
 				GameContext.createTypeface(2, true), 44, true, Color.rgb(246, 230, 143));
-		final org.anddev.andengine.opengl.texture.Texture textFontTexture2 = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256,
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		org.anddev.andengine.opengl.font.Font bodyFont = new org.anddev.andengine.opengl.font.Font(textFontTexture2,
+		final Texture textFontTexture2 = new BitmapTextureAtlas(512, 256,
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		Font bodyFont = new Font(textFontTexture2,
 				GameContext.createTypeface(2, true), 26, true, Color.rgb(246, 230, 143));
 		GameContext.loadTextures(textFontTexture, textFontTexture2, dragonTexture);
 		GameContext.loadFonts(titleFont, bodyFont);
-		final org.anddev.andengine.entity.text.Text titleText = new org.anddev.andengine.entity.text.Text(360, 108, titleFont,
+		final Text titleText = new Text(360, 108, titleFont,
 				GameContext.getString(R.string.dragon_welldone));
-		final org.anddev.andengine.entity.text.Text bodyText = new org.anddev.andengine.entity.text.Text(titleText.getX(), titleText.getY() + titleText.getHeight() + 10,
+		final Text bodyText = new Text(titleText.getX(), titleText.getY() + titleText.getHeight() + 10,
 				bodyFont, GameContext.getString(R.string.dragon_detail));
 		this.welldoneButton = new ComposedAnimatedButton(560, 350,
 				this.buttonRegion.deepCopy());
 
 		PlistTextureRegion okayRegion = PlistTextureRegionFactory.
 				createFromAsset(gameTexture, "z_okay.png");
-		final org.anddev.andengine.entity.sprite.Sprite okayText = new org.anddev.andengine.entity.sprite.Sprite(
+		final Sprite okayText = new Sprite(
 				(this.welldoneButton.getWidth() - okayRegion.getWidth()) / 2, (this.welldoneButton.getHeight() - okayRegion
 						.getHeight()) / 2, okayRegion);
 		final GameScene scene = nextScene;
@@ -758,8 +773,8 @@ public class ResultScene extends DialogScreen implements org.anddev.andengine.en
 		this.welldoneButton.setClickTask(clickTask);
 		this.welldoneButton.attachChild(okayText);
 		PlistTextureRegion starRegion = PlistTextureRegionFactory.createFromAsset(dragonTexture, "star_ray.png");
-		org.anddev.andengine.entity.sprite.Sprite starRay = new org.anddev.andengine.entity.sprite.Sprite(170 - starRegion.getWidth() / 2, 240 - starRegion.getHeight() / 2, starRegion);
-		org.anddev.andengine.entity.primitive.Rectangle transSprite = new org.anddev.andengine.entity.primitive.Rectangle(
+		Sprite starRay = new Sprite(170 - starRegion.getWidth() / 2, 240 - starRegion.getHeight() / 2, starRegion);
+		Rectangle transSprite = new Rectangle(
 				0, 0, 800, 480);
 		// Black at 70% alpha over the full 800x480 screen dims everything beneath the dialog.
 		transSprite.setColor(0, 0, 0, 0.7f);

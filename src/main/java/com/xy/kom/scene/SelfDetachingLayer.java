@@ -1,10 +1,15 @@
 package com.xy.kom.scene;
 
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.input.touch.TouchEvent;
+
 /**
  * A layer that never takes touches itself.
  */
-public class SelfDetachingLayer extends org.anddev.andengine.entity.Entity implements
-		org.anddev.andengine.entity.scene.Scene.ITouchArea {
+public class SelfDetachingLayer extends Entity implements
+		Scene.ITouchArea {
 
 	public SelfDetachingLayer() {
 		this(0, 0);
@@ -15,20 +20,20 @@ public class SelfDetachingLayer extends org.anddev.andengine.entity.Entity imple
 	}
 	
 	@Override
-	public synchronized void attachChild(org.anddev.andengine.entity.IEntity pEntity) {
+	public synchronized void attachChild(IEntity pEntity) {
 		pEntity.detachSelf();
 		super.attachChild(pEntity);
 	}
 
 	@Override
-	public synchronized boolean attachChild(org.anddev.andengine.entity.IEntity pEntity, final int pIndex) {
+	public synchronized boolean attachChild(IEntity pEntity, final int pIndex) {
 		pEntity.detachSelf();
 		return super.attachChild(pEntity, pIndex);
 	}
 
 	
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return false;
 	}
 

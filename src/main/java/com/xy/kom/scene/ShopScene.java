@@ -34,13 +34,29 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.util.MathUtils;
+
 /**
  * Scene for the shop: buying troop cards and selling cards from the inventory.
  */
-public class ShopScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener  {
+public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener  {
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas shopAtlas;
-	private org.anddev.andengine.opengl.font.Font shopFont;
+	private BitmapTextureAtlas shopAtlas;
+	private Font shopFont;
 
 	private PlistTexture shopTexture;
 
@@ -52,15 +68,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 	private PlistTextureRegion frameTopRegion;
 	private PlistTextureRegion frameBottomRegion;
 
-	private org.anddev.andengine.entity.sprite.Sprite frameLeftSprite;
-	private org.anddev.andengine.entity.sprite.Sprite frameRightSprite;
-	private org.anddev.andengine.entity.sprite.Sprite frameTopSprite;
-	private org.anddev.andengine.entity.sprite.Sprite frameBottomSprite;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion leftEdgeRegion;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion rightEdgeRegion;
+	private Sprite frameLeftSprite;
+	private Sprite frameRightSprite;
+	private Sprite frameTopSprite;
+	private Sprite frameBottomSprite;
+	private TextureRegion leftEdgeRegion;
+	private TextureRegion rightEdgeRegion;
 
 	/** Touchable background of the item grid. */
-	private org.anddev.andengine.entity.primitive.Rectangle touchArea;
+	private Rectangle touchArea;
 
 	private PlistComposedTextureRegion refreshButtonRegion;
 	private PlistComposedTextureRegion slotBgRegion;
@@ -72,15 +88,15 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 	private ObjectPool<ComposedAnimatedButton> buttonPool;
 	public PlistTextureRegion troopsPackRegion;
 
-	private org.anddev.andengine.entity.sprite.AnimatedSprite[] slotBgSprites;
+	private AnimatedSprite[] slotBgSprites;
 
-	private org.anddev.andengine.entity.text.ChangeableText[] countTexts;
+	private ChangeableText[] countTexts;
 
-	private Pool<org.anddev.andengine.entity.sprite.Sprite> slotIconPool;
+	private Pool<Sprite> slotIconPool;
 
-	private ObjectPool<org.anddev.andengine.entity.sprite.Sprite> smallSellIconPool;
+	private ObjectPool<Sprite> smallSellIconPool;
 
-	private ObjectPool<org.anddev.andengine.entity.text.ChangeableText> countTextPool;
+	private ObjectPool<ChangeableText> countTextPool;
 
 	private SelfDetachingLayer rootLayer;
 
@@ -106,16 +122,16 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 	private ComposedAnimatedButton scrollButton;
 
 	/** Label sprites for buy and sell. */
-	private org.anddev.andengine.entity.sprite.Sprite buyLabelSprite;
-	private org.anddev.andengine.entity.sprite.Sprite sellLabelSprite;
+	private Sprite buyLabelSprite;
+	private Sprite sellLabelSprite;
 
 	/** Sprite to highlight the shop tab when there is something new to be bought. */
-	private org.anddev.andengine.entity.sprite.Sprite tabHighlightSprite;
+	private Sprite tabHighlightSprite;
 
 	private int selectedTab;
 
 	/** The tip text saying how to refresh. */
-	private org.anddev.andengine.entity.text.ChangeableText refreshTipText;
+	private ChangeableText refreshTipText;
 
 	/** The refresh cost display beside the reload button. */
 	private NumberDisplay crystalCounter;
@@ -209,7 +225,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 						if (i == 8) {
 							// First card: roll < 0.2 gives quality 2 (20%), 0.2 to 0.5 gives
 							// quality 1 (30%), otherwise quality 0 (50%).
-							float roll = org.anddev.andengine.util.MathUtils.RANDOM.nextFloat();
+							float roll = MathUtils.RANDOM.nextFloat();
 							card = roll < 0.2F ? TroopCard.randomOfQuality(2)
 									: roll < 0.5F ? TroopCard.randomOfQuality(1) : TroopCard.randomOfQuality(0);
 						} else {
@@ -258,8 +274,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 
 	@Override
 	public boolean onSceneTouchEvent(
-			final org.anddev.andengine.entity.scene.Scene scene,
-			final org.anddev.andengine.input.touch.TouchEvent event) {
+			final Scene scene,
+			final TouchEvent event) {
 		return true;
 	}
 
@@ -398,7 +414,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 				inventoryItems.add(item);
 				item.setTopOverlay(buttonPool.get());
 				item.getTopOverlay().setPosition(-8, -8);
-				org.anddev.andengine.entity.sprite.Sprite overlay = smallSellIconPool.get();
+				Sprite overlay = smallSellIconPool.get();
 				item.getTopOverlay().attachChild(overlay);
 				sellPanel.attachChild(item);
 				item.setPosition(805, 8);
@@ -502,7 +518,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 
 		shopTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/store/", shopFiles[GameContext.getFontMode()],
-				shopPlistFiles[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				shopPlistFiles[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		textures.add(GameTextures.backgroundTexture);
 		textures.add(GameTextures.commonTexture);
@@ -512,8 +528,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 		textures.add(GameTextures.freeCoinTexture);
 
 		// generate font for this scene
-		shopAtlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 128, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		shopFont = new org.anddev.andengine.opengl.font.Font(shopAtlas, GameContext.createTypeface(2, true),
+		shopAtlas = new BitmapTextureAtlas(512, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		shopFont = new Font(shopAtlas, GameContext.createTypeface(2, true),
 				24, true, Color.rgb(11, 236, 242));
 		GameContext.loadTextures(shopAtlas);
 		GameContext.loadFonts(shopFont);
@@ -544,8 +560,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 				shopTexture, "buy_bg.png",
 				"buy_bg_chosen.png");
 
-		leftEdgeRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture, 0, 43, 45, 170);
-		rightEdgeRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(GameTextures.backgroundTexture, 387, 43, 12, 170);
+		leftEdgeRegion = new TextureRegion(GameTextures.backgroundTexture, 0, 43, 45, 170);
+		rightEdgeRegion = new TextureRegion(GameTextures.backgroundTexture, 387, 43, 12, 170);
 
 		troopsPackRegion = PlistTextureRegionFactory.createFromAsset(shopTexture, "troops_pack.png");
 	}
@@ -620,12 +636,12 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 			unregisterTouchArea(scrollButton);
 			registerTouchArea(scrollButton);
 
-			org.anddev.andengine.entity.modifier.SequenceEntityModifier sequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-					new org.anddev.andengine.entity.modifier.MoveByModifier(.25f, 5, 0),
-					new org.anddev.andengine.entity.modifier.DelayModifier(.25f),
-					new org.anddev.andengine.entity.modifier.MoveByModifier(.25f, -5, 0));
+			SequenceEntityModifier sequence = new SequenceEntityModifier(
+					new MoveByModifier(.25f, 5, 0),
+					new DelayModifier(.25f),
+					new MoveByModifier(.25f, -5, 0));
 			scrollButton.clearEntityModifiers();
-			scrollButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(sequence));
+			scrollButton.registerEntityModifier(new LoopEntityModifier(sequence));
 		}
 
 		activity.onSceneReady();
@@ -818,23 +834,23 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 		}
 		tabButtons[0].setCurrentTileIndex(1);
 
-		tabHighlightSprite = new org.anddev.andengine.entity.sprite.Sprite(10, -15, GameTextures.newLabel);
+		tabHighlightSprite = new Sprite(10, -15, GameTextures.newLabel);
 		tabHighlightSprite.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_DST_ALPHA);
 		tabHighlightSprite.setVisible(false);
 		tabButtons[0].attachChild(tabHighlightSprite);
 
-		buyLabelSprite = new org.anddev.andengine.entity.sprite.Sprite(ShopConstants.TabLayout.tabButtonX[0] + 25, ShopConstants.TabLayout.tabButtonY[0] + 11, buyRegion);
-		sellLabelSprite = new org.anddev.andengine.entity.sprite.Sprite(ShopConstants.TabLayout.tabButtonX[1] + 25, ShopConstants.TabLayout.tabButtonY[1] + 11, sellRegion);
+		buyLabelSprite = new Sprite(ShopConstants.TabLayout.tabButtonX[0] + 25, ShopConstants.TabLayout.tabButtonY[0] + 11, buyRegion);
+		sellLabelSprite = new Sprite(ShopConstants.TabLayout.tabButtonX[1] + 25, ShopConstants.TabLayout.tabButtonY[1] + 11, sellRegion);
 
-		frameLeftSprite = new org.anddev.andengine.entity.sprite.Sprite(77, 87, frameLeftRegion);
+		frameLeftSprite = new Sprite(77, 87, frameLeftRegion);
 		// The right frame ends one pixel short of x 799.
-		frameRightSprite = new org.anddev.andengine.entity.sprite.Sprite(799 - frameRightRegion.getWidth() - 1, 87, frameRightRegion);
-		frameTopSprite = new org.anddev.andengine.entity.sprite.Sprite(frameLeftSprite.getWidth() + 77 - .5f, 87, frameTopRegion);
-		frameBottomSprite = new org.anddev.andengine.entity.sprite.Sprite(frameTopSprite.getX(), frameLeftSprite.getHeight() + 87 - frameBottomRegion.getHeight(), frameBottomRegion);
+		frameRightSprite = new Sprite(799 - frameRightRegion.getWidth() - 1, 87, frameRightRegion);
+		frameTopSprite = new Sprite(frameLeftSprite.getWidth() + 77 - .5f, 87, frameTopRegion);
+		frameBottomSprite = new Sprite(frameTopSprite.getX(), frameLeftSprite.getHeight() + 87 - frameBottomRegion.getHeight(), frameBottomRegion);
 		// The touch area spans from the inside of the top frame to the top of the bottom frame,
 		// 712 px wide. It is also what the panels accept touches in.
-		touchArea = new org.anddev.andengine.entity.primitive.Rectangle(frameLeftSprite.getX() + 5, frameTopSprite.getY() + frameTopSprite.getHeight(), 712, frameBottomSprite.getY()- frameTopSprite.getY() - frameTopSprite.getHeight());
+		touchArea = new Rectangle(frameLeftSprite.getX() + 5, frameTopSprite.getY() + frameTopSprite.getHeight(), 712, frameBottomSprite.getY()- frameTopSprite.getY() - frameTopSprite.getHeight());
 		touchArea.setColor(17f / 255f, 22f / 255f, 28f / 255f);
 
 		rootLayer.attachChild(frameBottomSprite);
@@ -849,8 +865,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 		rootLayer.attachChild(inventoryModeLayer);
 		// These edge strips are attached after the panels so they hide cards scrolled outside the
 		// frame.
-		rootLayer.attachChild(new org.anddev.andengine.entity.sprite.Sprite(0, 86, 90, 340, leftEdgeRegion));
-		rootLayer.attachChild(new org.anddev.andengine.entity.sprite.Sprite(775, 86, 25, 340, rightEdgeRegion));
+		rootLayer.attachChild(new Sprite(0, 86, 90, 340, leftEdgeRegion));
+		rootLayer.attachChild(new Sprite(775, 86, 25, 340, rightEdgeRegion));
 
 		for(int i = 0; i < tabButtons.length; i++)
 			rootLayer.attachChild(tabButtons[i]);
@@ -868,13 +884,13 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 				return new ComposedAnimatedButton(0, 0, slotBgRegion.deepCopy());
 			}
 		}, 5);
-		slotIconPool = new ObjectPool<org.anddev.andengine.entity.sprite.Sprite>(new Factory() {
+		slotIconPool = new ObjectPool<Sprite>(new Factory() {
 			@Override public Object create() {return createSlotIcon();}
 
-			public org.anddev.andengine.entity.sprite.Sprite createSlotIcon() {
+			public Sprite createSlotIcon() {
 				// Detaching one of these sprites puts it back into its pool, so a detached icon
 				// must not be kept and reused elsewhere.
-				return new org.anddev.andengine.entity.sprite.Sprite(18, 242, GameTextures.coinIcon) {
+				return new Sprite(18, 242, GameTextures.coinIcon) {
 					@Override
 					public void onDetached() {
 						super.onDetached();
@@ -883,11 +899,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 				};
 			}
 		}, 5);
-		smallSellIconPool = new ObjectPool<org.anddev.andengine.entity.sprite.Sprite>(new Factory() {
+		smallSellIconPool = new ObjectPool<Sprite>(new Factory() {
 			@Override public Object create() {return createSellIcon();}
 
-			public org.anddev.andengine.entity.sprite.Sprite createSellIcon() {
-				return new org.anddev.andengine.entity.sprite.Sprite(61, 242, sellSmallRegion) {
+			public Sprite createSellIcon() {
+				return new Sprite(61, 242, sellSmallRegion) {
 					@Override
 					public void onDetached() {
 						super.onDetached();
@@ -896,11 +912,11 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 				};
 			}
 		}, 5);
-		countTextPool = new ObjectPool<org.anddev.andengine.entity.text.ChangeableText>(new Factory() {
+		countTextPool = new ObjectPool<ChangeableText>(new Factory() {
 			@Override public Object create() {return createCountText();}
 
-			public org.anddev.andengine.entity.text.ChangeableText createCountText() {
-				return new org.anddev.andengine.entity.text.ChangeableText(50, 247, GameTextures.overlayRegion, "0", 10) {
+			public ChangeableText createCountText() {
+				return new ChangeableText(50, 247, GameTextures.overlayRegion, "0", 10) {
 					@Override
 					public void onDetached() {
 						// The pool field is assigned only after its constructor returns, so a
@@ -975,8 +991,8 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 		shopModeLayer.attachChild(refreshButton);
 		shopModeLayer.attachChild(crystalCounter);
 
-		slotBgSprites = new org.anddev.andengine.entity.sprite.AnimatedSprite[shopItems.length];
-		countTexts = new org.anddev.andengine.entity.text.ChangeableText[slotBgSprites.length];
+		slotBgSprites = new AnimatedSprite[shopItems.length];
+		countTexts = new ChangeableText[slotBgSprites.length];
 		slotIconSprites = new ComposedAnimatedSprite[slotBgSprites.length];
 
 		for (int i = 0; i < slotBgSprites.length; i++) {
@@ -990,7 +1006,7 @@ public class ShopScene extends GameScene implements org.anddev.andengine.entity.
 
 		rootLayer.attachChild(shopTutorial);
 
-		refreshTipText = new org.anddev.andengine.entity.text.ChangeableText(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
+		refreshTipText = new ChangeableText(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
 		shopModeLayer.attachChild(refreshTipText);
 
 		shopModeLayer.attachChild(videoRefreshButton);

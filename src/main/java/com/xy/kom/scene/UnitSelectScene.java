@@ -28,7 +28,24 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class UnitSelectScene extends GameScene implements org.anddev.andengine.entity.scene.Scene.IOnSceneTouchListener {
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.modifier.AlphaModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationByModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
+public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchListener {
 	public static final Runnable leftButtonTask = new Runnable() {
 		public void run() {
 			GameContext.getActivity().evolveScene.exitScene();
@@ -51,8 +68,8 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 	protected PlistTexture texture;
 	protected SelfDetachingLayer contentLayer;
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
-	private org.anddev.andengine.opengl.font.Font font;
+	private BitmapTextureAtlas fontTexture;
+	private Font font;
 
 	private ComposedAnimatedButton giftBagButton;
 	private ResourceBar troopManager;
@@ -81,9 +98,9 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 			// The modifier is built once and then reset for each later click, so the tips
 			// animation replays from the start.
 			if (scaleModifier == null) {
-				scaleModifier = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-						new org.anddev.andengine.entity.modifier.AlphaModifier(0.2F, 0.0F, 1F), new org.anddev.andengine.entity.modifier.AlphaModifier(
-								1.5F, 1.0F, 1.0F), new org.anddev.andengine.entity.modifier.AlphaModifier(
+				scaleModifier = new SequenceEntityModifier(
+						new AlphaModifier(0.2F, 0.0F, 1F), new AlphaModifier(
+								1.5F, 1.0F, 1.0F), new AlphaModifier(
 								0.8F, 1.0F, 0.0F));
 			} else {
 				scaleModifier.reset();
@@ -109,16 +126,16 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 	private ComposedAnimatedButton nextPageButton;
 	private ComposedAnimatedButton prevPageButton;
 	private SelfDetachingLayer unitListArea;
-	private org.anddev.andengine.entity.sprite.Sprite bottomFrame;
-	private org.anddev.andengine.entity.sprite.Sprite circleSprite;
-	private org.anddev.andengine.entity.sprite.Sprite upgradeLabel;
-	private org.anddev.andengine.entity.sprite.Sprite marketLabel;
-	private org.anddev.andengine.entity.sprite.Sprite evolveLabel;
-	private org.anddev.andengine.entity.sprite.Sprite selectTroopsLabel;
-	private org.anddev.andengine.entity.sprite.Sprite tipsSprite;
-	private org.anddev.andengine.entity.sprite.Sprite pulseHint;
-	private org.anddev.andengine.entity.sprite.Sprite unlockOverlay;
-	public org.anddev.andengine.entity.modifier.LoopEntityModifier pulseLoop;
+	private Sprite bottomFrame;
+	private Sprite circleSprite;
+	private Sprite upgradeLabel;
+	private Sprite marketLabel;
+	private Sprite evolveLabel;
+	private Sprite selectTroopsLabel;
+	private Sprite tipsSprite;
+	private Sprite pulseHint;
+	private Sprite unlockOverlay;
+	public LoopEntityModifier pulseLoop;
 	private NumberDisplay speedSlider;
 	private PlistComposedTextureRegion arrowRegion;
 
@@ -130,16 +147,16 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 
 	private ComposedAnimatedButton videoButton;
 
-	private org.anddev.andengine.entity.modifier.SequenceEntityModifier scaleModifier;
-	private org.anddev.andengine.entity.sprite.Sprite sideSprite;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas mainTexture;
+	private SequenceEntityModifier scaleModifier;
+	private Sprite sideSprite;
+	private BitmapTextureAtlas mainTexture;
 	private PlistTextureRegion selectTroopsRegion;
 	private PlistTextureRegion unlockRegion;
-	private org.anddev.andengine.entity.primitive.Rectangle popupPanel;
-	private org.anddev.andengine.entity.sprite.Sprite popupSprite;
-	private org.anddev.andengine.opengl.texture.region.TextureRegion mainRegion;
-	private org.anddev.andengine.entity.text.ChangeableText speedText;
-	private org.anddev.andengine.entity.sprite.Sprite videoIcon;
+	private Rectangle popupPanel;
+	private Sprite popupSprite;
+	private TextureRegion mainRegion;
+	private ChangeableText speedText;
+	private Sprite videoIcon;
 
 	public boolean confirmPending = false;
 
@@ -322,10 +339,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 	private void createScene() {
 		this.rootLayer = new SelfDetachingLayer(0, 0);
 		contentLayer = new SelfDetachingLayer(0, 0);
-		this.selectTroopsLabel = new org.anddev.andengine.entity.sprite.Sprite(60, 20, selectTroopsRegion);
+		this.selectTroopsLabel = new Sprite(60, 20, selectTroopsRegion);
 		this.troopManager = new ResourceBar(this, 2);
 		this.slotButtons = new ComposedAnimatedButton[6];
-		speedText = new org.anddev.andengine.entity.text.ChangeableText(0, 422, this.font, "", 20);
+		speedText = new ChangeableText(0, 422, this.font, "", 20);
 		for (int i = 0; i < slotButtons.length; i++) {
 			final int slotIndex = i;
 			slotButtons[i] = new ComposedAnimatedButton(238 + 75 * i, 399, slotRegion.deepCopy(), new Runnable() {
@@ -349,7 +366,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 			slotButtons[i].setEnableAnimated(false);
 
 		}
-		bottomFrame = new org.anddev.andengine.entity.sprite.Sprite(0, 377, bottomFrameRegion);
+		bottomFrame = new Sprite(0, 377, bottomFrameRegion);
 		unitListArea = new SelfDetachingLayer(35, 80) {
 			float touchY;
 			float touchX;
@@ -358,7 +375,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 			float startX;
 
 			int scrollDirection = 0; // 使用scrollDirection+startX记录是否在同一个方向上翻页过
-			org.anddev.andengine.entity.primitive.Rectangle bounds = new org.anddev.andengine.entity.primitive.Rectangle(this.getX(), this.getY(), 430, 300);
+			Rectangle bounds = new Rectangle(this.getX(), this.getY(), 430, 300);
 
 			@Override
 			public boolean contains(float pX, float pY) {
@@ -368,7 +385,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 			}
 
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				touchY = pSceneTouchEvent.getY();
 				touchX = pSceneTouchEvent.getX();
@@ -431,73 +448,73 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 				return true;
 			}
 		};
-		circleSprite = new org.anddev.andengine.entity.sprite.Sprite(545, 150, circleRegion);
-		this.sideSprite = new org.anddev.andengine.entity.sprite.Sprite(4, 393, GameTextures.stageTitle);
+		circleSprite = new Sprite(545, 150, circleRegion);
+		this.sideSprite = new Sprite(4, 393, GameTextures.stageTitle);
 
 		this.speedSlider = new NumberDisplay(5, 425,
 				GameTextures.stageNumbers, 4, true);
 		layoutButtons();
-		upgradeLabel = new org.anddev.andengine.entity.sprite.Sprite(topButton.getX()
+		upgradeLabel = new Sprite(topButton.getX()
 				+ (topButton.getWidth() - upgradeRegion.getWidth()) / 2,
 				topButton.getY() + topButton.getHeight() + 2, upgradeRegion);
-		marketLabel = new org.anddev.andengine.entity.sprite.Sprite(bottomButton.getX()
+		marketLabel = new Sprite(bottomButton.getX()
 				+ (bottomButton.getWidth() - marketRegion.getWidth()) / 2 - 2,
 				bottomButton.getY() - 5 - marketRegion.getHeight(),
 				marketRegion);
-		evolveLabel = new org.anddev.andengine.entity.sprite.Sprite(leftButton.getX()
+		evolveLabel = new Sprite(leftButton.getX()
 				+ (leftButton.getWidth() - evolveRegion.getWidth()) / 2,
 				leftButton.getY() + leftButton.getHeight() + 2, evolveRegion);
-		tipsSprite = new org.anddev.andengine.entity.sprite.Sprite(260, 420, tipsRegion);
-		this.pulseHint = new org.anddev.andengine.entity.sprite.Sprite(bottomButton.getX() + 65,
+		tipsSprite = new Sprite(260, 420, tipsRegion);
+		this.pulseHint = new Sprite(bottomButton.getX() + 65,
 				bottomButton.getY(), GameTextures.newLabel);
 		this.pulseHint.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_DST_ALPHA);
 		// The overlay is placed inside a slot tile. It is centred horizontally and sits 5 above
 		// the tile's bottom edge.
-		this.unlockOverlay = new org.anddev.andengine.entity.sprite.Sprite((slotRegion.getTileWidth() - unlockRegion.getWidth()) / 2, slotRegion.getTileHeight() - unlockRegion.getHeight() - 5, unlockRegion);
+		this.unlockOverlay = new Sprite((slotRegion.getTileWidth() - unlockRegion.getWidth()) / 2, slotRegion.getTileHeight() - unlockRegion.getHeight() - 5, unlockRegion);
 
 		// 新提示闪烁效果
 		// Pulsing effect for "NEW"
-		pulseLoop = new org.anddev.andengine.entity.modifier.LoopEntityModifier(
-				new org.anddev.andengine.entity.modifier.SequenceEntityModifier(
-						new org.anddev.andengine.entity.modifier.AlphaModifier(0.5f, 0.3f, 1),
-						new org.anddev.andengine.entity.modifier.AlphaModifier(0.3f, 1, 1),
-						new org.anddev.andengine.entity.modifier.AlphaModifier(0.5f, 1, 0.3f)
+		pulseLoop = new LoopEntityModifier(
+				new SequenceEntityModifier(
+						new AlphaModifier(0.5f, 0.3f, 1),
+						new AlphaModifier(0.3f, 1, 1),
+						new AlphaModifier(0.5f, 1, 0.3f)
 				));
 		videoButton = new ComposedAnimatedButton(465, 70, GameTextures.freeCoinFrames, videoTask);
 
 		// Create flicker effect modifiers for the free coin button
-		org.anddev.andengine.entity.modifier.ParallelEntityModifier move1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1, 0.9f),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5)
+		ParallelEntityModifier move1 = new ParallelEntityModifier(
+				new ScaleModifier(0.25f, 1, 0.9f),
+				new RotationByModifier(0.25f, 5)
 		);
 
-		org.anddev.andengine.entity.modifier.ParallelEntityModifier move2 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5)
+		ParallelEntityModifier move2 = new ParallelEntityModifier(
+				new ScaleModifier(0.25f, 0.9f, 1),
+				new RotationByModifier(0.25f, -5)
 		);
 
-		org.anddev.andengine.entity.modifier.ParallelEntityModifier move3 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 1, 0.9f),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, -5)
+		ParallelEntityModifier move3 = new ParallelEntityModifier(
+				new ScaleModifier(0.25f, 1, 0.9f),
+				new RotationByModifier(0.25f, -5)
 		);
 
-		org.anddev.andengine.entity.modifier.ParallelEntityModifier move4 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(
-				new org.anddev.andengine.entity.modifier.ScaleModifier(0.25f, 0.9f, 1),
-				new org.anddev.andengine.entity.modifier.RotationByModifier(0.25f, 5)
+		ParallelEntityModifier move4 = new ParallelEntityModifier(
+				new ScaleModifier(0.25f, 0.9f, 1),
+				new RotationByModifier(0.25f, 5)
 		);
 
 		// The four steps start and end at 1, and their second values (+5, -5, -5, +5) add up to
 		// zero, so each loop ends where it started.
-		org.anddev.andengine.entity.modifier.SequenceEntityModifier flickerSequence = new org.anddev.andengine.entity.modifier.SequenceEntityModifier(move1, move2, move3, move4);
-		videoButton.registerEntityModifier(new org.anddev.andengine.entity.modifier.LoopEntityModifier(flickerSequence));
+		SequenceEntityModifier flickerSequence = new SequenceEntityModifier(move1, move2, move3, move4);
+		videoButton.registerEntityModifier(new LoopEntityModifier(flickerSequence));
 
-		videoIcon = new org.anddev.andengine.entity.sprite.Sprite(550, 80, GameTextures.freeCoinVideo.deepCopy());
+		videoIcon = new Sprite(550, 80, GameTextures.freeCoinVideo.deepCopy());
 		videoIcon.setVisible(false);
 	}
 
 	@Override
-	public boolean onSceneTouchEvent(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(TouchEvent pSceneTouchEvent) {
 		// This only reacts on touch-down while guide step 13 is visible and no popup panel is
 		// attached. The guide hides, and the gift popup follows after a delay of 1000, but only
 		// once the tutorial is done.
@@ -606,7 +623,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 		}
 		// 将过期的单位删除
 		for (int i = units.size() - 1; i >= 0; i--) {
-			org.anddev.andengine.entity.Entity localSprite;
+			Entity localSprite;
 			Pool targetPool;
 			if (units.get(i) instanceof PlaceholderCard) {
 				PlaceholderCard placeholder = (PlaceholderCard) units.remove(i);
@@ -626,7 +643,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 					continue;
 				}
 				targetPool = GameTextures.dimmerPool;
-				localSprite = (org.anddev.andengine.entity.primitive.Rectangle) oldUnit.getBottomOverlay();
+				localSprite = (Rectangle) oldUnit.getBottomOverlay();
 			}
 			targetPool.put(localSprite);
 		}
@@ -687,7 +704,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
 		// of the card's scaled size.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
-			org.anddev.andengine.entity.primitive.Rectangle sprite = GameTextures.dimmerPool.get();
+			Rectangle sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
 			sprite.setSize(TroopCard.getWidthScaled() - 10,
@@ -709,7 +726,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 		// The dimmer and the selection change both require a free slot. The selection holds a
 		// copy, so a slot card and its list card are separate entities.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
-			org.anddev.andengine.entity.primitive.Rectangle sprite = GameTextures.dimmerPool.get();
+			Rectangle sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
 			sprite.setSize(TroopCard.getWidthScaled() - 10,
@@ -746,7 +763,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 				// The overlay goes back to the pool and is cleared on the list card, so that card
 				// shows as selectable again.
 				if (unit2.getBottomOverlay() != null) {
-					GameTextures.dimmerPool.put((org.anddev.andengine.entity.primitive.Rectangle) unit2.getBottomOverlay());
+					GameTextures.dimmerPool.put((Rectangle) unit2.getBottomOverlay());
 				}
 				unit2.setBottomOverlay(null);
 				unit2.rebuildLayout();
@@ -863,9 +880,9 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 				"gfx/unit_select/",
 				fileName[GameContext.getFontMode()],
 				plistName[GameContext.getFontMode()],
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
-		mainTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 512, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		mainTexture = new BitmapTextureAtlas(512, 512, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		textures = new ArrayList<>();
 		textures.add(texture);
 		textures.add(GameTextures.commonTexture);
@@ -876,10 +893,10 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 
 
 
-		fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		font = new org.anddev.andengine.opengl.font.Font(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
+		fontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		font = new Font(fontTexture, GameContext.createTypeface(2, false), 20, true, Color.rgb(69, 227, 238));
 		this.activity.getEngine().getTextureManager().loadTextures(fontTexture);
-		this.activity.getEngine().getFontManager().loadFonts(new org.anddev.andengine.opengl.font.Font[]{font});
+		this.activity.getEngine().getFontManager().loadFonts(new Font[]{font});
 	}
 
 	@Override
@@ -910,7 +927,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 		tipsRegion = PlistTextureRegionFactory.createFromAsset(texture,
 				"tips_please_choose.png");
 		this.unlockRegion = PlistTextureRegionFactory.createFromAsset(texture, "z_unlock.png");
-		mainRegion = new org.anddev.andengine.opengl.texture.region.TextureRegion(mainTexture, 0, 0, 512, 308);
+		mainRegion = new TextureRegion(mainTexture, 0, 0, 512, 308);
 	}
 
 	@Override
@@ -1022,7 +1039,7 @@ public class UnitSelectScene extends GameScene implements org.anddev.andengine.e
 	}
 
 	@Override
-	public boolean onSceneTouchEvent(org.anddev.andengine.entity.scene.Scene pScene, org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent) {
+	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		// This always returns true for every scene touch.
 		return true;
 	}

@@ -18,27 +18,34 @@ import com.xy.kom.unit.PlayerState;
 
 import java.util.ArrayList;
 
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+import org.anddev.andengine.util.HorizontalAlign;
+
 public class UpgradeScene extends PvpScene {
 
 	private ResourceBar resourceBar;
 
 	private PlistTexture upgradeTexture;
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas levelTexture;
+	private BitmapTextureAtlas levelTexture;
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas hpTexture;
+	private BitmapTextureAtlas hpTexture;
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas requireTexture;
+	private BitmapTextureAtlas requireTexture;
 
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas costTexture;
+	private BitmapTextureAtlas costTexture;
 
-	private org.anddev.andengine.opengl.font.Font levelFont;
+	private Font levelFont;
 
-	private org.anddev.andengine.opengl.font.Font hpFont;
+	private Font hpFont;
 
-	private org.anddev.andengine.opengl.font.Font requireFont;
+	private Font requireFont;
 
-	private org.anddev.andengine.opengl.font.Font costFont;
+	private Font costFont;
 
 	private PlistTextureRegion backgroundRegion;
 
@@ -46,13 +53,13 @@ public class UpgradeScene extends PvpScene {
 
 	private PlistTextureRegion stopeIconRegion;
 
-	private org.anddev.andengine.entity.sprite.Sprite leftPanel;
+	private Sprite leftPanel;
 
-	private org.anddev.andengine.entity.sprite.Sprite rightPanel;
+	private Sprite rightPanel;
 
-	private org.anddev.andengine.entity.sprite.Sprite wallIcon;
+	private Sprite wallIcon;
 
-	private org.anddev.andengine.entity.sprite.Sprite stopeIcon;
+	private Sprite stopeIcon;
 
 	private PlistComposedTextureRegion upgradeButtonRegion;
 
@@ -64,15 +71,15 @@ public class UpgradeScene extends PvpScene {
 
 	private PlistTextureRegion stopeRegion;
 
-	private org.anddev.andengine.entity.sprite.Sprite wallBase;
+	private Sprite wallBase;
 
-	private org.anddev.andengine.entity.sprite.Sprite stopeBase;
+	private Sprite stopeBase;
 
-	private org.anddev.andengine.entity.text.ChangeableText[] labels;
+	private ChangeableText[] labels;
 
-	private org.anddev.andengine.entity.sprite.Sprite hpLock;
+	private Sprite hpLock;
 
-	private org.anddev.andengine.entity.sprite.Sprite stopeLock;
+	private Sprite stopeLock;
 
 	private boolean exitPending = false;
 
@@ -327,26 +334,26 @@ public class UpgradeScene extends PvpScene {
 		upgradeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
 				"gfx/unit_evolve/", PLIST_NAMES[GameContext.getFontMode()],
 				PLIST_FILENAMES[GameContext.getFontMode()],
-				org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// Each font gets its own 256x256 texture, and these are loaded before the fonts that draw
 		// into them are built.
-		levelTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		hpTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		requireTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		costTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		levelTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		hpTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		requireTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		costTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		GameContext.loadTextures(levelTexture, hpTexture, requireTexture, costTexture);
 
-		levelFont = new org.anddev.andengine.opengl.font.Font(levelTexture,
+		levelFont = new Font(levelTexture,
 				GameContext.createTypeface(Typeface.ITALIC, false), 26f,
 				true, Color.rgb(11, 236, 242));
-		hpFont = new org.anddev.andengine.opengl.font.Font(hpTexture, GameContext.createTypeface(
+		hpFont = new Font(hpTexture, GameContext.createTypeface(
 				Typeface.ITALIC, false), 20f, true,
 				Color.rgb(11, 236, 242));
-		requireFont = new org.anddev.andengine.opengl.font.Font(requireTexture, GameContext.createTypeface(
+		requireFont = new Font(requireTexture, GameContext.createTypeface(
 				Typeface.ITALIC, true), 20f, true,
 				Color.rgb(0xfd, 0x66, 0x0b));
-		costFont = new org.anddev.andengine.opengl.font.Font(costTexture, GameContext.createTypeface(
+		costFont = new Font(costTexture, GameContext.createTypeface(
 				Typeface.BOLD, false), 20f, true, 0xffffffff);
 		GameContext.loadFonts(levelFont, hpFont, requireFont, costFont);
 
@@ -385,13 +392,13 @@ public class UpgradeScene extends PvpScene {
 
 		// The panels sit symmetrically around a 30 px gap: the left one ends at x 385 and the
 		// right one starts at 415. A 300 px region puts the left panel at x 85.
-		leftPanel = new org.anddev.andengine.entity.sprite.Sprite(385 - backgroundRegion.getWidth(), 85,
+		leftPanel = new Sprite(385 - backgroundRegion.getWidth(), 85,
 				backgroundRegion);
-		rightPanel = new org.anddev.andengine.entity.sprite.Sprite(415, 85, backgroundRegion);
+		rightPanel = new Sprite(415, 85, backgroundRegion);
 
-		wallIcon = new org.anddev.andengine.entity.sprite.Sprite(leftPanel.getX() + (leftPanel.getWidth() - wallIconRegion.getWidth()) / 2, 176,
+		wallIcon = new Sprite(leftPanel.getX() + (leftPanel.getWidth() - wallIconRegion.getWidth()) / 2, 176,
 				wallIconRegion);
-		stopeIcon = new org.anddev.andengine.entity.sprite.Sprite(rightPanel.getX() + (rightPanel.getWidth() - stopeIconRegion.getWidth()) / 2,
+		stopeIcon = new Sprite(rightPanel.getX() + (rightPanel.getWidth() - stopeIconRegion.getWidth()) / 2,
 				wallIcon.getY(), stopeIconRegion);
 		// Only the height follows the zoom; the width stays unscaled.
 		wallIcon.setScaleY(GameContext.getZoom());
@@ -408,45 +415,45 @@ public class UpgradeScene extends PvpScene {
 				/ 2, hpButton.getY(), upgradeButtonRegion.deepCopy(),
 				stopeUpgradeAction);
 
-		wallBase = new org.anddev.andengine.entity.sprite.Sprite(
+		wallBase = new Sprite(
 				leftPanel.getX() + (leftPanel.getWidth() - wallRegion.getWidth()) / 2, 98,
 				wallRegion);
-		stopeBase = new org.anddev.andengine.entity.sprite.Sprite(rightPanel.getX()
+		stopeBase = new Sprite(rightPanel.getX()
 				+ (rightPanel.getWidth() - stopeRegion.getWidth()) / 2,
 				wallBase.getY(), stopeRegion);
 
 		// Labels 0 to 4 are the wall's level, HP, next/requirement line, cost caption and cost
 		// value; labels 5 to 9 are the same for the stope.
-		labels = new org.anddev.andengine.entity.text.ChangeableText[10];
+		labels = new ChangeableText[10];
 
-		labels[0] = new org.anddev.andengine.entity.text.ChangeableText(203, 130, levelFont, "",
+		labels[0] = new ChangeableText(203, 130, levelFont, "",
 				8);
-		labels[1] = new org.anddev.andengine.entity.text.ChangeableText(196, 156, hpFont, "", 10);
-		labels[2] = new org.anddev.andengine.entity.text.ChangeableText(196, 294, requireFont, "",
-				org.anddev.andengine.util.HorizontalAlign.CENTER, 40);
-		labels[3] = new org.anddev.andengine.entity.text.ChangeableText(177, 318, costFont,
+		labels[1] = new ChangeableText(196, 156, hpFont, "", 10);
+		labels[2] = new ChangeableText(196, 294, requireFont, "",
+				HorizontalAlign.CENTER, 40);
+		labels[3] = new ChangeableText(177, 318, costFont,
 				GameContext.getString(R.string.upgrade_cost, ": "));
-		labels[4] = new org.anddev.andengine.entity.text.ChangeableText(labels[3].getX() + 76,
+		labels[4] = new ChangeableText(labels[3].getX() + 76,
 				labels[3].getY(), costFont, "", 10);
 
-		labels[5] = new org.anddev.andengine.entity.text.ChangeableText(520, labels[0].getY(), levelFont,
+		labels[5] = new ChangeableText(520, labels[0].getY(), levelFont,
 				"", 8);
-		labels[6] = new org.anddev.andengine.entity.text.ChangeableText(500, labels[1].getY(), hpFont, "",
+		labels[6] = new ChangeableText(500, labels[1].getY(), hpFont, "",
 				20);
-		labels[7] = new org.anddev.andengine.entity.text.ChangeableText(523, labels[2].getY(), requireFont,
-				"", org.anddev.andengine.util.HorizontalAlign.CENTER, 40);
-		labels[8] = new org.anddev.andengine.entity.text.ChangeableText(513, labels[3].getY(), costFont,
+		labels[7] = new ChangeableText(523, labels[2].getY(), requireFont,
+				"", HorizontalAlign.CENTER, 40);
+		labels[8] = new ChangeableText(513, labels[3].getY(), costFont,
 				GameContext.getString(R.string.upgrade_cost, ": "));
-		labels[9] = new org.anddev.andengine.entity.text.ChangeableText(labels[8].getX() + 76,
+		labels[9] = new ChangeableText(labels[8].getX() + 76,
 				labels[3].getY(), costFont, "", 10);
 
 		// The coin icon sits just left of the cost value and is centred vertically on the caption
 		// row.
-		hpLock = new org.anddev.andengine.entity.sprite.Sprite(labels[4].getX() - GameTextures.coinIcon.getWidth(),
+		hpLock = new Sprite(labels[4].getX() - GameTextures.coinIcon.getWidth(),
 				labels[3].getY()
 						+ (labels[3].getHeight() - GameTextures.coinIcon
 								.getHeight()) / 2, GameTextures.coinIcon);
-		stopeLock = new org.anddev.andengine.entity.sprite.Sprite(labels[9].getX()
+		stopeLock = new Sprite(labels[9].getX()
 				- GameTextures.crystalIcon.getWidth(), hpLock.getY(),
 				GameTextures.crystalIcon);
 	}
