@@ -6,6 +6,10 @@ import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.scene.GameTextures;
 
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+
 /**
  * panel base class
  */
@@ -15,7 +19,7 @@ public abstract class DialogScreen extends BaseDialog {
     private PlistTextureRegion backgroundRegion;
 
     /** panel background */
-    protected org.anddev.andengine.entity.primitive.Rectangle background;
+    protected Rectangle background;
     
     /**
      * GameContext.getFontMode() indexes parallel arrays and must be 0 to 2. The texture is static
@@ -24,7 +28,7 @@ public abstract class DialogScreen extends BaseDialog {
     public static void loadTextures(){
         String[] texName = {"game_dlg.png","game_dlg_kr.png","game_dlg_cn.png"};
         String[] plistJSon = {"game_dlg.plist","game_dlg_kr.plist","game_dlg_cn.plist"};
-        gameTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/",texName[GameContext.getFontMode()],plistJSon[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+        gameTexture = PlistTexture.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/game_common/",texName[GameContext.getFontMode()],plistJSon[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
     }
 
    /** init the view */
@@ -53,8 +57,8 @@ public abstract class DialogScreen extends BaseDialog {
         background.setSize(840, 520);
         background.setAlpha(0.5F);
         backgroundRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "xp_s.png");
-        sprite = new org.anddev.andengine.entity.sprite.Sprite(0 ,0,backgroundRegion);
+        sprite = new Sprite(0 ,0,backgroundRegion);
     }
 
-    protected org.anddev.andengine.entity.sprite.Sprite sprite;
+    protected Sprite sprite;
 }

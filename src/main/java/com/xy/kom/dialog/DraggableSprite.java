@@ -2,6 +2,8 @@ package com.xy.kom.dialog;
 
 import com.xy.kom.scene.SceneNode;
 
+import org.anddev.andengine.input.touch.TouchEvent;
+
 /**
  * An x-directional draggable sprite that has reactions
  * to different status and support tap event
@@ -234,7 +236,7 @@ public class DraggableSprite extends SceneNode {
 	}
 
 	@Override
-	public final boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent tf, float x, float y) {
+	public final boolean onAreaTouched(TouchEvent tf, float x, float y) {
 		touchPos.setXY(tf.getMotionEvent().getX(), tf.getMotionEvent().getY());
 		currentTime = System.currentTimeMillis();
 		// Starts a new gesture. In phase 0, velocity is cleared once the 0.4 s cooldown runs out.

@@ -20,6 +20,17 @@ import com.xy.kom.unit.TroopsCard;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.input.touch.TouchEvent;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
+
 /**
  * A single shared dialog. loadTextures() and the common textures must be ready before create(),
  * and create() must run before show(). The type selects the content: 0 unlock slot, 1 stope, 2
@@ -36,7 +47,7 @@ public class UnitSelectDialog extends BaseDialog {
 		public boolean onChoice(int index);
 	}
 
-	public static void show(GameScene owner, int type, org.anddev.andengine.entity.Entity sprite, Callback callback) {
+	public static void show(GameScene owner, int type, Entity sprite, Callback callback) {
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
 		// Re-showing detaches first, so the previous owner is notified through onDetached before
@@ -83,7 +94,7 @@ public class UnitSelectDialog extends BaseDialog {
 		// getFontMode() indexes both arrays, so it must return 0 to 2.
 		UnitSelectDialog.texture = PlistTexture
 				.getPlistTexture(GameContext.getActivity().getAssets(), "gfx/unit_select/", names[GameContext
-						.getFontMode()], plists[GameContext.getFontMode()], org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+						.getFontMode()], plists[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 	}
 
@@ -123,46 +134,46 @@ public class UnitSelectDialog extends BaseDialog {
 	private SelfDetachingLayer baseLayer;
 	private SelfDetachingLayer contentLayer;
 
-	private org.anddev.andengine.entity.sprite.Sprite frameSprite;
-	private org.anddev.andengine.entity.Entity[] itemSprites = new org.anddev.andengine.entity.Entity[7];
+	private Sprite frameSprite;
+	private Entity[] itemSprites = new Entity[7];
 	private ComposedAnimatedSprite slotSprite;
 	private ComposedAnimatedSprite titleSprite;
 	private ComposedAnimatedSprite coinIcon;
-	private org.anddev.andengine.entity.sprite.Sprite bonusSprite;
+	private Sprite bonusSprite;
 
-	private org.anddev.andengine.entity.text.ChangeableText descriptionText;
-	private org.anddev.andengine.entity.text.ChangeableText costLabelText;
-	private org.anddev.andengine.entity.text.ChangeableText costValueText;
+	private ChangeableText descriptionText;
+	private ChangeableText costLabelText;
+	private ChangeableText costValueText;
 
-	private org.anddev.andengine.entity.primitive.Rectangle overlay;
-	private org.anddev.andengine.entity.primitive.Rectangle closeArea;
+	private Rectangle overlay;
+	private Rectangle closeArea;
 	private ComposedAnimatedSprite cancelButton;
 	private ComposedAnimatedSprite closeButton;
 	private ComposedAnimatedSprite okayButton;
 
-	private org.anddev.andengine.entity.sprite.BaseSprite touchedSprite;
+	private BaseSprite touchedSprite;
 	private int touchedTile;
-	private List<org.anddev.andengine.entity.sprite.BaseSprite> buttons = new ArrayList<org.anddev.andengine.entity.sprite.BaseSprite>();
+	private List<BaseSprite> buttons = new ArrayList<BaseSprite>();
 
 	private Callback callback;
 	private GameScene owner;
 
 	private float touchX;
 	private float touchY;
-	private org.anddev.andengine.opengl.font.Font font;
-	private org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas fontTexture;
+	private Font font;
+	private BitmapTextureAtlas fontTexture;
 
 	private void createSprites() {
 		baseLayer = new SelfDetachingLayer();
 		contentLayer = new SelfDetachingLayer();
 
-		frameSprite = new org.anddev.andengine.entity.sprite.Sprite(150, 78, frameRegion);
+		frameSprite = new Sprite(150, 78, frameRegion);
 
-		itemSprites[0] = new org.anddev.andengine.entity.sprite.Sprite(190, 150, iconRegions[0]);
-		itemSprites[1] = new org.anddev.andengine.entity.sprite.Sprite(190, 160, iconRegions[1]);
+		itemSprites[0] = new Sprite(190, 150, iconRegions[0]);
+		itemSprites[1] = new Sprite(190, 160, iconRegions[1]);
 		itemSprites[1].setScaleY(GameContext.getZoom());
 
-		itemSprites[2] = new org.anddev.andengine.entity.sprite.Sprite(190, 160, iconRegions[2]);
+		itemSprites[2] = new Sprite(190, 160, iconRegions[2]);
 		itemSprites[2].setScaleY(GameContext.getZoom());
 
 		rewardSpriteNormal = new ComposedAnimatedSprite(200, 173, GameTextures.freeCoinFrames.deepCopy());
@@ -172,19 +183,19 @@ public class UnitSelectDialog extends BaseDialog {
 
 		// The value 400 is half of the 800-wide overlay, so this centers the title.
 		titleSprite = new ComposedAnimatedSprite(400 - titleRegion.getTileWidth() / 2, 94, titleRegion);
-		bonusSprite = new org.anddev.andengine.entity.sprite.Sprite(400 - GameTextures.rewardTitle.getWidth() / 2, 86,
+		bonusSprite = new Sprite(400 - GameTextures.rewardTitle.getWidth() / 2, 86,
 				GameTextures.rewardTitle);
 
-		descriptionText = new org.anddev.andengine.entity.text.ChangeableText(slotSprite.getX() + 4, 210, font, "", 50);
+		descriptionText = new ChangeableText(slotSprite.getX() + 4, 210, font, "", 50);
 
-		costLabelText = new org.anddev.andengine.entity.text.ChangeableText(descriptionText.getX(), 270, font,
+		costLabelText = new ChangeableText(descriptionText.getX(), 270, font,
 				GameContext.getString(R.string.common_cost_s, ": "), 12);
 		coinIcon = new ComposedAnimatedSprite(330, costLabelText.getY() - 5, GameTextures.coinCrystalIcons);
-		costValueText = new org.anddev.andengine.entity.text.ChangeableText(330, costLabelText.getY(), font, "", 9);
+		costValueText = new ChangeableText(330, costLabelText.getY(), font, "", 9);
 
 		// The hit area starts 5 px before the button and extends 10 px past its tile, giving the
 		// small close icon a wider target.
-		closeArea = new org.anddev.andengine.entity.primitive.Rectangle(587, 97, closeRegion.getTileWidth() + 10,
+		closeArea = new Rectangle(587, 97, closeRegion.getTileWidth() + 10,
 				closeRegion.getTileHeight() + 10);
 		closeButton = new ComposedAnimatedSprite(592, 102, closeRegion) {
 			@Override
@@ -194,7 +205,7 @@ public class UnitSelectDialog extends BaseDialog {
 			}
 
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				onClose();
 				return true;
@@ -202,7 +213,7 @@ public class UnitSelectDialog extends BaseDialog {
 		};
 		cancelButton = new ComposedAnimatedSprite(385 - cancelRegion.getTileWidth(), 310, cancelRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(24);
@@ -214,7 +225,7 @@ public class UnitSelectDialog extends BaseDialog {
 
 		okayButton = new ComposedAnimatedSprite(415, cancelButton.getY(), okayRegion) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				// Okay closes the dialog only when the callback accepts the choice.
 				if (instance.callback.onChoice(0)) {
@@ -227,9 +238,9 @@ public class UnitSelectDialog extends BaseDialog {
 		};
 
 		// The overlay dims the whole 800x480 screen and consumes any touch routed to it.
-		overlay = new org.anddev.andengine.entity.primitive.Rectangle(0, 0, 800, 480) {
+		overlay = new Rectangle(0, 0, 800, 480) {
 			@Override
-			public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
+			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
 					float pTouchAreaLocalY) {
 				return true;
 			}
@@ -295,9 +306,9 @@ public class UnitSelectDialog extends BaseDialog {
 	}
 
 	private UnitSelectDialog() {
-		fontTexture = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(256, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+		fontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		GameContext.loadTextures(fontTexture);
-		font = new org.anddev.andengine.opengl.font.Font(fontTexture,
+		font = new Font(fontTexture,
 				GameContext.createTypeface(2, true), 24, true, Color.rgb(69, 227, 238));
 		GameContext.loadFonts(font);
 		loadRegions();
@@ -314,7 +325,7 @@ public class UnitSelectDialog extends BaseDialog {
 
 	// a button fires only when released inside the button that was pressed
 	@Override
-	public boolean onAreaTouched(org.anddev.andengine.input.touch.TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
+	public boolean onAreaTouched(TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		// Hit tests use scene coordinates, not the local ones.
 		touchY = event.getY();
 		touchX = event.getX();
@@ -322,19 +333,19 @@ public class UnitSelectDialog extends BaseDialog {
 			touchedSprite = null;
 			// If hit areas overlap, the last matching button in the list wins.
 			for (int i = 0; i < buttons.size(); i++) {
-				org.anddev.andengine.entity.sprite.BaseSprite button = buttons.get(i);
+				BaseSprite button = buttons.get(i);
 				if (button.isVisible() && button.contains(touchX, touchY)) {
 					touchedSprite = button;
-					if (touchedSprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
-						touchedTile = ((org.anddev.andengine.entity.sprite.AnimatedSprite) button).getCurrentTileIndex();
-						((org.anddev.andengine.entity.sprite.AnimatedSprite) button).setCurrentTileIndex(1);
+					if (touchedSprite instanceof AnimatedSprite) {
+						touchedTile = ((AnimatedSprite) button).getCurrentTileIndex();
+						((AnimatedSprite) button).setCurrentTileIndex(1);
 					}
 				}
 			}
 		} else if (event.isActionUp()) {
 			if (touchedSprite != null) {
-				if (touchedSprite instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
-					((org.anddev.andengine.entity.sprite.AnimatedSprite) touchedSprite).setCurrentTileIndex(touchedTile);
+				if (touchedSprite instanceof AnimatedSprite) {
+					((AnimatedSprite) touchedSprite).setCurrentTileIndex(touchedTile);
 				}
 				// A release outside the pressed button only restores the tile it had before.
 				if (touchedSprite.contains(touchX, touchY)) {

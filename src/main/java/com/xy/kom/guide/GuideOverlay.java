@@ -12,10 +12,16 @@ import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.SelfDetachingLayer;
 import com.xy.kom.scene.UnitSelectScene;
 
+import org.anddev.andengine.engine.camera.hud.HUD;
 import org.anddev.andengine.entity.modifier.LoopEntityModifier;
 import org.anddev.andengine.entity.modifier.MoveByModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
 import org.anddev.andengine.entity.scene.Scene;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.ChangeableText;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.TextureOptions;
+import org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 
 /**
  * Tutorial overlay shared across scenes. Progress is the static step: -1 means nothing shown yet,
@@ -29,16 +35,16 @@ public class GuideOverlay extends SelfDetachingLayer {
     public static final int STEP_INPUT_NAME = -100;
     public static GuideOverlay instance;
     public static int step = -1;
-    private static org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas atlas;
-    private static org.anddev.andengine.opengl.font.Font font;
-    public org.anddev.andengine.entity.sprite.Sprite arrowSprite;
-    private org.anddev.andengine.entity.sprite.Sprite extraIcon;
-    public org.anddev.andengine.entity.sprite.Sprite hintSprite;
-    private org.anddev.andengine.entity.sprite.Sprite leftIcon;
-    public org.anddev.andengine.entity.sprite.Sprite pointerSprite;
-    private org.anddev.andengine.entity.sprite.Sprite rightIcon;
-    private org.anddev.andengine.entity.text.ChangeableText subTextLabel;
-    private org.anddev.andengine.entity.text.ChangeableText textLabel;
+    private static BitmapTextureAtlas atlas;
+    private static Font font;
+    public Sprite arrowSprite;
+    private Sprite extraIcon;
+    public Sprite hintSprite;
+    private Sprite leftIcon;
+    public Sprite pointerSprite;
+    private Sprite rightIcon;
+    private ChangeableText subTextLabel;
+    private ChangeableText textLabel;
     private NinePatchSprite textBackground;
     /**
      * Both modifiers are shared by several sprites. Each builder clears a sprite's modifiers
@@ -74,14 +80,14 @@ public class GuideOverlay extends SelfDetachingLayer {
      * are anchored by their edges: bottoms at y=385 (drag icon at 360), right edges at x=780.
      */
     private GuideOverlay() {
-        this.pointerSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.arrowVertical);
-        this.arrowSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.arrowHorizontal);
-        this.hintSprite = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, GameTextures.helpHand);
-        this.leftIcon = new org.anddev.andengine.entity.sprite.Sprite(80.0f, 385 - GameTextures.helpStop.getHeight(), GameTextures.helpStop);
-        this.rightIcon = new org.anddev.andengine.entity.sprite.Sprite(780 - GameTextures.helpFireball.getWidth(), 385 - GameTextures.helpFireball.getHeight(), GameTextures.helpFireball);
-        this.extraIcon = new org.anddev.andengine.entity.sprite.Sprite(780 - GameTextures.helpDrag.getWidth(), 360 - GameTextures.helpDrag.getHeight(), GameTextures.helpDrag);
-        this.textLabel = new org.anddev.andengine.entity.text.ChangeableText(0.0f, 0.0f, font, "", 100);
-        this.subTextLabel = new org.anddev.andengine.entity.text.ChangeableText(0.0f, 0.0f, font, "", 100);
+        this.pointerSprite = new Sprite(0.0f, 0.0f, GameTextures.arrowVertical);
+        this.arrowSprite = new Sprite(0.0f, 0.0f, GameTextures.arrowHorizontal);
+        this.hintSprite = new Sprite(0.0f, 0.0f, GameTextures.helpHand);
+        this.leftIcon = new Sprite(80.0f, 385 - GameTextures.helpStop.getHeight(), GameTextures.helpStop);
+        this.rightIcon = new Sprite(780 - GameTextures.helpFireball.getWidth(), 385 - GameTextures.helpFireball.getHeight(), GameTextures.helpFireball);
+        this.extraIcon = new Sprite(780 - GameTextures.helpDrag.getWidth(), 360 - GameTextures.helpDrag.getHeight(), GameTextures.helpDrag);
+        this.textLabel = new ChangeableText(0.0f, 0.0f, font, "", 100);
+        this.subTextLabel = new ChangeableText(0.0f, 0.0f, font, "", 100);
         this.textBackground = new NinePatchSprite(GameTextures.loadGuideTextures(), "help_text_bg.png", 17);
         attachSprites();
     }
@@ -151,7 +157,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene showArenaIcons() {
-        org.anddev.andengine.engine.camera.hud.HUD parent = GameContext.getActivity().getCamera().getHUD();
+        HUD parent = GameContext.getActivity().getCamera().getHUD();
         this.leftIcon.setVisible(true);
         this.rightIcon.setVisible(true);
         return parent;
@@ -294,9 +300,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         clear();
         loadStep();
         if (!isFinished()) {
-            atlas = new org.anddev.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas(512, 256, org.anddev.andengine.opengl.texture.TextureOptions.NEAREST_PREMULTIPLYALPHA);
+            atlas = new BitmapTextureAtlas(512, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
             GameContext.loadTextures(atlas);
-            font = new org.anddev.andengine.opengl.font.Font(atlas, GameContext.createTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
+            font = new Font(atlas, GameContext.createTypeface(2, true), GameContext.getFontMode() == 0 ? 26.0f : 22.0f, true, -256);
             GameContext.loadFonts(font);
         }
     }
@@ -337,7 +343,7 @@ public class GuideOverlay extends SelfDetachingLayer {
         int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
         this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
         // Added outside attachSprites, so it lasts only until the next resetVisibility.
-        attachChild(new org.anddev.andengine.entity.sprite.Sprite((this.textBackground.getX() + this.textBackground.getWidth()) - 95.0f, this.textBackground.getY() + 15.0f, GameActivity.hudScene.lightIcon));
+        attachChild(new Sprite((this.textBackground.getX() + this.textBackground.getWidth()) - 95.0f, this.textBackground.getY() + 15.0f, GameActivity.hudScene.lightIcon));
         // This step persists progress immediately, unlike most other steps.
         saveStep();
         return hud;
@@ -547,7 +553,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildBottomHint() {
-        org.anddev.andengine.engine.camera.hud.HUD parent = GameContext.getActivity().getCamera().getHUD();
+        HUD parent = GameContext.getActivity().getCamera().getHUD();
         this.extraIcon.setVisible(true);
         this.hintSprite.clearEntityModifiers();
         this.hintSprite.setPosition(270.0f, 510.0f - this.hintSprite.getHeight());

@@ -3,13 +3,17 @@ package com.xy.kom.guide;
 import com.melverio.andplugin.PlistCache;
 import com.melverio.andplugin.PlistTexture;
 
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 /**
  * A frame cut from one plist frame into nine parts: the corners keep their size, the edges and
  * the centre stretch to the size given by setSize.
  */
-public class NinePatchSprite extends org.anddev.andengine.entity.Entity {
+public class NinePatchSprite extends Entity {
 	private final int border;
-	private final org.anddev.andengine.entity.sprite.Sprite[] parts = new org.anddev.andengine.entity.sprite.Sprite[9];
+	private final Sprite[] parts = new Sprite[9];
 	private float width;
 	private float height;
 
@@ -21,9 +25,9 @@ public class NinePatchSprite extends org.anddev.andengine.entity.Entity {
 		final int[] ys = { 0, pBorder, item.height - pBorder, item.height };
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
-				final org.anddev.andengine.opengl.texture.region.TextureRegion region = new org.anddev.andengine.opengl.texture.region.TextureRegion(pSheet,
+				final TextureRegion region = new TextureRegion(pSheet,
 						item.x + xs[col], item.y + ys[row], xs[col + 1] - xs[col], ys[row + 1] - ys[row]);
-				this.parts[row * 3 + col] = new org.anddev.andengine.entity.sprite.Sprite(0, 0, region);
+				this.parts[row * 3 + col] = new Sprite(0, 0, region);
 				attachChild(this.parts[row * 3 + col]);
 			}
 		}
@@ -39,7 +43,7 @@ public class NinePatchSprite extends org.anddev.andengine.entity.Entity {
 		final float[] hs = { this.border, Math.max(0, pHeight - 2 * this.border), this.border };
 		for (int row = 0; row < 3; row++) {
 			for (int col = 0; col < 3; col++) {
-				final org.anddev.andengine.entity.sprite.Sprite part = this.parts[row * 3 + col];
+				final Sprite part = this.parts[row * 3 + col];
 				part.setPosition(xs[col], ys[row]);
 				part.setSize(ws[col], hs[row]);
 			}

@@ -1,11 +1,14 @@
 package com.xy.kom.guide;
 
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+
 /**
  * A bar over one region that shows a percent by its drawn width. The left and right caps keep
  * their width; the part between them follows the percent. setPercent moves there over time,
  * setPercentImmediately at once.
  */
-public class SmoothProgressBar extends org.anddev.andengine.entity.sprite.Sprite {
+public class SmoothProgressBar extends Sprite {
 	/** Percent points the bar moves per second while it catches up with setPercent. */
 	private static final float SPEED = 100.0f;
 
@@ -14,7 +17,7 @@ public class SmoothProgressBar extends org.anddev.andengine.entity.sprite.Sprite
 	private float percent = 100.0f;
 	private float targetPercent = 100.0f;
 
-	public SmoothProgressBar(org.anddev.andengine.opengl.texture.region.TextureRegion pTextureRegion, int pLeftCap, int pRightCap) {
+	public SmoothProgressBar(TextureRegion pTextureRegion, int pLeftCap, int pRightCap) {
 		super(0, 0, pTextureRegion);
 		this.leftCap = pLeftCap;
 		this.rightCap = pRightCap;

@@ -22,6 +22,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.anddev.andengine.util.MathUtils;
+
 public class MatchManager {
 	private final transient ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -1109,7 +1111,7 @@ public class MatchManager {
 		}
 
 		int stage = GameActivity.currentStage;
-		int divisor = org.anddev.andengine.util.MathUtils.random(5, 6);
+		int divisor = MathUtils.random(5, 6);
 		// Integer division floors the shifted stage, so with an offset of 0, stages 1 through
 		// divisor map to level 1 and the next stage starts level 2. A large negative offset can
 		// make the result 0 or negative, and computeActualLevel clamps that.
@@ -1241,12 +1243,12 @@ public class MatchManager {
 						// The bound scales the gear score by (1 - n/100), with n from D(0, 30). A
 						// score of 1000 and n of 20 give $lte 800. The descending order then
 						// returns the highest score at or below that bound.
-						range.put("$lte", ((float)MatchManager.totalGearScore()) * (1f - ((float)(org.anddev.andengine.util.MathUtils.random(0, 30))) / 100f));
+						range.put("$lte", ((float)MatchManager.totalGearScore()) * (1f - ((float)(MathUtils.random(0, 30))) / 100f));
 						order = "order=-GearScore";
 					} else {
 						// This bound scales by (1 + n/100), with n from D(0, 20). The ascending
 						// order returns the lowest score at or above the bound.
-						range.put("$gte", ((float)MatchManager.totalGearScore()) * (1f + ((float)(org.anddev.andengine.util.MathUtils.random(0, 20))) / 100f));
+						range.put("$gte", ((float)MatchManager.totalGearScore()) * (1f + ((float)(MathUtils.random(0, 20))) / 100f));
 						order = "order=GearScore";
 					}
 
@@ -1304,7 +1306,7 @@ public class MatchManager {
 		JSONObject data = new JSONObject(json);
 		// A missing userLevel reads as 0.
 		int level = data.optInt("userLevel");
-		String name = data.optString("userName", "Player" + org.anddev.andengine.util.MathUtils.random(0, 100000));
+		String name = data.optString("userName", "Player" + MathUtils.random(0, 100000));
 		// names uploaded as byte arrays arrive as the array's toString() form
 		if(name.startsWith("[B@")) {
 			// Only the "[B@" prefix is replaced and the text after it stays, so "[B@1a2b3c"
@@ -1357,6 +1359,6 @@ public class MatchManager {
 
 		// The chance picks between searching at or below the player's gear score (true) and at or
 		// above it (false).
-		this.fetchOpponent(org.anddev.andengine.util.MathUtils.random(0, 100) <= chance);
+		this.fetchOpponent(MathUtils.random(0, 100) <= chance);
 	}
 }

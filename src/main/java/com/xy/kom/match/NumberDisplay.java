@@ -4,11 +4,14 @@ import com.melverio.andplugin.PlistTexture;
 import com.melverio.andplugin.PlistTextureRegionFactory;
 import com.xy.kom.scene.SelfDetachingLayer;
 
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
+
 public class NumberDisplay extends SelfDetachingLayer {
 
 	private float spacing = 6;
-	protected org.anddev.andengine.opengl.texture.region.TiledTextureRegion[] digitTextures;
-	protected org.anddev.andengine.entity.sprite.AnimatedSprite[] digitSprites;
+	protected TiledTextureRegion[] digitTextures;
+	protected AnimatedSprite[] digitSprites;
 	protected float mWidth = 0;
 	protected boolean rightAligned;
 
@@ -18,20 +21,20 @@ public class NumberDisplay extends SelfDetachingLayer {
 				rightAligned);
 	}
 
-	public NumberDisplay(float pX, float pY, org.anddev.andengine.opengl.texture.region.TiledTextureRegion sourceTexture, int numDigits,
+	public NumberDisplay(float pX, float pY, TiledTextureRegion sourceTexture, int numDigits,
 			boolean rightAligned) {
 		super(pX, pY);
 		// Scaling pivots on the left edge at the texture's height, so a scaled number keeps that
 		// corner in place.
 		setScaleCenter(0, sourceTexture.getHeight());
-		digitTextures = new org.anddev.andengine.opengl.texture.region.TiledTextureRegion[numDigits];
-		digitSprites = new org.anddev.andengine.entity.sprite.AnimatedSprite[numDigits];
+		digitTextures = new TiledTextureRegion[numDigits];
+		digitSprites = new AnimatedSprite[numDigits];
 		for (int i = 0; i < numDigits; ++i) {
 			// Each sprite gets its own copy so that every digit can show a different tile.
 			digitTextures[i] = sourceTexture.deepCopy();
 			// Neighbouring digits overlap by spacing: with 30 px tiles and spacing 6, digits sit
 			// 24 px apart. Later setSpacing calls do not move these starting slots.
-			digitSprites[i] = new org.anddev.andengine.entity.sprite.AnimatedSprite(i * (digitTextures[i].getWidth() / 10 - spacing), 0.0f,
+			digitSprites[i] = new AnimatedSprite(i * (digitTextures[i].getWidth() / 10 - spacing), 0.0f,
 					digitTextures[i]);
 		}
 		this.rightAligned = rightAligned;

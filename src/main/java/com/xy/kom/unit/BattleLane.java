@@ -11,6 +11,14 @@ import com.xy.infinitewar.GameContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.util.modifier.IModifier;
+
 /**
  * Lane holding the units, the four slot animations and the projectiles for one row; laneIndex sets
  * every row-dependent y offset (58 px per row).
@@ -28,11 +36,11 @@ public class BattleLane {
     
     public SelfDetachingLayer frontLayer, backLayer, effectLayer, spriteLayer;
 
-    public org.anddev.andengine.entity.sprite.Sprite[] markers;
+    public Sprite[] markers;
 
     public ComposedAnimatedSprite[] frontSprites, backSprites;
 
-    protected org.anddev.andengine.entity.modifier.DelayModifier[] moveModifiers;
+    protected DelayModifier[] moveModifiers;
 
     /**
      * Index into the four slot arrays; only moves 0..3, so it never runs past their length 4.
@@ -49,24 +57,24 @@ public class BattleLane {
         effectLayer = new SelfDetachingLayer(0, 0);
         spriteLayer = new SelfDetachingLayer(0, 0);
 
-        markers = new org.anddev.andengine.entity.sprite.Sprite[4];
+        markers = new Sprite[4];
         frontSprites = new ComposedAnimatedSprite[4];
         backSprites = new ComposedAnimatedSprite[4];
-        moveModifiers = new org.anddev.andengine.entity.modifier.DelayModifier[4];
+        moveModifiers = new DelayModifier[4];
         
         // Slot i sits 100 px right of slot i-1. Marker x is 49, 149, 249, 349; for lane 1 marker y
         // is 100 + 58 - 3 = 155.
         for (int i = 0; i < 4; i++) {
-            markers[i] = new org.anddev.andengine.entity.sprite.Sprite(100 + i * 100 - 51, 100 + (this.laneIndex) * 58 - 3,
-                    (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets.getRegion(0, 43, true));
+            markers[i] = new Sprite(100 + i * 100 - 51, 100 + (this.laneIndex) * 58 - 3,
+                    (TextureRegion) GameAssets.getRegion(0, 43, true));
             frontSprites[i] = new ComposedAnimatedSprite(i * 100 - 50.0f, (this.laneIndex) * 58 - 70,
                     (PlistComposedTextureRegion) GameAssets.getRegion(0, 40, true));
             backSprites[i] = new ComposedAnimatedSprite(i * 100 + 40.0f, (this.laneIndex) * 58 + 30,
                     (PlistComposedTextureRegion) GameAssets.getRegion(0, 41, true));
             frontSprites[i].setScale(1.5f);
-            moveModifiers[i] = new org.anddev.andengine.entity.modifier.DelayModifier(0.375f, new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+            moveModifiers[i] = new DelayModifier(0.375f, new IEntityModifier.IEntityModifierListener() {
                 @Override
-                public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier, org.anddev.andengine.entity.IEntity pEntity) {
+                public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pEntity) {
                     // The front sprite is hidden and the back sprite of the same slot plays once,
                     // running the hit check for that slot when it ends.
                     pEntity.setVisible(false);
@@ -75,9 +83,9 @@ public class BattleLane {
                     final int hitSlot = slot;
                     backSprites[slot].setVisible(true);
 
-                    backSprites[slot].animate(42, false, new org.anddev.andengine.entity.sprite.AnimatedSprite.IAnimationListener() {
+                    backSprites[slot].animate(42, false, new AnimatedSprite.IAnimationListener() {
                         @Override
-                        public void onAnimationEnd(org.anddev.andengine.entity.sprite.AnimatedSprite pAnimatedSprite) {
+                        public void onAnimationEnd(AnimatedSprite pAnimatedSprite) {
                             processHits(hitSlot); // 走完之后
                             pAnimatedSprite.setVisible(false);
                         }
@@ -92,7 +100,7 @@ public class BattleLane {
                 }
 
                 @Override
-                public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier, org.anddev.andengine.entity.IEntity pItem) {
+                public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
                     // Restarts the shared shake only when it is not mid-run, so repeated calls
                     // don't cut a shake short. Unregistering first stops the same modifier from
                     // being registered twice on the sprite.
@@ -133,7 +141,7 @@ public class BattleLane {
         for (int i = pendingProjectiles.size() - 1; i >= 0; --i) {
             Projectile p = pendingProjectiles.get(i);
             if (p.isReady()) {
-                org.anddev.andengine.entity.sprite.Sprite sp = p.getSprite();
+                Sprite sp = p.getSprite();
                 sp.detachSelf();
                 BattleScene.sceneRoot.attachChild(sp);
                 // Shifts x by 400 minus the camera center; with centerX 600 the sprite moves 200

@@ -7,18 +7,23 @@ import com.xy.kom.scene.BattleScene;
 import com.xy.kom.scene.GameAssets;
 import com.xy.kom.scene.SelfDetachingLayer;
 
+import org.anddev.andengine.entity.modifier.ColorModifier;
+import org.anddev.andengine.entity.modifier.LoopEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 public class CastleUnit extends GameUnit {
 
 	private SmoothProgressBar healthBar;
-	protected org.anddev.andengine.entity.sprite.Sprite barBackground;
+	protected Sprite barBackground;
 	protected NumberDisplay healthText;
 	protected NumberDisplay maxHealthText;
-	protected org.anddev.andengine.entity.modifier.ColorModifier flashModifier;
-	protected org.anddev.andengine.entity.modifier.MoveByModifier lowColor;
-	protected org.anddev.andengine.entity.modifier.MoveByModifier highColor;
-	protected org.anddev.andengine.entity.modifier.LoopEntityModifier pulseModifier;
+	protected ColorModifier flashModifier;
+	protected MoveByModifier lowColor;
+	protected MoveByModifier highColor;
+	protected LoopEntityModifier pulseModifier;
 	protected BattleScene scene;
 	protected StringBuffer textBuffer;
 	
@@ -29,12 +34,12 @@ public class CastleUnit extends GameUnit {
 	public CastleUnit(BattleScene scene, int difficulty, boolean facingRight) {
 		super(100, 100, facingRight);
 		this.scene = scene;
-		healthBar = new SmoothProgressBar((org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets.getRegion(100, 100, facingRight), 0, 0);
+		healthBar = new SmoothProgressBar((TextureRegion) GameAssets.getRegion(100, 100, facingRight), 0, 0);
 		healthBar.setPosition(facingRight ? 76 : 558, 19);
-		barBackground = new org.anddev.andengine.entity.sprite.Sprite(facingRight ? 150 : 640, 16, GameAssets.healthSlashRegion);
+		barBackground = new Sprite(facingRight ? 150 : 640, 16, GameAssets.healthSlashRegion);
 		healthText = new NumberDisplay(facingRight ? 88 : 578, 17, GameAssets.gameSceneUiTexture, "health_number.png", 6, false);
 		maxHealthText = new NumberDisplay(facingRight ? 160 : 650, 17, GameAssets.gameSceneUiTexture, "health_number.png", 6, true);
-		this.flashModifier = new org.anddev.andengine.entity.modifier.ColorModifier(0.2f, 1f, 1f, 0.3f, 1.0f, 0.3f, 1.0f);
+		this.flashModifier = new ColorModifier(0.2f, 1f, 1f, 0.3f, 1.0f, 0.3f, 1.0f);
 		initPulseModifier();
 		this.mLevel = difficulty;
 		// Avoiding the invalid values.
@@ -119,11 +124,11 @@ public class CastleUnit extends GameUnit {
 	}
 	
 	protected void initPulseModifier() {
-		this.lowColor = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, -1.0f, 0.0f);
-		this.highColor = new org.anddev.andengine.entity.modifier.MoveByModifier(0.05f, 1.0f, 0.0f);
+		this.lowColor = new MoveByModifier(0.05f, -1.0f, 0.0f);
+		this.highColor = new MoveByModifier(0.05f, 1.0f, 0.0f);
 		SequenceEntityModifier sequence = facingRight ? new SequenceEntityModifier(this.lowColor, this.highColor) : new SequenceEntityModifier(this.highColor, this.lowColor);
 		// reset clears mFinished so the pulse can run again after it completes.
-		this.pulseModifier = new org.anddev.andengine.entity.modifier.LoopEntityModifier(sequence, 2) {
+		this.pulseModifier = new LoopEntityModifier(sequence, 2) {
 			@Override
 			public void reset() {
 				super.reset();

@@ -6,11 +6,13 @@ import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.game.GameBalance;
 
+import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.modifier.DelayModifier;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
-import org.anddev.andengine.entity.IEntity;
 import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
 import org.anddev.andengine.util.modifier.IModifier;
 
 /**
@@ -28,7 +30,7 @@ public class EffectUnit extends GameUnit {
 		{13,16,16}
 	};
 	
-	protected org.anddev.andengine.entity.sprite.BaseSprite effectSpriteA,effectSpriteB;
+	protected BaseSprite effectSpriteA,effectSpriteB;
 	IEntityModifier secondModifier;
 	protected float targetX;
 	protected float attackDuration;
@@ -38,7 +40,7 @@ public class EffectUnit extends GameUnit {
 		if (unitType == 3 && (unitAction == 16||unitAction == 17)) {
 			// Both extra sprites are built from this one region, so flipping it when facing left
 			// flips both.
-			org.anddev.andengine.opengl.texture.region.BaseTextureRegion re=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
+			BaseTextureRegion re=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
 			if(!facingRight){
 				re.setFlippedHorizontal(true);
 			}
@@ -275,7 +277,7 @@ public class EffectUnit extends GameUnit {
 				// passes targetX. Facing right, the edge is x plus 60% of the scaled width; facing
 				// left, it is x below targetX - 5.
 				@Override
-				public float onUpdate(float dt, org.anddev.andengine.entity.IEntity entity){
+				public float onUpdate(float dt, IEntity entity){
 					if (unitAction == 16 
 							&& unitType != 3) { // range effect.
 						
@@ -283,14 +285,14 @@ public class EffectUnit extends GameUnit {
 						// update inside the 20-unit window.
 						if (attackTarget != null && attackTarget instanceof CastleUnit && getCategory() == 0) {
 							// Castle targets are notified within 20 units of the landing point.
-							if( facingRight && getX()+((org.anddev.andengine.entity.sprite.AnimatedSprite)entity).getWidthScaled() * 0.6F > targetX - 20 
+							if( facingRight && getX()+((AnimatedSprite)entity).getWidthScaled() * 0.6F > targetX - 20 
 									&& entity.isVisible() 
 								|| ( !facingRight && getX() < targetX + 20 
 										&& entity.isVisible()) ){
 								attackTarget.onInit();
 							}
 						}
-						org.anddev.andengine.entity.sprite.AnimatedSprite thisSprite = (org.anddev.andengine.entity.sprite.AnimatedSprite) entity;
+						AnimatedSprite thisSprite = (AnimatedSprite) entity;
 						if ((thisSprite.getCurrentTileIndex() != 0 || thisSprite.isAnimationRunning()) 
 								&& facingRight 
 								&& getX()+thisSprite.getWidthScaled() * 0.6F > targetX 

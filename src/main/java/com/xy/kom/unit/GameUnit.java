@@ -11,9 +11,18 @@ import com.xy.kom.scene.PivotSprite;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
 import org.anddev.andengine.entity.modifier.IEntityModifier;
 import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.BaseTextureRegion;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
+import org.anddev.andengine.util.modifier.IModifier;
 
 public class GameUnit {
 
@@ -32,8 +41,8 @@ public class GameUnit {
 	protected boolean facingRight;
 	protected String label;
 	
-	protected org.anddev.andengine.entity.sprite.BaseSprite sprite;
-	protected org.anddev.andengine.entity.modifier.IEntityModifier[] motions;
+	protected BaseSprite sprite;
+	protected IEntityModifier[] motions;
 
 	protected IEntityModifier walkMotion;
 	protected IEntityModifier attackMotionA;
@@ -56,10 +65,10 @@ public class GameUnit {
 	protected int attackSlot;
 	protected GameUnit pairedUnit;
 
-	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener standListener;
-	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener attackListener;
-	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener celeListener;
-	org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener deadListener;
+	IEntityModifier.IEntityModifierListener standListener;
+	IEntityModifier.IEntityModifierListener attackListener;
+	IEntityModifier.IEntityModifierListener celeListener;
+	IEntityModifier.IEntityModifierListener deadListener;
 	
 	private float pivotX;
 	private float pivotY;
@@ -231,21 +240,21 @@ public class GameUnit {
 	protected void createListeners() {
 
 		// returns the unit to a standing state
-		standListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		standListener = new IEntityModifier.IEntityModifierListener() {
 			
 			@Override
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
-				onModifierStarted(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
+			public void onModifierFinished(IModifier pEntityModifier, Object pEntity) {
+				onModifierStarted(pEntityModifier, (IEntity) pEntity);
 			}
 			
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { }
+			public void onModifierFinished(IModifier<IEntity> pEntityModifier, IEntity pEntity) { }
 			
 			@Override
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
-				onModifierFinished(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
+			public void onModifierStarted(IModifier pEntityModifier, Object pEntity) {
+				onModifierFinished(pEntityModifier, (IEntity) pEntity);
 			}
 			
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { 
+			public void onModifierStarted(IModifier<IEntity> pEntityModifier, IEntity pEntity) { 
 				enterStandState();
 			}
 		};
@@ -253,21 +262,21 @@ public class GameUnit {
 		celeListener = standListener;
 
 		// like standListener, but action 7 also notifies the owner
-		attackListener = new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+		attackListener = new IEntityModifier.IEntityModifierListener() {
 			
 			@Override
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
-				onModifierStarted(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
+			public void onModifierFinished(IModifier pEntityModifier, Object pEntity) {
+				onModifierStarted(pEntityModifier, (IEntity) pEntity);
 			}
 			
-			public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { }
+			public void onModifierFinished(IModifier<IEntity> pEntityModifier, IEntity pEntity) { }
 			
 			@Override
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier pEntityModifier, Object pEntity) {
-				onModifierFinished(pEntityModifier, (org.anddev.andengine.entity.IEntity) pEntity);
+			public void onModifierStarted(IModifier pEntityModifier, Object pEntity) {
+				onModifierFinished(pEntityModifier, (IEntity) pEntity);
 			}
 			
-			public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pEntityModifier, org.anddev.andengine.entity.IEntity pEntity) { 
+			public void onModifierStarted(IModifier<IEntity> pEntityModifier, IEntity pEntity) { 
 				
 				// Only action 7 passes the event up the owner chain.
 				if (unitAction == 7 && owner != null) owner.notifyOwner();
@@ -276,7 +285,7 @@ public class GameUnit {
 		};
 	}
 	
-	public org.anddev.andengine.entity.sprite.BaseSprite getSprite() {
+	public BaseSprite getSprite() {
 		return sprite;
 	}
 
@@ -334,7 +343,7 @@ public class GameUnit {
 	 */
 	protected void enterStandState() {
 		
-		org.anddev.andengine.entity.sprite.BaseSprite sp = sprite;
+		BaseSprite sp = sprite;
 		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING && state != UnitState.UNIT_DEAD) {
 			if (state == UnitState.UNIT_WALK) {
 				state = UnitState.UNIT_STAND_WALKING;
@@ -698,7 +707,7 @@ public class GameUnit {
 				// leading delay before the key frames
 				IEntityModifier[] timeframes = new IEntityModifier[frames.length + 1];
 				// Example: shift 12 with frameDuration 2 gives a leading entry of 12/24*2 = 1.
-				org.anddev.andengine.entity.modifier.DelayModifier a = new org.anddev.andengine.entity.modifier.DelayModifier(shift/24.0f*frameDuration);
+				DelayModifier a = new DelayModifier(shift/24.0f*frameDuration);
 				timeframes[0] = a;			
 				for (int k0=0; k0<frames.length; k0++) {
 					if (facingRight) {
@@ -993,11 +1002,11 @@ public class GameUnit {
 		}
 		
 		// texture region for this unit part and facing
-		org.anddev.andengine.opengl.texture.region.BaseTextureRegion frames = GameAssets.getRegion(unitType, unitAction, facingRight);
-		org.anddev.andengine.entity.sprite.BaseSprite actor;
+		BaseTextureRegion frames = GameAssets.getRegion(unitType, unitAction, facingRight);
+		BaseSprite actor;
 		
 		if (unitAction == 1 || (unitAction == 22 && unitType == 3)) {
-			actor = new PivotSprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TextureRegion)frames);
+			actor = new PivotSprite(0.0f, 0.0f, (TextureRegion)frames);
 			
 		} else {
 			
@@ -1010,14 +1019,14 @@ public class GameUnit {
 				}
 				actor = new ComposedAnimatedSprite(0.0f, 0.0f, (PlistComposedTextureRegion)frames);
 				
-			} else if (frames instanceof org.anddev.andengine.opengl.texture.region.TiledTextureRegion) {
+			} else if (frames instanceof TiledTextureRegion) {
 				if (!facingRight && unitAction >= 15 && unitAction <= 17) {
 					frames.setFlippedHorizontal(true);
 				}
-				actor = new org.anddev.andengine.entity.sprite.AnimatedSprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TiledTextureRegion)frames);
+				actor = new AnimatedSprite(0.0f, 0.0f, (TiledTextureRegion)frames);
 				
 			} else {
-				actor = new org.anddev.andengine.entity.sprite.Sprite(0.0f, 0.0f, (org.anddev.andengine.opengl.texture.region.TextureRegion)frames);
+				actor = new Sprite(0.0f, 0.0f, (TextureRegion)frames);
 			}
 		}
 		

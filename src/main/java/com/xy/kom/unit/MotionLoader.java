@@ -12,6 +12,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.FadeInModifier;
+import org.anddev.andengine.entity.modifier.FadeOutModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.RotationModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.util.modifier.IModifier;
+
 public abstract class MotionLoader {
 	
 	protected static AssetManager assets;
@@ -101,8 +112,8 @@ public abstract class MotionLoader {
 	 * loop and end segments, plus single-frame slots for frame 24 and for the reset to the base
 	 * pose. Returns null when the motion is not valid or not cached.
 	 */
-	protected static org.anddev.andengine.entity.modifier.IEntityModifier[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
-		org.anddev.andengine.entity.modifier.IEntityModifier[][] state = new org.anddev.andengine.entity.modifier.IEntityModifier[12][];
+	protected static IEntityModifier[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
+		IEntityModifier[][] state = new IEntityModifier[12][];
 		
 		// A speed of zero or below is treated as 1.
 		if (speed <= 0) {
@@ -176,38 +187,38 @@ public abstract class MotionLoader {
 			}
 		}
 		
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl1 = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl1m = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl2 = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl2m = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl3 = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jl3m = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEndm = null;
+		IEntityModifier[] jl1 = null;
+		IEntityModifier[] jl1m = null;
+		IEntityModifier[] jl2 = null;
+		IEntityModifier[] jl2m = null;
+		IEntityModifier[] jl3 = null;
+		IEntityModifier[] jl3m = null;
+		IEntityModifier[] jlEnd = null;
+		IEntityModifier[] jlEndm = null;
 		
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlMid2 = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlMid2m = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd2 = null;
-		org.anddev.andengine.entity.modifier.IEntityModifier[] jlEnd2m = null;
+		IEntityModifier[] jlMid2 = null;
+		IEntityModifier[] jlMid2m = null;
+		IEntityModifier[] jlEnd2 = null;
+		IEntityModifier[] jlEnd2m = null;
 		
 		if (len1 > 0) {
-			jl1 = new org.anddev.andengine.entity.modifier.IEntityModifier[len1];
-			jl1m = new org.anddev.andengine.entity.modifier.IEntityModifier[len1];
+			jl1 = new IEntityModifier[len1];
+			jl1m = new IEntityModifier[len1];
 		}
 		
 		if (len2 > 0) {
-			jl2 = new org.anddev.andengine.entity.modifier.IEntityModifier[len2];
-			jl2m = new org.anddev.andengine.entity.modifier.IEntityModifier[len2];
+			jl2 = new IEntityModifier[len2];
+			jl2m = new IEntityModifier[len2];
 		}
 		
 		if (len3 > 0) {
-			jl3 = new org.anddev.andengine.entity.modifier.IEntityModifier[len3];
-			jl3m = new org.anddev.andengine.entity.modifier.IEntityModifier[len3];
+			jl3 = new IEntityModifier[len3];
+			jl3m = new IEntityModifier[len3];
 		}
 		
 		if (lenEnd > 0) {
-			jlEnd = new org.anddev.andengine.entity.modifier.IEntityModifier[lenEnd];
-			jlEndm = new org.anddev.andengine.entity.modifier.IEntityModifier[lenEnd];
+			jlEnd = new IEntityModifier[lenEnd];
+			jlEndm = new IEntityModifier[lenEnd];
 		}
 		
 		boolean firstFlag = false;
@@ -255,8 +266,8 @@ public abstract class MotionLoader {
 				ms = duration;
 			}
 			
-			org.anddev.andengine.entity.modifier.RotationModifier m1 = null;
-			org.anddev.andengine.entity.modifier.RotationModifier m2 = null;
+			RotationModifier m1 = null;
+			RotationModifier m2 = null;
 			
 			// View 1 always gets a rotation step; otherwise it is skipped for bullet loops, for a
 			// rotation of exactly 360, or when the angle would change by less than one degree.
@@ -264,9 +275,9 @@ public abstract class MotionLoader {
 					&& Math.abs(info.pRotation + frame.rotation - tempAngle) >= 1)) {
 				float finalAngle = info.pRotation + frame.rotation;
 				
-				m1 = new org.anddev.andengine.entity.modifier.RotationModifier(ms, tempAngle, finalAngle);
+				m1 = new RotationModifier(ms, tempAngle, finalAngle);
 				// The mirrored sequence negates the angles and, below, only the x offset.
-				m2 = new org.anddev.andengine.entity.modifier.RotationModifier(ms, -(tempAngle), -(finalAngle));
+				m2 = new RotationModifier(ms, -(tempAngle), -(finalAngle));
 				
 				// The reset step does not advance tempAngle, so later end frames animate on from
 				// the pose reached before the reset.
@@ -276,25 +287,25 @@ public abstract class MotionLoader {
 				}
 			}
 			
-			org.anddev.andengine.entity.modifier.MoveByModifier m3 = null;
-			org.anddev.andengine.entity.modifier.MoveByModifier m4 = null;
+			MoveByModifier m3 = null;
+			MoveByModifier m4 = null;
 			
 			// Moves are relative to the previous keyframe; changes under 0.1 on both axes are
 			// dropped.
 			if (Math.abs(frame.pX - hist.pX) >= 0.1F || Math.abs(frame.pY - hist.pY) >= 0.1F) {
-				m3 = new org.anddev.andengine.entity.modifier.MoveByModifier(ms
+				m3 = new MoveByModifier(ms
 						, frame.pX - hist.pX
 						, frame.pY - hist.pY
 						);
 				
-				m4 = new org.anddev.andengine.entity.modifier.MoveByModifier(ms
+				m4 = new MoveByModifier(ms
 						, -(frame.pX - hist.pX)
 						, frame.pY - hist.pY
 						);
 			}
 			
-			org.anddev.andengine.entity.modifier.ScaleModifier m5 = null;
-			org.anddev.andengine.entity.modifier.ScaleModifier m5_1 = null;
+			ScaleModifier m5 = null;
+			ScaleModifier m5_1 = null;
 			
 			// The threshold compares raw frame scales, while the animated values are multiplied by
 			// the base scale of the motion.
@@ -303,7 +314,7 @@ public abstract class MotionLoader {
 				float nowScaleX = frame.pScaleX * info.pScaleX;
 				float nowScaleY = frame.pScaleY * info.pScaleY;
 				
-				m5 = new org.anddev.andengine.entity.modifier.ScaleModifier(ms,
+				m5 = new ScaleModifier(ms,
 						histScaleX,
 						nowScaleX,
 						histScaleY,
@@ -320,23 +331,23 @@ public abstract class MotionLoader {
 				}
 			}
 			
-			org.anddev.andengine.entity.modifier.IEntityModifier m6 = null;
-			org.anddev.andengine.entity.modifier.IEntityModifier m6_1 = null;
+			IEntityModifier m6 = null;
+			IEntityModifier m6_1 = null;
 			
 			// Visibility changes only on a transition into or out of a blank frame, and such a
 			// step replaces any rotation, move or scale for that frame.
 			if (frame.bBlank) {
 				if (!hist.bBlank) {
-					m6 = new org.anddev.andengine.entity.modifier.FadeOutModifier(ms,  new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+					m6 = new FadeOutModifier(ms,  new IEntityModifier.IEntityModifierListener() {
 						@Override
-						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pEntity) {
+						public void onModifierFinished(IModifier<IEntity> pModifier,
+								IEntity pEntity) {
 							pEntity.setVisible(false);
 						}
 
 						@Override
-						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-								org.anddev.andengine.entity.IEntity pEntity) {
+						public void onModifierStarted(IModifier<IEntity> pModifier,
+								IEntity pEntity) {
 						}
 
 					});
@@ -344,17 +355,17 @@ public abstract class MotionLoader {
 					m6_1 = m6;
 				}
 			} else if (hist.bBlank) {
-				m6 = new org.anddev.andengine.entity.modifier.FadeInModifier(ms,  new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+				m6 = new FadeInModifier(ms,  new IEntityModifier.IEntityModifierListener() {
 					@Override
-					public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-							org.anddev.andengine.entity.IEntity pEntity) {
+					public void onModifierFinished(IModifier<IEntity> pModifier,
+							IEntity pEntity) {
 						pEntity.setVisible(true);
 						pEntity.setAlpha(1);
 					}
 
 					@Override
-					public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> pModifier,
-							org.anddev.andengine.entity.IEntity pEntity) {
+					public void onModifierStarted(IModifier<IEntity> pModifier,
+							IEntity pEntity) {
 					}
 
 				});
@@ -362,33 +373,33 @@ public abstract class MotionLoader {
 				m6_1 = m6;
 			}
 			
-			org.anddev.andengine.entity.modifier.IEntityModifier tempm = null;
-			org.anddev.andengine.entity.modifier.IEntityModifier tempm_1 = null;
+			IEntityModifier tempm = null;
+			IEntityModifier tempm_1 = null;
 			
 			if (m6 != null) {
 				tempm = m6;
 				tempm_1 = m6_1;
 			} else {				
 				if (m1 != null && m3 != null && m5 != null) {
-					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m1
+					tempm = new ParallelEntityModifier(m1
 							,m3
 							,m5);
 					
-					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2
+					tempm_1 = new ParallelEntityModifier(m2
 							, m4
 							, m5_1);
 				} else if (m1 != null && m3 != null){
-					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m3
+					tempm = new ParallelEntityModifier(m3
 							,m1);
 					
-					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2
+					tempm_1 = new ParallelEntityModifier(m2
 							, m4);
 				} else if (m1 != null && m5 != null) {
-					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m1, m5);
-					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m2, m5_1);
+					tempm = new ParallelEntityModifier(m1, m5);
+					tempm_1 = new ParallelEntityModifier(m2, m5_1);
 				} else if (m3 != null && m5 != null) {
-					tempm = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m3, m5);
-					tempm_1 = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(m4, m5_1);
+					tempm = new ParallelEntityModifier(m3, m5);
+					tempm_1 = new ParallelEntityModifier(m4, m5_1);
 				} else if (m1 != null) {
 					tempm = m1;
 					tempm_1 = m2;
@@ -401,7 +412,7 @@ public abstract class MotionLoader {
 				} else {
 					// A step with no change still gets an element built from ms, so the timing of
 					// later frames holds.
-					tempm = new org.anddev.andengine.entity.modifier.DelayModifier(ms);
+					tempm = new DelayModifier(ms);
 					tempm_1 = tempm;
 				}
 			}
@@ -412,14 +423,14 @@ public abstract class MotionLoader {
 				jl1[j - hitTest1] = tempm;
 				jl1m[j - hitTest1] = tempm_1;
 			} else if (idx == 24) {
-				jlMid2 = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm };
-				jlMid2m = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm_1 };
+				jlMid2 = new IEntityModifier[] { tempm };
+				jlMid2m = new IEntityModifier[] { tempm_1 };
 			} else if (idx <= phaseFrames[type] + 24) {
 				jl2[j - hitTest2] = tempm;
 				jl2m[j - hitTest2] = tempm_1;
 			} else if (!firstFlag && idx >= loopLengths[type]) {
-				jlEnd2 = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm };
-				jlEnd2m = new org.anddev.andengine.entity.modifier.IEntityModifier[] { tempm_1 };
+				jlEnd2 = new IEntityModifier[] { tempm };
+				jlEnd2m = new IEntityModifier[] { tempm_1 };
 				
 				firstFlag = true;
 			} else if (idx != phaseFrames[type] + 24 + 1) {

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.anddev.andengine.util.MathUtils;
+
 /**
  * Player progress (currencies, level, stamina, slots, owned cards) lives in static fields shared
  * by every instance. Energy, the timer and the chosen cards belong to one instance.
@@ -305,7 +307,7 @@ public class PlayerState {
     private TroopCard rollCard(float chance, int kind) {
         float threshold = chance;
         TroopCard card = null;
-        if(org.anddev.andengine.util.MathUtils.RANDOM.nextFloat() < threshold) {
+        if(MathUtils.RANDOM.nextFloat() < threshold) {
             card = TroopCard.createElite(kind);
         }
 

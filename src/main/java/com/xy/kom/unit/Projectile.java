@@ -7,25 +7,31 @@ import com.xy.kom.match.ObjectPool;
 import com.xy.kom.match.Pool;
 import com.xy.kom.scene.GameTextures;
 
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.AlphaModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
+import org.anddev.andengine.entity.sprite.Sprite;
+
 /**
  * Pooled projectile. Obtain it through obtain() and give it back only through release().
  */
 public class Projectile {
 
-    private final org.anddev.andengine.entity.sprite.Sprite sprite;
-    private org.anddev.andengine.entity.modifier.IEntityModifier[] modifiers;
+    private final Sprite sprite;
+    private IEntityModifier[] modifiers;
     private static Pool<Projectile> pool;
     private int damage;
     private long time;
 
     private Projectile() {
-        sprite = new org.anddev.andengine.entity.sprite.Sprite(0, 0, GameTextures.mineIcon.getWidth(), GameTextures.mineIcon.getHeight(), GameTextures.mineIcon);
+        sprite = new Sprite(0, 0, GameTextures.mineIcon.getWidth(), GameTextures.mineIcon.getHeight(), GameTextures.mineIcon);
 
-        modifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[3];
+        modifiers = new IEntityModifier[3];
         // Move target (130, 368) is the exact position BattleLane checks to detect arrival.
         modifiers[0] = new ReuseMoveModifier(130, 368, 1000);
-        modifiers[1] = new org.anddev.andengine.entity.modifier.ScaleModifier(0.4f, 1.0f, 0.4f, 1.0f, 0.4f);
-        modifiers[2] = new org.anddev.andengine.entity.modifier.AlphaModifier(0.4f, 1.0f, 0.2f);
+        modifiers[1] = new ScaleModifier(0.4f, 1.0f, 0.4f, 1.0f, 0.4f);
+        modifiers[2] = new AlphaModifier(0.4f, 1.0f, 0.2f);
     }
 
     public static void initPool() {
@@ -61,14 +67,14 @@ public class Projectile {
         sprite.setAlpha(1.0f);
         sprite.setScale(1.0f);
 
-        for (org.anddev.andengine.entity.modifier.IEntityModifier mod : modifiers) {
+        for (IEntityModifier mod : modifiers) {
             mod.reset();
         }
         return this;
     }
 
     public void attachModifiers() {
-        for (org.anddev.andengine.entity.modifier.IEntityModifier mod : modifiers) {
+        for (IEntityModifier mod : modifiers) {
             sprite.registerEntityModifier(mod);
         }
     }
@@ -78,7 +84,7 @@ public class Projectile {
         return System.currentTimeMillis() - time > 400;
     }
 
-    public org.anddev.andengine.entity.sprite.Sprite getSprite() {
+    public Sprite getSprite() {
         return sprite;
     }
 
@@ -86,7 +92,7 @@ public class Projectile {
         return damage;
     }
 
-    public void attachTo(org.anddev.andengine.entity.IEntity parent) {
+    public void attachTo(IEntity parent) {
         parent.attachChild(sprite);
     }
 

@@ -7,6 +7,12 @@ import com.xy.kom.match.NumberDisplay;
 import com.xy.kom.scene.GameTextures;
 import com.xy.kom.scene.SelfDetachingLayer;
 
+import org.anddev.andengine.entity.primitive.Rectangle;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
+import org.anddev.andengine.util.MathUtils;
+
 /**
  * A unit card: a frame coloured by quality, the unit itself, its category icon and its attack and
  * health numbers. The full face is used in lists, the compact face (setUpgraded(true)) in the slots.
@@ -21,16 +27,16 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     /** Tells apart cards of one session. It is not saved, so loading hands out new ids. */
     public int id = TroopCard.nextId++;
     protected UnitSprite data;
-    protected org.anddev.andengine.entity.sprite.AnimatedSprite topOverlay;
-    protected org.anddev.andengine.entity.primitive.Rectangle bottomOverlay;
+    protected AnimatedSprite topOverlay;
+    protected Rectangle bottomOverlay;
     private boolean upgraded;
     private byte barMode;
     private TroopCard linkedCard;
     private Face fullFace;
     private Face compactFace;
     private SelfDetachingLayer portrait;
-    private org.anddev.andengine.entity.sprite.Sprite barBackground;
-    private org.anddev.andengine.entity.sprite.Sprite healthBar;
+    private Sprite barBackground;
+    private Sprite healthBar;
     private float progress = 100f;
     private float progressFrom;
     private float progressTo;
@@ -54,7 +60,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
             }
 
             this.attachChild(icon);
-            org.anddev.andengine.opengl.texture.region.TiledTextureRegion digits = compact ? GameTextures.smallCardNumbers : GameTextures.cardNumbers;
+            TiledTextureRegion digits = compact ? GameTextures.smallCardNumbers : GameTextures.cardNumbers;
             float y = this.frame.getHeight() - digits.getHeight() - 6f;
             // Attack on the left half, health on the right half.
             NumberDisplay attack = new NumberDisplay(8f, y, digits, 4, false);
@@ -160,8 +166,8 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     public void buildPanel() {
         if(this.healthBar == null) {
             float y = this.getHeight() + 2f;
-            this.barBackground = new org.anddev.andengine.entity.sprite.Sprite(0f, y, GameTextures.bloodBackground);
-            this.healthBar = new org.anddev.andengine.entity.sprite.Sprite(1f, y + 1f, GameTextures.unitHealthIcon);
+            this.barBackground = new Sprite(0f, y, GameTextures.bloodBackground);
+            this.healthBar = new Sprite(1f, y + 1f, GameTextures.unitHealthIcon);
             this.healthBar.setScaleCenter(0f, 0f);
         }
 
@@ -238,19 +244,19 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         }
     }
 
-    public org.anddev.andengine.entity.sprite.AnimatedSprite getTopOverlay() {
+    public AnimatedSprite getTopOverlay() {
         return this.topOverlay;
     }
 
-    public void setTopOverlay(org.anddev.andengine.entity.sprite.AnimatedSprite overlay) {
+    public void setTopOverlay(AnimatedSprite overlay) {
         this.topOverlay = overlay;
     }
 
-    public org.anddev.andengine.entity.primitive.Rectangle getBottomOverlay() {
+    public Rectangle getBottomOverlay() {
         return this.bottomOverlay;
     }
 
-    public void setBottomOverlay(org.anddev.andengine.entity.primitive.Rectangle overlay) {
+    public void setBottomOverlay(Rectangle overlay) {
         this.bottomOverlay = overlay;
     }
 
@@ -415,13 +421,13 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
 
     /** A plain card of a random biped or quadruped type (0 to 15). */
     public static TroopCard createRandomSimple() {
-        return TroopCard.createBasic(org.anddev.andengine.util.MathUtils.random(0, 15));
+        return TroopCard.createBasic(MathUtils.random(0, 15));
     }
 
     /** A biped or quadruped whose three parts are picked at random within its category. */
     public static TroopCard createRandom() {
-        int first = BattleConfig.nameOffsets[org.anddev.andengine.util.MathUtils.random(0, 1)];
-        return new TroopCard(new UnitSprite(org.anddev.andengine.util.MathUtils.random(first, first + 7), org.anddev.andengine.util.MathUtils.random(first, first + 7), org.anddev.andengine.util.MathUtils.random(first, first + 7), true));
+        int first = BattleConfig.nameOffsets[MathUtils.random(0, 1)];
+        return new TroopCard(new UnitSprite(MathUtils.random(first, first + 7), MathUtils.random(first, first + 7), MathUtils.random(first, first + 7), true));
     }
 
     /**
@@ -432,10 +438,10 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     public static TroopCard createElite(int kind) {
         UnitSprite unit;
         if(kind == 2) {
-            unit = new UnitSprite(org.anddev.andengine.util.MathUtils.random(16, 19), org.anddev.andengine.util.MathUtils.random(16, 19), org.anddev.andengine.util.MathUtils.random(16, 19), true);
+            unit = new UnitSprite(MathUtils.random(16, 19), MathUtils.random(16, 19), MathUtils.random(16, 19), true);
         }
         else {
-            int[] triple = BattleConfig.unitTriples[org.anddev.andengine.util.MathUtils.random(0, BattleConfig.unitTriples.length / 2 - 1) * 2 + kind];
+            int[] triple = BattleConfig.unitTriples[MathUtils.random(0, BattleConfig.unitTriples.length / 2 - 1) * 2 + kind];
             unit = new UnitSprite(triple[0], triple[1], triple[2], true);
         }
 

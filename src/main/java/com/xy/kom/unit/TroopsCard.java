@@ -3,14 +3,16 @@ package com.xy.kom.unit;
 import com.xy.infinitewar.GameContext;
 import com.xy.kom.scene.GameTextures;
 
+import org.anddev.andengine.entity.sprite.Sprite;
+
 /**
  * Marker card placed in slot 0. All instances are equal to each other, and none reports touch
  * hits.
  */
 public class TroopsCard extends TroopCard {
 
-    private org.anddev.andengine.entity.sprite.Sprite frame;
-    private org.anddev.andengine.entity.sprite.Sprite dragon;
+    private Sprite frame;
+    private Sprite dragon;
 
     public TroopsCard() {
         super();
@@ -35,8 +37,8 @@ public class TroopsCard extends TroopCard {
         // The frame and dragon sprites are created on the first layout and reused after that. Size
         // queries need the frame, so they need a layout first.
         if(this.frame == null) {
-            this.frame = new org.anddev.andengine.entity.sprite.Sprite(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
-            this.dragon = new org.anddev.andengine.entity.sprite.Sprite(5f, 130f, GameTextures.dragonInside);
+            this.frame = new Sprite(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
+            this.dragon = new Sprite(5f, 130f, GameTextures.dragonInside);
         }
 
         this.attachChild(this.frame);

@@ -14,24 +14,39 @@ import com.xy.kom.scene.SelfDetachingLayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.anddev.andengine.entity.Entity;
+import org.anddev.andengine.entity.IEntity;
+import org.anddev.andengine.entity.modifier.AlphaModifier;
+import org.anddev.andengine.entity.modifier.ColorModifier;
+import org.anddev.andengine.entity.modifier.DelayModifier;
+import org.anddev.andengine.entity.modifier.IEntityModifier;
+import org.anddev.andengine.entity.modifier.MoveByModifier;
+import org.anddev.andengine.entity.modifier.ParallelEntityModifier;
+import org.anddev.andengine.entity.modifier.ScaleModifier;
 import org.anddev.andengine.entity.modifier.SequenceEntityModifier;
+import org.anddev.andengine.entity.sprite.AnimatedSprite;
+import org.anddev.andengine.entity.sprite.BaseSprite;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.anddev.andengine.util.MathUtils;
+import org.anddev.andengine.util.modifier.IModifier;
 
 public class UnitSprite extends GameUnit {
 	private boolean alive;
 	protected boolean showOnStart;
 	protected int strikeIndex;
-	protected org.anddev.andengine.entity.modifier.MoveByModifier[] walkModifiers;
-	protected org.anddev.andengine.entity.sprite.Sprite healthBar;
-	protected org.anddev.andengine.entity.sprite.Sprite healthBarBorder;
-	public org.anddev.andengine.entity.sprite.Sprite flashSprite;
+	protected MoveByModifier[] walkModifiers;
+	protected Sprite healthBar;
+	protected Sprite healthBarBorder;
+	public Sprite flashSprite;
 	protected SequenceEntityModifier flashModifier;
-	protected org.anddev.andengine.entity.modifier.IEntityModifier[] bounceModifiers;
+	protected IEntityModifier[] bounceModifiers;
 	protected ComposedAnimatedSprite leftEffect;
 	protected ComposedAnimatedSprite midEffect;
 	protected ComposedAnimatedSprite rightEffect;
-	protected org.anddev.andengine.entity.modifier.IEntityModifier leftEffectModifier;
-	protected org.anddev.andengine.entity.modifier.IEntityModifier midEffectModifier;
-	protected org.anddev.andengine.entity.modifier.IEntityModifier rightEffectModifier;
+	protected IEntityModifier leftEffectModifier;
+	protected IEntityModifier midEffectModifier;
+	protected IEntityModifier rightEffectModifier;
 	protected BattleLane handler;
 	protected ArrayList<UnitSprite> clones;
 
@@ -46,10 +61,10 @@ public class UnitSprite extends GameUnit {
 	protected boolean hasSavedX = false;
 	protected float savedX = -200;
 
-	protected org.anddev.andengine.entity.Entity bodyLayer;
-	protected org.anddev.andengine.entity.Entity frontLayer;
-	protected org.anddev.andengine.entity.Entity backLayer;
-	protected org.anddev.andengine.entity.Entity rearLayer;
+	protected Entity bodyLayer;
+	protected Entity frontLayer;
+	protected Entity backLayer;
+	protected Entity rearLayer;
 
 	/**
 	 * For example, attack 20 and hp 500 give round(100 + 100) = 200.
@@ -248,21 +263,21 @@ public class UnitSprite extends GameUnit {
 
 	protected void initSprites() {
 
-		org.anddev.andengine.opengl.texture.region.TextureRegion healthBarTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
+		TextureRegion healthBarTexture = (TextureRegion) GameAssets
 				.getRegion(unitType, 34, facingRight);
-		healthBar = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, healthBarTexture);
+		healthBar = new Sprite(-200, -200, healthBarTexture);
 		healthBar.setScale(1.6f);
-		org.anddev.andengine.opengl.texture.region.TextureRegion healthBarBorderrTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
+		TextureRegion healthBarBorderrTexture = (TextureRegion) GameAssets
 				.getRegion(unitType, 35, facingRight);
-		healthBarBorder = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, healthBarBorderrTexture);
+		healthBarBorder = new Sprite(-200, -200, healthBarBorderrTexture);
 		healthBarBorder.setScale(1.6f);
 
-		org.anddev.andengine.opengl.texture.region.TextureRegion flashTexture = (org.anddev.andengine.opengl.texture.region.TextureRegion) GameAssets
+		TextureRegion flashTexture = (TextureRegion) GameAssets
 				.getRegion(unitType, 36, facingRight);
-		flashSprite = new org.anddev.andengine.entity.sprite.Sprite(-200, -200, flashTexture);
+		flashSprite = new Sprite(-200, -200, flashTexture);
 
-		org.anddev.andengine.entity.modifier.ScaleModifier first = new org.anddev.andengine.entity.modifier.ScaleModifier(0.5f, 1f, 1.5f);
-		org.anddev.andengine.entity.modifier.ScaleModifier second = new org.anddev.andengine.entity.modifier.ScaleModifier(0.5f, 1.5f, 1f);
+		ScaleModifier first = new ScaleModifier(0.5f, 1f, 1.5f);
+		ScaleModifier second = new ScaleModifier(0.5f, 1.5f, 1f);
 
 		flashModifier = new SequenceEntityModifier(first, second);
 
@@ -295,8 +310,8 @@ public class UnitSprite extends GameUnit {
 		}
 
 		// Calculate the offsets
-		org.anddev.andengine.entity.sprite.BaseSprite arm_child = arms.baseChild.sprite;
-		org.anddev.andengine.entity.sprite.BaseSprite other_child = legs.wallChildA.sprite;
+		BaseSprite arm_child = arms.baseChild.sprite;
+		BaseSprite other_child = legs.wallChildA.sprite;
 		// For example, arm width 60 and sprite width 40 give 30 - 20 + 1 = 11 when facing right.
 		offsetX = (arm_child.getWidthScaled() / 2) - (sprite.getWidth() / 2)
 				+ (facingRight ? 1 : -1);
@@ -327,16 +342,16 @@ public class UnitSprite extends GameUnit {
 	}
 
 	protected void initBounce() {
-		bounceModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[3];
+		bounceModifiers = new IEntityModifier[3];
 		for (int i = 0; i < 3; i++) {
 
-			bounceModifiers[i] = new org.anddev.andengine.entity.modifier.ColorModifier(0.4f, 1.0f, 1.0f, 0.3f, 1.0f,
+			bounceModifiers[i] = new ColorModifier(0.4f, 1.0f, 1.0f, 0.3f, 1.0f,
 					0.3f, 1.0f);
 
-			org.anddev.andengine.entity.modifier.MoveByModifier s0, s1, s2, s3;
+			MoveByModifier s0, s1, s2, s3;
 			final float MAX_OFFSET = 3;
-			s0 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.04f, facingRight ? -MAX_OFFSET : MAX_OFFSET, 0f);
-			s1 = new org.anddev.andengine.entity.modifier.MoveByModifier(0.04f, facingRight ? MAX_OFFSET : -MAX_OFFSET,
+			s0 = new MoveByModifier(0.04f, facingRight ? -MAX_OFFSET : MAX_OFFSET, 0f);
+			s1 = new MoveByModifier(0.04f, facingRight ? MAX_OFFSET : -MAX_OFFSET,
 					0f);
 
 			s2 = s0.deepCopy();
@@ -344,7 +359,7 @@ public class UnitSprite extends GameUnit {
 
 			SequenceEntityModifier path = new SequenceEntityModifier(s0, s1, s2, s3);
 
-			bounceModifiers[i] = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(bounceModifiers[i], path);
+			bounceModifiers[i] = new ParallelEntityModifier(bounceModifiers[i], path);
 		}
 
 	}
@@ -364,14 +379,14 @@ public class UnitSprite extends GameUnit {
 		final float FULL_HEIGHT = PARAM * OVERSHOOT;
 
 		frameDuration = computeFrameDuration();
-		walkModifiers = new org.anddev.andengine.entity.modifier.MoveByModifier[4];
+		walkModifiers = new MoveByModifier[4];
 		// 0.9583333 is 23/24 of frameDuration. The override keeps the flash following every walk
 		// step.
-		walkModifiers[0] = new org.anddev.andengine.entity.modifier.MoveByModifier(frameDuration * 0.9583333f,
+		walkModifiers[0] = new MoveByModifier(frameDuration * 0.9583333f,
 				FULL_HEIGHT, 0f) {
 			@Override
 			protected void onChangeValues(float secondsElapsed,
-					org.anddev.andengine.entity.IEntity entity, float valueA, float valueB) {
+					IEntity entity, float valueA, float valueB) {
 				super.onChangeValues(secondsElapsed, entity, valueA,
 						valueB);
 				updateEffectPosition();
@@ -435,7 +450,7 @@ public class UnitSprite extends GameUnit {
 		}
 
 		if (bounceModifiers != null) {
-			clone.bounceModifiers = new org.anddev.andengine.entity.modifier.IEntityModifier[bounceModifiers.length];
+			clone.bounceModifiers = new IEntityModifier[bounceModifiers.length];
 
 			for (int i = 0; i < bounceModifiers.length; i++) {
 
@@ -494,7 +509,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	// Get the front weapon of this unit
-	public org.anddev.andengine.entity.sprite.BaseSprite getFrontWeapon() {
+	public BaseSprite getFrontWeapon() {
 		EffectUnit child = null;
 		if (getCategory() == 2 || unitType == 3) {
 			child = torso.attackChild;
@@ -511,7 +526,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	// Get the back weapon of this unit
-	public org.anddev.andengine.entity.sprite.BaseSprite getBackWeapon() {
+	public BaseSprite getBackWeapon() {
 		if (getCategory() == 2) {
 			return null;
 		}
@@ -572,11 +587,11 @@ public class UnitSprite extends GameUnit {
 
 		if (getCategory() == 2) {
 
-			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.getSprite()).stopAnimation(0);
-			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.getSprite())
+			((AnimatedSprite) arms.rangeChild.getSprite()).stopAnimation(0);
+			((AnimatedSprite) arms.rangeChild.getSprite())
 					.animate((long) (79.86 * arms.frameDuration));
-			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.getSprite()).stopAnimation(0);
-			((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.getSprite()).animate((long) (79.86 * arms.frameDuration));
+			((AnimatedSprite) arms.sideChild.getSprite()).stopAnimation(0);
+			((AnimatedSprite) arms.sideChild.getSprite()).animate((long) (79.86 * arms.frameDuration));
 
 		}
 
@@ -934,8 +949,8 @@ public class UnitSprite extends GameUnit {
 		} else {
 			// Each rate comes from its own MathUtils.random(1f, 4f) call, so the two can
 			// differ.
-			rate = org.anddev.andengine.util.MathUtils.random(1f, 4f) * cf;
-			rate2 = cf * org.anddev.andengine.util.MathUtils.random(1f, 4f);
+			rate = MathUtils.random(1f, 4f) * cf;
+			rate2 = cf * MathUtils.random(1f, 4f);
 		}
 
 		// The bonus rows always come from the two parts whose value was not picked. For example,
@@ -1064,7 +1079,7 @@ public class UnitSprite extends GameUnit {
 		mSpeed = _ATTACK_SPEED;
 
 		if (consistentLevel == false) {
-			mSpeed += org.anddev.andengine.util.MathUtils.random(-1, 1);
+			mSpeed += MathUtils.random(-1, 1);
 		}
 
 		// Caps speed at 45 after the adjustment. A NaN from a zero divisor fails this test and
@@ -1076,14 +1091,14 @@ public class UnitSprite extends GameUnit {
 		health = blendStat(ga.health, gb.health, gc.health, ga.unitType,
 				gb.unitType, gc.unitType, consistentLevel, auto, 0);
 
-		health += org.anddev.andengine.util.MathUtils.random(-20, 20);
+		health += MathUtils.random(-20, 20);
 
 		maxHealth = health;
 
 		moveSpeedX = blendStat(ga.moveSpeedX, gb.moveSpeedX, gc.moveSpeedX,
 				ga.unitType, gb.unitType, gc.unitType, consistentLevel, auto, 1);
 
-		moveSpeedX += org.anddev.andengine.util.MathUtils.random(-1, 2);
+		moveSpeedX += MathUtils.random(-1, 2);
 
 		// Frame count times frameDuration times attack, over 24, the same divisor the effect
 		// timings in buildAnimation use.
@@ -1117,7 +1132,7 @@ public class UnitSprite extends GameUnit {
 
 	}
 
-	public void attachParts(org.anddev.andengine.entity.Entity layer) {
+	public void attachParts(Entity layer) {
 
 		if (getCategory() == 2 || unitType == 3) {
 
@@ -1215,7 +1230,7 @@ public class UnitSprite extends GameUnit {
 		if (arms.unitType <= 7 && BattleConfig.kinds[arms.unitType] == 2
 				|| arms.unitType >= 8 && arms.unitType <= 14
 				|| legs.unitType >= 16) {
-			org.anddev.andengine.entity.sprite.AnimatedSprite animatedSprite = (org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.sprite;
+			AnimatedSprite animatedSprite = (AnimatedSprite) arms.secondChild.sprite;
 
 			if (isAlive() == true) {
 				animatedSprite.animate((long) (80f * arms.frameDuration));
@@ -1234,14 +1249,14 @@ public class UnitSprite extends GameUnit {
 
 			if (isAlive() == true) {
 
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite)
+				((AnimatedSprite) arms.rangeChild.sprite)
 						.animate((long) (80f * arms.frameDuration));
 			} else if (arms.unitType == 12) {
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite).stopAnimation(3);
+				((AnimatedSprite) arms.rangeChild.sprite).stopAnimation(3);
 
 			} else {
 
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.rangeChild.sprite).stopAnimation(0);
+				((AnimatedSprite) arms.rangeChild.sprite).stopAnimation(0);
 			}
 
 		}
@@ -1318,13 +1333,13 @@ public class UnitSprite extends GameUnit {
 
 			if (isAlive() == true) {
 
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite)
+				((AnimatedSprite) arms.sideChild.sprite)
 						.animate((long) (80f * arms.frameDuration));
 			} else if (arms.unitType == 12) {
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite).stopAnimation(3);
+				((AnimatedSprite) arms.sideChild.sprite).stopAnimation(3);
 			} else {
 
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.sideChild.sprite).stopAnimation(0);
+				((AnimatedSprite) arms.sideChild.sprite).stopAnimation(0);
 			}
 
 		}
@@ -1429,8 +1444,8 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getX() {
-		org.anddev.andengine.entity.sprite.BaseSprite arm_child = arms.baseChild.getSprite();
-		org.anddev.andengine.entity.sprite.BaseSprite other_child = torso.firstChild.getSprite();
+		BaseSprite arm_child = arms.baseChild.getSprite();
+		BaseSprite other_child = torso.firstChild.getSprite();
 
 		float bodyX = 0f;
 		if (getCategory() == 0) {
@@ -1460,7 +1475,7 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getY() {
-		org.anddev.andengine.entity.sprite.BaseSprite other_child = torso.firstChild.getSprite();
+		BaseSprite other_child = torso.firstChild.getSprite();
 
 		float y = other_child.getY() + other_child.getHeightScaled() / 2
 				+ bodyLayer.getY();
@@ -1606,25 +1621,25 @@ public class UnitSprite extends GameUnit {
 	public void update() {
 		// Pause or resume the weapon animation with the game state
 		if (arms.secondChild != null
-				&& arms.secondChild.getSprite() instanceof org.anddev.andengine.entity.sprite.AnimatedSprite) {
+				&& arms.secondChild.getSprite() instanceof AnimatedSprite) {
 
 			// Stops the weapon animation on pause and restarts it at 80 * frameDuration once the
 			// game runs again.
-			if ((BattleScene.gameState == BattleScene.GameState.GAME_PAUSE && ((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild
+			if ((BattleScene.gameState == BattleScene.GameState.GAME_PAUSE && ((AnimatedSprite) arms.secondChild
 					.getSprite()).isAnimationRunning())) {
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite()).stopAnimation();
+				((AnimatedSprite) arms.secondChild.getSprite()).stopAnimation();
 			} else if (BattleScene.gameState == BattleScene.GameState.GAME_RUNNING
-					&& !((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite())
+					&& !((AnimatedSprite) arms.secondChild.getSprite())
 							.isAnimationRunning()) {
-				((org.anddev.andengine.entity.sprite.AnimatedSprite) arms.secondChild.getSprite()).animate((long) (80f * arms.frameDuration));
+				((AnimatedSprite) arms.secondChild.getSprite()).animate((long) (80f * arms.frameDuration));
 			}
 		}
 	}
 
-	protected org.anddev.andengine.entity.modifier.IEntityModifier buildAnimation(int animID, int mode) {
+	protected IEntityModifier buildAnimation(int animID, int mode) {
 
 		// unitType minus the category's group offset gives the index within that category.
-		final org.anddev.andengine.entity.modifier.IEntityModifier[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
+		final IEntityModifier[][] modifiers = MotionLoader.buildKeyFrames(getCategory(),
 				unitType - BattleConfig.nameOffsets[getCategory()], animID,
 				1.0f, false);
 
@@ -1633,12 +1648,12 @@ public class UnitSprite extends GameUnit {
 		if (modifiers[0] != null && modifiers[0].length > 0) {
 
 			// The fade-in lasts mode / 24. For example, mode 13 gives about 0.54 s.
-			org.anddev.andengine.entity.modifier.IEntityModifier fadeIn = new org.anddev.andengine.entity.modifier.DelayModifier(mode / 24f,
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+			IEntityModifier fadeIn = new DelayModifier(mode / 24f,
+					new IEntityModifier.IEntityModifierListener() {
 
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
-								org.anddev.andengine.entity.IEntity entity) {
+								IModifier<IEntity> source,
+								IEntity entity) {
 
 							entity.setVisible(true);
 							ComposedAnimatedSprite animated = (ComposedAnimatedSprite) entity;
@@ -1648,23 +1663,23 @@ public class UnitSprite extends GameUnit {
 						}
 
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
-								org.anddev.andengine.entity.IEntity entity) {
+								IModifier<IEntity> source,
+								IEntity entity) {
 							entity.setAlpha(1f);
 						}
 
 						// The untyped overrides forward crosswise: a calls the typed b, which
 						// shows and animates, and b calls the typed a, which sets alpha.
 						@Override
-						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
+						public void onModifierFinished(IModifier source, Object entity) {
 
-							onModifierStarted(source, (org.anddev.andengine.entity.IEntity) entity);
+							onModifierStarted(source, (IEntity) entity);
 						}
 
 						@Override
-						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
+						public void onModifierStarted(IModifier source, Object entity) {
 
-							onModifierFinished(source, (org.anddev.andengine.entity.IEntity) entity);
+							onModifierFinished(source, (IEntity) entity);
 						}
 
 					});
@@ -1686,15 +1701,15 @@ public class UnitSprite extends GameUnit {
 				break;
 			}
 
-			org.anddev.andengine.entity.modifier.AlphaModifier delay = new org.anddev.andengine.entity.modifier.AlphaModifier(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
-			org.anddev.andengine.entity.modifier.IEntityModifier[] sequence = new org.anddev.andengine.entity.modifier.IEntityModifier[1 + modifiers[0].length];
+			AlphaModifier delay = new AlphaModifier(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
+			IEntityModifier[] sequence = new IEntityModifier[1 + modifiers[0].length];
 			sequence[0] = fadeIn;
 			for (int i = 0; i < modifiers[0].length; i++) {
 
 				// Only the first key frame, and only for mode 5 or more, is wrapped with the
 				// delay.
 				if (i == 0 && mode >= 5) {
-					sequence[i + 1] = new org.anddev.andengine.entity.modifier.ParallelEntityModifier(delay, modifiers[0][i]);
+					sequence[i + 1] = new ParallelEntityModifier(delay, modifiers[0][i]);
 				} else {
 					sequence[i + 1] = modifiers[0][i];
 				}
@@ -1702,37 +1717,37 @@ public class UnitSprite extends GameUnit {
 			}
 
 			modifier = new SequenceEntityModifier(
-					new org.anddev.andengine.entity.modifier.IEntityModifier.IEntityModifierListener() {
+					new IEntityModifier.IEntityModifierListener() {
 
 						public void onModifierFinished(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
-								org.anddev.andengine.entity.IEntity entity) {
+								IModifier<IEntity> source,
+								IEntity entity) {
 
 						}
 
 						public void onModifierStarted(
-								org.anddev.andengine.util.modifier.IModifier<org.anddev.andengine.entity.IEntity> source,
-								org.anddev.andengine.entity.IEntity entity) {
+								IModifier<IEntity> source,
+								IEntity entity) {
 
 							// Hides the effect and, if it has more than one frame, stops it on
 							// frame 0.
 							entity.setVisible(false);
 							if (((ComposedAnimatedSprite) entity).getFrameCount() > 1) {
-								((org.anddev.andengine.entity.sprite.AnimatedSprite) entity).stopAnimation(0);
+								((AnimatedSprite) entity).stopAnimation(0);
 
 							}
 						}
 
 						@Override
-						public void onModifierFinished(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
+						public void onModifierFinished(IModifier source, Object entity) {
 
-							onModifierStarted(source, (org.anddev.andengine.entity.IEntity) entity);
+							onModifierStarted(source, (IEntity) entity);
 						}
 
 						@Override
-						public void onModifierStarted(org.anddev.andengine.util.modifier.IModifier source, Object entity) {
+						public void onModifierStarted(IModifier source, Object entity) {
 
-							onModifierFinished(source, (org.anddev.andengine.entity.IEntity) entity);
+							onModifierFinished(source, (IEntity) entity);
 						}
 
 					}, sequence);
