@@ -37,14 +37,14 @@ public class PlistTexture extends BitmapTextureAtlas{
 		mUpdateOnHardwareNeeded = true;
 	}
 	
-	public static PlistTexture getPlistTexture(AssetManager assetMgr,String plistFileFullPath, String pngFullPath, String folder){
+	public static PlistTexture getPlistTexture(AssetManager assetMgr,String folder, String pngName, String plistName){
 		// Plist and PNG paths are resolved through the shared PlistCache instance before the
 		// texture is built.
-		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,plistFileFullPath,pngFullPath,folder);
+		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,folder,pngName,plistName);
 		return new PlistTexture(assetMgr, info);
 	}
-	public static PlistTexture getPlistTexture(AssetManager assetMgr,String plistFileFullPath, String pngFullPath, String folder, TextureOptions textureOptions) {
-		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,plistFileFullPath,pngFullPath,folder);
+	public static PlistTexture getPlistTexture(AssetManager assetMgr,String folder, String pngName, String plistName, TextureOptions textureOptions) {
+		PlistCache.ImageInfo info =PlistCache.INSTANCE.initPlistInfos(assetMgr,folder,pngName,plistName);
 		return new PlistTexture(assetMgr, info,textureOptions);
 	}
 

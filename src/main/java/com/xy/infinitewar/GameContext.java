@@ -23,14 +23,14 @@ public class GameContext {
     protected static void setActivity(GameActivity activity){
         GameContext.activity=activity;
     }
-    public static void loadFonts(Font...textures){
-        activity.getEngine().getFontManager().loadFonts(textures);
+    public static void loadFonts(Font...fonts){
+        activity.getEngine().getFontManager().loadFonts(fonts);
     }
-    public static void unloadTextures(Texture... entities){
-        activity.getEngine().getTextureManager().unloadTextures(entities);
+    public static void unloadTextures(Texture... textures){
+        activity.getEngine().getTextureManager().unloadTextures(textures);
     }
-    public static void loadTextures(Texture... entities){
-        activity.getEngine().getTextureManager().loadTextures(entities);
+    public static void loadTextures(Texture... textures){
+        activity.getEngine().getTextureManager().loadTextures(textures);
     }
     public static void setZoom(float zoom){
         GameContext.zoom=zoom;

@@ -157,9 +157,9 @@ public class ModifierHelper {
         }
 
         @Override
-        public float onUpdate(float pSecondsElapsed, IEntity ignored) {
+        public float onUpdate(float pSecondsElapsed, IEntity pEntity) {
             if (isFinished()) return 0;
-            float result = subModifiers.get(currentIndex).onUpdate(pSecondsElapsed, ignored);
+            float result = subModifiers.get(currentIndex).onUpdate(pSecondsElapsed, pEntity);
             if (subModifiers.get(currentIndex).isFinished()) currentIndex++;
             secondsElapsed += pSecondsElapsed;
 
@@ -236,15 +236,15 @@ public class ModifierHelper {
      */
     public static IEntityModifier centerCamera(IEntity entity, float x, float y, float velocity) {
         Camera camera = GameContext.getActivity().getCamera();
-        float dx = camera.getCenterX();
-        float dy = camera.getCenterY();
-        return moveCamera(entity, dx, dy, x, y, velocity);
+        float fromX = camera.getCenterX();
+        float fromY = camera.getCenterY();
+        return moveCamera(entity, fromX, fromY, x, y, velocity);
     }
 
-    public static IEntityModifier moveCamera(IEntity entity, float dx, float dy, float x, float y, float velocity) {
+    public static IEntityModifier moveCamera(IEntity entity, float fromX, float fromY, float x, float y, float velocity) {
         // Duration is distance over velocity: (0,0) to (300,400) at 250 lasts 500 / 250 = 2 s.
         // Velocity must be nonzero. Equal points give a 0 s move.
-        float distanceTraveled = (float) Math.sqrt((float) (Math.pow(x - dx, 2) + Math.pow(y - dy, 2)));
+        float distanceTraveled = (float) Math.sqrt((float) (Math.pow(x - fromX, 2) + Math.pow(y - fromY, 2)));
         IEntityModifier modifier = new CameraCenterModifier(distanceTraveled / velocity, GameContext.getActivity().getCamera(), x, y);
 
         if (isSequencing()) {

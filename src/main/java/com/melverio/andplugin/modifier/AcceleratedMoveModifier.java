@@ -58,11 +58,11 @@ public class AcceleratedMoveModifier extends BaseDurationModifier<IEntity> imple
 			return;
 		}
 		// acceleration that covers the distance in mDuration starting at speed V
-		float accelration = (distance - V * mDuration) * 2 / mDuration / mDuration;
+		float acceleration = (distance - V * mDuration) * 2 / mDuration / mDuration;
 		// Example: distance 100, V 20, duration 2 gives acceleration 30, and 20*2 + 30*2*2/2 =
 		// 100. The scalar is split along the unit direction.
-		accelerationX = accelration * (toX - fromX)/distance;
-		accelerationY = accelration * (toY - fromY)/distance;
+		accelerationX = acceleration * (toX - fromX)/distance;
+		accelerationY = acceleration * (toY - fromY)/distance;
 		
 		VX = V * (toX - fromX)/distance;
 		VY = V * (toY - fromY)/distance;

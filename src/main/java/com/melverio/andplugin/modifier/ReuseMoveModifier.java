@@ -29,11 +29,11 @@ public class ReuseMoveModifier extends BaseDurationModifier<IEntity> implements 
 		this.speed = speed;
 	}
 
-	private ReuseMoveModifier(ReuseMoveModifier pAcceleratedMoveModifier) {
-		super(pAcceleratedMoveModifier);
-		this.toX = pAcceleratedMoveModifier.toX;
-		this.toY = pAcceleratedMoveModifier.toY;
-		this.speed = pAcceleratedMoveModifier.speed;
+	private ReuseMoveModifier(ReuseMoveModifier pReuseMoveModifier) {
+		super(pReuseMoveModifier);
+		this.toX = pReuseMoveModifier.toX;
+		this.toY = pReuseMoveModifier.toY;
+		this.speed = pReuseMoveModifier.speed;
 	}
 
 	@Override
