@@ -109,10 +109,10 @@ public class GameActivity extends MelverioGameActivity {
 			return;
 		}
 
-		final Field[] fs = object.getClass().getDeclaredFields();
+		final Field[] fields = object.getClass().getDeclaredFields();
 
-		for (int i = 0; i < fs.length; i++) {
-			final Field field = fs[i];
+		for (int i = 0; i < fields.length; i++) {
+			final Field field = fields[i];
 
 			if (!Modifier.isFinal(field.getModifiers())) {
 				field.setAccessible(true);
@@ -291,7 +291,7 @@ public class GameActivity extends MelverioGameActivity {
 		}
 
 		// Played after every reward type, including an unmatched one.
-		soundManager.playSound(1);
+		soundManager.playSound(SoundManager.SFX_COIN);
 	}
 
 	/**
@@ -303,10 +303,10 @@ public class GameActivity extends MelverioGameActivity {
 			return;
 		}
 
-		final Field[] fs = clz.getDeclaredFields();
+		final Field[] fields = clz.getDeclaredFields();
 
-		for (int i = 0; i < fs.length; i++) {
-			final Field field = fs[i];
+		for (int i = 0; i < fields.length; i++) {
+			final Field field = fields[i];
 
 			if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
 				field.setAccessible(true);
@@ -875,18 +875,18 @@ public class GameActivity extends MelverioGameActivity {
 
 		// A missing key defaults to 1, which leaves external payment off unless one of the
 		// overrides below applies.
-		final int t1 = config.optInt("mv_online_pay", 1);
+		final int onlinePayVersion = config.optInt("mv_online_pay", 1);
 
-		if (t1 >= 73) {
+		if (onlinePayVersion >= 73) {
 			useExternalPayment = true;
 		}
 		else {
 			useExternalPayment = false;
 		}
 
-		final int t3 = config.optInt("mv_buy_btn_name", 0);
+		final int buyButtonVersion = config.optInt("mv_buy_btn_name", 0);
 
-		if (t3 >= 73) {
+		if (buyButtonVersion >= 73) {
 			buyButtonEnabled = true;
 		}
 		else {

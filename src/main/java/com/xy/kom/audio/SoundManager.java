@@ -250,7 +250,7 @@ public class SoundManager {
 	}
 
 	public void playSound(int soundID) {
-		playSoundFrom(soundID, 0);
+		playSoundLooped(soundID, 0);
 	}
 
 	/**
@@ -264,18 +264,18 @@ public class SoundManager {
 	 * 播放指定音效
 	 * 
 	 * @param soundID
-	 * @param offset
+	 * @param loopCount
 	 */
-	public void playSoundFrom(int soundID, int offset) {
+	public void playSoundLooped(int soundID, int loopCount) {
 		// 檢查音效編號與音效開關
 		if (soundID >= SOUND_COUNT)
 			return;
 		// The sound flag gates every effect here. Music has its own flag, checked in restartMusic.
 		if (!soundEnabled)
 			return;
-		// An offset of 0 or less skips the setLoopCount call.
-		if (offset > 0) {
-			this.sounds[soundID].setLoopCount(offset);
+		// A loop count of 0 or less skips the setLoopCount call.
+		if (loopCount > 0) {
+			this.sounds[soundID].setLoopCount(loopCount);
 		}
 		sounds[soundID].play();
 	}

@@ -67,7 +67,7 @@ public class UnitSpawner {
 		int average = 0;
 		// The second wave of boss
 		if (tickCount % 3 == 1 && this.bossQueue != null && this.bossQueue.size() > 0) {
-			GameActivity.soundManager.playSoundFrom(19, 1);
+			GameActivity.soundManager.playSoundLooped(19, 1);
 			spawnUnits(this.bossCount, this.bossQueue);
 			average = MathUtils.random(Math.round(value), Math.round(value * 1.25f));
 			// Each boss takes the place of 2.5 normal units, using integer math: 1 boss gives 2, 2
@@ -85,7 +85,7 @@ public class UnitSpawner {
 			average = MathUtils.random(v, Math.round(value * 1.25f));
 			spawnUnits(average, this.normalQueue);
 			if (average >= 2)
-				GameActivity.soundManager.playSoundFrom(19, 1);
+				GameActivity.soundManager.playSoundLooped(19, 1);
 			// Adds how far this draw landed from the midpoint of its range. With value 3 the range
 			// ends are 3 and 4, so the midpoint is 3.5. spawnUnits uses the running total to even
 			// out later counts.

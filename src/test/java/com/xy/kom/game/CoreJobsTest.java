@@ -321,7 +321,7 @@ public class CoreJobsTest {
                 ((GameActivity) app.current).getEngine().getSoundManager(), "mSoundPool"));
         SoundManager sound = GameActivity.soundManager;
         pool.clearPlayed();
-        sound.playSoundFrom(SoundManager.SFX_HORN, 1);
+        sound.playSoundLooped(SoundManager.SFX_HORN, 1);
         sound.playSound(SoundManager.SFX_WIND);
         sound.playSound(SoundManager.SOUND_COUNT);
         List<ShadowSoundPool.Playback> played = AppDriver.field(pool, "playedSounds");
