@@ -251,7 +251,7 @@ public class GameActivity extends MelverioGameActivity {
 			});
 		}
 		else if (rewardType == rewardTypeCoinAd) {
-			if (GameContext.getLayoutMode() == GameContext.extraFlag && (currentScene == gameScene)) {
+			if (GameContext.getLayoutMode() == GameContext.layoutModeStage && (currentScene == gameScene)) {
 				if (PlayerState.getBonus() > 100) {
 					// Half of the honor above 100 is added to the base: honor 300 gives (300 -
 					// 100) / 2 + 100 = 200 coins. Integer division makes 301 give 200 as well.
@@ -263,7 +263,7 @@ public class GameActivity extends MelverioGameActivity {
 				gameScene.resultPanel.centerButton.setVisible(false);
 				gameScene.resultPanel.arrowSprite.setVisible(false);
 			}
-			else if (GameContext.getLayoutMode() == GameContext.defaultStage && (currentScene == arenaScene)) {
+			else if (GameContext.getLayoutMode() == GameContext.layoutModeArena && (currentScene == arenaScene)) {
 				if (PvpResultLayer.lastReward > 100) {
 					// Same formula applied to the last arena reward: 180 gives (180 - 100) / 2 +
 					// 100 = 140.
@@ -819,7 +819,7 @@ public class GameActivity extends MelverioGameActivity {
 	public int rewardCounts[] = { 0, 0, 0, 0, 0 };
 
 	public static boolean dailyFlag = false;
-	public static boolean defaultFlagA = true;
+	public static boolean giftArrowsEnabled = true;
 	public static boolean defaultFlagB = true;
 	public static boolean defaultFlagC = true;
 	public static int counterA = 0;

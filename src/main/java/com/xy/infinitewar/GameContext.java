@@ -17,8 +17,8 @@ public class GameContext {
     private static float zoom;
     private static int fontMode;
     private static int layoutMode;
-    public static int extraFlag = 0;
-    public static int defaultStage = 1;
+    public static int layoutModeStage = 0;
+    public static int layoutModeArena = 1;
 
     protected static void setActivity(GameActivity activity){
         GameContext.activity=activity;

@@ -267,7 +267,7 @@ public class HudJobsTest {
         assertNull(UnitSelectDialog.instance.getParent());
         tap(hud, "backButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
-        assertEquals(GameContext.extraFlag, GameContext.getLayoutMode());
+        assertEquals(GameContext.layoutModeStage, GameContext.getLayoutMode());
 
         // a stage on, the whole panel shows
         app.controller.pause().stop().destroy();
@@ -293,7 +293,7 @@ public class HudJobsTest {
 
         tap(hud, "nameButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
-        assertEquals(GameContext.defaultStage, GameContext.getLayoutMode());
+        assertEquals(GameContext.layoutModeArena, GameContext.getLayoutMode());
 
         // each match entered takes the cost of the full 39: two leave 11, and the gate shuts
         app.run(1200);

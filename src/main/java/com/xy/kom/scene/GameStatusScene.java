@@ -188,7 +188,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
                     GameActivity.coinShopScene.exitScene();
                 } else {
                     PlayerState.collectBonus();
-                    GameContext.setLayoutMode(GameContext.defaultStage);
+                    GameContext.setLayoutMode(GameContext.layoutModeArena);
                     GameActivity.rewardScene.exitScene();
                 }
             }
@@ -218,7 +218,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
                             GameStatusScene.this.energyDialogListener);
                 }
             } else {
-                GameContext.setLayoutMode(GameContext.defaultStage);
+                GameContext.setLayoutMode(GameContext.layoutModeArena);
                 GameActivity.rewardScene.exitScene();
             }
         }
@@ -814,7 +814,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		
 		// 插屏广告
 		if(GameActivity.currentStage >= 3 && interstitialCounter % 2 == 0 
-				&& GameContext.getLayoutMode() == GameContext.extraFlag) {
+				&& GameContext.getLayoutMode() == GameContext.layoutModeStage) {
 			if(Sdk.get().isLoaded("status")) {
 				Sdk.get().showInterstitial("status");
 			} else {
@@ -976,7 +976,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	private final Runnable returnToMenuAction = new Runnable() {
 		@Override
 		public void run() {
-			GameContext.setLayoutMode(GameContext.extraFlag);
+			GameContext.setLayoutMode(GameContext.layoutModeStage);
 			GameActivity.rewardScene.exitScene();
 		}
 	};

@@ -136,7 +136,7 @@ public class GiftBagPopup extends BaseDialog {
 		}
 
 		// switch arrows
-		if (GameActivity.defaultFlagA && !instance.inMenu) {
+		if (GameActivity.giftArrowsEnabled && !instance.inMenu) {
 			instance.nextArrow.setVisible(true);
 			instance.prevArrow.setVisible(true);
 		} else {
@@ -553,7 +553,7 @@ public class GiftBagPopup extends BaseDialog {
 					// level 121 gives 0. Under the level 2 check above, this is always 0.
 					GameActivity.bgGroup = ((GameActivity.currentStage - 1) / 30) % 4;
 					GameActivity.soundManager.restartMusic();
-					if (GameContext.getLayoutMode() == GameContext.extraFlag) {
+					if (GameContext.getLayoutMode() == GameContext.layoutModeStage) {
 						GameActivity.gameScene.startNewLevel();
 					} else {
 						GameActivity.arenaScene.showWaiting();
@@ -588,10 +588,10 @@ public class GiftBagPopup extends BaseDialog {
 					target = closeButton;
 				} else if (tickButton.contains(x2, y2)) {
 					target = tickButton;
-				} else if (nextArrow.contains(x2, y2) && GameActivity.defaultFlagA
+				} else if (nextArrow.contains(x2, y2) && GameActivity.giftArrowsEnabled
 						&& !inMenu) {
 					target = nextArrow;
-				} else if (prevArrow.contains(x2, y2) && GameActivity.defaultFlagA
+				} else if (prevArrow.contains(x2, y2) && GameActivity.giftArrowsEnabled
 						&& !inMenu) {
 					target = prevArrow;
 				} else {

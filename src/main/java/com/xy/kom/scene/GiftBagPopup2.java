@@ -105,7 +105,7 @@ public class GiftBagPopup2 extends BaseDialog {
         // touch router repeats this check because it hit-tests the buttons itself.
         instance.isFromHome = instance.parentScene == GameActivity.gameScene;
 
-        if (GameActivity.defaultFlagA && !instance.isFromHome) {
+        if (GameActivity.giftArrowsEnabled && !instance.isFromHome) {
             instance.doubleArrowRight.setVisible(true);
             instance.doubleArrowLeft.setVisible(true);
         } else {
@@ -283,9 +283,9 @@ public class GiftBagPopup2 extends BaseDialog {
                 buyButton.onAreaTouched(event, x, y);
             } else if (closeButton.contains(ey, ex)) {
                 closeButton.onAreaTouched(event, x, y);
-            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
+            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.giftArrowsEnabled && !isFromHome) {
                 doubleArrowRight.onAreaTouched(event, x, y);
-            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
+            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.giftArrowsEnabled && !isFromHome) {
                 doubleArrowLeft.onAreaTouched(event, x, y);
             }
         }

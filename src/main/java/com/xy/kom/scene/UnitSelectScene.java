@@ -83,7 +83,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			// rounds 1 to 30 give 0, round 31 gives 1, and round 121 wraps back to 0.
 			GameActivity.bgGroup = (GameActivity.currentStage - 1) / 30 % 4;
 			GameActivity.soundManager.stopMusic();
-			if (GameContext.getLayoutMode() == GameContext.extraFlag) {
+			if (GameContext.getLayoutMode() == GameContext.layoutModeStage) {
 				GameActivity.gameScene.startNewLevel();
 			} else {
 				// Both ways in from the HUD (enough energy, or energy bought) lead here: the match takes its cost.
