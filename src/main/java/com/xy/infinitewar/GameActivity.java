@@ -88,8 +88,8 @@ public class GameActivity extends MelverioGameActivity {
 	public static ArenaScene arenaScene;
 	public static GameScene currentScene = null;
 
-	public PlayerState hudController;
-	public GameTimer dataManager;
+	public PlayerState playerState;
+	public GameTimer gameTimer;
 	protected int sceneIndex = 0;
 	private boolean sceneLocked = true;
 	private boolean paused = false;
@@ -472,7 +472,7 @@ public class GameActivity extends MelverioGameActivity {
 			clearStaticFields(MotionLoader.class);
 			clearStaticFields(PlaceholderCard.class);
 			recycleObject(GameActivity.soundManager, true);
-			recycleObject(hudController, true);
+			recycleObject(playerState, true);
 			// Also nulls this activity's static references, such as instance and the scenes. The
 			// sound manager is recycled on its own first.
 			recycleObject(this, true);
@@ -686,7 +686,7 @@ public class GameActivity extends MelverioGameActivity {
 		GiftBagPopup.createInstance();
 		GiftBagPopup2.create();
 		// Needs gameScene, so it must come after the scenes are built. initHud in turn needs both.
-		this.dataManager = new GameTimer(gameScene, currentStage);
+		this.gameTimer = new GameTimer(gameScene, currentStage);
 		this.centerCamera();
 		this.loadingScene.init();
 
@@ -720,8 +720,8 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	public void initHud() {
-		this.hudController = new PlayerState(this.gameScene, this.dataManager);
-		this.hudController.initialize();
+		this.playerState = new PlayerState(this.gameScene, this.gameTimer);
+		this.playerState.initialize();
 	}
 
 	public void onSceneReady() {

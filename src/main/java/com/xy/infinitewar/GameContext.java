@@ -80,8 +80,8 @@ public class GameContext {
         return activity;
     }
 
-    public static PlayerState getScene() {
-        return activity.hudController;
+    public static PlayerState getPlayerState() {
+        return activity.playerState;
     }
     public static float getZoom(){
         return zoom;

@@ -386,19 +386,19 @@ public class UnitSelectDialog extends BaseDialog {
 		switch (type) {
 		case 0:
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_unlock,
-					GameContext.getScene().getPackNumber(), GameContext.getScene().getPackNumber() + 1));
-			costValueText.setText(String.valueOf(GameContext.getScene().getPackCost()));
+					GameContext.getPlayerState().getPackNumber(), GameContext.getPlayerState().getPackNumber() + 1));
+			costValueText.setText(String.valueOf(GameContext.getPlayerState().getPackCost()));
 
 			break;
 		case 1:
 			coinIcon.setCurrentTileIndex(1);
 			// Stope level 60 is the cap. From then on, the dialog shows the max text and a cost of
 			// 0.
-			if (GameContext.getScene().getMineralLevel() < 60) {
+			if (GameContext.getPlayerState().getMineralLevel() < 60) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_stope,
-						GameContext.getScene().getMineralTotal(), GameContext.getScene().getMineralTotal()
-								+ GameContext.getScene().getMineralIncrement(GameContext.getScene().getMineralLevel())));
-				costValueText.setText(String.valueOf(GameContext.getScene().getMineralCap()));
+						GameContext.getPlayerState().getMineralTotal(), GameContext.getPlayerState().getMineralTotal()
+								+ GameContext.getPlayerState().getMineralIncrement(GameContext.getPlayerState().getMineralLevel())));
+				costValueText.setText(String.valueOf(GameContext.getPlayerState().getMineralCap()));
 			} else {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_stope_max));
 				costValueText.setText("0");
@@ -406,11 +406,11 @@ public class UnitSelectDialog extends BaseDialog {
 			break;
 		case 2:
 			// Wall level 999 is the cap. Below it, each upgrade is shown as adding 500 HP.
-			if (GameContext.getScene().getFortLevel() < 999) {
+			if (GameContext.getPlayerState().getFortLevel() < 999) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_fort,
-						GameContext.getScene().getFortCost(), GameContext.getScene().getFortCost()
+						GameContext.getPlayerState().getFortCost(), GameContext.getPlayerState().getFortCost()
 								+ 500));
-				costValueText.setText(String.valueOf(GameContext.getScene().getFortUpgradeCost()));
+				costValueText.setText(String.valueOf(GameContext.getPlayerState().getFortUpgradeCost()));
 			} else {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_fort_max));
 				costValueText.setText("0");
@@ -425,7 +425,7 @@ public class UnitSelectDialog extends BaseDialog {
 		case 4:
 			// When only one troop is left, okay shows its second tile and the cost row is hidden.
 			// The handler still calls the callback, which decides whether to sell.
-			if (GameContext.getScene().getOwnedCards().size() <= 1) {
+			if (GameContext.getPlayerState().getOwnedCards().size() <= 1) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_sell_last));
 				okayButton.setCurrentTileIndex(1);
 				costLabelText.setVisible(false);
@@ -453,8 +453,8 @@ public class UnitSelectDialog extends BaseDialog {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy_pack));
 			// The troop cap is 40, or 32 when buying a pack. At 33 troops, a pack is refused while
 			// a single card is still allowed.
-			if (GameContext.getScene().getOwnedCards().size() >= 40
-					|| (itemSprites[type] instanceof TroopsCard && GameContext.getScene().getOwnedCards().size() > 32)) {
+			if (GameContext.getPlayerState().getOwnedCards().size() >= 40
+					|| (itemSprites[type] instanceof TroopsCard && GameContext.getPlayerState().getOwnedCards().size() > 32)) {
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy_max));
 				okayButton.setCurrentTileIndex(1);
 				costLabelText.setVisible(false);

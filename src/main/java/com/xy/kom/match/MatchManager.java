@@ -1163,7 +1163,7 @@ public class MatchManager {
 		JSONObject json = new JSONObject();
 		// This is seconds since the epoch, sent as a string.
 		String time = "" + System.currentTimeMillis() / 1000;
-		PlayerState playerState = GameContext.getActivity().hudController;
+		PlayerState playerState = GameContext.getActivity().playerState;
 		ArrayList<TroopCard> cards = playerState.getChosenCards();
 		int cardCount = 0;
 		int index = 0;
@@ -1214,7 +1214,7 @@ public class MatchManager {
 	 * result is stored as GearScore and also sets the range for fetchOpponent.
 	 */
 	protected static int totalGearScore() {
-		ArrayList<TroopCard> cards = GameContext.getActivity().hudController.getChosenCards();
+		ArrayList<TroopCard> cards = GameContext.getActivity().playerState.getChosenCards();
 		if(cards != null && cards.size() != 0) {
 			int index = 0;
 			int total = 0;
@@ -1352,7 +1352,7 @@ public class MatchManager {
 		// Each level the computed level sits above the player's own moves the chance by 5 from a
 		// base of 50. Computed 2 against level 6 gives 30, and computed 12 against level 6 gives
 		// 80. Only the lower bound is clamped.
-		int chance = (MatchManager.computeActualLevel(GameContext.getActivity().hudController.getChosenCards()) - PlayerState.getLevel()) * 5 + 50;
+		int chance = (MatchManager.computeActualLevel(GameContext.getActivity().playerState.getChosenCards()) - PlayerState.getLevel()) * 5 + 50;
 		if(chance < 0) {
 			chance = 0;
 		}

@@ -844,7 +844,7 @@ public class ArenaScene
     this.startEye.setVisible(true);
     attachChild(this.startEye);
 
-    this.playerCards = this.activity.hudController.getChosenCards();
+    this.playerCards = this.activity.playerState.getChosenCards();
     this.playerTotalHp = layoutCards(true, this.playerCards);
     setChildIndex(this.startEye, 0);
     this.playerHp = this.playerTotalHp;

@@ -290,14 +290,14 @@ public class BattleScene extends GameScene implements
 				PlayerState.counters[0] = previousCoins;
 
 				// base is the level-scaled coin reward. The bonus adds base times the health
-				// fraction of hudController's castle, so base 80 at 0.75 pays 80 + 60 = 140.
+				// fraction of playerState's castle, so base 80 at 0.75 pays 80 + 60 = 140.
 				// PlayerState.counters holds 0 old total, 1 bonus, 2 base, 3 new total, 5 crystal
 				// multiplier and 6 score total.
 				int base = (int) (80 * GameBalance
 						.computeScale(GameActivity.currentStage));
 				PlayerState.counters[2] = base;
 
-				CastleUnit enemyCastle = activity.hudController.getCastle();
+				CastleUnit enemyCastle = activity.playerState.getCastle();
 				float eHP = enemyCastle.getHealth()
 						/ enemyCastle.getMaxHealth();
 				int bonus = (int) (base * eHP);
@@ -328,7 +328,7 @@ public class BattleScene extends GameScene implements
 
 				PlayerState.counters[6] = PlayerState.getPoints();
 
-				activity.dataManager.difficulty++;
+				activity.gameTimer.difficulty++;
 				// The passed level is recorded under its old number before currentStage moves on.
 				GamePrefs.setLevelPassed(activity, 0,
 						GameActivity.currentStage);
@@ -336,7 +336,7 @@ public class BattleScene extends GameScene implements
 				PlayerState.addExp(5);
 				// difficulty has already been incremented, so the market is restocked when it
 				// reaches 11, 21, 31 and so on (the old value being a multiple of 10).
-				if ((activity.dataManager.difficulty - 1) % 10 == 0) {
+				if ((activity.gameTimer.difficulty - 1) % 10 == 0) {
 					activity.battleScene.resetSlots();
 					if (GameActivity.currentStage > 10) {
 						GamePrefs.setNewChecked(activity, false);
@@ -345,7 +345,7 @@ public class BattleScene extends GameScene implements
 				showResultSequence(true);
 
 			} else if (GameTimer.getElapsedSeconds() > 10
-					&& activity.hudController.isCastleDead()) {
+					&& activity.playerState.isCastleDead()) {
 				int previousCoins = PlayerState.getBonus();
 
 				// The loss base is half the win base. Coins pay base times the health lost by
@@ -410,7 +410,7 @@ public class BattleScene extends GameScene implements
 			}
 			// Once a castle drops below half health, its door pair switches to tile 1 and its four
 			// torches are attached, with durations 40, 50, 60 and 70. battleController's castle
-			// uses doors 2–3 and torches 4–7; hudController's uses doors 0–1 and torches 0–3.
+			// uses doors 2–3 and torches 4–7; playerState's uses doors 0–1 and torches 0–3.
 			// Checking the first torch's parent keeps them from being reattached every frame.
 			if (battleController.getCastle().getHealth() < battleController
 					.getCastle().getMaxHealth() * 0.5f) {
@@ -426,7 +426,7 @@ public class BattleScene extends GameScene implements
 				}
 
 			}
-			if (activity.hudController.getCastle().getHealth() < activity.hudController
+			if (activity.playerState.getCastle().getHealth() < activity.playerState
 					.getCastle().getMaxHealth() * 0.5f) {
 				doorSprites[0].setCurrentTileIndex(1);
 				doorSprites[1].setCurrentTileIndex(1);
@@ -919,7 +919,7 @@ public class BattleScene extends GameScene implements
 
 	public void startNewLevel() {
 		enterScene();
-		activity.dataManager.stop();
+		activity.gameTimer.stop();
 		// Pausing first keeps onUpdate from judging the level while the scene is rebuilt.
 		gameState = GameState.GAME_PAUSE;
 		clearLayers();
@@ -930,10 +930,10 @@ public class BattleScene extends GameScene implements
 		clearTouchAreas();
 		attachLevelSprites();
 		detachGameLayer();
-		attachLayers(activity.dataManager);
+		attachLayers(activity.gameTimer);
 		// A new UnitSpawner is created per level; refreshSlotList later attaches its castle.
-		battleController = new UnitSpawner(this, activity.dataManager);
-		activity.hudController.reset();
+		battleController = new UnitSpawner(this, activity.gameTimer);
+		activity.playerState.reset();
 		buildStageLayout();
 		for (int i = 0; i < 6; i++) {
 			slotUsage[i] = 0;
@@ -962,22 +962,22 @@ public class BattleScene extends GameScene implements
 		gameLayer.attachChild(stageBackground);
 		stageBackground.setIgnoreUpdate(true);
 
-		stageNumberLabel.setNumber(activity.dataManager.difficulty);
+		stageNumberLabel.setNumber(activity.gameTimer.difficulty);
 		// The label shifts 8 px left per extra digit: 1–9 sit at 25, 10–99 at 17, 100–999 at 9.
 		// difficulty must be at least 1, since log10(0) is negative infinity.
 		stageNumberLabel.setPosition(
-				25 - (int) Math.log10(activity.dataManager.difficulty) * 8,
+				25 - (int) Math.log10(activity.gameTimer.difficulty) * 8,
 				425);
 		stageNumberLabel.attachTo(gameLayer);
 		stageNumberLabel.setIgnoreUpdate(true);
 
 		pathLayer.attachChild(startText);
-		stageStartLabel.setNumber(activity.dataManager.difficulty);
+		stageStartLabel.setNumber(activity.gameTimer.difficulty);
 		stageStartLabel.attachTo(pathLayer);
 		startText.setPosition(startText.getX(), 170);
 		stageStartLabel.setPosition(stageStartLabel.getX(), 170);
 
-		mineCountLabel.setNumber((int) activity.hudController.getEnergy());
+		mineCountLabel.setNumber((int) activity.playerState.getEnergy());
 		mineCountLabel.attachTo(gameLayer);
 
 		for (int i = 0; i < 6; i++) {
@@ -1039,7 +1039,7 @@ public class BattleScene extends GameScene implements
 					startStageEntry();
 					gameState = GameState.GAME_RUNNING;
 
-					activity.dataManager.start();
+					activity.gameTimer.start();
 				}
 			});
 		}
@@ -1202,7 +1202,7 @@ public class BattleScene extends GameScene implements
 		if (activity.getEngine().getScene() != GameActivity.gameScene) {
 			return;
 		}
-		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
+		ArrayList<TroopCard> cards = activity.playerState.getChosenCards();
 		int size = cards.size();
 		slotTimers = new ScaleAtModifier[size];
 		// The per-slot arrays hold 6 entries, so at most 6 cards can be laid out. Cards use the
@@ -1245,7 +1245,7 @@ public class BattleScene extends GameScene implements
 		}
 		// slots beyond the card list show whether their miner is unlocked
 		for (; size < 6; size++) {
-			if (size < GameContext.getActivity().hudController.getPackNumber()) {
+			if (size < GameContext.getActivity().playerState.getPackNumber()) {
 				miners[size].setCurrentTileIndex(0);
 			} else {
 				miners[size].setCurrentTileIndex(1);
@@ -1254,7 +1254,7 @@ public class BattleScene extends GameScene implements
 		updateLevelText();
 		gameLayer.attachChild(levelText);
 		battleController.getCastle().attachTo(gameLayer);
-		activity.hudController.getCastle().attachTo(gameLayer);
+		activity.playerState.getCastle().attachTo(gameLayer);
 	}
 
 	void attachLayers(GameTimer timer) {
@@ -1344,7 +1344,7 @@ public class BattleScene extends GameScene implements
 		unregisterUpdateHandler(updateHandler);
 		PlayerState.setBonus(0);
 
-		activity.dataManager.stop();
+		activity.gameTimer.stop();
 		if (GuideOverlay.getStep() <= 5)
 			GuideOverlay.loadStep();
 	}
@@ -1440,7 +1440,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected void updateMineCount() {
-		mineCountLabel.setNumber((int) activity.hudController.getEnergy());
+		mineCountLabel.setNumber((int) activity.playerState.getEnergy());
 	}
 
 	public void updateCrystalCount() {
@@ -1449,7 +1449,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	public void updateSlotCosts() {
-		ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
+		ArrayList<TroopCard> cards = activity.playerState.getChosenCards();
 		int lastSlot = cards.size();
 		for (int i = 0; i < lastSlot; i++) {
 			if (cards == null)
@@ -1457,7 +1457,7 @@ public class BattleScene extends GameScene implements
 			int neededMines = getSlotCost(i);
 			mineCostLabels[i].setNumber(neededMines);
 
-			if (activity.hudController.getEnergy() < neededMines
+			if (activity.playerState.getEnergy() < neededMines
 					|| GuideOverlay.getStep() < 4) {
 				slotOverlays[i].setVisible(true);
 			} else {
@@ -1467,7 +1467,7 @@ public class BattleScene extends GameScene implements
 	}
 
 	protected int getSlotCost(int i) {
-		UnitSprite unit = activity.hudController.getChosenCards().get(i).getData();
+		UnitSprite unit = activity.playerState.getChosenCards().get(i).getData();
 		float price = unit.getCategory() == 2 ? unit.getAttackInterval()
 				: unit.getAttackInterval();
 		float x = slotUsage[i];
@@ -1563,8 +1563,8 @@ public class BattleScene extends GameScene implements
 			}
 		}
 		updateCrystalCount();
-		activity.hudController
-				.addEnergy((float) (activity.hudController.getMineralTotal() / 600f));
+		activity.playerState
+				.addEnergy((float) (activity.playerState.getMineralTotal() / 600f));
 		updateSlotCosts();
 		updateMineCount();
 		if (tick == 0) {
@@ -1609,7 +1609,7 @@ public class BattleScene extends GameScene implements
 			if (x < 237 || x > 790 || y < 397 || y >= 480)
 				return;
 
-			ArrayList<TroopCard> cards = activity.hudController.getChosenCards();
+			ArrayList<TroopCard> cards = activity.playerState.getChosenCards();
 			if (cards == null || cards.size() == 0)
 				return;
 			for (int i = 0; i < cards.size(); i++) {
@@ -1617,15 +1617,15 @@ public class BattleScene extends GameScene implements
 				// A card can be picked only when its slot has a cooldown (refreshSlotList builds
 				// them after the zoom) that has finished or never started, the coins cover its
 				// current cost, and the guide has reached step 4.
-				if (activity.hudController.getChosenCards() != null
+				if (activity.playerState.getChosenCards() != null
 						&& x >= 237 + 75 * i && x < 237 + 75 * (i + 1)
 						&& slotTimers != null && i < slotTimers.length
 						&& slotTimers[i] != null
 						&& (slotTimers[i].isFinished() || slotTimers[i]
 								.getSecondsElapsed() <= 0)
-						&& activity.hudController.getEnergy() >= neededMines
+						&& activity.playerState.getEnergy() >= neededMines
 						&& GuideOverlay.getStep() >= 4) {
-					draggedUnit = activity.hudController.getChosenCards().get(i)
+					draggedUnit = activity.playerState.getChosenCards().get(i)
 							.getData().spawnClone();
 					// Category 0 follows the finger directly; other categories are offset by (−50,
 					// −25).
@@ -1654,7 +1654,7 @@ public class BattleScene extends GameScene implements
 				gameLayer.attachChild(dragGhost);
 				// This index points past the card slots, so the selectedSlot < slotTimers.length
 				// test on drop starts no cooldown for a fireball.
-				selectedSlot = activity.hudController.getChosenCards().size() + 1;
+				selectedSlot = activity.playerState.getChosenCards().size() + 1;
 			}
 
 		} else if (pSceneTouchEvent.isActionMove()) {
@@ -1753,7 +1753,7 @@ public class BattleScene extends GameScene implements
 						// cost and the next one pays more.
 						int neededMines = getSlotCost(draggedUnit.getLevel());
 
-						activity.hudController.addEnergy(-neededMines);
+						activity.playerState.addEnergy(-neededMines);
 						slotUsage[draggedUnit.getLevel()]++;
 						if (GuideOverlay.getStep() == 4) {
 							GuideOverlay.hide();

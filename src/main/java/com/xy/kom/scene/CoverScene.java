@@ -150,7 +150,7 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
             @Override
             public void run() {
                 // The HUD is created only on the first press; later presses reuse it.
-                if (activity.hudController == null) {
+                if (activity.playerState == null) {
                     activity.initHud();
                 }
                 activity.runOnGameThread(new Runnable() {

@@ -126,10 +126,10 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             activity.rewardScene.deselectUnit(slot1);
             activity.rewardScene.deselectUnit(slot2);
             activity.rewardScene.deselectUnit(slot3);
-            activity.hudController.getOwnedCards().remove(slot1);
-            activity.hudController.getOwnedCards().remove(slot2);
-            activity.hudController.getOwnedCards().remove(slot3);
-            activity.hudController.getOwnedCards().add(pulled);
+            activity.playerState.getOwnedCards().remove(slot1);
+            activity.playerState.getOwnedCards().remove(slot2);
+            activity.playerState.getOwnedCards().remove(slot3);
+            activity.playerState.getOwnedCards().add(pulled);
 
             // In mode 2, every listed card is handed back to rewardScene and the merged card is
             // detached from it.
@@ -144,7 +144,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             clearSlots();
             updateCost();
             layoutSlots();
-            activity.hudController.saveOwned();
+            activity.playerState.saveOwned();
             // The focus animation gets a scaled copy, while the returned card stays in the HUD
             // list.
             focusCard(pulled.copyScaled());
@@ -294,7 +294,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             columns[i].detachChildren();
         }
 
-        List<TroopCard> cardSrc = activity.hudController.getOwnedCards();
+        List<TroopCard> cardSrc = activity.playerState.getOwnedCards();
         int j = 0;
 
         for(j = 0; j < cardSrc.size(); j++){

@@ -460,21 +460,21 @@ public class GiftBagPopup extends BaseDialog {
 		// displayed one. A null luckyItem restores the card saved by recharge2. Otherwise the
 		// displayed card itself is granted.
 		if (instantGrant) {
-			cards = GameActivity.instance.hudController.getOwnedCards();
+			cards = GameActivity.instance.playerState.getOwnedCards();
 			TroopCard card = TroopCard.createRandomSimple();
 			cards.add(card);
 		} else if (GiftBagPopup.luckyItem == null) {
 			String cardStr = GamePrefs.getLuckyCard(GameActivity.instance);
 			if (cardStr != null) {
 				TroopCard card = TroopCard.fromString(cardStr);
-				GameActivity.instance.hudController.getOwnedCards().add(card);
+				GameActivity.instance.playerState.getOwnedCards().add(card);
 			}
 		} else {
-			cards = GameActivity.instance.hudController.getOwnedCards();
+			cards = GameActivity.instance.playerState.getOwnedCards();
 			cards.add(GiftBagPopup.luckyItem);
 		}
 
-		GameActivity.instance.hudController.saveOwned();
+		GameActivity.instance.playerState.saveOwned();
 
 		if (GameActivity.rewardScene != null && GameActivity.rewardScene.initialized) {
 			GameActivity.rewardScene.scrollPage(0);
@@ -511,8 +511,8 @@ public class GiftBagPopup extends BaseDialog {
 		PlayerState.addCoins(GiftBagPopup.dailyBigReward);
 		PlayerState.addCrystals(GiftBagPopup.dailySmallReward);
 
-		GameActivity.instance.hudController.getOwnedCards().add(GiftBagPopup.dailyItem);
-		GameActivity.instance.hudController.saveOwned();
+		GameActivity.instance.playerState.getOwnedCards().add(GiftBagPopup.dailyItem);
+		GameActivity.instance.playerState.saveOwned();
 
 		if (GameActivity.rewardScene != null) {
 			GameActivity.rewardScene.scrollPage(0);
@@ -526,8 +526,8 @@ public class GiftBagPopup extends BaseDialog {
 		// Guide step 13 on level 2: if the selection is full, the last selected card is dropped to
 		// make room for the daily card.
 		if (GuideOverlay.getStep() == 13 && GameActivity.currentStage == 2) {
-			List<TroopCard> allCards = GameActivity.instance.hudController.getChosenCards();
-			if (allCards.size() == GameActivity.instance.hudController.getPackNumber()) {
+			List<TroopCard> allCards = GameActivity.instance.playerState.getChosenCards();
+			if (allCards.size() == GameActivity.instance.playerState.getPackNumber()) {
 				GameActivity.rewardScene.deselectUnit(allCards.get(allCards.size() - 1));
 			}
 			GameActivity.rewardScene.selectUnit(GiftBagPopup.dailyItem);

@@ -152,10 +152,10 @@ public class GiftBagPopup2 extends BaseDialog {
                 // nothing changes and message 5 is shown.
                 if (PlayerState.getCrystals() >= 300) {
                     PlayerState.addCrystals(-300);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot1);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot2);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot3);
-                    ((GameScene) parentScene).activity.hudController.saveOwned();
+                    ((GameScene) parentScene).activity.playerState.getOwnedCards().add(giftSlot1);
+                    ((GameScene) parentScene).activity.playerState.getOwnedCards().add(giftSlot2);
+                    ((GameScene) parentScene).activity.playerState.getOwnedCards().add(giftSlot3);
+                    ((GameScene) parentScene).activity.playerState.saveOwned();
                     // The slots are nulled only after the cards are handed to the card list and
                     // the popup is closed, so the next show() makes a new offer.
                     if (GameActivity.rewardScene != null)

@@ -726,7 +726,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		this.setVisible(false);
 		GameContext.getActivity().getCamera().setCenter(600, 240);
 		
-		final TroopCard dragon = GameContext.getScene().getDragonCard();
+		final TroopCard dragon = GameContext.getPlayerState().getDragonCard();
 		dragonGroup = new SelfDetachingLayer();
 		Texture textFontTexture = new BitmapTextureAtlas(256, 256,
 				TextureOptions.NEAREST_PREMULTIPLYALPHA);
@@ -883,8 +883,8 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 			numberSprites[5].setNumber(PlayerState.getPoints());
 			// Castle life as a rounded percent; for example, 37 of 50 gives 74.
 			numberSprites[6]
-					.setNumber(Math.round(GameContext.getScene().getCastle().getHealth() * 100.0F
-							/ GameContext.getScene().getCastle().getMaxHealth()));
+					.setNumber(Math.round(GameContext.getPlayerState().getCastle().getHealth() * 100.0F
+							/ GameContext.getPlayerState().getCastle().getMaxHealth()));
 
 			// The PlayerState.counters indexes are not in order: 0, 1, 4, 2, 5.
 			numberSprites[0].setNumber(PlayerState.counters[0]);			

@@ -155,12 +155,12 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 		public boolean onChoice(int result) {
 			// Confirming (result 0) sells only while more than one card is owned, so the inventory
 			// never drops below one card. Coins are credited before the card is removed.
-			if (result == 0 && GameContext.getScene().getOwnedCards().size() > 1) {
+			if (result == 0 && GameContext.getPlayerState().getOwnedCards().size() > 1) {
 				if (selectedItem != null) {
 					GameActivity.soundManager.stopSounds();
 					GameActivity.soundManager.playSound(0);
 					PlayerState.addCoins(selectedItem.getSellPrice());
-					activity.hudController.getOwnedCards().remove(selectedItem);
+					activity.playerState.getOwnedCards().remove(selectedItem);
 					selectedItem.detachChildren();
 					activity.rewardScene.deselectUnit(selectedItem);
 					selectedItem.detachSelf();
@@ -168,7 +168,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 					// The sell panel is rebuilt from the inventory before saving, so the sold copy
 					// is detached and its slot closes up.
 					syncInventory();
-					activity.hudController.saveOwned();
+					activity.playerState.saveOwned();
 					popupOpen = false;
 					new HashMap<>().put("Got Coins", "" + selectedItem.getSellPrice());
 					return true;
@@ -194,7 +194,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			} else {
 				// The inventory is capped at 40 cards. Slot 0 also requires at most 32 held,
 				// leaving room for the eight cards a pack adds (32 + 8 = 40).
-				if (activity.hudController.getOwnedCards().size() >= 40 || selectedSlot == 0 && activity.hudController.getOwnedCards().size() > 32) {
+				if (activity.playerState.getOwnedCards().size() >= 40 || selectedSlot == 0 && activity.playerState.getOwnedCards().size() > 32) {
 					UnitSelectDialog.close();
 					popupOpen = false;
 					return false;
@@ -231,20 +231,20 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 						} else {
 							card = TroopCard.createRandom();
 						}
-						activity.hudController.getOwnedCards().add(card);
+						activity.playerState.getOwnedCards().add(card);
 					}
 				} else {
-					activity.hudController.getOwnedCards().add(item);
+					activity.playerState.getOwnedCards().add(item);
 				}
 				item.detachSelf();
-				activity.hudController.saveSlots();
+				activity.playerState.saveSlots();
 				layoutBuyItems();
 				// The guide moves on to step 9 only after a purchase has gone through.
 				if (GuideOverlay.isStepForScene()) {
 					GuideOverlay.saveStep();
 					GuideOverlay.showStep(9);
 				}
-				activity.hudController.saveOwned();
+				activity.playerState.saveOwned();
 			}
 			popupOpen = false;
 			return true;
@@ -404,7 +404,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	private void syncInventory() {
 		// inventoryItems holds copies of the inventory cards, matched by contains. New copies
 		// start at x 805 until the layout pass below places them.
-		List<TroopCard> items = activity.hudController.getOwnedCards();
+		List<TroopCard> items = activity.playerState.getOwnedCards();
 
 		// ensure items we have are created
 		for(int i = 0; i < items.size(); i++) {
@@ -1019,7 +1019,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	public void resetSlots() {
 		// Without stock there are no slot sprites to reset, so the shop is only restocked.
 		if (shopItems == null) {
-			activity.hudController.createDefaultSlots();
+			activity.playerState.createDefaultSlots();
 			return;
 		}
 		for (int i = 0; i < shopItems.length; i++) {
@@ -1032,7 +1032,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			}
 		}
 
-		activity.hudController.createDefaultSlots();
+		activity.playerState.createDefaultSlots();
 		refreshSlots();
 	}
 

@@ -186,8 +186,8 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 				// The cost is charged as a negative coin change, and the slot unlocks only if that
 				// change succeeds. If it fails, the dialog closes, the player is routed elsewhere
 				// and false is returned.
-				if (PlayerState.addCoins(-GameContext.getScene().getPackCost())) {
-					GameContext.getScene().advancePack();
+				if (PlayerState.addCoins(-GameContext.getPlayerState().getPackCost())) {
+					GameContext.getPlayerState().advancePack();
 					GameContext.getActivity().rewardScene.updateSlotLocks();
 				} else {
 					confirmPending = false;
@@ -284,7 +284,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	private void refreshTroopSlots() {
-		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
+		List<TroopCard> activeTroop = activity.playerState.getChosenCards();
 		for (int i = 0; i < activeTroop.size(); i++) {
 			TroopCard troop = activeTroop.get(i);
 			// These coordinates match the slot buttons' (238 + 75 * i, 399), so each selected card
@@ -323,7 +323,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	public void updateSlotLocks() {
 		this.unlockOverlay.detachSelf();
 		for (int i = 0; i < slotButtons.length; i++) {
-			if (i < this.activity.hudController.getPackNumber()) {
+			if (i < this.activity.playerState.getPackNumber()) {
 				slotButtons[i].setFrameCount(1);
 				slotButtons[i].setCurrentTileIndex(0);
 			} else {
@@ -350,12 +350,12 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 					// Tapping an open slot removes the troop in it. Of the locked slots, only the
 					// first one (index == slot count) opens the unlock confirmation.
 					if (slotButtons[slotIndex].getCurrentTileIndex() == 0) {
-						List<TroopCard> troop = activity.hudController.getChosenCards();
+						List<TroopCard> troop = activity.playerState.getChosenCards();
 						if (slotIndex < troop.size() && troop.get(slotIndex) != null) {
 							deselectUnit(troop.get(slotIndex));
 						}
 					} else {
-						if (slotIndex == UnitSelectScene.this.activity.hudController.getPackNumber()) {
+						if (slotIndex == UnitSelectScene.this.activity.playerState.getPackNumber()) {
 							confirmPending = true;
 							UnitSelectDialog.show(UnitSelectScene.this, 0, null, confirmListener);
 						}
@@ -431,7 +431,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 						// that is not selected yet. It is centred on the card's 0.61-scaled width,
 						// and its Y position stays the same.
 						if (GuideOverlay.getStep() == 1) {
-							List<TroopCard> activeTroop = activity.hudController.getChosenCards();
+							List<TroopCard> activeTroop = activity.playerState.getChosenCards();
 							for (int i = pageIndex * 8; i < (units.size() < (pageIndex + 1) * 8 ? units.size()
 									: (pageIndex + 1) * 8); i++) {
 								TroopCard troop = units.get(i);
@@ -566,10 +566,10 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 
 	@Override
 	public void onSceneLeave(GameScene nextScene) {
-		if (GameContext.getScene() != null) {
+		if (GameContext.getPlayerState() != null) {
 			// Progress is saved before mainTexture is unloaded, and the texture is unloaded only
 			// if it is loaded on the hardware.
-			GameContext.getScene().saveChosen();
+			GameContext.getPlayerState().saveChosen();
 		}
 		if (this.mainTexture != null && mainTexture.isLoadedToHardware()) {
 			GameContext.unloadTextures(mainTexture);
@@ -610,7 +610,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	public void scrollPage(int direction) {
 		// 先把之前的删除
 		this.unitListArea.detachChildren();
-		List<TroopCard> fightingUnits = this.activity.hudController.getOwnedCards();
+		List<TroopCard> fightingUnits = this.activity.playerState.getOwnedCards();
 		// 将新获得的单位添加
 		for (int i = 0; i < fightingUnits.size(); i++) {
 			TroopCard newUnit = fightingUnits.get(i);
@@ -700,7 +700,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	private void attachUnitIcon(TroopCard TroopCard) {
-		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
+		List<TroopCard> activeTroop = activity.playerState.getChosenCards();
 		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
 		// of the card's scaled size.
 		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
@@ -722,10 +722,10 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	};
 
 	void selectUnit(TroopCard TroopCard) {
-		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
+		List<TroopCard> activeTroop = activity.playerState.getChosenCards();
 		// The dimmer and the selection change both require a free slot. The selection holds a
 		// copy, so a slot card and its list card are separate entities.
-		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
+		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.playerState.getPackNumber()) {
 			Rectangle sprite = GameTextures.dimmerPool.get();
 			TroopCard.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
@@ -734,7 +734,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			TroopCard.rebuildLayout();
 		}
 
-		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.hudController.getPackNumber()) {
+		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.playerState.getPackNumber()) {
 			GameActivity.soundManager.stopSounds();
 			GameActivity.soundManager.playSound(11);
 			activeTroop.add(TroopCard.copy());
@@ -751,7 +751,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 				// selection.
 				if (unit == null || units.indexOf(unit) < 0)
 					return;
-				List<TroopCard> activeTroop = activity.hudController.getChosenCards();
+				List<TroopCard> activeTroop = activity.playerState.getChosenCards();
 				if (!activeTroop.contains(unit)) {
 					return;
 				}
@@ -976,15 +976,15 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		this.scrollPage(0);
 		this.updateSlotLocks();
 		resetTroops();
-		this.speedSlider.setNumber(activity.dataManager.difficulty);
+		this.speedSlider.setNumber(activity.gameTimer.difficulty);
 		// The number shifts left by 8 for each extra digit so that it stays aligned. For example,
 		// stages 5, 12 and 150 give x positions of 25, 17 and 9.
 		this.speedSlider.setPosition(25 - (int) Math
-				.log10(activity.dataManager.difficulty) * 8, 425);
+				.log10(activity.gameTimer.difficulty) * 8, 425);
 		GameActivity.gameScene.updateHud();
 		rootLayer.attachChild(GameActivity.gameScene.hudLayer);
 		this.speedText.setText(GameContext.getString(
-				R.string.select_stope_speed, GameContext.getScene().getMineralTotal()));
+				R.string.select_stope_speed, GameContext.getPlayerState().getMineralTotal()));
 		// The speed text is right-aligned so that it ends at x 217.
 		this.speedText.setPosition(217 - this.speedText.getWidth(),
 				this.speedText.getY());

@@ -89,15 +89,15 @@ public class UpgradeScene extends PvpScene {
 		public void run() {
 			// The wall stops at level 999; this cap must match the 999 checked in refreshLabels,
 			// or the "next HP" line and the button would disagree.
-			if (GameContext.getScene().getFortLevel() >= 999) {
+			if (GameContext.getPlayerState().getFortLevel() >= 999) {
 				return;
 			}
-			GameContext.getScene();
+			GameContext.getPlayerState();
 			// The cost is passed as a negative change; the wall is upgraded and the labels redrawn
 			// only when addCoins returns true.
 			if (PlayerState.addCoins(
-					-GameContext.getScene().getFortUpgradeCost())) {
-				GameContext.getScene().upgradeFort();
+					-GameContext.getPlayerState().getFortUpgradeCost())) {
+				GameContext.getPlayerState().upgradeFort();
 				refreshLabels();
 			} else {
 				// If the coins could not be charged, the purchase screen opens only when payments
@@ -116,12 +116,12 @@ public class UpgradeScene extends PvpScene {
 		@Override
 		public void run() {
 			// The stope stops at level 60; this must match the 60 checked in refreshLabels.
-			if (GameContext.getScene().getMineralLevel() >= 60) {
+			if (GameContext.getPlayerState().getMineralLevel() >= 60) {
 				return;
 			}
 			if (PlayerState.addCrystals(
-					-GameContext.getScene().getMineralCap())) {
-				GameContext.getScene().upgradeMineral();
+					-GameContext.getPlayerState().getMineralCap())) {
+				GameContext.getPlayerState().upgradeMineral();
 				refreshLabels();
 			} else {
 				if (GameActivity.useExternalPayment) {
@@ -159,17 +159,17 @@ public class UpgradeScene extends PvpScene {
 	 */
 	private void refreshLabels() {
 		labels[0].setText(GameContext.getString(R.string.upgrade_cur_level,
-				GameContext.getScene().getFortLevel()));
+				GameContext.getPlayerState().getFortLevel()));
 		labels[0].setPosition(leftPanel.getX()
 				+ (leftPanel.getWidth() - labels[0].getWidth()) / 2f,
 				labels[0].getY());
 
 		labels[1].setText(GameContext.getString(R.string.upgrade_cur_hp,
-				GameContext.getScene().getFortCost()));
+				GameContext.getPlayerState().getFortCost()));
 
-		labels[2].setText(GameContext.getScene().getFortLevel() < 999 ? GameContext
+		labels[2].setText(GameContext.getPlayerState().getFortLevel() < 999 ? GameContext
 				.getString(R.string.upgrade_next_hp,
-						GameContext.getScene().getFortCost()
+						GameContext.getPlayerState().getFortCost()
 								+ 500)
 				: GameContext.getString(R.string.upgrade_fort_max));
 
@@ -182,10 +182,10 @@ public class UpgradeScene extends PvpScene {
 				labels[2].getInitialY());
 
 		// cost hp upgrade
-		labels[4].setText(String.valueOf(GameContext.getScene().getFortUpgradeCost()));
+		labels[4].setText(String.valueOf(GameContext.getPlayerState().getFortUpgradeCost()));
 		// Red marks a cost above the current coin balance. The colour is set on both branches
 		// because the same label is reused on every refresh.
-		if (GameContext.getScene().getFortUpgradeCost() > PlayerState.getCoins()) {
+		if (GameContext.getPlayerState().getFortUpgradeCost() > PlayerState.getCoins()) {
 			labels[4].setColor(1.0f, 0.0f, 0.0f);
 		} else {
 			labels[4].setColor(1.0f, 1.0f, 1.0f);
@@ -219,20 +219,20 @@ public class UpgradeScene extends PvpScene {
 
 		// The stope side mirrors the wall side, using labels 5 to 9, crystals and stopeLock.
 		labels[5].setText(GameContext.getString(R.string.upgrade_cur_level,
-				GameContext.getScene().getMineralLevel()));
+				GameContext.getPlayerState().getMineralLevel()));
 		labels[5].setPosition(rightPanel.getX()
 				+ (rightPanel.getWidth() - labels[5].getWidth()) / 2f,
 				labels[5].getY());
 
 		labels[6].setText(GameContext.getString(R.string.upgrade_cur_stope,
-				GameContext.getScene().getMineralTotal()));
+				GameContext.getPlayerState().getMineralTotal()));
 
-		labels[7].setText(GameContext.getScene().getMineralLevel() < 60 ? GameContext
+		labels[7].setText(GameContext.getPlayerState().getMineralLevel() < 60 ? GameContext
 				.getString(
 						R.string.upgrade_next_stope,
-						GameContext.getScene().getMineralTotal()
-								+ GameContext.getScene().getMineralIncrement(
-										GameContext.getScene().getMineralLevel()))
+						GameContext.getPlayerState().getMineralTotal()
+								+ GameContext.getPlayerState().getMineralIncrement(
+										GameContext.getPlayerState().getMineralLevel()))
 				: GameContext.getString(R.string.upgrade_stope_max));
 
 		labels[6].setPosition(rightPanel.getX()
@@ -244,8 +244,8 @@ public class UpgradeScene extends PvpScene {
 				labels[7].getInitialY());
 
 		// cost stope upgrade
-		labels[9].setText(String.valueOf(GameContext.getScene().getMineralCap()));
-		if (GameContext.getScene().getMineralCap() > PlayerState.getCrystals()) {
+		labels[9].setText(String.valueOf(GameContext.getPlayerState().getMineralCap()));
+		if (GameContext.getPlayerState().getMineralCap() > PlayerState.getCrystals()) {
 			labels[9].setColor(1.0f, 0.0f, 0.0f);
 		} else {
 			labels[9].setColor(1.0f, 1.0f, 1.0f);
@@ -279,7 +279,7 @@ public class UpgradeScene extends PvpScene {
 	 * or less.
 	 */
 	public int getHpRequirement() {
-		return (GameContext.getScene().getFortLevel() - 9) * 5;
+		return (GameContext.getPlayerState().getFortLevel() - 9) * 5;
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class UpgradeScene extends PvpScene {
 	 * or less.
 	 */
 	public int getStopeRequirement() {
-		return (GameContext.getScene().getMineralLevel() - 4) * 10;
+		return (GameContext.getPlayerState().getMineralLevel() - 4) * 10;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public class BattleLane {
             Projectile p = readyProjectiles.get(i);
             if (p.getX() == 130 && p.getY() == 368) {
                 // has arrived
-                GameContext.getScene().addEnergy(p.getDamage());
+                GameContext.getPlayerState().addEnergy(p.getDamage());
                 readyProjectiles.get(i).release();
                 readyProjectiles.remove(i);
             }
@@ -215,7 +215,7 @@ public class BattleLane {
             if (context.battleController.isCastleDestroyed() && !u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
                 units.remove(u);
                 u.die();
-            } else if (context.activity.hudController.isCastleDead() && u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
+            } else if (context.activity.playerState.isCastleDead() && u.facingRight && u.state != GameUnit.UnitState.UNIT_DEAD) {
                 units.remove(u);
                 u.die();
             }
@@ -315,9 +315,9 @@ public class BattleLane {
             return;
         }
 
-        if (!sender.facingRight && sender.attackTarget == context.activity.hudController.getCastle()) {
-            context.activity.hudController.getCastle().takeDamage(damage);
-            context.activity.hudController.getCastle().attackTarget = sender;
+        if (!sender.facingRight && sender.attackTarget == context.activity.playerState.getCastle()) {
+            context.activity.playerState.getCastle().takeDamage(damage);
+            context.activity.playerState.getCastle().attackTarget = sender;
             return;
         }
 
@@ -371,7 +371,7 @@ public class BattleLane {
                 if (enemy.facingRight) {
                     unit = context.battleController.getCastle();
                 } else {
-                    unit = context.activity.hudController.getCastle();
+                    unit = context.activity.playerState.getCastle();
                 }
             } else {
                 unit = units.get(j);

@@ -147,7 +147,7 @@ public class ArenaJobsTest {
         await(() -> arena.state == 1);
 
         // the player's record went to the store: GearScore is the chosen cards' power, its id is kept
-        List<TroopCard> mine = ((GameActivity) app.current).hudController.getChosenCards();
+        List<TroopCard> mine = ((GameActivity) app.current).playerState.getChosenCards();
         await(() -> GamePrefs.getStringPref(app.current, "lean_id") != null);
         JSONObject record = ownRecords().getJSONObject(0), data = new JSONObject(record.getString("JsonData"));
         assertEquals(GamePrefs.getStringPref(app.current, "lean_id"), record.getString("objectId"));

@@ -61,10 +61,10 @@ public class BattleJobsTest {
 
 	@After
 	public void close() throws Exception {
-		if (game != null && game.dataManager != null) {
+		if (game != null && game.gameTimer != null) {
 			// destroying the activity does not stop the battle timer, whose thread would tick
 			// into the next test's battle
-			game.dataManager.stop();
+			game.gameTimer.stop();
 		}
 		if (app.controller != null) {
 			app.controller.pause().stop().destroy();
@@ -84,7 +84,7 @@ public class BattleJobsTest {
 		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
 		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 10000);
 		List<TroopCard> listed = AppDriver.field(select, "units");
-		for (int i = game.hudController.getChosenCards().isEmpty() ? 0 : cards; i < cards; i++) {
+		for (int i = game.playerState.getChosenCards().isEmpty() ? 0 : cards; i < cards; i++) {
 			app.tap(35 + listed.get(i).getX() + 30, 80 + listed.get(i).getY() + 40);
 		}
 		app.tap(AppDriver.<ComposedAnimatedButton>field(select, "startButton"));
@@ -155,7 +155,7 @@ public class BattleJobsTest {
 	}
 
 	private float mines() {
-		return game.hudController.getEnergy();
+		return game.playerState.getEnergy();
 	}
 
 	@Test
@@ -167,9 +167,9 @@ public class BattleJobsTest {
 		assertEquals(1, shown(AppDriver.field(battle, "stageStartLabel")));
 		assertEquals(8 + GameTimer.elapsedTicks * 0.1f, mines(), 0.25f);
 		assertEquals(400, battle.camera.getCenterX(), 0.01);
-		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
+		assertEquals(3000, game.playerState.getCastle().getHealth(), 0);
 		assertEquals(3000, battle.battleController.getCastle().getHealth(), 0);
-		List<TroopCard> cards = game.hudController.getChosenCards();
+		List<TroopCard> cards = game.playerState.getChosenCards();
 		assertEquals(3, cards.size());
 		for (int i = 0; i < 3; i++) {
 			assertEquals(237 + 75 * i, cards.get(i).getX(), 0.01);
@@ -259,7 +259,7 @@ public class BattleJobsTest {
 		// job 28: the troop walks the lane, beats what it meets and breaks the enemy castle
 		waitFor(40000, () -> BattleScene.gameState == BattleScene.GameState.GAME_PASS);
 		assertTrue(battle.battleController.isCastleDestroyed());
-		assertEquals(3000, game.hudController.getCastle().getHealth(), 0);
+		assertEquals(3000, game.playerState.getCastle().getHealth(), 0);
 		assertTrue(GameTimer.getElapsedSeconds() > 10);
 		// below half its health the castle's doors crack and its torches burn
 		assertEquals(1, battle.doorSprites[2].getCurrentTileIndex());
@@ -297,7 +297,7 @@ public class BattleJobsTest {
 		tapHud(next);
 		ComposedAnimatedButton okay = AppDriver.field(result, "welldoneButton");
 		assertNotNull(okay);
-		assertEquals(2, game.hudController.getOwnedCards().size());
+		assertEquals(2, game.playerState.getOwnedCards().size());
 		assertEquals(2, GamePrefs.getCardNum(context));
 		tapHud(okay);
 		app.runUntil(UnitSelectScene.class, 5000);
@@ -309,7 +309,7 @@ public class BattleJobsTest {
 		GamePrefs.setLevelPassed(context, 0, 1999);
 		BattleScene battle = toBattle(1);
 		waitFor(60000, () -> BattleScene.gameState != BattleScene.GameState.GAME_RUNNING);
-		assertTrue(game.hudController.isCastleDead());
+		assertTrue(game.playerState.isCastleDead());
 		// job 31: no kill and an unhurt enemy castle pay nothing; the stage stays at 2000
 		assertEquals(BattleScene.GameState.GAME_FAIL, BattleScene.gameState);
 		assertEquals(1000, GamePrefs.getIntOrDefault(context, "total_coin"));
@@ -476,7 +476,7 @@ public class BattleJobsTest {
 		assertTrue(first.getX() > 1000);
 		assertEquals(0, (int) AppDriver.<Integer>field(battle.battleController, "tickCount"));
 		// job 28: the first to cross the field (at its walking pace) hits the castle
-		CastleUnit castle = game.hudController.getCastle();
+		CastleUnit castle = game.playerState.getCastle();
 		waitFor(45000, () -> castle.getHealth() < 3000);
 		assertTrue(GameTimer.getElapsedSeconds() > 15);
 		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
@@ -510,7 +510,7 @@ public class BattleJobsTest {
 	public void theFireballBurnsEachStretchOfTheLaneAsItPassesAndTheBurntShowTheirDeath() throws Exception {
 		GamePrefs.setSignedInt(context, "TOTAL_CRYSTAL", 10);
 		BattleScene battle = toBattle(1);
-		CastleUnit castle = game.hudController.getCastle();
+		CastleUnit castle = game.playerState.getCastle();
 		waitFor(45000, () -> castle.getHealth() < 3000);
 		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
 		int lane = AppDriver.field(enemy, "animFrame");

@@ -85,7 +85,7 @@ public class MarketJobsTest {
 	}
 
 	private List<TroopCard> owned() {
-		return GameContext.getScene().getOwnedCards();
+		return GameContext.getPlayerState().getOwnedCards();
 	}
 
 	/** Taps the middle of a card, wherever its panel has scrolled it. */
@@ -255,7 +255,7 @@ public class MarketJobsTest {
 		assertEquals("1000", labels[4].getText());
 		app.tap(AppDriver.<ComposedAnimatedButton>field(upgrade, "hpButton"));
 		assertEquals(0, PlayerState.getCoins());
-		assertEquals(2, GameContext.getScene().getFortLevel());
+		assertEquals(2, GameContext.getPlayerState().getFortLevel());
 		assertEquals(2, GamePrefs.getIntOrDefault(context, "Fort_LEVEL"));
 		assertEquals(context.getString(R.string.upgrade_cur_level, 2), labels[0].getText());
 		assertEquals(context.getString(R.string.upgrade_cur_hp, 3500), labels[1].getText());
@@ -266,7 +266,7 @@ public class MarketJobsTest {
 		app.tap(AppDriver.<ComposedAnimatedButton>field(upgrade, "hpButton"));
 		app.run(500);
 		assertTrue(app.scene() instanceof CoinShopScene);
-		assertEquals(2, GameContext.getScene().getFortLevel());
+		assertEquals(2, GameContext.getPlayerState().getFortLevel());
 		assertEquals(0, PlayerState.getCoins());
 	}
 
@@ -277,8 +277,8 @@ public class MarketJobsTest {
 		app.tap(AppDriver.<ComposedAnimatedButton>field(upgrade, "stopeButton"));
 		assertEquals(90, PlayerState.getCrystals());
 		assertEquals(1000, PlayerState.getCoins());
-		assertEquals(2, GameContext.getScene().getMineralLevel());
-		assertEquals(70, GameContext.getScene().getMineralTotal());
+		assertEquals(2, GameContext.getPlayerState().getMineralLevel());
+		assertEquals(70, GameContext.getPlayerState().getMineralTotal());
 		assertEquals(2, GamePrefs.getIntOrDefault(context, "MINERAL_LEVEL"));
 		assertEquals(context.getString(R.string.upgrade_cur_stope, 70), labels[6].getText());
 		assertEquals(context.getString(R.string.upgrade_next_stope, 80), labels[7].getText());
@@ -302,8 +302,8 @@ public class MarketJobsTest {
 		assertEquals(context.getString(R.string.upgrade_cur_stope, 100), labels[6].getText());
 		app.tap(wall);
 		app.tap(stope);
-		assertEquals(12, GameContext.getScene().getFortLevel());
-		assertEquals(5, GameContext.getScene().getMineralLevel());
+		assertEquals(12, GameContext.getPlayerState().getFortLevel());
+		assertEquals(5, GameContext.getPlayerState().getMineralLevel());
 		assertEquals(1000, PlayerState.getCoins());
 		assertEquals(100, PlayerState.getCrystals());
 	}

@@ -150,7 +150,7 @@ public class MoneyJobsTest {
     public void giftBagsOfferTheDailyBagOncePerDayThenTheLuckyBag() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup popup = GiftBagPopup.instance;
-        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).playerState.getOwnedCards();
         int owned = cards.size(), coins = PlayerState.getCoins();
 
         // a new day: the gift button offers the daily bag, sold only when paid
@@ -199,7 +199,7 @@ public class MoneyJobsTest {
     public void theDailyBagBoughtLeavesThePopupAndItsLeftArrowThenKeepsTheLuckyBag() throws Exception {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup popup = GiftBagPopup.instance;
-        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).playerState.getOwnedCards();
         app.tap(AppDriver.<ComposedAnimatedButton>field(troops, "giftBagButton"));
         GameInterface.setNextPayPaid();
         tapPopup(popup, "buyButton");
@@ -224,7 +224,7 @@ public class MoneyJobsTest {
         UnitSelectScene troops = startToTroopSelect();
         GiftBagPopup bags = GiftBagPopup.instance;
         GiftBagPopup2 popup = GiftBagPopup2.instance;
-        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).playerState.getOwnedCards();
         int owned = cards.size();
         // a new day: the daily bag; its right arrow turns to the lucky bag, whose left arrow
         // turns back to the daily bag and on to the rich gift
@@ -334,7 +334,7 @@ public class MoneyJobsTest {
             startToStatus();
         }
         String card = GamePrefs.getLuckyCard(app.current);
-        List<?> cards = ((GameActivity) app.current).hudController.getOwnedCards();
+        List<?> cards = ((GameActivity) app.current).playerState.getOwnedCards();
         assertEquals(1000 + 2000, PlayerState.getCoins());
         assertEquals(200, PlayerState.getCrystals());
         assertEquals(card, cards.get(cards.size() - 1).toString());

@@ -90,7 +90,7 @@ public class TroopSelectJobsTest {
     }
 
     private List<TroopCard> chosen() {
-        return ((GameActivity) app.current).hudController.getChosenCards();
+        return ((GameActivity) app.current).playerState.getChosenCards();
     }
 
     private ComposedAnimatedButton slot(int i) throws Exception {

@@ -84,7 +84,7 @@ public class PlayerStateTest {
         assertEquals(70, PlayerState.getMaxStamina());
         assertEquals(PlayerState.getMaxStamina(), PlayerState.getStamina());
 
-        PlayerState player = GameContext.getScene();
+        PlayerState player = GameContext.getPlayerState();
         assertEquals(Arrays.asList("0", "2", "8", "9", "10"), kinds(player.getOwnedCards()));
         assertEquals(5, GamePrefs.getCardNum(context));
         assertEquals(player.getOwnedCards().get(4).toString(), GamePrefs.getCard(context, 4));
@@ -97,7 +97,7 @@ public class PlayerStateTest {
     @Test
     public void progressIsSavedAndReadBackOnTheNextStart() throws Exception {
         start();
-        PlayerState player = GameContext.getScene();
+        PlayerState player = GameContext.getPlayerState();
         // up to stage 10 the market has a pack, three empty slots, then three plain cards
         assertEquals(Arrays.asList("__TroopsCard__", "null", "null", "null"), texts(Arrays.copyOf(PlayerState.slots, 4)));
         List<String> slots = texts(PlayerState.slots);
@@ -114,7 +114,7 @@ public class PlayerStateTest {
         app.controller.pause().stop().destroy();
 
         start();
-        player = GameContext.getScene();
+        player = GameContext.getPlayerState();
         assertEquals(1234, PlayerState.getCoins());
         assertEquals(56, PlayerState.getCrystals());
         assertEquals(150, PlayerState.getExp());
