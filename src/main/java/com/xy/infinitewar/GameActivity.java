@@ -77,12 +77,12 @@ public class GameActivity extends MelverioGameActivity {
 	public static int currentStage = 1;
 	public static int pendingStage = 0;
 	protected SmoothCamera camera;
-	public CoverScene loadingScene;
-	public static UnitSelectScene rewardScene;
+	public CoverScene coverScene;
+	public static UnitSelectScene unitSelectScene;
 	public EvolveScene evolveScene;
 	public static BattleScene gameScene;
-	public UpgradeScene shopScene;
-	public ShopScene battleScene;
+	public UpgradeScene upgradeScene;
+	public ShopScene shopScene;
 	public static GameStatusScene hudScene;
 	public static CoinShopScene coinShopScene;
 	public static ArenaScene arenaScene;
@@ -232,7 +232,7 @@ public class GameActivity extends MelverioGameActivity {
 			PlayerState.addCoins(rewardAmount);
 			UnitSelectDialog.show(currentScene, 6, null, chooseCallback);
 			hudScene.updateVideoButton();
-			rewardScene.updateVideoButton();
+			unitSelectScene.updateVideoButton();
 		}
 		else if (rewardType == rewardTypeStamina) {
 			PlayerState.addStamina(PlayerState.getMaxStamina());
@@ -245,8 +245,8 @@ public class GameActivity extends MelverioGameActivity {
 			instance.runOnGameThread(new Runnable() {
 				@Override
 				public void run() {
-					instance.battleScene.restock();
-					instance.battleScene.updateRefreshButtons();
+					instance.shopScene.restock();
+					instance.shopScene.updateRefreshButtons();
 				}
 			});
 		}
@@ -603,15 +603,15 @@ public class GameActivity extends MelverioGameActivity {
 	@Override
 	public void onLoadResources() {
 		// The logo scene is created here and returned later by onLoadScene, so onLoadResources has to run first.
-		this.mainScene = new LogoScene(this);
-		this.mainScene.init();
+		this.logoScene = new LogoScene(this);
+		this.logoScene.init();
 	}
 
 	@Override
 	public Scene onLoadScene() {
-		this.mainScene.refreshTextures();
-		this.mainScene.startGame();
-		return this.mainScene;
+		this.logoScene.refreshTextures();
+		this.logoScene.startGame();
+		return this.logoScene;
 	}
 
 	@Override
@@ -629,7 +629,7 @@ public class GameActivity extends MelverioGameActivity {
 		}).start();
 	}
 	
-	private LogoScene mainScene;
+	private LogoScene logoScene;
 	
 	public SmoothCamera getCamera() {
 		return camera;
@@ -664,13 +664,13 @@ public class GameActivity extends MelverioGameActivity {
 		UnitSelectDialog.loadTextures();
 		GiftBagPopup.loadTextures();
 		GiftBagPopup2.loadTextures();
-		loadingScene = new CoverScene(this);
-		rewardScene = new UnitSelectScene(this);
+		coverScene = new CoverScene(this);
+		unitSelectScene = new UnitSelectScene(this);
 		evolveScene = new EvolveScene(this);
 		gameScene = new BattleScene(this);
 		coinShopScene = new CoinShopScene(this);
-		shopScene = new UpgradeScene(this);
-		battleScene = new ShopScene(this);
+		upgradeScene = new UpgradeScene(this);
+		shopScene = new ShopScene(this);
 		hudScene = new GameStatusScene(this);
 		arenaScene = new ArenaScene(this);
 
@@ -688,7 +688,7 @@ public class GameActivity extends MelverioGameActivity {
 		// Needs gameScene, so it must come after the scenes are built. initHud in turn needs both.
 		this.gameTimer = new GameTimer(gameScene, currentStage);
 		this.centerCamera();
-		this.loadingScene.init();
+		this.coverScene.init();
 
 		GameAssets.activity = this;
 		GameAssets.loadEnemyTextures();
@@ -708,9 +708,9 @@ public class GameActivity extends MelverioGameActivity {
 		this.runOnGameThread(new Runnable() {
 			@Override
 			public void run() {
-				mainScene.detachChildren();
-				mainScene.unloadLogo();
-				loadingScene.exitScene();
+				logoScene.detachChildren();
+				logoScene.unloadLogo();
+				coverScene.exitScene();
 			}
 		});
 	}
@@ -789,8 +789,8 @@ public class GameActivity extends MelverioGameActivity {
 				hudScene.updateVideoButton();
 			}
 
-			if (rewardScene != null) {
-				rewardScene.updateVideoButton();
+			if (unitSelectScene != null) {
+				unitSelectScene.updateVideoButton();
 			}
 			if (coinShopScene != null) {
 				coinShopScene.refreshVideoButton();

@@ -165,7 +165,7 @@ public class GuideOverlay extends SelfDetachingLayer {
 
     private Scene buildHighlightPanel() {
         GameContext.getActivity();
-        Scene parent = GameActivity.rewardScene;
+        Scene parent = GameActivity.unitSelectScene;
         parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setVisible(true);
         this.highlightBox.setSize(800.0f, 480.0f);
@@ -203,7 +203,7 @@ public class GuideOverlay extends SelfDetachingLayer {
 
     private Scene buildTwoBoxGuide() {
         GameContext.getActivity();
-        Scene parent = GameActivity.rewardScene;
+        Scene parent = GameActivity.unitSelectScene;
         parent.registerTouchArea(this.highlightBox);
         parent.registerTouchArea(this.lowerHighlightBox);
         this.highlightBox.setSize(800.0f, 240.0f);
@@ -254,11 +254,11 @@ public class GuideOverlay extends SelfDetachingLayer {
             return false;
         }
         GameContext.getActivity();
-        if (sc == GameActivity.rewardScene) {
+        if (sc == GameActivity.unitSelectScene) {
             return step + 1 == 1 || step + 1 == 2 || step + 1 == 6 || step + 1 == 9;
         } else if (sc == GameActivity.gameScene) {
             return step + 1 == 3 || step + 1 == 4 || step + 1 == 5;
-        } else if (sc == GameContext.getActivity().battleScene) {
+        } else if (sc == GameContext.getActivity().shopScene) {
             return step + 1 == 7 || step + 1 == 8 || step + 1 == 9;
         } else if (sc == GameContext.getActivity().evolveScene) {
             return step + 1 == 10 || step + 1 == 11;
@@ -407,7 +407,7 @@ public class GuideOverlay extends SelfDetachingLayer {
 
     private Scene buildFinalHint() {
         GameContext.getActivity();
-        UnitSelectScene scene = GameActivity.rewardScene;
+        UnitSelectScene scene = GameActivity.unitSelectScene;
         this.textLabel.setText(GameContext.getString(R.string.guide_final_welltrained));
         this.textLabel.setPosition(36.4f, 296.5f);
         this.subTextLabel.setText(GameContext.getString(R.string.guide_final_fight));
@@ -472,10 +472,10 @@ public class GuideOverlay extends SelfDetachingLayer {
      * battle it uses the reward scene.
      */
     private Scene buildDualPanel() {
-        Scene parent = GameContext.getActivity().battleScene;
+        Scene parent = GameContext.getActivity().shopScene;
         if (GameActivity.currentScene != parent) {
             GameContext.getActivity();
-            parent = GameActivity.rewardScene;
+            parent = GameActivity.unitSelectScene;
             this.highlightBox.setOffset(502.0f, 233.0f);
             this.highlightBox.setBorder(108.0f, 125.0f);
         } else {
@@ -496,7 +496,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildArrowOnly() {
-        ShopScene parent = GameContext.getActivity().battleScene;
+        ShopScene parent = GameContext.getActivity().shopScene;
         this.arrowSprite.setVisible(true);
         this.arrowSprite.setFlippedHorizontal(true);
         this.arrowSprite.setPosition(575.0f, 296.0f);
@@ -506,7 +506,7 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildCenterPanel() {
-        Scene parent = GameContext.getActivity().battleScene;
+        Scene parent = GameContext.getActivity().shopScene;
         parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setSize(800.0f, 480.0f);
         this.highlightBox.setVisible(true);
@@ -521,7 +521,7 @@ public class GuideOverlay extends SelfDetachingLayer {
 
     private Scene buildLeftArrowPanel() {
         GameContext.getActivity();
-        Scene parent = GameActivity.rewardScene;
+        Scene parent = GameActivity.unitSelectScene;
         parent.registerTouchArea(this.highlightBox);
         this.arrowSprite.setFlippedHorizontal(false);
         this.highlightBox.setSize(800.0f, 480.0f);

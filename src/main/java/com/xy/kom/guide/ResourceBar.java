@@ -31,7 +31,7 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameActivity.instance.loadingScene.exitScene();
+			GameActivity.instance.coverScene.exitScene();
 		}
 	};
 	
@@ -48,7 +48,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.rewardScene.exitScene();
+			GameActivity.unitSelectScene.exitScene();
 		}
 	};
 	

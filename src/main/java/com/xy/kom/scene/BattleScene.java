@@ -337,7 +337,7 @@ public class BattleScene extends GameScene implements
 				// difficulty has already been incremented, so the market is restocked when it
 				// reaches 11, 21, 31 and so on (the old value being a multiple of 10).
 				if ((activity.gameTimer.difficulty - 1) % 10 == 0) {
-					activity.battleScene.resetSlots();
+					activity.shopScene.resetSlots();
 					if (GameActivity.currentStage > 10) {
 						GamePrefs.setNewChecked(activity, false);
 					}
@@ -1062,15 +1062,15 @@ public class BattleScene extends GameScene implements
 				sequenceLayer.clearEntityModifiers();
 			}
 
-			// At level 11 after a win, the evolve dialog is shown once before rewardScene.
+			// At level 11 after a win, the evolve dialog is shown once before unitSelectScene.
 			if (GameActivity.currentStage == 11
 					&& battleController != null
 					&& battleController.isCastleDestroyed()
 					&& !resultPanel.isDialogShown()) {
-				resultPanel.showEvolveDialog(GameContext.getActivity().rewardScene);
+				resultPanel.showEvolveDialog(GameContext.getActivity().unitSelectScene);
 			} else {
 				GameActivity.soundManager.stopMusic();
-				activity.rewardScene.exitScene();
+				activity.unitSelectScene.exitScene();
 
 			}
 

@@ -78,7 +78,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     private IEntityModifier[] slotMoveMods;
     private Runnable exitAction = new Runnable() {
         public void run() {
-            activity.rewardScene.exitScene();
+            activity.unitSelectScene.exitScene();
         }
     };
 
@@ -123,22 +123,22 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             // syncCards drops their copies and adds one for the result.
             TroopCard pulled = CardMerger.merge(slot1, slot2, slot3, carryBalance);
 
-            activity.rewardScene.deselectUnit(slot1);
-            activity.rewardScene.deselectUnit(slot2);
-            activity.rewardScene.deselectUnit(slot3);
+            activity.unitSelectScene.deselectUnit(slot1);
+            activity.unitSelectScene.deselectUnit(slot2);
+            activity.unitSelectScene.deselectUnit(slot3);
             activity.playerState.getOwnedCards().remove(slot1);
             activity.playerState.getOwnedCards().remove(slot2);
             activity.playerState.getOwnedCards().remove(slot3);
             activity.playerState.getOwnedCards().add(pulled);
 
-            // In mode 2, every listed card is handed back to rewardScene and the merged card is
+            // In mode 2, every listed card is handed back to unitSelectScene and the merged card is
             // detached from it.
             if(GameActivity.mode == 2){
                 for(int i=0;i<cards.size();i++){
                     TroopCard card = cards.get(i);
-                    activity.rewardScene.selectUnit(card);
+                    activity.unitSelectScene.selectUnit(card);
                 }
-                activity.rewardScene.deselectUnit(pulled);
+                activity.unitSelectScene.deselectUnit(pulled);
             }
 
             clearSlots();
@@ -185,7 +185,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
 
     @Override
     public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
-        // Every key, not only back, leaves through rewardScene. Returning true consumes the event.
+        // Every key, not only back, leaves through unitSelectScene. Returning true consumes the event.
         activity.runOnGameThread(exitAction);
         return true;
     }
@@ -401,9 +401,9 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
         updateCost();
     }
     protected void clearSlots(){
-        activity.rewardScene.deselectUnit(slot1);
-        activity.rewardScene.deselectUnit(slot2);
-        activity.rewardScene.deselectUnit(slot3);
+        activity.unitSelectScene.deselectUnit(slot1);
+        activity.unitSelectScene.deselectUnit(slot2);
+        activity.unitSelectScene.deselectUnit(slot3);
         slot3 = slot1 = slot2 = null;
     }
     private void layoutSlots() {

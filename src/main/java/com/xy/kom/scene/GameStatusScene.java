@@ -170,7 +170,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         @Override
         public void run() {
             GameActivity.soundManager.playSound(SoundManager.SFX_STAGE_START);
-            GameActivity.rewardScene.exitScene();
+            GameActivity.unitSelectScene.exitScene();
         }
     };
     private final Runnable refreshAction = new Runnable() {
@@ -189,7 +189,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
                 } else {
                     PlayerState.collectBonus();
                     GameContext.setLayoutMode(GameContext.layoutModeArena);
-                    GameActivity.rewardScene.exitScene();
+                    GameActivity.unitSelectScene.exitScene();
                 }
             }
             return true;
@@ -219,7 +219,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
                 }
             } else {
                 GameContext.setLayoutMode(GameContext.layoutModeArena);
-                GameActivity.rewardScene.exitScene();
+                GameActivity.unitSelectScene.exitScene();
             }
         }
     };
@@ -431,7 +431,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
             activity.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameActivity.instance.loadingScene.exitScene();
+                    GameActivity.instance.coverScene.exitScene();
                 }
             });
             return true;
@@ -977,7 +977,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		@Override
 		public void run() {
 			GameContext.setLayoutMode(GameContext.layoutModeStage);
-			GameActivity.rewardScene.exitScene();
+			GameActivity.unitSelectScene.exitScene();
 		}
 	};
 

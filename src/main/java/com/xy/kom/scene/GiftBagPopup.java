@@ -306,7 +306,7 @@ public class GiftBagPopup extends BaseDialog {
 					GiftBagPopup.this.showLucky();
 				} else if (mode == GiftMode.LUCKY) {
 					close();
-					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.rewardScene, null);
+					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.unitSelectScene, null);
 				}
 				return true;
 			};
@@ -318,7 +318,7 @@ public class GiftBagPopup extends BaseDialog {
 					float x, float y) {
 				if (mode == GiftMode.DAILY) {
 					close();
-					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.rewardScene, null);
+					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.unitSelectScene, null);
 				} else if (mode == GiftMode.LUCKY && GameActivity.dailyFlag) {
 					mode = GiftMode.DAILY;
 					GiftBagPopup.this.showDaily();
@@ -476,8 +476,8 @@ public class GiftBagPopup extends BaseDialog {
 
 		GameActivity.instance.playerState.saveOwned();
 
-		if (GameActivity.rewardScene != null && GameActivity.rewardScene.initialized) {
-			GameActivity.rewardScene.scrollPage(0);
+		if (GameActivity.unitSelectScene != null && GameActivity.unitSelectScene.initialized) {
+			GameActivity.unitSelectScene.scrollPage(0);
 		}
 
 		GameActivity.instance.addBoughtMoney(6);
@@ -514,8 +514,8 @@ public class GiftBagPopup extends BaseDialog {
 		GameActivity.instance.playerState.getOwnedCards().add(GiftBagPopup.dailyItem);
 		GameActivity.instance.playerState.saveOwned();
 
-		if (GameActivity.rewardScene != null) {
-			GameActivity.rewardScene.scrollPage(0);
+		if (GameActivity.unitSelectScene != null) {
+			GameActivity.unitSelectScene.scrollPage(0);
 		}
 
 		GameActivity.instance.addBoughtMoney(6);
@@ -528,9 +528,9 @@ public class GiftBagPopup extends BaseDialog {
 		if (GuideOverlay.getStep() == 13 && GameActivity.currentStage == 2) {
 			List<TroopCard> allCards = GameActivity.instance.playerState.getChosenCards();
 			if (allCards.size() == GameActivity.instance.playerState.getPackNumber()) {
-				GameActivity.rewardScene.deselectUnit(allCards.get(allCards.size() - 1));
+				GameActivity.unitSelectScene.deselectUnit(allCards.get(allCards.size() - 1));
 			}
-			GameActivity.rewardScene.selectUnit(GiftBagPopup.dailyItem);
+			GameActivity.unitSelectScene.selectUnit(GiftBagPopup.dailyItem);
 			refreshQuestHint();
 		}
 		// The granted card leaves the popup, and clearing dailyItem makes the next showDaily build
@@ -547,7 +547,7 @@ public class GiftBagPopup extends BaseDialog {
 
 	private static void refreshQuestHint() {
 		if (GuideOverlay.getStep() == 13 && GameActivity.currentStage == 2) {
-			if (instance.parentScene == GameActivity.rewardScene) {
+			if (instance.parentScene == GameActivity.unitSelectScene) {
 				if (GameActivity.guideEnabled) {
 					// Chapters span 30 levels and wrap after 4. For example, level 31 gives 1 and
 					// level 121 gives 0. Under the level 2 check above, this is always 0.

@@ -158,8 +158,8 @@ public class GiftBagPopup2 extends BaseDialog {
                     ((GameScene) parentScene).activity.playerState.saveOwned();
                     // The slots are nulled only after the cards are handed to the card list and
                     // the popup is closed, so the next show() makes a new offer.
-                    if (GameActivity.rewardScene != null)
-                        GameActivity.rewardScene.scrollPage(0);
+                    if (GameActivity.unitSelectScene != null)
+                        GameActivity.unitSelectScene.scrollPage(0);
                     GiftBagPopup2.close();
                     GameActivity.soundManager.playSound(1);
                     giftSlot1 = null;
@@ -195,7 +195,7 @@ public class GiftBagPopup2 extends BaseDialog {
                 // The right arrow opens the daily or lucky bag depending on dailyFlag; the left
                 // arrow always opens the lucky bag. Both close this popup first.
                 GiftBagPopup.mode = GameActivity.dailyFlag ? GiftBagPopup.GiftMode.DAILY : GiftBagPopup.GiftMode.LUCKY;
-                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
+                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.unitSelectScene, null);
                 return true;
             }
         };
@@ -205,7 +205,7 @@ public class GiftBagPopup2 extends BaseDialog {
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
-                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
+                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.unitSelectScene, null);
                 return true;
             }
         };

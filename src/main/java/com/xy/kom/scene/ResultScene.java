@@ -176,7 +176,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 				// the tap is swallowed.
 				if (GameActivity.giftCloseEnabled) {
 					clear();
-					GameContext.getActivity().rewardScene.exitScene();
+					GameContext.getActivity().unitSelectScene.exitScene();
 				}
 				return;
 			} else if (touchedSprite2 == this.centerButton && centerButton.isVisible()) {
@@ -198,7 +198,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 			} else if (touchedSprite2 == this.rightButton) {
 				if (GameActivity.currentStage == 11) {
 					if (gameScene.battleController.isCastleDestroyed()) {
-						nextScene = GameContext.getActivity().rewardScene;
+						nextScene = GameContext.getActivity().unitSelectScene;
 						showEvolveDialog(nextScene);
 						return;
 					}
@@ -212,7 +212,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					// moves on without a popup.
 					if (GameActivity.currentStage < 3) {
 						clear();
-						GameContext.getActivity().rewardScene.exitScene();
+						GameContext.getActivity().unitSelectScene.exitScene();
 						return;
 					} else if (!GameActivity.useAltGiftPopup) {
 						GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
@@ -224,7 +224,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					}
 				} else {
 					clear();
-					GameContext.getActivity().rewardScene.exitScene();
+					GameContext.getActivity().unitSelectScene.exitScene();
 					return;
 				}
 			} else {

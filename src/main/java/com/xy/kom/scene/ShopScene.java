@@ -162,7 +162,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 					PlayerState.addCoins(selectedItem.getSellPrice());
 					activity.playerState.getOwnedCards().remove(selectedItem);
 					selectedItem.detachChildren();
-					activity.rewardScene.deselectUnit(selectedItem);
+					activity.unitSelectScene.deselectUnit(selectedItem);
 					selectedItem.detachSelf();
 					selectedItem.getTopOverlay().detachChildren();
 					// The sell panel is rebuilt from the inventory before saving, so the sold copy
@@ -267,7 +267,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 				popupOpen = false;
 				UnitSelectDialog.close();
 			} else {
-				activity.rewardScene.exitScene();
+				activity.unitSelectScene.exitScene();
 			}
 		}
 	};
@@ -478,9 +478,9 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	@Override
 	public void onSceneLeave(GameScene fromScene) {
 		// The guide state is reloaded only for steps up to 9, and only when the scene handed over
-		// is rewardScene.
+		// is unitSelectScene.
 		if(GuideOverlay.getStep() <= 9) {
-			if (fromScene == GameContext.getActivity().rewardScene) {
+			if (fromScene == GameContext.getActivity().unitSelectScene) {
 				GuideOverlay.loadStep();
 			}
 		}
@@ -603,9 +603,9 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 		if((GameActivity.currentStage - 1) % 10 == 0 && GameActivity.currentStage > 10 && !GamePrefs.isNewChecked(activity)) {
 			GamePrefs.setNewChecked(activity, true);
 			tabHighlightSprite.setVisible(true);
-			activity.rewardScene.pulseLoop.reset();
+			activity.unitSelectScene.pulseLoop.reset();
 			tabHighlightSprite.clearEntityModifiers();
-			tabHighlightSprite.registerEntityModifier(activity.rewardScene.pulseLoop);
+			tabHighlightSprite.registerEntityModifier(activity.unitSelectScene.pulseLoop);
 		} else {
 			tabHighlightSprite.setVisible(false);
 		}
@@ -1039,9 +1039,9 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	// shows the video refresh button instead of the paid one while a rewarded video is available
 	public void updateRefreshButtons() {
 
-		// Nothing changes unless the current scene is battleScene. restock below has the same
+		// Nothing changes unless the current scene is shopScene. restock below has the same
 		// guard.
-		if (GameActivity.currentScene != GameContext.getActivity().battleScene)
+		if (GameActivity.currentScene != GameContext.getActivity().shopScene)
 			return;
 
 		// The video button replaces the paid one while a video is loaded and either fewer than
@@ -1063,7 +1063,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 	// restocks the store
 	public void restock() {
-		if (GameActivity.currentScene != GameContext.getActivity().battleScene)
+		if (GameActivity.currentScene != GameContext.getActivity().shopScene)
 			return;
 
 		resetSlots();

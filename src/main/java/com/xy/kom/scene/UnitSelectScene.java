@@ -54,13 +54,13 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 
 	public static final Runnable bottomButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().battleScene.exitScene();
+			GameContext.getActivity().shopScene.exitScene();
 		}
 	};
 
 	public static final Runnable topButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().shopScene.exitScene();
+			GameContext.getActivity().upgradeScene.exitScene();
 		}
 	};
 
@@ -188,7 +188,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 				// and false is returned.
 				if (PlayerState.addCoins(-GameContext.getPlayerState().getPackCost())) {
 					GameContext.getPlayerState().advancePack();
-					GameContext.getActivity().rewardScene.updateSlotLocks();
+					GameContext.getActivity().unitSelectScene.updateSlotLocks();
 				} else {
 					confirmPending = false;
 					UnitSelectDialog.close();
@@ -1017,9 +1017,9 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	public void updateVideoButton() {
-		// This does nothing unless rewardScene is the current scene. The button shows while fewer
+		// This does nothing unless unitSelectScene is the current scene. The button shows while fewer
 		// than 3 rewards have been used, and the icon shows only if the button does.
-		if (GameActivity.currentScene != GameActivity.rewardScene) {
+		if (GameActivity.currentScene != GameActivity.unitSelectScene) {
 			return;
 		}
 		boolean showIcon = false;

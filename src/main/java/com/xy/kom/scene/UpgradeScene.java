@@ -142,7 +142,7 @@ public class UpgradeScene extends PvpScene {
 				exitPending = false;
 				UnitSelectDialog.close();
 			} else {
-				activity.rewardScene.exitScene();
+				activity.unitSelectScene.exitScene();
 			}
 		}
 	};

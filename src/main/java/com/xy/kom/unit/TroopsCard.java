@@ -37,7 +37,7 @@ public class TroopsCard extends TroopCard {
         // The frame and dragon sprites are created on the first layout and reused after that. Size
         // queries need the frame, so they need a layout first.
         if(this.frame == null) {
-            this.frame = new Sprite(0f, 0f, GameContext.getActivity().battleScene.troopsPackRegion);
+            this.frame = new Sprite(0f, 0f, GameContext.getActivity().shopScene.troopsPackRegion);
             this.dragon = new Sprite(5f, 130f, GameTextures.dragonInside);
         }
 
