@@ -420,7 +420,7 @@ public class GameActivity extends MelverioGameActivity {
 		super.onCreate(pSavedInstanceState);
 		
 		overridePendingTransition(0, 0);
-		initDebugLog();
+		initFontMode();
 		loadSavedState();
 
 		soundManager = new SoundManager(this);
@@ -685,7 +685,7 @@ public class GameActivity extends MelverioGameActivity {
 		UnitSelectDialog.create();
 		GiftBagPopup.createInstance();
 		GiftBagPopup2.create();
-		// Needs gameScene, so it must come after the scenes are built. initHud in turn needs both.
+		// Needs gameScene, so it must come after the scenes are built. initPlayerState in turn needs both.
 		this.gameTimer = new GameTimer(gameScene, currentStage);
 		this.centerCamera();
 		this.coverScene.init();
@@ -697,7 +697,7 @@ public class GameActivity extends MelverioGameActivity {
 		GameAssets.loadAllRegions();
 		MotionLoader.init(this);
 
-		this.initHud();
+		this.initPlayerState();
 
 		GameActivity.boughtMoney = GamePrefs.getIntOrDefault(this, "bought_money");
 		
@@ -715,11 +715,11 @@ public class GameActivity extends MelverioGameActivity {
 		});
 	}
 
-	public void initDebugLog() {
+	public void initFontMode() {
 		GameContext.setFontMode(2);
 	}
 
-	public void initHud() {
+	public void initPlayerState() {
 		this.playerState = new PlayerState(this.gameScene, this.gameTimer);
 		this.playerState.initialize();
 	}

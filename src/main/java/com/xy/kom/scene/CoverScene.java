@@ -149,9 +149,9 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
 
             @Override
             public void run() {
-                // The HUD is created only on the first press; later presses reuse it.
+                // The player's state is created only on the first press; later presses reuse it.
                 if (activity.playerState == null) {
-                    activity.initHud();
+                    activity.initPlayerState();
                 }
                 activity.runOnGameThread(new Runnable() {
                     @Override
