@@ -12,7 +12,6 @@ import com.tencent.tmgp.sytkom.R;
 import com.umeng.analytics.game.UMGameAgent;
 import com.xy.infinitewar.GameActivity;
 import com.xy.infinitewar.GameContext;
-import com.xy.kom.audio.SoundManager;
 import com.xy.kom.dialog.DialogScreen;
 import com.xy.kom.dialog.UnitSelectDialog;
 import com.xy.kom.game.GameBalance;
@@ -221,20 +220,17 @@ public class ArenaScene
       ArenaScene.this.attachChild(ArenaScene.this.resultLayer);
       GameActivity.soundManager.stopMusic();
       GameActivity.soundManager.stopSounds();
-      SoundManager sounds;
       int track;
       // State 3 (rival beaten) plays sound 2, and any other state plays 3.
       if (ArenaScene.this.state == 3)
       {
-        sounds = GameActivity.soundManager;
         track = 2;
       }
       else
       {
-        sounds = GameActivity.soundManager;
         track = 3;
       }
-      sounds.playSound(track);
+      GameActivity.soundManager.playSound(track);
     }
   };
   Runnable endTask = new Runnable()
@@ -276,13 +272,13 @@ public class ArenaScene
       return 0.0F;
 
     int count = cards.size();
-    float f = 0.0F;
+    float totalHealth = 0.0F;
     for (int index = 0; index < count; index++)
     {
       if (cards == null)
         continue;
-      int j = this.slotPositions[(count - 1)][index][0];
-      int k = this.slotPositions[(count - 1)][index][1];
+      int x = this.slotPositions[(count - 1)][index][0];
+      int y = this.slotPositions[(count - 1)][index][1];
       TroopCard card = cards.get(index);
       card.setUpgraded(false);
       card.rebuildLayout();
@@ -298,22 +294,22 @@ public class ArenaScene
       }
       // Example: count 2, index 1 on the right gives (int)(800 - 75 - 112.32) = 612.
       if (!leftSide)
-        j = (int)(800 - j - width);
-      card.setPosition(j, k);
+        x = (int)(800 - x - width);
+      card.setPosition(x, y);
       card.buildPanel();
       card.setProgress(100.0F);
       UnitSprite unit = card.getData();
       unit.setHealth(unit.getMaxHealth());
-      f += unit.getMaxHealth();
+      totalHealth += unit.getMaxHealth();
       attachChild(card, 0);
       card.setVisible(true);
       unit.attachParts(this.touchListener);
     }
-    return f;
+    return totalHealth;
   }
 
   /**
-   * Stores the rival before handing startMatchTask to activity.g, so beginMatch sees these values.
+   * Stores the rival before handing startMatchTask to activity.runOnGameThread, so beginMatch sees these values.
    */
   public void setRival(int level, String name, ArrayList<TroopCard> cards)
   {
@@ -455,7 +451,7 @@ public class ArenaScene
     for (int i = 0; i < GameAssets.bgPaths.length; i++)
       for (int j = 0; j < GameAssets.bgSuffixes.length; j++)
       {
-        // Flat index into bgTextures. Example: with 3 suffixes, path 1 and suffix 2 map to 3 * 1 +
+        // Flat index into bgAtlases. Example: with 3 suffixes, path 1 and suffix 2 map to 3 * 1 +
         // 2 = 5.
         BitmapTextureAtlas texture = GameAssets.bgAtlases[(GameAssets.bgSuffixes.length * i + j)];
         this.textures.remove(texture);
@@ -596,7 +592,7 @@ public class ArenaScene
             public void onModifierFinished(IModifier<IEntity> modifier, IEntity entity)
             {
               // Cards left of x = 400 belong to the player. Only the card that became the new
-              // front card starts the next attack when its sequence fires a.
+              // front card starts the next attack when its sequence finishes.
               if (entity.getX() < 400.0F ? slotOf(ArenaScene.this.playerCards, entity) == ArenaScene.this.playerIndex
                   : slotOf(ArenaScene.this.rivalCards, entity) == ArenaScene.this.rivalIndex)
                 ArenaScene.this.playNextAttack();
@@ -887,22 +883,22 @@ public class ArenaScene
   {
     // Each sum is cast to int on every step, so fractions are dropped card by card. Example: 10.6
     // and 20.7 give (int)10.6 = 10, then (int)(10 + 20.7) = 30.
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < this.playerCards.size(); j++)
       if (this.playerCards.get(j).getData().getHealth() > 0.0F)
-        i = (int)(i + this.playerCards.get(j).getData().getHealth());
+        total = (int)(total + this.playerCards.get(j).getData().getHealth());
 
-    this.playerHp = i;
+    this.playerHp = total;
   }
 
   protected void sumRivalHp()
   {
-    int i = 0;
+    int total = 0;
     for (int j = 0; j < this.rivalCards.size(); j++)
       if (this.rivalCards.get(j).getData().getHealth() > 0.0F)
-        i = (int)(i + this.rivalCards.get(j).getData().getHealth());
+        total = (int)(total + this.rivalCards.get(j).getData().getHealth());
 
-    this.rivalHp = i;
+    this.rivalHp = total;
   }
 
   /**

@@ -71,7 +71,7 @@ public class BattleScene extends GameScene implements
 	protected StringBuffer timeText;
 	protected NumberDisplay[] mineCostLabels;
 	protected ComposedAnimatedSprite[] miners;
-	protected Sprite spawnIcon, spawnIcon2, spawnIcon3;
+	protected Sprite fireballIcon, bigCrystalIcon, crystalIcon;
 	protected Sprite leftEdge, rightEdge;
 	protected NumberDisplay mineCountLabel;
 	protected NumberDisplay crystalCountLabel, levelLimitLabel;
@@ -140,7 +140,7 @@ public class BattleScene extends GameScene implements
 	protected void detachGameLayer() {
 		gameLayer.detachSelf();
 		sceneRoot.clearTouchAreas();
-		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) null);
+		sceneRoot.setOnSceneTouchListener(null);
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class BattleScene extends GameScene implements
 		// Removing the handler first keeps a repeated call from registering it twice.
 		unregisterUpdateHandler(updateHandler);
 		registerUpdateHandler(updateHandler);
-		setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
-		setOnAreaTouchListener((Scene.IOnAreaTouchListener) this);
+		setOnSceneTouchListener(this);
+		setOnAreaTouchListener(this);
 	}
 
 	@Override
@@ -311,16 +311,16 @@ public class BattleScene extends GameScene implements
 
 				int crystalBase = getRewardMultiplier(GameActivity.currentStage);
 				PlayerState.counters[5] = crystalBase;
-				// The crystal bonus applies only when the health fraction is at least one half. b
-				// grows linearly from 0 to the multiplier, gets 1 added and is capped at the
+				// The crystal bonus applies only when the health fraction is at least one half. The
+				// extra crystals grow linearly from 0 to the multiplier, gets 1 added and is capped at the
 				// multiplier, so the total lies between multiplier + 1 and double. Multiplier 4 at
 				// 0.8 gives (0.3/0.5)·4 = 2.4 → 2 → 3, total 7; at 1.0 it gives 4, total 8. Below
 				// one half counters[4] is not written and keeps its previous value.
 				if (eHP >= 0.5f) {
-					int b = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
-					b = Math.min(b + 1, crystalBase);
-					PlayerState.counters[4] = b;
-					crystalBase += b;
+					int crystalBonus = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
+					crystalBonus = Math.min(crystalBonus + 1, crystalBase);
+					PlayerState.counters[4] = crystalBonus;
+					crystalBase += crystalBonus;
 				}
 
 				PlayerState.addTokens(crystalBase);
@@ -480,9 +480,9 @@ public class BattleScene extends GameScene implements
 		}
 
 		doorSprites = new ComposedAnimatedSprite[GameAssets.castleRegions.length];
-		int dXs[] = { -5, -5, 1046, 1036, };
+		int doorXs[] = { -5, -5, 1046, 1036, };
 		for (int i = 0; i < doorSprites.length; i++) {
-			doorSprites[i] = new ComposedAnimatedSprite(dXs[i], 0,
+			doorSprites[i] = new ComposedAnimatedSprite(doorXs[i], 0,
 					GameAssets.castleRegions[i]);
 		}
 
@@ -522,12 +522,12 @@ public class BattleScene extends GameScene implements
 
 			@Override
 			public void run() {
-				int id = win ? 3 : 1;
+				int door = win ? 3 : 1;
 
-				doorSprites[id]
+				doorSprites[door]
 						.unregisterEntityModifier(shakeModifier);
 				shakeModifier.reset();
-				doorSprites[id]
+				doorSprites[door]
 						.registerEntityModifier(shakeModifier);
 
 			}
@@ -778,14 +778,14 @@ public class BattleScene extends GameScene implements
 					GameTextures.slotFrames.deepCopy());
 		}
 
-		spawnIcon = new Sprite(697, 417,
+		fireballIcon = new Sprite(697, 417,
 				GameAssets.fireballRegion);
 
-		spawnIcon2 = new Sprite(752, 434,
+		bigCrystalIcon = new Sprite(752, 434,
 				GameTextures.bigCrystalIcon);
-		spawnIcon3 = new Sprite(690, 386,
+		crystalIcon = new Sprite(690, 386,
 				GameTextures.crystalIcon);
-		spawnIcon3.setScale(0.8f);
+		crystalIcon.setScale(0.8f);
 		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.gameSceneUiTexture,
 				"mine_number.png", 5, true);
 		levelLimitLabel = new NumberDisplay(748, 447, GameAssets.gameSceneUiTexture,
@@ -985,12 +985,12 @@ public class BattleScene extends GameScene implements
 			miners[i].setIgnoreUpdate(true);
 		}
 
-		gameLayer.attachChild(spawnIcon);
-		spawnIcon.setIgnoreUpdate(true);
-		gameLayer.attachChild(spawnIcon2);
-		spawnIcon2.setIgnoreUpdate(true);
-		gameLayer.attachChild(spawnIcon3);
-		spawnIcon3.setIgnoreUpdate(true);
+		gameLayer.attachChild(fireballIcon);
+		fireballIcon.setIgnoreUpdate(true);
+		gameLayer.attachChild(bigCrystalIcon);
+		bigCrystalIcon.setIgnoreUpdate(true);
+		gameLayer.attachChild(crystalIcon);
+		crystalIcon.setIgnoreUpdate(true);
 		crystalCountLabel.attachTo(gameLayer);
 		final int unlockLimit = getUnlockLimit();
 		levelLimitLabel.setNumber(unlockLimit);
@@ -1165,9 +1165,9 @@ public class BattleScene extends GameScene implements
 						IEntity item = gameLayer.getChild(i);
 						item.setPosition(item.getX(), item.getInitialY());
 					}
-					activity.runOnGameThread(updatePositionsAction);
+					activity.runOnGameThread(refreshSlotListAction);
 					if (GuideOverlay.isStepForScene()) {
-						activity.runOnGameThread(playSoundAction);
+						activity.runOnGameThread(showGuideStepAction);
 					}
 					isShaking = false;
 					portalSprite.setIgnoreUpdate(false);
@@ -1179,10 +1179,10 @@ public class BattleScene extends GameScene implements
 		ModifierHelper.timer.schedule(zoomTask, 0, 10);
 		sceneRoot.attachChild(gameLayer);
 		sceneRoot.registerTouchArea(pauseButton);
-		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+		sceneRoot.setOnSceneTouchListener(this);
 	}
 
-	Runnable playSoundAction = new Runnable() {
+	Runnable showGuideStepAction = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1190,7 +1190,7 @@ public class BattleScene extends GameScene implements
 		}
 	};
 
-	private final Runnable updatePositionsAction = new Runnable() {
+	private final Runnable refreshSlotListAction = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1405,7 +1405,7 @@ public class BattleScene extends GameScene implements
 		if (GameState.GAME_PAUSE == gameState) {
 			setOnSceneTouchListener(pauseMenu);
 		} else {
-			setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+			setOnSceneTouchListener(this);
 		}
 		cancelDrag();
 		if (activity.getEngine().getScene() == this
@@ -1470,13 +1470,13 @@ public class BattleScene extends GameScene implements
 		UnitSprite unit = activity.hudController.getChosenCards().get(i).getData();
 		float price = unit.getCategory() == 2 ? unit.getAttackInterval()
 				: unit.getAttackInterval();
-		float x = slotUsage[i];
-		// Each use of a slot raises its price by one eighth of the base. x is a float, so there is
+		float uses = slotUsage[i];
+		// Each use of a slot raises its price by one eighth of the base. uses is a float, so there is
 		// no integer division. Base 40 used 3 times costs 40·1.375 = 55. The result is rounded and
 		// capped at 999.
-		price = price * (1 + x / 8);
-		int c = Math.round(price);
-		return (c > 999 ? 999 : c);
+		price = price * (1 + uses / 8);
+		int cost = Math.round(price);
+		return (cost > 999 ? 999 : cost);
 	}
 
 	protected void cancelDrag() {
@@ -1496,7 +1496,7 @@ public class BattleScene extends GameScene implements
 		hideSlotOverlays();
 	}
 
-	public void showSlotHighlight(final int level) {
+	public void showSlotHighlight(final int lane) {
 		if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
 			synchronized (GuideOverlay.class) {
 				// onUpdate calls this every frame for each lane; the second test under the lock
@@ -1512,25 +1512,25 @@ public class BattleScene extends GameScene implements
 								return;
 							// This is the lane centre, so lane 2 gives 245. time is distance /
 							// 150, so a hint 150 px away takes 1.
-							final float highlightY = 100 + 58 * (level + 0.5f);
-							float dis = GuideOverlay.instance.hintSprite
+							final float highlightY = 100 + 58 * (lane + 0.5f);
+							float distance = GuideOverlay.instance.hintSprite
 									.getY() - highlightY;
-							float tempo = 150;
-							float time = dis / tempo;
-							LoopModifier mod = new LoopModifier(
+							float speed = 150;
+							float time = distance / speed;
+							LoopModifier hintLoop = new LoopModifier(
 									new SeqModifier(
 											new AcceleratedMoveModifier(
 													GuideOverlay.instance.hintSprite
 															.getX(),
 													highlightY, time, 50),
 											new MoveByModifier(time,
-													0, dis)),
+													0, distance)),
 									-1);
 							GuideOverlay.instance.hintSprite
-									.registerEntityModifier(mod);
+									.registerEntityModifier(hintLoop);
 
 							GameActivity.gameScene.highlightSprite
-									.setPosition(0, 58 * level + 100);
+									.setPosition(0, 58 * lane + 100);
 							GameActivity.gameScene.highlightSprite
 									.setAlpha(1f);
 							GameActivity.gameScene.highlightSprite
@@ -1554,17 +1554,17 @@ public class BattleScene extends GameScene implements
 		if (tick == 0) {
 			timeText.setLength(0);
 			timeText.append(seconds / 60).append(':');
-			int s = seconds % 60;
-			if (s < 10)
+			int secondsInMinute = seconds % 60;
+			if (secondsInMinute < 10)
 				timeText.append("0");
-			timeText.append(s);
+			timeText.append(secondsInMinute);
 			if (seconds == 12 && GuideOverlay.getStep() == 3) {
 				GuideOverlay.hide();
 			}
 		}
 		updateCrystalCount();
 		activity.hudController
-				.addEnergy((float) (activity.hudController.getMineralTotal() / 600f));
+				.addEnergy(activity.hudController.getMineralTotal() / 600f);
 		updateSlotCosts();
 		updateMineCount();
 		if (tick == 0) {
