@@ -710,7 +710,7 @@ public class GameActivity extends MelverioGameActivity {
 			public void run() {
 				mainScene.detachChildren();
 				mainScene.unloadLogo();
-				loadingScene.exitScene();
+				loadingScene.showScene();
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.coinShopScene.exitScene();
+			GameActivity.coinShopScene.showScene();
 		}
 	};
 	
@@ -31,7 +31,7 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameActivity.instance.loadingScene.exitScene();
+			GameActivity.instance.loadingScene.showScene();
 		}
 	};
 	
@@ -39,7 +39,7 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameActivity.hudScene.exitScene();
+			GameActivity.hudScene.showScene();
 		}
 	};
 	
@@ -48,7 +48,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.rewardScene.exitScene();
+			GameActivity.rewardScene.showScene();
 		}
 	};
 	

@@ -165,7 +165,7 @@ public class ArenaScene
       ArenaScene.this.detachChildren();
       ArenaScene.this.hideMatchButtons();
       GameActivity.soundManager.stopMusic();
-      GameActivity.hudScene.exitScene();
+      GameActivity.hudScene.showScene();
     }
   };
   public GameActivity activity;

@@ -1070,7 +1070,7 @@ public class BattleScene extends GameScene implements
 				resultPanel.showEvolveDialog(GameContext.getActivity().rewardScene);
 			} else {
 				GameActivity.soundManager.stopMusic();
-				activity.rewardScene.exitScene();
+				activity.rewardScene.showScene();
 
 			}
 

@@ -445,7 +445,7 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
     }
 
     @Override
-    public synchronized void exitScene() {
+    public synchronized void showScene() {
         super.enterScene();
         GameActivity.soundManager.stopSounds();
         GameActivity.soundManager.playSound(0);

@@ -156,7 +156,7 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
                 activity.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        GameActivity.hudScene.exitScene();
+                        GameActivity.hudScene.showScene();
                         GameActivity.instance.preloadAds();
                     }
                 });
@@ -232,7 +232,7 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
     }
 
     @Override
-    public void exitScene() {
+    public void showScene() {
         showCover();
     }
 

@@ -78,7 +78,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     private IEntityModifier[] slotMoveMods;
     private Runnable exitAction = new Runnable() {
         public void run() {
-            activity.rewardScene.exitScene();
+            activity.rewardScene.showScene();
         }
     };
 
@@ -156,7 +156,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             }
             else{
 
-                GameContext.getActivity().coinShopScene.exitScene();
+                GameContext.getActivity().coinShopScene.showScene();
             }
         }
         return null;
@@ -285,7 +285,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     }
 
     @Override
-    public void exitScene() {
+    public void showScene() {
         open();
     }
 

@@ -92,11 +92,11 @@ public abstract class GameScene extends Scene {
 
 	protected abstract void bindButtons();
 
-	public abstract boolean onKeyDown(int keyCode, android.view.KeyEvent event);
+	public abstract boolean onKeyDown(int keyCode, KeyEvent event);
 
 	public abstract boolean areAssetsLoaded();
 
-	public void exitScene() {
+	public void showScene() {
 		enterScene();
 	}
 
@@ -147,7 +147,7 @@ public abstract class GameScene extends Scene {
 	public final void back()
 	{
 		if(previousScene != null)
-			previousScene.exitScene();
+			previousScene.showScene();
 	}
 	
 	protected final TriggerModifier autoAdvanceTrigger = new TriggerModifier(10f, new TriggerCondition()

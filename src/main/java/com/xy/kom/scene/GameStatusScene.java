@@ -157,7 +157,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     private final Runnable openShopAction = new Runnable() {
         @Override
         public void run() {
-            GameActivity.coinShopScene.exitScene();
+            GameActivity.coinShopScene.showScene();
         }
     };
     private final Runnable rewardAction = new Runnable() {
@@ -170,7 +170,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         @Override
         public void run() {
             GameActivity.soundManager.playSound(SoundManager.SFX_STAGE_START);
-            GameActivity.rewardScene.exitScene();
+            GameActivity.rewardScene.showScene();
         }
     };
     private final Runnable refreshAction = new Runnable() {
@@ -185,11 +185,11 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
             if (i == 0) {
                 // Not enough crystals for the refill: go to the shop instead
                 if (PlayerState.lastBonus > PlayerState.getCrystals()) {
-                    GameActivity.coinShopScene.exitScene();
+                    GameActivity.coinShopScene.showScene();
                 } else {
                     PlayerState.collectBonus();
                     GameContext.setLayoutMode(GameContext.defaultStage);
-                    GameActivity.rewardScene.exitScene();
+                    GameActivity.rewardScene.showScene();
                 }
             }
             return true;
@@ -219,7 +219,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
                 }
             } else {
                 GameContext.setLayoutMode(GameContext.defaultStage);
-                GameActivity.rewardScene.exitScene();
+                GameActivity.rewardScene.showScene();
             }
         }
     };
@@ -431,7 +431,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
             activity.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
-                    GameActivity.instance.loadingScene.exitScene();
+                    GameActivity.instance.loadingScene.showScene();
                 }
             });
             return true;
@@ -794,8 +794,8 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	}
 	
 	@Override
-	public void exitScene() {
-		super.exitScene();
+	public void showScene() {
+		super.showScene();
 		
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
@@ -962,7 +962,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	private final Runnable backAction = new Runnable() {
 		@Override
 		public void run() {
-			GameActivity.coinShopScene.exitScene();
+			GameActivity.coinShopScene.showScene();
 		}
 	};
 	
@@ -977,7 +977,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		@Override
 		public void run() {
 			GameContext.setLayoutMode(GameContext.extraFlag);
-			GameActivity.rewardScene.exitScene();
+			GameActivity.rewardScene.showScene();
 		}
 	};
 

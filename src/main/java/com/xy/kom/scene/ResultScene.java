@@ -176,7 +176,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 				// the tap is swallowed.
 				if (GameActivity.giftCloseEnabled) {
 					clear();
-					GameContext.getActivity().rewardScene.exitScene();
+					GameContext.getActivity().rewardScene.showScene();
 				}
 				return;
 			} else if (touchedSprite2 == this.centerButton && centerButton.isVisible()) {
@@ -187,10 +187,10 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					showEvolveDialog(nextScene);
 				} else if (GameActivity.currentStage == 2 && gameScene.battleController.isCastleDestroyed()) {
 					clear();
-					GameContext.getActivity().evolveScene.exitScene();
+					GameContext.getActivity().evolveScene.showScene();
 				} else if (!Sdk.get().isLoaded("video")) {
 					clear();
-					GameContext.getActivity().evolveScene.exitScene();
+					GameContext.getActivity().evolveScene.showScene();
 				} else {
 					GameActivity.showRewardAd(GameActivity.rewardTypeCoinAd);
 				}
@@ -212,7 +212,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					// moves on without a popup.
 					if (GameActivity.currentStage < 3) {
 						clear();
-						GameContext.getActivity().rewardScene.exitScene();
+						GameContext.getActivity().rewardScene.showScene();
 						return;
 					} else if (!GameActivity.useAltGiftPopup) {
 						GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
@@ -224,7 +224,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					}
 				} else {
 					clear();
-					GameContext.getActivity().rewardScene.exitScene();
+					GameContext.getActivity().rewardScene.showScene();
 					return;
 				}
 			} else {
@@ -764,7 +764,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 				dragonGroup.detachChildren();
 				GameActivity.gameScene.unregisterTouchArea(welldoneButton);
 				clear();
-				scene.exitScene();
+				scene.showScene();
 				GameContext.unloadTextures(textFontTexture, textFontTexture2, dragonTexture);
 				welldoneButton = null;
 			}

@@ -210,7 +210,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 						else
 							GameActivity.coinShopScene.showRechargeDialog(1);
 					} else {
-						GameContext.getActivity().coinShopScene.exitScene();
+						GameContext.getActivity().coinShopScene.showScene();
 					}
 					return false;
 				}
@@ -267,7 +267,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 				popupOpen = false;
 				UnitSelectDialog.close();
 			} else {
-				activity.rewardScene.exitScene();
+				activity.rewardScene.showScene();
 			}
 		}
 	};
@@ -586,7 +586,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 
 	@Override
-	public void exitScene() {
+	public void showScene() {
 		enterScene();
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
@@ -974,7 +974,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 					if(GameActivity.useExternalPayment)
 						GameActivity.coinShopScene.showRechargeDialog(5);
 					else
-						GameContext.getActivity().coinShopScene.exitScene();
+						GameContext.getActivity().coinShopScene.showScene();
 				}
 			}
 

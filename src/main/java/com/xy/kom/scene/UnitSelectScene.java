@@ -48,19 +48,19 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchListener {
 	public static final Runnable leftButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().evolveScene.exitScene();
+			GameContext.getActivity().evolveScene.showScene();
 		}
 	};
 
 	public static final Runnable bottomButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().battleScene.exitScene();
+			GameContext.getActivity().battleScene.showScene();
 		}
 	};
 
 	public static final Runnable topButtonTask = new Runnable() {
 		public void run() {
-			GameContext.getActivity().shopScene.exitScene();
+			GameContext.getActivity().shopScene.showScene();
 		}
 	};
 
@@ -195,7 +195,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 					if (GameActivity.useExternalPayment) {
 						activity.coinShopScene.showRechargeDialog(1);
 					} else {
-						GameContext.getActivity().coinShopScene.exitScene();
+						GameContext.getActivity().coinShopScene.showScene();
 					}
 					return false;
 				}
@@ -554,7 +554,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			}
 			if (GuideOverlay.getStep() == 13) {
 				if (GameActivity.currentStage == 6) {
-					GameActivity.hudScene.exitScene();
+					GameActivity.hudScene.showScene();
 					return false;
 				}
 			}
@@ -811,7 +811,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			} else {
 				endTask = new Runnable() {
 					public void run() {
-						GameActivity.hudScene.exitScene();
+						GameActivity.hudScene.showScene();
 					}
 				};
 			}
@@ -955,7 +955,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	@Override
-	public void exitScene() {
+	public void showScene() {
 		this.refreshScene();
 	}
 

@@ -101,11 +101,11 @@ public class UpgradeScene extends PvpScene {
 				refreshLabels();
 			} else {
 				// If the coins could not be charged, the purchase screen opens only when payments
-				// are enabled; otherwise the store scene's exitScene is called.
+				// are enabled; otherwise the store scene's showScene is called.
 				if (GameActivity.useExternalPayment) {
 					activity.coinShopScene.showRechargeDialog(1);
 				} else {
-					GameContext.getActivity().coinShopScene.exitScene();
+					GameContext.getActivity().coinShopScene.showScene();
 				}
 			}
 		}
@@ -127,7 +127,7 @@ public class UpgradeScene extends PvpScene {
 				if (GameActivity.useExternalPayment) {
 					activity.coinShopScene.showRechargeDialog(5);
 				} else {
-					GameContext.getActivity().coinShopScene.exitScene();
+					GameContext.getActivity().coinShopScene.showScene();
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class UpgradeScene extends PvpScene {
 				exitPending = false;
 				UnitSelectDialog.close();
 			} else {
-				activity.rewardScene.exitScene();
+				activity.rewardScene.showScene();
 			}
 		}
 	};
@@ -471,7 +471,7 @@ public class UpgradeScene extends PvpScene {
 	}
 
 	@Override
-	public void exitScene() {
+	public void showScene() {
 		// Showing the scene again switches the music to track 0 and redraws the labels and
 		// resource bar with current levels and balances.
 		enterScene();
