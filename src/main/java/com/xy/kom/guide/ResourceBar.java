@@ -86,8 +86,8 @@ public class ResourceBar extends BaseDialog {
 		
 		addButton = new ComposedAnimatedButton(394, 25, GameTextures.coinBar.deepCopy(), shopTask);
 		addButton.setEnableAnimated(false);
-		coinsLabel = new ChangeableText(430, 32, GameTextures.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
-		gemsLabel = new ChangeableText(574, coinsLabel.getY(), GameTextures.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
+		coinsLabel = new ChangeableText(430, 32, GameTextures.overlayFont, String.valueOf(PlayerState.getCoins()), 10);
+		gemsLabel = new ChangeableText(574, coinsLabel.getY(), GameTextures.overlayFont, String.valueOf(PlayerState.getCrystals()), 10);
 		
 		// Types 2 and 5 get the menu button. Every other type gets the close button, and type 4
 		// swaps its task for backTask.

@@ -475,7 +475,7 @@ public class BattleScene extends GameScene implements
 		torchSprites = new AnimatedSprite[8];
 		for (int i = 0; i < 8; i++) {
 			torchSprites[i] = new ComposedAnimatedSprite(torchXs[i],
-					torchYs[i], GameAssets.yRegions[i]);
+					torchYs[i], GameAssets.torchRegions[i]);
 			torchSprites[i].setScale(1.3f);
 		}
 

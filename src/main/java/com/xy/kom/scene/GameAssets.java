@@ -64,7 +64,7 @@ public class GameAssets {
 	protected static TextureRegion laneHlRegion;
 
 	protected static TextureRegion monitorLaneHlRegion;
-	protected static PlistComposedTextureRegion yRegions[];
+	protected static PlistComposedTextureRegion torchRegions[];
 
 	protected static TextureRegion fireballRegion;
 	protected static TextureRegion circleRegion;
@@ -213,7 +213,7 @@ public class GameAssets {
 						// quad units have no regions for this motion
 					} else {
 						// The ternary binds looser than == and + binds tighter, so this reads
-						// (groupOffsets[unit] + r == 17) ? 4 : 6. With an offset of 16, for
+						// (nameOffsets[unit] + r == 17) ? 4 : 6. With an offset of 16, for
 						// instance, only row 1 gets 4 frames and every other row gets 6.
 						String boxName[] = new String[BattleConfig.nameOffsets[unit]
 								+ r == 17 ? 4 : 6];
@@ -477,14 +477,14 @@ public class GameAssets {
 
 		// Indexed by GameContext.getFontMode(), so the mode must be 0-2. Modes 0 and 1 load the
 		// same files.
-		String allUIs[] = { "gamescene_ui.png", "gamescene_ui.png",
+		String uiImages[] = { "gamescene_ui.png", "gamescene_ui.png",
 				"gamescene_ui_cn.png" };
-		String filenames[] = { "gamescene_ui.plist", "gamescene_ui.plist",
+		String uiPlists[] = { "gamescene_ui.plist", "gamescene_ui.plist",
 				"gamescene_ui_cn.plist" };
 		gameSceneUiTexture = PlistTexture.getPlistTexture(
 				activity.getAssets(), "gfx/game_common/",
-				allUIs[GameContext.getFontMode()],
-				filenames[GameContext.getFontMode()],
+				uiImages[GameContext.getFontMode()],
+				uiPlists[GameContext.getFontMode()],
 				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		uiTexture = new BitmapTextureAtlas(512, 512, TextureOptions.NEAREST);
@@ -643,15 +643,15 @@ public class GameAssets {
 					.createComposedFromAsset(holyFireTexture,	nameArray);
 		}
 		{
-			yRegions = new PlistComposedTextureRegion[8];
+			torchRegions = new PlistComposedTextureRegion[8];
 			String nameArray[] = new String[20];
 			for (int x=0;x < nameArray.length; x++) {
 				nameArray[x] = "y_"+(x+1)+".png";
 			}
 			// Each of the 8 slots gets its own composite region of the same 20 frames rather than
 			// one shared instance.
-			for(int t=0;t<yRegions.length;t++){
-				yRegions[t] = PlistTextureRegionFactory
+			for(int t=0;t<torchRegions.length;t++){
+				torchRegions[t] = PlistTextureRegionFactory
 						.createComposedFromAsset(holyFireTexture,	nameArray);
 			}
 		}

@@ -40,7 +40,7 @@ public abstract class GameTextures {
 	public static SpriteBackground backgroundSprite;
 	public static TextureRegion backgroundRegion;
 	private static BitmapTextureAtlas overlayTexture;
-	public static Font overlayRegion;
+	public static Font overlayFont;
 	public static PlistComposedTextureRegion unitIcons;
 	public static PlistTextureRegion bigCrystalIcon;
 	public static PlistComposedTextureRegion menuButton;
@@ -127,13 +127,13 @@ public abstract class GameTextures {
 		// to loadFonts() afterwards.
 		GameContext.loadTextures(overlayTexture);
 		// Typeface 2, not bold, size 26, antialiased, white.
-		overlayRegion = new Font(
+		overlayFont = new Font(
 				overlayTexture,
 				GameContext.createTypeface(2, false),
 				26,
 				true,
 				android.graphics.Color.WHITE );
-		GameContext.loadFonts(overlayRegion);
+		GameContext.loadFonts(overlayFont);
 		// loadCommonRegions() cuts several regions from this sheet, so it must be loaded here
 		// before that method runs.
 		freeCoinTexture = PlistTexture
@@ -269,10 +269,10 @@ public abstract class GameTextures {
 	public static void initBackgroundAndDimmer() {
 		// Offset -5,-5 with size 810x490 makes the sprite span x -5..805 and y -5..485, a 5-pixel
 		// margin past an 800x480 area.
-		Sprite region = new Sprite(-5, -5,
+		Sprite background = new Sprite(-5, -5,
 				GameTextures.backgroundRegion);
-		region.setSize(810, 490);
-		backgroundSprite = new SpriteBackground(region);
+		background.setSize(810, 490);
+		backgroundSprite = new SpriteBackground(background);
 		// Pool of half-transparent black shapes used to dim the screen
 		dimmerPool = new ObjectPool<Rectangle>(new Factory<Rectangle>() {
 

@@ -916,7 +916,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			@Override public Object create() {return createCountText();}
 
 			public ChangeableText createCountText() {
-				return new ChangeableText(50, 247, GameTextures.overlayRegion, "0", 10) {
+				return new ChangeableText(50, 247, GameTextures.overlayFont, "0", 10) {
 					@Override
 					public void onDetached() {
 						// The pool field is assigned only after its constructor returns, so a
