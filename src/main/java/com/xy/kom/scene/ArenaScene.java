@@ -654,9 +654,8 @@ public class ArenaScene
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 with action 0 is the back key going down. It is always consumed, but does nothing
-    // while fighting (state 2).
-    if ((keyCode == 4) && (event.getAction() == 0))
+    // The back key going down is always consumed, but does nothing while fighting (state 2).
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       if (this.state == 2)
         return true;

@@ -225,8 +225,8 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4)
-                && (event.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             activity.runOnGameThread(new Runnable() {
                 @Override
                 public void run() {
@@ -265,19 +265,19 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
 
     @Override
     protected void registerListeners() {
-        setOnAreaTouchListener((Scene.IOnAreaTouchListener) this);
-        setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+        setOnAreaTouchListener(this);
+        setOnSceneTouchListener(this);
     }
 
     @Override
     protected void createTextures() {
-        String[] storeTextures = {"coin_shop.png",
+        String[] storeImages = {"coin_shop.png",
                 "coin_shop.png", "coin_shop_cn.png"};
-        String[] texturesCoords = {"coin_shop.plist",
+        String[] storePlists = {"coin_shop.plist",
                 "coin_shop.plist", "coin_shop_cn.plist"};
 
         storeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/store/", storeTextures[GameContext.getFontMode()], texturesCoords[GameContext.getFontMode()],
+                "gfx/store/", storeImages[GameContext.getFontMode()], storePlists[GameContext.getFontMode()],
                 TextureOptions.NEAREST_PREMULTIPLYALPHA);
         switchTexture = PlistTexture.getPlistTexture(activity.getAssets(),
                 "gfx/switch_add/", "switch_texture.png", "switch_coordinates.plist", TextureOptions.NEAREST_PREMULTIPLYALPHA);
@@ -401,16 +401,16 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
         videoButton = new ComposedAnimatedButton(500, 0f,
                 GameTextures.freeDiamond, videoAdCallback);
 
-        ParallelEntityModifier leftRight1 = new ParallelEntityModifier(
+        ParallelEntityModifier tiltRight = new ParallelEntityModifier(
                 new ScaleModifier(0.25f, 1.0f, 0.9f), new RotationByModifier(0.25f, 5));
-        ParallelEntityModifier leftRight2 = new ParallelEntityModifier(
+        ParallelEntityModifier tiltBackFromRight = new ParallelEntityModifier(
                 new ScaleModifier(0.25f, 0.9f, 1.0f), new RotationByModifier(0.25f, -5));
-        ParallelEntityModifier leftRight3 = new ParallelEntityModifier(
+        ParallelEntityModifier tiltLeft = new ParallelEntityModifier(
                 new ScaleModifier(0.25f, 1.0f, 0.9f), new RotationByModifier(0.25f, -5));
-        ParallelEntityModifier leftRight4 = new ParallelEntityModifier(
+        ParallelEntityModifier tiltBackFromLeft = new ParallelEntityModifier(
                 new ScaleModifier(0.25f, 0.9f, 1.0f), new RotationByModifier(0.25f, 5));
-        SequenceEntityModifier sequenceReident = new SequenceEntityModifier(leftRight1, leftRight2, leftRight3, leftRight4);
-        videoButton.registerEntityModifier(new LoopEntityModifier(sequenceReident));
+        SequenceEntityModifier wobble = new SequenceEntityModifier(tiltRight, tiltBackFromRight, tiltLeft, tiltBackFromLeft);
+        videoButton.registerEntityModifier(new LoopEntityModifier(wobble));
 
         freeCoinHint = new Sprite(
                 585.0F, 0.0F,

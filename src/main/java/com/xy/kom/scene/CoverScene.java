@@ -56,10 +56,10 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the key-down of BACK is handled, so the key-up does not open a second confirm. The
         // key is consumed even if the exit is declined.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Recharge.get().exitConfirm(GameActivity.instance, new ExitCallback() {
                 @Override
                 public void onExitConfirmed() {
@@ -82,7 +82,7 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
 
     @Override
     protected void registerListeners() {
-        // The scene registers itself as its own listener for a(...), which accepts every event.
+        // The scene registers itself as its own listener; its onSceneTouchEvent accepts every event.
         this.setOnSceneTouchListener(this);
     }
 

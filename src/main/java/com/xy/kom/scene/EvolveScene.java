@@ -121,7 +121,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             // The merge runs before the slots are cleared because it reads all three slot cards.
             // The three sources then leave the HUD list and the merged card joins it, so the next
             // syncCards drops their copies and adds one for the result.
-            TroopCard pulled = CardMerger.merge(slot1, slot2, slot3, carryBalance);
+            TroopCard merged = CardMerger.merge(slot1, slot2, slot3, carryBalance);
 
             activity.rewardScene.deselectUnit(slot1);
             activity.rewardScene.deselectUnit(slot2);
@@ -129,7 +129,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             activity.hudController.getOwnedCards().remove(slot1);
             activity.hudController.getOwnedCards().remove(slot2);
             activity.hudController.getOwnedCards().remove(slot3);
-            activity.hudController.getOwnedCards().add(pulled);
+            activity.hudController.getOwnedCards().add(merged);
 
             // In mode 2, every listed card is handed back to rewardScene and the merged card is
             // detached from it.
@@ -138,7 +138,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
                     TroopCard card = cards.get(i);
                     activity.rewardScene.selectUnit(card);
                 }
-                activity.rewardScene.deselectUnit(pulled);
+                activity.rewardScene.deselectUnit(merged);
             }
 
             clearSlots();
@@ -147,8 +147,8 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             activity.hudController.saveOwned();
             // The focus animation gets a scaled copy, while the returned card stays in the HUD
             // list.
-            focusCard(pulled.copyScaled());
-            return pulled;
+            focusCard(merged.copyScaled());
+            return merged;
         } else if (carryBalance && slot1.getData().getCategory() == 2 && PlayerState.getCrystals() < getCost()
                 || carryBalance && slot1.getData().getCategory() != 2 && PlayerState.getCrystals() < getCost()) {
             if(GameActivity.useExternalPayment){
@@ -202,10 +202,10 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     @Override
     protected void createTextures() {
         // Both arrays are indexed by the font mode, which therefore has to be 0, 1 or 2.
-        String[] fontModes = {"evolve.png","evolve_kr.png","evolve_cn.png"};
-        String[] metaModes = {"evolve.plist","evolve_kr.plist","evolve_cn.plist"};
+        String[] evolveImages = {"evolve.png","evolve_kr.png","evolve_cn.png"};
+        String[] evolvePlists = {"evolve.plist","evolve_kr.plist","evolve_cn.plist"};
         texture = PlistTexture.getPlistTexture(activity.getAssets(),
-                "gfx/unit_evolve/", fontModes[GameContext.getFontMode()],metaModes[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
+                "gfx/unit_evolve/", evolveImages[GameContext.getFontMode()],evolvePlists[GameContext.getFontMode()], TextureOptions.NEAREST_PREMULTIPLYALPHA);
         
         fontTexture = new BitmapTextureAtlas(256, 256,
                 TextureOptions.NEAREST_PREMULTIPLYALPHA);        
@@ -301,7 +301,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
             // Membership is tested with equals, so a scaled copy has to compare equal to its
             // source card. Otherwise every sync would add the same card again.
             if (!cards.contains(cardSrc.get(j))) {
-                cards.add(((TroopCard) cardSrc.get(j)).copyScaled());
+                cards.add(cardSrc.get(j).copyScaled());
             }
         }
         // Walks backwards so that removing an entry does not shift the indices still to be
@@ -449,13 +449,13 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
 
     // Cost grows with the stage HP, capped at 100 and halved outside the third tab.
     private int getCost() {
-        int maxHP = TroopCard.getStageHp();
+        int stageHp = TroopCard.getStageHp();
         // Stage HP 50 gives (50 + 10) / 2 = 30, or 15 outside the third tab. HP 250 gives 130,
         // capped to 100, or 50 outside the third tab.
-        int pay = (maxHP + 10) / 2;
-        if (pay > 100) pay = 100;
-        pay = selectedTab != 2 ? pay / 2 : pay;
-        return pay;
+        int cost = (stageHp + 10) / 2;
+        if (cost > 100) cost = 100;
+        cost = selectedTab != 2 ? cost / 2 : cost;
+        return cost;
     }
 
     private void focusCard(TroopCard card) {
@@ -577,7 +577,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
                     if ((slot1 != null && slot2 != null && slot3 != null))
                         return;
                     for (int i = 0; i < cards.size(); i++) {
-                        final TroopCard card = (TroopCard) cards.get(i);
+                        final TroopCard card = cards.get(i);
                         if (slotIndex != card.getData().getCategory())
                             continue;
                         if (!card.contains(pX, pY))
@@ -609,7 +609,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
                     // is still free to pick.
                     if(GuideOverlay.isStepForScene() && GuideOverlay.getStep() == 10){
                         for(int i=0;i<cards.size();i++){
-                            TroopCard card = (TroopCard)cards.get(i);
+                            TroopCard card = cards.get(i);
                             if (slotIndex != card.getData().getCategory())
                                 continue;
                             if (isInSlot(card))
@@ -627,13 +627,13 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
                 protected void onStop() {
                     // Snaps the column to whole 165 px card steps. An offset of -250 gives
                     // round(-1.52) = -2, a target of origin.x - 330.
-                    int x = Math.round((getX()-origin.x)/165.0f);
-                    moveModifier.reset(x*165+origin.x,getY());
+                    int cardSteps = Math.round((getX()-origin.x)/165.0f);
+                    moveModifier.reset(cardSteps*165+origin.x,getY());
                     this.registerEntityModifier(moveModifier);
                 }
             };
         }
-        removeZone = new Sprite((float)82,350,removeRegion) {
+        removeZone = new Sprite(82,350,removeRegion) {
         	boolean armed = false;
         	@Override
         	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX,
@@ -733,13 +733,13 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
                 - frameBottomRegion.getHeight(), frameBottomRegion);
         frameRight = new Sprite(frameTop.getX() + frameTop.getWidth() - 1, frameLeft.getY(),
                 frameRightRegion);
-        float fW = frameTop.getHeight();
+        float frameThickness = frameTop.getHeight();
         
         // The panel is inset on each side by the frame thickness, taken from the top piece's
         // height.
-        panel = new Rectangle(frameLeft.getX() + fW, frameLeft.getY() + fW, frameRight.getX()
-                + frameRight.getWidth() - frameLeft.getX() - 2 * fW, frameBottom.getY()
-                - frameTop.getY() - fW);
+        panel = new Rectangle(frameLeft.getX() + frameThickness, frameLeft.getY() + frameThickness, frameRight.getX()
+                + frameRight.getWidth() - frameLeft.getX() - 2 * frameThickness, frameBottom.getY()
+                - frameTop.getY() - frameThickness);
         panel.setColor(17f/255,22f/255,28f/255);
         root.attachChild(panel);
         for (int i = 0; i < columns.length; i++) {

@@ -779,7 +779,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		// Back is handled on key-down only and is always consumed. The order is: gift popup,
 		// second gift popup, pending unlock confirmation, popup sprite, and otherwise leaving the
 		// scene.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			Runnable endTask = null;
 			if (GiftBagPopup.showing) {
 				endTask = new Runnable() {
