@@ -57,8 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HudJobsTest {
     private static final long MINUTE = 60000;
     /** The HUD's energy panel: arena record, energy and its bar and countdown, the arena button with its cost. */
-    private static final String[] ENERGY_PANEL = {"lightBar", "energyIconBar", "videoBadge", "rightSprite", "nameButton",
-            "freeHint", "numberText", "maxText", "nameText", "countBox", "lostLabel", "nameIcon", "lockTiles", "lockIcon"};
+    private static final String[] ENERGY_PANEL = {"wonCounter", "lostCounter", "arenaLightIcon", "wonLabel", "arenaButton",
+            "arenaStartLabel", "staminaText", "maxStaminaText", "countdownText", "energyCostDisplay", "lostLabel", "energyIcon", "staminaBar", "countdownBackground"};
     private final AppDriver app = new AppDriver(false);
 
     @Before
@@ -137,12 +137,12 @@ public class HudJobsTest {
     public void theBackKeyStepsBackThroughTheScenesAndIsSwallowedAfterAPause() throws Exception {
         seedPlayer(10, 3, 30);
         GameStatusScene hud = toHud();
-        tap(hud, "backButton2");
+        tap(hud, "coinStoreButton");
         assertTrue(app.scene() instanceof CoinShopScene);
         back();
         assertSame(hud, app.scene());
 
-        tap(hud, "backButton");
+        tap(hud, "localButton");
         UnitSelectScene troops = (UnitSelectScene) app.scene();
         app.run(1200);
         assertTrue(GiftBagPopup.showing); // the intro gift opens once a process, from stage 3
@@ -253,19 +253,19 @@ public class HudJobsTest {
         GameStatusScene hud = toHud();
         assertTrue(text(hud, "levelLabel").endsWith(":1"));
         assertEquals("45/100", text(hud, "progressLabel"));
-        assertEquals("34", text(hud, "numberText"));
-        assertEquals("/34", text(hud, "maxText"));
-        assertFalse("full energy: no countdown", shown(hud, "nameText"));
-        assertEquals("Tester", text(hud, "inputText"));
-        assertTrue(shown(hud, "hintText2"));
+        assertEquals("34", text(hud, "staminaText"));
+        assertEquals("/34", text(hud, "maxStaminaText"));
+        assertFalse("full energy: no countdown", shown(hud, "countdownText"));
+        assertEquals("Tester", text(hud, "playerNameText"));
+        assertTrue(shown(hud, "arenaUnlockText"));
         for (String item : ENERGY_PANEL) {
             assertFalse(item, shown(hud, item));
         }
 
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         assertSame("the locked arena does nothing", hud, app.scene());
         assertNull(UnitSelectDialog.instance.getParent());
-        tap(hud, "backButton");
+        tap(hud, "localButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
         assertEquals(GameContext.extraFlag, GameContext.getLayoutMode());
 
@@ -283,15 +283,15 @@ public class HudJobsTest {
     public void theArenaAsksForEnergyFirstThenHandsOverToTroopSelect() throws Exception {
         seedPlayer(10, 3, 13); // the arena costs 14 at level 3
         GameStatusScene hud = toHud();
-        assertTrue(shown(hud, "numberText"));
-        assertTrue(shown(hud, "nameText"));
-        tap(hud, "nameButton");
+        assertTrue(shown(hud, "staminaText"));
+        assertTrue(shown(hud, "countdownText"));
+        tap(hud, "arenaButton");
         // the loaded video plays and refills; no buy-energy dialog
         assertEquals(PlayerState.getMaxStamina(), PlayerState.getStamina());
         assertNull(UnitSelectDialog.instance.getParent());
         assertSame(hud, app.scene());
 
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         assertTrue(app.scene() instanceof UnitSelectScene);
         assertEquals(GameContext.defaultStage, GameContext.getLayoutMode());
 
@@ -302,10 +302,10 @@ public class HudJobsTest {
         float[] o = card.convertSceneToLocalCoordinates(0, 0), one = card.convertSceneToLocalCoordinates(1, 1);
         app.tap((card.getWidth() / 2 - o[0]) / (one[0] - o[0]), (card.getHeight() / 2 - o[1]) / (one[1] - o[1]));
         assertEquals(14, arenaAndBack(hud));
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         assertEquals(14, arenaAndBack(hud));
         assertTrue(PlayerState.getStamina() < 14);
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         assertSame("below the cost: no way in", hud, app.scene());
     }
 
@@ -314,7 +314,7 @@ public class HudJobsTest {
         Sdk.setVideoNoFill(true);
         seedPlayer(10, 3, 13);
         GameStatusScene hud = toHud();
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         assertEquals(13, PlayerState.getStamina());
         assertSame(hud, UnitSelectDialog.instance.getParent());
         assertEquals("1", text(UnitSelectDialog.instance, "costValueText"));
@@ -328,7 +328,7 @@ public class HudJobsTest {
         GamePrefs.setSignedInt(seedPlayer(10, 3, 13), "TOTAL_CRYSTAL", 1);
         AppDriver.freshProcess();
         hud = toHud();
-        tap(hud, "nameButton");
+        tap(hud, "arenaButton");
         tap(UnitSelectDialog.instance, "okayButton");
         assertEquals(0, PlayerState.getCrystals());
         assertEquals(23, PlayerState.getStamina());
@@ -343,7 +343,7 @@ public class HudJobsTest {
         app.runUntil(ArenaScene.class, 5000);
         back();
         assertSame(hud, app.runUntil(GameStatusScene.class, 5000));
-        assertEquals(String.valueOf(PlayerState.getStamina()), text(hud, "numberText"));
+        assertEquals(String.valueOf(PlayerState.getStamina()), text(hud, "staminaText"));
         return energy - PlayerState.getStamina() + (int) ((GamePrefs.getLong(app.current, "time_stamp", 0) - stamp) / MINUTE);
     }
 
@@ -358,8 +358,8 @@ public class HudJobsTest {
         assertTrue(stamp - since >= 5 * MINUTE);
         int stamina = 10 + (int) ((stamp - since) / MINUTE);
         assertEquals(stamina, PlayerState.getStamina());
-        assertEquals(String.valueOf(stamina), text(hud, "numberText"));
-        assertTrue(text(hud, "nameText").matches("\\(00:\\d\\d\\)"));
+        assertEquals(String.valueOf(stamina), text(hud, "staminaText"));
+        assertTrue(text(hud, "countdownText").matches("\\(00:\\d\\d\\)"));
 
         GamePrefs.setLong(c, "time_stamp", System.currentTimeMillis() + 60 * MINUTE);
         app.controller.windowFocusChanged(false);
@@ -375,7 +375,7 @@ public class HudJobsTest {
             hud = toHud();
             assertEquals("Tester", enterName(hud, "A21CharacterLongName!"));
             await(() -> "A21CharacterLongName".equals(PlayerState.getPlayerName()));
-            assertEquals("A21CharacterLongName", text(hud, "inputText"));
+            assertEquals("A21CharacterLongName", text(hud, "playerNameText"));
 
             // an empty name is not sent; a word on the name server's list is refused and the name stays
             enterName(hud, "");
@@ -397,7 +397,7 @@ public class HudJobsTest {
     /** Opens the name dialog from the name button, types a name and presses Ok; returns the name it showed first. */
     private String enterName(GameStatusScene hud, String name) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        tap(hud, "helpButton");
+        tap(hud, "nameButton");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotEquals(before, dialog);
         EditText field = (EditText) shadowOf(dialog).getView();

@@ -65,7 +65,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     private static int frameCounter;
     private BitmapTextureAtlas hintFontTexture;
     private Font hintFont;
-    private Sprite footerSprite;
+    private Sprite statusTitle;
     private PlistComposedTextureRegion buttonRegion;
     private BitmapTextureAtlas largeYellowFontTexture;
     private BitmapTextureAtlas yellowFontTexture;
@@ -75,84 +75,84 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     private BitmapTextureAtlas whiteFontTexture;
     private BitmapTextureAtlas titleFontTexture;
     private BitmapTextureAtlas greenFontTexture;
-    private ComposedAnimatedButton shopButton;
-	private ChangeableText numberText;
-	private PlistTextureRegion gridRegion;
-	private PlistTextureRegion frameRegion;
-	private SmoothProgressBar gridTiles;
-	private Sprite gridAnchor;
-	private ComposedAnimatedButton helpButton;
-	private ResourceBar effectLayer;
-	private Sprite hudBackground;
-	private PlistTextureRegion slotRegionA;
-	private PlistTextureRegion slotRegionB;
-	private PlistTextureRegion slotRegionD;
-	private PlistTextureRegion slotRegionC;
-	private Sprite topMidFrame;
-	private Sprite topRightFrame;
-	private Sprite bottomFrame;
-	private Rectangle panelRect;
-	private Sprite frameLeftMid;
-	private Sprite frameRightMid;
-	private Sprite rightFrame;
-	private Sprite frameBottomRight;
-	private ChangeableText maxText;
-	private ChangeableText progressLabel;
-	private Font numberFont;
-	private Font maxFont;
-	private Font levelFont;
+    private ComposedAnimatedButton freeCoinButton;
+	private ChangeableText staminaText;
+	private PlistTextureRegion expBarRegion;
+	private PlistTextureRegion expBarBackgroundRegion;
+	private SmoothProgressBar expBar;
+	private Sprite expBarBackground;
 	private ComposedAnimatedButton nameButton;
-	private ComposedAnimatedButton backButton;
-	private PlistTextureRegion titleRegionA;
-	private PlistTextureRegion titleRegionB;
-	private Sprite titleLeft;
-	private Sprite titleRight;
-	private PlistTextureRegion smallRegionA;
-	private PlistTextureRegion smallRegionB;
-	private Sprite subtitleSprite;
-	private Sprite speechRight;
-	private PlistTextureRegion tokenRegion;
-	private PlistTextureRegion shadowRegion;
-	private Sprite ticketIcon;
-	private Sprite freeHint;
-	private ChangeableText nameText;
-	public static int defaultSpacing = 20;
-	private NumberDisplay countBox;
-	private PlistTiledTextureRegion countTiles;
-	private ChangeableText inputText;
+	private ResourceBar resourceBar;
+	private Sprite localFrameRight;
+	private PlistTextureRegion frameRightRegion;
+	private PlistTextureRegion frameTopRegion;
+	private PlistTextureRegion frameBottomRegion;
+	private PlistTextureRegion frameLeftRegion;
+	private Sprite localFrameTop;
+	private Sprite localFrameLeft;
+	private Sprite localFrameBottom;
+	private Rectangle localPanel;
+	private Sprite arenaFrameLeft;
+	private Sprite arenaFrameTop;
+	private Sprite arenaFrameRight;
+	private Sprite arenaFrameBottom;
+	private ChangeableText maxStaminaText;
+	private ChangeableText progressLabel;
+	private Font maxStaminaFont;
+	private Font staminaFont;
+	private Font progressFont;
+	private ComposedAnimatedButton arenaButton;
+	private ComposedAnimatedButton localButton;
+	private PlistTextureRegion localTitleRegion;
+	private PlistTextureRegion arenaTitleRegion;
+	private Sprite localTitle;
+	private Sprite arenaTitle;
+	private PlistTextureRegion arenaCaptionRegion;
+	private PlistTextureRegion localCaptionRegion;
+	private Sprite localCaption;
+	private Sprite arenaCaption;
+	private PlistTextureRegion startLabelRegion;
+	private PlistTextureRegion lostRegion;
+	private Sprite localStartLabel;
+	private Sprite arenaStartLabel;
+	private ChangeableText countdownText;
+	public static int nameMaxLength = 20;
+	private NumberDisplay energyCostDisplay;
+	private PlistTiledTextureRegion energyCostTiles;
+	private ChangeableText playerNameText;
 	private Sprite largeLightIcon;
-	private SmoothProgressBar lockTiles;
-	private PlistTextureRegion leftRegion;
-	private Sprite leftSprite;
-	private NumberDisplay leftCounter;
-	private NumberDisplay lightBar;
-	private NumberDisplay energyIconBar;
-	private PlistTiledTextureRegion leftTiles;
-	private PlistTiledTextureRegion rightTiles;
-	private PlistTextureRegion rightRegion;
-	private Sprite rightSprite;
-	private Sprite lockIcon;
-	private IEntityModifier blinkModifier;
-	private Text hintText;
+	private SmoothProgressBar staminaBar;
+	private PlistTextureRegion stageRegion;
+	private Sprite stageLabel;
+	private NumberDisplay stageCounter;
+	private NumberDisplay wonCounter;
+	private NumberDisplay lostCounter;
+	private PlistTiledTextureRegion numberTiles;
+	private PlistTiledTextureRegion smallNumberTiles;
+	private PlistTextureRegion wonRegion;
+	private Sprite wonLabel;
+	private Sprite countdownBackground;
+	private IEntityModifier countdownTick;
+	private Text welcomeText;
 	private Sprite lostLabel;
-	private PlistTextureRegion footerRegion;
-	private Rectangle innerPanel;
-	private Text hintText2;
-	private PlistComposedTextureRegion helpRegion;
+	private PlistTextureRegion statusTitleRegion;
+	private Rectangle arenaPanel;
+	private Text arenaUnlockText;
+	private PlistComposedTextureRegion nameButtonRegion;
 	public PlistTextureRegion lightIcon;
-	private PlistTextureRegion lockRegion;
-	private PlistTextureRegion nameIconRegion;
-	private Sprite nameIcon;
-	private PlistTextureRegion badgeRegion;
+	private PlistTextureRegion staminaBarRegion;
+	private PlistTextureRegion energyIconRegion;
+	private Sprite energyIcon;
+	private PlistTextureRegion countdownBackgroundRegion;
 	private Font recordFont;
-	private Font nameFont;
-	private Font buttonFont;
+	private Font countdownFont;
+	private Font playerNameFont;
 	private Font unlockFont;
-	private ComposedAnimatedButton backButton2;
+	private ComposedAnimatedButton coinStoreButton;
 	private static int interstitialCounter;
 	private Sprite videoIcon;
-	private Sprite videoBadge;
-	private Sprite videoHint;
+	private Sprite arenaLightIcon;
+	private Sprite freeEnergyHint;
 	private Sprite adIcon;
     private final Runnable openShopAction = new Runnable() {
         @Override
@@ -181,8 +181,8 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     };
     private final UnitSelectDialog.Callback energyDialogListener = new UnitSelectDialog.Callback() {
         @Override
-        public boolean onChoice(int i) {
-            if (i == 0) {
+        public boolean onChoice(int choice) {
+            if (choice == 0) {
                 // Not enough crystals for the refill: go to the shop instead
                 if (PlayerState.lastBonus > PlayerState.getCrystals()) {
                     GameActivity.coinShopScene.showScene();
@@ -199,7 +199,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         @Override
         public void run() {
             // The arena stays locked through stage 5. Tapping it does nothing, and refreshHud
-            // shows hintText2 for the same range.
+            // shows arenaUnlockText for the same range.
             if (GameActivity.currentStage <= 5) {
                 return;
             }
@@ -248,26 +248,26 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 
     private void setPanelsVisible(boolean enabled) {
         // The energy and resource HUD is shown or hidden as one group.
-        lightBar.setVisible(enabled);
-        energyIconBar.setVisible(enabled);
-        videoBadge.setVisible(enabled);
-        rightSprite.setVisible(enabled);
-        nameButton.setVisible(enabled);
-        freeHint.setVisible(enabled);
-        numberText.setVisible(enabled);
-        maxText.setVisible(enabled);
-        nameText.setVisible(enabled);
-        countBox.setVisible(enabled);
+        wonCounter.setVisible(enabled);
+        lostCounter.setVisible(enabled);
+        arenaLightIcon.setVisible(enabled);
+        wonLabel.setVisible(enabled);
+        arenaButton.setVisible(enabled);
+        arenaStartLabel.setVisible(enabled);
+        staminaText.setVisible(enabled);
+        maxStaminaText.setVisible(enabled);
+        countdownText.setVisible(enabled);
+        energyCostDisplay.setVisible(enabled);
         lostLabel.setVisible(enabled);
-        nameIcon.setVisible(enabled);
-        lockTiles.setVisible(enabled);
-        lockIcon.setVisible(enabled);
+        energyIcon.setVisible(enabled);
+        staminaBar.setVisible(enabled);
+        countdownBackground.setVisible(enabled);
     }
 
-    private void saveAndRefresh(String data) {
+    private void saveAndRefresh(String name) {
         // The title is stored, and the button label updates at once. The full refresh is queued
         // onto the engine.
-        PlayerState.setPlayerName(data);
+        PlayerState.setPlayerName(name);
         updateTitle();
         activity.runOnGameThread(refreshAction);
     }
@@ -276,24 +276,24 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         // Within the first 15 points of a hundred, the bar is jumped to 0 before the new percent
         // is set. Example: experience 207 gives 7, so it jumps to 0 and then goes to 7%.
         if (PlayerState.getExp() % 100 < 15) {
-            gridTiles.setPercentImmediately(0.0F);
+            expBar.setPercentImmediately(0.0F);
         }
         // Integer modulo runs before the float maths, so the result is just the remainder as a
         // float. Example: 245 gives 45.0.
-        gridTiles.setPercent(PlayerState.getExp() % 100 / 100.0F * 100.0F);
-        countBox.setNumber(PlayerState.getBaseStamina());
-        leftCounter.setNumber(GameActivity.currentStage);
+        expBar.setPercent(PlayerState.getExp() % 100 / 100.0F * 100.0F);
+        energyCostDisplay.setNumber(PlayerState.getBaseStamina());
+        stageCounter.setNumber(GameActivity.currentStage);
         levelLabel.setText(GameContext.getString(R.string.common_level) + ":" + PlayerState.getLevel());
         progressLabel.setText(PlayerState.getExp() % 100 + "/100");
-        lightBar.setNumber(PlayerState.getArenaWon());
-        energyIconBar.setNumber(PlayerState.getArenaLost());
+        wonCounter.setNumber(PlayerState.getArenaWon());
+        lostCounter.setNumber(PlayerState.getArenaLost());
         // Called before the level and experience labels are positioned. levelLabel's bottom sits
         // at y=125 from x=410, and progressLabel is right-aligned to x=720 on the same baseline.
         layoutLabels();
         levelLabel.setPosition(410.0F, 125.0F - levelLabel.getHeight());
         progressLabel.setPosition(720.0F - progressLabel.getWidth(), 125.0F - progressLabel.getHeight());
         if (GameActivity.currentStage <= 5) {
-            attachChild(hintText2);
+            attachChild(arenaUnlockText);
         }
     }
 
@@ -305,47 +305,47 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         // 45 gives 60 - 45 = 15, so "(00:15)". Second 0 gives the full period, "(00:60)". Minutes
         // are always printed as 00, so the text reads correctly only while defaultDuration is at
         // most 60.
-        int s = now.second % defaultDuration;
-        s = defaultDuration - s;
-        String ss = s < 10 ? "(00:0" : "(00:";
-        ss = ss + s;
-        return ss + ")";
+        int secondsLeft = now.second % defaultDuration;
+        secondsLeft = defaultDuration - secondsLeft;
+        String text = secondsLeft < 10 ? "(00:0" : "(00:";
+        text = text + secondsLeft;
+        return text + ")";
     }
 
     private void layoutLabels() {
-        numberText.setText("" + PlayerState.getStamina());
-        maxText.setText("/" + PlayerState.getMaxStamina());
+        staminaText.setText("" + PlayerState.getStamina());
+        maxStaminaText.setText("/" + PlayerState.getMaxStamina());
         // Percent of maximum. Example: 30 of 50 gives 60.
-        lockTiles.setPercent(PlayerState.getStamina() * 100.0F / PlayerState.getMaxStamina());
-        nameText.setText(formatCountdown());
-        // Texts are set above because these positions depend on label widths. maxText sits
-        // 9 px inside titleRight's right edge. It must be placed before numberText, which goes 2
+        staminaBar.setPercent(PlayerState.getStamina() * 100.0F / PlayerState.getMaxStamina());
+        countdownText.setText(formatCountdown());
+        // Texts are set above because these positions depend on label widths. maxStaminaText sits
+        // 9 px inside arenaTitle's right edge. It must be placed before staminaText, which goes 2
         // px to its left with bottoms aligned.
-        maxText.setPosition(titleRight.getX() + titleRight.getWidth() - maxText.getWidth() - 9.0F,
-                nameIcon.getY() + nameIcon.getHeight() + 8.0F);
-        numberText.setPosition(maxText.getX() - numberText.getWidth() - 2.0F,
-                maxText.getY() + maxText.getHeight() - numberText.getHeight());
+        maxStaminaText.setPosition(arenaTitle.getX() + arenaTitle.getWidth() - maxStaminaText.getWidth() - 9.0F,
+                energyIcon.getY() + energyIcon.getHeight() + 8.0F);
+        staminaText.setPosition(maxStaminaText.getX() - staminaText.getWidth() - 2.0F,
+                maxStaminaText.getY() + maxStaminaText.getHeight() - staminaText.getHeight());
         // Placed 8 px left of the countdown icon and centred on it vertically.
-        nameText.setPosition(lockIcon.getX() - nameText.getWidth() - 8.0F,
-                lockIcon.getY() + (lockIcon.getHeight() - nameText.getHeight()) / 2.0F);
+        countdownText.setPosition(countdownBackground.getX() - countdownText.getWidth() - 8.0F,
+                countdownBackground.getY() + (countdownBackground.getHeight() - countdownText.getHeight()) / 2.0F);
         // The refill countdown only shows while energy is below its maximum
         if (PlayerState.getStamina() >= PlayerState.getMaxStamina()) {
-            nameText.setVisible(false);
+            countdownText.setVisible(false);
         } else {
-            nameText.setVisible(true);
+            countdownText.setVisible(true);
             // Unregister first so the modifier is never attached twice, then reset so it restarts
             // from its beginning on every layout.
-            nameText.unregisterEntityModifier(blinkModifier);
-            blinkModifier.reset();
-            nameText.registerEntityModifier(blinkModifier);
+            countdownText.unregisterEntityModifier(countdownTick);
+            countdownTick.reset();
+            countdownText.registerEntityModifier(countdownTick);
         }
     }
 
     private void updateTitle() {
-        inputText.setText(PlayerState.getPlayerName());
+        playerNameText.setText(PlayerState.getPlayerName());
         // The text is set first because the centring uses the label's new width and height.
-        inputText.setPosition(helpButton.getX() + (helpButton.getWidth() - inputText.getWidth()) / 2.0F,
-                helpButton.getY() + (helpButton.getHeight() - inputText.getHeight()) / 2.0F);
+        playerNameText.setPosition(nameButton.getX() + (nameButton.getWidth() - playerNameText.getWidth()) / 2.0F,
+                nameButton.getY() + (nameButton.getHeight() - playerNameText.getHeight()) / 2.0F);
     }
 
     // Delivers a purchase whose order was not consumed before
@@ -381,7 +381,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         }
     }
 
-    private void advanceStage() {
+    private void finishGuide() {
         // Called from both the touch handler and onSceneEnter. The step check makes every call after
         // the first a no-op.
         if (GuideOverlay.getStep() == 15) {
@@ -392,8 +392,8 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     }
 
     @Override
-    public boolean onSceneTouchEvent(Scene touchEvent, TouchEvent touchArea) {
-        return super.onSceneTouchEvent(touchEvent, touchArea);
+    public boolean onSceneTouchEvent(Scene scene, TouchEvent touchEvent) {
+        return super.onSceneTouchEvent(scene, touchEvent);
     }
 
     @Override
@@ -407,19 +407,18 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         } else if (GameTextures.loadGuideTextures() != null) {
             textures.remove(GameTextures.loadGuideTextures());
         }
-        int frame = frameCounter % 4;
         return super.canEnter(previousScene);
     }
 
     @Override
-    public boolean onSceneTouchEvent(TouchEvent touchArea) {
-        advanceStage();
-        return super.onSceneTouchEvent(touchArea);
+    public boolean onSceneTouchEvent(TouchEvent touchEvent) {
+        finishGuide();
+        return super.onSceneTouchEvent(touchEvent);
     }
 
     @Override
     public void onSceneEnter(GameScene previousScene) {
-        advanceStage();
+        finishGuide();
         applyElapsedTime();
     }
 
@@ -443,53 +442,53 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     protected void attachSprites() {
         // Children draw in attach order, so each panel background goes first, then its frames,
         // panel and title on top. Later HUD items overlay the panels.
-        attachChild(panelRect);
-        attachChild(topMidFrame);
-        attachChild(bottomFrame);
-        attachChild(topRightFrame);
-        attachChild(hudBackground);
-        attachChild(titleLeft);
-        attachChild(subtitleSprite);
-        attachChild(innerPanel);
-        attachChild(frameRightMid);
-        attachChild(frameBottomRight);
-        attachChild(frameLeftMid);
-        attachChild(rightFrame);
-        attachChild(titleRight);
-        attachChild(speechRight);
-        attachChild(effectLayer);
-        attachChild(footerSprite);
-        attachChild(gridAnchor);
-        attachChild(gridTiles);
-        attachChild(helpButton);
-        attachChild(backButton);
+        attachChild(localPanel);
+        attachChild(localFrameTop);
+        attachChild(localFrameBottom);
+        attachChild(localFrameLeft);
+        attachChild(localFrameRight);
+        attachChild(localTitle);
+        attachChild(localCaption);
+        attachChild(arenaPanel);
+        attachChild(arenaFrameTop);
+        attachChild(arenaFrameBottom);
+        attachChild(arenaFrameLeft);
+        attachChild(arenaFrameRight);
+        attachChild(arenaTitle);
+        attachChild(arenaCaption);
+        attachChild(resourceBar);
+        attachChild(statusTitle);
+        attachChild(expBarBackground);
+        attachChild(expBar);
         attachChild(nameButton);
+        attachChild(localButton);
+        attachChild(arenaButton);
         attachChild(lostLabel);
-        attachChild(nameIcon);
-        attachChild(countBox);
-        attachChild(leftSprite);
-        attachChild(leftCounter);
-        attachChild(numberText);
-        attachChild(maxText);
+        attachChild(energyIcon);
+        attachChild(energyCostDisplay);
+        attachChild(stageLabel);
+        attachChild(stageCounter);
+        attachChild(staminaText);
+        attachChild(maxStaminaText);
         attachChild(levelLabel);
         attachChild(progressLabel);
-        attachChild(nameText);
-        attachChild(hintText);
-        attachChild(ticketIcon);
-        attachChild(freeHint);
-        attachChild(inputText);
-        attachChild(videoBadge);
-        attachChild(rightSprite);
-        attachChild(lightBar);
-        attachChild(energyIconBar);
-        attachChild(lockIcon);
-        attachChild(lockTiles);
-        attachChild(shopButton);
+        attachChild(countdownText);
+        attachChild(welcomeText);
+        attachChild(localStartLabel);
+        attachChild(arenaStartLabel);
+        attachChild(playerNameText);
+        attachChild(arenaLightIcon);
+        attachChild(wonLabel);
+        attachChild(wonCounter);
+        attachChild(lostCounter);
+        attachChild(countdownBackground);
+        attachChild(staminaBar);
+        attachChild(freeCoinButton);
         attachChild(videoIcon);
-        attachChild(videoHint);
-        attachChild(backButton2);
-        // adIcon is a child of videoHint, so it moves and hides with it.
-        videoHint.attachChild(adIcon);
+        attachChild(freeEnergyHint);
+        attachChild(coinStoreButton);
+        // adIcon is a child of freeEnergyHint, so it moves and hides with it.
+        freeEnergyHint.attachChild(adIcon);
     }
 
     @Override
@@ -509,20 +508,20 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         // The last argument is a packed ARGB colour int. -1 is 0xFFFFFFFF, opaque white.
         recordFont = new Font(whiteFontTexture, GameContext.createTypeface(2, true), 24.0F, true, -1);
         titleFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        buttonFont = new Font(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
+        playerNameFont = new Font(titleFontTexture, GameContext.createTypeface(0, false), 26.0F, true, -1);
         greenFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        levelFont = new Font(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
+        progressFont = new Font(greenFontTexture, GameContext.createTypeface(2, false), 20.0F, true, -16711936);
         largeYellowFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        maxFont = new Font(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
+        staminaFont = new Font(largeYellowFontTexture, GameContext.createTypeface(2, false), 28.0F, true, -256);
         yellowFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        numberFont = new Font(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
+        maxStaminaFont = new Font(yellowFontTexture, GameContext.createTypeface(2, false), 22.0F, true, -256);
         grayFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
-        nameFont = new Font(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
+        countdownFont = new Font(grayFontTexture, GameContext.createTypeface(2, false), 24.0F, true, -7829368);
         blueFontTexture = new BitmapTextureAtlas(256, 256, TextureOptions.NEAREST_PREMULTIPLYALPHA);
         hintFont = new Font(blueFontTexture, GameContext.createTypeface(2, true), 22.0F, true, Color.rgb(66, 128, 167));
         GameContext.loadTextures(whiteFontTexture, greenFontTexture, largeYellowFontTexture, yellowFontTexture, grayFontTexture,
                 blueFontTexture, titleFontTexture);
-        GameContext.loadFonts(recordFont, levelFont, maxFont, numberFont, nameFont, hintFont, buttonFont);
+        GameContext.loadFonts(recordFont, progressFont, staminaFont, maxStaminaFont, countdownFont, hintFont, playerNameFont);
         // The list is rebuilt here. Guide textures are added or removed later in canEnter,
         // depending on whether the guide is active on this scene.
         textures = new ArrayList<>();
@@ -533,7 +532,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         textures.add(UnitSelectDialog.texture);
         textures.add(DialogScreen.gameTexture);
         // The hint font is built only for the same early-stage range in which refreshHud attaches
-        // hintText2. Mode 0 uses the larger 30 px size.
+        // arenaUnlockText. Mode 0 uses the larger 30 px size.
         if (GameActivity.currentStage <= 5) {
             hintFontTexture = new BitmapTextureAtlas(512, 128, TextureOptions.NEAREST_PREMULTIPLYALPHA);
             unlockFont = new Font(hintFontTexture, GameContext.createTypeface(2, true),
@@ -547,33 +546,33 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
     public void createRegions() {
         // Region names are keys in the plist and must match its spelling exactly. This needs
         // plistTexture, so createTextures must run first.
-        gridRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "precess_bar.png");
+        expBarRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "precess_bar.png");
         buttonRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "btn_up.png", "btn_down.png");
-        slotRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_top.png");
-        slotRegionD = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_bottom.png");
-        slotRegionC = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_left.png");
-        slotRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_right.png");
-        titleRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_local.png");
-        titleRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_arena.png");
-        footerRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_status.png");
-        helpRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "text.png");
+        frameTopRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_top.png");
+        frameBottomRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_bottom.png");
+        frameLeftRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_left.png");
+        frameRightRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "frame_right.png");
+        localTitleRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_local.png");
+        arenaTitleRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "p_arena.png");
+        statusTitleRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_status.png");
+        nameButtonRegion = PlistTextureRegionFactory.createComposedFromAsset(plistTexture, "text.png");
         lightIcon = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_light.png");
-        nameIconRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_energy_s.png");
-        frameRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "process_bar_bg.png");
+        energyIconRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "icon_energy_s.png");
+        expBarBackgroundRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "process_bar_bg.png");
         // Cut into 10 columns and 1 row.
-        countTiles = PlistTextureRegionFactory.createTiledFromAsset(plistTexture, "z_energy.png", 10, 1);
-        tokenRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_start.png");
-        smallRegionB = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_local.png");
-        smallRegionA = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_arena.png");
-        lockRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown.png");
-        badgeRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown_bg.png");
-        leftRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_stage.png");
-        rightRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_won.png");
-        shadowRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_lost.png");
+        energyCostTiles = PlistTextureRegionFactory.createTiledFromAsset(plistTexture, "z_energy.png", 10, 1);
+        startLabelRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_start.png");
+        localCaptionRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_local.png");
+        arenaCaptionRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_arena.png");
+        staminaBarRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown.png");
+        countdownBackgroundRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "countdown_bg.png");
+        stageRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_stage.png");
+        wonRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_won.png");
+        lostRegion = PlistTextureRegionFactory.createFromAsset(plistTexture, "z_lost.png");
         // These come from DialogScreen.gameTexture, not plistTexture. That texture is in the
         // scene's texture list too.
-        leftTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number.png", 10, 1);
-        rightTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number_small.png", 10, 1);
+        numberTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number.png", 10, 1);
+        smallNumberTiles = PlistTextureRegionFactory.createTiledFromAsset(DialogScreen.gameTexture, "z_number_small.png", 10, 1);
     }
 
 	@Override
@@ -581,114 +580,114 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		//最底层
 		setBackground(GameTextures.backgroundSprite);
 		
-		gridTiles = new SmoothProgressBar(gridRegion, 11, 10);
-		gridTiles.setPercentImmediately(0);
-		gridAnchor = new Sprite(410, 125, frameRegion);
-		gridTiles.setPosition(gridAnchor.getX(), gridAnchor.getY());
+		expBar = new SmoothProgressBar(expBarRegion, 11, 10);
+		expBar.setPercentImmediately(0);
+		expBarBackground = new Sprite(410, 125, expBarBackgroundRegion);
+		expBar.setPosition(expBarBackground.getX(), expBarBackground.getY());
 		
 		//提示按钮
-		helpButton =  new ComposedAnimatedButton(68, 106, 
-				helpRegion, runOnUiAction);
+		nameButton =  new ComposedAnimatedButton(68, 106, 
+				nameButtonRegion, nameDialogAction);
 
 		//动画层
-		effectLayer = new ResourceBar(this, 5);
+		resourceBar = new ResourceBar(this, 5);
 		//HUD
-		float posX = 395 - slotRegionA.getWidth();
+		float posX = 395 - frameRightRegion.getWidth();
 		float posY = 156;
-		hudBackground = new Sprite(posX, posY, slotRegionA);
-		topMidFrame = new Sprite(hudBackground.getX() - slotRegionB.getWidth()  + 0.4f, hudBackground.getY(), slotRegionB);	
-		topRightFrame = new Sprite(topMidFrame.getX() - slotRegionC.getWidth()  + 0.4f, hudBackground.getY(), slotRegionC);	
-		bottomFrame = new Sprite(topMidFrame.getX(), topRightFrame.getY()+topRightFrame.getHeight()-slotRegionD.getHeight(), slotRegionD);	
-		posX = topRightFrame.getX()+topRightFrame.getWidth()-1;
-		posY = topMidFrame.getY()+topMidFrame.getHeight()-1;
-		float width = hudBackground.getX() - topRightFrame.getX() - topRightFrame.getWidth() + 2;
-		float height = bottomFrame.getY() - topMidFrame.getY() - topMidFrame.getHeight() + 2;
-		panelRect = new Rectangle(posX, posY, width, height);
-		panelRect.setColor(17/255f, 22/255f, 28/255f);
+		localFrameRight = new Sprite(posX, posY, frameRightRegion);
+		localFrameTop = new Sprite(localFrameRight.getX() - frameTopRegion.getWidth()  + 0.4f, localFrameRight.getY(), frameTopRegion);	
+		localFrameLeft = new Sprite(localFrameTop.getX() - frameLeftRegion.getWidth()  + 0.4f, localFrameRight.getY(), frameLeftRegion);	
+		localFrameBottom = new Sprite(localFrameTop.getX(), localFrameLeft.getY()+localFrameLeft.getHeight()-frameBottomRegion.getHeight(), frameBottomRegion);	
+		posX = localFrameLeft.getX()+localFrameLeft.getWidth()-1;
+		posY = localFrameTop.getY()+localFrameTop.getHeight()-1;
+		float width = localFrameRight.getX() - localFrameLeft.getX() - localFrameLeft.getWidth() + 2;
+		float height = localFrameBottom.getY() - localFrameTop.getY() - localFrameTop.getHeight() + 2;
+		localPanel = new Rectangle(posX, posY, width, height);
+		localPanel.setColor(17/255f, 22/255f, 28/255f);
 
-		frameLeftMid = new Sprite(405, hudBackground.getY(), slotRegionC);	
-		frameRightMid = new Sprite(frameLeftMid.getX() + frameLeftMid.getWidth() - 0.4f, hudBackground.getY(), slotRegionB);	
-		rightFrame = new Sprite(frameRightMid.getX() + frameRightMid.getWidth()  - 0.4f, hudBackground.getY(), slotRegionA);	
-		frameBottomRight = new Sprite(frameRightMid.getX(), bottomFrame.getY(), slotRegionD);	
+		arenaFrameLeft = new Sprite(405, localFrameRight.getY(), frameLeftRegion);	
+		arenaFrameTop = new Sprite(arenaFrameLeft.getX() + arenaFrameLeft.getWidth() - 0.4f, localFrameRight.getY(), frameTopRegion);	
+		arenaFrameRight = new Sprite(arenaFrameTop.getX() + arenaFrameTop.getWidth()  - 0.4f, localFrameRight.getY(), frameRightRegion);	
+		arenaFrameBottom = new Sprite(arenaFrameTop.getX(), localFrameBottom.getY(), frameBottomRegion);	
 
-		posX = frameLeftMid.getX() + frameLeftMid.getWidth() - 1;
-		posY = panelRect.getY();
-		innerPanel = new Rectangle(posX, posY, panelRect.getWidth(), panelRect.getHeight());
-		innerPanel.setColor(17/255f, 22/255f, 28/255f);
+		posX = arenaFrameLeft.getX() + arenaFrameLeft.getWidth() - 1;
+		posY = localPanel.getY();
+		arenaPanel = new Rectangle(posX, posY, localPanel.getWidth(), localPanel.getHeight());
+		arenaPanel.setColor(17/255f, 22/255f, 28/255f);
 
-		posX = panelRect.getX()+ (panelRect.getWidth() - titleRegionA.getWidth())/2.0f ;
-		posY = panelRect.getY() - 3;
-		titleLeft = new Sprite(posX, posY, titleRegionA);
-		posX = innerPanel.getX()+ (innerPanel.getWidth() - titleRegionB.getWidth())/2.0f ;
-		posY = titleLeft.getY();
-		titleRight = new Sprite(posX, posY, titleRegionB);
+		posX = localPanel.getX()+ (localPanel.getWidth() - localTitleRegion.getWidth())/2.0f ;
+		posY = localPanel.getY() - 3;
+		localTitle = new Sprite(posX, posY, localTitleRegion);
+		posX = arenaPanel.getX()+ (arenaPanel.getWidth() - arenaTitleRegion.getWidth())/2.0f ;
+		posY = localTitle.getY();
+		arenaTitle = new Sprite(posX, posY, arenaTitleRegion);
 
-		posX = titleLeft.getX()+10;
-		posY = titleLeft.getY()+titleLeft.getHeight()-smallRegionB.getHeight()-10;
-		subtitleSprite = new Sprite(posX, posY, smallRegionB);
+		posX = localTitle.getX()+10;
+		posY = localTitle.getY()+localTitle.getHeight()-localCaptionRegion.getHeight()-10;
+		localCaption = new Sprite(posX, posY, localCaptionRegion);
 		
-		posX = titleRight.getX() + titleRight.getWidth() - smallRegionA.getWidth() - 10;
-		posY = subtitleSprite.getY();
-		speechRight =  new Sprite(posX, posY, smallRegionA);
+		posX = arenaTitle.getX() + arenaTitle.getWidth() - arenaCaptionRegion.getWidth() - 10;
+		posY = localCaption.getY();
+		arenaCaption =  new Sprite(posX, posY, arenaCaptionRegion);
 
 		posX = 80;
 		posY = 20;
-		footerSprite = new Sprite(posX, posY, footerRegion);
+		statusTitle = new Sprite(posX, posY, statusTitleRegion);
 
-		posX =  panelRect.getX() + 
-				(panelRect.getWidth() - buttonRegion.getTileWidth()) / 2.0f;
+		posX =  localPanel.getX() + 
+				(localPanel.getWidth() - buttonRegion.getTileWidth()) / 2.0f;
 		posY = 360;
-		backButton = new ComposedAnimatedButton(posX, posY, buttonRegion,
-				returnToMenuAction);
-		nameButton = new ComposedAnimatedButton(innerPanel.getX() + 
-				(innerPanel.getWidth() - buttonRegion.getTileWidth()) / 2.0f,
-				backButton.getY(), buttonRegion.deepCopy(),
+		localButton = new ComposedAnimatedButton(posX, posY, buttonRegion,
+				playLocalAction);
+		arenaButton = new ComposedAnimatedButton(arenaPanel.getX() + 
+				(arenaPanel.getWidth() - buttonRegion.getTileWidth()) / 2.0f,
+				localButton.getY(), buttonRegion.deepCopy(),
 				arenaStartAction);
 
-		posX = nameButton.getX() + 140;
-		posY = nameButton.getY()+(nameButton.getHeight() - nameIconRegion.getHeight())/2;
-		nameIcon = new Sprite(posX, posY, nameIconRegion);
+		posX = arenaButton.getX() + 140;
+		posY = arenaButton.getY()+(arenaButton.getHeight() - energyIconRegion.getHeight())/2;
+		energyIcon = new Sprite(posX, posY, energyIconRegion);
 
-		posX = nameIcon.getX()+nameIcon.getWidth()-10;
-		posY = nameButton.getY()+(nameButton.getHeight() - countTiles.getHeight())/2;
-		countBox= new NumberDisplay(posX, posY, countTiles, 3, true);
-		countBox.setSpacing(12);
+		posX = energyIcon.getX()+energyIcon.getWidth()-10;
+		posY = arenaButton.getY()+(arenaButton.getHeight() - energyCostTiles.getHeight())/2;
+		energyCostDisplay= new NumberDisplay(posX, posY, energyCostTiles, 3, true);
+		energyCostDisplay.setSpacing(12);
 
 		largeLightIcon  =  new Sprite(200, 180, lightIcon);
 		largeLightIcon.setScaleCenter(0, 0);
 		largeLightIcon.setScale(1.5f);
 		
-		posX = backButton.getX() + (backButton.getWidth() - tokenRegion.getWidth())/2;
-		posY = backButton.getY()+(backButton.getHeight() - tokenRegion.getHeight())/2;
-		ticketIcon = new Sprite(posX, posY, tokenRegion);
+		posX = localButton.getX() + (localButton.getWidth() - startLabelRegion.getWidth())/2;
+		posY = localButton.getY()+(localButton.getHeight() - startLabelRegion.getHeight())/2;
+		localStartLabel = new Sprite(posX, posY, startLabelRegion);
 
-		posX = nameButton.getX() + 
-				(nameButton.getWidth() - tokenRegion.getWidth()) / 2 - 36;
-		posY = nameButton.getY() + (nameButton.getHeight() - tokenRegion.getHeight())/2;
-		freeHint = new Sprite(posX, posY, tokenRegion);
+		posX = arenaButton.getX() + 
+				(arenaButton.getWidth() - startLabelRegion.getWidth()) / 2 - 36;
+		posY = arenaButton.getY() + (arenaButton.getHeight() - startLabelRegion.getHeight())/2;
+		arenaStartLabel = new Sprite(posX, posY, startLabelRegion);
 
 		posX = 0;
 		posY = 0;
-		numberText = new ChangeableText(posX, posY, maxFont, 
+		staminaText = new ChangeableText(posX, posY, staminaFont, 
 				PlayerState.getStamina() + "", 4);
 		
 		posX = 0;
 		posY = 0;
-		maxText = new ChangeableText(posX, posY, numberFont, 
+		maxStaminaText = new ChangeableText(posX, posY, maxStaminaFont, 
 				"/" + PlayerState.getMaxStamina(), 5);
 		
 		levelLabel = new ChangeableText(0, 0, recordFont, 
 				"Level:" + PlayerState.getLevel(), 10);
 
-		progressLabel = new ChangeableText(0, 0, levelFont, 
+		progressLabel = new ChangeableText(0, 0, progressFont, 
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
 		//固定恢复
 		String recoverString = formatCountdown();
-		nameText = new ChangeableText(0, 300, nameFont, 
+		countdownText = new ChangeableText(0, 300, countdownFont, 
 				recoverString, 10);
 
-		hintText = new Text(70, 82, hintFont, getString(R.string.status_input_welcome));
+		welcomeText = new Text(70, 82, hintFont, getString(R.string.status_input_welcome));
 		
 		
 		// 一秒后刷新恢复倒计时
@@ -706,86 +705,86 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 			}
 			
 		};
-		blinkModifier = new DelayModifier(1, listener);
+		countdownTick = new DelayModifier(1, listener);
 		
-		inputText = new ChangeableText(helpButton.getX() + 10, 
-				helpButton.getY(), buttonFont, "", defaultSpacing);
+		playerNameText = new ChangeableText(nameButton.getX() + 10, 
+				nameButton.getY(), playerNameFont, "", nameMaxLength);
 		
-		posX = titleRight.getX() + titleRight.getWidth() - lightIcon.getWidth() - 5;
+		posX = arenaTitle.getX() + arenaTitle.getWidth() - lightIcon.getWidth() - 5;
 		posY = 248;
-		videoBadge = new Sprite(posX, posY, lightIcon);
+		arenaLightIcon = new Sprite(posX, posY, lightIcon);
 
-		posX = titleRight.getX() + titleRight.getWidth() - badgeRegion.getWidth() - 5;
+		posX = arenaTitle.getX() + arenaTitle.getWidth() - countdownBackgroundRegion.getWidth() - 5;
 		posY = 248 + 92;
-		lockIcon = new Sprite(posX, posY, badgeRegion);
+		countdownBackground = new Sprite(posX, posY, countdownBackgroundRegion);
 		
-		lockTiles = new SmoothProgressBar(lockRegion, 0, 0);
-		lockTiles.setPosition(lockIcon);
+		staminaBar = new SmoothProgressBar(staminaBarRegion, 0, 0);
+		staminaBar.setPosition(countdownBackground);
 		
 		if(GameActivity.currentStage <= 5){
-			hintText2 = new Text(200, 310, unlockFont, 
+			arenaUnlockText = new Text(200, 310, unlockFont, 
 					GameContext.getString(R.string.arena_unlock), HorizontalAlign.CENTER);
-			float centerX = innerPanel.getX() + innerPanel.getWidth()/2;
-			hintText2.setPosition(centerX - hintText2.getWidth()/2,
-					hintText2.getY());
+			float centerX = arenaPanel.getX() + arenaPanel.getWidth()/2;
+			arenaUnlockText.setPosition(centerX - arenaUnlockText.getWidth()/2,
+					arenaUnlockText.getY());
 		}
 		
 		posX = 94;
 		posY = 260;
-		leftSprite = new Sprite(posX, posY, leftRegion);
+		stageLabel = new Sprite(posX, posY, stageRegion);
 		
 		posX = 440;
 		posY = 255;
-		rightSprite = new Sprite(posX, posY, rightRegion);
+		wonLabel = new Sprite(posX, posY, wonRegion);
 		
-		lostLabel = new Sprite(rightSprite.getX(), 
-				rightSprite.getY() + rightSprite.getHeight(), 
-				shadowRegion);
+		lostLabel = new Sprite(wonLabel.getX(), 
+				wonLabel.getY() + wonLabel.getHeight(), 
+				lostRegion);
 		
-		leftCounter = new NumberDisplay(leftSprite.getX() + leftSprite.getWidth(), 
-				leftSprite.getY() + (leftSprite.getHeight() - leftTiles.getHeight()) / 2, leftTiles, 4, true);
-		leftCounter.setSpacing(8);
+		stageCounter = new NumberDisplay(stageLabel.getX() + stageLabel.getWidth(), 
+				stageLabel.getY() + (stageLabel.getHeight() - numberTiles.getHeight()) / 2, numberTiles, 4, true);
+		stageCounter.setSpacing(8);
 		
-		lightBar = new NumberDisplay(rightSprite.getX() + rightSprite.getWidth(), 
-				rightSprite.getY() + (rightSprite.getHeight() - rightTiles.getHeight()) / 2, rightTiles, 5, true);
+		wonCounter = new NumberDisplay(wonLabel.getX() + wonLabel.getWidth(), 
+				wonLabel.getY() + (wonLabel.getHeight() - smallNumberTiles.getHeight()) / 2, smallNumberTiles, 5, true);
 		
-		energyIconBar = new NumberDisplay(lightBar.getX(), 
-				lostLabel.getY() + (lostLabel.getHeight() - rightTiles.getHeight()) / 2, rightTiles, 5, true);
+		lostCounter = new NumberDisplay(wonCounter.getX(), 
+				lostLabel.getY() + (lostLabel.getHeight() - smallNumberTiles.getHeight()) / 2, smallNumberTiles, 5, true);
 		
-		backButton2 = new ComposedAnimatedButton(280, -5, GameTextures.coinStore,
-				backAction);
-		backButton2.setScale(0.9f);
+		coinStoreButton = new ComposedAnimatedButton(280, -5, GameTextures.coinStore,
+				openCoinStoreAction);
+		coinStoreButton.setScale(0.9f);
 
-		shopButton = new ComposedAnimatedButton(240, 250,
-				GameTextures.freeCoinFrames, showBonusAction);
+		freeCoinButton = new ComposedAnimatedButton(240, 250,
+				GameTextures.freeCoinFrames, freeCoinAction);
 		videoIcon = new Sprite(240 + 86, 253, GameTextures.freeCoinVideo);
 		videoIcon.setVisible(false);
 		
-		ParallelEntityModifier modifier1,modifier2,modifier3,modifier4;
-		modifier1 = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
+		ParallelEntityModifier tiltRight,tiltBackFromRight,tiltLeft,tiltBackFromLeft;
+		tiltRight = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
 							new RotationByModifier(0.25f, 5));
-		modifier2 = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
+		tiltBackFromRight = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
 				new RotationByModifier(0.25f, -5));
-		modifier3 = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
+		tiltLeft = new ParallelEntityModifier(new ScaleModifier(0.25f, 1.0f, 0.90f),
 				new RotationByModifier(0.25f, -5));
-		modifier4 = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
+		tiltBackFromLeft = new ParallelEntityModifier(new ScaleModifier(0.25f, 0.90f, 1.0f),
 				new RotationByModifier(0.25f, 5));
-		SequenceEntityModifier modifier = new SequenceEntityModifier(modifier1, modifier2, modifier3, modifier4);
-		shopButton.registerEntityModifier(new LoopEntityModifier(modifier));
+		SequenceEntityModifier wobble = new SequenceEntityModifier(tiltRight, tiltBackFromRight, tiltLeft, tiltBackFromLeft);
+		freeCoinButton.registerEntityModifier(new LoopEntityModifier(wobble));
 		
-		videoHint =  new Sprite(freeHint.getX() - 20, freeHint.getY() - 7, GameTextures.freeEnergy);
+		freeEnergyHint =  new Sprite(arenaStartLabel.getX() - 20, arenaStartLabel.getY() - 7, GameTextures.freeEnergy);
 		
 		adIcon = new Sprite(80, -2, GameTextures.freeCoinVideo.deepCopy());
-		videoHint.setVisible(false);
+		freeEnergyHint.setVisible(false);
 	}
 	
 	@Override
 	protected void bindButtons() {
-		registerTouchArea(backButton);
+		registerTouchArea(localButton);
+		registerTouchArea(arenaButton);
 		registerTouchArea(nameButton);
-		registerTouchArea(helpButton);
-		registerTouchArea(shopButton);
-		registerTouchArea(backButton2);
+		registerTouchArea(freeCoinButton);
+		registerTouchArea(coinStoreButton);
 	}
 	
 	@Override
@@ -804,13 +803,13 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		applyElapsedTime();
 		updateTitle();
 		setPanelsVisible(GameActivity.currentStage > 5);
-		if(hintText2 != null) {
-			hintText2.setVisible(GameActivity.currentStage <= 5);
+		if(arenaUnlockText != null) {
+			arenaUnlockText.setVisible(GameActivity.currentStage <= 5);
 		}
 		
 		refreshHud();
-		effectLayer.refresh();
-		updateBannerState();
+		resourceBar.refresh();
+		updateGuide();
 		
 		// 插屏广告
 		if(GameActivity.currentStage >= 3 && interstitialCounter % 2 == 0 
@@ -829,38 +828,38 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	}
 	
 	protected void refreshRecovery() {
-		Time t = new Time();
-		t.setToNow(); 
+		Time now = new Time();
+		now.setToNow(); 
 		//取得系统当前时间
 
-		int remSec = ((defaultDuration - t.second
+		int remSec = ((defaultDuration - now.second
 				% defaultDuration));
 		
 		if(remSec == defaultDuration) {
 			applyElapsedTime();
 			if(PlayerState.getBaseStamina() <= PlayerState.getStamina()){
-				freeHint.setVisible(nameButton.isVisible());
-				videoHint.setVisible(false);
+				arenaStartLabel.setVisible(arenaButton.isVisible());
+				freeEnergyHint.setVisible(false);
 			}
 		}
 		layoutLabels();
 	}
 	
 	public void showNameDialog() {
-		InputFilter[] filters = { new InputFilter.LengthFilter(defaultSpacing) };
-		final EditText inputServer = new EditText(activity);
-		inputServer.setSingleLine();
-		inputServer.setFilters(filters);
-		inputServer.append(PlayerState.getPlayerName());
-		inputServer.selectAll();
+		InputFilter[] filters = { new InputFilter.LengthFilter(nameMaxLength) };
+		final EditText nameInput = new EditText(activity);
+		nameInput.setSingleLine();
+		nameInput.setFilters(filters);
+		nameInput.append(PlayerState.getPlayerName());
+		nameInput.selectAll();
 		new AlertDialog.Builder(activity)
 				.setTitle(getString(R.string.status_input_title))
 				.setIcon(R.drawable.ic_launcher)
-				.setView(inputServer)
+				.setView(nameInput)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						final String name = inputServer.getEditableText().toString();
+						final String name = nameInput.getEditableText().toString();
 						if(name == null || name.equals(""))
 							return;
 						if(sensitiveWords == null)
@@ -879,7 +878,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 				          params.put("fi", AdApp.vJ());
 				          params.put("name", name);
 				          params.put("uuid",  AdApp.vJ());
-				          Response.Listener<JSONObject> rlistener = new Response.Listener<JSONObject>() {
+				          Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 				              @Override
 				              public void onResponse(JSONObject response) {
 				                  
@@ -896,7 +895,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 				          };
 				         
 				          // 网络异常时直接接受该名称
-				          Response.ErrorListener olistener = new Response.ErrorListener() 
+				          Response.ErrorListener errorListener = new Response.ErrorListener() 
 				          {
 				        	@Override
 				        	public void onErrorResponse(VolleyError error) {
@@ -904,7 +903,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 				        		saveAndRefresh(name);
 				          	}
 				          };
-				          JsonRequests.postJson(url, params, null, rlistener, olistener);
+				          JsonRequests.postJson(url, params, null, responseListener, errorListener);
 					}
 				}).show();
 	}
@@ -912,34 +911,34 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	public void updateVideoButton() {
 		if(GameActivity.currentScene != GameActivity.hudScene) return;
 		if(Sdk.get().isLoaded("video")) {
-			shopButton.setVisible(GameActivity.instance.rewardCounts[0] < 3);
-			videoIcon.setVisible(shopButton.isVisible() && !GameActivity.noAds);
+			freeCoinButton.setVisible(GameActivity.instance.rewardCounts[0] < 3);
+			videoIcon.setVisible(freeCoinButton.isVisible() && !GameActivity.noAds);
 			if(PlayerState.getBaseStamina() > PlayerState.getStamina()) {
-				freeHint.setVisible(false);
-				videoHint.setVisible(true);
+				arenaStartLabel.setVisible(false);
+				freeEnergyHint.setVisible(true);
 				adIcon.setVisible(!GameActivity.noAds);
 				return;
 			}
 		} else {
-			shopButton.setVisible(false);
+			freeCoinButton.setVisible(false);
 			videoIcon.setVisible(false);
 		}
-		freeHint.setVisible(nameButton.isVisible());
-		videoHint.setVisible(false);
+		arenaStartLabel.setVisible(arenaButton.isVisible());
+		freeEnergyHint.setVisible(false);
 	}
 	
 	public void applyElapsedTime() {
 		long now = System.currentTimeMillis();
 		long lastTime = GamePrefs.getLong(activity, "time_stamp", now);
-		long elapse = (now - lastTime) / 1000;
-		if(elapse > 0){
-			PlayerState.addStamina((int)(elapse / defaultDuration));
+		long elapsedSeconds = (now - lastTime) / 1000;
+		if(elapsedSeconds > 0){
+			PlayerState.addStamina((int)(elapsedSeconds / defaultDuration));
 		}
 		now = now - now % (defaultDuration * 1000);
 		GamePrefs.setLong(activity, "time_stamp", now);
 	}
 	
-	public void updateBannerState() {
+	public void updateGuide() {
 		boolean showGuide = false;
 		if(!GuideOverlay.isInputGuided()){
 			GuideOverlay.showStep(-100);
@@ -959,21 +958,21 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 		}
 	}
 
-	private final Runnable backAction = new Runnable() {
+	private final Runnable openCoinStoreAction = new Runnable() {
 		@Override
 		public void run() {
 			GameActivity.coinShopScene.showScene();
 		}
 	};
 	
-	private final Runnable showBonusAction = new Runnable() {
+	private final Runnable freeCoinAction = new Runnable() {
 		@Override
 		public void run() {
 			GameActivity.showRewardAd(GameActivity.rewardTypeCoins);
 		}
 	};
 	
-	private final Runnable returnToMenuAction = new Runnable() {
+	private final Runnable playLocalAction = new Runnable() {
 		@Override
 		public void run() {
 			GameContext.setLayoutMode(GameContext.extraFlag);
@@ -982,7 +981,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
 	};
 
 	// The name button opens the name dialog, which needs the UI thread.
-	private final Runnable runOnUiAction = new Runnable() {
+	private final Runnable nameDialogAction = new Runnable() {
 		@Override
 		public void run() {
 			activity.runOnUiThread(new Runnable() {

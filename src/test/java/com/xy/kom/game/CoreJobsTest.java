@@ -142,7 +142,7 @@ public class CoreJobsTest {
 
         // the coin shop's free-crystal video: a reward (type 6) shows only okay, centred, and the
         // diamond art for a single diamond
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "coinStoreButton"));
         CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
         app.tap(AppDriver.<ComposedAnimatedButton>field(shop, "videoButton"));
         assertSame(shop, dialog.getParent());
@@ -155,7 +155,7 @@ public class CoreJobsTest {
         assertNull(dialog.getParent());
         app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.run(100);
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
 
         // the next troop slot's unlock (type 0) puts the layout back and shows the slot's price
@@ -198,7 +198,7 @@ public class CoreJobsTest {
         assertEquals(context.getString(R.string.guide_input_name), guideText());
         assertEquals(1, GamePrefs.getInt(context, "guide_input", 0));
         assertEquals(-1, GuideOverlay.getStep());
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         app.run(300);
         assertSame(hud, app.scene());
     }
@@ -210,7 +210,7 @@ public class CoreJobsTest {
         assertEquals(0, GuideOverlay.getStep());
         assertEquals(context.getString(R.string.guide_to_local), guideText());
 
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
         app.run(300);
         assertEquals(1, GuideOverlay.getStep());

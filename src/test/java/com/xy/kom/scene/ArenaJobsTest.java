@@ -116,7 +116,7 @@ public class ArenaJobsTest {
 
     /** The HUD's arena button, then the troop select's start; the first time, a tap on the first card chooses it. */
     private ArenaScene hudToArena(GameStatusScene hud, boolean chooseCard) throws Exception {
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "nameButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "arenaButton"));
         UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
         if (chooseCard) {
             TroopCard card = AppDriver.<List<TroopCard>>field(select, "units").get(0);

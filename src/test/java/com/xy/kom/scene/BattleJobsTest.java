@@ -81,7 +81,7 @@ public class BattleJobsTest {
 		game = (GameActivity) app.current;
 		app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
 		GameStatusScene hud = (GameStatusScene) app.runUntil(GameStatusScene.class, 10000);
-		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
 		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 10000);
 		List<TroopCard> listed = AppDriver.field(select, "units");
 		for (int i = game.hudController.getChosenCards().isEmpty() ? 0 : cards; i < cards; i++) {

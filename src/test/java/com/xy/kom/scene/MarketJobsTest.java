@@ -76,7 +76,7 @@ public class MarketJobsTest {
 		CoverScene cover = (CoverScene) app.runUntil(CoverScene.class, 60000);
 		app.tap(AppDriver.<ComposedAnimatedButton>field(cover, "startButton"));
 		GameStatusScene hud = (GameStatusScene) app.runUntil(GameStatusScene.class, 5000);
-		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+		app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
 		UnitSelectScene select = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
 		app.tap(AppDriver.<ComposedAnimatedButton>field(select, ringButton));
 		T shown = scene.cast(app.runUntil(scene, 5000));

@@ -92,7 +92,7 @@ public class MoneyJobsTest {
     @Test
     public void coinShopSellsCoinsAndCrystalsOnlyWhenPaid() throws Exception {
         GameStatusScene hud = startToStatus();
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "coinStoreButton"));
         CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
         ComposedAnimatedSprite[] items = AppDriver.field(shop, "buyButtons");
         int coins = PlayerState.getCoins();
@@ -138,7 +138,7 @@ public class MoneyJobsTest {
 
     private UnitSelectScene startToTroopSelect() throws Exception {
         GameStatusScene hud = startToStatus();
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         return (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
     }
 
@@ -270,7 +270,7 @@ public class MoneyJobsTest {
     @Test
     public void freeCoinVideoRewardsAHundredCoinsThreeTimesFromTheStatusScreenOrTroopSelect() throws Exception {
         GameStatusScene hud = startToStatus();
-        ComposedAnimatedButton video = AppDriver.field(hud, "shopButton");
+        ComposedAnimatedButton video = AppDriver.field(hud, "freeCoinButton");
         for (int i = 1; i <= 2; i++) {
             assertTrue(video.isVisible());
             app.tap(video);
@@ -278,7 +278,7 @@ public class MoneyJobsTest {
             assertEquals(1000 + 100 * i, PlayerState.getCoins());
         }
         // the third, in troop select, hides its button; the coin bar rolls up to the total
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         UnitSelectScene troops = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 3000);
         ComposedAnimatedButton lobbyVideo = AppDriver.field(troops, "videoButton");
         assertTrue(lobbyVideo.isVisible());
@@ -350,7 +350,7 @@ public class MoneyJobsTest {
         Sdk.get().getConfig().put("mv_online_pay", 73).put("pc", new JSONObject().put("ew", 1));
         try (Servers servers = Servers.start()) {
             GameStatusScene hud = startToStatus();
-            app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton2"));
+            app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "coinStoreButton"));
             CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 3000);
             ComposedAnimatedSprite item = AppDriver.<ComposedAnimatedSprite[]>field(shop, "buyButtons")[3];
 

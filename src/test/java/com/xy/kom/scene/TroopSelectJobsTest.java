@@ -73,7 +73,7 @@ public class TroopSelectJobsTest {
     }
 
     private void tapLocal(GameStatusScene hud) throws Exception {
-        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(hud, "localButton"));
         scene = (UnitSelectScene) app.runUntil(UnitSelectScene.class, 5000);
     }
 
