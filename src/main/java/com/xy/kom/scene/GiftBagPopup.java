@@ -41,7 +41,7 @@ public class GiftBagPopup extends BaseDialog {
 
 	private GameScene parentScene;
 
-	private boolean inMenu = false;
+	private boolean inBattle = false;
 
 	private Sprite background;
 	private Sprite dailyPanel;
@@ -76,7 +76,7 @@ public class GiftBagPopup extends BaseDialog {
 	private Rectangle backdrop;
 
 	private Sprite arrowSprite;
-	private LoopEntityModifier blinkModifier;
+	private LoopEntityModifier swingModifier;
 
 	public static PlistTexture giftBagTexture;
 	public static PlistTexture switchTexture;
@@ -95,7 +95,7 @@ public class GiftBagPopup extends BaseDialog {
 	 * Requires createInstance to have run, because instance is used without a null check. The
 	 * lucky card is created lazily and attached to the popup once.
 	 */
-	public static void show2(GameScene parentScene,
+	public static void show(GameScene parentScene,
 			HUD layer) {
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
@@ -122,12 +122,12 @@ public class GiftBagPopup extends BaseDialog {
 		}
 		showing = true;
 
-		// Inside the menu the tick button takes the right corner and the close button moves to the
+		// In battle the tick button takes the right corner and the close button moves to the
 		// left. Elsewhere the close button sits at the right.
-		instance.inMenu = instance.parentScene == GameActivity.gameScene;
+		instance.inBattle = instance.parentScene == GameActivity.gameScene;
 
 		// buttons
-		if (instance.inMenu && GameActivity.buyButtonEnabled) {
+		if (instance.inBattle && GameActivity.buyButtonEnabled) {
 			instance.tickButton.setVisible(true);
 			instance.closeButton.setPosition(115, 77);
 		} else {
@@ -136,7 +136,7 @@ public class GiftBagPopup extends BaseDialog {
 		}
 
 		// switch arrows
-		if (GameActivity.defaultFlagA && !instance.inMenu) {
+		if (GameActivity.defaultFlagA && !instance.inBattle) {
 			instance.nextArrow.setVisible(true);
 			instance.prevArrow.setVisible(true);
 		} else {
@@ -306,7 +306,7 @@ public class GiftBagPopup extends BaseDialog {
 					GiftBagPopup.this.showLucky();
 				} else if (mode == GiftMode.LUCKY) {
 					close();
-					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.rewardScene, null);
+					GiftBagPopup2.show(instance.parentScene.activity.rewardScene, null);
 				}
 				return true;
 			};
@@ -318,7 +318,7 @@ public class GiftBagPopup extends BaseDialog {
 					float x, float y) {
 				if (mode == GiftMode.DAILY) {
 					close();
-					GiftBagPopup2.show(((GameScene) instance.parentScene).activity.rewardScene, null);
+					GiftBagPopup2.show(instance.parentScene.activity.rewardScene, null);
 				} else if (mode == GiftMode.LUCKY && GameActivity.dailyFlag) {
 					mode = GiftMode.DAILY;
 					GiftBagPopup.this.showDaily();
@@ -378,10 +378,10 @@ public class GiftBagPopup extends BaseDialog {
 		curPriceSprite = new Sprite(199, 4, curPriceRegion);
 		
 		// endless swing of the guide arrow
-		blinkModifier = new LoopEntityModifier(new SequenceEntityModifier(
+		swingModifier = new LoopEntityModifier(new SequenceEntityModifier(
 				new MoveByModifier(0.5f, -15, 0),
 				new MoveByModifier(0.5f, 15, 0)), -1);
-		arrowSprite.registerEntityModifier(blinkModifier);
+		arrowSprite.registerEntityModifier(swingModifier);
 	}
 
 	private void attachSprites() {
@@ -410,7 +410,7 @@ public class GiftBagPopup extends BaseDialog {
 	}
 
 	/**
-	 * A card left from a previous instance is dropped, so show2 or showLucky attaches a fresh one
+	 * A card left from a previous instance is dropped, so show or showLucky attaches a fresh one
 	 * to the new popup.
 	 */
 	public static void createInstance() {
@@ -575,24 +575,24 @@ public class GiftBagPopup extends BaseDialog {
 	public boolean onAreaTouched(TouchEvent event, float x,
 			float y) {
 		// Routes the touch to the first button whose area holds the event position. The arrows
-		// count only under the same conditions that make them visible in show2. The touch is
+		// count only under the same conditions that make them visible in show. The touch is
 		// always consumed.
-		float y2 = event.getY();
-		float x2 = event.getX();
+		float touchY = event.getY();
+		float touchX = event.getX();
 		if (!event.isActionDown()) {
 			if (event.isActionUp()) {
 				ComposedAnimatedSprite target = null;
-				if (this.buyButton.contains(x2, y2)) {
+				if (this.buyButton.contains(touchX, touchY)) {
 					target = this.buyButton;
-				} else if (closeButton.contains(x2, y2)) {
+				} else if (closeButton.contains(touchX, touchY)) {
 					target = closeButton;
-				} else if (tickButton.contains(x2, y2)) {
+				} else if (tickButton.contains(touchX, touchY)) {
 					target = tickButton;
-				} else if (nextArrow.contains(x2, y2) && GameActivity.defaultFlagA
-						&& !inMenu) {
+				} else if (nextArrow.contains(touchX, touchY) && GameActivity.defaultFlagA
+						&& !inBattle) {
 					target = nextArrow;
-				} else if (prevArrow.contains(x2, y2) && GameActivity.defaultFlagA
-						&& !inMenu) {
+				} else if (prevArrow.contains(touchX, touchY) && GameActivity.defaultFlagA
+						&& !inBattle) {
 					target = prevArrow;
 				} else {
 					return true;

@@ -49,7 +49,7 @@ public class GiftBagPopup2 extends BaseDialog {
     private ComposedAnimatedSprite doubleArrowLeft;
     private GameScene parentScene;
     private Sprite arrowHint;
-    private LoopEntityModifier pulseModifier;
+    private LoopEntityModifier swingModifier;
     public static boolean isShowing = false;
     private PlistTextureRegion backgroundRegion;
     private PlistTextureRegion priceRegion;
@@ -60,7 +60,7 @@ public class GiftBagPopup2 extends BaseDialog {
     private PlistComposedTextureRegion buyButtonRegion;
     private NumberDisplay firstPriceLabel;
     private NumberDisplay secondPriceLabel;
-    private boolean isFromHome;
+    private boolean inBattle;
 
     private GiftBagPopup2() {
         init();
@@ -103,9 +103,9 @@ public class GiftBagPopup2 extends BaseDialog {
 
         // The side arrows only show when the popup is opened outside GameActivity.gameScene. The
         // touch router repeats this check because it hit-tests the buttons itself.
-        instance.isFromHome = instance.parentScene == GameActivity.gameScene;
+        instance.inBattle = instance.parentScene == GameActivity.gameScene;
 
-        if (GameActivity.defaultFlagA && !instance.isFromHome) {
+        if (GameActivity.defaultFlagA && !instance.inBattle) {
             instance.doubleArrowRight.setVisible(true);
             instance.doubleArrowLeft.setVisible(true);
         } else {
@@ -152,10 +152,10 @@ public class GiftBagPopup2 extends BaseDialog {
                 // nothing changes and message 5 is shown.
                 if (PlayerState.getCrystals() >= 300) {
                     PlayerState.addCrystals(-300);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot1);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot2);
-                    ((GameScene) parentScene).activity.hudController.getOwnedCards().add(giftSlot3);
-                    ((GameScene) parentScene).activity.hudController.saveOwned();
+                    parentScene.activity.hudController.getOwnedCards().add(giftSlot1);
+                    parentScene.activity.hudController.getOwnedCards().add(giftSlot2);
+                    parentScene.activity.hudController.getOwnedCards().add(giftSlot3);
+                    parentScene.activity.hudController.saveOwned();
                     // The slots are nulled only after the cards are handed to the card list and
                     // the popup is closed, so the next show() makes a new offer.
                     if (GameActivity.rewardScene != null)
@@ -195,7 +195,7 @@ public class GiftBagPopup2 extends BaseDialog {
                 // The right arrow opens the daily or lucky bag depending on dailyFlag; the left
                 // arrow always opens the lucky bag. Both close this popup first.
                 GiftBagPopup.mode = GameActivity.dailyFlag ? GiftBagPopup.GiftMode.DAILY : GiftBagPopup.GiftMode.LUCKY;
-                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
+                GiftBagPopup.show(instance.parentScene.activity.rewardScene, null);
                 return true;
             }
         };
@@ -205,7 +205,7 @@ public class GiftBagPopup2 extends BaseDialog {
             public boolean onAreaTouched(TouchEvent event, float x, float y) {
                 GiftBagPopup2.close();
                 GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
-                GiftBagPopup.show2(((GameScene) instance.parentScene).activity.rewardScene, null);
+                GiftBagPopup.show(instance.parentScene.activity.rewardScene, null);
                 return true;
             }
         };
@@ -232,13 +232,13 @@ public class GiftBagPopup2 extends BaseDialog {
         dimOverlay.setColor(0, 0, 0, 0.5f);
         arrowHint = new Sprite(430, 323, arrowRegion);
         arrowHint.setScale(0.7f);
-        pulseModifier = new LoopEntityModifier(
+        swingModifier = new LoopEntityModifier(
                 new SequenceEntityModifier(
                         new MoveByModifier(0.5f, -15, 0),
                         new MoveByModifier(0.5f, 15, 0)
                 ), -1
         );
-        arrowHint.registerEntityModifier(pulseModifier);
+        arrowHint.registerEntityModifier(swingModifier);
         if (GameActivity.dimPriceTag) {
             priceTag.setScale(0.5f);
             priceTag.setPosition(188, 337);
@@ -274,18 +274,17 @@ public class GiftBagPopup2 extends BaseDialog {
 
     @Override
     public boolean onAreaTouched(TouchEvent event, float x, float y) {
-        // ey holds the event's X and ex its Y, so contains gets (x, y) in the usual order.
-        float ex = event.getY(), ey = event.getX();
+        float touchY = event.getY(), touchX = event.getX();
         if (!event.isActionDown() && event.isActionUp()) {
             // Only the first matching button runs, tested in the order buy, close, right, left.
             // The touch is consumed even when no button matches.
-            if (buyButton.contains(ey, ex)) {
+            if (buyButton.contains(touchX, touchY)) {
                 buyButton.onAreaTouched(event, x, y);
-            } else if (closeButton.contains(ey, ex)) {
+            } else if (closeButton.contains(touchX, touchY)) {
                 closeButton.onAreaTouched(event, x, y);
-            } else if (doubleArrowRight.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
+            } else if (doubleArrowRight.contains(touchX, touchY) && GameActivity.defaultFlagA && !inBattle) {
                 doubleArrowRight.onAreaTouched(event, x, y);
-            } else if (doubleArrowLeft.contains(ey, ex) && GameActivity.defaultFlagA && !isFromHome) {
+            } else if (doubleArrowLeft.contains(touchX, touchY) && GameActivity.defaultFlagA && !inBattle) {
                 doubleArrowLeft.onAreaTouched(event, x, y);
             }
         }

@@ -216,7 +216,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 						return;
 					} else if (!GameActivity.useAltGiftPopup) {
 						GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
-						GiftBagPopup.show2(gameScene,
+						GiftBagPopup.show(gameScene,
 								BattleScene.sceneRoot);
 					} else {
 						GiftBagPopup2.show(gameScene,
@@ -236,7 +236,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 			GiftBagPopup2.show(gameScene, BattleScene.sceneRoot);
 		} else {
 			GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
-			GiftBagPopup.show2(gameScene, BattleScene.sceneRoot);
+			GiftBagPopup.show(gameScene, BattleScene.sceneRoot);
 		}
 		rewardCount++;
 	}
@@ -1020,7 +1020,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 						) {
 					if (!GameActivity.useAltGiftPopup) {
 						GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
-						GiftBagPopup.show2(gameScene,
+						GiftBagPopup.show(gameScene,
 								BattleScene.sceneRoot);
 					} else {
 						GiftBagPopup2.show(gameScene,

@@ -276,7 +276,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 					return;
 				}
 				GiftBagPopup.mode = type;
-				GiftBagPopup.show2(UnitSelectScene.this, null);
+				GiftBagPopup.show(UnitSelectScene.this, null);
 			}
 		});
 		giftBagButton.setScale(0.8F);
@@ -531,7 +531,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 							} else {
 								GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
 							}
-							GiftBagPopup.show2(UnitSelectScene.this, null);
+							GiftBagPopup.show(UnitSelectScene.this, null);
 						} else {
 							GiftBagPopup2.show(UnitSelectScene.this, null);
 						}
@@ -597,7 +597,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 						} else {
 							GiftBagPopup.mode = GiftBagPopup.GiftMode.LUCKY;
 						}
-						GiftBagPopup.show2(UnitSelectScene.this, null);
+						GiftBagPopup.show(UnitSelectScene.this, null);
 					} else {
 						GiftBagPopup2.show(UnitSelectScene.this, null);
 					}
