@@ -728,7 +728,7 @@ public class BattleScene extends GameScene implements
 		pathLayer = new SelfDetachingLayer(0, 0);
 		spriteBatch = new ChildDetachingBatch(GameAssets.uiTexture, 200);
 
-		initPauseBackground();
+		initBottomBar();
 
 		stageBackground = new Sprite(4, 393,
 				GameTextures.stageTitle);
@@ -897,8 +897,8 @@ public class BattleScene extends GameScene implements
 		pauseButton.setScaleY(GameContext.getZoom());
 	}
 
-	protected void initPauseBackground() {
-		pauseBackground = new Sprite(0, 374,
+	protected void initBottomBar() {
+		bottomBar = new Sprite(0, 374,
 				GameAssets.bottomBaseRegion) {
 			@Override
 			public boolean onAreaTouched(
@@ -957,8 +957,8 @@ public class BattleScene extends GameScene implements
 	 */
 	private void buildStageLayout() {
 		gameLayer.detachChildren();
-		gameLayer.attachChild(pauseBackground);
-		pauseBackground.setIgnoreUpdate(true);
+		gameLayer.attachChild(bottomBar);
+		bottomBar.setIgnoreUpdate(true);
 		gameLayer.attachChild(stageBackground);
 		stageBackground.setIgnoreUpdate(true);
 
@@ -1875,7 +1875,7 @@ public class BattleScene extends GameScene implements
 
 	protected NumberDisplay stageNumberLabel;
 
-	protected Sprite pauseBackground;
+	protected Sprite bottomBar;
 
 	protected Sprite startText;
 

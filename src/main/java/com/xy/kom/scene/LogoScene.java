@@ -22,7 +22,7 @@ public class LogoScene extends GameScene {
 
 	protected TextureRegion logoRegion;
 
-	protected SpriteBackground logoSprite;
+	protected SpriteBackground logoBackground;
 
 	// polls until resources are loaded, then leaves the logo scene
 	private Handler mHandler = new Handler(new Handler.Callback() {
@@ -71,10 +71,10 @@ public class LogoScene extends GameScene {
 
 	@Override
 	protected void createButtons() {
-		logoSprite = new SpriteBackground(
+		logoBackground = new SpriteBackground(
 				new Sprite(0, 0, this.logoRegion));
 
-		setBackground(logoSprite);
+		setBackground(logoBackground);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import org.anddev.andengine.input.touch.TouchEvent;
 public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchListener {
 
     protected BattleScene gameScene;
-    protected PlistComposedTextureRegion pauseButtonRegion;
+    protected PlistComposedTextureRegion menuButtonRegion;
     protected PlistTextureRegion pauseTitleRegion;
     private PlistTextureRegion quitRegion;
     private PlistTextureRegion resumeRegion;
@@ -87,8 +87,8 @@ public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchL
 
     public void clear() {
         detachSelf();
-        BattleScene.sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) gameScene);
-        BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
+        BattleScene.sceneRoot.setOnSceneTouchListener(gameScene);
+        BattleScene.sceneRoot.registerTouchArea(gameScene.bottomBar);
         BattleScene.sceneRoot.registerTouchArea(gameScene.pauseButton);
 
         gameScene.activity.onSceneReady();
@@ -97,7 +97,7 @@ public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchL
     @Override
     protected void initBackground() {
         super.initBackground();
-        pauseButtonRegion = PlistTextureRegionFactory
+        menuButtonRegion = PlistTextureRegionFactory
                 .createComposedFromAsset(gameTexture,
                         "pause_btn_up.png", "pause_btn_down.png");
         pauseTitleRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_pause.png");
@@ -114,11 +114,11 @@ public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchL
                 400 - pauseTitleRegion.getWidth() / 2, 120, pauseTitleRegion);
 
         resumeButton = new ComposedAnimatedSprite(430, 240,
-                pauseButtonRegion);
+                menuButtonRegion);
 
         quitButton = new ComposedAnimatedSprite(370
-                - pauseButtonRegion.getTileWidth(), resumeButton.getY(),
-                pauseButtonRegion.deepCopy());
+                - menuButtonRegion.getTileWidth(), resumeButton.getY(),
+                menuButtonRegion.deepCopy());
 
         quitLabel = new Sprite(quitButton.getX()
                 + (quitButton.getWidth() - quitRegion.getWidth()) / 2.0f,
@@ -153,7 +153,7 @@ public class PauseMenuScene extends DialogScreen implements Scene.IOnSceneTouchL
         detachSelf();
         setPosition(0, 0);
         BattleScene.sceneRoot.attachChild(this);
-        BattleScene.sceneRoot.unregisterTouchArea(gameScene.pauseBackground);
+        BattleScene.sceneRoot.unregisterTouchArea(gameScene.bottomBar);
         BattleScene.sceneRoot.setOnSceneTouchListener(this);
         gameScene.portalSprite.setIgnoreUpdate(true);
     }

@@ -136,7 +136,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 	private ComposedAnimatedButton welldoneButton;
 	private boolean infoShown;
 	
-	ResultScene(BattleScene gameScene2) {
+	ResultScene(BattleScene gameScene) {
 		// giftBagTexture and the fonts are created and loaded before init(). initBackground reads
 		// giftBagTexture, and initContent builds its texts with these fonts.
 		giftBagTexture = PlistTexture
@@ -160,18 +160,18 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		
 		GameContext.loadTextures(titleFontTexture, textFontTexture, labelTexture, valueTexture, smallValueTexture, countTexture, giftBagTexture);
 		GameContext.loadFonts(titleFont, bodyFont, labelFont, valueFont, smallValueFont, countFont);
-		gameScene = gameScene2;
+		this.gameScene = gameScene;
 		init();
 	}
 
 	private void handleSpriteClick(
-			ComposedAnimatedSprite touchedSprite2) {
+			ComposedAnimatedSprite clickedSprite) {
 
 		GameScene nextScene;
 		// Every branch that does not open a gift popup returns early, so the increment at the end
 		// counts only popups.
-		if (touchedSprite2 != giftButton) {
-			if (touchedSprite2 == this.giftCloseButton) {
+		if (clickedSprite != giftButton) {
+			if (clickedSprite == this.giftCloseButton) {
 				// The close button acts only when GameActivity.giftCloseEnabled is set; otherwise
 				// the tap is swallowed.
 				if (GameActivity.giftCloseEnabled) {
@@ -179,7 +179,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					GameContext.getActivity().rewardScene.showScene();
 				}
 				return;
-			} else if (touchedSprite2 == this.centerButton && centerButton.isVisible()) {
+			} else if (clickedSprite == this.centerButton && centerButton.isVisible()) {
 				// These centre-button branches match the first three conditions in updateResults
 				// that choose between the evolve label and the watch-ad label.
 				if (GameActivity.currentStage == 11 && gameScene.battleController.isCastleDestroyed()) {
@@ -195,7 +195,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 					GameActivity.showRewardAd(GameActivity.rewardTypeCoinAd);
 				}
 				return;
-			} else if (touchedSprite2 == this.rightButton) {
+			} else if (clickedSprite == this.rightButton) {
 				if (GameActivity.currentStage == 11) {
 					if (gameScene.battleController.isCastleDestroyed()) {
 						nextScene = GameContext.getActivity().rewardScene;
@@ -422,7 +422,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		this.infoCloseButton.setAreaExtend(6);
 		this.rewardSprite = new Sprite(150F, 130F,
 				this.rewardRegion);
-		this.trySprite = new Sprite(165F, (float) 150, this.tryRegion);
+		this.trySprite = new Sprite(165F, 150, this.tryRegion);
 		// These label sprites are centred inside the button they are attached to in initControls,
 		// so their coordinates are relative to that button.
 		this.moreSprite = new Sprite(
@@ -600,10 +600,10 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 				arrowRegion);
 		arrowSprite.setScale(0.7f);
 		arrowSprite.setRotation(180f);
-		MoveByModifier mm = new MoveByModifier(0.5f, -15, 0);
-		MoveByModifier mm2 = new MoveByModifier(0.5f, 15, 0);
-		LoopEntityModifier lem = new LoopEntityModifier(new SequenceEntityModifier(mm, mm2), -1);
-		arrowSprite.registerEntityModifier(lem);
+		MoveByModifier swingOut = new MoveByModifier(0.5f, -15, 0);
+		MoveByModifier swingBack = new MoveByModifier(0.5f, 15, 0);
+		LoopEntityModifier swing = new LoopEntityModifier(new SequenceEntityModifier(swingOut, swingBack), -1);
+		arrowSprite.registerEntityModifier(swing);
 	}
 
 	private void showInfoPanel() {
@@ -611,40 +611,40 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		// rebuilds it.
 		if (!this.infoShown) {
 			infoShown = true;
-			int N = BattleScene.getRewardMultiplier(GameActivity.currentStage - 1);
-			// Math.min(N + 1, N) equals N for any N below Integer.MAX_VALUE.
-			int k = Math.min(N + 1, N);
+			int multiplier = BattleScene.getRewardMultiplier(GameActivity.currentStage - 1);
+			// Math.min(multiplier + 1, multiplier) equals multiplier for any multiplier below Integer.MAX_VALUE.
+			int step = Math.min(multiplier + 1, multiplier);
 			// From 10 upward, the header shows fixed values. Otherwise it shows the 50-level band
 			// of level - 1: level 73 gives 72, which rounds down to the band 50 to 99. Band 0 is
 			// shown starting at 1.
-			if (k >= 10) {
+			if (step >= 10) {
 				topInfoText.setText(GameContext.getString(R.string.info_top, "450", "\u221e"));
 			}
 			else {
-				int c = GameActivity.currentStage - 1; 
-				c = c - c % 50;
-				topInfoText.setText(GameContext.getString(R.string.info_top, c == 0 ? 1 : c, c + 49));
+				int bandStart = GameActivity.currentStage - 1; 
+				bandStart = bandStart - bandStart % 50;
+				topInfoText.setText(GameContext.getString(R.string.info_top, bandStart == 0 ? 1 : bandStart, bandStart + 49));
 			}
 			topInfoText.setPosition(400 - topInfoText.getWidth() / 2, topInfoText.getY());
-			int i = 0;
-			float d = 0;
-			// Rows run from the highest step down, with d = 100(k - 1) / N / 2 + 50 and count k +
-			// N. For N = 4 this gives 87.5% 8, 75% 7, 62.5% 6 and 50% 5.
-			for (; k >= 1; k--) {
-				d = 100f * (k - 1) / N / 2 + 50f;
-				if (d >= 100f) { continue; }
-				setPercentRow("", i, d, (k + N), true);
-				i++;
+			int row = 0;
+			float percent = 0;
+			// Rows run from the highest step down, with percent = 100(step - 1) / multiplier / 2 + 50 and count step +
+			// multiplier. For multiplier = 4 this gives 87.5% 8, 75% 7, 62.5% 6 and 50% 5.
+			for (; step >= 1; step--) {
+				percent = 100f * (step - 1) / multiplier / 2 + 50f;
+				if (percent >= 100f) { continue; }
+				setPercentRow("", row, percent, (step + multiplier), true);
+				row++;
 			}
-			int j = i;
-			// After the loop, d holds the k = 1 value of 50, so the last row reads "<50%" with
-			// count N, provided a slot below 11 is left.
-			if (j < 11) {
-				setPercentRow("<", j++, d, 0 + N, true);
+			int slot = row;
+			// After the loop, percent holds the step = 1 value of 50, so the last row reads "<50%" with
+			// count multiplier, provided a slot below 11 is left.
+			if (slot < 11) {
+				setPercentRow("<", slot++, percent, 0 + multiplier, true);
 			}
 			// Hides every slot that was not filled.
-			for (int x = j; x < percentTexts.length; x++) {
-				setPercentRow("<", x, 0, 1, false);
+			for (int unusedSlot = slot; unusedSlot < percentTexts.length; unusedSlot++) {
+				setPercentRow("<", unusedSlot, 0, 1, false);
 			}
 		}
 	}
@@ -703,14 +703,14 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 	}
 
 	/**
-	 * updateResults ends by attaching this screen to sceneRoot and passing it to sceneRoot.a.
-	 * clear detaches it and passes gameScene to that same call.
+	 * updateResults ends by attaching this screen to sceneRoot and passing it to
+	 * sceneRoot.setOnSceneTouchListener. clear detaches it and passes gameScene to that same call.
 	 */
 	public void clear() {
 
 		detachSelf();
-		BattleScene.sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) gameScene);
-		BattleScene.sceneRoot.registerTouchArea(gameScene.pauseBackground);
+		BattleScene.sceneRoot.setOnSceneTouchListener(gameScene);
+		BattleScene.sceneRoot.registerTouchArea(gameScene.bottomBar);
 	}
 
 	/**
@@ -728,17 +728,17 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		
 		final TroopCard dragon = GameContext.getScene().getDragonCard();
 		dragonGroup = new SelfDetachingLayer();
-		Texture textFontTexture = new BitmapTextureAtlas(256, 256,
+		Texture titleFontAtlas = new BitmapTextureAtlas(256, 256,
 				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 		// These locals shadow the fields of the same names, so the dialog's fonts leave the fields
 		// untouched.
-		Font titleFont = new Font(textFontTexture,
+		Font titleFont = new Font(titleFontAtlas,
 				GameContext.createTypeface(2, true), 44, true, Color.rgb(246, 230, 143));
-		final Texture textFontTexture2 = new BitmapTextureAtlas(512, 256,
+		final Texture bodyFontAtlas = new BitmapTextureAtlas(512, 256,
 				TextureOptions.NEAREST_PREMULTIPLYALPHA);
-		Font bodyFont = new Font(textFontTexture2,
+		Font bodyFont = new Font(bodyFontAtlas,
 				GameContext.createTypeface(2, true), 26, true, Color.rgb(246, 230, 143));
-		GameContext.loadTextures(textFontTexture, textFontTexture2, dragonTexture);
+		GameContext.loadTextures(titleFontAtlas, bodyFontAtlas, dragonTexture);
 		GameContext.loadFonts(titleFont, bodyFont);
 		final Text titleText = new Text(360, 108, titleFont,
 				GameContext.getString(R.string.dragon_welldone));
@@ -756,7 +756,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		Runnable clickTask = new Runnable() {
 			@Override
 			public void run() {
-				// The overlay is detached and the button is passed to GameActivity.gameScene.e
+				// The overlay is detached and the button is passed to GameActivity.gameScene.unregisterTouchArea
 				// before clear() and the exit. The textures loaded for this dialog are unloaded
 				// only after their entities are gone, and nulling welldoneButton stops
 				// findTouchedSprite from testing it.
@@ -765,7 +765,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 				GameActivity.gameScene.unregisterTouchArea(welldoneButton);
 				clear();
 				scene.showScene();
-				GameContext.unloadTextures(textFontTexture, textFontTexture2, dragonTexture);
+				GameContext.unloadTextures(titleFontAtlas, bodyFontAtlas, dragonTexture);
 				welldoneButton = null;
 			}
 			
@@ -774,11 +774,11 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		this.welldoneButton.attachChild(okayText);
 		PlistTextureRegion starRegion = PlistTextureRegionFactory.createFromAsset(dragonTexture, "star_ray.png");
 		Sprite starRay = new Sprite(170 - starRegion.getWidth() / 2, 240 - starRegion.getHeight() / 2, starRegion);
-		Rectangle transSprite = new Rectangle(
+		Rectangle dimmer = new Rectangle(
 				0, 0, 800, 480);
 		// Black at 70% alpha over the full 800x480 screen dims everything beneath the dialog.
-		transSprite.setColor(0, 0, 0, 0.7f);
-		dragonGroup.attachChild(transSprite);
+		dimmer.setColor(0, 0, 0, 0.7f);
+		dragonGroup.attachChild(dimmer);
 		dragonGroup.attachChild(starRay);		
 		dragonGroup.attachChild(dragon);
 		dragonGroup.attachChild(bodyText);
@@ -805,7 +805,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		attachChild(this.rightIcon);
 		attachChild(this.giftCloseButton);
 		// With closing disabled, the close button is hidden and passed to
-		// GameActivity.gameScene.e, the same call the dialog uses to drop welldoneButton.
+		// GameActivity.gameScene.unregisterTouchArea, the same call the dialog uses to drop welldoneButton.
 		if (!GameActivity.giftCloseEnabled) {
 			this.giftCloseButton.setVisible(false);
 			GameActivity.gameScene.unregisterTouchArea(giftCloseButton);
@@ -975,7 +975,7 @@ public class ResultScene extends DialogScreen implements Scene.IOnSceneTouchList
 		multiplierNumber.setNumber(5);
 		
 		BattleScene.sceneRoot.attachChild(this);
-		BattleScene.sceneRoot.unregisterTouchArea(gameScene.pauseBackground);
+		BattleScene.sceneRoot.unregisterTouchArea(gameScene.bottomBar);
 		BattleScene.sceneRoot.setOnSceneTouchListener(this);
 
 		// For guide steps up to 5, this sets step 4 and shows step 5. The step is saved only on
