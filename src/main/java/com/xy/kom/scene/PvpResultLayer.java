@@ -30,21 +30,21 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 public class PvpResultLayer extends DialogScreen {
 	public static int lastReward = 0;
-	private ArenaScene battle;
-	private TextureRegion winTexture;
-	private TextureRegion loseTexture;
-	private PlistTextureRegion processBarTexture;
-	private TextureRegion xpTexture;
-	private TextureRegion levelUpTexture;
-	protected PlistComposedTextureRegion buttonTexture;
-	protected PlistTextureRegion moreTexture;
-	protected PlistTextureRegion nextTexture;
-	protected PlistTextureRegion completeBgTexture;
-	private PlistTextureRegion processBarBgTexture;
-	protected TextureRegion waveTexture;
-	protected TextureRegion vsTexture;
+	private ArenaScene arena;
+	private TextureRegion winRegion;
+	private TextureRegion loseRegion;
+	private PlistTextureRegion processBarRegion;
+	private TextureRegion xpRegion;
+	private TextureRegion levelUpRegion;
+	protected PlistComposedTextureRegion buttonRegion;
+	protected PlistTextureRegion moreRegion;
+	protected PlistTextureRegion nextRegion;
+	protected PlistTextureRegion completeBgRegion;
+	private PlistTextureRegion processBarBgRegion;
+	protected TextureRegion waveRegion;
+	protected TextureRegion vsRegion;
 
-	private PlistTextureRegion arrowTexture;
+	private PlistTextureRegion arrowRegion;
 
 	public Sprite arrowSprite;
 
@@ -68,13 +68,13 @@ public class PvpResultLayer extends DialogScreen {
 	private Sprite progressBarBgSprite;
 	private Text rewardLabel;
 	private Text loseTipText;
-	private Text leftNameText;
-	private Text rightNameText;
+	private Text rivalNameText;
+	private Text playerNameText;
 	private Sprite xpIcon;
-	private Sprite leftIcon;
-	private Sprite rightIcon;
-	private NumberDisplay leftNumber;
-	private NumberDisplay rightNumber;
+	private Sprite coinIcon;
+	private Sprite crystalIcon;
+	private NumberDisplay expNumber;
+	private NumberDisplay coinNumber;
 	private NumberDisplay mineNumber;
 	private Sprite levelUpSprite;
 	public ComposedAnimatedSprite leftButton;
@@ -92,31 +92,31 @@ public class PvpResultLayer extends DialogScreen {
 	 * built.
 	 */
 	public PvpResultLayer(ArenaScene arena) {
-		this.battle = arena;
+		this.arena = arena;
 		this.init();
 	}
 
 	protected void clear() {
-		battle.unregisterTouchArea(leftButton);
-		battle.unregisterTouchArea(rightButton);
+		arena.unregisterTouchArea(leftButton);
+		arena.unregisterTouchArea(rightButton);
 		this.detachChildren();
 	}
 
 	@Override
 	protected final void initBackground() {
 		super.initBackground();
-		winTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_win.png");
-		loseTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_lose.png");
-		processBarTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar.png");
-		processBarBgTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar_bg.png");
-		xpTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "xp_s.png");
-		levelUpTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "level-up.png");
-		buttonTexture = PlistTextureRegionFactory.createComposedFromAsset(gameTexture, "btn_up.png", "btn_down.png");
-		moreTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_more.png");
-		nextTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_next.png");
-		completeBgTexture = PlistTextureRegionFactory.createFromAsset(gameTexture, "complete_bg.png");
-		waveTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_wave.png");
-		vsTexture = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_vs_new.png");
+		winRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_win.png");
+		loseRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_lose.png");
+		processBarRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar.png");
+		processBarBgRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "process_bar_bg.png");
+		xpRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "xp_s.png");
+		levelUpRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "level-up.png");
+		buttonRegion = PlistTextureRegionFactory.createComposedFromAsset(gameTexture, "btn_up.png", "btn_down.png");
+		moreRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_more.png");
+		nextRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "z_next.png");
+		completeBgRegion = PlistTextureRegionFactory.createFromAsset(gameTexture, "complete_bg.png");
+		waveRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_wave.png");
+		vsRegion = PlistTextureRegionFactory.createFromAsset(ArenaScene.arenaAtlas, "z_vs_new.png");
 
 		// Fonts
 		headerFontTexture = new BitmapTextureAtlas(256, 256,
@@ -144,17 +144,17 @@ public class PvpResultLayer extends DialogScreen {
 		GameContext.loadFonts(headerFont, levelFont, rewardFont,
 				tipFont);
 
-		arrowTexture = PlistTextureRegionFactory.createFromAsset(GiftBagPopup.guideTexture, "arrow_h.png");
+		arrowRegion = PlistTextureRegionFactory.createFromAsset(GiftBagPopup.guideTexture, "arrow_h.png");
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void initContent() {
 		completeBgSprite = new Sprite(400
-				- completeBgTexture.getWidth() / 2, 33, completeBgTexture);
+				- completeBgRegion.getWidth() / 2, 33, completeBgRegion);
 
-		winSprite = new Sprite(295, 58, winTexture);
-		loseSprite = new Sprite(295, 58, loseTexture);
+		winSprite = new Sprite(295, 58, winRegion);
+		loseSprite = new Sprite(295, 58, loseRegion);
 
 		levelText = new ChangeableText(162, 175, levelFont,
 				GameContext.getString(R.string.common_level) + ":"
@@ -163,39 +163,39 @@ public class PvpResultLayer extends DialogScreen {
 		scoreText = new ChangeableText(577, 175, ArenaScene.fontStatus,
 				PlayerState.getExp() + "/" + PlayerState.getExpThreshold(), 12);
 
-		progressBar = new SmoothProgressBar(processBarTexture, 11, 10);
+		progressBar = new SmoothProgressBar(processBarRegion, 11, 10);
 		progressBar.setPosition(260, 175);
 		progressBar.setPercentImmediately(0);
 
-		progressBarBgSprite = new Sprite(260, 175, processBarBgTexture);
+		progressBarBgSprite = new Sprite(260, 175, processBarBgRegion);
 
 		rewardLabel = new Text(162, 210, rewardFont,
 				GameContext.getString(R.string.info_reward) + ":");
 
 		loseTipText = new Text(162, 260, tipFont,
-				battle.getString(R.string.arena_lose_tip));
+				arena.getString(R.string.arena_lose_tip));
 
-		xpIcon = new Sprite(380, 205, xpTexture);
+		xpIcon = new Sprite(380, 205, xpRegion);
 
-		leftIcon = new Sprite(256, 201, GameTextures.coinIcon);
-		rightIcon = new Sprite(551, 268, GameTextures.crystalIcon);
-		leftNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
-		rightNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
+		coinIcon = new Sprite(256, 201, GameTextures.coinIcon);
+		crystalIcon = new Sprite(551, 268, GameTextures.crystalIcon);
+		expNumber = new NumberDisplay(410, 201, gameTexture, "z_number.png", 2, true);
+		coinNumber = new NumberDisplay(286, 201, gameTexture, "z_number.png", 4, true);
 
 		mineNumber = new NumberDisplay(580, 272, GameAssets.gameSceneUiTexture, "mine_number.png", 3, true);
 
-		levelUpSprite = new Sprite(506, 192, levelUpTexture);
+		levelUpSprite = new Sprite(506, 192, levelUpRegion);
 
 		// The centre sprite is never attached here and only serves as the anchor for both button
 		// positions.
 		centerButtonSprite = new ComposedAnimatedSprite(400
-				- buttonTexture.getTileWidth() / 2, 320,
-				buttonTexture.deepCopy());
+				- buttonRegion.getTileWidth() / 2, 320,
+				buttonRegion.deepCopy());
 		// Each side button sits 14 px past the centre button's edge and is then pulled 50 px back
 		// toward the middle.
 		leftButton = new ComposedAnimatedButton(centerButtonSprite.getX()
-				- 14 - buttonTexture.getTileWidth() + 50,
-				centerButtonSprite.getY(), buttonTexture,
+				- 14 - buttonRegion.getTileWidth() + 50,
+				centerButtonSprite.getY(), buttonRegion,
 				new Runnable() {
 					@Override
 					public void run() {
@@ -205,7 +205,7 @@ public class PvpResultLayer extends DialogScreen {
 				});
 		rightButton = new ComposedAnimatedButton(centerButtonSprite.getX()
 				+ centerButtonSprite.getWidth() + 14 - 50,
-				centerButtonSprite.getY(), buttonTexture.deepCopy(),
+				centerButtonSprite.getY(), buttonRegion.deepCopy(),
 				new Runnable() {
 
 					@Override
@@ -217,28 +217,28 @@ public class PvpResultLayer extends DialogScreen {
 		// Centred on the button using the size of the "more" region, then shifted 2 px up and
 		// left.
 		leftMoreSprite = new Sprite((leftButton.getWidth()
-				- moreTexture.getWidth()) / 2 - 2,
-				(leftButton.getHeight() - moreTexture.getHeight()) / 2 - 2,
+				- moreRegion.getWidth()) / 2 - 2,
+				(leftButton.getHeight() - moreRegion.getHeight()) / 2 - 2,
 				GameTextures.doubleCoin);
 		rightMoreSprite = new Sprite((leftButton.getWidth()
-        		- moreTexture.getWidth()) / 2,
-        		(leftButton.getHeight() - moreTexture.getHeight()) / 2,
-        		moreTexture);
+        		- moreRegion.getWidth()) / 2,
+        		(leftButton.getHeight() - moreRegion.getHeight()) / 2,
+        		moreRegion);
 
 		rightNextSprite = new Sprite((rightButton.getWidth()
-				- nextTexture.getWidth()) / 2,
-				(rightButton.getHeight() - nextTexture.getHeight()) / 2,
-				nextTexture);
+				- nextRegion.getWidth()) / 2,
+				(rightButton.getHeight() - nextRegion.getHeight()) / 2,
+				nextRegion);
 
-		waveSprite = new Sprite(180, 129, waveTexture);
-		vsSprite = new Sprite(370, 113, vsTexture);
+		waveSprite = new Sprite(180, 129, waveRegion);
+		vsSprite = new Sprite(370, 113, vsRegion);
 
-        arrowSprite = new Sprite(585, 315, arrowTexture);
+        arrowSprite = new Sprite(585, 315, arrowRegion);
         arrowSprite.setScale(0.7f);
         arrowSprite.setRotation(180);
-        LoopEntityModifier mod = new LoopEntityModifier(new SequenceEntityModifier(
+        LoopEntityModifier swing = new LoopEntityModifier(new SequenceEntityModifier(
         		new MoveByModifier(0.5f, -15, 0), new MoveByModifier(0.5f, 15, 0)), -1);
-        arrowSprite.registerEntityModifier(mod);
+        arrowSprite.registerEntityModifier(swing);
 
 	}
 
@@ -264,33 +264,33 @@ public class PvpResultLayer extends DialogScreen {
 		this.attachChild(waveSprite);
 		this.attachChild(vsSprite);
 
-		rightNameText = new Text(271, 130, headerFont, PlayerState.getPlayerName());
+		playerNameText = new Text(271, 130, headerFont, PlayerState.getPlayerName());
 		// Right-aligns the player's name so it ends at x = 348; the rival's name starts at x =
 		// 444.
-		rightNameText.setPosition(348 - rightNameText.getWidth(), 130);
-		String  rivalName = battle.rivalName;
+		playerNameText.setPosition(348 - playerNameText.getWidth(), 130);
+		String  rivalName = arena.rivalName;
 		// The rival name is cut to at most 12 characters.
 		int nameLength = rivalName.length() > 12 ? 12 : rivalName.length();
 		rivalName = rivalName.substring(0, nameLength);
-		leftNameText = new Text(444, 130, headerFont, rivalName);
+		rivalNameText = new Text(444, 130, headerFont, rivalName);
 
-		this.attachChild(rightNameText);
-		this.attachChild(leftNameText);
+		this.attachChild(playerNameText);
+		this.attachChild(rivalNameText);
 
 		// Starts the bar at the progress within the current hundred before this match, e.g. 1234
 		// exp gives 34%.
 		progressBar.setPercentImmediately(PlayerState.getExp()%100/100.0f*100);
 
 		// state 3: the player won, state 4: the player lost
-		if (battle.state == 3) {
+		if (arena.state == 3) {
 			this.attachChild(winSprite);
 
-			leftNumber.setNumber(15);
+			expNumber.setNumber(15);
 			PlayerState.addExp(15);
 			PlayerState.addArenaWin();
 			// Example: at level 5 a win pays 5 * 10 + 90 = 140 coins.
 			int reward = PlayerState.getLevel() * 10+90;
-			rightNumber.setNumber(reward);
+			coinNumber.setNumber(reward);
 			PlayerState.addCoins(reward);
 			// After adding 15, a remainder of 0 to 14 means the total just passed a multiple of
 			// 100, e.g. 190 becomes 205.
@@ -301,12 +301,12 @@ public class PvpResultLayer extends DialogScreen {
 			// tip is shown.
 			PlayerState.setLossStreak(0);
 			lastReward = reward;
-		} else if (battle.state == 4) {
-			leftNumber.setNumber(1);
+		} else if (arena.state == 4) {
+			expNumber.setNumber(1);
 			PlayerState.addExp(1);
 			PlayerState.addArenaLoss();
 			int reward = PlayerState.getLossReward();
-			rightNumber.setNumber(reward);
+			coinNumber.setNumber(reward);
 			PlayerState.addCoins(reward);
 
 			this.attachChild(loseSprite);
@@ -339,10 +339,10 @@ public class PvpResultLayer extends DialogScreen {
 		this.attachChild(scoreText);
 		this.attachChild(xpIcon);
 
-		this.attachChild(leftNumber);
+		this.attachChild(expNumber);
 		this.attachChild(rewardLabel);
-		this.attachChild(leftIcon);
-		this.attachChild(rightNumber);
+		this.attachChild(coinIcon);
+		this.attachChild(coinNumber);
 
 		
 		this.attachChild(leftButton);
@@ -363,7 +363,7 @@ public class PvpResultLayer extends DialogScreen {
 
 		// Any state other than 3 is reported as a failed level, even though only state 4 grants
 		// loss rewards.
-		if (battle.state == 3) {			
+		if (arena.state == 3) {			
 			if (Sdk.get().isLoaded("complete")){
 				Sdk.get().showInterstitial("complete");
 			} else {
@@ -384,7 +384,7 @@ public class PvpResultLayer extends DialogScreen {
 		mineNumber.setNumber(reward);
 
 		this.attachChild(levelUpSprite);
-		this.attachChild(rightIcon);
+		this.attachChild(crystalIcon);
 		this.attachChild(mineNumber);
 
 		PlayerState.addCrystals(reward);
