@@ -139,7 +139,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	/** Inventory card chosen for selling. */
 	private TroopCard selectedItem;
 
-	private ResourceBar shopTutorial;
+	private ResourceBar resourceBar;
 
 	/** Cards for sale, indexed by slot number. */
 	protected TroopCard[] shopItems = null;
@@ -458,8 +458,8 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 		}
 	}
 
-	private void updateTutorial() {
-		shopTutorial.refresh();
+	private void refreshResourceBar() {
+		resourceBar.refresh();
 	}
 
 	@Override
@@ -597,7 +597,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 		attachChild(rootLayer);
 
-		updateTutorial();
+		refreshResourceBar();
 
 		// highlight the buy tab once every ten levels
 		if((GameActivity.currentStage - 1) % 10 == 0 && GameActivity.currentStage > 10 && !GamePrefs.isNewChecked(activity)) {
@@ -855,7 +855,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 		rootLayer.attachChild(frameBottomSprite);
 
-		shopTutorial = new ResourceBar(this, 0);
+		resourceBar = new ResourceBar(this, 0);
 
 		rootLayer.attachChild(touchArea);
 
@@ -1004,7 +1004,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			slotBgSprites[i].attachChild(slotIconSprites[i]);
 		}
 
-		rootLayer.attachChild(shopTutorial);
+		rootLayer.attachChild(resourceBar);
 
 		refreshTipText = new ChangeableText(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
 		shopModeLayer.attachChild(refreshTipText);

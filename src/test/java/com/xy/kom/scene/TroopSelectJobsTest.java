@@ -196,7 +196,7 @@ public class TroopSelectJobsTest {
         assertSame(scene, app.scene());
 
         app.tap(button("bottomButton"));
-        app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.runUntil(ShopScene.class, 2000), "shopTutorial"), "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.runUntil(ShopScene.class, 2000), "resourceBar"), "backButton"));
         app.runUntil(UnitSelectScene.class, 2000);
         assertTrue(GamePrefs.isNewChecked(app.current));
         assertFalse(newMark.isVisible());
@@ -313,7 +313,7 @@ public class TroopSelectJobsTest {
         openTroopSelect();
         String[] ring = {"topButton", "leftButton", "bottomButton"};
         Class<?>[] target = {UpgradeScene.class, EvolveScene.class, ShopScene.class};
-        String[] bar = {"resourceBar", "resourceBar", "shopTutorial"};
+        String[] bar = {"resourceBar", "resourceBar", "resourceBar"};
         for (int i = 0; i < ring.length; i++) {
             app.tap(button(ring[i]));
             Object shown = app.runUntil(target[i], 2000);
@@ -325,7 +325,7 @@ public class TroopSelectJobsTest {
         ResourceBar upgradeBar = get(app.runUntil(UpgradeScene.class, 2000), "resourceBar");
         app.tap(AppDriver.<ComposedAnimatedButton>field(upgradeBar, "leftButton"));
         app.runUntil(ShopScene.class, 2000);
-        app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.scene(), "shopTutorial"), "backButton"));
+        app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.scene(), "resourceBar"), "backButton"));
         app.runUntil(UnitSelectScene.class, 2000);
 
         ResourceBar lobbyBar = get(scene, "troopManager");
