@@ -72,7 +72,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	private Font font;
 
 	private ComposedAnimatedButton giftBagButton;
-	private ResourceBar troopManager;
+	private ResourceBar resourceBar;
 	private SelfDetachingLayer rootLayer;
 	private int pageIndex = 0;
 	private List<TroopCard> units = new ArrayList<TroopCard>();
@@ -97,15 +97,15 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		public void run() {
 			// The modifier is built once and then reset for each later click, so the tips
 			// animation replays from the start.
-			if (scaleModifier == null) {
-				scaleModifier = new SequenceEntityModifier(
+			if (tipsFade == null) {
+				tipsFade = new SequenceEntityModifier(
 						new AlphaModifier(0.2F, 0.0F, 1F), new AlphaModifier(
 								1.5F, 1.0F, 1.0F), new AlphaModifier(
 								0.8F, 1.0F, 0.0F));
 			} else {
-				scaleModifier.reset();
+				tipsFade.reset();
 			}
-			tipsSprite.registerEntityModifier(scaleModifier);
+			tipsSprite.registerEntityModifier(tipsFade);
 		}
 	};
 
@@ -136,7 +136,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	private Sprite pulseHint;
 	private Sprite unlockOverlay;
 	public LoopEntityModifier pulseLoop;
-	private NumberDisplay speedSlider;
+	private NumberDisplay stageNumberLabel;
 	private PlistComposedTextureRegion arrowRegion;
 
 	private PlistTextureRegion tipsRegion;
@@ -147,8 +147,8 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 
 	private ComposedAnimatedButton videoButton;
 
-	private SequenceEntityModifier scaleModifier;
-	private Sprite sideSprite;
+	private SequenceEntityModifier tipsFade;
+	private Sprite stageTitleSprite;
 	private BitmapTextureAtlas mainTexture;
 	private PlistTextureRegion selectTroopsRegion;
 	private PlistTextureRegion unlockRegion;
@@ -340,7 +340,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		this.rootLayer = new SelfDetachingLayer(0, 0);
 		contentLayer = new SelfDetachingLayer(0, 0);
 		this.selectTroopsLabel = new Sprite(60, 20, selectTroopsRegion);
-		this.troopManager = new ResourceBar(this, 2);
+		this.resourceBar = new ResourceBar(this, 2);
 		this.slotButtons = new ComposedAnimatedButton[6];
 		speedText = new ChangeableText(0, 422, this.font, "", 20);
 		for (int i = 0; i < slotButtons.length; i++) {
@@ -449,9 +449,9 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			}
 		};
 		circleSprite = new Sprite(545, 150, circleRegion);
-		this.sideSprite = new Sprite(4, 393, GameTextures.stageTitle);
+		this.stageTitleSprite = new Sprite(4, 393, GameTextures.stageTitle);
 
-		this.speedSlider = new NumberDisplay(5, 425,
+		this.stageNumberLabel = new NumberDisplay(5, 425,
 				GameTextures.stageNumbers, 4, true);
 		layoutButtons();
 		upgradeLabel = new Sprite(topButton.getX()
@@ -484,29 +484,29 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		videoButton = new ComposedAnimatedButton(465, 70, GameTextures.freeCoinFrames, videoTask);
 
 		// Create flicker effect modifiers for the free coin button
-		ParallelEntityModifier move1 = new ParallelEntityModifier(
+		ParallelEntityModifier tiltRight = new ParallelEntityModifier(
 				new ScaleModifier(0.25f, 1, 0.9f),
 				new RotationByModifier(0.25f, 5)
 		);
 
-		ParallelEntityModifier move2 = new ParallelEntityModifier(
+		ParallelEntityModifier tiltBackFromRight = new ParallelEntityModifier(
 				new ScaleModifier(0.25f, 0.9f, 1),
 				new RotationByModifier(0.25f, -5)
 		);
 
-		ParallelEntityModifier move3 = new ParallelEntityModifier(
+		ParallelEntityModifier tiltLeft = new ParallelEntityModifier(
 				new ScaleModifier(0.25f, 1, 0.9f),
 				new RotationByModifier(0.25f, -5)
 		);
 
-		ParallelEntityModifier move4 = new ParallelEntityModifier(
+		ParallelEntityModifier tiltBackFromLeft = new ParallelEntityModifier(
 				new ScaleModifier(0.25f, 0.9f, 1),
 				new RotationByModifier(0.25f, 5)
 		);
 
 		// The four steps start and end at 1, and their second values (+5, -5, -5, +5) add up to
 		// zero, so each loop ends where it started.
-		SequenceEntityModifier flickerSequence = new SequenceEntityModifier(move1, move2, move3, move4);
+		SequenceEntityModifier flickerSequence = new SequenceEntityModifier(tiltRight, tiltBackFromRight, tiltLeft, tiltBackFromLeft);
 		videoButton.registerEntityModifier(new LoopEntityModifier(flickerSequence));
 
 		videoIcon = new Sprite(550, 80, GameTextures.freeCoinVideo.deepCopy());
@@ -578,7 +578,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	@Override
-	public void onSceneEnter(GameScene preveScene) {
+	public void onSceneEnter(GameScene previousScene) {
 		// Only steps below 1 are reset to 0.
 		if (GuideOverlay.getStep() < 1
 				&& GuideOverlay.getStep() < 13) {
@@ -615,19 +615,19 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		for (int i = 0; i < fightingUnits.size(); i++) {
 			TroopCard newUnit = fightingUnits.get(i);
 			if (!units.contains(newUnit)) {
-				TroopCard copy1 = newUnit.copy();
-				copy1.setUpgraded(false);
-				copy1.setScale(0.61f);
-				units.add(copy1);
+				TroopCard copy = newUnit.copy();
+				copy.setUpgraded(false);
+				copy.setScale(0.61f);
+				units.add(copy);
 			}
 		}
 		// 将过期的单位删除
 		for (int i = units.size() - 1; i >= 0; i--) {
-			Entity localSprite;
+			Entity recycled;
 			Pool targetPool;
 			if (units.get(i) instanceof PlaceholderCard) {
 				PlaceholderCard placeholder = (PlaceholderCard) units.remove(i);
-				localSprite = placeholder;
+				recycled = placeholder;
 				placeholder.detachSelf();
 				targetPool = PlaceholderCard.plainPool;
 			} else {
@@ -643,9 +643,9 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 					continue;
 				}
 				targetPool = GameTextures.dimmerPool;
-				localSprite = (Rectangle) oldUnit.getBottomOverlay();
+				recycled = oldUnit.getBottomOverlay();
 			}
-			targetPool.put(localSprite);
+			targetPool.put(recycled);
 		}
 
 		// Sorting happens before padding so that the placeholders end up after every real card.
@@ -699,17 +699,17 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		}
 	}
 
-	private void attachUnitIcon(TroopCard TroopCard) {
+	private void attachUnitIcon(TroopCard card) {
 		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 		// Cards that are already in the selection get a dimmer from the pool, inset 5 on each side
 		// of the card's scaled size.
-		if (TroopCard.getBottomOverlay() == null && activeTroop.contains(TroopCard)) {
+		if (card.getBottomOverlay() == null && activeTroop.contains(card)) {
 			Rectangle sprite = GameTextures.dimmerPool.get();
-			TroopCard.setBottomOverlay(sprite);
+			card.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
-			sprite.setSize(TroopCard.getWidthScaled() - 10,
-					TroopCard.getHeightScaled() - 10);
-			TroopCard.rebuildLayout();
+			sprite.setSize(card.getWidthScaled() - 10,
+					card.getHeightScaled() - 10);
+			card.rebuildLayout();
 		}
 	}
 
@@ -721,25 +721,25 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		}
 	};
 
-	void selectUnit(TroopCard TroopCard) {
+	void selectUnit(TroopCard card) {
 		List<TroopCard> activeTroop = activity.hudController.getChosenCards();
 		// The dimmer and the selection change both require a free slot. The selection holds a
 		// copy, so a slot card and its list card are separate entities.
-		if (TroopCard.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
+		if (card.getBottomOverlay() == null && activeTroop.size() < activity.hudController.getPackNumber()) {
 			Rectangle sprite = GameTextures.dimmerPool.get();
-			TroopCard.setBottomOverlay(sprite);
+			card.setBottomOverlay(sprite);
 			sprite.setPosition(5, 5);
-			sprite.setSize(TroopCard.getWidthScaled() - 10,
-					TroopCard.getHeightScaled() - 10);
-			TroopCard.rebuildLayout();
+			sprite.setSize(card.getWidthScaled() - 10,
+					card.getHeightScaled() - 10);
+			card.rebuildLayout();
 		}
 
-		if (!activeTroop.contains(TroopCard) && activeTroop.size() < activity.hudController.getPackNumber()) {
+		if (!activeTroop.contains(card) && activeTroop.size() < activity.hudController.getPackNumber()) {
 			GameActivity.soundManager.stopSounds();
 			GameActivity.soundManager.playSound(11);
-			activeTroop.add(TroopCard.copy());
+			activeTroop.add(card.copy());
 			this.refreshTroopSlots();
-			attachUnitIcon(TroopCard);
+			attachUnitIcon(card);
 		}
 	}
 
@@ -757,18 +757,18 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 				}
 				GameActivity.soundManager.stopSounds();
 				GameActivity.soundManager.playSound(11);
-				TroopCard target = activeTroop.get(activeTroop.indexOf(unit));
-				TroopCard unit2 = units.get(units.indexOf(unit));
-				unit2.detachChildren();
+				TroopCard chosenCard = activeTroop.get(activeTroop.indexOf(unit));
+				TroopCard listCard = units.get(units.indexOf(unit));
+				listCard.detachChildren();
 				// The overlay goes back to the pool and is cleared on the list card, so that card
 				// shows as selectable again.
-				if (unit2.getBottomOverlay() != null) {
-					GameTextures.dimmerPool.put((Rectangle) unit2.getBottomOverlay());
+				if (listCard.getBottomOverlay() != null) {
+					GameTextures.dimmerPool.put(listCard.getBottomOverlay());
 				}
-				unit2.setBottomOverlay(null);
-				unit2.rebuildLayout();
-				target.detachSelf();
-				activeTroop.remove(target);
+				listCard.setBottomOverlay(null);
+				listCard.rebuildLayout();
+				chosenCard.detachSelf();
+				activeTroop.remove(chosenCard);
 				refreshTroopSlots();
 			}
 		});
@@ -824,7 +824,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	@Override
 	protected void attachSprites() {
 		this.attachChild(rootLayer);
-		rootLayer.attachChild(troopManager);
+		rootLayer.attachChild(resourceBar);
 		rootLayer.attachChild(unitListArea);
 		rootLayer.attachChild(selectTroopsLabel);
 		rootLayer.attachChild(bottomFrame);
@@ -846,8 +846,8 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		rootLayer.attachChild(contentLayer);
 		rootLayer.attachChild(prevPageButton);
 		rootLayer.attachChild(nextPageButton);
-		rootLayer.attachChild(sideSprite);
-		rootLayer.attachChild(speedSlider);
+		rootLayer.attachChild(stageTitleSprite);
+		rootLayer.attachChild(stageNumberLabel);
 		rootLayer.attachChild(tipsSprite);
 		rootLayer.attachChild(this.speedText);
 		rootLayer.attachChild(pulseHint);
@@ -976,10 +976,10 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 		this.scrollPage(0);
 		this.updateSlotLocks();
 		resetTroops();
-		this.speedSlider.setNumber(activity.dataManager.difficulty);
+		this.stageNumberLabel.setNumber(activity.dataManager.difficulty);
 		// The number shifts left by 8 for each extra digit so that it stays aligned. For example,
 		// stages 5, 12 and 150 give x positions of 25, 17 and 9.
-		this.speedSlider.setPosition(25 - (int) Math
+		this.stageNumberLabel.setPosition(25 - (int) Math
 				.log10(activity.dataManager.difficulty) * 8, 425);
 		GameActivity.gameScene.updateHud();
 		rootLayer.attachChild(GameActivity.gameScene.hudLayer);
@@ -1035,7 +1035,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	public void resetTroops() {
-		troopManager.refresh();
+		resourceBar.refresh();
 	}
 
 	@Override

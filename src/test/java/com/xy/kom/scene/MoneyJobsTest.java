@@ -288,7 +288,7 @@ public class MoneyJobsTest {
         assertFalse(AppDriver.<org.anddev.andengine.entity.sprite.Sprite>field(troops, "videoIcon").isVisible());
         assertEquals(1300, GamePrefs.getIntOrDefault(app.current, "total_coin"));
         app.run(1000);
-        assertEquals("1300", AppDriver.<org.anddev.andengine.entity.text.ChangeableText>field(AppDriver.field(troops, "troopManager"), "coinsLabel").getText());
+        assertEquals("1300", AppDriver.<org.anddev.andengine.entity.text.ChangeableText>field(AppDriver.field(troops, "resourceBar"), "coinsLabel").getText());
         // the ad listener tells the player to watch to the end
         assertTrue(ShadowToast.showedToast("视频播放完或者点击后您才能获得奖励哦！"));
     }

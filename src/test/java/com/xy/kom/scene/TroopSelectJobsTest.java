@@ -139,7 +139,7 @@ public class TroopSelectJobsTest {
         assertFalse(button("prevPageButton").isVisible());
         assertFalse(button("nextPageButton").isVisible());
         assertEquals("Mine output: 60", text(scene, "speedText"));
-        assertEquals("1000", text(get(scene, "troopManager"), "coinsLabel"));
+        assertEquals("1000", text(get(scene, "resourceBar"), "coinsLabel"));
         assertEquals(1, button("startButton").getCurrentTileIndex()); // nothing chosen yet
 
         TroopCard first = units().get(0);
@@ -328,7 +328,7 @@ public class TroopSelectJobsTest {
         app.tap(AppDriver.<ComposedAnimatedButton>field(get(app.scene(), "resourceBar"), "backButton"));
         app.runUntil(UnitSelectScene.class, 2000);
 
-        ResourceBar lobbyBar = get(scene, "troopManager");
+        ResourceBar lobbyBar = get(scene, "resourceBar");
         app.tap(AppDriver.<ComposedAnimatedButton>field(lobbyBar, "addButton"));
         CoinShopScene shop = (CoinShopScene) app.runUntil(CoinShopScene.class, 2000);
         app.tap(AppDriver.<ComposedAnimatedButton>field(get(shop, "tabBar"), "backButton"));
