@@ -1,7 +1,6 @@
 package com.xy.kom.scene;
 
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.view.KeyEvent;
 
 import com.melverio.andplugin.ComposedAnimatedButton;
@@ -77,9 +76,9 @@ public class UpgradeScene extends PvpScene {
 
 	private ChangeableText[] labels;
 
-	private Sprite hpLock;
+	private Sprite hpCostIcon;
 
-	private Sprite stopeLock;
+	private Sprite stopeCostIcon;
 
 	private boolean exitPending = false;
 
@@ -207,17 +206,17 @@ public class UpgradeScene extends PvpScene {
 							- labels[2].getHeight() / 2f);
 			labels[4].setVisible(false);
 			labels[3].setVisible(false);
-			hpLock.setVisible(false);
+			hpCostIcon.setVisible(false);
 		} else {
 			hpButton.setEnableAnimated(true);
 			hpButton.setEnableTask(true);
 			hpButton.setCurrentTileIndex(0);
 			labels[4].setVisible(true);
 			labels[3].setVisible(true);
-			hpLock.setVisible(true);
+			hpCostIcon.setVisible(true);
 		}
 
-		// The stope side mirrors the wall side, using labels 5 to 9, crystals and stopeLock.
+		// The stope side mirrors the wall side, using labels 5 to 9, crystals and stopeCostIcon.
 		labels[5].setText(GameContext.getString(R.string.upgrade_cur_level,
 				GameContext.getScene().getMineralLevel()));
 		labels[5].setPosition(rightPanel.getX()
@@ -263,14 +262,14 @@ public class UpgradeScene extends PvpScene {
 					- labels[7].getHeight() / 2f);
 			labels[9].setVisible(false);
 			labels[8].setVisible(false);
-			stopeLock.setVisible(false);
+			stopeCostIcon.setVisible(false);
 		} else {
 			stopeButton.setEnableAnimated(true);
 			stopeButton.setEnableTask(true);
 			stopeButton.setCurrentTileIndex(0);
 			labels[9].setVisible(true);
 			labels[8].setVisible(true);
-			stopeLock.setVisible(true);
+			stopeCostIcon.setVisible(true);
 		}
 	}
 
@@ -315,8 +314,8 @@ public class UpgradeScene extends PvpScene {
 
 		attachChild(wallBase);
 		attachChild(stopeBase);
-		attachChild(hpLock);
-		attachChild(stopeLock);
+		attachChild(hpCostIcon);
+		attachChild(stopeCostIcon);
 		// Labels are attached last so they draw over the panels, icons and bases.
 		for (int i = 0; i < labels.length; i++) {
 			attachChild(labels[i]);
@@ -327,13 +326,13 @@ public class UpgradeScene extends PvpScene {
 	public void createTextures() {
 		// Both arrays are indexed by the font mode, so they must stay the same length and in the
 		// same order. The font mode must be 0, 1 or 2.
-		final String[] PLIST_NAMES = new String[] { "upgrade.png",
+		final String[] upgradeImages = new String[] { "upgrade.png",
 				"upgrade_kr.png", "upgrade_cn.png" };
-		final String[] PLIST_FILENAMES = new String[] { "upgrade.plist",
+		final String[] upgradePlists = new String[] { "upgrade.plist",
 				"upgrade_kr.plist", "upgrade_cn.plist" };
 		upgradeTexture = PlistTexture.getPlistTexture(activity.getAssets(),
-				"gfx/unit_evolve/", PLIST_NAMES[GameContext.getFontMode()],
-				PLIST_FILENAMES[GameContext.getFontMode()],
+				"gfx/unit_evolve/", upgradeImages[GameContext.getFontMode()],
+				upgradePlists[GameContext.getFontMode()],
 				TextureOptions.NEAREST_PREMULTIPLYALPHA);
 
 		// Each font gets its own 256x256 texture, and these are loaded before the fonts that draw
@@ -345,16 +344,16 @@ public class UpgradeScene extends PvpScene {
 		GameContext.loadTextures(levelTexture, hpTexture, requireTexture, costTexture);
 
 		levelFont = new Font(levelTexture,
-				GameContext.createTypeface(Typeface.ITALIC, false), 26f,
+				GameContext.createTypeface(2, false), 26f,
 				true, Color.rgb(11, 236, 242));
 		hpFont = new Font(hpTexture, GameContext.createTypeface(
-				Typeface.ITALIC, false), 20f, true,
+				2, false), 20f, true,
 				Color.rgb(11, 236, 242));
 		requireFont = new Font(requireTexture, GameContext.createTypeface(
-				Typeface.ITALIC, true), 20f, true,
+				2, true), 20f, true,
 				Color.rgb(0xfd, 0x66, 0x0b));
 		costFont = new Font(costTexture, GameContext.createTypeface(
-				Typeface.BOLD, false), 20f, true, 0xffffffff);
+				1, false), 20f, true, 0xffffffff);
 		GameContext.loadFonts(levelFont, hpFont, requireFont, costFont);
 
 		// This is the list of textures the scene depends on, including the shared dialog, common
@@ -449,12 +448,12 @@ public class UpgradeScene extends PvpScene {
 
 		// The coin icon sits just left of the cost value and is centred vertically on the caption
 		// row.
-		hpLock = new Sprite(labels[4].getX() - GameTextures.coinIcon.getWidth(),
+		hpCostIcon = new Sprite(labels[4].getX() - GameTextures.coinIcon.getWidth(),
 				labels[3].getY()
 						+ (labels[3].getHeight() - GameTextures.coinIcon
 								.getHeight()) / 2, GameTextures.coinIcon);
-		stopeLock = new Sprite(labels[9].getX()
-				- GameTextures.crystalIcon.getWidth(), hpLock.getY(),
+		stopeCostIcon = new Sprite(labels[9].getX()
+				- GameTextures.crystalIcon.getWidth(), hpCostIcon.getY(),
 				GameTextures.crystalIcon);
 	}
 
