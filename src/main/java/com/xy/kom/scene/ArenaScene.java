@@ -567,9 +567,9 @@ public class ArenaScene
     while (placed < alive)
     {
       // walks the cards round after the current one until every living card got its new row
-      for (int m = (current + 1) % cards.size(); m < cards.size(); m++, m %= cards.size())
+      for (int cardIndex = (current + 1) % cards.size(); cardIndex < cards.size(); cardIndex++, cardIndex %= cards.size())
       {
-        TroopCard card = cards.get(m);
+        TroopCard card = cards.get(cardIndex);
         if (card.getData().getHealth() > 0.0F)
         {
           float startScale = card.getScaleX();
@@ -606,9 +606,9 @@ public class ArenaScene
           if (placed == 0)
           {
             if (leftSide)
-              this.playerIndex = m;
+              this.playerIndex = cardIndex;
             else
-              this.rivalIndex = m;
+              this.rivalIndex = cardIndex;
           }
           if (++placed == alive)
             break;

@@ -91,7 +91,7 @@ public class BattleScene extends GameScene implements
 	protected UnitSprite draggedUnit;
 	protected Sprite dragGhost;
 	public UnitSpawner battleController;
-	public BattleLane[] slots;
+	public BattleLane[] lanes;
 	protected Sprite topBarLeft;
 	protected Sprite topBarRight;
 	protected Sprite pauseButton;
@@ -182,9 +182,9 @@ public class BattleScene extends GameScene implements
 		// All background textures are removed and only the bgGroup set is added back, so the list
 		// holds only the current group's backgrounds. Indexing is group·suffixCount + suffix, the
 		// same as for wallTiles.
-		for (int ti = 0; ti < GameAssets.bgPaths.length; ti++) {
+		for (int pathIndex = 0; pathIndex < GameAssets.bgPaths.length; pathIndex++) {
 			for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-				BitmapTextureAtlas texture = GameAssets.bgAtlases[ti
+				BitmapTextureAtlas texture = GameAssets.bgAtlases[pathIndex
 						* GameAssets.bgSuffixes.length + i];
 				textures.remove(texture);
 			}
@@ -218,9 +218,9 @@ public class BattleScene extends GameScene implements
 
 	@Override
 	protected void attachSprites() {
-		slots = new BattleLane[5];
+		lanes = new BattleLane[5];
 		for (int i = 0; i < 5; i++) {
-			slots[i] = new BattleLane(this, i);
+			lanes[i] = new BattleLane(this, i);
 		}
 		mineCostLabels = new NumberDisplay[6];
 		for (int i = 0; i < 6; i++) {
@@ -258,11 +258,11 @@ public class BattleScene extends GameScene implements
 			// loop.
 			for (int i = 0; i < 5; i++) {
 				if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
-					if (slots[i].hasUnits()) {
-						showSlotHighlight(i);
+					if (lanes[i].hasUnits()) {
+						showLaneHighlight(i);
 					}
 				}
-				slots[i].update();
+				lanes[i].update();
 			}
 			if (gameState != GameState.GAME_RUNNING)
 				return;
@@ -1261,17 +1261,17 @@ public class BattleScene extends GameScene implements
 		effectLayer.detachChildren();
 		topLayer.detachChildren();
 		sequenceLayer.detachChildren();
-		if (slots != null && slots.length == 5) {
+		if (lanes != null && lanes.length == 5) {
 			for (int i = 0; i < 5; i++) {
-				slots[i].reset();
-				slots[i].setMarkersVisible(false);
+				lanes[i].reset();
+				lanes[i].setMarkersVisible(false);
 				for (int j = 0; j < 4; j++) {
-					sequenceLayer.attachChild(slots[i].markers[j]);
+					sequenceLayer.attachChild(lanes[i].markers[j]);
 				}
-				sequenceLayer.attachChild(slots[i].effectLayer);
-				sequenceLayer.attachChild(slots[i].spriteLayer);
-				sequenceLayer.attachChild(slots[i].frontLayer);
-				sequenceLayer.attachChild(slots[i].backLayer);
+				sequenceLayer.attachChild(lanes[i].effectLayer);
+				sequenceLayer.attachChild(lanes[i].spriteLayer);
+				sequenceLayer.attachChild(lanes[i].frontLayer);
+				sequenceLayer.attachChild(lanes[i].backLayer);
 			}
 		}
 		attachChild(topLayer);
@@ -1320,18 +1320,18 @@ public class BattleScene extends GameScene implements
 		if (sequenceLayer != null) {
 			sequenceLayer.detachChildren();
 		}
-		if (slots == null || slots.length != 5)
+		if (lanes == null || lanes.length != 5)
 			return;
 		for (int i = 0; i < 5; i++) {
-			slots[i].reset();
+			lanes[i].reset();
 		}
 	}
 
-	void hideSlotOverlays() {
-		if (slots == null || slots.length != 5)
+	void hideLaneMarkers() {
+		if (lanes == null || lanes.length != 5)
 			return;
 		for (int i = 0; i < 5; i++) {
-			slots[i].setMarkersVisible(false);
+			lanes[i].setMarkersVisible(false);
 		}
 	}
 
@@ -1493,10 +1493,10 @@ public class BattleScene extends GameScene implements
 				lineHighlight.setVisible(false);
 			}
 		}
-		hideSlotOverlays();
+		hideLaneMarkers();
 	}
 
-	public void showSlotHighlight(final int lane) {
+	public void showLaneHighlight(final int lane) {
 		if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
 			synchronized (GuideOverlay.class) {
 				// onUpdate calls this every frame for each lane; the second test under the lock
@@ -1580,13 +1580,13 @@ public class BattleScene extends GameScene implements
 	 * more. Otherwise it returns the lane of the strongest leader, keeping the earlier lane on
 	 * ties, or −1 when no lane has a leader.
 	 */
-	public int findBestSlot(int lane) {
+	public int findBestLane(int lane) {
 		UnitSprite best = null;
 		int bestIndex = -1;
 		for (int i = 0; i < 5; i++) {
 			if (i == lane)
 				continue;
-			UnitSprite unit = slots[i].findLeader();
+			UnitSprite unit = lanes[i].findLeader();
 			if (unit != null) {
 				if (unit.spawnCount >= 80)
 					return i;
@@ -1687,10 +1687,10 @@ public class BattleScene extends GameScene implements
 					lineHighlight.setAlpha(1f);
 					lineHighlight.setVisible(true);
 					if (dragGhost != null) {
-						slots[i].setMarkersVisible(true);
+						lanes[i].setMarkersVisible(true);
 					}
 				} else {
-					slots[i].setMarkersVisible(false);
+					lanes[i].setMarkersVisible(false);
 				}
 			}
 
@@ -1736,15 +1736,15 @@ public class BattleScene extends GameScene implements
 						}
 						lineHighlight.setPosition(240, 10 * i + 8);
 
-						draggedUnit.placeAt(0, i, slots[i]);
-						slots[i].addUnit(draggedUnit, 0);
+						draggedUnit.placeAt(0, i, lanes[i]);
+						lanes[i].addUnit(draggedUnit, 0);
 						// The unit moves from gameLayer to its lane: category 0 goes to the front
 						// layer, others to the back layer.
 						draggedUnit.detachSprites(gameLayer);
 						if (draggedUnit.getCategory() == 0) {
-							draggedUnit.attachSprites(slots[i].frontLayer);
+							draggedUnit.attachSprites(lanes[i].frontLayer);
 						} else {
-							draggedUnit.attachSprites(slots[i].backLayer);
+							draggedUnit.attachSprites(lanes[i].backLayer);
 						}
 						draggedUnit.updateEffectPosition();
 						draggedUnit.showEffect();
@@ -1779,11 +1779,11 @@ public class BattleScene extends GameScene implements
 						highlightSprite.setPosition(0, 58 * i + 100);
 						lineHighlight.setPosition(240, 10 * i + 8);
 						dragGhost.detachSelf();
-						slots[i].restart();
+						lanes[i].restart();
 						PlayerState.addCrystals(-getUnlockLimit());
 						updateCrystalCount();
 						dragGhost = null;
-						slots[i].setMarkersVisible(false);
+						lanes[i].setMarkersVisible(false);
 					}
 				}
 

@@ -801,7 +801,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     }
 
     @Override
-    public void onSceneLeave(GameScene to) {
+    public void onSceneLeave(GameScene nextScene) {
         // Leaving before step 12 reloads the saved guide step.
         if(GuideOverlay.getStep() < 12){
             GuideOverlay.loadStep();

@@ -99,13 +99,13 @@ public class UnitSpawner {
 		for (int i = 0; i < 5; i++) {
 			if (lanes.get(i).size() > 0) {
 				UnitSprite unit = lanes.get(i).remove(0);
-				scene.slots[i].addUnit(unit, unit.spawnCount);
+				scene.lanes[i].addUnit(unit, unit.spawnCount);
 				// Unit types up to 7 are drawn on the front layer, and higher types on the back
 				// layer.
-				unit.attachSprites(unit.arms.unitType <= 7 ? scene.slots[i].frontLayer : scene.slots[i].backLayer);
+				unit.attachSprites(unit.arms.unitType <= 7 ? scene.lanes[i].frontLayer : scene.lanes[i].backLayer);
 				unit.updateEffectPosition();
 				unit.showEffect();
-				scene.showSlotHighlight(i);
+				scene.showLaneHighlight(i);
 			}
 		}
 	}
@@ -184,14 +184,14 @@ public class UnitSpawner {
 				lane = target.animFrame;
 				if (lane == lastLane && lanes.get(lane).size() > 0 && target.getCategory() != 2) {
 					// Ask the scene for another slot, else pick a random other lane
-					int spawnLane = scene.findBestSlot(lastLane);
+					int spawnLane = scene.findBestLane(lastLane);
 					if (spawnLane >= 0 && spawnLane < 5)
 						lane = spawnLane;
 					else
 						lane = (lane + MathUtils.random(1, 4)) % 5;
 				}
 			}
-			unit.placeAt(99, lane, scene.slots[lane]);
+			unit.placeAt(99, lane, scene.lanes[lane]);
 			lastLane = lane;
 			lanes.get(lane).add(unit);
 		}

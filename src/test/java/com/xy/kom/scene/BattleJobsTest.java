@@ -140,7 +140,7 @@ public class BattleJobsTest {
 	}
 
 	private List<UnitSprite> units(BattleScene battle, int lane) throws Exception {
-		return new ArrayList<>(AppDriver.<List<UnitSprite>>field(battle.slots[lane], "units"));
+		return new ArrayList<>(AppDriver.<List<UnitSprite>>field(battle.lanes[lane], "units"));
 	}
 
 	/** The number a counter shows, read from its visible digit tiles. */
@@ -514,7 +514,7 @@ public class BattleJobsTest {
 		waitFor(45000, () -> castle.getHealth() < 3000);
 		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
 		int lane = AppDriver.field(enemy, "animFrame");
-		com.xy.kom.unit.BattleLane fire = battle.slots[lane];
+		com.xy.kom.unit.BattleLane fire = battle.lanes[lane];
 		// job 25: the fireball burns its lane in four stretches; the enemy at the castle stands in
 		// the reach of stretch k, not of the one before
 		int k = 0;
