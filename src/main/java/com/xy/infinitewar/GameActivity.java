@@ -710,7 +710,7 @@ public class GameActivity extends MelverioGameActivity {
 			public void run() {
 				logoScene.detachChildren();
 				logoScene.unloadLogo();
-				coverScene.exitScene();
+				coverScene.showScene();
 			}
 		});
 	}

@@ -23,7 +23,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.coinShopScene.exitScene();
+			GameActivity.coinShopScene.showScene();
 		}
 	};
 	
@@ -31,7 +31,7 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameActivity.instance.coverScene.exitScene();
+			GameActivity.instance.coverScene.showScene();
 		}
 	};
 	
@@ -39,7 +39,7 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameActivity.hudScene.exitScene();
+			GameActivity.hudScene.showScene();
 		}
 	};
 	
@@ -48,7 +48,7 @@ public class ResourceBar extends BaseDialog {
 		@Override
 		public void run() {
 			GameContext.getActivity();
-			GameActivity.unitSelectScene.exitScene();
+			GameActivity.unitSelectScene.showScene();
 		}
 	};
 	
@@ -86,8 +86,8 @@ public class ResourceBar extends BaseDialog {
 		
 		addButton = new ComposedAnimatedButton(394, 25, GameTextures.coinBar.deepCopy(), shopTask);
 		addButton.setEnableAnimated(false);
-		coinsLabel = new ChangeableText(430, 32, GameTextures.overlayRegion, String.valueOf(PlayerState.getCoins()), 10);
-		gemsLabel = new ChangeableText(574, coinsLabel.getY(), GameTextures.overlayRegion, String.valueOf(PlayerState.getCrystals()), 10);
+		coinsLabel = new ChangeableText(430, 32, GameTextures.overlayFont, String.valueOf(PlayerState.getCoins()), 10);
+		gemsLabel = new ChangeableText(574, coinsLabel.getY(), GameTextures.overlayFont, String.valueOf(PlayerState.getCrystals()), 10);
 		
 		// Types 2 and 5 get the menu button. Every other type gets the close button, and type 4
 		// swaps its task for backTask.

@@ -71,7 +71,7 @@ public class BattleScene extends GameScene implements
 	protected StringBuffer timeText;
 	protected NumberDisplay[] mineCostLabels;
 	protected ComposedAnimatedSprite[] miners;
-	protected Sprite spawnIcon, spawnIcon2, spawnIcon3;
+	protected Sprite fireballIcon, bigCrystalIcon, crystalIcon;
 	protected Sprite leftEdge, rightEdge;
 	protected NumberDisplay mineCountLabel;
 	protected NumberDisplay crystalCountLabel, levelLimitLabel;
@@ -91,7 +91,7 @@ public class BattleScene extends GameScene implements
 	protected UnitSprite draggedUnit;
 	protected Sprite dragGhost;
 	public UnitSpawner battleController;
-	public BattleLane[] slots;
+	public BattleLane[] lanes;
 	protected Sprite topBarLeft;
 	protected Sprite topBarRight;
 	protected Sprite pauseButton;
@@ -140,7 +140,7 @@ public class BattleScene extends GameScene implements
 	protected void detachGameLayer() {
 		gameLayer.detachSelf();
 		sceneRoot.clearTouchAreas();
-		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) null);
+		sceneRoot.setOnSceneTouchListener(null);
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class BattleScene extends GameScene implements
 		// Removing the handler first keeps a repeated call from registering it twice.
 		unregisterUpdateHandler(updateHandler);
 		registerUpdateHandler(updateHandler);
-		setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
-		setOnAreaTouchListener((Scene.IOnAreaTouchListener) this);
+		setOnSceneTouchListener(this);
+		setOnAreaTouchListener(this);
 	}
 
 	@Override
@@ -182,9 +182,9 @@ public class BattleScene extends GameScene implements
 		// All background textures are removed and only the bgGroup set is added back, so the list
 		// holds only the current group's backgrounds. Indexing is group·suffixCount + suffix, the
 		// same as for wallTiles.
-		for (int ti = 0; ti < GameAssets.bgPaths.length; ti++) {
+		for (int pathIndex = 0; pathIndex < GameAssets.bgPaths.length; pathIndex++) {
 			for (int i = 0; i < GameAssets.bgSuffixes.length; i++) {
-				BitmapTextureAtlas texture = GameAssets.bgAtlases[ti
+				BitmapTextureAtlas texture = GameAssets.bgAtlases[pathIndex
 						* GameAssets.bgSuffixes.length + i];
 				textures.remove(texture);
 			}
@@ -218,9 +218,9 @@ public class BattleScene extends GameScene implements
 
 	@Override
 	protected void attachSprites() {
-		slots = new BattleLane[5];
+		lanes = new BattleLane[5];
 		for (int i = 0; i < 5; i++) {
-			slots[i] = new BattleLane(this, i);
+			lanes[i] = new BattleLane(this, i);
 		}
 		mineCostLabels = new NumberDisplay[6];
 		for (int i = 0; i < 6; i++) {
@@ -258,11 +258,11 @@ public class BattleScene extends GameScene implements
 			// loop.
 			for (int i = 0; i < 5; i++) {
 				if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
-					if (slots[i].hasUnits()) {
-						showSlotHighlight(i);
+					if (lanes[i].hasUnits()) {
+						showLaneHighlight(i);
 					}
 				}
-				slots[i].update();
+				lanes[i].update();
 			}
 			if (gameState != GameState.GAME_RUNNING)
 				return;
@@ -311,16 +311,16 @@ public class BattleScene extends GameScene implements
 
 				int crystalBase = getRewardMultiplier(GameActivity.currentStage);
 				PlayerState.counters[5] = crystalBase;
-				// The crystal bonus applies only when the health fraction is at least one half. b
-				// grows linearly from 0 to the multiplier, gets 1 added and is capped at the
+				// The crystal bonus applies only when the health fraction is at least one half. The
+				// extra crystals grow linearly from 0 to the multiplier, gets 1 added and is capped at the
 				// multiplier, so the total lies between multiplier + 1 and double. Multiplier 4 at
 				// 0.8 gives (0.3/0.5)·4 = 2.4 → 2 → 3, total 7; at 1.0 it gives 4, total 8. Below
 				// one half counters[4] is not written and keeps its previous value.
 				if (eHP >= 0.5f) {
-					int b = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
-					b = Math.min(b + 1, crystalBase);
-					PlayerState.counters[4] = b;
-					crystalBase += b;
+					int crystalBonus = (int) ((eHP - 0.5f) / 0.5f * crystalBase);
+					crystalBonus = Math.min(crystalBonus + 1, crystalBase);
+					PlayerState.counters[4] = crystalBonus;
+					crystalBase += crystalBonus;
 				}
 
 				PlayerState.addTokens(crystalBase);
@@ -475,14 +475,14 @@ public class BattleScene extends GameScene implements
 		torchSprites = new AnimatedSprite[8];
 		for (int i = 0; i < 8; i++) {
 			torchSprites[i] = new ComposedAnimatedSprite(torchXs[i],
-					torchYs[i], GameAssets.yRegions[i]);
+					torchYs[i], GameAssets.torchRegions[i]);
 			torchSprites[i].setScale(1.3f);
 		}
 
 		doorSprites = new ComposedAnimatedSprite[GameAssets.castleRegions.length];
-		int dXs[] = { -5, -5, 1046, 1036, };
+		int doorXs[] = { -5, -5, 1046, 1036, };
 		for (int i = 0; i < doorSprites.length; i++) {
-			doorSprites[i] = new ComposedAnimatedSprite(dXs[i], 0,
+			doorSprites[i] = new ComposedAnimatedSprite(doorXs[i], 0,
 					GameAssets.castleRegions[i]);
 		}
 
@@ -522,12 +522,12 @@ public class BattleScene extends GameScene implements
 
 			@Override
 			public void run() {
-				int id = win ? 3 : 1;
+				int door = win ? 3 : 1;
 
-				doorSprites[id]
+				doorSprites[door]
 						.unregisterEntityModifier(shakeModifier);
 				shakeModifier.reset();
-				doorSprites[id]
+				doorSprites[door]
 						.registerEntityModifier(shakeModifier);
 
 			}
@@ -728,7 +728,7 @@ public class BattleScene extends GameScene implements
 		pathLayer = new SelfDetachingLayer(0, 0);
 		spriteBatch = new ChildDetachingBatch(GameAssets.uiTexture, 200);
 
-		initPauseBackground();
+		initBottomBar();
 
 		stageBackground = new Sprite(4, 393,
 				GameTextures.stageTitle);
@@ -778,14 +778,14 @@ public class BattleScene extends GameScene implements
 					GameTextures.slotFrames.deepCopy());
 		}
 
-		spawnIcon = new Sprite(697, 417,
+		fireballIcon = new Sprite(697, 417,
 				GameAssets.fireballRegion);
 
-		spawnIcon2 = new Sprite(752, 434,
+		bigCrystalIcon = new Sprite(752, 434,
 				GameTextures.bigCrystalIcon);
-		spawnIcon3 = new Sprite(690, 386,
+		crystalIcon = new Sprite(690, 386,
 				GameTextures.crystalIcon);
-		spawnIcon3.setScale(0.8f);
+		crystalIcon.setScale(0.8f);
 		crystalCountLabel = new NumberDisplay(718, 390, GameAssets.gameSceneUiTexture,
 				"mine_number.png", 5, true);
 		levelLimitLabel = new NumberDisplay(748, 447, GameAssets.gameSceneUiTexture,
@@ -897,8 +897,8 @@ public class BattleScene extends GameScene implements
 		pauseButton.setScaleY(GameContext.getZoom());
 	}
 
-	protected void initPauseBackground() {
-		pauseBackground = new Sprite(0, 374,
+	protected void initBottomBar() {
+		bottomBar = new Sprite(0, 374,
 				GameAssets.bottomBaseRegion) {
 			@Override
 			public boolean onAreaTouched(
@@ -957,8 +957,8 @@ public class BattleScene extends GameScene implements
 	 */
 	private void buildStageLayout() {
 		gameLayer.detachChildren();
-		gameLayer.attachChild(pauseBackground);
-		pauseBackground.setIgnoreUpdate(true);
+		gameLayer.attachChild(bottomBar);
+		bottomBar.setIgnoreUpdate(true);
 		gameLayer.attachChild(stageBackground);
 		stageBackground.setIgnoreUpdate(true);
 
@@ -985,12 +985,12 @@ public class BattleScene extends GameScene implements
 			miners[i].setIgnoreUpdate(true);
 		}
 
-		gameLayer.attachChild(spawnIcon);
-		spawnIcon.setIgnoreUpdate(true);
-		gameLayer.attachChild(spawnIcon2);
-		spawnIcon2.setIgnoreUpdate(true);
-		gameLayer.attachChild(spawnIcon3);
-		spawnIcon3.setIgnoreUpdate(true);
+		gameLayer.attachChild(fireballIcon);
+		fireballIcon.setIgnoreUpdate(true);
+		gameLayer.attachChild(bigCrystalIcon);
+		bigCrystalIcon.setIgnoreUpdate(true);
+		gameLayer.attachChild(crystalIcon);
+		crystalIcon.setIgnoreUpdate(true);
 		crystalCountLabel.attachTo(gameLayer);
 		final int unlockLimit = getUnlockLimit();
 		levelLimitLabel.setNumber(unlockLimit);
@@ -1070,7 +1070,7 @@ public class BattleScene extends GameScene implements
 				resultPanel.showEvolveDialog(GameContext.getActivity().unitSelectScene);
 			} else {
 				GameActivity.soundManager.stopMusic();
-				activity.unitSelectScene.exitScene();
+				activity.unitSelectScene.showScene();
 
 			}
 
@@ -1165,9 +1165,9 @@ public class BattleScene extends GameScene implements
 						IEntity item = gameLayer.getChild(i);
 						item.setPosition(item.getX(), item.getInitialY());
 					}
-					activity.runOnGameThread(updatePositionsAction);
+					activity.runOnGameThread(refreshSlotListAction);
 					if (GuideOverlay.isStepForScene()) {
-						activity.runOnGameThread(playSoundAction);
+						activity.runOnGameThread(showGuideStepAction);
 					}
 					isShaking = false;
 					portalSprite.setIgnoreUpdate(false);
@@ -1179,10 +1179,10 @@ public class BattleScene extends GameScene implements
 		ModifierHelper.timer.schedule(zoomTask, 0, 10);
 		sceneRoot.attachChild(gameLayer);
 		sceneRoot.registerTouchArea(pauseButton);
-		sceneRoot.setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+		sceneRoot.setOnSceneTouchListener(this);
 	}
 
-	Runnable playSoundAction = new Runnable() {
+	Runnable showGuideStepAction = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1190,7 +1190,7 @@ public class BattleScene extends GameScene implements
 		}
 	};
 
-	private final Runnable updatePositionsAction = new Runnable() {
+	private final Runnable refreshSlotListAction = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1261,17 +1261,17 @@ public class BattleScene extends GameScene implements
 		effectLayer.detachChildren();
 		topLayer.detachChildren();
 		sequenceLayer.detachChildren();
-		if (slots != null && slots.length == 5) {
+		if (lanes != null && lanes.length == 5) {
 			for (int i = 0; i < 5; i++) {
-				slots[i].reset();
-				slots[i].setMarkersVisible(false);
+				lanes[i].reset();
+				lanes[i].setMarkersVisible(false);
 				for (int j = 0; j < 4; j++) {
-					sequenceLayer.attachChild(slots[i].markers[j]);
+					sequenceLayer.attachChild(lanes[i].markers[j]);
 				}
-				sequenceLayer.attachChild(slots[i].effectLayer);
-				sequenceLayer.attachChild(slots[i].spriteLayer);
-				sequenceLayer.attachChild(slots[i].frontLayer);
-				sequenceLayer.attachChild(slots[i].backLayer);
+				sequenceLayer.attachChild(lanes[i].effectLayer);
+				sequenceLayer.attachChild(lanes[i].spriteLayer);
+				sequenceLayer.attachChild(lanes[i].frontLayer);
+				sequenceLayer.attachChild(lanes[i].backLayer);
 			}
 		}
 		attachChild(topLayer);
@@ -1320,18 +1320,18 @@ public class BattleScene extends GameScene implements
 		if (sequenceLayer != null) {
 			sequenceLayer.detachChildren();
 		}
-		if (slots == null || slots.length != 5)
+		if (lanes == null || lanes.length != 5)
 			return;
 		for (int i = 0; i < 5; i++) {
-			slots[i].reset();
+			lanes[i].reset();
 		}
 	}
 
-	void hideSlotOverlays() {
-		if (slots == null || slots.length != 5)
+	void hideLaneMarkers() {
+		if (lanes == null || lanes.length != 5)
 			return;
 		for (int i = 0; i < 5; i++) {
-			slots[i].setMarkersVisible(false);
+			lanes[i].setMarkersVisible(false);
 		}
 	}
 
@@ -1405,7 +1405,7 @@ public class BattleScene extends GameScene implements
 		if (GameState.GAME_PAUSE == gameState) {
 			setOnSceneTouchListener(pauseMenu);
 		} else {
-			setOnSceneTouchListener((Scene.IOnSceneTouchListener) this);
+			setOnSceneTouchListener(this);
 		}
 		cancelDrag();
 		if (activity.getEngine().getScene() == this
@@ -1470,13 +1470,13 @@ public class BattleScene extends GameScene implements
 		UnitSprite unit = activity.playerState.getChosenCards().get(i).getData();
 		float price = unit.getCategory() == 2 ? unit.getAttackInterval()
 				: unit.getAttackInterval();
-		float x = slotUsage[i];
-		// Each use of a slot raises its price by one eighth of the base. x is a float, so there is
+		float uses = slotUsage[i];
+		// Each use of a slot raises its price by one eighth of the base. uses is a float, so there is
 		// no integer division. Base 40 used 3 times costs 40·1.375 = 55. The result is rounded and
 		// capped at 999.
-		price = price * (1 + x / 8);
-		int c = Math.round(price);
-		return (c > 999 ? 999 : c);
+		price = price * (1 + uses / 8);
+		int cost = Math.round(price);
+		return (cost > 999 ? 999 : cost);
 	}
 
 	protected void cancelDrag() {
@@ -1493,10 +1493,10 @@ public class BattleScene extends GameScene implements
 				lineHighlight.setVisible(false);
 			}
 		}
-		hideSlotOverlays();
+		hideLaneMarkers();
 	}
 
-	public void showSlotHighlight(final int level) {
+	public void showLaneHighlight(final int lane) {
 		if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
 			synchronized (GuideOverlay.class) {
 				// onUpdate calls this every frame for each lane; the second test under the lock
@@ -1512,25 +1512,25 @@ public class BattleScene extends GameScene implements
 								return;
 							// This is the lane centre, so lane 2 gives 245. time is distance /
 							// 150, so a hint 150 px away takes 1.
-							final float highlightY = 100 + 58 * (level + 0.5f);
-							float dis = GuideOverlay.instance.hintSprite
+							final float highlightY = 100 + 58 * (lane + 0.5f);
+							float distance = GuideOverlay.instance.hintSprite
 									.getY() - highlightY;
-							float tempo = 150;
-							float time = dis / tempo;
-							LoopModifier mod = new LoopModifier(
+							float speed = 150;
+							float time = distance / speed;
+							LoopModifier hintLoop = new LoopModifier(
 									new SeqModifier(
 											new AcceleratedMoveModifier(
 													GuideOverlay.instance.hintSprite
 															.getX(),
 													highlightY, time, 50),
 											new MoveByModifier(time,
-													0, dis)),
+													0, distance)),
 									-1);
 							GuideOverlay.instance.hintSprite
-									.registerEntityModifier(mod);
+									.registerEntityModifier(hintLoop);
 
 							GameActivity.gameScene.highlightSprite
-									.setPosition(0, 58 * level + 100);
+									.setPosition(0, 58 * lane + 100);
 							GameActivity.gameScene.highlightSprite
 									.setAlpha(1f);
 							GameActivity.gameScene.highlightSprite
@@ -1554,17 +1554,17 @@ public class BattleScene extends GameScene implements
 		if (tick == 0) {
 			timeText.setLength(0);
 			timeText.append(seconds / 60).append(':');
-			int s = seconds % 60;
-			if (s < 10)
+			int secondsInMinute = seconds % 60;
+			if (secondsInMinute < 10)
 				timeText.append("0");
-			timeText.append(s);
+			timeText.append(secondsInMinute);
 			if (seconds == 12 && GuideOverlay.getStep() == 3) {
 				GuideOverlay.hide();
 			}
 		}
 		updateCrystalCount();
 		activity.playerState
-				.addEnergy((float) (activity.playerState.getMineralTotal() / 600f));
+				.addEnergy(activity.playerState.getMineralTotal() / 600f);
 		updateSlotCosts();
 		updateMineCount();
 		if (tick == 0) {
@@ -1580,13 +1580,13 @@ public class BattleScene extends GameScene implements
 	 * more. Otherwise it returns the lane of the strongest leader, keeping the earlier lane on
 	 * ties, or −1 when no lane has a leader.
 	 */
-	public int findBestSlot(int lane) {
+	public int findBestLane(int lane) {
 		UnitSprite best = null;
 		int bestIndex = -1;
 		for (int i = 0; i < 5; i++) {
 			if (i == lane)
 				continue;
-			UnitSprite unit = slots[i].findLeader();
+			UnitSprite unit = lanes[i].findLeader();
 			if (unit != null) {
 				if (unit.spawnCount >= 80)
 					return i;
@@ -1687,10 +1687,10 @@ public class BattleScene extends GameScene implements
 					lineHighlight.setAlpha(1f);
 					lineHighlight.setVisible(true);
 					if (dragGhost != null) {
-						slots[i].setMarkersVisible(true);
+						lanes[i].setMarkersVisible(true);
 					}
 				} else {
-					slots[i].setMarkersVisible(false);
+					lanes[i].setMarkersVisible(false);
 				}
 			}
 
@@ -1736,15 +1736,15 @@ public class BattleScene extends GameScene implements
 						}
 						lineHighlight.setPosition(240, 10 * i + 8);
 
-						draggedUnit.placeAt(0, i, slots[i]);
-						slots[i].addUnit(draggedUnit, 0);
+						draggedUnit.placeAt(0, i, lanes[i]);
+						lanes[i].addUnit(draggedUnit, 0);
 						// The unit moves from gameLayer to its lane: category 0 goes to the front
 						// layer, others to the back layer.
 						draggedUnit.detachSprites(gameLayer);
 						if (draggedUnit.getCategory() == 0) {
-							draggedUnit.attachSprites(slots[i].frontLayer);
+							draggedUnit.attachSprites(lanes[i].frontLayer);
 						} else {
-							draggedUnit.attachSprites(slots[i].backLayer);
+							draggedUnit.attachSprites(lanes[i].backLayer);
 						}
 						draggedUnit.updateEffectPosition();
 						draggedUnit.showEffect();
@@ -1779,11 +1779,11 @@ public class BattleScene extends GameScene implements
 						highlightSprite.setPosition(0, 58 * i + 100);
 						lineHighlight.setPosition(240, 10 * i + 8);
 						dragGhost.detachSelf();
-						slots[i].restart();
+						lanes[i].restart();
 						PlayerState.addCrystals(-getUnlockLimit());
 						updateCrystalCount();
 						dragGhost = null;
-						slots[i].setMarkersVisible(false);
+						lanes[i].setMarkersVisible(false);
 					}
 				}
 
@@ -1875,7 +1875,7 @@ public class BattleScene extends GameScene implements
 
 	protected NumberDisplay stageNumberLabel;
 
-	protected Sprite pauseBackground;
+	protected Sprite bottomBar;
 
 	protected Sprite startText;
 

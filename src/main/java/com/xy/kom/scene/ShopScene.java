@@ -139,7 +139,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	/** Inventory card chosen for selling. */
 	private TroopCard selectedItem;
 
-	private ResourceBar shopTutorial;
+	private ResourceBar resourceBar;
 
 	/** Cards for sale, indexed by slot number. */
 	protected TroopCard[] shopItems = null;
@@ -210,7 +210,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 						else
 							GameActivity.coinShopScene.showRechargeDialog(1);
 					} else {
-						GameContext.getActivity().coinShopScene.exitScene();
+						GameContext.getActivity().coinShopScene.showScene();
 					}
 					return false;
 				}
@@ -267,7 +267,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 				popupOpen = false;
 				UnitSelectDialog.close();
 			} else {
-				activity.unitSelectScene.exitScene();
+				activity.unitSelectScene.showScene();
 			}
 		}
 	};
@@ -458,8 +458,8 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 		}
 	}
 
-	private void updateTutorial() {
-		shopTutorial.refresh();
+	private void refreshResourceBar() {
+		resourceBar.refresh();
 	}
 
 	@Override
@@ -586,7 +586,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 
 	@Override
-	public void exitScene() {
+	public void showScene() {
 		enterScene();
 		GameActivity.soundManager.stopSounds();
 		GameActivity.soundManager.playSound(0);
@@ -597,7 +597,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 		attachChild(rootLayer);
 
-		updateTutorial();
+		refreshResourceBar();
 
 		// highlight the buy tab once every ten levels
 		if((GameActivity.currentStage - 1) % 10 == 0 && GameActivity.currentStage > 10 && !GamePrefs.isNewChecked(activity)) {
@@ -855,7 +855,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 
 		rootLayer.attachChild(frameBottomSprite);
 
-		shopTutorial = new ResourceBar(this, 0);
+		resourceBar = new ResourceBar(this, 0);
 
 		rootLayer.attachChild(touchArea);
 
@@ -916,7 +916,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			@Override public Object create() {return createCountText();}
 
 			public ChangeableText createCountText() {
-				return new ChangeableText(50, 247, GameTextures.overlayRegion, "0", 10) {
+				return new ChangeableText(50, 247, GameTextures.overlayFont, "0", 10) {
 					@Override
 					public void onDetached() {
 						// The pool field is assigned only after its constructor returns, so a
@@ -974,7 +974,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 					if(GameActivity.useExternalPayment)
 						GameActivity.coinShopScene.showRechargeDialog(5);
 					else
-						GameContext.getActivity().coinShopScene.exitScene();
+						GameContext.getActivity().coinShopScene.showScene();
 				}
 			}
 
@@ -1004,7 +1004,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			slotBgSprites[i].attachChild(slotIconSprites[i]);
 		}
 
-		rootLayer.attachChild(shopTutorial);
+		rootLayer.attachChild(resourceBar);
 
 		refreshTipText = new ChangeableText(120, 415, shopFont, GameContext.getString(R.string.shop_refresh_tip, Integer.valueOf(99999999)));
 		shopModeLayer.attachChild(refreshTipText);
