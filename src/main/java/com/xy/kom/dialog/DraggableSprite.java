@@ -21,9 +21,9 @@ public class DraggableSprite extends SceneNode {
 
 		public float x, y;
 
-		public Vector2 scale(float s) {
-			x *= s;
-			y *= s;
+		public Vector2 scale(float factor) {
+			x *= factor;
+			y *= factor;
 			return this;
 		}
 
@@ -84,27 +84,27 @@ public class DraggableSprite extends SceneNode {
 		 * match.
 		 */
 		public boolean sameDirection(Vector2 v) {
-			float xs = 0, xv = 0;
+			float ratio = 0, otherRatio = 0;
 			if (y != 0)
-				xs = x / y;
+				ratio = x / y;
 			else
-				xs = (x == 0) ? 0 : x / Math.abs(x);
+				ratio = (x == 0) ? 0 : x / Math.abs(x);
 			if (v.y != 0)
-				xv = v.x / v.y;
+				otherRatio = v.x / v.y;
 			else
-				xv = (v.x == 0) ? 0 : v.x / Math.abs(v.x);
-			if (xs == xv) {
-				xs = 0;
-				xv = 0;
+				otherRatio = (v.x == 0) ? 0 : v.x / Math.abs(v.x);
+			if (ratio == otherRatio) {
+				ratio = 0;
+				otherRatio = 0;
 				if (x != 0)
-					xs = y / x;
+					ratio = y / x;
 				else
-					xs = (y == 0) ? 0 : y / Math.abs(y);
+					ratio = (y == 0) ? 0 : y / Math.abs(y);
 				if (v.x != 0)
-					xv = v.y / v.x;
+					otherRatio = v.y / v.x;
 				else
-					xv = (v.y == 0) ? 0 : v.y / Math.abs(v.y);
-				if (xs == xv)
+					otherRatio = (v.y == 0) ? 0 : v.y / Math.abs(v.y);
+				if (ratio == otherRatio)
 					return true;
 			}
 			return false;
@@ -117,9 +117,9 @@ public class DraggableSprite extends SceneNode {
             return Math.abs(x) > Math.abs(v.x) || Math.abs(y) > Math.abs(v.y);
 		}
 
-		public Vector2 divide(float s) {
-			x /= s;
-			y /= s;
+		public Vector2 divide(float divisor) {
+			x /= divisor;
+			y /= divisor;
 			return this;
 		}
 
@@ -217,8 +217,8 @@ public class DraggableSprite extends SceneNode {
 		origin.setXY(px, py);
 	}
 
-	public void setEnabled(boolean yes) {
-		enabled = yes;
+	public void setEnabled(boolean enable) {
+		enabled = enable;
 	}
 
 	@Override
@@ -236,23 +236,23 @@ public class DraggableSprite extends SceneNode {
 	}
 
 	@Override
-	public final boolean onAreaTouched(TouchEvent tf, float x, float y) {
-		touchPos.setXY(tf.getMotionEvent().getX(), tf.getMotionEvent().getY());
+	public final boolean onAreaTouched(TouchEvent touchEvent, float x, float y) {
+		touchPos.setXY(touchEvent.getMotionEvent().getX(), touchEvent.getMotionEvent().getY());
 		currentTime = System.currentTimeMillis();
 		// Starts a new gesture. In phase 0, velocity is cleared once the 0.4 s cooldown runs out.
-		if (tf.isActionDown()) {
+		if (touchEvent.isActionDown()) {
 			phase = 0;
 			cooldown = 0.4f;
 			pulled = false;
 			lastTouchPos.set(touchPos);
 			dragStart.set(touchPos);
 			lastTouchTime = currentTime;
-			this.onPress(tf.getX(), tf.getY());
-		} else if (tf.isActionMove() && enabled) {
+			this.onPress(touchEvent.getX(), touchEvent.getY());
+		} else if (touchEvent.isActionMove() && enabled) {
 			// A large cooldown keeps velocity alive while moving. Holding under stopThreshold sets
 			// 0.3 s, after which velocity is cleared.
 			cooldown = 50;
-			if (this.contains(tf.getX(), tf.getY())) {
+			if (this.contains(touchEvent.getX(), touchEvent.getY())) {
 				// Until travel along the axis exceeds dragThreshold (30), the early return skips
 				// updating lastTouchPos, so travel is measured from the press point.
 				if (!pulled) {
@@ -280,10 +280,10 @@ public class DraggableSprite extends SceneNode {
 			}
 			lastTouchPos.set(touchPos);
 			lastTouchTime = currentTime;
-		} else if (tf.isActionUp()) {
-			this.onRelease(tf.getX(), tf.getY());
+		} else if (touchEvent.isActionUp()) {
+			this.onRelease(touchEvent.getX(), touchEvent.getY());
 			if (!pulled) {
-				this.onTap(tf.getX(), tf.getY());
+				this.onTap(touchEvent.getX(), touchEvent.getY());
 			} else {
 				// Clamps speed to maxSpeed and keeps its direction.
 				if (tempVector.set(velocity).getLength() > maxSpeed)

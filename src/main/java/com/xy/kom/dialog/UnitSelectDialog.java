@@ -444,12 +444,12 @@ public class UnitSelectDialog extends BaseDialog {
 			break;
 		case 5:
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy));
-			TroopCard card2 = (TroopCard) itemSprites[type];
-			if (card2.isKindTwo())
+			TroopCard boughtCard = (TroopCard) itemSprites[type];
+			if (boughtCard.isKindTwo())
 				coinIcon.setCurrentTileIndex(1);
-			costValueText.setText(String.valueOf(card2.getValue()));
+			costValueText.setText(String.valueOf(boughtCard.getValue()));
 
-			if (card2 instanceof TroopsCard)
+			if (boughtCard instanceof TroopsCard)
 				descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy_pack));
 			// The troop cap is 40, or 32 when buying a pack. At 33 troops, a pack is refused while
 			// a single card is still allowed.

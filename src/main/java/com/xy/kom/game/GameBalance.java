@@ -35,9 +35,9 @@ public class GameBalance {
 	public static float thresholdLow = 225.6f;
 	public static float thresholdHigh = 386.3f;
 
-	public static float computeScale(int simplexDim) {
+	public static float computeScale(int level) {
 		// Example: 15 gives 1.5, and 30 gives 2.
-		return (1f + (simplexDim / 30f));
+		return (1f + (level / 30f));
 	}
 
 	/**
@@ -98,15 +98,15 @@ public class GameBalance {
 	 * Inverse of computeLevelValue(): given a value, returns the matching
 	 * level, truncated to an integer. Values below 1 give level 1.
 	 */
-	public static int tierForValue(float level) {
-		if (level < 1f)
+	public static int tierForValue(float value) {
+		if (value < 1f)
 			return 1;
 		for (int i = 0; i < tierBreakpoints.length; i++) {
 			// Value 7 maps exactly to 160. Values inside a tier are truncated toward the lower
 			// level.
-			if (i == tierBreakpoints.length - 1 || level < tierValues[i + 1]) {
+			if (i == tierBreakpoints.length - 1 || value < tierValues[i + 1]) {
 				return tierBreakpoints[i]
-						+ (int) ((level - tierValues[i]) / tierMultipliers[i]);
+						+ (int) ((value - tierValues[i]) / tierMultipliers[i]);
 			}
 		}
 		throw new RuntimeException();

@@ -16,9 +16,9 @@ public class DotRing extends BaseDialog {
     private float timeLeft;
     private boolean running = false;
 
-    public DotRing(int centerX, int centerY, TextureRegion pointTex, int radius, int n) {
-        this.count = n;
-        this.dots = new Sprite[n];
+    public DotRing(int centerX, int centerY, TextureRegion pointTex, int radius, int dotCount) {
+        this.count = dotCount;
+        this.dots = new Sprite[dotCount];
         // The ring is centred at (centerX + radius, centerY + radius), so the given point is the
         // top-left of the ring's bounds. Half the texture is subtracted to centre each dot on its
         // angle.
@@ -26,11 +26,9 @@ public class DotRing extends BaseDialog {
         int baseY = (centerY + radius) - (pointTex.getHeight() / 2);
         this.offset = 0;
         for (int i = 0; i < this.dots.length; i++) {
-            double d = -6.283185307179586d;
-            double d2 = n;
             // Negative angles place successive dots upward from the rightmost one, because screen
             // y grows downward.
-            double rad = (d / d2) * i;
+            double rad = (-6.283185307179586d / dotCount) * i;
             float dx = (float) Math.cos(rad);
             float dy = (float) Math.sin(rad);
             this.dots[i] = new Sprite(baseX + (dx * radius), baseY + (radius * dy), pointTex);

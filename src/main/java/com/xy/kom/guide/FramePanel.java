@@ -91,16 +91,16 @@ public class FramePanel extends SceneNode {
 	}
 	
 	@Override
-	public boolean onAreaTouched(TouchEvent touchEvent, float f, float f2) {
+	public boolean onAreaTouched(TouchEvent touchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		return true;
 	}
 
 	@Override
-	public boolean contains(float f, float f2) {
+	public boolean contains(float pX, float pY) {
 		// Only the dimmed cells count, so touches inside the opening fall through to what lies
 		// beneath. Touches on the cells are swallowed by onAreaTouched.
 		for(int i = 0; i < cells.length; i++) {
-			if(cells[i].contains(f, f2)) {
+			if(cells[i].contains(pX, pY)) {
 				return isVisible() && hasParent();
 			}
 		}

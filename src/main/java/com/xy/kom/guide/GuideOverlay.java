@@ -111,8 +111,8 @@ public class GuideOverlay extends SelfDetachingLayer {
         atlas = null;
     }
 
-    public static boolean showStep(int step2) {
-        return tryShow(step2, false);
+    public static boolean showStep(int stepNumber) {
+        return tryShow(stepNumber, false);
     }
 
     public static void setStep(int value) {
@@ -131,7 +131,7 @@ public class GuideOverlay extends SelfDetachingLayer {
      * forced calls display without changing step. Once an instance exists, isFinished is not
      * checked again.
      */
-    public static boolean tryShow(int _step, boolean forced) {
+    public static boolean tryShow(int stepNumber, boolean forced) {
         if (instance == null) {
             if (isFinished()) {
                 return false;
@@ -140,15 +140,15 @@ public class GuideOverlay extends SelfDetachingLayer {
                 instance = new GuideOverlay();
             }
         }
-        if (step + 1 == _step) {
-            step = _step;
-        } else if (_step == STEP_INPUT_NAME || forced) {
+        if (step + 1 == stepNumber) {
+            step = stepNumber;
+        } else if (stepNumber == STEP_INPUT_NAME || forced) {
         } else {
             return false;
         }
         // Detach first, because the new step may belong to a different parent scene.
         instance.detachSelf();
-        Scene parent = instance.buildForStep(_step);
+        Scene parent = instance.buildForStep(stepNumber);
         if (parent != null) {
             parent.attachChild(instance);
             return true;
@@ -164,7 +164,6 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildHighlightPanel() {
-        GameContext.getActivity();
         Scene parent = GameActivity.rewardScene;
         parent.registerTouchArea(this.highlightBox);
         this.highlightBox.setVisible(true);
@@ -202,7 +201,6 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildTwoBoxGuide() {
-        GameContext.getActivity();
         Scene parent = GameActivity.rewardScene;
         parent.registerTouchArea(this.highlightBox);
         parent.registerTouchArea(this.lowerHighlightBox);
@@ -249,20 +247,19 @@ public class GuideOverlay extends SelfDetachingLayer {
      * scenes, matching buildDualPanel.
      */
     public static boolean isStepForScene() {
-        GameScene sc = GameActivity.currentScene;
-        if (sc == null || isFinished()) {
+        GameScene scene = GameActivity.currentScene;
+        if (scene == null || isFinished()) {
             return false;
         }
-        GameContext.getActivity();
-        if (sc == GameActivity.rewardScene) {
+        if (scene == GameActivity.rewardScene) {
             return step + 1 == 1 || step + 1 == 2 || step + 1 == 6 || step + 1 == 9;
-        } else if (sc == GameActivity.gameScene) {
+        } else if (scene == GameActivity.gameScene) {
             return step + 1 == 3 || step + 1 == 4 || step + 1 == 5;
-        } else if (sc == GameContext.getActivity().battleScene) {
+        } else if (scene == GameContext.getActivity().battleScene) {
             return step + 1 == 7 || step + 1 == 8 || step + 1 == 9;
-        } else if (sc == GameContext.getActivity().evolveScene) {
+        } else if (scene == GameContext.getActivity().evolveScene) {
             return step + 1 == 10 || step + 1 == 11;
-        } else if (sc != GameActivity.hudScene) {
+        } else if (scene != GameActivity.hudScene) {
             return false;
         } else {
             return step + 1 == 14 || step + 1 == 0 || step + 1 == STEP_INPUT_NAME || step + 1 == 15;
@@ -338,10 +335,10 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.textBackground.setSize(350.0f, 140.0f);
         this.highlightBox.setFrameVisible(false);
         this.highlightBox.frame.setVisible(true);
-        // Centres the label in the background. With a 140 px background and a 40 px label: h = 50.
-        int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
-        int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
-        this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
+        // Centres the label in the background. With a 140 px background and a 40 px label: insetY = 50.
+        int insetY = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
+        int insetX = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
+        this.textLabel.setPosition(this.textBackground.getX() + insetX, this.textBackground.getY() + insetY);
         // Added outside attachSprites, so it lasts only until the next resetVisibility.
         attachChild(new Sprite((this.textBackground.getX() + this.textBackground.getWidth()) - 95.0f, this.textBackground.getY() + 15.0f, GameActivity.hudScene.lightIcon));
         // This step persists progress immediately, unlike most other steps.
@@ -360,9 +357,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.textLabel.setText(GameContext.getString(R.string.guide_to_local));
         this.textLabel.setVisible(true);
         this.textBackground.setSize(350.0f, 140.0f);
-        int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
-        int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
-        this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
+        int insetY = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
+        int insetX = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
+        this.textLabel.setPosition(this.textBackground.getX() + insetX, this.textBackground.getY() + insetY);
         hud.registerTouchArea(this.highlightBox);
         return hud;
     }
@@ -378,9 +375,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.textLabel.setText(GameContext.getString(R.string.guide_to_arena));
         this.textLabel.setVisible(true);
         this.textBackground.setSize(350.0f, 170.0f);
-        int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
-        int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
-        this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
+        int insetY = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
+        int insetX = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
+        this.textLabel.setPosition(this.textBackground.getX() + insetX, this.textBackground.getY() + insetY);
         hud.registerTouchArea(this.highlightBox);
         return hud;
     }
@@ -396,9 +393,9 @@ public class GuideOverlay extends SelfDetachingLayer {
         this.textLabel.setText(GameContext.getString(R.string.guide_input_name));
         this.textLabel.setVisible(true);
         this.textBackground.setSize(630.0f, 120.0f);
-        int h = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
-        int w = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
-        this.textLabel.setPosition(this.textBackground.getX() + w, this.textBackground.getY() + h);
+        int insetY = (int) ((this.textBackground.getHeight() - this.textLabel.getHeight()) / 2.0f);
+        int insetX = (int) ((this.textBackground.getWidth() - this.textLabel.getWidth()) / 2.0f);
+        this.textLabel.setPosition(this.textBackground.getX() + insetX, this.textBackground.getY() + insetY);
         // Records that the name-input hint was shown; read back by isInputGuided.
         GamePrefs.setInt(GameContext.getActivity(), "guide_input", 1);
         hud.registerTouchArea(this.highlightBox);
@@ -406,7 +403,6 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildFinalHint() {
-        GameContext.getActivity();
         UnitSelectScene scene = GameActivity.rewardScene;
         this.textLabel.setText(GameContext.getString(R.string.guide_final_welltrained));
         this.textLabel.setPosition(36.4f, 296.5f);
@@ -474,7 +470,6 @@ public class GuideOverlay extends SelfDetachingLayer {
     private Scene buildDualPanel() {
         Scene parent = GameContext.getActivity().battleScene;
         if (GameActivity.currentScene != parent) {
-            GameContext.getActivity();
             parent = GameActivity.rewardScene;
             this.highlightBox.setOffset(502.0f, 233.0f);
             this.highlightBox.setBorder(108.0f, 125.0f);
@@ -520,7 +515,6 @@ public class GuideOverlay extends SelfDetachingLayer {
     }
 
     private Scene buildLeftArrowPanel() {
-        GameContext.getActivity();
         Scene parent = GameActivity.rewardScene;
         parent.registerTouchArea(this.highlightBox);
         this.arrowSprite.setFlippedHorizontal(false);
@@ -565,10 +559,10 @@ public class GuideOverlay extends SelfDetachingLayer {
      * Clears all step visuals, then builds one step and returns the parent to attach to. Returns
      * null for an unknown step, and tryShow then attaches nothing.
      */
-    public Scene buildForStep(int step2) {
+    public Scene buildForStep(int stepNumber) {
         resetVisibility();
-        if (step2 != STEP_INPUT_NAME) {
-            switch (step2) {
+        if (stepNumber != STEP_INPUT_NAME) {
+            switch (stepNumber) {
                 case 0:
                     return buildLocalHint();
                 case 1:

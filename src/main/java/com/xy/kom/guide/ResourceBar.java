@@ -22,7 +22,6 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameContext.getActivity();
 			GameActivity.coinShopScene.exitScene();
 		}
 	};
@@ -47,7 +46,6 @@ public class ResourceBar extends BaseDialog {
 		
 		@Override
 		public void run() {
-			GameContext.getActivity();
 			GameActivity.rewardScene.exitScene();
 		}
 	};
@@ -217,16 +215,16 @@ public class ResourceBar extends BaseDialog {
 			int diff = Math.abs(targetCoins - shownCoins);
 			// This is the sign of the gap, +1 or -1. diff is never zero here because of the check
 			// above.
-			int product = (targetCoins - shownCoins) / diff;
-			int step = diff < 400 * secondsElapsed ? targetCoins : (int)(shownCoins + product * ((diff + 400) * secondsElapsed + 1));
+			int sign = (targetCoins - shownCoins) / diff;
+			int step = diff < 400 * secondsElapsed ? targetCoins : (int)(shownCoins + sign * ((diff + 400) * secondsElapsed + 1));
 			shownCoins = step;
 			coinsLabel.setText(String.valueOf(step));
 		}
 		
 		if(targetGems != shownGems) {
 			int diff = Math.abs(targetGems - shownGems);
-			int product = (targetGems - shownGems) / diff;
-			int step = diff < 10 * secondsElapsed ? targetGems : (int)(shownGems + product * ((diff + 10) * secondsElapsed + 1));
+			int sign = (targetGems - shownGems) / diff;
+			int step = diff < 10 * secondsElapsed ? targetGems : (int)(shownGems + sign * ((diff + 10) * secondsElapsed + 1));
 			shownGems = step;
 			gemsLabel.setText(String.valueOf(step));
 		}

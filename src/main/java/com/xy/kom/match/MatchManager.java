@@ -1106,7 +1106,7 @@ public class MatchManager {
 				// The power difference is divided by multiplier times threshold, halved, then
 				// truncated toward zero. A difference of 300 with multiplier 1.5 and threshold 20
 				// gives 300 / 30 / 2 = 5. A difference of -225 gives -3.75, which truncates to -3.
-				levelOffset = (int)(((float)((((float)powerDiff) / (GameBalance.tierMultipliers[tier] * threshold)) / 2f)));
+				levelOffset = (int)(powerDiff / (GameBalance.tierMultipliers[tier] * threshold) / 2f);
 			}
 		}
 
@@ -1243,12 +1243,12 @@ public class MatchManager {
 						// The bound scales the gear score by (1 - n/100), with n from D(0, 30). A
 						// score of 1000 and n of 20 give $lte 800. The descending order then
 						// returns the highest score at or below that bound.
-						range.put("$lte", ((float)MatchManager.totalGearScore()) * (1f - ((float)(MathUtils.random(0, 30))) / 100f));
+						range.put("$lte", MatchManager.totalGearScore() * (1f - MathUtils.random(0, 30) / 100f));
 						order = "order=-GearScore";
 					} else {
 						// This bound scales by (1 + n/100), with n from D(0, 20). The ascending
 						// order returns the lowest score at or above the bound.
-						range.put("$gte", ((float)MatchManager.totalGearScore()) * (1f + ((float)(MathUtils.random(0, 20))) / 100f));
+						range.put("$gte", MatchManager.totalGearScore() * (1f + MathUtils.random(0, 20) / 100f));
 						order = "order=GearScore";
 					}
 
@@ -1338,7 +1338,7 @@ public class MatchManager {
 			++index;
 		}
 
-		// onOpponentFound is called even when no card passed the check above.
+		// setRival is called even when no card passed the check above.
 		if(!MatchManager.isCancelled && GameActivity.arenaScene != null) {
 			GameActivity.arenaScene.setRival(level, name, cards);
 		}

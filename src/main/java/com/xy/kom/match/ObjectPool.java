@@ -59,12 +59,12 @@ public class ObjectPool<T> implements Pool<T> {
 	}
 
 	@Override
-	public void put(T t) {
-		if (t == null)
+	public void put(T item) {
+		if (item == null)
 			return;
 
 		synchronized (items) {
-			items.add(t);
+			items.add(item);
 		}
 	}
 

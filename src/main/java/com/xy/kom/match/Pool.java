@@ -13,7 +13,7 @@ public interface Pool<T> {
 
 	T get();
 
-	void put(T t);
+	void put(T item);
 
 	void reset();
 }

@@ -11,16 +11,16 @@ public class XorCounter {
 	/**
 	 * Unmasks, adds and remasks; sums past the int range wrap as ordinary int arithmetic.
 	 */
-	public void add(int i) {
-		set(get() + i);
+	public void add(int amount) {
+		set(get() + amount);
 	}
 
 	public int get() {
 		return value ^ 0x78eb;
 	}
 
-	public void set(int i) {
-		value = i ^ 0x78eb;
+	public void set(int count) {
+		value = count ^ 0x78eb;
 	}
 
 }
