@@ -445,7 +445,7 @@ public class UnitSelectDialog extends BaseDialog {
 		case 5:
 			descriptionText.setText(GameContext.getString(R.string.comfirm_remark_buy));
 			TroopCard boughtCard = (TroopCard) itemSprites[type];
-			if (boughtCard.isKindTwo())
+			if (boughtCard.isPaidWithCrystals())
 				coinIcon.setCurrentTileIndex(1);
 			costValueText.setText(String.valueOf(boughtCard.getValue()));
 

@@ -284,7 +284,7 @@ public class ArenaScene
       int j = this.slotPositions[(count - 1)][index][0];
       int k = this.slotPositions[(count - 1)][index][1];
       TroopCard card = cards.get(index);
-      card.setUpgraded(false);
+      card.setCompact(false);
       card.rebuildLayout();
       float width = 156.0F;
       if ((count == 1) && (index == 0))

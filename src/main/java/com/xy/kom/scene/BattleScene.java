@@ -1213,7 +1213,7 @@ public class BattleScene extends GameScene implements
 			TroopCard card = cards.get(i);
 			float x = i * 75f + 237f;
 			card.setPosition(x, 397);
-			cards.get(i).setUpgraded(true);
+			cards.get(i).setCompact(true);
 			cards.get(i).setScale(0.84f);
 			UnitSprite unit = cards.get(i).getData();
 			gameLayer.attachChild(cards.get(i));
@@ -1588,9 +1588,9 @@ public class BattleScene extends GameScene implements
 				continue;
 			UnitSprite unit = slots[i].findLeader();
 			if (unit != null) {
-				if (unit.spawnCount >= 80)
+				if (unit.lanePosition >= 80)
 					return i;
-				if (best == null || best.spawnCount < unit.spawnCount) {
+				if (best == null || best.lanePosition < unit.lanePosition) {
 					best = unit;
 					bestIndex = i;
 				}

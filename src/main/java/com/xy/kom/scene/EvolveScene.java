@@ -314,7 +314,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
         for (j=0;j<cards.size();j++) {
             TroopCard card = cards.get(j);
             card.detachChildren();
-            card.setUpgraded(false);
+            card.setCompact(false);
             // Cards go left to right, 165 px apart, into the column matching their tier. The tier
             // is used as an index into columns, so it has to be 0, 1 or 2.
             card.setPosition(columns[card.getData().getCategory()].getChildCount()*165, 0);
@@ -414,7 +414,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
         int slotCount = 0;
         if (slot1 != null) {
             slot1.detachSelf();
-            slot1.setUpgraded(true);
+            slot1.setCompact(true);
             slotLayer.attachChild(slot1);
             slot1.clearEntityModifiers();
             slotMoveMods[0].reset();
@@ -423,7 +423,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
         }
         if (slot2 != null) {
             slot2.detachSelf();
-            slot2.setUpgraded(true);
+            slot2.setCompact(true);
             slotLayer.attachChild(slot2);
             slot2.clearEntityModifiers();
             slotMoveMods[1].reset();
@@ -433,7 +433,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
 
         if (slot3 != null) {
             slot3.detachSelf();
-            slot3.setUpgraded(true);
+            slot3.setCompact(true);
             slotLayer.attachChild(slot3);
             slot3.clearEntityModifiers();
             slotMoveMods[2].reset();

@@ -201,7 +201,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 				}
 				TroopCard item = shopItems[selectedSlot];
 				// pay with crystals or coins
-				if (item.isKindTwo() ? !PlayerState.addCrystals(-item.getValue()) : !PlayerState.addCoins(-item.getValue())) {
+				if (item.isPaidWithCrystals() ? !PlayerState.addCrystals(-item.getValue()) : !PlayerState.addCoins(-item.getValue())) {
 					UnitSelectDialog.close();
 					popupOpen = false;
 					if (GameActivity.useExternalPayment) {
@@ -352,7 +352,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 			// updates item value in each icon
 			countTexts[i].setText("" + item.getValue());
 			// sets item slot icon as crystal or coin
-			if (item.isKindTwo())
+			if (item.isPaidWithCrystals())
 				slotIconSprites[i].setCurrentTileIndex(1);
 			else
 				slotIconSprites[i].setCurrentTileIndex(0);
@@ -453,7 +453,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 		// layout items
 		for(int i = 0; i < inventoryItems.size(); i++) {
 			TroopCard card = inventoryItems.get(i);
-			card.setUpgraded(false);
+			card.setCompact(false);
 			card.setPosition(i * 169 + 8, 8);
 		}
 	}

@@ -290,7 +290,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			// These coordinates match the slot buttons' (238 + 75 * i, 399), so each selected card
 			// covers its slot. For example, slot 2 is at x 388.
 			troop.setPosition(238 + 75 * i, 399);
-			troop.setUpgraded(true);
+			troop.setCompact(true);
 			troop.setScale(0.84F);
 			// The card is detached before it is attached again, so calling this method repeatedly
 			// re-parents the same cards under contentLayer.
@@ -616,7 +616,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 			TroopCard newUnit = fightingUnits.get(i);
 			if (!units.contains(newUnit)) {
 				TroopCard copy1 = newUnit.copy();
-				copy1.setUpgraded(false);
+				copy1.setCompact(false);
 				copy1.setScale(0.61f);
 				units.add(copy1);
 			}

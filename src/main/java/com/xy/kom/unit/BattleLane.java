@@ -141,9 +141,9 @@ public class BattleLane {
         for (int i = pendingProjectiles.size() - 1; i >= 0; --i) {
             Projectile p = pendingProjectiles.get(i);
             if (p.isReady()) {
-                Sprite sp = p.getSprite();
-                sp.detachSelf();
-                BattleScene.sceneRoot.attachChild(sp);
+                Sprite projectileSprite = p.getSprite();
+                projectileSprite.detachSelf();
+                BattleScene.sceneRoot.attachChild(projectileSprite);
                 // Shifts x by 400 minus the camera center; with centerX 600 the sprite moves 200
                 // px left.
                 p.setPosition(p.getX() + 400 - context.activity.getEngine().getCamera().getCenterX(), p.getY());
@@ -175,9 +175,9 @@ public class BattleLane {
         for (int i = units.size() - 1; i >= 0; --i) {
             UnitSprite u = units.get(i);
             if (!u.facingRight) {
-                // Maps spawnCount back to x (spawnCount 25 gives 350). Units left of the slot's
+                // Maps lanePosition back to x (lanePosition 25 gives 350). Units left of the slot's
                 // right edge are removed.
-                if ((frontSprites[hitSlot].getX() + frontSprites[hitSlot].getWidth() > u.spawnCount * 10.0f + 100.0f)) { // hit event
+                if ((frontSprites[hitSlot].getX() + frontSprites[hitSlot].getWidth() > u.lanePosition * 10.0f + 100.0f)) { // hit event
                     // spawn the projectile
                     spawnProjectile(u);
                     units.remove(u);
@@ -208,7 +208,7 @@ public class BattleLane {
             if (count < 0) count = 0;
             if (count >= 100) count = 99;
 
-            u.spawnCount = count;
+            u.lanePosition = count;
 
             // Once a side's base is destroyed, every still-living unit of the opposite facing is
             // removed.
@@ -247,10 +247,10 @@ public class BattleLane {
 
             // 更新敌方单位列表的领头的单位
             GameUnit enemy = context.battleController.getCastle().attackTarget;
-            // A right-facing unit past spawnCount 70 becomes the enemy base's target if that
+            // A right-facing unit past lanePosition 70 becomes the enemy base's target if that
             // target is null, dead or behind it.
             if (u.facingRight) {
-                if (u.spawnCount > 70 && (enemy == null || enemy.state == GameUnit.UnitState.UNIT_DEAD || u.spawnCount > enemy.spawnCount)) {
+                if (u.lanePosition > 70 && (enemy == null || enemy.state == GameUnit.UnitState.UNIT_DEAD || u.lanePosition > enemy.lanePosition)) {
                     context.battleController.getCastle().attackTarget = u;
                 }
             }
@@ -279,7 +279,7 @@ public class BattleLane {
     }
 
     /**
-     * Returns the furthest right-facing unit past spawnCount 60, or null.
+     * Returns the furthest right-facing unit past lanePosition 60, or null.
      */
     public synchronized UnitSprite findLeader() {
         int size = units.size();
@@ -287,8 +287,8 @@ public class BattleLane {
 
         for (int i = size - 1; i >= 0; --i) {
             UnitSprite enemy = units.get(i);
-            if (enemy.facingRight && enemy.spawnCount > 60) {
-                if (leader == null || enemy.spawnCount > leader.spawnCount) {
+            if (enemy.facingRight && enemy.lanePosition > 60) {
+                if (leader == null || enemy.lanePosition > leader.lanePosition) {
                     leader = enemy;
                 }
             }
@@ -328,7 +328,7 @@ public class BattleLane {
         for (int j = 0; j < size; j++) {
             GameUnit unit = units.get(j);
 
-            int distance = Math.abs(sender.spawnCount - unit.spawnCount);
+            int distance = Math.abs(sender.lanePosition - unit.lanePosition);
 
             if (unit.facingRight != sender.facingRight && unit.state != GameUnit.UnitState.UNIT_DEAD) {
                 if (sender.attackDelay >= distance) {
@@ -342,23 +342,23 @@ public class BattleLane {
     }
 
     /**
-     * distance must be 0..99, the same range update() clamps spawnCount to.
+     * position must be 0..99, the same range update() clamps lanePosition to.
      */
-    public synchronized boolean addUnit(UnitSprite unit, int distance) {
-        if (distance >= 100 || distance < 0) return false;
-        unit.spawnCount = distance;
-        unit.animFrame = laneIndex;
+    public synchronized boolean addUnit(UnitSprite unit, int position) {
+        if (position >= 100 || position < 0) return false;
+        unit.lanePosition = position;
+        unit.laneIndex = laneIndex;
         units.add(unit);
         return true;
     }
 
     /**
      * Picks the closest living opposing unit within attackDelay and returns the attacker's
-     * attackSlot, or -1 if none.
+     * targetDistance, or -1 if none.
      */
-    public synchronized int findTarget(GameUnit enemy) {
+    public synchronized int findTarget(GameUnit attacker) {
         int distance = 0;
-        GameUnit leader = null;
+        GameUnit target = null;
 
         int leastDistance = 30;
 
@@ -368,7 +368,7 @@ public class BattleLane {
         for (int j = 0; j <= size; j++) {
             GameUnit unit;
             if (j == size) {
-                if (enemy.facingRight) {
+                if (attacker.facingRight) {
                     unit = context.battleController.getCastle();
                 } else {
                     unit = context.activity.hudController.getCastle();
@@ -376,22 +376,22 @@ public class BattleLane {
             } else {
                 unit = units.get(j);
             }
-            distance = Math.abs(enemy.spawnCount - unit.spawnCount);
+            distance = Math.abs(attacker.lanePosition - unit.lanePosition);
 
-            if (unit.facingRight != enemy.facingRight && unit.state != GameUnit.UnitState.UNIT_DEAD) {
+            if (unit.facingRight != attacker.facingRight && unit.state != GameUnit.UnitState.UNIT_DEAD) {
 
-                // The leader == null test lets the first in-range unit win even beyond the
+                // The target == null test lets the first in-range unit win even beyond the
                 // starting 30. Ties keep the earlier one.
-                if (enemy.attackDelay >= distance && (leastDistance > distance || leader == null)) {
+                if (attacker.attackDelay >= distance && (leastDistance > distance || target == null)) {
                     leastDistance = distance;
-                    leader = unit;
+                    target = unit;
                 }
             }
         }
 
-        if (leader != null && leader.state != GameUnit.UnitState.UNIT_DEAD) {
-            ((UnitSprite) enemy).setTarget(leader, leastDistance);
-            return enemy.attackSlot;
+        if (target != null && target.state != GameUnit.UnitState.UNIT_DEAD) {
+            ((UnitSprite) attacker).setTarget(target, leastDistance);
+            return attacker.targetDistance;
         }
 
         return -1;

@@ -26,26 +26,26 @@ public class BuildingUnit extends GameUnit {
 		
 	}
 	
-	public BuildingUnit(int type,boolean toLeft){
-		this(type,toLeft,null);
+	public BuildingUnit(int type,boolean faceRight){
+		this(type,faceRight,null);
 	}
 	
-	public BuildingUnit(int type,boolean toLeft,UnitSprite owner){
+	public BuildingUnit(int type,boolean faceRight,UnitSprite owner){
 		unitType = type;
-		facingRight = toLeft;
+		facingRight = faceRight;
 		// owner is set before initStats runs.
 		this.owner = owner;
 		super.initStats();
 	
-		bodyChildA = new GameUnit(type,4, toLeft, this);
-		bodyChildB = new GameUnit(type,5, toLeft, this);
+		bodyChildA = new GameUnit(type,4, faceRight, this);
+		bodyChildB = new GameUnit(type,5, faceRight, this);
 		childCount = childCount+2;
 		children = new ArrayList<GameUnit>();
 		children.add(bodyChildA);
 		children.add(bodyChildB);
 
-		wingChildA = new GameUnit(type,6, toLeft, this);
-		wingChildB = new GameUnit(type,7,toLeft, this);
+		wingChildA = new GameUnit(type,6, faceRight, this);
+		wingChildB = new GameUnit(type,7,faceRight, this);
 		childCount += 2;
 		children.add(wingChildA);
 		children.add(wingChildB);
@@ -54,31 +54,31 @@ public class BuildingUnit extends GameUnit {
 		// Types 8 and up add actions 22 and 23. Type 3 adds action 22 once. The two cases never
 		// overlap.
 		if(unitType >= 8){
-			towerChildA = new GameUnit(type,22,toLeft, this);
-			towerChildB = new GameUnit(type,23,toLeft, this);
+			towerChildA = new GameUnit(type,22,faceRight, this);
+			towerChildB = new GameUnit(type,23,faceRight, this);
 			childCount += 2;
 			children.add(towerChildA);
 			children.add(towerChildB);
 			
 		}
 		if( unitType == 3){
-			guardChild = new GameUnit(type,22, toLeft, this);
+			guardChild = new GameUnit(type,22, faceRight, this);
 			childCount++;
 			children.add(guardChild);
 		}
 		
-		gateChildA = new GameUnit(type,8, toLeft, this);
-		gateChildB = new GameUnit(type,9, toLeft, this);
-		wallChildA = new GameUnit(type,12, toLeft, this);
-		wallChildB = new GameUnit(type,13, toLeft, this);
+		gateChildA = new GameUnit(type,8, faceRight, this);
+		gateChildB = new GameUnit(type,9, faceRight, this);
+		wallChildA = new GameUnit(type,12, faceRight, this);
+		wallChildB = new GameUnit(type,13, faceRight, this);
 		childCount += 4;
 		children.add(gateChildA);
 		children.add(gateChildB);
 		children.add(wallChildA);
 		children.add(wallChildB);
 		
-		coreChildA = new GameUnit(type,10, toLeft, this);
-		coreChildB = new GameUnit(type,11,toLeft, this);
+		coreChildA = new GameUnit(type,10, faceRight, this);
+		coreChildB = new GameUnit(type,11,faceRight, this);
 		childCount += 2;
 		children.add(coreChildA);
 		children.add(coreChildB);

@@ -9,14 +9,14 @@ public class CardMerger {
 	/**
 	 * A new card is built on every call. Its facing comes from the first card.
 	 */
-	public static TroopCard merge(TroopCard first, TroopCard second, TroopCard third, boolean mergeFlag) {
-		return new TroopCard(CardMerger.merge(first.getData(), second.getData(), third.getData(), mergeFlag));
+	public static TroopCard merge(TroopCard first, TroopCard second, TroopCard third, boolean fullBonus) {
+		return new TroopCard(CardMerger.merge(first.getData(), second.getData(), third.getData(), fullBonus));
 	}
 	
-	public static UnitSprite merge(UnitSprite first, UnitSprite second, UnitSprite third, boolean mergeFlag) {
+	public static UnitSprite merge(UnitSprite first, UnitSprite second, UnitSprite third, boolean fullBonus) {
 		// torso from the first, arms from the second, legs from the third
 		UnitSprite merged = new UnitSprite(first.torso.unitType, second.arms.unitType, third.legs.unitType, first.facingRight);
-		merged.combineParts(first, second, third, true, mergeFlag);
+		merged.combineParts(first, second, third, true, fullBonus);
 		return merged;
 	}
 }

@@ -21,8 +21,8 @@ public class CastleUnit extends GameUnit {
 	protected NumberDisplay healthText;
 	protected NumberDisplay maxHealthText;
 	protected ColorModifier flashModifier;
-	protected MoveByModifier lowColor;
-	protected MoveByModifier highColor;
+	protected MoveByModifier shiftLeft;
+	protected MoveByModifier shiftRight;
 	protected LoopEntityModifier pulseModifier;
 	protected BattleScene scene;
 	protected StringBuffer textBuffer;
@@ -54,7 +54,7 @@ public class CastleUnit extends GameUnit {
 	protected float takeDamage(float damage) {
 		// Flashes the gate before the damage is applied.
 		onInit();
-		cooldown++;
+		hitsTaken++;
 		
 		float actualDamage = super.takeDamage(damage);
 		// Update the status bar
@@ -89,8 +89,7 @@ public class CastleUnit extends GameUnit {
 	}
 
 	protected void refreshHealthText() {
-		int damage = Math.round(getHealth());
-		healthText.setNumber(damage);
+		healthText.setNumber(Math.round(getHealth()));
 	}
 
 	public void attachTo(SelfDetachingLayer layer) {
@@ -119,14 +118,14 @@ public class CastleUnit extends GameUnit {
 		
 		attackTarget = null;
 		state = UnitState.UNIT_STAND_ATTACKING;
-		// Castles on opposite sides get opposite spawnCount values: -1 or 100.
-		spawnCount = facingRight ? -1 : 100;
+		// Castles on opposite sides get opposite lanePosition values: -1 or 100.
+		lanePosition = facingRight ? -1 : 100;
 	}
 	
 	protected void initPulseModifier() {
-		this.lowColor = new MoveByModifier(0.05f, -1.0f, 0.0f);
-		this.highColor = new MoveByModifier(0.05f, 1.0f, 0.0f);
-		SequenceEntityModifier sequence = facingRight ? new SequenceEntityModifier(this.lowColor, this.highColor) : new SequenceEntityModifier(this.highColor, this.lowColor);
+		this.shiftLeft = new MoveByModifier(0.05f, -1.0f, 0.0f);
+		this.shiftRight = new MoveByModifier(0.05f, 1.0f, 0.0f);
+		SequenceEntityModifier sequence = facingRight ? new SequenceEntityModifier(this.shiftLeft, this.shiftRight) : new SequenceEntityModifier(this.shiftRight, this.shiftLeft);
 		// reset clears mFinished so the pulse can run again after it completes.
 		this.pulseModifier = new LoopEntityModifier(sequence, 2) {
 			@Override

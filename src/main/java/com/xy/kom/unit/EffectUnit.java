@@ -35,18 +35,18 @@ public class EffectUnit extends GameUnit {
 	protected float targetX;
 	protected float attackDuration;
 	
-	public EffectUnit(int type, int action, boolean toLeft, GameUnit parent) {
-		super(type, action, toLeft, parent);
+	public EffectUnit(int type, int action, boolean faceRight, GameUnit parent) {
+		super(type, action, faceRight, parent);
 		if (unitType == 3 && (unitAction == 16||unitAction == 17)) {
 			// Both extra sprites are built from this one region, so flipping it when facing left
 			// flips both.
-			BaseTextureRegion re=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
+			BaseTextureRegion region=com.xy.kom.scene.GameAssets.getRegion(unitType,unitAction,facingRight);
 			if(!facingRight){
-				re.setFlippedHorizontal(true);
+				region.setFlippedHorizontal(true);
 			}
-			effectSpriteA = new ComposedAnimatedSprite(0,0,(PlistComposedTextureRegion)re);
+			effectSpriteA = new ComposedAnimatedSprite(0,0,(PlistComposedTextureRegion)region);
 			effectSpriteA.setVisible(false);
-			effectSpriteB = new ComposedAnimatedSprite(0,0,(PlistComposedTextureRegion)re);
+			effectSpriteB = new ComposedAnimatedSprite(0,0,(PlistComposedTextureRegion)region);
 			effectSpriteB.setVisible(false);
 
 		}
@@ -84,8 +84,8 @@ public class EffectUnit extends GameUnit {
 
 		IEntityModifier firstFrame = new DelayModifier(
 			attackDuration, new IEntityModifier.IEntityModifierListener() {
-				// The untyped callbacks cross over: a runs the typed b body and b runs the typed a
-				// body.
+				// The untyped callbacks cross over: onModifierFinished runs the typed onModifierStarted
+				// body and onModifierStarted runs the typed onModifierFinished body.
 				@Override
 				public void onModifierFinished(IModifier modifier,Object item)
 				{
@@ -155,11 +155,11 @@ public class EffectUnit extends GameUnit {
 	}
 	
 	/**
-	 * in and resetAttack are ignored. The key frames and attack motions are rebuilt from the new
+	 * newFrames and shift are ignored. The key frames and attack motions are rebuilt from the new
 	 * speed.
 	 */
 	@Override
-	public void buildAllMotions(float speed, boolean in, float resetAttack) {
+	public void buildAllMotions(float speed, boolean newFrames, float shift) {
 		mSpeed = speed;
 		frameDuration = computeFrameDuration();
 		IEntityModifier[][] motions = MotionLoader
@@ -179,19 +179,19 @@ public class EffectUnit extends GameUnit {
 		}
 		// Action 18 skips the table, since the column unitAction - 15 only exists for actions 15
 		// to 17. For type 3 with action 16, the factor is 16 plus level column 6.
-		float attacFactor;
+		float attackFactor;
 		if (unitAction == 18) {
-			attacFactor = 0.01F;
+			attackFactor = 0.01F;
 		}else{
 			if(unitType == 3){
-				attacFactor = ATTACK_FRAMES[3][unitAction - 15] + (float)GameBalance.levelTable[unitType][6];
+				attackFactor = ATTACK_FRAMES[3][unitAction - 15] + GameBalance.levelTable[unitType][6];
 			}else{
-				attacFactor = ATTACK_FRAMES[getCategory()][unitAction - 15] + (float)GameBalance.levelTable[unitType][6];
+				attackFactor = ATTACK_FRAMES[getCategory()][unitAction - 15] + GameBalance.levelTable[unitType][6];
 			}
 		}
 		// With a factor of 24 the delay equals one frameDuration. Action 18's 0.01 gives almost no
 		// delay.
-		attackDuration = frameDuration*attacFactor/24;
+		attackDuration = frameDuration*attackFactor/24;
 
 		IEntityModifier firstFrame = new DelayModifier(
 			attackDuration, new IEntityModifier.IEntityModifierListener() {
@@ -321,8 +321,8 @@ public class EffectUnit extends GameUnit {
 		// Type 3 effects get two extra modifiers, with factors 3 and 6 higher, so sprites A and B
 		// fire after the main effect.
 		if(unitType == 3 && (unitAction == 16||unitAction == 17 )){
-				attackMotionB = createAttackModifier(firstKeys, secondKeys, 3 + attacFactor);
-				secondModifier = createAttackModifier(firstKeys, secondKeys, 6 + attacFactor);
+				attackMotionB = createAttackModifier(firstKeys, secondKeys, 3 + attackFactor);
+				secondModifier = createAttackModifier(firstKeys, secondKeys, 6 + attackFactor);
 		}else {
 			attackMotionB = thrustMotion;
 		}
@@ -342,17 +342,17 @@ public class EffectUnit extends GameUnit {
 	 * The target is ignored. Only the motions are rebuilt from the current speed.
 	 */
 	@Override
-	public void copyFrom(GameUnit target){
+	public void copyFrom(GameUnit source){
 		buildAllMotions(mSpeed, false, 0);
 	}
 
 	
 	@Override
-	protected void attack(int motion) {
+	protected void attack(int variant) {
 		// Action 18 is driven by its init motion, never by attack.
 		if (unitAction == 18) {return;}
 		
-		else if((unitAction == 15 && motion == 1) || (unitAction == 16 && motion == 0 && unitType != 3) || (unitAction == 17&& motion == 0 && unitType != 3)){
+		else if((unitAction == 15 && variant == 1) || (unitAction == 16 && variant == 0 && unitType != 3) || (unitAction == 17&& variant == 0 && unitType != 3)){
 			state = UnitState.UNIT_STAND_ATTACKING;
 			return ;
 		}else if(state == UnitState.UNIT_STAND_ATTACKING 
@@ -373,7 +373,7 @@ public class EffectUnit extends GameUnit {
 		}
 		
 		sprite.setVisible(false);
-		super.attack(motion);
+		super.attack(variant);
 	}
 	@Override
 	public void updatePosition(float x ,float y){

@@ -62,7 +62,7 @@ public class GameUnit {
 	
 	public UnitState state;
 	protected GameUnit attackTarget;
-	protected int attackSlot;
+	protected int targetDistance;
 	protected GameUnit pairedUnit;
 
 	IEntityModifier.IEntityModifierListener standListener;
@@ -76,17 +76,17 @@ public class GameUnit {
 	protected float maxHealth;
 	protected float health;
 	protected float mSpeed;
-	protected float moveSpeedX;
-	protected float hitWidth;
-	protected float hitHeight;
+	protected float attackPower;
+	protected float strikeDamage;
+	protected float altStrikeDamage;
 	protected float attackRange;
 	protected float frameDuration;
 	protected int attackDelay;
-	protected int cooldown;
+	protected int hitsTaken;
 	
 	private int qualityLevel;
-	public int spawnCount;
-	protected int animFrame;
+	public int lanePosition;
+	protected int laneIndex;
 
 	protected float offsetX;
 	protected float offsetY;
@@ -191,7 +191,7 @@ public class GameUnit {
 		// stats scaled by level
 		health = GameBalance.levelTable[unitType][0]*powerLevel + points[0]*honorLevel;
 		maxHealth = health;
-		moveSpeedX = GameBalance.levelTable[unitType][1]*powerLevel + points[1]*honorLevel;
+		attackPower = GameBalance.levelTable[unitType][1]*powerLevel + points[1]*honorLevel;
 		frameDuration = computeFrameDuration();
 
 		attackRange = 9;
@@ -235,7 +235,8 @@ public class GameUnit {
 	}
 	
 	/**
-	 * The Object-typed overrides forward to the typed overloads; only the typed b does any work.
+	 * The Object-typed overrides forward to the typed overloads; only the typed onModifierStarted
+	 * does any work.
 	 */
 	protected void createListeners() {
 
@@ -343,7 +344,6 @@ public class GameUnit {
 	 */
 	protected void enterStandState() {
 		
-		BaseSprite sp = sprite;
 		if (state != UnitState.UNIT_STAND_WALKING && state != UnitState.UNIT_STAND_ATTACKING && state != UnitState.UNIT_DEAD) {
 			if (state == UnitState.UNIT_WALK) {
 				state = UnitState.UNIT_STAND_WALKING;
@@ -438,19 +438,20 @@ public class GameUnit {
 	/**
 	 * Without a walk motion, a deep copy is returned so the caller never shares the argument.
 	 */
-	protected IEntityModifier wrapModifier(IEntityModifier a) {
+	protected IEntityModifier wrapModifier(IEntityModifier motion) {
 		
-		if (walkMotion != null) return new ParallelEntityModifier(a, walkMotion);
-		return a.deepCopy();
+		if (walkMotion != null) return new ParallelEntityModifier(motion, walkMotion);
+		return motion.deepCopy();
 	}
 	
 	/**
-	 * b is passed before a. When b is null, a is returned on its own.
+	 * ownMotion is passed before subMotion. When ownMotion is null, subMotion is returned on its
+	 * own.
 	 */
-	protected IEntityModifier chainModifiers(IEntityModifier a, IEntityModifier b) {
+	protected IEntityModifier chainModifiers(IEntityModifier subMotion, IEntityModifier ownMotion) {
 		
-		if (b != null) return new ParallelEntityModifier(b, a);
-		return a;
+		if (ownMotion != null) return new ParallelEntityModifier(ownMotion, subMotion);
+		return subMotion;
 	}
 	
 	public void buildAllMotions(float speed, boolean newFrames, float shift) {
@@ -509,18 +510,18 @@ public class GameUnit {
 		}
 	}
 	
-	protected void placeSprite(int index, int subType, Point2D[] p0, String[] unitNames, String[] boneNames, Point2D[] p1, float xx, float yy) {
+	protected void placeSprite(int index, int subType, Point2D[] p0, String[] unitNames, String[] boneNames, Point2D[] p1, float spriteX, float spriteY) {
 		
-		float subpivotX = p0[index].x - xx;
+		float subpivotX = p0[index].x - spriteX;
 		// When facing left, the pivot is mirrored within the sprite width.
 		if (!facingRight) subpivotX = sprite.getWidth() - subpivotX;
 
 		if ((unitAction == 1 && unitType != 12) || (unitAction == 22 && unitType == 3)) {
-			((PivotSprite)sprite).setPivot(subpivotX, p0[index].y - yy);
+			((PivotSprite)sprite).setPivot(subpivotX, p0[index].y - spriteY);
 			
 		} else if (unitAction == 3 || unitAction == 26) {
 			
-			sprite.setRotationCenter(subpivotX, p0[index].y - yy);
+			sprite.setRotationCenter(subpivotX, p0[index].y - spriteY);
 			sprite.setRotation(owner.children.get(0).sprite.getRotation());
 		}
 	}
@@ -538,7 +539,7 @@ public class GameUnit {
 		pivotX = minfo.width * minfo.geomPointX + minfo.left;
 		pivotY = minfo.height * minfo.geomPointY + minfo.top;
 		
-		float pr = minfo.pRotation;
+		float rotation = minfo.pRotation;
 		
 		// Action 1, and category-2 actions 4-26, measure the pivot without the left/top offset.
 		if (unitAction == 1 || (getCategory() == 2 && unitAction >= 4 && unitAction <= 26)) {
@@ -546,19 +547,19 @@ public class GameUnit {
 			pivotY = minfo.height * minfo.geomPointY;
 		}
 		
-		float xx = minfo.pX - pivotX;
-		float yy = minfo.pY - pivotY;
+		float spriteX = minfo.pX - pivotX;
+		float spriteY = minfo.pY - pivotY;
 		
 		if (unitAction == 18) {
 			if (getCategory() == 1) {
-				xx -= 156;
-				yy += 30;
+				spriteX -= 156;
+				spriteY += 30;
 			} else if (getCategory() == 2) {
-				xx -= 50;
-				yy += 40;
+				spriteX -= 50;
+				spriteY += 40;
 			} else {
-				xx -= 10;
-				yy += 20;
+				spriteX -= 10;
+				spriteY += 20;
 			}
 		}
 
@@ -566,15 +567,15 @@ public class GameUnit {
 		// action 22), so the owner and its children must already be built.
 		if ((unitAction == 1 || unitAction == 26) && unitType != 12) {
 			
-			float px = xx * owner.children.get(0).sprite.getScaleX();
-			float py = yy * owner.children.get(0).sprite.getScaleY();
+			float scaledX = spriteX * owner.children.get(0).sprite.getScaleX();
+			float scaledY = spriteY * owner.children.get(0).sprite.getScaleY();
 			
-			float ww = p0[index].x - p1[index].x;
-			float hh = p0[index].y - p1[index].y;
-			xx = px + ww;
-			yy = py + hh;
+			float pivotDX = p0[index].x - p1[index].x;
+			float pivotDY = p0[index].y - p1[index].y;
+			spriteX = scaledX + pivotDX;
+			spriteY = scaledY + pivotDY;
 			
-			placeSprite(index, 0, p0, unitNames, boneNames, p2, xx, yy);
+			placeSprite(index, 0, p0, unitNames, boneNames, p2, spriteX, spriteY);
 
 			if (unitAction == 1) {
 				((PivotSprite)sprite).setRotationTarget(owner.children.get(0).sprite);
@@ -584,36 +585,36 @@ public class GameUnit {
 			
 		} else if (unitAction == 3) {
 			
-			float px = xx * owner.children.get(0).sprite.getScaleX();
-			float py = yy * owner.children.get(0).sprite.getScaleY();
+			float scaledX = spriteX * owner.children.get(0).sprite.getScaleX();
+			float scaledY = spriteY * owner.children.get(0).sprite.getScaleY();
 			
-			float ww = p2[index].x - p3[index].x + minfo.left;
-			float hh = p2[index].y - p3[index].y + minfo.top;
-			xx = px + ww;
-			yy = py + hh;
+			float pivotDX = p2[index].x - p3[index].x + minfo.left;
+			float pivotDY = p2[index].y - p3[index].y + minfo.top;
+			spriteX = scaledX + pivotDX;
+			spriteY = scaledY + pivotDY;
 			
-			placeSprite(index, 2, p2, unitNames, boneNames, p2, xx, yy);
+			placeSprite(index, 2, p2, unitNames, boneNames, p2, spriteX, spriteY);
 			
 			sprite.setScale(owner.children.get(0).sprite.getScaleX() * minfo.pScaleX,
 					owner.children.get(0).sprite.getScaleY() * minfo.pScaleY);
 			
 		} else if (unitType == 3 && unitAction == 22) {
 			
-			float ww = MotionLoader.lowPivots[index].x - MotionLoader.lowCenters[index].x;
-			float hh = MotionLoader.lowPivots[index].y - MotionLoader.lowCenters[index].y;
-			xx += ww + minfo.left;
-			yy += hh + minfo.top;
-			placeSprite(index, 7, MotionLoader.lowPivots, unitNames, boneNames, p2, xx, yy);
+			float pivotDX = MotionLoader.lowPivots[index].x - MotionLoader.lowCenters[index].x;
+			float pivotDY = MotionLoader.lowPivots[index].y - MotionLoader.lowCenters[index].y;
+			spriteX += pivotDX + minfo.left;
+			spriteY += pivotDY + minfo.top;
+			placeSprite(index, 7, MotionLoader.lowPivots, unitNames, boneNames, p2, spriteX, spriteY);
 			((PivotSprite)sprite).setRotationTarget(owner.children.get(3).sprite);
 		}
 		
 		if (unitAction != 3 && unitAction != 26) {
 			if (!facingRight) {
 				pivotX = sprite.getWidth() - pivotX;
-				pr = -pr;   // horizontal flip: rotation reversed
+				rotation = -rotation;   // horizontal flip: rotation reversed
 			}
 			sprite.setRotationCenter(pivotX, pivotY);
-			sprite.setRotation(pr);
+			sprite.setRotation(rotation);
 		}
 		
 		// This must follow the setRotationCenter calls above, so that scaling uses the same
@@ -627,23 +628,23 @@ public class GameUnit {
 		}
 		
 		// This mirrors the position around p2[index].x and then shifts it by the width. For
-		// example, p2.x 50, xx 60 and width 20 give 100 - 60 - 20 = 20.
+		// example, p2.x 50, spriteX 60 and width 20 give 100 - 60 - 20 = 20.
 		if (!facingRight) {
-			xx = p2[index].x*2 - xx;
-			xx -= sprite.getWidth();
+			spriteX = p2[index].x*2 - spriteX;
+			spriteX -= sprite.getWidth();
 		}
-		sprite.setPosition(xx, yy);
+		sprite.setPosition(spriteX, spriteY);
 		
 		// updatePosition adds these offsets to the anchor, and reset restores the saved rotation
 		// and scale.
-		offsetX = xx - p2[index].x;
-		offsetY = yy - p2[index].y;
+		offsetX = spriteX - p2[index].x;
+		offsetY = spriteY - p2[index].y;
 		baseRotation = sprite.getRotation();
 		baseScaleX = sprite.getScaleX();
 		baseScaleY = sprite.getScaleY();
 	}
 
-	protected void buildMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, float shift) {
+	protected void buildMotion(int type, IEntityModifier[] frames, IEntityModifier[] horizFrames, float shift) {
 				
 		if (frames == null || frames.length == 0) return;
 		if (!facingRight) frames = horizFrames;
@@ -671,33 +672,32 @@ public class GameUnit {
 		walkMotion = wrapModifier(subUnit.walkMotion.deepCopy());
 	}
 	
-	protected void buildLinkedMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot) {
+	protected void buildLinkedMotion(int type, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot) {
 
 		if (frames != null && frames.length != 0 && frames[0] != null) {
 			if (!facingRight) frames = horizFrames;
-			IEntityModifier a = new SequenceEntityModifier(frames);
-			motions[slot] = a;
+			motions[slot] = new SequenceEntityModifier(frames);
 		}
 		
 		if (unitType == 3 && unitAction == 22 && subUnit.motions[slot] != null) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 
 		}
 		
 		if (unitAction == 3 && subUnit.motions[slot] != null) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 
 		}
 		
 		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12 && subUnit.motions[slot] != null) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 		}
 	}
 	
-	protected void buildTimedMotion(int u, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot, float shift) {
+	protected void buildTimedMotion(int type, IEntityModifier[] frames, IEntityModifier[] horizFrames, int slot, float shift) {
 
 		if (frames != null && frames.length != 0) {
 			// Actions 15-17 get no leading delay and use their frames as given.
@@ -707,13 +707,12 @@ public class GameUnit {
 				// leading delay before the key frames
 				IEntityModifier[] timeframes = new IEntityModifier[frames.length + 1];
 				// Example: shift 12 with frameDuration 2 gives a leading entry of 12/24*2 = 1.
-				DelayModifier a = new DelayModifier(shift/24.0f*frameDuration);
-				timeframes[0] = a;			
-				for (int k0=0; k0<frames.length; k0++) {
+				timeframes[0] = new DelayModifier(shift/24.0f*frameDuration);			
+				for (int k=0; k<frames.length; k++) {
 					if (facingRight) {
-						timeframes[k0+1] = frames[k0];
+						timeframes[k+1] = frames[k];
 					} else {				
-						timeframes[k0+1] =horizFrames[k0];
+						timeframes[k+1] =horizFrames[k];
 					}
 				}
 				frames = timeframes;
@@ -727,96 +726,96 @@ public class GameUnit {
 		}
 		
 		if (unitType == 3 && unitAction == 22) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 
 		}
 		
 		if (unitAction == 3) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 
 		}
 		
 		if ((unitAction == 1 || unitAction == 26 || unitAction == 26) && unitType != 12) {
-			IEntityModifier a = subUnit.motions[slot].deepCopy();
-			motions[slot+1] = chainModifiers(a, motions[slot]);
+			IEntityModifier subMotion = subUnit.motions[slot].deepCopy();
+			motions[slot+1] = chainModifiers(subMotion, motions[slot]);
 		}
 	}
 
-	protected void setTarget(GameUnit unit, int pair) {
+	protected void setTarget(GameUnit unit, int distance) {
 		
 		attackTarget = unit;
-		attackSlot = pair;
+		targetDistance = distance;
 		if (childCount > 0) {
-			for (int k0=0; k0<childCount; k0++) {
-				children.get(k0).setTarget(unit, pair);
+			for (int k=0; k<childCount; k++) {
+				children.get(k).setTarget(unit, distance);
 			}
 		}
 	}
 	
 	/**
-	 * u must have at least as many children as this unit, matched by index. Each motion is
-	 * deep-copied, so this unit's listeners are added to its own copies and not to u's.
+	 * source must have at least as many children as this unit, matched by index. Each motion is
+	 * deep-copied, so this unit's listeners are added to its own copies and not to source's.
 	 */
-	public void copyFrom(GameUnit u) {
+	public void copyFrom(GameUnit source) {
 		
 		if (childCount > 0) {
 			
-			for (int k0=0; k0<childCount; k0++) {
-				children.get(k0).copyFrom(u.children.get(k0));
+			for (int k=0; k<childCount; k++) {
+				children.get(k).copyFrom(source.children.get(k));
 			}
 		} else {
 			
 			createListeners();
-			if (u.walkMotion != null) {
-				walkMotion = u.walkMotion.deepCopy();
+			if (source.walkMotion != null) {
+				walkMotion = source.walkMotion.deepCopy();
 				walkMotion.addModifierListener(standListener);
 			}
-			if (u.thrustMotion != null) {
-				thrustMotion = u.thrustMotion.deepCopy();
+			if (source.thrustMotion != null) {
+				thrustMotion = source.thrustMotion.deepCopy();
 				thrustMotion.addModifierListener(attackListener);
 			}
-			if (u.attackMotionA != null) {
-				attackMotionA = u.attackMotionA.deepCopy();
+			if (source.attackMotionA != null) {
+				attackMotionA = source.attackMotionA.deepCopy();
 				attackMotionA.addModifierListener(attackListener);
 			}
-			if (u.attackMotionB != null) {
-				attackMotionB = u.attackMotionB.deepCopy();
+			if (source.attackMotionB != null) {
+				attackMotionB = source.attackMotionB.deepCopy();
 				attackMotionB.addModifierListener(attackListener);
 			}
-			if (u.attackMotionC != null) {
-				attackMotionC = u.attackMotionC.deepCopy();
+			if (source.attackMotionC != null) {
+				attackMotionC = source.attackMotionC.deepCopy();
 				attackMotionC.addModifierListener(attackListener);
 			}
-			if (u.standMotionA != null) {
-				standMotionA = u.standMotionA.deepCopy();
+			if (source.standMotionA != null) {
+				standMotionA = source.standMotionA.deepCopy();
 				standMotionA.addModifierListener(celeListener);
 			}
-			if (u.standMotionB != null) {
-				standMotionB = u.standMotionB.deepCopy();
+			if (source.standMotionB != null) {
+				standMotionB = source.standMotionB.deepCopy();
 				standMotionB.addModifierListener(celeListener);
 			}
-			if (u.deadMotionA != null) {
-				deadMotionA = u.deadMotionA.deepCopy();
+			if (source.deadMotionA != null) {
+				deadMotionA = source.deadMotionA.deepCopy();
 				deadMotionA.addModifierListener(deadListener);
 			}
-			if (u.deadMotionB != null) {
-				deadMotionB = u.deadMotionB.deepCopy();
+			if (source.deadMotionB != null) {
+				deadMotionB = source.deadMotionB.deepCopy();
 				deadMotionB.addModifierListener(deadListener);
 			}
-			if (u.celeMotionA != null) {
-				celeMotionA = u.celeMotionA.deepCopy();
+			if (source.celeMotionA != null) {
+				celeMotionA = source.celeMotionA.deepCopy();
 				celeMotionA.addModifierListener(standListener);
 			}
-			if (u.celeMotionB != null) {
-				celeMotionB = u.celeMotionB.deepCopy();
+			if (source.celeMotionB != null) {
+				celeMotionB = source.celeMotionB.deepCopy();
 				celeMotionB.addModifierListener(standListener);
 			}
 		}
 	}
 
-	protected void attack(int num) {
+	protected void attack(int variant) {
 		
 		if (sprite != null) {
 			sprite.setColor(1,1,1);
@@ -826,7 +825,7 @@ public class GameUnit {
 				
 				if (attackMotionA != null) {
 					
-					if (num == 1 && attackMotionC != null) {
+					if (variant == 1 && attackMotionC != null) {
 						attackMotionC.reset();
 						sprite.registerEntityModifier(attackMotionC);
 					} else {
@@ -835,7 +834,7 @@ public class GameUnit {
 					}
 				} else if (thrustMotion != null) {
 					
-					if (num == 1 && attackMotionB != null) {
+					if (variant == 1 && attackMotionB != null) {
 						attackMotionB.reset();
 						sprite.registerEntityModifier(attackMotionB);
 					} else {
@@ -859,7 +858,7 @@ public class GameUnit {
 		state = UnitState.UNIT_ATTACK;
 		if (childCount > 0) {
 			for (int k=0; k<childCount; k++) {
-				children.get(k).attack(num);
+				children.get(k).attack(variant);
 			}
 		}
 	}
@@ -958,8 +957,8 @@ public class GameUnit {
 		}
 
 		if (childCount > 0) {
-			for (int k0=0; k0<childCount; k0++) {
-				children.get(k0).reset();
+			for (int k=0; k<childCount; k++) {
+				children.get(k).reset();
 			}
 		}
 	}
@@ -995,8 +994,8 @@ public class GameUnit {
 		// callers must check for that.
 		if (unitAction == 1 && Arrays.binarySearch(BattleConfig.nameStarts, unitType) >= 0) return;
 		if (unitType < 8 && unitAction == 3) {
-			int ss = BattleConfig.kinds[unitType];
-			if (ss == 0) {
+			int kind = BattleConfig.kinds[unitType];
+			if (kind == 0) {
 				return;
 			}
 		}
@@ -1014,8 +1013,8 @@ public class GameUnit {
 				// Only actions 15-17 flip the texture itself; other parts are mirrored through the
 				// pivot and position math in setupPose.
 				if (!facingRight && unitAction >= 15 && unitAction <= 17) {
-					PlistComposedTextureRegion theTR = (PlistComposedTextureRegion)frames;
-					theTR.setFlippedHorizontal(true);
+					PlistComposedTextureRegion composedFrames = (PlistComposedTextureRegion)frames;
+					composedFrames.setFlippedHorizontal(true);
 				}
 				actor = new ComposedAnimatedSprite(0.0f, 0.0f, (PlistComposedTextureRegion)frames);
 				

@@ -21,32 +21,32 @@ public class HeroUnit extends GameUnit {
 		unitAction = 2;
 	}
 
-	public HeroUnit(int type,boolean toLeft) {
+	public HeroUnit(int type,boolean faceRight) {
 		unitType = type;
-		facingRight = toLeft;
+		facingRight = faceRight;
 		super.initStats();
-		baseChild = new GameUnit(type,2, toLeft, this);
+		baseChild = new GameUnit(type,2, faceRight, this);
 		childCount++;
 		children = new ArrayList<GameUnit>();
 		children.add(baseChild);
 
 		if (unitType >= 8  || BattleConfig.kinds[unitType] != 0) {
 			if(unitType != 15){
-				secondChild = new GameUnit(type,3, toLeft, this);
+				secondChild = new GameUnit(type,3, faceRight, this);
 				childCount++;
 				children.add(secondChild);
 			}
 		}
 
 		if(unitType == 12||getCategory() == 2){
-			rangeChild = new GameUnit(type,24,toLeft, this);
-			sideChild = new GameUnit(type,25, toLeft, this);
+			rangeChild = new GameUnit(type,24,faceRight, this);
+			sideChild = new GameUnit(type,25, faceRight, this);
 			childCount += 2;
 			children.add(rangeChild);
 			children.add(sideChild);
 		}
 		
-		effectChild = new EffectUnit(type,18,toLeft,this);
+		effectChild = new EffectUnit(type,18,faceRight,this);
 		childCount++;
 		children.add(effectChild);
 	}

@@ -59,7 +59,7 @@ public class PlayerState {
         PlayerState.slots = new TroopCard[20];
         PlayerState.counters = new int[7];
         // Integer division: a difficulty of 90 gives 90 / 30 + 8 = 11 energy.
-        this.setEnergy(((float)(gameTimer.difficulty / 30 + 8)));
+        this.setEnergy(gameTimer.difficulty / 30 + 8);
         PlayerState.mineralTotal = 60;
         int mineral;
         // Reads the static mineralLevel, so loadState must run first. Each level above 1 adds 10:
@@ -207,12 +207,12 @@ public class PlayerState {
      * 2 = 6.
      */
     public static int getSlotLimit() {
-        int i = PlayerState.getLevel() / 10 * 2 + 1 + 1;
-        if(i > 20) {
-            i = 20;
+        int limit = PlayerState.getLevel() / 10 * 2 + 1 + 1;
+        if(limit > 20) {
+            limit = 20;
         }
 
-        return i;
+        return limit;
     }
 
     public static int getBonus() {
@@ -295,9 +295,8 @@ public class PlayerState {
      * sorts. The list is sorted in place.
      */
     public static void sortCards(List<TroopCard> cards, int mode) {
-        List<TroopCard> list = cards;
         TroopCard.setSortMode(mode);
-        Collections.sort(list);
+        Collections.sort(cards);
     }
 
     /**
@@ -305,9 +304,8 @@ public class PlayerState {
      * leaves the slot empty.
      */
     private TroopCard rollCard(float chance, int kind) {
-        float threshold = chance;
         TroopCard card = null;
-        if(MathUtils.RANDOM.nextFloat() < threshold) {
+        if(MathUtils.RANDOM.nextFloat() < chance) {
             card = TroopCard.createElite(kind);
         }
 
@@ -433,8 +431,7 @@ public class PlayerState {
      * The castle is created in reset(), which must run before this call.
      */
     public boolean isCastleDead() {
-        boolean dead = PlayerState.castle.getHealth() <= 0f;
-        return dead;
+        return PlayerState.castle.getHealth() <= 0f;
     }
 
     public ArrayList<TroopCard> getChosenCards() {
@@ -467,14 +464,14 @@ public class PlayerState {
     public synchronized void upgradeMineral() {
         // The increment is taken at the old level. At the cap of 60, neither the level nor the
         // total changes, and nothing is saved.
-        int i = this.getMineralIncrement(PlayerState.mineralLevel);
+        int increment = this.getMineralIncrement(PlayerState.mineralLevel);
         ++PlayerState.mineralLevel;
         if(PlayerState.mineralLevel > 60) {
             PlayerState.mineralLevel = 60;
         }
         else {
             GamePrefs.setSignedInt(this.battleScene.activity, "MINERAL_LEVEL", PlayerState.mineralLevel);
-            PlayerState.mineralTotal += i;
+            PlayerState.mineralTotal += increment;
         }
     }
 
@@ -750,7 +747,7 @@ public class PlayerState {
 
         // Unlike the constructor, energy is capped at 24. Difficulty 480 or more reaches the cap:
         // 480 / 30 + 8 = 24.
-        this.energy = ((float)(this.timer.difficulty / 30 + 8));
+        this.energy = this.timer.difficulty / 30 + 8;
         if(this.energy > 24f) {
             this.energy = 24f;
         }

@@ -57,10 +57,10 @@ public class Projectile {
 
         // Damage base is stage / 100 + 4, capped at 8, and doubled for card type 2. Stage
         // 250 gives 6, or 12 for type 2.
-        int level = GameActivity.currentStage / 100 + 4;
-        if (level > 8) level = 8;
+        int baseDamage = GameActivity.currentStage / 100 + 4;
+        if (baseDamage > 8) baseDamage = 8;
 
-        damage = cardType == 2 ? level * 2 : level;
+        damage = cardType == 2 ? baseDamage * 2 : baseDamage;
 
         // Pooled instances keep alpha, scale and modifier progress from earlier use, so each is
         // reset here.

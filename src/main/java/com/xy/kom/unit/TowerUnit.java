@@ -21,11 +21,11 @@ public class TowerUnit extends GameUnit{
 		this.unitAction = 0;
 	}
 	
-	public TowerUnit(int type,boolean toLeft){
+	public TowerUnit(int type,boolean faceRight){
 		unitType = type;
-		facingRight = toLeft;
+		facingRight = faceRight;
 		super.initStats();
-		firstChild = new GameUnit(type,0, toLeft, this);
+		firstChild = new GameUnit(type,0, faceRight, this);
 		childCount++;
 		children = new ArrayList<GameUnit>();
 		children.add(firstChild);
@@ -33,13 +33,13 @@ public class TowerUnit extends GameUnit{
 		// binarySearch needs nameStarts sorted ascending. A type that starts a group gets no
 		// action 1 child.
 		if(Arrays.binarySearch(BattleConfig.nameStarts, unitType) < 0  ){
-			secondChild = new GameUnit(type,1, toLeft, this);
+			secondChild = new GameUnit(type,1, faceRight, this);
 			childCount++;
 			children.add(secondChild);
 		}
 		
 		if(unitType == 15 ){
-			thirdChild = new GameUnit(type,26, toLeft, this);
+			thirdChild = new GameUnit(type,26, faceRight, this);
 			childCount++;
 			children.add(thirdChild);
 		}
@@ -47,11 +47,11 @@ public class TowerUnit extends GameUnit{
 		// Category 2 gets five children, actions 27 to 31.
 		if(getCategory() == 2){
 			multiChildren = new GameUnit[]{
-				new GameUnit(type,27,toLeft, this),
-				new GameUnit(type,28,toLeft,this),
-				new GameUnit(type,29,toLeft,this),
-				new GameUnit(type,30,toLeft,this),
-				new GameUnit(type,31,toLeft,this)
+				new GameUnit(type,27,faceRight, this),
+				new GameUnit(type,28,faceRight,this),
+				new GameUnit(type,29,faceRight,this),
+				new GameUnit(type,30,faceRight,this),
+				new GameUnit(type,31,faceRight,this)
 			};
 			childCount += 5;
 			for(int i =0; i < 5; i++){
@@ -59,7 +59,7 @@ public class TowerUnit extends GameUnit{
 			}
 		}
 		if(getCategory()==2 || unitType == 3){
-			attackChild = new EffectUnit(type,15,toLeft,this);
+			attackChild = new EffectUnit(type,15,faceRight,this);
 			childCount++; 
 			children.add(attackChild);
 		}
@@ -68,7 +68,7 @@ public class TowerUnit extends GameUnit{
 		 * Range attack
 		 * */
 		if(getCategory() != 2 && MotionLoader.isValidMotion(getCategory(), unitType, 16)){
-			rangeChild = new EffectUnit(type,16,toLeft, this);
+			rangeChild = new EffectUnit(type,16,faceRight, this);
 			childCount ++;
 			children.add(rangeChild);
 		}
@@ -76,7 +76,7 @@ public class TowerUnit extends GameUnit{
 		 * Side attack
 		 * */
 		if(getCategory() != 2 && MotionLoader.isValidMotion(getCategory(), unitType, 17)){
-			sideChild = new EffectUnit(type,17, toLeft, this);
+			sideChild = new EffectUnit(type,17, faceRight, this);
 			childCount ++;
 			children.add(sideChild);
 		}

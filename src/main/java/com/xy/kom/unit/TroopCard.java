@@ -15,7 +15,7 @@ import org.anddev.andengine.util.MathUtils;
 
 /**
  * A unit card: a frame coloured by quality, the unit itself, its category icon and its attack and
- * health numbers. The full face is used in lists, the compact face (setUpgraded(true)) in the slots.
+ * health numbers. The full face is used in lists, the compact face (setCompact(true)) in the slots.
  * Cards compare equal when their units have the same parts and stats, so a copy equals its source.
  * Touch tests take scene coordinates.
  */
@@ -29,7 +29,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     protected UnitSprite data;
     protected AnimatedSprite topOverlay;
     protected Rectangle bottomOverlay;
-    private boolean upgraded;
+    private boolean compact;
     private byte barMode;
     private TroopCard linkedCard;
     private Face fullFace;
@@ -116,7 +116,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
         }
 
         if(this.portrait != null) {
-            this.portrait.setScale(this.upgraded ? face.frame.getWidth() / this.fullFace.frame.getWidth() : 1f);
+            this.portrait.setScale(this.compact ? face.frame.getWidth() / this.fullFace.frame.getWidth() : 1f);
             face.attachChild(this.portrait, 1);
         }
 
@@ -131,7 +131,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     }
 
     private Face getFace() {
-        if(this.upgraded) {
+        if(this.compact) {
             if(this.compactFace == null) {
                 this.compactFace = new Face(true);
             }
@@ -147,8 +147,8 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     }
 
     /** True for the compact face of the slots, false for the full face of the lists. */
-    public void setUpgraded(boolean upgraded) {
-        this.upgraded = upgraded;
+    public void setCompact(boolean compact) {
+        this.compact = compact;
         this.rebuildLayout();
     }
 
@@ -224,7 +224,7 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
 
     /** The card's frame, which takes the hit tint. Null before the first layout. */
     public ComposedAnimatedSprite getFrontFace() {
-        Face face = this.upgraded ? this.compactFace : this.fullFace;
+        Face face = this.compact ? this.compactFace : this.fullFace;
         return face == null ? null : face.frame;
     }
 
@@ -282,13 +282,13 @@ public class TroopCard extends SelfDetachingLayer implements Comparable {
     }
 
     /** Dragon cards (category 2) are paid with crystals, the others with coins. */
-    public boolean isKindTwo() {
+    public boolean isPaidWithCrystals() {
         return this.data.getCategory() == 2;
     }
 
     /** Buy price: crystals for dragons (twice the stage HP, at least 30: a value chosen here), else coins. */
     public int getValue() {
-        if(this.isKindTwo()) {
+        if(this.isPaidWithCrystals()) {
             return Math.max(TroopCard.getStageHp() * 2, 30);
         }
 

@@ -19,7 +19,7 @@ public class TroopsCard extends TroopCard {
     }
 
     @Override
-    public boolean isKindTwo() {
+    public boolean isPaidWithCrystals() {
         return true;
     }
 

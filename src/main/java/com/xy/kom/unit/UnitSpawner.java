@@ -18,7 +18,7 @@ public class UnitSpawner {
 	 * The number of boss in the second wave
 	 */
 	protected int bossCount;
-	protected GameTimer levelConfig;
+	protected GameTimer timer;
 	protected ArrayList<UnitSprite> normalQueue;
 	protected ArrayList<UnitSprite> bossQueue;
 	protected ArrayList<ArrayList<UnitSprite>> lanes;
@@ -31,20 +31,20 @@ public class UnitSpawner {
 	protected int lastSpawnCount;
 	protected float laneBalance;
 	
-	public UnitSpawner(BattleScene scene, GameTimer level) {
-		this.levelConfig = level;
+	public UnitSpawner(BattleScene scene, GameTimer timer) {
+		this.timer = timer;
 		this.scene = scene;
 		this.tickCount = 0;
 		this.roundCount = 0;
 		this.spawnedCount = 0;
 		this.laneBalance = 0f;
 		
-		castle = new CastleUnit(scene, (levelConfig.difficulty - 1) / 5 + 1, false);
+		castle = new CastleUnit(scene, (timer.difficulty - 1) / 5 + 1, false);
 		lanes = new ArrayList<ArrayList<UnitSprite>>();
 		for (int i = 0; i < 5; i++) {
 			lanes.add(new ArrayList<UnitSprite>());
 		}
-		createInitialUnits(level);
+		createInitialUnits(timer);
 	}
 
 	/**
@@ -53,43 +53,43 @@ public class UnitSpawner {
 	public void updateSpawning() {
 		// Spawn-size base grows with difficulty: 50 gives 50/25 + 1 = 3.0, and 150 gives 90/90 +
 		// 3.3 = 4.3. Levels 161 to 200 are pinned to 4.4.
-		float value = this.levelConfig.difficulty / 25f + 1;
-		if (this.levelConfig.difficulty > 60) {
-			value = (this.levelConfig.difficulty - 60f) / 90f + 3.3f;
+		float spawnBase = this.timer.difficulty / 25f + 1;
+		if (this.timer.difficulty > 60) {
+			spawnBase = (this.timer.difficulty - 60f) / 90f + 3.3f;
 		}
-		if (this.levelConfig.difficulty > 160 && this.levelConfig.difficulty <= 200) {
-			value = 4.4f;
+		if (this.timer.difficulty > 160 && this.timer.difficulty <= 200) {
+			spawnBase = 4.4f;
 		}
 		// The over-60 formula only reaches 8 past difficulty 483.
-		if (value > 8) // At most 8 units
-			value = 8f;
-		int v = 0;
-		int average = 0;
+		if (spawnBase > 8) // At most 8 units
+			spawnBase = 8f;
+		int minCount = 0;
+		int unitCount = 0;
 		// The second wave of boss
 		if (tickCount % 3 == 1 && this.bossQueue != null && this.bossQueue.size() > 0) {
 			GameActivity.soundManager.playSoundFrom(19, 1);
 			spawnUnits(this.bossCount, this.bossQueue);
-			average = MathUtils.random(Math.round(value), Math.round(value * 1.25f));
+			unitCount = MathUtils.random(Math.round(spawnBase), Math.round(spawnBase * 1.25f));
 			// Each boss takes the place of 2.5 normal units, using integer math: 1 boss gives 2, 2
 			// give 5, 3 give 7.
-			average -= this.bossCount * 5 / 2;
+			unitCount -= this.bossCount * 5 / 2;
 			// A result of 0 still calls spawnUnits, which then picks its own count from the normal
 			// queue.
-			if (average >= 0 && GameActivity.currentStage % 10 == 0)
-				spawnUnits(average, this.normalQueue);
+			if (unitCount >= 0 && GameActivity.currentStage % 10 == 0)
+				spawnUnits(unitCount, this.normalQueue);
 			// Dispose the boss units
 			if (GameActivity.currentStage == 10)
 				this.bossQueue = null;
 		} else {
-			v = Math.round(value);
-			average = MathUtils.random(v, Math.round(value * 1.25f));
-			spawnUnits(average, this.normalQueue);
-			if (average >= 2)
+			minCount = Math.round(spawnBase);
+			unitCount = MathUtils.random(minCount, Math.round(spawnBase * 1.25f));
+			spawnUnits(unitCount, this.normalQueue);
+			if (unitCount >= 2)
 				GameActivity.soundManager.playSoundFrom(19, 1);
-			// Adds how far this draw landed from the midpoint of its range. With value 3 the range
+			// Adds how far this draw landed from the midpoint of its range. With spawnBase 3 the range
 			// ends are 3 and 4, so the midpoint is 3.5. spawnUnits uses the running total to even
 			// out later counts.
-			laneBalance += average - (Math.round(value) + Math.round(value * 1.25f)) / 2f;
+			laneBalance += unitCount - (Math.round(spawnBase) + Math.round(spawnBase * 1.25f)) / 2f;
 		}
 		tickCount++;
 	}
@@ -99,7 +99,7 @@ public class UnitSpawner {
 		for (int i = 0; i < 5; i++) {
 			if (lanes.get(i).size() > 0) {
 				UnitSprite unit = lanes.get(i).remove(0);
-				scene.slots[i].addUnit(unit, unit.spawnCount);
+				scene.slots[i].addUnit(unit, unit.lanePosition);
 				// Unit types up to 7 are drawn on the front layer, and higher types on the back
 				// layer.
 				unit.attachSprites(unit.arms.unitType <= 7 ? scene.slots[i].frontLayer : scene.slots[i].backLayer);
@@ -119,15 +119,15 @@ public class UnitSpawner {
 	}
 	
 	protected void applyDifficulty(UnitSprite unit) {
-		if (this.levelConfig.difficulty <= 1)
+		if (this.timer.difficulty <= 1)
 			unit.setStats(unit.getHealth() * 0.5f, unit.getAttack() * 0.7f, unit.getSpeed());
-		else if (this.levelConfig.difficulty <= 3) {
+		else if (this.timer.difficulty <= 3) {
 			unit.setStats(unit.getHealth() * 0.6f, unit.getAttack() * 0.8f, unit.getSpeed());
-		} else if (this.levelConfig.difficulty <= 5) {
+		} else if (this.timer.difficulty <= 5) {
 			unit.setStats(unit.getHealth() * 0.7f, unit.getAttack() * 0.9f, unit.getSpeed());
-		} else if (this.levelConfig.difficulty <= 10) {
+		} else if (this.timer.difficulty <= 10) {
 			unit.setStats(unit.getHealth() * 0.8f, unit.getAttack() * 0.9f, unit.getSpeed());
-		} else if (this.levelConfig.difficulty <= 15) {
+		} else if (this.timer.difficulty <= 15) {
 			unit.setStats(unit.getHealth() * 0.9f, unit.getAttack() * 0.9f, unit.getSpeed());
 		}
 	}
@@ -140,12 +140,12 @@ public class UnitSpawner {
 		// A count of 0 means the size is chosen here, and the normal queue is always used.
 		if (count == 0) {
 			int maxCount = 2;
-			if (this.levelConfig.difficulty <= 35) {
-				if (this.roundCount == 0 && this.levelConfig.difficulty <= 10)
+			if (this.timer.difficulty <= 35) {
+				if (this.roundCount == 0 && this.timer.difficulty <= 10)
 					maxCount = 1;
 				else
 					maxCount = 2;
-			} else if (this.levelConfig.difficulty > 100 || this.roundCount != 0) {
+			} else if (this.timer.difficulty > 100 || this.roundCount != 0) {
 				maxCount = 3;
 			} else {
 				maxCount = 2;
@@ -180,8 +180,8 @@ public class UnitSpawner {
 			// and still has a queued unit.
 			GameUnit target = getCastle().attackTarget;
 			if (target != null && target.state != GameUnit.UnitState.UNIT_DEAD && unit.getCategory() != 2) {
-				// The target's animFrame is used as its lane index, so it must stay within 0..4.
-				lane = target.animFrame;
+				// The target's laneIndex picks the lane, so it must stay within 0..4.
+				lane = target.laneIndex;
 				if (lane == lastLane && lanes.get(lane).size() > 0 && target.getCategory() != 2) {
 					// Ask the scene for another slot, else pick a random other lane
 					int spawnLane = scene.findBestSlot(lastLane);
@@ -199,7 +199,7 @@ public class UnitSpawner {
 		roundCount++;
 	}
 	
-	protected void createInitialUnits(GameTimer level) {
+	protected void createInitialUnits(GameTimer timer) {
 		// Compute the wave number
 		
 		baseblock:
@@ -207,7 +207,7 @@ public class UnitSpawner {
 		{
 			// Wave size grows by one every 15 difficulty levels and caps at 10 from difficulty 91.
 			// For example, 46 gives 45/15 + 4 = 7.
-			this.waveSize = (level.difficulty - 1) / 15 + 4;
+			this.waveSize = (timer.difficulty - 1) / 15 + 4;
 			if (this.waveSize > 10)
 				this.waveSize = 10;
 			
@@ -216,7 +216,7 @@ public class UnitSpawner {
 			this.bossQueue = new ArrayList<UnitSprite>();
 			// Create the normal wave
 			int count = 1;
-			if (level.difficulty > 15)
+			if (timer.difficulty > 15)
 				count = this.waveSize - 3;
 			// At waveSize 7 the fusion count is min(4, 3) = 3.
 			if (count > this.waveSize / 2)
@@ -244,7 +244,7 @@ public class UnitSpawner {
 				this.normalQueue.add(unit);
 			}
 			for (int i = 0; i < count; i++) { // Creates the fusion
-				int max = (level.difficulty - 1) / 10 + 1;
+				int max = (timer.difficulty - 1) / 10 + 1;
 				// Keeps the index inside unitTriples.
 				if (max >= BattleConfig.unitTriples.length)
 					max = BattleConfig.unitTriples.length - 1;
@@ -260,17 +260,17 @@ public class UnitSpawner {
 		}
 
 		// Compute the boss wave number
-		computeBossCount(level);
+		computeBossCount(timer);
 		
 		// The second wave, only boss
 		for (int i = 0; i < this.bossCount; i++) { 
-			int type1 = MathUtils.random(16, 19);
-			int type2 = MathUtils.random(16, 19);
-			int type3 = MathUtils.random(16, 19);
+			int torsoType = MathUtils.random(16, 19);
+			int armsType = MathUtils.random(16, 19);
+			int legsType = MathUtils.random(16, 19);
 			// The first boss is a pure type
-			if (i == 0 || (type1 + type2 + type3) % 3 == 0)
-				type1 = type2 = type3 = type1;
-			UnitSprite unit = new UnitSprite(type1, type2, type3, false);
+			if (i == 0 || (torsoType + armsType + legsType) % 3 == 0)
+				torsoType = armsType = legsType = torsoType;
+			UnitSprite unit = new UnitSprite(torsoType, armsType, legsType, false);
 			unit.combineParts(unit, unit, unit, true, false);
 			unit.showOnStart = true;
 			applyDifficulty(unit);
@@ -279,7 +279,7 @@ public class UnitSpawner {
 		}
 	}
 
-	protected void computeBossCount(GameTimer level) {
+	protected void computeBossCount(GameTimer timer) {
 		boolean jumpwave = false;
 		int boss = 0;
 		
@@ -287,22 +287,22 @@ public class UnitSpawner {
 			// Below 10 there is no boss. From 10 to 299 there is one boss, only on multiples of 5.
 			// From 300 to 599 there are 2 bosses on multiples of 10 and 1 on other multiples of 5.
 			// From 600 on there is always at least one boss.
-			if (level.difficulty < 10)
+			if (timer.difficulty < 10)
 				jumpwave = false;
-			else if (level.difficulty < 300) {  // Generates boss only when times of 5
+			else if (timer.difficulty < 300) {  // Generates boss only when times of 5
 				boss = 1;
-				jumpwave = level.difficulty % 5 != 0;
-			} else if (level.difficulty < 600) {
-				if (level.difficulty % 10 == 0)
+				jumpwave = timer.difficulty % 5 != 0;
+			} else if (timer.difficulty < 600) {
+				if (timer.difficulty % 10 == 0)
 					boss = 2;
-				else if (level.difficulty % 5 == 0)
+				else if (timer.difficulty % 5 == 0)
 					boss = 1;
 				else
 					jumpwave = true;
 			} else {  //The ultimate levels
-				if (level.difficulty % 10 == 0)
+				if (timer.difficulty % 10 == 0)
 					boss = 3;
-				else if (level.difficulty % 5 == 0)
+				else if (timer.difficulty % 5 == 0)
 					boss = 2;
 				else
 					boss = 1;

@@ -130,14 +130,14 @@ public class UnitSprite extends GameUnit {
 
 	}
 
-	public UnitSprite(int torsoID, int attackID, int baseID, boolean face) {
+	public UnitSprite(int torsoID, int armsID, int legsID, boolean face) {
 
 		// Order matters: getCategory reads torso, and initSprites reads the arm and leg children.
 		// So all three parts must exist and share a category before initSprites and combineParts
 		// run.
 		torso = new TowerUnit(torsoID, face);
-		arms = new HeroUnit(attackID, face);
-		legs = new BuildingUnit(baseID, face, this);
+		arms = new HeroUnit(armsID, face);
+		legs = new BuildingUnit(legsID, face, this);
 
 		// Make sure the units belong to the same category
 		if (arms.getCategory() != torso.getCategory()) {
@@ -168,8 +168,7 @@ public class UnitSprite extends GameUnit {
 		if (GameActivity.currentScene == GameActivity.gameScene) {
 			initSprites();
 			// Apply scaling effect
-			float adjust = 0.6f;
-			setScale(adjust);
+			setScale(0.6f);
 		}
 
 		combineParts(torso, arms, legs, false, false);
@@ -235,8 +234,8 @@ public class UnitSprite extends GameUnit {
 
 	public void updateEffectPosition() {
 		if (getHealth() > 0) {
-			// For example, getX() 400 and animFrame 2 put the flash at (360, 26).
-			flashSprite.setPosition(getX() / 5 + 280, (animFrame * 10) + 6);
+			// For example, getX() 400 and laneIndex 2 put the flash at (360, 26).
+			flashSprite.setPosition(getX() / 5 + 280, (laneIndex * 10) + 6);
 		}
 	}
 
@@ -267,9 +266,9 @@ public class UnitSprite extends GameUnit {
 				.getRegion(unitType, 34, facingRight);
 		healthBar = new Sprite(-200, -200, healthBarTexture);
 		healthBar.setScale(1.6f);
-		TextureRegion healthBarBorderrTexture = (TextureRegion) GameAssets
+		TextureRegion healthBarBorderTexture = (TextureRegion) GameAssets
 				.getRegion(unitType, 35, facingRight);
-		healthBarBorder = new Sprite(-200, -200, healthBarBorderrTexture);
+		healthBarBorder = new Sprite(-200, -200, healthBarBorderTexture);
 		healthBarBorder.setScale(1.6f);
 
 		TextureRegion flashTexture = (TextureRegion) GameAssets
@@ -310,14 +309,14 @@ public class UnitSprite extends GameUnit {
 		}
 
 		// Calculate the offsets
-		BaseSprite arm_child = arms.baseChild.sprite;
-		BaseSprite other_child = legs.wallChildA.sprite;
+		BaseSprite armSprite = arms.baseChild.sprite;
+		BaseSprite legSprite = legs.wallChildA.sprite;
 		// For example, arm width 60 and sprite width 40 give 30 - 20 + 1 = 11 when facing right.
-		offsetX = (arm_child.getWidthScaled() / 2) - (sprite.getWidth() / 2)
+		offsetX = (armSprite.getWidthScaled() / 2) - (sprite.getWidth() / 2)
 				+ (facingRight ? 1 : -1);
 		// heightOffsets has 20 entries, so arms.unitType must be 0..19.
-		offsetY = other_child.getY() + other_child.getHeightScaled()
-				- arm_child.getY() - 80 + heightOffsets[arms.unitType];
+		offsetY = legSprite.getY() + legSprite.getHeightScaled()
+				- armSprite.getY() - 80 + heightOffsets[arms.unitType];
 
 		// Adjust position for category 2
 		if (getCategory() == 2) {
@@ -331,13 +330,13 @@ public class UnitSprite extends GameUnit {
 		initWalk();
 		initEffects();
 		initBounce();
-		// Column 6 of the torso row is the same value added to the frame counts in hitWidth and
-		// hitHeight.
-		final float HP_VALUE = GameBalance.levelTable[torso.unitType][6];
-		torso.buildAllMotions(mSpeed, false, HP_VALUE);
-		arms.buildAllMotions(mSpeed, false, HP_VALUE);
+		// Column 6 of the torso row is the same value added to the frame counts in strikeDamage and
+		// altStrikeDamage.
+		final float SHIFT = GameBalance.levelTable[torso.unitType][6];
+		torso.buildAllMotions(mSpeed, false, SHIFT);
+		arms.buildAllMotions(mSpeed, false, SHIFT);
 
-		legs.buildAllMotions(mSpeed, false, HP_VALUE);
+		legs.buildAllMotions(mSpeed, false, SHIFT);
 
 	}
 
@@ -373,17 +372,17 @@ public class UnitSprite extends GameUnit {
 
 	protected void initWalk() {
 		// The sign follows facing. Category 2 stretches it by 1.1, so 36 becomes 39.6.
-		final float PARAM = !facingRight ? -36 : 36;
+		final float BASE_STEP = !facingRight ? -36 : 36;
 
-		float OVERSHOOT = (getCategory() == 2 ? 1.10f : 1.00f);
-		final float FULL_HEIGHT = PARAM * OVERSHOOT;
+		float STRETCH = (getCategory() == 2 ? 1.10f : 1.00f);
+		final float STEP_X = BASE_STEP * STRETCH;
 
 		frameDuration = computeFrameDuration();
 		walkModifiers = new MoveByModifier[4];
 		// 0.9583333 is 23/24 of frameDuration. The override keeps the flash following every walk
 		// step.
 		walkModifiers[0] = new MoveByModifier(frameDuration * 0.9583333f,
-				FULL_HEIGHT, 0f) {
+				STEP_X, 0f) {
 			@Override
 			protected void onChangeValues(float secondsElapsed,
 					IEntity entity, float valueA, float valueB) {
@@ -430,9 +429,9 @@ public class UnitSprite extends GameUnit {
 		clone.frameDuration = computeFrameDuration();
 		clone.health = health;
 		clone.maxHealth = maxHealth;
-		clone.moveSpeedX = moveSpeedX;
-		clone.hitWidth = hitWidth;
-		clone.hitHeight = hitHeight;
+		clone.attackPower = attackPower;
+		clone.strikeDamage = strikeDamage;
+		clone.altStrikeDamage = altStrikeDamage;
 		clone.attackRange = attackRange;
 		clone.setQuality(getQuality());
 		clone.showOnStart = showOnStart;
@@ -632,36 +631,36 @@ public class UnitSprite extends GameUnit {
 
 			torso.sideChild.updatePosition(posX, posY);
 
-			float w = torso.sideChild.getSprite().getWidth();
+			float sideWidth = torso.sideChild.getSprite().getWidth();
 			float targetX = attackTarget.getX();
-			float x = 0;
+			float offset = 0;
 
 			// Castle targets aim from this unit's x toward the castle, one sprite width past it.
 			if (attackTarget instanceof CastleUnit) {
-				x = attackTarget.getX() - getX()
-						+ (facingRight ? w : -w);
+				offset = attackTarget.getX() - getX()
+						+ (facingRight ? sideWidth : -sideWidth);
 
 			} else if (facingRight) {
 
-				x = w / 2 + torso.sideChild.attackSlot * 10
+				offset = sideWidth / 2 + torso.sideChild.targetDistance * 10
 						+ (getCategory() != 0 ? 40 : 0);
 				// A walking target is led by mSpeed * attackDuration against this unit's facing.
-				// For example, speed 2 over 10 shifts both targetX and x by 20.
+				// For example, speed 2 over 10 shifts both targetX and offset by 20.
 				if (attackTarget.state == UnitState.UNIT_WALK) {
 
 					targetX -= attackTarget.mSpeed
 							* torso.sideChild.attackDuration;
-					x -= attackTarget.mSpeed * torso.sideChild.attackDuration;
+					offset -= attackTarget.mSpeed * torso.sideChild.attackDuration;
 				}
 
 			} else {
-				x = -w / 2 - torso.sideChild.attackSlot * 10
+				offset = -sideWidth / 2 - torso.sideChild.targetDistance * 10
 						- (getCategory() != 0 ? 40 : 0);
 
 				if (attackTarget.state == UnitState.UNIT_WALK) {
 					targetX += attackTarget.mSpeed
 							* torso.sideChild.attackDuration;
-					x += attackTarget.mSpeed * torso.sideChild.attackDuration;
+					offset += attackTarget.mSpeed * torso.sideChild.attackDuration;
 				}
 			}
 
@@ -669,7 +668,7 @@ public class UnitSprite extends GameUnit {
 					&& unitType != 1 && torso.unitType != 3) {
 				torso.sideChild.getSprite().setPosition(
 
-				targetX - w / 2 - bodyLayer.getX() + x
+				targetX - sideWidth / 2 - bodyLayer.getX() + offset
 						* 0.39999998f,
 						attackTarget.getY()
 						- torso.sideChild.getSprite().getHeight() / 2);
@@ -677,7 +676,7 @@ public class UnitSprite extends GameUnit {
 			} else if (torso.unitType != 3) {
 
 				torso.sideChild.getSprite().setPosition(
-						targetX - w / 2 - bodyLayer.getX() + x
+						targetX - sideWidth / 2 - bodyLayer.getX() + offset
 								* 0.39999998f,
 						torso.sideChild.getSprite().getY());
 			}
@@ -695,7 +694,7 @@ public class UnitSprite extends GameUnit {
 	protected void notifyOwner() {
 		// Category 2 hands the damage to the lane handler whatever attackTarget is. Other
 		// categories hit only a living target and drop the pairing once its health reaches 0.
-		float damage = strikeIndex == 0 ? hitWidth : hitHeight;
+		float damage = strikeIndex == 0 ? strikeDamage : altStrikeDamage;
 		if (getCategory() == 2) {
 
 			handler.attackTarget(this, damage);
@@ -834,7 +833,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	public float getAttack() {
-		return moveSpeedX;
+		return attackPower;
 	}
 
 	public int getAttackInterval() {
@@ -887,8 +886,8 @@ public class UnitSprite extends GameUnit {
 			return false;
 		UnitSprite other = (UnitSprite) obj;
 		// floatToIntBits treats NaN as equal to NaN and 0.0 as different from -0.0.
-		if (Float.floatToIntBits(moveSpeedX) != Float
-				.floatToIntBits(other.moveSpeedX))
+		if (Float.floatToIntBits(attackPower) != Float
+				.floatToIntBits(other.attackPower))
 			return false;
 		if (Float.floatToIntBits(maxHealth) != Float
 				.floatToIntBits(other.maxHealth))
@@ -918,110 +917,110 @@ public class UnitSprite extends GameUnit {
 	 * false, adds bonuses from the level table
 	 */
 
-	protected float blendStat(float firstChild, float second, float third,
+	protected float blendStat(float first, float second, float third,
 			int firstID, int secondID, int thirdID, boolean consistentRange,
-			boolean firstOrSecond, int row) {
+			boolean fullBonus, int row) {
 
-		float attr = 0;
-		int one = firstID;
-		int two = thirdID;
-		// The highest stat wins. On a tie between firstChild and second above third, second is
+		float best = 0;
+		int bonusTypeA = firstID;
+		int bonusTypeB = thirdID;
+		// The highest stat wins. On a tie between first and second above third, second is
 		// taken.
-		if (firstChild > second && firstChild > third) {
-			attr = firstChild;
-			one = secondID;
+		if (first > second && first > third) {
+			best = first;
+			bonusTypeA = secondID;
 		} else if (second > third) {
-			attr = second;
+			best = second;
 		} else {
-			attr = third;
-			two = secondID;
+			best = third;
+			bonusTypeB = secondID;
 		}
 
 		if (consistentRange == false) {
-			return attr;
+			return best;
 		}
-		float rate = 0, rate2 = 0;
+		float rateA = 0, rateB = 0;
 
-		float cf = GameBalance.lookupRate(GameActivity.currentStage);
-		if (firstOrSecond == true) {
-			rate = 4 * cf;
-			rate2 = rate;
+		float stageRate = GameBalance.lookupRate(GameActivity.currentStage);
+		if (fullBonus == true) {
+			rateA = 4 * stageRate;
+			rateB = rateA;
 		} else {
 			// Each rate comes from its own MathUtils.random(1f, 4f) call, so the two can
 			// differ.
-			rate = MathUtils.random(1f, 4f) * cf;
-			rate2 = cf * MathUtils.random(1f, 4f);
+			rateA = MathUtils.random(1f, 4f) * stageRate;
+			rateB = stageRate * MathUtils.random(1f, 4f);
 		}
 
 		// The bonus rows always come from the two parts whose value was not picked. For example,
-		// with cf 1 and firstOrSecond true, attr 100 plus rows 5 and 3 gives 100 + 5*4 + 3*4 =
+		// with stageRate 1 and fullBonus true, best 100 plus rows 5 and 3 gives 100 + 5*4 + 3*4 =
 		// 132.
-		return attr + GameBalance.levelTable[one][row] * rate
-				+ GameBalance.levelTable[two][row] * rate2;
+		return best + GameBalance.levelTable[bonusTypeA][row] * rateA
+				+ GameBalance.levelTable[bonusTypeB][row] * rateB;
 	}
 
-	public void setStats(float h, float a, float s) {
-		health = h;
-		maxHealth = h;
-		mSpeed = s;
+	public void setStats(float maxHp, float attack, float speed) {
+		health = maxHp;
+		maxHealth = maxHp;
+		mSpeed = speed;
 
 		mSpeed = (mSpeed > 45 ? 45 : mSpeed);
 
 		frameDuration = computeFrameDuration();
-		moveSpeedX = a;
+		attackPower = attack;
 		// Uses the same formula as combineParts, so stats set here and rolled stats give
 		// comparable per-strike damage.
-		hitWidth = frameDuration
-				* moveSpeedX
+		strikeDamage = frameDuration
+				* attackPower
 				* (MotionLoader.phaseFrames[getCategory()] + GameBalance.levelTable[torso.unitType][6])
 				/ 24f;
 
-		hitHeight = frameDuration
-				* moveSpeedX
+		altStrikeDamage = frameDuration
+				* attackPower
 				* (MotionLoader.phaseFramesAlt[getCategory()] + GameBalance.levelTable[torso.unitType][6])
 				/ 24f;
 
 	}
 
-	public void placeAt(int offset, int opt, BattleLane handler) {
+	public void placeAt(int position, int lane, BattleLane handler) {
 		state = UnitState.UNIT_STAND_WALKING;
 
-		spawnCount = offset;
-		animFrame = opt;
+		lanePosition = position;
+		laneIndex = lane;
 		this.handler = handler;
 
 		// Must precede updatePosition, which places the sprite and health bar only for living
 		// units.
 		setAlive(true);
 
-		// For example, animFrame 0, wallChildB height 40, offsetY 0 and lineOffsets value 9 give
+		// For example, laneIndex 0, wallChildB height 40, offsetY 0 and lineOffsets value 9 give
 		// 58 + 100 - 40 + 9 = 127. Each row is 58 higher. legs.unitType must be 0..19, the size of
 		// lineOffsets.
-		final float HEIGHT_OFFSET = (animFrame + 1) * 58 + 100
+		final float HEIGHT_OFFSET = (laneIndex + 1) * 58 + 100
 				- legs.wallChildB.sprite.getHeight() - legs.wallChildB.offsetY
 				+ lineOffsets[legs.unitType];
 
 		final float BASE_X = 100;
 
-		// For example, spawnCount 3, category 1 facing right gives 30 + 100 - 40 = 90.
+		// For example, lanePosition 3, category 1 facing right gives 30 + 100 - 40 = 90.
 		if (getCategory() == 0 && facingRight == true) {
 
-			updatePosition(spawnCount * 10f + BASE_X - 20, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X - 20, HEIGHT_OFFSET);
 		} else if (getCategory() == 0 && facingRight == false) {
 
-			updatePosition(spawnCount * 10f + BASE_X + 40, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X + 40, HEIGHT_OFFSET);
 		} else if (getCategory() == 1 && facingRight == true) {
 
-			updatePosition(spawnCount * 10f + BASE_X - 40, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X - 40, HEIGHT_OFFSET);
 		} else if (getCategory() == 1 && facingRight == false) {
 
-			updatePosition(spawnCount * 10f + BASE_X + 80, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X + 80, HEIGHT_OFFSET);
 		} else if (getCategory() == 2 && facingRight == true) {
 
-			updatePosition(spawnCount * 10f + BASE_X - 80, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X - 80, HEIGHT_OFFSET);
 		} else if (getCategory() == 2 && facingRight == false) {
 
-			updatePosition(spawnCount * 10f + BASE_X + 80, HEIGHT_OFFSET);
+			updatePosition(lanePosition * 10f + BASE_X + 80, HEIGHT_OFFSET);
 		}
 
 		// The first placement records the sprite x. Every later placement puts the sprite back at
@@ -1035,7 +1034,7 @@ public class UnitSprite extends GameUnit {
 	}
 
 	@Override
-	protected void setTarget(GameUnit target, int opt) {
+	protected void setTarget(GameUnit target, int distance) {
 		// Switching targets hides the old target's bar and frees it.
 		if (attackTarget != null && attackTarget != target
 				&& attackTarget instanceof UnitSprite) {
@@ -1049,7 +1048,7 @@ public class UnitSprite extends GameUnit {
 		 * Open up a bi-directional channel
 		 */
 		attackTarget = target;
-		attackSlot = opt;
+		targetDistance = distance;
 
 		// A castle gets this unit as its target, so the pairing runs both ways.
 		if (target instanceof CastleUnit) {
@@ -1059,24 +1058,22 @@ public class UnitSprite extends GameUnit {
 
 		// target must be non-null; it is dereferenced here.
 		attackTarget.pairedUnit = this;
-		torso.setTarget(target, opt);
+		torso.setTarget(target, distance);
 
-		arms.setTarget(target, opt);
+		arms.setTarget(target, distance);
 
-		legs.setTarget(target, opt);
+		legs.setTarget(target, distance);
 
 	}
 
-	protected void combineParts(GameUnit ga, GameUnit gb, GameUnit gc,
-			boolean consistentLevel, boolean auto) {
+	protected void combineParts(GameUnit first, GameUnit second, GameUnit third,
+			boolean consistentLevel, boolean fullBonus) {
 
-		attackDelay = ga.attackDelay;
+		attackDelay = first.attackDelay;
 
-		// For example, part speeds 10, 10 and 5 give 10/5 + 5 + 10/5 = 9. gc.mSpeed is a divisor,
+		// For example, part speeds 10, 10 and 5 give 10/5 + 5 + 10/5 = 9. third.mSpeed is a divisor,
 		// so it must be nonzero.
-		final float _ATTACK_SPEED = ga.mSpeed / gc.mSpeed + gc.mSpeed + gb.mSpeed / gc.mSpeed;
-
-		mSpeed = _ATTACK_SPEED;
+		mSpeed = first.mSpeed / third.mSpeed + third.mSpeed + second.mSpeed / third.mSpeed;
 
 		if (consistentLevel == false) {
 			mSpeed += MathUtils.random(-1, 1);
@@ -1088,28 +1085,28 @@ public class UnitSprite extends GameUnit {
 
 		frameDuration = computeFrameDuration();
 
-		health = blendStat(ga.health, gb.health, gc.health, ga.unitType,
-				gb.unitType, gc.unitType, consistentLevel, auto, 0);
+		health = blendStat(first.health, second.health, third.health, first.unitType,
+				second.unitType, third.unitType, consistentLevel, fullBonus, 0);
 
 		health += MathUtils.random(-20, 20);
 
 		maxHealth = health;
 
-		moveSpeedX = blendStat(ga.moveSpeedX, gb.moveSpeedX, gc.moveSpeedX,
-				ga.unitType, gb.unitType, gc.unitType, consistentLevel, auto, 1);
+		attackPower = blendStat(first.attackPower, second.attackPower, third.attackPower,
+				first.unitType, second.unitType, third.unitType, consistentLevel, fullBonus, 1);
 
-		moveSpeedX += MathUtils.random(-1, 2);
+		attackPower += MathUtils.random(-1, 2);
 
 		// Frame count times frameDuration times attack, over 24, the same divisor the effect
 		// timings in buildAnimation use.
-		hitWidth = frameDuration
-				* moveSpeedX
-				* (MotionLoader.phaseFrames[getCategory()] + GameBalance.levelTable[ga.unitType][6])
+		strikeDamage = frameDuration
+				* attackPower
+				* (MotionLoader.phaseFrames[getCategory()] + GameBalance.levelTable[first.unitType][6])
 				/ 24f;
 
-		hitHeight = frameDuration
-				* moveSpeedX
-				* (MotionLoader.phaseFramesAlt[getCategory()] + GameBalance.levelTable[ga.unitType][6])
+		altStrikeDamage = frameDuration
+				* attackPower
+				* (MotionLoader.phaseFramesAlt[getCategory()] + GameBalance.levelTable[first.unitType][6])
 				/ 24f;
 
 		attackRange = 9;
@@ -1118,7 +1115,7 @@ public class UnitSprite extends GameUnit {
 			attackRange = 15;
 
 			if (GameActivity.currentStage > 60) {
-				moveSpeedX *= 1.05f;
+				attackPower *= 1.05f;
 				health *= 1.05f;
 				maxHealth = health;
 			}
@@ -1396,10 +1393,10 @@ public class UnitSprite extends GameUnit {
 	}
 
 	@Override
-	public void attack(int offset) {
+	public void attack(int variant) {
 
-		// Column 5 is truncated to int. In notifyOwner, 0 selects hitWidth and any other value
-		// selects hitHeight.
+		// Column 5 is truncated to int. In notifyOwner, 0 selects strikeDamage and any other value
+		// selects altStrikeDamage.
 		strikeIndex = (int) (GameBalance.levelTable[torso.unitType][5]);
 		torso.attack(strikeIndex);
 		arms.attack(strikeIndex);
@@ -1422,20 +1419,20 @@ public class UnitSprite extends GameUnit {
 	 * Given the level index, rebuilds the stats of all parts
 	 */
 
-	public void rebuildParts(int lvl) {
-		torso.setLevelIndex(lvl);
+	public void rebuildParts(int levelIndex) {
+		torso.setLevelIndex(levelIndex);
 		torso.initStats();
 
-		arms.setLevelIndex(lvl);
+		arms.setLevelIndex(levelIndex);
 		arms.initStats();
 
-		legs.setLevelIndex(lvl);
+		legs.setLevelIndex(levelIndex);
 		legs.initStats();
 		combineParts(torso, arms, legs, false, false);
 	}
 
-	public void setLevel(int z) {
-		level = z;
+	public void setLevel(int newLevel) {
+		level = newLevel;
 	}
 
 	public float getSpeed() {
@@ -1444,21 +1441,21 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getX() {
-		BaseSprite arm_child = arms.baseChild.getSprite();
-		BaseSprite other_child = torso.firstChild.getSprite();
+		BaseSprite armSprite = arms.baseChild.getSprite();
+		BaseSprite torsoSprite = torso.firstChild.getSprite();
 
 		float bodyX = 0f;
 		if (getCategory() == 0) {
-			bodyX = arm_child.getX() + arm_child.getWidthScaled() / 2;
+			bodyX = armSprite.getX() + armSprite.getWidthScaled() / 2;
 		} else if (getCategory() == 1) {
 			if (facingRight)
-				bodyX = arm_child.getX() + arm_child.getWidthScaled() - 20;
+				bodyX = armSprite.getX() + armSprite.getWidthScaled() - 20;
 			else {
-				bodyX = arm_child.getX() + 20;
+				bodyX = armSprite.getX() + 20;
 			}
 		} else if (getCategory() == 2) {
-			bodyX = (facingRight ? other_child.getX() : other_child.getX()
-					+ other_child.getWidthScaled());
+			bodyX = (facingRight ? torsoSprite.getX() : torsoSprite.getX()
+					+ torsoSprite.getWidthScaled());
 
 			if (torso.unitType == 17 || torso.unitType == 19) {
 				bodyX += (!facingRight ? -20 : 20);
@@ -1475,11 +1472,10 @@ public class UnitSprite extends GameUnit {
 
 	@Override
 	public float getY() {
-		BaseSprite other_child = torso.firstChild.getSprite();
+		BaseSprite torsoSprite = torso.firstChild.getSprite();
 
-		float y = other_child.getY() + other_child.getHeightScaled() / 2
+		return torsoSprite.getY() + torsoSprite.getHeightScaled() / 2
 				+ bodyLayer.getY();
-		return y;
 	}
 
 	@Override
@@ -1541,7 +1537,7 @@ public class UnitSprite extends GameUnit {
 			finalDamage = 1;
 		}
 		health -= finalDamage;
-		cooldown++;
+		hitsTaken++;
 
 		// The bar shrinks in proportion. For example, 30 of 120 health leaves a quarter of the
 		// base width.
@@ -1647,8 +1643,8 @@ public class UnitSprite extends GameUnit {
 		// Returns null when row 0 has no key frames.
 		if (modifiers[0] != null && modifiers[0].length > 0) {
 
-			// The fade-in lasts mode / 24. For example, mode 13 gives about 0.54 s.
-			IEntityModifier fadeIn = new DelayModifier(mode / 24f,
+			// The start delay lasts mode / 24. For example, mode 13 gives about 0.54 s.
+			IEntityModifier startDelay = new DelayModifier(mode / 24f,
 					new IEntityModifier.IEntityModifierListener() {
 
 						public void onModifierStarted(
@@ -1668,8 +1664,9 @@ public class UnitSprite extends GameUnit {
 							entity.setAlpha(1f);
 						}
 
-						// The untyped overrides forward crosswise: a calls the typed b, which
-						// shows and animates, and b calls the typed a, which sets alpha.
+						// The untyped overrides forward crosswise: onModifierFinished calls the typed
+						// onModifierStarted, which shows and animates, and onModifierStarted calls the
+						// typed onModifierFinished, which sets alpha.
 						@Override
 						public void onModifierFinished(IModifier source, Object entity) {
 
@@ -1684,32 +1681,32 @@ public class UnitSprite extends GameUnit {
 
 					});
 
-			float t;
+			float fadeTime;
 			// Mode 5 gives 5/24, mode 1 gives 1/24, and any other mode gives 2/24.
 			switch (mode) {
 			case 5:
-				t = 5.f / 24f;
+				fadeTime = 5.f / 24f;
 
 				break;
 			case 1:
-				t = 1 / 24f;
+				fadeTime = 1 / 24f;
 
 				break;
 			default:
-				t = 2.f / 24f;
+				fadeTime = 2.f / 24f;
 
 				break;
 			}
 
-			AlphaModifier delay = new AlphaModifier(t, mode == 5 ? 0.15f : 0.30f, 0.60f);
+			AlphaModifier alphaFade = new AlphaModifier(fadeTime, mode == 5 ? 0.15f : 0.30f, 0.60f);
 			IEntityModifier[] sequence = new IEntityModifier[1 + modifiers[0].length];
-			sequence[0] = fadeIn;
+			sequence[0] = startDelay;
 			for (int i = 0; i < modifiers[0].length; i++) {
 
 				// Only the first key frame, and only for mode 5 or more, is wrapped with the
-				// delay.
+				// alpha fade.
 				if (i == 0 && mode >= 5) {
-					sequence[i + 1] = new ParallelEntityModifier(delay, modifiers[0][i]);
+					sequence[i + 1] = new ParallelEntityModifier(alphaFade, modifiers[0][i]);
 				} else {
 					sequence[i + 1] = modifiers[0][i];
 				}

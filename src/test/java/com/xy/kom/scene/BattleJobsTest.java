@@ -481,7 +481,7 @@ public class BattleJobsTest {
 		assertTrue(GameTimer.getElapsedSeconds() > 15);
 		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
 		assertTrue(enemy.getX() < 300);
-		int lane = AppDriver.field(enemy, "animFrame");
+		int lane = AppDriver.field(enemy, "laneIndex");
 
 		// job 25: a fireball released off the lanes is put back free; dropped on the lane of the
 		// enemy it costs 4 crystals and burns it
@@ -513,12 +513,12 @@ public class BattleJobsTest {
 		CastleUnit castle = game.hudController.getCastle();
 		waitFor(45000, () -> castle.getHealth() < 3000);
 		UnitSprite enemy = AppDriver.field(castle, "attackTarget");
-		int lane = AppDriver.field(enemy, "animFrame");
+		int lane = AppDriver.field(enemy, "laneIndex");
 		com.xy.kom.unit.BattleLane fire = battle.slots[lane];
 		// job 25: the fireball burns its lane in four stretches; the enemy at the castle stands in
 		// the reach of stretch k, not of the one before
 		int k = 0;
-		while (enemy.spawnCount * 10 + 100 >= fire.frontSprites[k].getX() + fire.frontSprites[k].getWidth()) {
+		while (enemy.lanePosition * 10 + 100 >= fire.frontSprites[k].getX() + fire.frontSprites[k].getWidth()) {
 			k++;
 		}
 		assertTrue(k > 0);
