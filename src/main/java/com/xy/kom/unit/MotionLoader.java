@@ -113,7 +113,7 @@ public abstract class MotionLoader {
 	 * pose. Returns null when the motion is not valid or not cached.
 	 */
 	protected static IEntityModifier[][] buildKeyFrames(int type, int subType, int viewIndex, float speed, boolean buildBulletLoop) {
-		IEntityModifier[][] state = new IEntityModifier[12][];
+		IEntityModifier[][] segments = new IEntityModifier[12][];
 		
 		// A speed of zero or below is treated as 1.
 		if (speed <= 0) {
@@ -132,20 +132,19 @@ public abstract class MotionLoader {
 		final int length = info.keyFrameCache.size();
 		
 		float tempAngle = info.pRotation;
-		float histRotate = info.pRotation;
 		float histScaleX = info.pScaleX;
 		float histScaleY = info.pScaleY;
 		
 		
-		int hitTest1 = 0;
-		int hitTest2 = 0;
-		int hitTest3 = 0;
-		int hitTestEnd = 0;
+		int introStart = 0;
+		int phaseStart = 0;
+		int loopStart = 0;
+		int endStart = 0;
 		
-		int len1 = 0;
-		int len2 = 0;
-		int len3 = 0;
-		int lenEnd = 0;
+		int introCount = 0;
+		int phaseCount = 0;
+		int loopCount = 0;
+		int endCount = 0;
 		
 		int lastKeyframe = 0;
 		boolean resetCounted = false;
@@ -155,9 +154,9 @@ public abstract class MotionLoader {
 			KeyFrameInfo frame = info.keyFrameCache.get(j);
 			if (frame.index == 0) continue;
 			if (frame.index < 24) {
-				len1 ++;
-				if (hitTest1 == 0) {
-					hitTest1 = j;
+				introCount ++;
+				if (introStart == 0) {
+					introStart = j;
 				}
 			} else if (frame.index != 24) {
 				// Segments by frame index, for type 0 (phase 29, loop 96): 1..23 intro, 24 a
@@ -165,66 +164,66 @@ public abstract class MotionLoader {
 				// The first frame from 96 on is the reset step, skipped even when it is not 96.
 				// Index 0 is the base pose and is never counted.
 				if (frame.index <= phaseFrames[type] + 24) {
-					len2 ++;
-					if (hitTest2 == 0) {
-						hitTest2 = j;
+					phaseCount ++;
+					if (phaseStart == 0) {
+						phaseStart = j;
 					}
 				} else if (!resetCounted && frame.index >= loopLengths[type]) {
 					resetCounted = true;
 				} else if (frame.index != phaseFrames[type] + 24 + 1) {
 					if (frame.index < loopLengths[type]) {
-						len3 ++;
-						if (hitTest3 == 0) {
-							hitTest3 = j;
+						loopCount ++;
+						if (loopStart == 0) {
+							loopStart = j;
 						}
 					} else if (frame.index != loopLengths[type] && frame.index <= 200) {
-						lenEnd ++;
-						if (hitTestEnd == 0) {
-							hitTestEnd = j;
+						endCount ++;
+						if (endStart == 0) {
+							endStart = j;
 						}
 					}
 				}
 			}
 		}
 		
-		IEntityModifier[] jl1 = null;
-		IEntityModifier[] jl1m = null;
-		IEntityModifier[] jl2 = null;
-		IEntityModifier[] jl2m = null;
-		IEntityModifier[] jl3 = null;
-		IEntityModifier[] jl3m = null;
-		IEntityModifier[] jlEnd = null;
-		IEntityModifier[] jlEndm = null;
+		IEntityModifier[] intro = null;
+		IEntityModifier[] mirroredIntro = null;
+		IEntityModifier[] phase = null;
+		IEntityModifier[] mirroredPhase = null;
+		IEntityModifier[] loop = null;
+		IEntityModifier[] mirroredLoop = null;
+		IEntityModifier[] end = null;
+		IEntityModifier[] mirroredEnd = null;
 		
-		IEntityModifier[] jlMid2 = null;
-		IEntityModifier[] jlMid2m = null;
-		IEntityModifier[] jlEnd2 = null;
-		IEntityModifier[] jlEnd2m = null;
+		IEntityModifier[] frame24 = null;
+		IEntityModifier[] mirroredFrame24 = null;
+		IEntityModifier[] reset = null;
+		IEntityModifier[] mirroredReset = null;
 		
-		if (len1 > 0) {
-			jl1 = new IEntityModifier[len1];
-			jl1m = new IEntityModifier[len1];
+		if (introCount > 0) {
+			intro = new IEntityModifier[introCount];
+			mirroredIntro = new IEntityModifier[introCount];
 		}
 		
-		if (len2 > 0) {
-			jl2 = new IEntityModifier[len2];
-			jl2m = new IEntityModifier[len2];
+		if (phaseCount > 0) {
+			phase = new IEntityModifier[phaseCount];
+			mirroredPhase = new IEntityModifier[phaseCount];
 		}
 		
-		if (len3 > 0) {
-			jl3 = new IEntityModifier[len3];
-			jl3m = new IEntityModifier[len3];
+		if (loopCount > 0) {
+			loop = new IEntityModifier[loopCount];
+			mirroredLoop = new IEntityModifier[loopCount];
 		}
 		
-		if (lenEnd > 0) {
-			jlEnd = new IEntityModifier[lenEnd];
-			jlEndm = new IEntityModifier[lenEnd];
+		if (endCount > 0) {
+			end = new IEntityModifier[endCount];
+			mirroredEnd = new IEntityModifier[endCount];
 		}
 		
-		boolean firstFlag = false;
+		boolean resetDone = false;
 		
 		for (int j = 1; j < length; j ++) {
-			KeyFrameInfo hist = info.keyFrameCache.get(j-1);
+			KeyFrameInfo previous = info.keyFrameCache.get(j-1);
 			KeyFrameInfo frame = info.keyFrameCache.get(j);
 			
 			
@@ -232,7 +231,7 @@ public abstract class MotionLoader {
 			
 			int idx = frame.index;
 			// The first frame past the loop returns to the initial pose
-			if (!firstFlag && idx >= loopLengths[type]) {
+			if (!resetDone && idx >= loopLengths[type]) {
 				frame = info.keyFrameCache.get(0);
 			}
 			
@@ -245,29 +244,29 @@ public abstract class MotionLoader {
 				frame.pScaleY = 1;
 			}
 			
-			if (hist.pScaleX == 0) {
-				hist.pScaleX = 1;
+			if (previous.pScaleX == 0) {
+				previous.pScaleX = 1;
 			}
-			if (hist.pScaleY == 0) {
-				hist.pScaleY = 1;
+			if (previous.pScaleY == 0) {
+				previous.pScaleY = 1;
 			}
 			
 			// Keyframe indices run at 24 per second, so from index 24 to 30 the gap is 0.25 s;
 			// speed 2 makes it 0.5 s, so a larger speed plays slower.
-			float duration = (float)(idx - lastKeyframe) / 24.0f;
+			float duration = (idx - lastKeyframe) / 24.0f;
 			
-			float ms = duration * speed;
+			float stepTime = duration * speed;
 			
 			// The reset step lasts exactly one frame, whatever the gap to the previous keyframe.
-			if (!firstFlag && idx >= loopLengths[type]) {
-				ms = (1.0f/24.0f) * speed;
+			if (!resetDone && idx >= loopLengths[type]) {
+				stepTime = (1.0f/24.0f) * speed;
 			} else if (idx > loopLengths[type]) {
 				// frames after the loop are not scaled by the speed
-				ms = duration;
+				stepTime = duration;
 			}
 			
-			RotationModifier m1 = null;
-			RotationModifier m2 = null;
+			RotationModifier rotation = null;
+			RotationModifier mirroredRotation = null;
 			
 			// View 1 always gets a rotation step; otherwise it is skipped for bullet loops, for a
 			// rotation of exactly 360, or when the angle would change by less than one degree.
@@ -275,70 +274,70 @@ public abstract class MotionLoader {
 					&& Math.abs(info.pRotation + frame.rotation - tempAngle) >= 1)) {
 				float finalAngle = info.pRotation + frame.rotation;
 				
-				m1 = new RotationModifier(ms, tempAngle, finalAngle);
+				rotation = new RotationModifier(stepTime, tempAngle, finalAngle);
 				// The mirrored sequence negates the angles and, below, only the x offset.
-				m2 = new RotationModifier(ms, -(tempAngle), -(finalAngle));
+				mirroredRotation = new RotationModifier(stepTime, -(tempAngle), -(finalAngle));
 				
 				// The reset step does not advance tempAngle, so later end frames animate on from
 				// the pose reached before the reset.
-				if (!firstFlag && idx >= loopLengths[type]) {
+				if (!resetDone && idx >= loopLengths[type]) {
 				} else {
 					tempAngle = finalAngle;	
 				}
 			}
 			
-			MoveByModifier m3 = null;
-			MoveByModifier m4 = null;
+			MoveByModifier move = null;
+			MoveByModifier mirroredMove = null;
 			
 			// Moves are relative to the previous keyframe; changes under 0.1 on both axes are
 			// dropped.
-			if (Math.abs(frame.pX - hist.pX) >= 0.1F || Math.abs(frame.pY - hist.pY) >= 0.1F) {
-				m3 = new MoveByModifier(ms
-						, frame.pX - hist.pX
-						, frame.pY - hist.pY
+			if (Math.abs(frame.pX - previous.pX) >= 0.1F || Math.abs(frame.pY - previous.pY) >= 0.1F) {
+				move = new MoveByModifier(stepTime
+						, frame.pX - previous.pX
+						, frame.pY - previous.pY
 						);
 				
-				m4 = new MoveByModifier(ms
-						, -(frame.pX - hist.pX)
-						, frame.pY - hist.pY
+				mirroredMove = new MoveByModifier(stepTime
+						, -(frame.pX - previous.pX)
+						, frame.pY - previous.pY
 						);
 			}
 			
-			ScaleModifier m5 = null;
-			ScaleModifier m5_1 = null;
+			ScaleModifier scale = null;
+			ScaleModifier mirroredScale = null;
 			
 			// The threshold compares raw frame scales, while the animated values are multiplied by
 			// the base scale of the motion.
-			if (Math.abs(frame.pScaleX - hist.pScaleX) >= 0.02F 
-					|| Math.abs(frame.pScaleY - hist.pScaleY) >= 0.02F) {
+			if (Math.abs(frame.pScaleX - previous.pScaleX) >= 0.02F 
+					|| Math.abs(frame.pScaleY - previous.pScaleY) >= 0.02F) {
 				float nowScaleX = frame.pScaleX * info.pScaleX;
 				float nowScaleY = frame.pScaleY * info.pScaleY;
 				
-				m5 = new ScaleModifier(ms,
+				scale = new ScaleModifier(stepTime,
 						histScaleX,
 						nowScaleX,
 						histScaleY,
 						nowScaleY);
 				
 				// Scale is not mirrored, so both sequences share the same object.
-				m5_1 = m5;
+				mirroredScale = scale;
 
 				// As with the angle, the reset step leaves the running scale unchanged.
-				if (!firstFlag && idx >= loopLengths[type]) {
+				if (!resetDone && idx >= loopLengths[type]) {
 				} else {	
 					histScaleX = nowScaleX;
 					histScaleY = nowScaleY;
 				}
 			}
 			
-			IEntityModifier m6 = null;
-			IEntityModifier m6_1 = null;
+			IEntityModifier fade = null;
+			IEntityModifier mirroredFade = null;
 			
 			// Visibility changes only on a transition into or out of a blank frame, and such a
 			// step replaces any rotation, move or scale for that frame.
 			if (frame.bBlank) {
-				if (!hist.bBlank) {
-					m6 = new FadeOutModifier(ms,  new IEntityModifier.IEntityModifierListener() {
+				if (!previous.bBlank) {
+					fade = new FadeOutModifier(stepTime,  new IEntityModifier.IEntityModifierListener() {
 						@Override
 						public void onModifierFinished(IModifier<IEntity> pModifier,
 								IEntity pEntity) {
@@ -352,10 +351,10 @@ public abstract class MotionLoader {
 
 					});
 					
-					m6_1 = m6;
+					mirroredFade = fade;
 				}
-			} else if (hist.bBlank) {
-				m6 = new FadeInModifier(ms,  new IEntityModifier.IEntityModifierListener() {
+			} else if (previous.bBlank) {
+				fade = new FadeInModifier(stepTime,  new IEntityModifier.IEntityModifierListener() {
 					@Override
 					public void onModifierFinished(IModifier<IEntity> pModifier,
 							IEntity pEntity) {
@@ -370,76 +369,76 @@ public abstract class MotionLoader {
 
 				});
 				
-				m6_1 = m6;
+				mirroredFade = fade;
 			}
 			
-			IEntityModifier tempm = null;
-			IEntityModifier tempm_1 = null;
+			IEntityModifier step = null;
+			IEntityModifier mirroredStep = null;
 			
-			if (m6 != null) {
-				tempm = m6;
-				tempm_1 = m6_1;
+			if (fade != null) {
+				step = fade;
+				mirroredStep = mirroredFade;
 			} else {				
-				if (m1 != null && m3 != null && m5 != null) {
-					tempm = new ParallelEntityModifier(m1
-							,m3
-							,m5);
+				if (rotation != null && move != null && scale != null) {
+					step = new ParallelEntityModifier(rotation
+							,move
+							,scale);
 					
-					tempm_1 = new ParallelEntityModifier(m2
-							, m4
-							, m5_1);
-				} else if (m1 != null && m3 != null){
-					tempm = new ParallelEntityModifier(m3
-							,m1);
+					mirroredStep = new ParallelEntityModifier(mirroredRotation
+							, mirroredMove
+							, mirroredScale);
+				} else if (rotation != null && move != null){
+					step = new ParallelEntityModifier(move
+							,rotation);
 					
-					tempm_1 = new ParallelEntityModifier(m2
-							, m4);
-				} else if (m1 != null && m5 != null) {
-					tempm = new ParallelEntityModifier(m1, m5);
-					tempm_1 = new ParallelEntityModifier(m2, m5_1);
-				} else if (m3 != null && m5 != null) {
-					tempm = new ParallelEntityModifier(m3, m5);
-					tempm_1 = new ParallelEntityModifier(m4, m5_1);
-				} else if (m1 != null) {
-					tempm = m1;
-					tempm_1 = m2;
-				} else if (m3 != null) {
-					tempm = m3;
-					tempm_1 = m4;
-				} else if (m5 != null) {
-					tempm = m5;
-					tempm_1 = m5_1;
+					mirroredStep = new ParallelEntityModifier(mirroredRotation
+							, mirroredMove);
+				} else if (rotation != null && scale != null) {
+					step = new ParallelEntityModifier(rotation, scale);
+					mirroredStep = new ParallelEntityModifier(mirroredRotation, mirroredScale);
+				} else if (move != null && scale != null) {
+					step = new ParallelEntityModifier(move, scale);
+					mirroredStep = new ParallelEntityModifier(mirroredMove, mirroredScale);
+				} else if (rotation != null) {
+					step = rotation;
+					mirroredStep = mirroredRotation;
+				} else if (move != null) {
+					step = move;
+					mirroredStep = mirroredMove;
+				} else if (scale != null) {
+					step = scale;
+					mirroredStep = mirroredScale;
 				} else {
-					// A step with no change still gets an element built from ms, so the timing of
+					// A step with no change still gets an element built from stepTime, so the timing of
 					// later frames holds.
-					tempm = new DelayModifier(ms);
-					tempm_1 = tempm;
+					step = new DelayModifier(stepTime);
+					mirroredStep = step;
 				}
 			}
 			
 			if (idx < 24) {
-				// j - hitTest indexes each segment array from 0; this relies on the counting pass
+				// j minus the segment's start indexes each segment array from 0; this relies on the counting pass
 				// finding the same frames in the same order.
-				jl1[j - hitTest1] = tempm;
-				jl1m[j - hitTest1] = tempm_1;
+				intro[j - introStart] = step;
+				mirroredIntro[j - introStart] = mirroredStep;
 			} else if (idx == 24) {
-				jlMid2 = new IEntityModifier[] { tempm };
-				jlMid2m = new IEntityModifier[] { tempm_1 };
+				frame24 = new IEntityModifier[] { step };
+				mirroredFrame24 = new IEntityModifier[] { mirroredStep };
 			} else if (idx <= phaseFrames[type] + 24) {
-				jl2[j - hitTest2] = tempm;
-				jl2m[j - hitTest2] = tempm_1;
-			} else if (!firstFlag && idx >= loopLengths[type]) {
-				jlEnd2 = new IEntityModifier[] { tempm };
-				jlEnd2m = new IEntityModifier[] { tempm_1 };
+				phase[j - phaseStart] = step;
+				mirroredPhase[j - phaseStart] = mirroredStep;
+			} else if (!resetDone && idx >= loopLengths[type]) {
+				reset = new IEntityModifier[] { step };
+				mirroredReset = new IEntityModifier[] { mirroredStep };
 				
-				firstFlag = true;
+				resetDone = true;
 			} else if (idx != phaseFrames[type] + 24 + 1) {
 				if (idx < loopLengths[type]) {
-					jl3[j - hitTest3] = tempm;
-					jl3m[j - hitTest3] = tempm_1;
+					loop[j - loopStart] = step;
+					mirroredLoop[j - loopStart] = mirroredStep;
 				} else if (idx > loopLengths[type] && idx <= 200) {					
-					jlEnd[j - hitTestEnd] = tempm;
-					jlEndm[j - hitTestEnd] = tempm_1;
+					end[j - endStart] = step;
+					mirroredEnd[j - endStart] = mirroredStep;
 				} else {
 					// a frame exactly at the loop end, or past 200, keeps the previous keyframe as
 					// reference
@@ -451,20 +450,20 @@ public abstract class MotionLoader {
 
 		// Even slots hold the normal sequence and odd slots the mirrored one; the slots of an
 		// empty segment stay null.
-		state[0] = jl1;
-		state[1] = jl1m;
-		state[2] = jl2;
-		state[3] = jl2m;
-		state[4] = jl3;
-		state[5] = jl3m;
-		state[6] = jlEnd;
-		state[7] = jlEndm;
-		state[8] = jlMid2;
-		state[9] = jlMid2m;
-		state[10] = jlEnd2;
-		state[11] = jlEnd2m;
+		segments[0] = intro;
+		segments[1] = mirroredIntro;
+		segments[2] = phase;
+		segments[3] = mirroredPhase;
+		segments[4] = loop;
+		segments[5] = mirroredLoop;
+		segments[6] = end;
+		segments[7] = mirroredEnd;
+		segments[8] = frame24;
+		segments[9] = mirroredFrame24;
+		segments[10] = reset;
+		segments[11] = mirroredReset;
 		
-		return state;
+		return segments;
 	}
 
 	/**
@@ -514,24 +513,24 @@ public abstract class MotionLoader {
 		String[] bones = BattleConfig.allBones[type];
 				
 		for (int i = 0; i < numSubtype; i ++) {			
-			for (int to = 0; to < numMotion; to ++) {
-				if (!isValidMotion(type, i, to)) {
+			for (int motion = 0; motion < numMotion; motion ++) {
+				if (!isValidMotion(type, i, motion)) {
 					continue;
 				}
 
 				pathBuilder.setLength(0);
 				pathBuilder.append("gfx/xml/").append(names[i]).append("/");
-				String parent1 = pathBuilder.toString();
+				String folder = pathBuilder.toString();
 				
 				pathBuilder.setLength(0);
-				pathBuilder.append(names[i]).append("_").append(bones[to]).append(".xml");
+				pathBuilder.append(names[i]).append("_").append(bones[motion]).append(".xml");
 				
 				String file = pathBuilder.toString();
 				
 				// Motion 14 is never loaded. Motion 15 exists only for type 2 and, in type 0, for
 				// subtype 3 with a shared file. Motions 18 to 21 are shared effect files not tied
 				// to a unit.
-				if (to == 15) {
+				if (motion == 15) {
 					if (type == 0) {
 						if (i == 3) {
 						    FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/Gorilla/", "Gorilla_attack_1.xml");
@@ -542,74 +541,74 @@ public abstract class MotionLoader {
 					} else if (type != 2) {
 						continue;
 					}   	
-				} else if (to == 14) {
+				} else if (motion == 14) {
 					continue;
-				} else if (to == 16) {
-					if (type == 2 || !isValidMotion(type, i, to)) {
+				} else if (motion == 16) {
+					if (type == 2 || !isValidMotion(type, i, motion)) {
 						continue;
 					}
-				} else if (to == 17) {
-					if (type == 2 || !isValidMotion(type, i, to)) {
+				} else if (motion == 17) {
+					if (type == 2 || !isValidMotion(type, i, motion)) {
 						continue;
 					}
-				} else if (to == 18) {
+				} else if (motion == 18) {
 					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "Blood.xml");
                     continue;
-				} else if (to == 19) {
+				} else if (motion == 19) {
 					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "ghost.xml");
                     continue;
-				} else if (to == 20) {
+				} else if (motion == 20) {
 					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "die_effect.xml");
                     continue;
-				} else if (to == 21) {
+				} else if (motion == 21) {
 					FlashMotionCache.INSTANCE.initMotionInfos(assets, "gfx/xml/", "die_blood.xml");
                     continue;
 				}
 				
-				FlashMotionCache.INSTANCE.initMotionInfos(assets, parent1, file);
+				FlashMotionCache.INSTANCE.initMotionInfos(assets, folder, file);
 			}
 		}
 	}
 
-	public static boolean isValidMotion(int type, int subType, int to) {
-		if (type == 1 && (to == 24 || to == 25)) {
+	public static boolean isValidMotion(int type, int subType, int motion) {
+		if (type == 1 && (motion == 24 || motion == 25)) {
 			// nameOffsets[type] + subType gives a unit id across all types; motions 24 and 25
 			// exist only for id 12, and 26 only for id 15.
 			if (BattleConfig.nameOffsets[type] + subType != 12) {
 				return false;
 			}
-		} else if (type == 1 && to == 26) {
+		} else if (type == 1 && motion == 26) {
 			if (BattleConfig.nameOffsets[type] + subType != 15) {
 				return false;
 			}
 		}
 		
-		if (to == 1) {
+		if (motion == 1) {
 			// binarySearch needs nameStarts sorted in ascending order.
 			if (Arrays.binarySearch(BattleConfig.nameStarts, BattleConfig.nameOffsets[type] + subType) >= 0) {
 				return false;
 			}
 		}
 		
-		if (type == 0 && to == 3) {
+		if (type == 0 && motion == 3) {
 			if (BattleConfig.kinds[subType] == 0) {
 				return false;
 			}
 		}
 		
-		if (type == 1 && to == 3) {
+		if (type == 1 && motion == 3) {
 			if (BattleConfig.nameOffsets[type] + subType == 15) {
 				return false;
 			}
 		}
 		
-		if (type == 0 && to == 22) {
+		if (type == 0 && motion == 22) {
 			if (subType != 3) {
 				return false;
 			}
 		}
 		
-		if (type == 2 && to == 26) {
+		if (type == 2 && motion == 26) {
 			return false;
 		}
 		
@@ -617,7 +616,7 @@ public abstract class MotionLoader {
 	}
 
 	protected static synchronized MotionInfo getMotionInfo(int type, int subType,
-			int to) {
+			int motion) {
 		String[] names = BattleConfig.allNames[type];
 		String[] bones = BattleConfig.allBones[type];
 		
@@ -626,14 +625,14 @@ public abstract class MotionLoader {
 		pathBuilder.setLength(0);
 		pathBuilder.append(names[subType]);
 		pathBuilder.append("_");
-		pathBuilder.append(bones[to]);
+		pathBuilder.append(bones[motion]);
 		pathBuilder.append(".xml");
 		
 		String file = pathBuilder.toString();
 		
 		// These cases must match loadMotionFiles, since the cache is keyed by the file name
 		// without its folder.
-		if (to == 15) {
+		if (motion == 15) {
 			if (type == 2) {
 				result = FlashMotionCache.INSTANCE.getMotionInfos(file);
 			} else if (type == 0) {
@@ -645,25 +644,25 @@ public abstract class MotionLoader {
 			} else {
 				return result;
 			}		
-		} else if (to == 14) {
+		} else if (motion == 14) {
 			return result;
-		} else if (to == 16) {
-			if (type == 2 || !isValidMotion(type, subType, to)) {
+		} else if (motion == 16) {
+			if (type == 2 || !isValidMotion(type, subType, motion)) {
 				return result;
 			}
 			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
-		} else if (to == 17) {
-			if (type == 2 || !isValidMotion(type, subType, to)) {
+		} else if (motion == 17) {
+			if (type == 2 || !isValidMotion(type, subType, motion)) {
 				return result;
 			}
 			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
-		} else if (to == 18) {
+		} else if (motion == 18) {
 			result = FlashMotionCache.INSTANCE.getMotionInfos("Blood.xml");
-		} else if (to == 19) {
+		} else if (motion == 19) {
 			result = FlashMotionCache.INSTANCE.getMotionInfos("ghost.xml");
-		} else if (to == 20) {
+		} else if (motion == 20) {
 			result = FlashMotionCache.INSTANCE.getMotionInfos("die_effect.xml");
-		} else if (to == 21) {
+		} else if (motion == 21) {
 			result = FlashMotionCache.INSTANCE.getMotionInfos("die_blood.xml");
 		} else {
 			result = FlashMotionCache.INSTANCE.getMotionInfos(file);
