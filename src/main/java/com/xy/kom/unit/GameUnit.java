@@ -510,23 +510,23 @@ public class GameUnit {
 		}
 	}
 	
-	protected void placeSprite(int index, int subType, Point2D[] p0, String[] unitNames, String[] boneNames, Point2D[] p1, float spriteX, float spriteY) {
+	protected void placeSprite(int index, int subType, Point2D[] pivots, String[] unitNames, String[] boneNames, Point2D[] basePivots, float spriteX, float spriteY) {
 		
-		float subpivotX = p0[index].x - spriteX;
+		float subpivotX = pivots[index].x - spriteX;
 		// When facing left, the pivot is mirrored within the sprite width.
 		if (!facingRight) subpivotX = sprite.getWidth() - subpivotX;
 
 		if ((unitAction == 1 && unitType != 12) || (unitAction == 22 && unitType == 3)) {
-			((PivotSprite)sprite).setPivot(subpivotX, p0[index].y - spriteY);
+			((PivotSprite)sprite).setPivot(subpivotX, pivots[index].y - spriteY);
 			
 		} else if (unitAction == 3 || unitAction == 26) {
 			
-			sprite.setRotationCenter(subpivotX, p0[index].y - spriteY);
+			sprite.setRotationCenter(subpivotX, pivots[index].y - spriteY);
 			sprite.setRotation(owner.children.get(0).sprite.getRotation());
 		}
 	}
 	
-	protected void setupPose(int index, Point2D[] p0, Point2D[] p1, Point2D[] p2, Point2D[] p3) {
+	protected void setupPose(int index, Point2D[] headPivots, Point2D[] headCenters, Point2D[] bodyPivots, Point2D[] bodyCenters) {
 
 		int group = getCategory();
 		String[] unitNames = BattleConfig.allNames[group];
@@ -570,12 +570,12 @@ public class GameUnit {
 			float scaledX = spriteX * owner.children.get(0).sprite.getScaleX();
 			float scaledY = spriteY * owner.children.get(0).sprite.getScaleY();
 			
-			float pivotDX = p0[index].x - p1[index].x;
-			float pivotDY = p0[index].y - p1[index].y;
+			float pivotDX = headPivots[index].x - headCenters[index].x;
+			float pivotDY = headPivots[index].y - headCenters[index].y;
 			spriteX = scaledX + pivotDX;
 			spriteY = scaledY + pivotDY;
 			
-			placeSprite(index, 0, p0, unitNames, boneNames, p2, spriteX, spriteY);
+			placeSprite(index, 0, headPivots, unitNames, boneNames, bodyPivots, spriteX, spriteY);
 
 			if (unitAction == 1) {
 				((PivotSprite)sprite).setRotationTarget(owner.children.get(0).sprite);
@@ -588,23 +588,23 @@ public class GameUnit {
 			float scaledX = spriteX * owner.children.get(0).sprite.getScaleX();
 			float scaledY = spriteY * owner.children.get(0).sprite.getScaleY();
 			
-			float pivotDX = p2[index].x - p3[index].x + minfo.left;
-			float pivotDY = p2[index].y - p3[index].y + minfo.top;
+			float pivotDX = bodyPivots[index].x - bodyCenters[index].x + minfo.left;
+			float pivotDY = bodyPivots[index].y - bodyCenters[index].y + minfo.top;
 			spriteX = scaledX + pivotDX;
 			spriteY = scaledY + pivotDY;
 			
-			placeSprite(index, 2, p2, unitNames, boneNames, p2, spriteX, spriteY);
+			placeSprite(index, 2, bodyPivots, unitNames, boneNames, bodyPivots, spriteX, spriteY);
 			
 			sprite.setScale(owner.children.get(0).sprite.getScaleX() * minfo.pScaleX,
 					owner.children.get(0).sprite.getScaleY() * minfo.pScaleY);
 			
 		} else if (unitType == 3 && unitAction == 22) {
 			
-			float pivotDX = MotionLoader.lowPivots[index].x - MotionLoader.lowCenters[index].x;
-			float pivotDY = MotionLoader.lowPivots[index].y - MotionLoader.lowCenters[index].y;
+			float pivotDX = MotionLoader.humanoidHandPivots[index].x - MotionLoader.humanoidHandCenters[index].x;
+			float pivotDY = MotionLoader.humanoidHandPivots[index].y - MotionLoader.humanoidHandCenters[index].y;
 			spriteX += pivotDX + minfo.left;
 			spriteY += pivotDY + minfo.top;
-			placeSprite(index, 7, MotionLoader.lowPivots, unitNames, boneNames, p2, spriteX, spriteY);
+			placeSprite(index, 7, MotionLoader.humanoidHandPivots, unitNames, boneNames, bodyPivots, spriteX, spriteY);
 			((PivotSprite)sprite).setRotationTarget(owner.children.get(3).sprite);
 		}
 		
@@ -627,18 +627,18 @@ public class GameUnit {
 			sprite.setScale(minfo.pScaleX, minfo.pScaleY);
 		}
 		
-		// This mirrors the position around p2[index].x and then shifts it by the width. For
-		// example, p2.x 50, spriteX 60 and width 20 give 100 - 60 - 20 = 20.
+		// This mirrors the position around bodyPivots[index].x and then shifts it by the width. For
+		// example, bodyPivots.x 50, spriteX 60 and width 20 give 100 - 60 - 20 = 20.
 		if (!facingRight) {
-			spriteX = p2[index].x*2 - spriteX;
+			spriteX = bodyPivots[index].x*2 - spriteX;
 			spriteX -= sprite.getWidth();
 		}
 		sprite.setPosition(spriteX, spriteY);
 		
 		// updatePosition adds these offsets to the anchor, and reset restores the saved rotation
 		// and scale.
-		offsetX = spriteX - p2[index].x;
-		offsetY = spriteY - p2[index].y;
+		offsetX = spriteX - bodyPivots[index].x;
+		offsetY = spriteY - bodyPivots[index].y;
 		baseRotation = sprite.getRotation();
 		baseScaleX = sprite.getScaleX();
 		baseScaleY = sprite.getScaleY();
@@ -1033,11 +1033,11 @@ public class GameUnit {
 		
 		// Category 3 gets no pose setup.
 		if (getCategory() == 0) {
-			setupPose(unitType, MotionLoader.frontPivots, MotionLoader.frontCenters, MotionLoader.midPivots, MotionLoader.midCenters);
+			setupPose(unitType, MotionLoader.humanoidHeadPivots, MotionLoader.humanoidHeadCenters, MotionLoader.humanoidBodyPivots, MotionLoader.humanoidBodyCenters);
 		} else if (getCategory() == 1) {
-			setupPose(unitType - 8, MotionLoader.backPivots, MotionLoader.backCenters, MotionLoader.rightPivots, MotionLoader.rightCenters);
+			setupPose(unitType - 8, MotionLoader.quadrupedHeadPivots, MotionLoader.quadrupedHeadCenters, MotionLoader.quadrupedBodyPivots, MotionLoader.quadrupedBodyCenters);
 		} else if (getCategory() == 2) {
-			setupPose(unitType - 16, MotionLoader.tailPivots, MotionLoader.tailCenters, MotionLoader.sideTailPivots, MotionLoader.sideTailCenters);
+			setupPose(unitType - 16, MotionLoader.dragonHeadPivots, MotionLoader.dragonHeadCenters, MotionLoader.dragonBodyPivots, MotionLoader.dragonBodyCenters);
 		}
 	}	
 }

@@ -27,26 +27,26 @@ public abstract class MotionLoader {
 	
 	protected static AssetManager assets;
 	
-	protected static final Point2D[] frontPivots = new Point2D[8];
-	protected static final Point2D[] frontCenters = new Point2D[8];
+	protected static final Point2D[] humanoidHeadPivots = new Point2D[8];
+	protected static final Point2D[] humanoidHeadCenters = new Point2D[8];
 	
-	protected static final Point2D[] midPivots = new Point2D[8];
-	protected static final Point2D[] midCenters = new Point2D[8];
+	protected static final Point2D[] humanoidBodyPivots = new Point2D[8];
+	protected static final Point2D[] humanoidBodyCenters = new Point2D[8];
 	
-	protected static final Point2D[] lowPivots = new Point2D[8];
-	protected static final Point2D[] lowCenters = new Point2D[8];
+	protected static final Point2D[] humanoidHandPivots = new Point2D[8];
+	protected static final Point2D[] humanoidHandCenters = new Point2D[8];
 	
-	protected static final Point2D[] backPivots = new Point2D[8];
-	protected static final Point2D[] backCenters = new Point2D[8];
+	protected static final Point2D[] quadrupedHeadPivots = new Point2D[8];
+	protected static final Point2D[] quadrupedHeadCenters = new Point2D[8];
 	
-	protected static final Point2D[] rightPivots = new Point2D[8];
-	protected static final Point2D[] rightCenters = new Point2D[8];
+	protected static final Point2D[] quadrupedBodyPivots = new Point2D[8];
+	protected static final Point2D[] quadrupedBodyCenters = new Point2D[8];
 	
-	protected static final Point2D[] tailPivots = new Point2D[4];
-	protected static final Point2D[] tailCenters = new Point2D[4];
+	protected static final Point2D[] dragonHeadPivots = new Point2D[4];
+	protected static final Point2D[] dragonHeadCenters = new Point2D[4];
 	
-	protected static final Point2D[] sideTailPivots = new Point2D[4];
-	protected static final Point2D[] sideTailCenters = new Point2D[4];
+	protected static final Point2D[] dragonBodyPivots = new Point2D[4];
+	protected static final Point2D[] dragonBodyCenters = new Point2D[4];
 	
 	public static final float[] phaseFrames = new float[] { 29, 21, 36 };
 	public static final float[] phaseFramesAlt = new float[] { 41, 21, 36 };
@@ -57,17 +57,17 @@ public abstract class MotionLoader {
 	public static final int[] loopLengths = new int[] { 96, 68, 61 };
 	
 	/**
-	 * Type 2 has only four subtypes, hence the four-slot tail arrays. The motion cache must be
+	 * Type 2 has only four subtypes, hence the four-slot dragon arrays. The motion cache must be
 	 * filled before this runs.
 	 */
 	protected static void initAll() {
-		loadPoints(0, 8, 0, frontPivots, frontCenters);		
-		loadPoints(1, 8, 0, backPivots, backCenters);
-		loadPoints(2, 4, 0, tailPivots, tailCenters);		
-		loadPoints(0, 8, 2, midPivots, midCenters);
-		loadPoints(1, 8, 2, rightPivots, rightCenters);
-		loadPoints(2, 4, 2, sideTailPivots, sideTailCenters);		
-		loadPoints(0, 8, 7, lowPivots, lowCenters);
+		loadPoints(0, 8, 0, humanoidHeadPivots, humanoidHeadCenters);		
+		loadPoints(1, 8, 0, quadrupedHeadPivots, quadrupedHeadCenters);
+		loadPoints(2, 4, 0, dragonHeadPivots, dragonHeadCenters);		
+		loadPoints(0, 8, 2, humanoidBodyPivots, humanoidBodyCenters);
+		loadPoints(1, 8, 2, quadrupedBodyPivots, quadrupedBodyCenters);
+		loadPoints(2, 4, 2, dragonBodyPivots, dragonBodyCenters);		
+		loadPoints(0, 8, 7, humanoidHandPivots, humanoidHandCenters);
 	}
 	
 	protected final static StringBuffer pathBuilder = new StringBuffer();
