@@ -280,7 +280,7 @@ public class ArenaScene
       int x = this.slotPositions[(count - 1)][index][0];
       int y = this.slotPositions[(count - 1)][index][1];
       TroopCard card = cards.get(index);
-      card.setUpgraded(false);
+      card.setCompact(false);
       card.rebuildLayout();
       float width = 156.0F;
       if ((count == 1) && (index == 0))
