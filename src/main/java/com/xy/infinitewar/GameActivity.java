@@ -242,7 +242,7 @@ public class GameActivity extends MelverioGameActivity {
 			}
 		}
 		else if (rewardType == rewardTypePve) {
-			instance.runOnGameThread(new Runnable() {
+			instance.runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					instance.shopScene.restock();
@@ -705,7 +705,7 @@ public class GameActivity extends MelverioGameActivity {
 	}
 
 	public void unloadScene() {
-		this.runOnGameThread(new Runnable() {
+		this.runOnUpdateThread(new Runnable() {
 			@Override
 			public void run() {
 				logoScene.detachChildren();

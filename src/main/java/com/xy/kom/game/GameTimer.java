@@ -171,7 +171,7 @@ public class GameTimer {
 					// The refresh is posted to the engine update thread every even second. The two
 					// trigger calls above run on the Timer thread.
 					if(elapsedSeconds>0 && elapsedSeconds%2==0) {						
-						game.activity.runOnGameThread(refreshRunnable);
+						game.activity.runOnUpdateThread(refreshRunnable);
 					}				
 				}
 			}

@@ -237,7 +237,7 @@ public class ArenaScene
   {
     public void run()
     {
-      ArenaScene.this.activity.runOnGameThread(ArenaScene.this.resultTask);
+      ArenaScene.this.activity.runOnUpdateThread(ArenaScene.this.resultTask);
       ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.leftButton);
       ArenaScene.this.registerTouchArea(ArenaScene.this.resultLayer.rightButton);
     }
@@ -309,14 +309,14 @@ public class ArenaScene
   }
 
   /**
-   * Stores the rival before handing startMatchTask to activity.runOnGameThread, so beginMatch sees these values.
+   * Stores the rival before handing startMatchTask to activity.runOnUpdateThread, so beginMatch sees these values.
    */
   public void setRival(int level, String name, ArrayList<TroopCard> cards)
   {
     this.rivalLevel = level;
     this.rivalName = name;
     this.rivalCards = cards;
-    this.activity.runOnGameThread(this.startMatchTask);
+    this.activity.runOnUpdateThread(this.startMatchTask);
   }
 
   public void playClashEffects(TroopCard playerCard, TroopCard rivalCard)
@@ -632,7 +632,7 @@ public class ArenaScene
   public void setErrorCode(int errorCode)
   {
     this.mErrorCode = errorCode;
-    this.activity.runOnGameThread(this.showErrorTask);
+    this.activity.runOnUpdateThread(this.showErrorTask);
   }
 
   /**
@@ -660,7 +660,7 @@ public class ArenaScene
       if (this.state == 2)
         return true;
       GameActivity.soundManager.stopMusic();
-      this.activity.runOnGameThread(this.exitTask);
+      this.activity.runOnUpdateThread(this.exitTask);
       return true;
     }
     return false;
@@ -977,7 +977,7 @@ public class ArenaScene
     if (this.activity.getEngine().getScene() != this)
       return;
 
-    this.activity.runOnGameThread(this.revealTask);
+    this.activity.runOnUpdateThread(this.revealTask);
     GameActivity.soundManager.playSound(21);
     this.playerIndex = 0;
     this.rivalIndex = 0;

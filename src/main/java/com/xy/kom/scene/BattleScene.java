@@ -613,7 +613,7 @@ public class BattleScene extends GameScene implements
 
 		@Override
 		public void run() {
-			activity.runOnGameThread(new Runnable() {
+			activity.runOnUpdateThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -885,7 +885,7 @@ public class BattleScene extends GameScene implements
 					this.down = false;
 					if (gameState == GameState.GAME_RUNNING
 							&& GameTimer.elapsedTicks > 0) {
-						activity.runOnGameThread(pauseAction);
+						activity.runOnUpdateThread(pauseAction);
 					}
 				} else {
 					handleDrag(pSceneTouchEvent, touchX, touchY);
@@ -1032,7 +1032,7 @@ public class BattleScene extends GameScene implements
 
 		@Override
 		public void run() {
-			activity.runOnGameThread(new Runnable() {
+			activity.runOnUpdateThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1165,9 +1165,9 @@ public class BattleScene extends GameScene implements
 						IEntity item = gameLayer.getChild(i);
 						item.setPosition(item.getX(), item.getInitialY());
 					}
-					activity.runOnGameThread(refreshSlotListAction);
+					activity.runOnUpdateThread(refreshSlotListAction);
 					if (GuideOverlay.isStepForScene()) {
-						activity.runOnGameThread(showGuideStepAction);
+						activity.runOnUpdateThread(showGuideStepAction);
 					}
 					isShaking = false;
 					portalSprite.setIgnoreUpdate(false);
@@ -1364,9 +1364,9 @@ public class BattleScene extends GameScene implements
 				if (gameState == GameState.GAME_RUNNING) {
 					gameState = GameState.GAME_PAUSE;
 					sceneRoot.clearTouchAreas();
-					activity.runOnGameThread(pauseAction);
+					activity.runOnUpdateThread(pauseAction);
 				} else if (GiftBagPopup.showing) {
-					activity.runOnGameThread(new Runnable() {
+					activity.runOnUpdateThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1374,7 +1374,7 @@ public class BattleScene extends GameScene implements
 						}
 					});
 				} else if (GiftBagPopup2.isShowing) {
-					activity.runOnGameThread(new Runnable() {
+					activity.runOnUpdateThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -1382,7 +1382,7 @@ public class BattleScene extends GameScene implements
 						}
 					});
 				} else {
-					activity.runOnGameThread(resumeOrPauseAction);
+					activity.runOnUpdateThread(resumeOrPauseAction);
 				}
 			}
 			return true;
@@ -1394,7 +1394,7 @@ public class BattleScene extends GameScene implements
 		if (activity.getEngine().getScene() == this && GameTimer.elapsedTicks > 0) {
 			if (gameState == GameState.GAME_RUNNING) {
 				gameState = GameState.GAME_PAUSE;
-				activity.runOnGameThread(pauseAction);
+				activity.runOnUpdateThread(pauseAction);
 			}
 			activity.onSceneExit();
 			portalSprite.setIgnoreUpdate(true);
@@ -1411,7 +1411,7 @@ public class BattleScene extends GameScene implements
 		if (activity.getEngine().getScene() == this
 				&& gameState != GameState.GAME_RUNNING
 				&& GameTimer.elapsedTicks > 0) {
-			activity.runOnGameThread(new Runnable() {
+			activity.runOnUpdateThread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -1484,7 +1484,7 @@ public class BattleScene extends GameScene implements
 			draggedUnit.die();
 		}
 		if (dragGhost != null) {
-			activity.runOnGameThread(removeDragAction);
+			activity.runOnUpdateThread(removeDragAction);
 		}
 
 		if (GuideOverlay.getStep() != 4 || GuideOverlay.isHidden()) {
@@ -1502,7 +1502,7 @@ public class BattleScene extends GameScene implements
 				// onUpdate calls this every frame for each lane; the second test under the lock
 				// keeps concurrent callers from both passing it.
 				if (GuideOverlay.getStep() == 3 && GuideOverlay.isHidden()) {
-					GameContext.getActivity().runOnGameThread(new Runnable() {
+					GameContext.getActivity().runOnUpdateThread(new Runnable() {
 
 						@Override
 						public void run() {

@@ -183,7 +183,7 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
                 Recharge.get().recharge(activity, payMoney, purchaseDescs[index], new OnRechargeListener() {
                     @Override
                     public void onSuccess() {
-                        GameActivity.instance.runOnGameThread(new Runnable() {
+                        GameActivity.instance.runOnUpdateThread(new Runnable() {
                             @Override
                             public void run() {
                                 GameActivity.coinShopScene.grantPurchase(selectedIndex);
@@ -227,7 +227,7 @@ public class CoinShopScene extends GameScene implements Scene.IOnAreaTouchListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            activity.runOnGameThread(new Runnable() {
+            activity.runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!backPressed) {

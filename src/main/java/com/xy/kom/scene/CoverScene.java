@@ -153,7 +153,7 @@ public class CoverScene extends GameScene implements Scene.IOnSceneTouchListener
                 if (activity.playerState == null) {
                     activity.initPlayerState();
                 }
-                activity.runOnGameThread(new Runnable() {
+                activity.runOnUpdateThread(new Runnable() {
                     @Override
                     public void run() {
                         GameActivity.hudScene.showScene();

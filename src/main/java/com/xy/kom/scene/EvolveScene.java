@@ -186,7 +186,7 @@ public class EvolveScene extends GameScene implements Scene.IOnSceneTouchListene
     @Override
     public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
         // Every key, not only back, leaves through unitSelectScene. Returning true consumes the event.
-        activity.runOnGameThread(exitAction);
+        activity.runOnUpdateThread(exitAction);
         return true;
     }
 

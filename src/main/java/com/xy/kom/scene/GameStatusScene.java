@@ -269,7 +269,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         // onto the engine.
         PlayerState.setPlayerName(name);
         updateTitle();
-        activity.runOnGameThread(refreshAction);
+        activity.runOnUpdateThread(refreshAction);
     }
 
     private void refreshHud() {
@@ -427,7 +427,7 @@ public class GameStatusScene extends PvpScene implements Scene.IOnSceneTouchList
         // Only the down action of the back key is handled, and the scene exit runs on the engine
         // queue. Returning true consumes the key; other keys return false and pass on.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.runOnGameThread(new Runnable() {
+            activity.runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     GameActivity.instance.coverScene.showScene();

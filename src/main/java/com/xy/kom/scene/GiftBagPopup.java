@@ -434,7 +434,7 @@ public class GiftBagPopup extends BaseDialog {
 
 							@Override
 							public void onSuccess() {
-								GameActivity.instance.runOnGameThread(new Runnable() {
+								GameActivity.instance.runOnUpdateThread(new Runnable() {
 									@Override
 									public void run() {
 										grantItem();

@@ -210,7 +210,7 @@ public class PvpResultLayer extends DialogScreen {
 
 					@Override
 					public void run() {
-						GameActivity.instance.runOnGameThread(GameActivity.arenaScene.exitTask);
+						GameActivity.instance.runOnUpdateThread(GameActivity.arenaScene.exitTask);
 					}
 				});
 

@@ -489,7 +489,7 @@ public class ShopScene extends GameScene implements Scene.IOnSceneTouchListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			activity.runOnGameThread(backRunnable);
+			activity.runOnUpdateThread(backRunnable);
 			return true;
 		}
 		return false;

@@ -744,7 +744,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 	}
 
 	public void deselectUnit(final TroopCard unit) {
-		activity.runOnGameThread(new Runnable() {
+		activity.runOnUpdateThread(new Runnable() {
 
 			public void run() {
 				// Nothing happens unless the unit is both in the list and in the current
@@ -815,7 +815,7 @@ public class UnitSelectScene extends GameScene implements Scene.IOnSceneTouchLis
 					}
 				};
 			}
-			activity.runOnGameThread(endTask);
+			activity.runOnUpdateThread(endTask);
 			return true;
 		}
 		return false;

@@ -294,7 +294,7 @@ public class UpgradeScene extends PvpScene {
 		// Only the press is consumed, and the handling runs on the game thread, not the UI thread
 		// that delivers key events.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			activity.runOnGameThread(backAction);
+			activity.runOnUpdateThread(backAction);
 			return true;
 		}
 		return false;

@@ -314,7 +314,7 @@ public class EffectUnit extends GameUnit {
 						// modifier's update.
 						if (sprite.hasParent()&&
 							(attackTarget == null || (attackTarget!=null&&attackTarget.state == UnitState.UNIT_DEAD)))
-							GameContext.getActivity().runOnGameThread(hideRunnable);
+							GameContext.getActivity().runOnUpdateThread(hideRunnable);
 					}
 					return super.onUpdate(dt, entity);
 				}};

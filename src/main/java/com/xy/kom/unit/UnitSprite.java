@@ -547,7 +547,7 @@ public class UnitSprite extends GameUnit {
 	 * Detaches on the update thread, not during the caller's step.
 	 */
 	public void scheduleDetach() {
-		GameContext.getActivity().runOnGameThread(detachTask);
+		GameContext.getActivity().runOnUpdateThread(detachTask);
 	}
 
 	@Override
@@ -738,7 +738,7 @@ public class UnitSprite extends GameUnit {
 
 		// die() needs initAnimation to have run: the walk and bounce modifier arrays are used
 		// without null checks.
-		GameContext.getActivity().runOnGameThread(detachAllTask);
+		GameContext.getActivity().runOnUpdateThread(detachAllTask);
 		state = UnitState.UNIT_DEAD;
 
 		// Reset everything
@@ -1593,7 +1593,7 @@ public class UnitSprite extends GameUnit {
 		// either way.
 		GameActivity activity = GameContext.getActivity();
 		if (activity != null) {
-			activity.runOnGameThread(resetTask);
+			activity.runOnUpdateThread(resetTask);
 		}
 		midEffect.setVisible(false);
 		midEffectModifier.reset();

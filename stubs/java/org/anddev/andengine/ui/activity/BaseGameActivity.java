@@ -29,7 +29,7 @@ public abstract class BaseGameActivity extends Activity {
 	}
 
 	/** Runs pRunnable on the engine's next tick, never at once; callable from any thread. */
-	public void runOnGameThread(Runnable pRunnable) {
+	public void runOnUpdateThread(Runnable pRunnable) {
 		mEngine.runOnUpdateThread(pRunnable);
 	}
 
